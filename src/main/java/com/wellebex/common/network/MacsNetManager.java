@@ -1,0 +1,691 @@
+package com.wellebex.common.network;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.armo.sdk.common.busi.macs.CJHBNoticePacket;
+import com.wellebex.armo.sdk.common.config.DtkConfig;
+import com.wellebex.armo.sdk.common.config.Environment;
+import com.wellebex.armo.sdk.common.config.NetworkAddr;
+import com.wellebex.armo.sdk.common.event.EventFactory;
+import com.wellebex.armo.sdk.common.net.NetworkFactory;
+import com.wellebex.armo.sdk.interfaces.business.IBizPacket;
+import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
+import com.wellebex.armo.sdk.interfaces.exception.NetworkException;
+import com.wellebex.armo.sdk.interfaces.net.NetConnStatusListener;
+import com.wellebex.armo.sdk.interfaces.net.NetworkListener;
+import com.wellebex.armo.sdk.interfaces.net.NetworkManager;
+import com.wellebex.armo.sdk.interfaces.net.NetworkStatusListener;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.event.EventAction;
+import com.wellebex.common.event.LoadIngDismissEvent;
+import com.wellebex.common.event.MacsReConnectedEvent;
+import com.wellebex.common.manager.HsActivityManager;
+import com.wellebex.common.model.Session;
+import com.wellebex.common.utils.BalanceAddrUtil;
+import com.wellebex.common.utils.ForwardUtils;
+import com.wellebex.common.utils.Tool;
+import com.wellebex.common.utils.UserLogUtils;
+import com.wellebex.widget.toast.HsToast;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Static holder for one trade connection and one service connection per process. Session number,
+ * pending request and kicked-out flag are shared process-wide.
+ */
+public class MacsNetManager {
+
+    public interface DotokenError {
+        void onTokenExpired(INetworkEvent networkEvent);
+
+        void onKickedOut(INetworkEvent networkEvent);
+    }
+
+    /**
+     * Wraps a caller's handler on the same looper. It inspects each reply, updates shared state,
+     * then forwards a copy. originalPacket is the request packet captured at send time.
+     */
+    private static class TradeTokenHandler extends Handler {
+        private final Handler targetHandler;
+        private final IBizPacket originalPacket;
+
+        public TradeTokenHandler(IBizPacket source, Handler handler, Looper looper) {
+            super(looper);
+            targetHandler = handler;
+            originalPacket = source;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // A null message only dismisses loading (type 1) and is not forwarded.
+            if (msg == null || msg.obj == null) {
+                EventBus.getDefault().d(new LoadIngDismissEvent(1));
+            } else {
+                if (msg.obj instanceof INetworkEvent) {
+                    INetworkEvent event = (INetworkEvent) msg.obj;
+                    if (event.c() != 0) {
+                        UserLogUtils.getInstance().logResponseError(event.k(), event.g(), event.b());
+                    } else {
+                        UserLogUtils.getInstance().logResponse(event.k());
+                    }
+
+                    // On session expiry the app returns to login before the listener is told. The
+                    // reply is still forwarded afterwards.
+                    if (event.c() != 0 && ERROR_CODE_SESSION_EXPIRED.equals(event.g())) {
+                        logoutToLogin();
+                        if (dotokenErrorListener != null) {
+                            dotokenErrorListener.onTokenExpired(event);
+                        }
+                    } else if (event.c() != 0 && (ERROR_CODE_KICKED.equals(event.g()) || ERROR_CODE_LOCKED.equals(event.g()))) {
+                        EventBus.getDefault().d(new LoadIngDismissEvent(2));
+                        if (!MacsNetManager.kickedOut && dotokenErrorListener != null) {
+                            MacsNetManager.kickedOut = true;
+                            dotokenErrorListener.onKickedOut(event);
+
+                            if(1004 != event.k()){
+                                return;
+                            }
+                        }
+                    } else if (event.k() == 60000) {
+                        EventBus.getDefault().d(new MacsReConnectedEvent(true));
+                    } else {
+                        // Any other reply, including error codes not listed above, replaces the
+                        // stored session number when x() is non-empty.
+                        String sessionno = event.x();
+                        if (!Tool.isEmpty((CharSequence) sessionno)) {
+                            setSessionNo(sessionno);
+                        }
+                    }
+
+                    if (targetHandler != null) {
+                        EventBus.getDefault().d(new LoadIngDismissEvent(0));
+                        Message newMsg = targetHandler.obtainMessage();
+
+                        // When k() is 1004 but the attached packet's I_() is not, the request
+                        // packet is put back on the event. The target then sees the packet it
+                        // sent.
+                        if(1004 == event.k()
+                                && (event.t() != null && 1004 != event.t().I_())){
+                            if(originalPacket != null){
+                                event.a(originalPacket);
+                                msg.obj = event;
+                            }
+                        }
+                        // A fresh message is obtained from the target because the looper recycles
+                        // msg once handleMessage returns.
+                        newMsg.copyFrom(msg);
+                        targetHandler.sendMessage(newMsg);
+                    }
+                }
+            }
+        }
+    }
+
+    public static final String ERROR_CODE_SESSION_EXPIRED = "-20121012";
+    public static final String ERROR_CODE_KICKED = "-207";
+    public static final String ERROR_CODE_LOCKED = "-208";
+
+
+    private static NetworkManager tradeNetworkManager;
+    private static NetworkManager serviceNetworkManager;
+    static boolean networkConnected;
+    static int connectAttempts;
+    private static boolean serviceConnected;
+    static boolean connecting;
+
+    static DotokenError dotokenErrorListener;
+    private static INetworkEvent pendingEvent;
+    private static Handler pendingHandler;
+    private static NetworkListener cjhbListener;
+    private static final int CJHB_NOTICE_FUNCTION_ID = 111;
+    private static Handler delayHandler;
+
+    private static String sessionNo;
+    /**
+     * Zero-length array used only as a monitor for connectTradeServers.
+     */
+    static byte[] lock = new byte[0];
+    public static boolean kickedOut = false;
+
+
+    public static String getCurrentAddress() {
+        if (tradeNetworkManager != null) {
+            return tradeNetworkManager.p();
+        }
+        return null;
+    }
+
+    public static String getCurrentHost() {
+        if (tradeNetworkManager != null) {
+            return tradeNetworkManager.q();
+        }
+        return null;
+    }
+
+    public static String getCurrentServerName() {
+        String host = getCurrentHost();
+        // Matches the current host against the address list. Returns null when nothing matches.
+        if (host == null || tradeNetworkManager == null) {
+            return null;
+        }
+        List<NetworkAddr> addrList = tradeNetworkManager.f();
+        if (addrList == null || addrList.isEmpty()) {
+            return null;
+        }
+        for (NetworkAddr addr : addrList) {
+            if (host.equals(addr.d())) {
+                return addr.e();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Closing the trade connection always closes the service connection too.
+     */
+    public static void closeTradeNetwork() {
+        if (tradeNetworkManager != null) {
+            tradeNetworkManager.d();
+        }
+        tradeNetworkManager = null;
+
+        closeServiceNetwork();
+    }
+
+    /**
+     * The pending request is dropped so a later connect success cannot send a stale request.
+     */
+    public static void closeServiceNetwork() {
+        if (serviceNetworkManager != null) {
+            serviceNetworkManager.d();
+        }
+        serviceNetworkManager = null;
+        serviceConnected = false;
+        pendingEvent = null;
+        pendingHandler = null;
+    }
+
+    public static void connectServiceNetwork() {
+        if (serviceNetworkManager == null) {
+            serviceNetworkManager = NetworkFactory.b();
+            Environment env = new Environment();
+            env.d(DtkConfig.a().k());
+            serviceNetworkManager.a(env);
+
+            // In load-balance mode the addresses come from list 0. An empty list shows a toast and
+            // stops before the listener is attached or a connect is started.
+            if (HsConfiguration.getInstance().getParamConfig() != null
+                    && HsConfiguration.getInstance().getParamConfig().getBoolean("site_use_load_balance_protocol")) {
+                List<NetworkAddr> addrList = BalanceAddrUtil.getInstance().getAddrList(0);
+                if (addrList != null && addrList.size() != 0) {
+                    serviceNetworkManager.b(addrList);
+                    serviceNetworkManager.c(true);
+                } else {
+                    HsToast.makeText(DtkConfig.a().d(), "交易服务器地址有误！", 1).show();
+                    return;
+                }
+
+            } else {
+                List<NetworkAddr> addrList = DtkConfig.a().e();
+                serviceNetworkManager.a(addrList);
+                serviceNetworkManager.c(false);
+            }
+
+            serviceNetworkManager.a(new NetConnStatusListener() {
+
+                @Override
+                public void e(int pAddrCount) {
+                    UserLogUtils.getInstance().logConnection("onReConnect");
+                }
+
+                @Override
+                public void a(int pAddrCount) {
+                    UserLogUtils.getInstance().logConnection("onConnectSuccess");
+                    serviceConnected = true;
+                    Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+                    if (session != null) {
+                        if (HsConfiguration.getInstance().getParamConfig() != null
+                                && HsConfiguration.getInstance().getParamConfig().getBoolean("trade_cjhb_register")) {
+                            sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getLoginInfo().get("trade_server"));
+                        }
+                        registerCjhbListener();
+                    }
+                    // A request queued while disconnected is sent now, wrapped like a normal send.
+                    // pendingHandler keeps the wrapper after the event is cleared.
+                    if (pendingEvent != null) {
+                        pendingHandler = pendingHandler != null
+                                ? new TradeTokenHandler(pendingEvent.t(), pendingHandler, pendingHandler.getLooper())
+                                : null;
+                        serviceNetworkManager.a(pendingEvent, pendingHandler);
+                        pendingEvent = null;
+                    }
+                    EventBus.getDefault().d(new MacsReConnectedEvent(true));
+                }
+
+                @Override
+                public void c(int pAddrCount) {
+                    UserLogUtils.getInstance().logConnection("onConnectStatusChanged");
+                }
+
+                @Override
+                public void b(int pAddrCount) {
+                    UserLogUtils.getInstance().logConnection("onConnectFailed");
+                    serviceConnected = true;
+                    pendingEvent = null;
+                    pendingHandler = null;
+                }
+
+				@Override
+				public void d(int pAddrCount) {
+		              UserLogUtils.getInstance().logConnection("onConnectClosed");					
+				}
+            });
+            try {
+                serviceNetworkManager.e(3);
+                serviceNetworkManager.b();
+            } catch (NetworkException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static boolean isServiceConnected() {
+        if (serviceNetworkManager != null) {
+            return serviceNetworkManager.u();
+        }
+        return false;
+    }
+
+    public static void stopServiceNetwork() {
+        if (serviceNetworkManager != null) {
+            serviceNetworkManager.t();
+        }
+    }
+
+    /**
+     * The trade manager is created lazily on first send. A NetworkException from starting it is
+     * only printed, and the event is still handed over.
+     */
+    public static int sendEvent(INetworkEvent event, Handler handler) {
+        if (tradeNetworkManager == null) {
+            tradeNetworkManager = NetworkFactory.a();
+            Environment env = new Environment();
+            env.d(DtkConfig.a().k());
+            tradeNetworkManager.a(env);
+
+            try {
+                tradeNetworkManager.e(1);
+                tradeNetworkManager.b();
+            } catch (NetworkException e) {
+                e.printStackTrace();
+            }
+        }
+        tradeNetworkManager.a(event, handler);
+        return event.j();
+    }
+
+    public static int sendTablePacket(TablePacket packet, Handler handler,
+                                      boolean isTransationForward) {
+        INetworkEvent event = EventFactory.a();
+        event.a(packet);
+        event.b(isTransationForward);
+        // Every table packet carries the last stored session number, if any.
+        if (!Tool.isEmpty((CharSequence) sessionNo)) {
+            event.q(sessionNo);
+        }
+
+        Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+        // 28017 packets, or any packet sent with no session, take trade_server from the packet
+        // itself. Otherwise the session's server is used. Ids 452, 418 and 1011–1013 use the bank
+        // session's server when is_special_bank_transfer is set.
+        if (packet.I_() != 28017 && session != null) {
+            if(session != null && session.getBankSession() != null
+                    && HsConfiguration.getInstance().getParamConfig().getBoolean("is_special_bank_transfer")
+                    && (packet.I_() == 452
+                    || packet.I_() == 418
+                    || packet.I_() == 1011
+                    || packet.I_() == 1012
+                    || packet.I_() == 1013)){
+                event.m(Tool.formatTradeServer(session.getBankSession().getTradeServer()));
+                UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (Tool.formatTradeServer(session.getBankSession().getTradeServer())
+                        + "-account：" + packet.e("fund_account")));
+            } else {
+                event.m(Tool.formatTradeServer(session.getTradeServer()));
+                UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (Tool.formatTradeServer(session.getTradeServer())
+                        + "-account：" + packet.e("fund_account")));
+            }
+        } else {
+            event.m(packet.e("trade_server"));
+            UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (packet.e("trade_server")
+                    + "-account：" + packet.e("account_content")));
+        }
+        event.j(HsConfiguration.getInstance().getParamConfig().getString("network_ssl_timeout"));
+        return sendServiceEvent(event, handler);
+    }
+
+    /**
+     * Returns 0 for a null event and for a queued one. There is a single pending slot, so a second
+     * send before connect succeeds replaces the first.
+     */
+    public static int sendServiceEvent(INetworkEvent event, Handler handler) {
+        if (event == null) {
+            return 0;
+        }
+        if (!serviceConnected || serviceNetworkManager == null) {
+            pendingEvent = event;
+            pendingHandler = handler;
+            connectServiceNetwork();
+            return 0;
+        }
+        // An existing manager that reports u() false is torn down and rebuilt. The event then
+        // waits in the pending slot.
+        if (!serviceNetworkManager.u()) {
+            closeServiceNetwork();
+            pendingEvent = event;
+            pendingHandler = handler;
+            connectServiceNetwork();
+            return 0;
+        }
+
+        Handler userHandler = handler;
+        if (userHandler != null) {
+            userHandler = new TradeTokenHandler(event.t(), (Handler) userHandler, ((Handler) userHandler).getLooper());
+        }
+        event.f("4", "UTF-8");
+        serviceNetworkManager.a(event, userHandler);
+        return event.j();
+    }
+
+    public static int sendBizPacket(IBizPacket packet, Handler handler) {
+        INetworkEvent event = EventFactory.a();
+        event.a(packet);
+        return MacsNetManager.sendEvent(event, handler);
+    }
+
+    /**
+     * Blocks the calling thread until the status listener fires. Addresses are seeded from
+     * hostList only when DtkConfig has none, so later host lists are ignored.
+     */
+    public static boolean connectTradeServers(String hostList, int defaultPort) {
+        connecting = true;
+        if (hostList != null && hostList.length() > 0) {
+            String[] hosts = hostList.split(",");
+            if (DtkConfig.a().e().size() == 0) {
+                for (int i = 0; i < hosts.length; i++) {
+                    NetworkAddr addr = new NetworkAddr(hosts[i]);
+                    addr.a(5000);
+                    addr.a(Tool.getDefaultAddrType());
+                    addr.d("111111");
+                    addr.b(Tool.getDefaultAddrMode());
+                    DtkConfig.a().a(addr);
+                }
+            }
+
+            connectAttempts = 0;
+            if (tradeNetworkManager == null) {
+                tradeNetworkManager = NetworkFactory.a();
+                Environment env = new Environment();
+                env.d(DtkConfig.a().k());
+                tradeNetworkManager.a(env);
+                tradeNetworkManager.a(new NetworkStatusListener() {
+                    @Override
+                    public void a(NetworkManager connManager, boolean connected) {
+                        networkConnected = connected;
+                        // connecting is cleared under the same lock the caller checks. A callback
+                        // that arrives before wait() is therefore not missed.
+                        synchronized (lock) {
+                            lock.notify();
+                            connecting = false;
+                        }
+                    }
+
+                    @Override
+                    public void a(int sessionID) {
+                    }
+
+                    @Override
+                    public void a(NetworkManager networkManager) {
+
+                    }
+
+                });
+            }
+
+            try {
+                tradeNetworkManager.a(defaultPort, connectAttempts);
+            } catch (NetworkException e) {
+                e.printStackTrace();
+            }
+            // Waits once with no timeout. An InterruptedException returns whatever
+            // networkConnected holds.
+            synchronized (lock) {
+                if (connecting) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return networkConnected;
+    }
+
+    /**
+     * Double-checked creation means one listener per process. It is registered again on every
+     * call.
+     */
+    public static void registerCjhbListener() {
+        if (cjhbListener == null) {
+            synchronized (MacsNetManager.class) {
+                if (cjhbListener == null) {
+                    if (delayHandler == null) {
+                        // new Handler() binds to the calling thread's looper, so the first call
+                        // must come from a thread that has one.
+                        delayHandler = new Handler();
+                    }
+                    cjhbListener = new NetworkListener() {
+                        private long lastPostTime;
+
+                        @Override
+                        public void a(INetworkEvent event) {
+                            if (event.k() == CJHB_NOTICE_FUNCTION_ID) {
+                                CJHBNoticePacket packet = new CJHBNoticePacket(event.l());
+                                String futuresAccount = packet.a();
+                                String type = "";
+                                if ("UFX".equals(packet.v())) {
+                                    if ("2".equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                        type = "2";
+                                    }
+                                    if ("4".equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                        type = "4";
+                                    }
+                                } else if ("CTP".equals(packet.v())) {
+                                    type = "3";
+                                } else if ("JSD".equals(packet.v())) {
+                                    type = "1";
+                                }
+
+                                // The type is mapped from v(): UFX keeps server type 2 or 4, CTP
+                                // gives 3, JSD gives 1, anything else gives "". A push is ignored
+                                // unless that type matches trade_server_type and the futures
+                                // account matches.
+                                if (!type.equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                    return;
+                                }
+                                if (futuresAccount.equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getFutureAccount())) {
+                                    final Intent intent = new Intent("com.wellebex.winner.trade.message.cjhb");
+                                    intent.putExtra("futureAccount", packet.a());
+                                    intent.putExtra("amount", packet.n());
+                                    intent.putExtra("price", packet.l());
+                                    intent.putExtra("code", packet.j());
+                                    intent.putExtra("time", packet.m());
+                                    intent.putExtra("direction", packet.k());
+                                    intent.putExtra("entrust_no", packet.e("entrust_no"));
+                                    intent.putExtra("entrust_bs", packet.e("entrust_bs"));
+                                    StringBuilder logBuilder = new StringBuilder("成交回报返回--futureAccount:");
+                                    logBuilder.append(packet.a()).append("--amount:").append(packet.n())
+                                            .append("--price:").append(packet.l()).append("--code:").append(packet.j())
+                                            .append("--time:").append(packet.m()).append("--direction:").append(packet.k())
+                                            .append("--entrust_no:").append(packet.e("entrust_no"))
+                                            .append("--entrust_bs:").append(packet.e("entrust_bs"));
+                                    UserLogUtils.getInstance().logTradePush(logBuilder.toString());
+                                    //防抖：700毫秒内连续到达时只发送最后一条事件。
+                                    HsActivityManager.getInstance().getCurrentActivity();
+
+                                    long currentTimeMillis = System.currentTimeMillis();
+                                    // The window is measured from lastPostTime, which is not
+                                    // refreshed inside it. For pushes at 0, 500 and 900 ms: the
+                                    // second cancels the first, and the third starts a new window.
+                                    // EventBus then gets the second at 1200 ms and the third at
+                                    // 1600 ms.
+                                    if (lastPostTime > 0 && currentTimeMillis - lastPostTime <= 700) {
+                                        delayHandler.removeCallbacksAndMessages(null);
+                                    } else {
+                                        lastPostTime = System.currentTimeMillis();
+                                    }
+
+                                    delayHandler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            EventAction action = new EventAction();
+                                            action.setAction("event_cjhb_receiver");
+                                            action.setIntent(intent);
+                                            EventBus.getDefault().d(action);
+                                        }
+                                    }, 700);
+
+                                    // The broadcast is sent at once and is not debounced. It
+                                    // shares the intent with the delayed runnable, so the EventBus
+                                    // copy also carries this component.
+                                    intent.setComponent(new ComponentName(HsConfiguration.getInstance().getContext().getPackageName(),
+                                            "com.wellebex.business.receiver.LocalReceiverCJHB"));
+                                    HsConfiguration.getInstance().getContext().sendBroadcast(intent);
+                                }
+
+                            }
+                        }
+                    };
+                }
+            }
+        }
+        if (serviceNetworkManager == null) {
+            connectServiceNetwork();
+        }
+        serviceNetworkManager.e(cjhbListener);
+    }
+
+    /**
+     * Sum of k() from both managers. A null manager contributes 0.
+     */
+    public static int getTotalTraffic() {
+        int bytes = 0;
+        if (tradeNetworkManager != null) {
+            bytes += tradeNetworkManager.k();
+        }
+        if (serviceNetworkManager != null) {
+            bytes += serviceNetworkManager.k();
+        }
+        return bytes;
+    }
+
+    public static void suspendNetworks() {
+        if (tradeNetworkManager != null) {
+            tradeNetworkManager.n();
+        }
+        if (serviceNetworkManager != null) {
+            serviceNetworkManager.n();
+        }
+    }
+
+    public static void setSessionNo(String pSessionNo) {
+        sessionNo = pSessionNo;
+    }
+
+    public static void setKickedOut(boolean isKickedOut) {
+        kickedOut = isKickedOut;
+    }
+
+    /**
+     * The session number is cleared before the session itself, so no later request reuses it.
+     */
+    public static void logoutToLogin() {
+        MacsNetManager.setSessionNo(null);
+        HsActivityManager.getInstance().finishAll();
+        Activity a = HsActivityManager.getInstance().getCurrentActivity();
+        if (a == null) {
+            ForwardUtils.forward(a, "1-21-1");
+        }
+        HsConfiguration.getInstance().getSessionManager().clearSession();
+    }
+
+    public static void setDotokenErrorListener(DotokenError listener) {
+        dotokenErrorListener = listener;
+    }
+
+    /**
+     * op_station is built as "ip;mac;imei;hardware;02", skipping empty parts. With only an IP and
+     * an IMEI it is "ip;imei;02".
+     */
+    private static void sendCjhbRegister(String fundAccount, String tradeAccount, String tradeServer) {
+        TablePacket tablePacket = new TablePacket(CJHB_NOTICE_FUNCTION_ID, 60000);
+        tablePacket.a("fund_account", fundAccount);
+        tablePacket.a("password", tradeAccount);
+        tablePacket.a("trade_server", Tool.formatTradeServer(tradeServer));
+        String op_station = "";
+        String internal_ip = HsConfiguration.getInstance().getRuntimeConfig().getString("out_ip");
+        // The configured out_ip is preferred. The device's local address is used only when it is
+        // empty.
+        if (Tool.isEmpty((CharSequence) internal_ip)) {//取本机IP地址
+            internal_ip = Tool.getLocalIpAddress();
+        }
+        if (!TextUtils.isEmpty(internal_ip)) {
+            op_station += internal_ip + ";";
+        }
+        tablePacket.a("internal_ip", internal_ip);
+        String mac_addr;
+        if (Tool.isEmpty((CharSequence) Tool.getMacAddress())) {
+            mac_addr = Tool.getHardwareMacAddress();
+        } else {
+            mac_addr = Tool.getMacAddress();
+        }
+        tablePacket.a("mac_addr", mac_addr);
+        if (!TextUtils.isEmpty(mac_addr)) {
+            op_station += mac_addr + ";";
+        }
+        String imei_code = HsConfiguration.getInstance().getRuntimeConfig().getImei();
+        if (!TextUtils.isEmpty(imei_code)) {
+            op_station += imei_code + ";";
+        }
+        String hardware_no = HsConfiguration.getInstance().getRuntimeConfig().getHardwareNo();
+
+        if (!TextUtils.isEmpty(hardware_no)) {
+            op_station += hardware_no + ";";
+        }
+        // "02" always ends op_station and is also sent as terminal_type.
+        op_station += "02";
+        tablePacket.a("op_station", op_station);
+        tablePacket.a("terminal_type", "02");
+        tablePacket.a("imei_code", imei_code);
+		/*用当前登录的session number注册cjhb推送，没有则不传*/
+        String currentSessionNo = null;
+        if (HsConfiguration.getInstance().getSessionManager() != null && HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null) {
+            currentSessionNo = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getSessionNo();
+        }
+        // session_no is sent only when the current session has one.
+        if (currentSessionNo != null) {
+            tablePacket.a("session_no", currentSessionNo);
+        }
+        sendTablePacket(tablePacket, pendingHandler, false);
+    }
+
+}

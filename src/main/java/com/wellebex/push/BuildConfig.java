@@ -1,0 +1,13 @@
+package com.wellebex.push;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String APPLICATION_ID = "com.wellebex.push";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 56995;
+  public static final String VERSION_NAME = "6.3.6.1";
+}

@@ -1,0 +1,51 @@
+package com.wellebex.quote.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 首页行情模块父类
+ */
+public abstract class HomeQuoteBaseView extends LinearLayout {
+
+    protected boolean active = true;
+    protected boolean pending = false;
+    public HomeQuoteBaseView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Only the context reaches LinearLayout, so attrs and defStyle are not applied by this
+     * constructor.
+     */
+    public HomeQuoteBaseView(Context context, AttributeSet attrs) {
+        super(context);
+    }
+
+    public HomeQuoteBaseView(Context context, AttributeSet attrs, int defStyle) {
+        super(context);
+    }
+
+    public abstract void initViews();
+
+    public abstract void initListeners();
+
+    public abstract void refreshData();
+
+    public void onStop() {
+
+    }
+
+    public void onStart() {
+
+    }
+
+    /**
+     * Empty by default; subclasses override it to react to the stock code.
+     */
+    public void setBDStock(String bdStockMarketCode) {
+
+    }
+
+}

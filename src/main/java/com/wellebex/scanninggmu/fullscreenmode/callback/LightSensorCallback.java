@@ -1,0 +1,10 @@
+package com.wellebex.scanninggmu.fullscreenmode.callback;
+
+/**
+ * Callbacks for the low-light and normal-light states.
+ */
+public interface LightSensorCallback {
+    public void onLightLow();
+
+    public void onLightNormal();
+}

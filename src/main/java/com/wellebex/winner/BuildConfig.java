@@ -1,0 +1,11 @@
+package com.wellebex.winner;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.wellebex.stockwinner.yhqh";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 56995;
+  public static final String VERSION_NAME = "6.3.6.1";
+  public static final String EXTRA_INFO = "";
+}
