@@ -145,7 +145,7 @@ public class TuBiaoBaoJiaActivity extends AbstractBaseActivity {
             }
             EventAction eventAction = new EventAction();
             eventAction.setAction("char_show_content");
-            EventBus.a().d(eventAction);
+            EventBus.getDefault().post(eventAction);
         }
     };
 

@@ -117,7 +117,7 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
         public void a(View view, int position) {
             EventAction action = new EventAction("update_current_stock_group");
             action.a(groups.get(position));
-            EventBus.a().d(action);
+            EventBus.getDefault().post(action);
             currentGroupName = groups.get(position);
             adapter.notifyDataSetChanged();
             dismiss();

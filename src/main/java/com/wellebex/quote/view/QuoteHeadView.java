@@ -99,13 +99,13 @@ public class QuoteHeadView extends HomeHeadBaseView implements OnClickListener {
             // reaches sees the new skin.
             EventAction eventAction = new EventAction();
             eventAction.setAction("change_skin");
-            EventBus.a().d(eventAction);
+            EventBus.getDefault().post(eventAction);
         } else if (view.getId() == R.id.edit_my_stock) {
             ForwardUtils.forward(context, "1-7-1");
         } else if (view.getId() == R.id.drawer_market) {
             EventAction eventAction = new EventAction();
             eventAction.setAction("main_drawer_event");
-            EventBus.a().d(eventAction);
+            EventBus.getDefault().post(eventAction);
         } else if (view.getId() == R.id.search_button){
             // The search button does something only when the context is an AbstractBaseActivity.
             // Otherwise the click is ignored.

@@ -433,7 +433,7 @@ public class TradeLoginProcess {
                     TradeRunTimeValue.reconnectCount = 0;
                     // Only when the login screen was opened from the "trade" bottom position.
                     if ("trade".equals(HsActivityManager.getInstance().getCurrentActivity().getIntent().getStringExtra("click_bottom_position"))) {
-                        EventBus.a().d(new EventAction("main_module", "setNewsStatusBar2"));
+                        EventBus.getDefault().post(new EventAction("main_module", "setNewsStatusBar2"));
                     }
                     onLoginComplete(event);
                 }
@@ -497,7 +497,7 @@ public class TradeLoginProcess {
             ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).dismissLoginProcessdialog();
         }
         if (!Tool.isTrimEmpty(HsConfiguration.getInstance().getParamConfig().getString("drawline_url"))) {
-            EventBus.a().d(new EventAction("quote_module", "init_drawline"));
+            EventBus.getDefault().post(new EventAction("quote_module", "init_drawline"));
         }
         TradeTools.showToastText("交易登录成功");
         startKeepOnline();

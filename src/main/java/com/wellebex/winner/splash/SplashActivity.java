@@ -270,7 +270,7 @@ public class SplashActivity extends AppCompatActivity {
 
         parseScheme();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         //获取参数
         initSession();
     }
@@ -1059,6 +1059,6 @@ public class SplashActivity extends AppCompatActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -3920,7 +3920,7 @@ public class MySoftKeyBoard {
                             EventAction event = new EventAction();
                             event.setAction("update_my_stock_date_now");
                             event.setData((Object) r);
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
 
                             e.addImage.setVisibility(View.GONE);
                             // The row map is updated so a recycled view keeps the added state.

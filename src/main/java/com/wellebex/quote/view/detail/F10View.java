@@ -65,8 +65,8 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
         LayoutInflater.from(getContext()).inflate(R.layout.condition_order_query, this);
         webContainer = (ViewGroup) findViewById(R.id.webViewContainer);
         webView = (WebViewHeight) findViewById(R.id.webview);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initWebView();
         initScrollListener();
@@ -278,7 +278,7 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
      * animation.
      */
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         hideLoading();
     }
 }

@@ -17,8 +17,8 @@ import com.wellebex.scanninggmu.fullscreenmode.callback.OnScanCallback;
 import com.wellebex.scanninggmu.fullscreenmode.camera.MultiCodeCameraManager;
 import com.wellebex.scanninggmu.fullscreenmode.model.GMUScanConfig;
 import com.wellebex.scanninggmu.fullscreenmode.utils.MultiCodeInactivityTimer;
-import com.wellebex.zxing.BarcodeFormat;
-import com.wellebex.zxing.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.util.Collection;
 

@@ -9,9 +9,9 @@ import android.os.Message;
 import com.wellebex.scanninggmu.DecodeThread;
 import com.wellebex.scanninggmu.R;
 import com.wellebex.scanninggmu.fullscreenmode.camera.MultiCodeCameraManager;
-import com.wellebex.zxing.BarcodeFormat;
-import com.wellebex.zxing.DecodeHintType;
-import com.wellebex.zxing.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
 
 import java.util.Collection;
 import java.util.Map;
