@@ -369,8 +369,8 @@ public class FileViewerActivity extends PageBaseActivity {
     }
 
     private void loadPdf(String path, PDFView view) {
-        view.c();
-        view.fromFile(new File(path)).e(true).c(true).onError(new OnErrorListener() {
+        view.recycle();
+        view.fromFile(new File(path)).enableSwipe(true).enableAnnotationRendering(true).onError(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
                 showLoadFailedDialog();

@@ -115,7 +115,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
 	}
 
     private void fetchOpenInfo() {
-        String telephone = HsConfiguration.getInstance().getRuntimeConfig().getUserPhone();
+        String telephone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
         String channelStr = Tool.getChannelId();
 
         String unencode = "telephone="+telephone+"&channel="+channelStr+"&khbs=jobcode&mackey=YOUR_MAC_KEY";
@@ -183,7 +183,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
                 if(!openAccountFlag){
                     String channelCode ;
                     if ("tzyjlzqh".equals(Tool.getChannelId())) {
-                        channelCode = HsConfiguration.getInstance().getRuntimeConfig().getValue("channel_code");
+                        channelCode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("channel_code");
                     } else {
                         channelCode = ChannelUtil.getChannel();
                     }
@@ -198,7 +198,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
 
                 intent.putExtra("checkBrokerIdFlag","false");
                 intent.putExtra("packName",getApplication().getPackageName());
-                intent.putExtra("mobile",HsConfiguration.getInstance().getRuntimeConfig().getUserPhone());
+                intent.putExtra("mobile",HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
                 intent.putExtra("isIPV6",isIpv6);
                 intent.putExtra("brokerId",brokerId);
                 intent.putExtra("beldaviaUrl",beldaviaUrl);

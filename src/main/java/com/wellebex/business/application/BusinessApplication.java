@@ -66,7 +66,7 @@ public class BusinessApplication {
                 // dismisses and logs out to the login page.
                 @Override
                 public void onTokenExpired(INetworkEvent event) {
-                    final Activity activity = HsActivityManager.getInstance().getTopActivity();
+                    final Activity activity = HsActivityManager.getInstance().getCurrentActivity();
 
                     // With no live top activity there is nowhere to host the dialog, so the event
                     // is dropped.
@@ -114,7 +114,7 @@ public class BusinessApplication {
                 // clear login state and send the user to the login page.
                 @Override
                 public void onKickedOut(INetworkEvent event) {
-                    final Activity activity = HsActivityManager.getInstance().getTopActivity();
+                    final Activity activity = HsActivityManager.getInstance().getCurrentActivity();
                     if (activity == null)
                         return;
 
@@ -133,7 +133,7 @@ public class BusinessApplication {
                                     // Once the count is 3 or more, onFinish only posts
                                     // trade_login_invalid.
                                     reconnectCount++;
-                                    RequestAPI.sendFutsLogin(futsLoginPacket, new HsHandler() {
+                                    RequestAPI.sendRequest(futsLoginPacket, new HsHandler() {
 
                                         @Override
                                         public void handleResponse(Message msg) {
@@ -156,7 +156,7 @@ public class BusinessApplication {
                                             // After three attempts, stop resending; the event is
                                             // posted only when the trade tab is the current one.
                                             if (reconnectCount >= 3) {//尝试3次
-                                                if (UiManager.getInstance().getCurrentTab().getType().equals("trade")) {
+                                                if (UiManager.getInstance().getCurrentView().getPageName().equals("trade")) {
                                                     EventAction event = new EventAction("trade_login_invalid");
                                                     EventBus.getDefault().post(event);
                                                 }
@@ -168,7 +168,7 @@ public class BusinessApplication {
                                                 // continue.
                                                 MacsNetManager.setKickedOut(false);
                                                 // 断线 自动重连一次
-                                                RequestAPI.sendFutsLogin(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFutsLoginPacket(),
+                                                RequestAPI.sendRequest(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFutsLoginPacket(),
                                                                 this);
 
                                                 reconnectCount++;
@@ -180,7 +180,7 @@ public class BusinessApplication {
 
                                 } else {
 
-                                    if (UiManager.getInstance().getCurrentTab().getType().equals("trade")) {
+                                    if (UiManager.getInstance().getCurrentView().getPageName().equals("trade")) {
                                         EventAction event = new EventAction("trade_login_invalid");
                                         EventBus.getDefault().post(event);
                                     }
@@ -188,14 +188,14 @@ public class BusinessApplication {
                                     // Order: switch to tab "1-4", close all activities, open page
                                     // "1-21-1" from the old activity as context, and only then
                                     // clear the session.
-                                    UiManager.getInstance().switchTab("1-4", null);
+                                    UiManager.getInstance().openPage("1-4", null);
                                     HsActivityManager.getInstance().finishAllActivities();
 
                                     // 进登录页面 增加强制登出到登出页
                                     ForwardUtils.forward(activity, "1-21-1");
 
                                     // 清除登录信息
-                                    HsConfiguration.getInstance().getTradeInfoConfig().clearSession();
+                                    HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
                                 }
                             }
                         });
@@ -215,7 +215,7 @@ public class BusinessApplication {
                 // live AbstractBaseActivity in the stack.
                 @Override
                 public void onNetworkError() {
-                    final Activity activity = HsActivityManager.getInstance().getTopActivity();
+                    final Activity activity = HsActivityManager.getInstance().getCurrentActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
 
@@ -246,7 +246,7 @@ public class BusinessApplication {
 
                 @Override
                 public void onLoginSuccess() {
-                    final Activity activity = HsActivityManager.getInstance().getTopActivity();
+                    final Activity activity = HsActivityManager.getInstance().getCurrentActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
 
@@ -272,7 +272,7 @@ public class BusinessApplication {
 
                 @Override
                 public void onConnecting(int connectCount) {
-                    final Activity activity = HsActivityManager.getInstance().getTopActivity();
+                    final Activity activity = HsActivityManager.getInstance().getCurrentActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
 

@@ -40,7 +40,6 @@ import com.wellebex.common.network.MacsNetManager;
 import com.wellebex.common.utils.DisplayUtil;
 import com.wellebex.common.utils.ForwardUtils;
 import com.wellebex.common.utils.HsLog;
-import com.wellebex.common.utils.ScreenUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.common.utils.UserLogUtils;
 import com.wellebex.gmubase.manager.HybridCore;
@@ -228,7 +227,7 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
             }
 
             // Dark status bar text is used only for the "day" skin.
-            if (SkinManager.getInstance().getCurrentSkin().equals("day")) {
+            if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
                 StatusBarUitl.setStatusTextColor(true, this);
             } else {
                 StatusBarUitl.setStatusTextColor(false, this);
@@ -249,11 +248,11 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
         // Width and height are measured and stored in the runtime config only while
         // Tool.getScreenWidth reports 0.
         if (Tool.getScreenWidth() == 0) {
-            int width = ScreenUtils.getScreenWidth(this);
-            int height = ScreenUtils.getScreenHeight(this);
+            int width = Tool.getScreenWidth(this);
+            int height = Tool.getScreenHeight(this);
 
-            HsConfiguration.getInstance().getWinnerDataManager().getRuntimeConfig().put("screen_width", width);
-            HsConfiguration.getInstance().getWinnerDataManager().getRuntimeConfig().put("screen_height", height);
+            HsConfiguration.getInstance().getWinnerDataManager().getCache().put("screen_width", width);
+            HsConfiguration.getInstance().getWinnerDataManager().getCache().put("screen_height", height);
         }
     }
 
@@ -371,7 +370,7 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        UserLogUtils.getInstance().onPageResume(getActivityId());
+        UserLogUtils.getInstance().onPageStart(getActivityId());
         MobclickAgentUtils.onResume(this);
 
         // 主板器增加用户无操作时间超过指定时间锁屏功能
@@ -387,14 +386,14 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
             return;
         }
 
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             // When logged in, an expired timer with no lock pending or active opens lock page
             // "5-1" once. lockRequired then stops later resumes from opening it again. Otherwise
             // the idle countdown restarts.
             if (MyCount.getInstance().expired && !MyCount.getInstance().lockRequired && !MyCount.isLocked()) {
                 Intent intent = new Intent();
                 intent.putExtra("activity_id", "5-1");
-                ForwardUtils.forwardWithIntent(this, "5-1", intent);
+                ForwardUtils.forward(this, "5-1", intent);
                 MyCount.getInstance().lockRequired = true;
             } else {
                 MyCount.getInstance().start();
@@ -408,7 +407,7 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
         // The soft keyboard is closed before super.onPause.
         closeMySoftKeyBoard();
         super.onPause();
-        UserLogUtils.getInstance().onPagePause(getActivityId());
+        UserLogUtils.getInstance().onPageEnd(getActivityId());
         MobclickAgentUtils.onPause(this);
         isResume = false;
     }
@@ -443,8 +442,8 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
 
         // While logged in, every touch restarts the idle countdown unless the current session has
         // the lock paused.
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
-            if (!HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().isLockPaused()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
+            if (!HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().isLocked()) {
                 MyCount.getInstance().start();
                 MyCount.getInstance().expired = false;
             }

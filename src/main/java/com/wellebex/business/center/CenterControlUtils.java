@@ -185,7 +185,7 @@ public class CenterControlUtils {
                     intent.setData(uri);
                     boolean canOpen = intent.resolveActivity(mActivity.getPackageManager()) != null;
                     if (canOpen) {
-                        ForwardUtils.forward(mActivity, intent);
+                        ForwardUtils.startActivity(mActivity, intent);
                     } else {
                         Intent chooserIntent = Intent.createChooser(intent, "请选择浏览器");
                         mActivity.startActivity(chooserIntent);
@@ -254,10 +254,10 @@ public class CenterControlUtils {
 
         switch (CURRENT_ID) {
             case "2-100":
-                if (HsConfiguration.getInstance().getSessionManager().isTradeLoggedIn()) {
+                if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
 
                     String clientType = "";
-                    switch (HsConfiguration.getInstance().getSessionManager().getCurrentSession().getTradeTypeCode()) {
+                    switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode()) {
                         case "2":
                         case "4":
                             clientType = "5";
@@ -308,21 +308,21 @@ public class CenterControlUtils {
         if (g_flag == 0)
             return false;
 
-        String channelId = HsConfiguration.getInstance().getParamConfig().getString("cloud_channel");
+        String channelId = HsConfiguration.getInstance().getParamConfig().getConfig("cloud_channel");
         if ("tzyjzsqh".equals(channelId) || "nanzheng_qh".equals(channelId) || "tzyjccqhx".equals(channelId)) {
             //这些渠道不做登录拦截
             return false;
         }
 
         if (1 == g_flag) {
-            if (HsConfiguration.getInstance().getUserInfo().isGuest()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 intent.putExtra("icon_home_data", iconHomeData);
                 ForwardUtils.forward(mActivity, "1-50-4", intent);
                 registerLoginReceiver(mActivity, CenterControlUtils.userLoginSuccess);
                 return true;
             }
         } else {
-            if (!HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 intent.putExtra("icon_home_data", iconHomeData);
                 intent.putExtra("next_activity_id", "1-21-1");
                 intent.putExtra("next_next_activity_id", iconHomeData.getId());
@@ -333,7 +333,7 @@ public class CenterControlUtils {
                 if ("1-21-1".equals(uri.getHost())) {
                     openTradeAccount(new Bundle(), mActivity, uri.getHost(), intent);
                 } else {
-                    Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+                    Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                     if (session == null) {
                         intent.putExtra("icon_home_data", iconHomeData);
                         intent.putExtra("trade_type", 2);
@@ -342,7 +342,7 @@ public class CenterControlUtils {
                         registerLoginReceiver(mActivity, CenterControlUtils.tradeLoginSuccess);
                         return true;
                     } else {
-                        HsConfiguration.getInstance().getSessionManager().setCurrentSession(session);
+                        HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(session);
                     }
                 }
             }
@@ -360,13 +360,13 @@ public class CenterControlUtils {
         ViewMapping.init();
         if (ViewMapping.getMapping().containsKey(activityId)) { // 原生的跳转实现
             if (!HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") && activityId.equals("1-21")) {
-                if (!HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
+                if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     Intent intent = new Intent();
                     intent.putExtra("next_activity_id", "1-21-1");
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-50-4", intent);
                     return;
                 }
-                if (!HsConfiguration.getInstance().getSessionManager().isTradeLoggedIn()) {
+                if (!HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-21-1");
                     return;
                 }
@@ -404,20 +404,20 @@ public class CenterControlUtils {
             Intent intent = new Intent();
             intent.putExtra(
                     "key_url",
-                    HsConfiguration.getInstance().getParamConfig().getString("question_url")
+                    HsConfiguration.getInstance().getParamConfig().getConfig("question_url")
                             + "&tel="
-                            + HsConfiguration.getInstance().getParamConfig().getString("sercices_telephone"));
+                            + HsConfiguration.getInstance().getParamConfig().getConfig("sercices_telephone"));
             ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), activityId, intent);
         } else if (activityId.equals("1-21-52")) {
             Intent intent = new Intent();
             intent.putExtra("tradeType", 1);
             intent.putExtra("isAccountEnable", true);
-            if (HsConfiguration.getInstance().getUserInfo().isGuest()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 intent.putExtra("next_activity_id", "1-21-1");
                 ForwardUtils.forward(context, "1-50-4", intent);
             } else {
                 String loginActivityID = "";
-                if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() == null) {
+                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
                     loginActivityID = "1-21-1";
                     intent.putExtra("next_activity_id",
                             "1-21-4-14-7");
@@ -428,10 +428,10 @@ public class CenterControlUtils {
                 ForwardUtils.forward(context, loginActivityID, intent);
             }
         } else if (activityId.equals("3-2")) { // 投教学院
-            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getString("info_model_type"))) {
+            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("info_model_type"))) {
                 Intent intent = new Intent();
 
-                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("investor_education_url"));
+                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("investor_education_url"));
                 intent.putExtra("activity_title_key", "投教学院");
 
                 ForwardUtils.forward(context, "1-90", intent);
@@ -450,7 +450,7 @@ public class CenterControlUtils {
         } else if ("2-58".equals(activityId)) {
             Intent intent = new Intent();
             intent.putExtra("icon_home_id", "2-58");
-            intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("winnner_list_url"));
+            intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("winnner_list_url"));
             ForwardUtils.forward(context, "2-58", intent);
         } else if (activityId
                 .equals("1-21-4-6")) {
@@ -468,7 +468,7 @@ public class CenterControlUtils {
             intent.putExtra("activity_title_key", "现货业务");
             ForwardUtils.forward(context, "2-32", intent);
         } else if ("2-31".equals(activityId)) {
-            String url = HsConfiguration.getInstance().getParamConfig().getString("overseas_inverstment_url");
+            String url = HsConfiguration.getInstance().getParamConfig().getConfig("overseas_inverstment_url");
             Intent intent = new Intent();
             intent.putExtra("key_url", url);
             intent.putExtra("activity_title_key", "境外投资");
@@ -490,7 +490,7 @@ public class CenterControlUtils {
                 }
 
             }
-            if (HsConfiguration.getInstance().getUserInfo().isGuest()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 jumpIntent.putExtra("next_activity_id", "1-21-1");//做完用户登录后，登录交易
                 jumpIntent.putExtra("trade_type", 1);
                 ForwardUtils.forward(context, "1-50-4", jumpIntent);
@@ -500,12 +500,12 @@ public class CenterControlUtils {
         } else if (activityId.equals("2-70")) {
 
             Intent intentRisk = new Intent();
-            if (HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
-                if (!HsConfiguration.getInstance().getSessionManager().isTradeLoggedIn()) {
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                if (!HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                     intentRisk.putExtra("next_activity_id", "2-70");
                     ForwardUtils.forward(context, "1-21-1", intentRisk);
                 } else {
-                    requestRiskCheck(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getClientId());
+                    requestRiskCheck(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getClientId());
                 }
             } else {
                 intentRisk.putExtra("next_activity_id", "1-21-1");
@@ -606,8 +606,8 @@ public class CenterControlUtils {
 
         if ("2-100".equals(iconHomeData.getId()) || "账户分析".equals(iconHomeData.getText())) {
             String clientType = "";
-            if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null) {
-                switch (HsConfiguration.getInstance().getSessionManager().getCurrentSession().getTradeTypeCode()) {
+            if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
+                switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode()) {
                     case "2":
                     case "4":
                         clientType = "5";
@@ -619,13 +619,13 @@ public class CenterControlUtils {
             }
 
 
-            url = url + "?fund_account=" + (String) HsConfiguration.getInstance().getSessionManager().getCurrentSession().getInfoMap().get("fund_account") +
-                    "&client_id=" + HsConfiguration.getInstance().getUserInfo().getString("client_id2") +
-                    "&market_type=" + HsConfiguration.getInstance().getParamConfig().getString("zhfx_market_type") +
+            url = url + "?fund_account=" + (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account") +
+                    "&client_id=" + HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2") +
+                    "&market_type=" + HsConfiguration.getInstance().getParamConfig().getConfig("zhfx_market_type") +
                     "&trading_desks=" + clientType +
-                    "&channel_id=" + HsConfiguration.getInstance().getParamConfig().getString("bs_channel_id");
+                    "&channel_id=" + HsConfiguration.getInstance().getParamConfig().getConfig("bs_channel_id");
 
-            String createAccount = (String) HsConfiguration.getInstance().getSessionManager().getCurrentSession().getInfoMap().get("fund_account");
+            String createAccount = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account");
 
             String enc_token = "";
             try {
@@ -649,8 +649,8 @@ public class CenterControlUtils {
     private static void openTradeAccount(Bundle bundle, Context context, String activityId, Intent jumpIntent) {
         bundle.putBoolean("login", true);
 
-        if (HsConfiguration.getInstance().getSessionManager().isTradeLoggedIn()) {//多账户的处理
-            List<Session> sessionList = HsConfiguration.getInstance().getSessionManager().getSessions();
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {//多账户的处理
+            List<Session> sessionList = HsConfiguration.getInstance().getTradeInfoConfig().getSessions();
             HashMap<String, Boolean> sucAcctMap = new HashMap<String, Boolean>();
             if (sessionList.size() > 0) {
                 for (Session session : sessionList) {
@@ -731,7 +731,7 @@ public class CenterControlUtils {
      */
     public static void selectMatchingAccount(ArrayList<AccountObject> accountObjects) {
 
-        List<Session> sessionList = HsConfiguration.getInstance().getSessionManager().getSessions();
+        List<Session> sessionList = HsConfiguration.getInstance().getTradeInfoConfig().getSessions();
         if (sessionList != null && sessionList.size() > 0) {
             int sCnt = sessionList.size();
             for (int i = 0; i < sCnt; i++) {
@@ -745,13 +745,13 @@ public class CenterControlUtils {
                             AccountObject iobject = accountObjects.get(j);
                             if (iobject.isLoggedIn()) {
 
-                                if (String.valueOf(sessionList.get(i).getTradeType().getTypeId()).equals(iobject.getBranchCode()) && (mSession.getFundAccount().equals(iobject.getAccount()) || mSession.getLoginAccount().equals(iobject.getAccount()))) {
-                                    HsConfiguration.getInstance().getSessionManager().setCurrentSession(mSession);
+                                if (String.valueOf(sessionList.get(i).getTradeType().getTypeId()).equals(iobject.getBranchCode()) && (mSession.getFundAccount().equals(iobject.getAccount()) || mSession.getAccountContent().equals(iobject.getAccount()))) {
+                                    HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(mSession);
                                     DBUtils dbUtils = DBUtils.getInstance(context);
                                     synchronized (dbUtils) {
                                         dbUtils.getDatabase().beginTransaction();
                                         String local = iobject.getBranchCode();
-                                        List<TradeType> tradeTypes = HsConfiguration.getInstance().getSessionManager().getTradeTypes();
+                                        List<TradeType> tradeTypes = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes();
                                         for (int k = 0; k < tradeTypes.size(); k++) { //找到该账户对应tradetype的索引
                                             if (local.equals(String.valueOf(tradeTypes.get(k).getTypeId()))) {
                                                 local = String.valueOf(k);
@@ -759,10 +759,10 @@ public class CenterControlUtils {
                                             }
                                         }
 
-                                        dbUtils.setValue("remember" + local, "true", null);
-                                        dbUtils.setValue("account" + local, iobject.getAccount(), null);
-                                        dbUtils.setValue("acctype" + local, iobject.getRemark(), null);
-                                        dbUtils.setValue("tradetype", String.valueOf(local), null);
+                                        dbUtils.saveValue("remember" + local, "true", null);
+                                        dbUtils.saveValue("account" + local, iobject.getAccount(), null);
+                                        dbUtils.saveValue("acctype" + local, iobject.getRemark(), null);
+                                        dbUtils.saveValue("tradetype", String.valueOf(local), null);
                                         dbUtils.getDatabase().setTransactionSuccessful();
                                         dbUtils.getDatabase().endTransaction();
                                     }
@@ -798,17 +798,17 @@ public class CenterControlUtils {
                     try {
                         JSONObject jsonObject = new JSONObject(msgstring.substring(1, msgstring.length() - 1));
 
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("id_kind", jsonObject.getString("id_kind"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("id_no", jsonObject.getString("id_no"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("corp_risk_level", jsonObject.getString("corp_risk_level"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("invest_advice", jsonObject.getString("invest_advice"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("risk_client_name", jsonObject.getString("client_name"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("id_kind", jsonObject.getString("id_kind"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("id_no", jsonObject.getString("id_no"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_risk_level", jsonObject.getString("corp_risk_level"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("invest_advice", jsonObject.getString("invest_advice"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("risk_client_name", jsonObject.getString("client_name"));
 
-                        String url = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.h5RiskUrl);
+                        String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.h5RiskUrl);
                         StringBuffer sb = new StringBuffer(url);
                         sb.append("?").append("client_id=");
                         try {
-                            sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getClientId()), "UTF-8"))
+                            sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getClientId()), "UTF-8"))
                                     .append("&").append("id_no=").append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(jsonObject.getString("id_no")), "UTF-8"))
                                     .append("&").append("full_name=").append(URLEncoder.encode(URLEncoder.encode(jsonObject.getString("client_name"), "UTF-8"), "UTF-8"));
                         } catch (Exception e) {
@@ -825,21 +825,21 @@ public class CenterControlUtils {
                     try {
                         JSONObject jsonObject2 = new JSONObject(msgstring2.substring(1, msgstring2.length() - 1));
 
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("id_kind", jsonObject2.getString("id_kind"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("id_no", jsonObject2.getString("id_no"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("corp_risk_level", jsonObject2.getString("corp_risk_level"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("corp_valid_flag", jsonObject2.getString("risk_valid_flag"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("invest_advice", jsonObject2.getString("invest_advice"));
-                        HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("risk_client_name", jsonObject2.getString("client_name"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("id_kind", jsonObject2.getString("id_kind"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("id_no", jsonObject2.getString("id_no"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_risk_level", jsonObject2.getString("corp_risk_level"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_valid_flag", jsonObject2.getString("risk_valid_flag"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("invest_advice", jsonObject2.getString("invest_advice"));
+                        HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("risk_client_name", jsonObject2.getString("client_name"));
                         //检查是否有效
-                        String url = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.h5RiskResultUrl);
+                        String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.h5RiskResultUrl);
                         if (jsonObject2.getString("risk_valid_flag").equals("1")) { //评测有效
                             messageHandler.sendEmptyMessage(third_result);
                         } else {
                             StringBuffer sb = new StringBuffer(url);
                             sb.append("?").append("client_id=");
                             try {
-                                sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getClientId()), "UTF-8"))
+                                sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getClientId()), "UTF-8"))
                                         .append("&").append("id_no=").append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt(jsonObject2.getString("id_no")), "UTF-8"))
                                         .append("&").append("full_name=").append(URLEncoder.encode(URLEncoder.encode(jsonObject2.getString("client_name"), "UTF-8"), "UTF-8"))
                                         .append("&").append("resource=qh");
@@ -854,7 +854,7 @@ public class CenterControlUtils {
                     }
                     break;
                 case third_result:
-                    String url = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.h5RiskUrl);
+                    String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.h5RiskUrl);
                     StringBuffer sb = new StringBuffer(url);
                     sb.append("?").append("client_id=");
                     try {
@@ -900,8 +900,8 @@ public class CenterControlUtils {
 
                         if (jsonObject1.get("flag").equals("0")) {
                             if (jsonObject1.get("count").equals("0")) { //无评测记录
-                                HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("corp_valid_flag", "-1");
-                                HsConfiguration.getInstance().getSessionManager().getCurrentSession().putInfo("corp_risk_level", "-1");
+                                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_valid_flag", "-1");
+                                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_risk_level", "-1");
                                 msg.obj = jsonObject1.get("data");
                                 msg.what = 1;
                                 messageHandler.sendMessage(msg);
@@ -934,7 +934,7 @@ public class CenterControlUtils {
     private static void dispatchByActivityId(CenterControlData iconHomeData, String activityId) {
         /*分类处理白名单内ID*/
         if ("2-80".equals(iconHomeData.getId())) {
-            if (!HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 ForwardUtils.forward(context, "1-50-4");
             } else {
                 Intent mIntent = new Intent();
@@ -942,7 +942,7 @@ public class CenterControlUtils {
                 ForwardUtils.forward(context, "2-57", mIntent);
             }
         } else if ("2-57".equals(activityId)) {
-            if (!HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 Intent intent = new Intent();
                 intent.putExtra("next_activity_id", "2-57");
                 ForwardUtils.forward(context, "1-50-4", intent);
@@ -951,13 +951,13 @@ public class CenterControlUtils {
             }
         } else if ("2-59".equals(activityId)) {
             Intent intent = new Intent();
-            if (!HsConfiguration.getInstance().getUserInfo().isLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 intent.putExtra("next_activity_id",
                         "1-21-1");
                 intent.putExtra("next_next_activity_id",
                         "2-59");
                 ForwardUtils.forward(context, "1-50-4", intent);
-            } else if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() == null) {
+            } else if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
 
                 intent.putExtra("next_activity_id", "2-59");
                 ForwardUtils.forward(context, "1-21-1", intent);
@@ -975,23 +975,23 @@ public class CenterControlUtils {
                 HsLog.error(e);
             }
         } else if ("1-21".equals(activityId)) {
-            if (HsConfiguration.getInstance().getUserInfo().isLoggedIn() == false) { //需要用户先登陆
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn() == false) { //需要用户先登陆
                 Intent it = new Intent();
                 it.putExtra("next_activity_id", "1-21-1");
                 ForwardUtils.forward(HsActivityManager
                         .getInstance().getCurrentActivity(), "1-50-4", it);
-            } else if (HsConfiguration.getInstance().getSessionManager().isTradeLoggedIn() == false) {
+            } else if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn() == false) {
                 ForwardUtils.forward(HsActivityManager
                         .getInstance().getCurrentActivity(), "1-21-1");
             } else {
                 openUiPage("trade", null);
-                HsActivityManager.getInstance().backToMain();
+                HsActivityManager.getInstance().backToMainActivity();
             }
 
         } else if ("1-21-1".equals(activityId)) {
             //  登录账户拦截一次
             Intent jumpIntent = new Intent();
-            if (HsConfiguration.getInstance().getUserInfo().isLoggedIn() == false) { //需要用户先登陆
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn() == false) { //需要用户先登陆
                 jumpIntent.putExtra("next_activity_id", "1-21-1");//做完用户登录后，登录交易
                 jumpIntent.putExtra("login", true);
                 ForwardUtils.forward(HsActivityManager
@@ -1013,7 +1013,7 @@ public class CenterControlUtils {
             Intent intent = new Intent();
             intent.putExtra("title", iconHomeData.getText());
             intent.putExtra("isview", "false");
-            intent.putExtra("URL", Tool.getConditionOrderListUrl());
+            intent.putExtra("URL", Tool.getConditionQueryUrl());
             ForwardUtils.forward(context, "2-8-16", intent);
         } else if ("2-8-17".equals(activityId)) {
             MobclickAgentUtils.onEvent(context, "trade_stop_by_profit_only");
@@ -1033,7 +1033,7 @@ public class CenterControlUtils {
                 bundle.putString("title_name", iconHomeData.getTitle());
             }
             openUiPage(activityId, bundle);
-            HsActivityManager.getInstance().backToMain();
+            HsActivityManager.getInstance().backToMainActivity();
         } else if ("1-18".equals(activityId)) {
             Bundle bundle = new Bundle();
             bundle.putString("jumpId", activityId);
@@ -1041,9 +1041,9 @@ public class CenterControlUtils {
                 bundle.putString("title_name", iconHomeData.getTitle());
             }
             openUiPage(activityId, bundle);
-            HsActivityManager.getInstance().backToMain();
+            HsActivityManager.getInstance().backToMainActivity();
         } else if ("2-100".equals(activityId)) {
-            String tradeAccountAnalysisUrl = HsConfiguration.getInstance().getParamConfig().getString("trade_account_analysis_url");
+            String tradeAccountAnalysisUrl = HsConfiguration.getInstance().getParamConfig().getConfig("trade_account_analysis_url");
             if (TextUtils.isEmpty(tradeAccountAnalysisUrl)) {
                 return;
             }
@@ -1056,18 +1056,18 @@ public class CenterControlUtils {
 
             builder = new Uri.Builder()
                     .encodedPath(tradeAccountAnalysisUrl);
-            if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null
-                    && HsConfiguration.getInstance().getSessionManager().getCurrentSession().getInfoMap() != null
-                    && HsConfiguration.getInstance().getSessionManager().getCurrentSession().getInfoMap().get("fund_account") != null) {
-                fundAccount = (String) HsConfiguration.getInstance().getSessionManager().getCurrentSession().getInfoMap().get("fund_account");
+            if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null
+                    && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo() != null
+                    && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account") != null) {
+                fundAccount = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account");
                 builder.appendQueryParameter("fund_account", fundAccount);
 
             }
-            client_id2 = HsConfiguration.getInstance().getUserInfo().getString("client_id2");
+            client_id2 = HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2");
             builder.appendQueryParameter("client_id", client_id2);
 
-            if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null) {
-                switch (HsConfiguration.getInstance().getSessionManager().getCurrentSession().getTradeTypeCode()) {
+            if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
+                switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode()) {
                     case "2":
                     case "4":
                         trade_desks = "5";
@@ -1079,10 +1079,10 @@ public class CenterControlUtils {
                 builder.appendQueryParameter("trading_desks", trade_desks);
             }
 
-            channel_id = HsConfiguration.getInstance().getParamConfig().getString("bs_channel_id");
+            channel_id = HsConfiguration.getInstance().getParamConfig().getConfig("bs_channel_id");
             builder.appendQueryParameter("channel_id", channel_id);
 
-            markectType = HsConfiguration.getInstance().getParamConfig().getString("zhfx_market_type");
+            markectType = HsConfiguration.getInstance().getParamConfig().getConfig("zhfx_market_type");
             builder.appendQueryParameter("market_type", markectType);
 
             String url = null;
@@ -1100,8 +1100,8 @@ public class CenterControlUtils {
                 String enc_token = "";
                 try {
                     enc_token = AES128CBCNoPaddingCrptUtil.encrypt(fundAccount + "////" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()),
-                            HsConfiguration.getInstance().getParamConfig().getString("trade_account_analysis_aes_secret"),
-                            HsConfiguration.getInstance().getParamConfig().getString("trade_account_analysis_aes_iv"));
+                            HsConfiguration.getInstance().getParamConfig().getConfig("trade_account_analysis_aes_secret"),
+                            HsConfiguration.getInstance().getParamConfig().getConfig("trade_account_analysis_aes_iv"));
                     enc_token = enc_token.replaceAll("\\+", "%2B");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1122,11 +1122,11 @@ public class CenterControlUtils {
             }
         } else if ("2-72".equals(activityId)) {
             Intent intent = new Intent();
-            if (!HsConfiguration.getInstance().getUserInfo().isMobileLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 ForwardUtils.forward(HsActivityManager
                         .getInstance().getCurrentActivity(), "1-50-4", intent);
             } else {
-                intent.putExtra("mobile", HsConfiguration.getInstance().getUserInfo().getMobile());
+                intent.putExtra("mobile", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
                 ForwardUtils.forward(HsActivityManager
                         .getInstance().getCurrentActivity(), "2-72", intent);
             }
@@ -1190,7 +1190,7 @@ public class CenterControlUtils {
         if (!canGetTokenFromChannelWebView) {
             openAccountOpening();
         } else {
-            if (!HsConfiguration.getInstance().getUserInfo().isMobileLoggedIn()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 Intent intent = new Intent();
                 intent.putExtra("next_activity_id", "2-16");
                 ForwardUtils.forward(context, "1-50-4", intent);
@@ -1211,11 +1211,11 @@ public class CenterControlUtils {
 
     private static void requestOpenAccountChannel() {
         String openAccountChannelUrl = HsConfiguration.getInstance()
-                .getParamConfig().getString("open_account_channel_url");
+                .getParamConfig().getConfig("open_account_channel_url");
         Map<String, String> params = new HashMap<String, String>();
         String mobile = "";
         try {
-            String ori = HsConfiguration.getInstance().getUserInfo().getMobile();
+            String ori = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
             mobile = RSAUtils.encryptByPublicKey(ori, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAiIzK/4INKaeZkN00nDPJB8BtWnZmNiQH90PpOZ26+1dQKN5D/nrJLHE2UP6z4jwmeykHs9MHsCONI1TpvZKsGP1R5y3lNKXij24K3r89Hsv6VyUZnEEyuOz5+LDAnkcXplHD5NpKKZPC/86mmlytLRu3VrXt50MEA/UllbdaLZC/L72yKzPYKQEQARbNAjfv8vzvzQeXxQeSWHIexZ0sbJxNhDZqP6nd5/bIhsRWLFhxMgz1rewGq0P02fKbA+whNsyyeIV/eB8yd7yMYUnaGS37b2Q9BHRilAoK2FYJxo29rWySxF0nXMq9B4vo1bM/bgBQ1wz6kyMNYIZL+YwVBwIDAQAB");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1242,7 +1242,7 @@ public class CenterControlUtils {
                     } catch (com.wellebex.common.json.JSONException e) {
                         e.printStackTrace();
                     }
-                    ChannelUtil.saveChannel(departmentid);
+                    ChannelUtil.setChannel(departmentid);
                     ForwardUtils.forward(HsActivityManager
                             .getInstance().getCurrentActivity(), "2-16");
                 }

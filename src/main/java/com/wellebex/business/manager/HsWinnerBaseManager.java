@@ -87,24 +87,24 @@ public class HsWinnerBaseManager {
                 if (event.getReturnCode() == 0) {            //连接结果
                     if (event.getFunctionId() == 300) {
 
-                        config.getParamConfig().onNetworkEvent(event);
+                        config.getParamConfig().handleNetworkEvent(event);
                         fetchAccessToken();
-                        String calendarQuoteUrlStr = HsConfiguration.getInstance().getParamConfig().getString("new_stock_calendar_quote_url");
+                        String calendarQuoteUrlStr = HsConfiguration.getInstance().getParamConfig().getConfig("new_stock_calendar_quote_url");
                         // Expects two comma-separated URLs. With "a,b", WebPacket gets a and
                         // HttpTDCQuotePacket gets b. Fewer than two parts clears both, and parts
                         // beyond two are ignored.
                         String[] calendarQuoteUrlArr = calendarQuoteUrlStr.split(",");
                         if (calendarQuoteUrlArr.length < 2) {
-                            WebPacket.setCalendarUrl("");
-                            HttpTDCQuotePacket.setCalendarUrl("");
+                            WebPacket.setBaseUrl("");
+                            HttpTDCQuotePacket.setBaseUrl("");
                         } else {
 
-                            WebPacket.setCalendarUrl(calendarQuoteUrlStr.split(",")[0]);
-                            HttpTDCQuotePacket.setCalendarUrl(calendarQuoteUrlStr.split(",")[1]);
+                            WebPacket.setBaseUrl(calendarQuoteUrlStr.split(",")[0]);
+                            HttpTDCQuotePacket.setBaseUrl(calendarQuoteUrlStr.split(",")[1]);
                         }
 
 
-                        config.setQuoteInitFinished();
+                        config.markParamUpdateDone();
                         notifyInitFinished();
                     }
                 } else {
@@ -112,10 +112,10 @@ public class HsWinnerBaseManager {
                     // still marked finished so startup can complete.
                     if (event.getFunctionId() == 300) {
                         fetchAccessToken();
-                        HsConfiguration.getInstance().getParamConfig().reset();
-                        HsConfiguration.getInstance().getTradeConfig().reset();
-                        HsConfiguration.getInstance().getUserManager().reset();
-                        config.setQuoteInitFinished();
+                        HsConfiguration.getInstance().getParamConfig().loadStoredValues();
+                        HsConfiguration.getInstance().getTradeInfoConfig().loadTradeTypes();
+                        HsConfiguration.getInstance().getRuntimeConfig().initConfig();
+                        config.markParamUpdateDone();
                         notifyInitFinished();
                     }
                 }
@@ -150,7 +150,7 @@ public class HsWinnerBaseManager {
                         // "data" holds a JSON string that is parsed a second time.
                         JSONObject jsonObject = new JSONObject(data);
                         PreferenceManager.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext()).edit().putString("quote_access_token", jsonObject.optString("access_token")).commit();
-                        HsConfiguration.getInstance().getQuoteManager().refresh();
+                        HsConfiguration.getInstance().getCodeFileConfig().refresh();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -208,9 +208,9 @@ public class HsWinnerBaseManager {
         checkVersionUpgrade(context);
 
         //相关业务模块初始化
-        H5Application.getInstance().init(context.getApplicationContext());
+        H5Application.getInstance().setContext(context.getApplicationContext());
         //建立行情服务
-        RequestAPI.startQuoteService(HsConfiguration.getInstance().getContext(), handler);
+        RequestAPI.requestSession(HsConfiguration.getInstance().getContext(), handler);
         afterInit();
     }
 
@@ -236,12 +236,11 @@ public class HsWinnerBaseManager {
         if (versionCompare > 0) {
             // 清除数据
             config.getRuntimeConfig().setConfig("first_time", "false");
-            DBUtils.getInstance(context).clear("winner_trade_account");
-            DBUtils.getInstance(context).clear("account_his_list");
-            config.getRuntimeConfig().clearTradeCache();
-            config.getRuntimeConfig().clearUserCache();
+            DBUtils.getInstance(context).delete("winner_trade_account");
+            DBUtils.getInstance(context).delete("account_his_list");
+            config.getRuntimeConfig().clearVersionCache();
             if ("0".equals(oldVersion)) {
-                MyStockTool.initMyStock();
+                MyStockTool.initDefaultStocks();
             }
         }
     }
@@ -269,29 +268,29 @@ public class HsWinnerBaseManager {
         // "tcp" selects connection type 1, anything else 0.
         boolean islan = config.getRuntimeConfig().getConfig("network_type").equals("tcp");
         // A failed connect reports init failure. Success registers the handler for param events.
-        if (!MacsNetManager.connect(curSite, islan ? 1 : 0)) {
+        if (!MacsNetManager.connectTradeServers(curSite, islan ? 1 : 0)) {
             if (initCallback != null) {
                 initCallback.onInitResult(false);
             }
         } else {
-            config.getParamConfig().registerHandler(handler);
+            config.getParamConfig().requestParams(handler);
         }
     }
 
     public void switchSite(String site) {
-        MacsNetManager.disconnect();
+        MacsNetManager.closeTradeNetwork();
         config.getRuntimeConfig().setConfig("site_current", site);
         // Resets the stored version so the next version check clears the caches again before
         // re-init.
         PreferenceManager.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext()).edit().putString("clientversion", "0").commit();
         initialized = false;
-        config.restartInit();
+        config.resetLoginFlags();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginStatus(EventAction action) {
         if ("h5_quote_login_statue".equals(action.getAction())) {
-            config.setLoginInitFinished();
+            config.markQuoteLoginDone();
             notifyInitFinished();
         }
     }
@@ -299,7 +298,7 @@ public class HsWinnerBaseManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectStatus(EventAction action) {
         if ("h5_quote_connect_statue".equals(action.getAction())) {
-            config.setConnectInitFinished();
+            config.markH5LoginDone();
         }
     }
 
@@ -308,7 +307,7 @@ public class HsWinnerBaseManager {
      * done. Then it unregisters from EventBus, and initialized is set only when a callback exists.
      */
     private void notifyInitFinished() {
-        if (!config.isInitFinished()) {
+        if (!config.isReadyForH5()) {
             return;
         }
         EventBus.getDefault().unregister(this);
@@ -359,7 +358,7 @@ public class HsWinnerBaseManager {
     private boolean openNativeForward(Context context, String appCode, org.json.JSONObject object, Bundle bundle) {
         // Substring match, so any app code containing one of these strings qualifies.
         if (appCode.contains("fu_td_home") || appCode.contains("fu_td_md") || appCode.contains("fu_td_md_qy") || appCode.contains("fu_td_bank") || appCode.contains("fu_td_qhbill") || appCode.contains("fu_td_password")) {
-            if (!HsConfiguration.getInstance().getUserManager().isLoggedIn()) {// 未登录
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {// 未登录
                 if (bundle == null) {
                     bundle = new Bundle();
                 }

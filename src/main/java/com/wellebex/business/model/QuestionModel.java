@@ -50,11 +50,11 @@ public class QuestionModel {
                 level_supplied_operator.add(no);
             }
         }
-        tablePacket.setParam("op_station", HsConfiguration.getInstance().getParamConfig().getConfig("future_level_mac"));
-        tablePacket.setParam("operator_no", level_supplied_operator.get(0));
-        tablePacket.setParam("op_password", level_supplied_operator.get(1));
-        tablePacket.setParam("op_branch_no", level_supplied_operator.get(2));
-        tablePacket.setParam("id_kind", "0");
+        tablePacket.setInfoByParam("op_station", HsConfiguration.getInstance().getParamConfig().getConfig("future_level_mac"));
+        tablePacket.setInfoByParam("operator_no", level_supplied_operator.get(0));
+        tablePacket.setInfoByParam("op_password", level_supplied_operator.get(1));
+        tablePacket.setInfoByParam("op_branch_no", level_supplied_operator.get(2));
+        tablePacket.setInfoByParam("id_kind", "0");
         if (handler == null) {
             // new Handler() binds to the calling thread's Looper, so this path must be called from
             // a thread that has one.
@@ -70,7 +70,7 @@ public class QuestionModel {
                         if ("0".equals(errCode)) {
                             //查询成功
                             TablePacket bundle = new TablePacket(iNetworkEvent.getMessageBody());
-                            fundAccount = bundle.getString("fund_account");
+                            fundAccount = bundle.getInfoByParam("fund_account");
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -100,7 +100,7 @@ public class QuestionModel {
         Map<String, String> paramsMap = new HashMap<>(5);
         paramsMap.put("business_type", "0");
         paramsMap.put("mobile_tel", phone);
-        paramsMap.put("channel", Tool.getChannel());
+        paramsMap.put("channel", Tool.getChannelId());
         paramsMap.put("channel_name", channelName);
         RequestAPI.requestSmsCode(paramsMap, handler);
     }
@@ -109,7 +109,7 @@ public class QuestionModel {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("business_type", "0");
         paramsMap.put("mobile_tel", phoneNumber);
-        paramsMap.put("channel", Tool.getChannel());
+        paramsMap.put("channel", Tool.getChannelId());
         paramsMap.put("auth_check_code", code);
         OkHttpUtils.post(ServerAddr.AUTH_CODE_CHECK_URL, paramsMap, callback);
     }
@@ -139,7 +139,7 @@ public class QuestionModel {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        OkHttpUtils.enqueuePost(url + "/api.thirdparty.call.service", paramsMap, callback);
+        OkHttpUtils.post(url + "/api.thirdparty.call.service", paramsMap, callback);
     }
 
     private static String md5(String str) {

@@ -71,7 +71,7 @@ public class LightFileViewerActivity extends FileViewerActivity {
     private void adjustTitleBar(View titleLayout) {
         // The base height is 44dp. In immersive mode the status bar height is added and used as
         // top padding. For example, 132px plus a 72px status bar gives 204px.
-        int height = Tool.dip2px(44f);
+        int height = Tool.dpToPx(44f);
         if (BaseModuleTools.isImmersiveEnabled()){
             this.setImmersiveMode(true);
             int statusBarHeight = getBaseLayout().getStatusBarHeight();
@@ -83,7 +83,7 @@ public class LightFileViewerActivity extends FileViewerActivity {
                 titleLayout.setPadding(left, statusBarHeight, right, 0);
             }
             // 判断颜色
-            if (SkinManager.getInstance().getSkinName().equals("day")){
+            if (SkinManager.getInstance().getCurrentSkinName().equals("day")){
                 StatusBarUitl.setStatusTextColor(true,this);
             }else {
                 StatusBarUitl.setStatusTextColor(false,this);

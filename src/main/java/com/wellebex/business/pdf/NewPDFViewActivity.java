@@ -122,12 +122,12 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
                 // This reuses the scrollHandle field. The bytes and uri paths create a new handle
                 // each time.
                 pdfView.fromFile(file)
-                        .a(defaultPage)
+                        .defaultPage(defaultPage)
                         .onPageChange(NewPDFViewActivity.this)
-                        .c(true)
+                        .enableAnnotationRendering(true)
                         .onLoad(NewPDFViewActivity.this)
                         .scrollHandle(scrollHandle)
-                        .b(10)
+                        .spacing(10)
                         .onPageError(NewPDFViewActivity.this)
                         .load();
             }
@@ -140,12 +140,12 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
             @Override
             public void run() {
                 pdfView.fromBytes(bytes)
-                        .a(defaultPage)
+                        .defaultPage(defaultPage)
                         .onPageChange(NewPDFViewActivity.this)
-                        .c(true)
+                        .enableAnnotationRendering(true)
                         .onLoad(NewPDFViewActivity.this)
                         .scrollHandle(new DefaultScrollHandle(NewPDFViewActivity.this))
-                        .b(10)
+                        .spacing(10)
                         .onPageError(NewPDFViewActivity.this)
                         .load();
             }
@@ -225,12 +225,12 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
     private void loadUri(Uri uri) {
         fileName = getFileName(uri);
         pdfView.fromUri(uri)
-                .a(defaultPage)
+                .defaultPage(defaultPage)
                 .onPageChange(this)
-                .c(true)
+                .enableAnnotationRendering(true)
                 .onLoad(this)
                 .scrollHandle(new DefaultScrollHandle(this))
-                .b(10)
+                .spacing(10)
                 .onPageError(this)
                 .load();
     }
@@ -268,14 +268,14 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
     @Override
     public void loadComplete(int nbPages) {
         PdfDocument.Meta meta = pdfView.getDocumentMeta();
-        HsLog.d(TAG, "title = " + meta.getTitle());
-        HsLog.d(TAG, "author = " + meta.getAuthor());
-        HsLog.d(TAG, "subject = " + meta.getSubject());
-        HsLog.d(TAG, "keywords = " + meta.getKeywords());
-        HsLog.d(TAG, "creator = " + meta.getCreator());
-        HsLog.d(TAG, "producer = " + meta.getProducer());
-        HsLog.d(TAG, "creationDate = " + meta.getCreationDate());
-        HsLog.d(TAG, "modDate = " + meta.getModDate());
+        HsLog.debug(TAG, "title = " + meta.getTitle());
+        HsLog.debug(TAG, "author = " + meta.getAuthor());
+        HsLog.debug(TAG, "subject = " + meta.getSubject());
+        HsLog.debug(TAG, "keywords = " + meta.getKeywords());
+        HsLog.debug(TAG, "creator = " + meta.getCreator());
+        HsLog.debug(TAG, "producer = " + meta.getProducer());
+        HsLog.debug(TAG, "creationDate = " + meta.getCreationDate());
+        HsLog.debug(TAG, "modDate = " + meta.getModDate());
 
         printBookmarksTree(pdfView.getTableOfContents(), "-");
 
@@ -287,7 +287,7 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
      */
     public void printBookmarksTree(List<PdfDocument.Bookmark> tree, String sep) {
         for (PdfDocument.Bookmark b : tree) {
-            HsLog.d(TAG, String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
+            HsLog.debug(TAG, String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
             if (b.hasChildren()) {
                 printBookmarksTree(b.getChildren(), sep + "-");
             }

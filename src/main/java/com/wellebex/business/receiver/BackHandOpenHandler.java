@@ -95,7 +95,7 @@ public class BackHandOpenHandler {
                 // True when there is no session, the map is null or empty, or the entry was
                 // already removed by a fill report or an earlier query.
                 private boolean isMessageGone(String entrustNo) {
-                    Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+                    Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                     boolean previewExist = true;
                     if (session == null) {
                         previewExist = false;
@@ -180,7 +180,7 @@ public class BackHandOpenHandler {
             }
 
             // 成功则发送反手委托
-            Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+            Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
             Map<String, FutureFanShouMessage> mesMapTemp = session.getFanShouMessageMap();
             FutureFanShouMessage mes = mesMapTemp.get(entrustNoResp);
             // This sends nothing if the entry is already gone. Removing it afterwards stops a fill
@@ -228,22 +228,22 @@ public class BackHandOpenHandler {
             if (msg == null) {
                 return;
             }
-            if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() == null
-                    || HsConfiguration.getInstance().getSessionManager().getCurrentSession().getFanShouMessageMap() == null) {
+            if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null
+                    || HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFanShouMessageMap() == null) {
                 return;
             }
             String entrustNo = String.valueOf(msg.obj);
             if (TextUtils.isEmpty(entrustNo)) {
                 return;
             }
-            HsConfiguration.getInstance().getSessionManager().getCurrentSession().getFanShouMessageMap().remove(entrustNo);
+            HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFanShouMessageMap().remove(entrustNo);
         }
     }
 
     public void showTimeoutTip() {
         // The dialog appears only when the config is enabled; the failure log is always written. A
         // toast replaces the dialog if showing it throws.
-        if (HsConfiguration.getInstance().getParamConfig().isConfigEnabled("trade_fanshow_notify")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("trade_fanshow_notify")) {
             try {
                 Tool.showTipDialog(HsActivityManager.getInstance().getCurrentActivity(), "平仓委托已发送，现超时未成交。如需继续反手，请手动进行反向开仓");
             } catch (Exception e) {
@@ -265,7 +265,7 @@ public class BackHandOpenHandler {
         }
 
         //获取是否支持席位号
-        String isSupportSeat = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getSeatSupportFlag();
+        String isSupportSeat = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatSupportFlag();
 
         //委托方向 (委托方向1买2卖)
         String entrustBs;
@@ -280,7 +280,7 @@ public class BackHandOpenHandler {
         FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket();
 
         // 新增一个标识
-        packet.setParam("opposite_flag", "1");
+        packet.setInfoByParam("opposite_flag", "1");
 
         packet.setContractCode(mes.getContract_code());// 合约代码
         // 此处应设置委托方向
@@ -290,12 +290,12 @@ public class BackHandOpenHandler {
         packet.setHedgeType(mes.getHedge_type());
         packet.setEntrustAmount(mes.getAmount() + "");
         // Uses the opening price stored in the message, not a fresh quote.
-        packet.setEntrustPrice(mes.getKaicang_price());
+        packet.setFutuEntrustPrice(mes.getKaicang_price());
         if (!Tool.isTrimEmpty(mes.getEntrust_prop())) {
-            packet.setParam("entrust_prop", mes.getEntrust_prop());
+            packet.setInfoByParam("entrust_prop", mes.getEntrust_prop());
         }
         if (!Tool.isTrimEmpty(mes.getTime_condition())) {
-            packet.setParam("time_condition", mes.getTime_condition());
+            packet.setInfoByParam("time_condition", mes.getTime_condition());
         }
         packet.setExchangeType(mes.getCurFExchType());
         // Seat number is sent only when the session's seat-support flag is "1".
@@ -304,8 +304,8 @@ public class BackHandOpenHandler {
         }
         String sessionId = null;
         Session s;
-        if (HsConfiguration.getInstance().getSessionManager() != null
-                && (s = HsConfiguration.getInstance().getSessionManager().getCurrentSession()) != null) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig() != null
+                && (s = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()) != null) {
             // Account is looked up by exchange type and hedge type; it stays null without a
             // session.
             sessionId = s.getFuturesAccount(mes.getCurFExchType(), mes.getHedge_type());
@@ -313,7 +313,7 @@ public class BackHandOpenHandler {
         packet.setFuturesAccount(sessionId);
 
         // With no caller handler, CJHBHandler reports the result.
-        RequestAPI.requestFuturesEntrust(packet, refreshView == null ? new CJHBHandler() : refreshView);
+        RequestAPI.sendRequest(packet, refreshView == null ? new CJHBHandler() : refreshView);
     }
 
     private static class CJHBHandler extends Handler {

@@ -55,9 +55,9 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
 
     public void showTradeSuccess(Intent intent) {
         //是否弹窗提示
-        boolean isPopwindowTip = HsConfiguration.getInstance().getUserConfig().isSettingEnabled("trade_success_popupwindow");
+        boolean isPopwindowTip = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_success_popupwindow");
         //是否声音提醒
-        boolean isSoundTips = HsConfiguration.getInstance().getUserConfig().isSettingEnabled("trade_success_notice");
+        boolean isSoundTips = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_success_notice");
         // With both settings off, no tip is shown, but handleTradeResult still runs.
         if (!isPopwindowTip && !isSoundTips) {
             return;
@@ -96,7 +96,7 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
         processedEntrusts.add(entrustNo);
 
         final String desc;
-        int rate = Tool.getPriceDecimalDigits(code);
+        int rate = Tool.getPricePrecision(code);
         String dvc = Tool.getContractDisplayName(code);
         String strPrice = Tool.formatDecimal(rate, price);
         String strAmount = Tool.formatDecimal(0, amount);
@@ -117,7 +117,7 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
             @Override
             public void run() {
                 //弹出相应的交易结果
-                if (HsConfiguration.getInstance().getUserConfig().isSettingEnabled("trade_success_popupwindow")) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_success_popupwindow")) {
                     if (finalTarget instanceof AbstractBaseActivity) {
                         ((AbstractBaseActivity) finalTarget).showFutureTradeBackPopupWIndow(desc);
                     } else {
@@ -126,7 +126,7 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
                 }
 
                 //语音提示
-                if (HsConfiguration.getInstance().getUserConfig().isSettingEnabled("trade_success_notice")) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_success_notice")) {
                     try {
                         final MediaPlayer player = new MediaPlayer();
                         player.setDataSource(finalTarget, Uri.parse("android.resource://" + finalTarget.getPackageName() + "/" + R.raw.music));
@@ -186,7 +186,7 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
      * 显示交易结果(判断是否反手成功)
      */
     public void handleTradeResult(Intent intent) {
-        Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+        Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (session == null) {
             return;
         }
@@ -205,7 +205,7 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
         long overTime = 10 * 1000L;
         // Same 10 s limit as BackHandOpenHandler.TIMEOUT_MS. A fill arriving more than 10 s after
         // the message time drops the entry and tips instead of reversing.
-        if (System.currentTimeMillis() - overTime > mes.getTime()) {
+        if (System.currentTimeMillis() - overTime > mes.getSystem_time()) {
             mesMapTemp.remove(entrustNo.trim());
             new BackHandOpenHandler().showTimeoutTip();
             return;

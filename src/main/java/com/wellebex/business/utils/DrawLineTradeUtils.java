@@ -128,7 +128,7 @@ public class DrawLineTradeUtils {
         branchNo = session.getBranchNo();
         // The result is Des3Filter output with line breaks removed and + and & percent-escaped,
         // e.g. "ab+c&d" becomes "ab%2Bc%26d". The password below gets the same treatment.
-        accountContent = Des3Filter.Companion.encrypt(session.getAccount()).replace("\n", "");
+        accountContent = Des3Filter.Companion.encrypt(session.getAccountContent()).replace("\n", "");
         accountContent = accountContent.replace("+", "%2B");
         accountContent = accountContent.replace("&", "%26");
 
@@ -137,7 +137,7 @@ public class DrawLineTradeUtils {
         password = password.replace("&", "%26");
 
         opStation = buildOpStation();
-        mobileCode = session.getAccount();
+        mobileCode = session.getAccountContent();
         cloudChannel = HsConfiguration.getInstance().getParamConfig().getConfig("cloud_channel");
         baseUrl = HsConfiguration.getInstance().getParamConfig().getConfig("drawline_url");
         macAddr = session.getMacAddress();
@@ -231,18 +231,18 @@ public class DrawLineTradeUtils {
                 String item = messageArray[i];
                 String[] innerItems = item.split(":");
                 if (innerItems[0].equals(tradeServer)) {
-                    String sysInfoType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSysInfoType();
+                    String sysInfoType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType();
                     params.put("app_id", innerItems[1]);
                     params.put("auth_code", innerItems[2]);
                     // sysInfoType chooses the app_sys_info source: "1" uses infomanager, "3" uses
                     // the stored ctp_app_sys_info, and any other value uses HsSysInfoUtils, which
                     // also adds integrity and abnormal-type fields.
                     if ("1".equals(sysInfoType)) {
-                        params.put("app_sys_info", infomanager.a(HsConfiguration.getInstance().getContext()));
+                        params.put("app_sys_info", infomanager.getSystemInfo(HsConfiguration.getInstance().getContext()));
                     } else if ("3".equals(sysInfoType)) {
                         params.put("app_sys_info", HsConfiguration.getInstance().getRuntimeConfig().getConfig("ctp_app_sys_info"));
                     } else {
-                        HsSysInfoUtils.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
+                        HsSysInfoUtils.getInstance().collect(HsActivityManager.getInstance().getCurrentActivity());
                         params.put("app_sys_info", HsSysInfoUtils.getInstance().getSysInfo());
                         params.put("app_sys_info_integrity", HsSysInfoUtils.getInstance().getSysInfoIntegrity());
                         params.put("app_abnormal_type", HsSysInfoUtils.getInstance().getAbnormalType());
@@ -328,7 +328,7 @@ public class DrawLineTradeUtils {
     public static void queryNoTriggerConditions() {
         // Needs a trade login, a stock and a base URL. Otherwise it returns without calling the
         // listener.
-        if (!(HsConfiguration.getInstance().getTradeInfoConfig().isTradeLogin())) {
+        if (!(HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn())) {
             return;
         }
 
@@ -343,12 +343,12 @@ public class DrawLineTradeUtils {
         loadContractInfo(stock);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("account_content", Des3Filter.Companion.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccount()).replace("\n", "").replace("+", "%2B").replace("&", "%26"));
+        params.put("account_content", Des3Filter.Companion.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccountContent()).replace("\n", "").replace("+", "%2B").replace("&", "%26"));
         // limit 1 with start 0 asks only for the first pending order.
         params.put("limit", "1");
         params.put("user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("hxxd_user_id"));
         params.put("safety_code", HsConfiguration.getInstance().getRuntimeConfig().getConfig("safety_code"));
-        params.put("contract_code", Tool.getContractCode(stock.getCode()));
+        params.put("contract_code", Tool.normalizeContractCode(stock.getCode()));
         params.put("start", "0");
         params.put("hq_type_code", hqTypeCode);
 
@@ -436,7 +436,7 @@ public class DrawLineTradeUtils {
         params.put("account_content", accountContent);
         params.put("user_id", userId);
         params.put("safety_code", safetyCode);
-        params.put("contract_code", Tool.getContractCode(stock.getCode()));
+        params.put("contract_code", Tool.normalizeContractCode(stock.getCode()));
         params.put("futu_exch_type", futuExchType);
         params.put("hq_type_code", hqTypeCode);
 
@@ -515,7 +515,7 @@ public class DrawLineTradeUtils {
         params.put("account_content", accountContent);
         params.put("user_id", userId);
         params.put("safety_code", safetyCode);
-        params.put("contract_code", Tool.getContractCode(stock.getCode()));
+        params.put("contract_code", Tool.normalizeContractCode(stock.getCode()));
         params.put("futu_exch_type", futuExchType);
         // Exchange types F3 and F5 send today_open_flag "1". All others, including an empty type,
         // send "0".
@@ -637,7 +637,7 @@ public class DrawLineTradeUtils {
     public static void clearStopLossStrategy(Map<String, String> params) {
         // Checked before the URL, so when the flag is off the parameters are not even kept for
         // replay.
-        if (!(HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_clear_stoploss_strategy"))) {
+        if (!(HsConfiguration.getInstance().getParamConfig().getBoolean("is_clear_stoploss_strategy"))) {
             return;
         }
         if (Tool.isTrimEmpty(baseUrl)) {
@@ -697,7 +697,7 @@ public class DrawLineTradeUtils {
         if (stock == null)
             return;
 
-        String contractCode = Tool.getContractCode(stock.getCode());
+        String contractCode = Tool.normalizeContractCode(stock.getCode());
 
         HsLog.error(contractCode);
         CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
@@ -705,7 +705,7 @@ public class DrawLineTradeUtils {
         // An unknown contract sets futuExchType to an empty string, which is then sent as is.
         if (codeMessage != null) {
             futuExchType = codeMessage.getExchangeType();// 期市交易所代码
-            futuExchType = Tool.convertExchangeType(futuExchType);
+            futuExchType = Tool.normalizeExchangeType(futuExchType);
         } else {
             futuExchType = "";
         }
@@ -735,7 +735,7 @@ public class DrawLineTradeUtils {
         String networkIP = Tool.getMacAddress();
         // Falls back to getLocalMacAddress when getMacAddress gives nothing.
         if (Tool.isEmpty((CharSequence) networkIP)) {
-            networkIP = Tool.getLocalMacAddress();
+            networkIP = Tool.getHardwareMacAddress();
         }
 
         if (!TextUtils.isEmpty(networkIP)) {
@@ -779,11 +779,11 @@ public class DrawLineTradeUtils {
             switch (msg.what) {
                 case 1:
                     String text = msg.obj.toString();
-                    AlertTools.showMessageNoTitle(HsActivityManager.getInstance().getCurrentActivity(), text);
+                    AlertTools.showMessage(HsActivityManager.getInstance().getCurrentActivity(), text);
                     break;
                 case MSG_STOP_LOSS:
                     String stopLoss = msg.obj.toString();
-                    AlertTools.showMessageNoTitle(HsActivityManager.getInstance().getCurrentActivity(), stopLoss);
+                    AlertTools.showMessage(HsActivityManager.getInstance().getCurrentActivity(), stopLoss);
                     break;
                 case MSG_ERROR:
                 case MSG_TRIGGER_NOTICE:

@@ -17,7 +17,7 @@ public class MobclickAgentUtils {
 
     public static void initSocialShare(Context context) {
         // Runs only when information sharing or event statistics are enabled in the config.
-        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("isneed_infomation_share")|| HsConfiguration.getInstance().getParamConfig().getConfigBoolean("mobclick_agent")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("isneed_infomation_share")|| HsConfiguration.getInstance().getParamConfig().getBoolean("mobclick_agent")) {
             // Each provider is tried separately under the same /social/init path. A class that
             // cannot be loaded is only logged and does not stop the other.
             try {

@@ -75,7 +75,7 @@ public class MyCount extends CountDownTimer {
                         if (Tool.isAppForeground(currentActivity) && !"5-1".equals(activity_id)) {
                             Intent intent = new Intent();
                             intent.putExtra("activity_id", "5-1");
-                            ForwardUtils.forwardWithIntent(currentActivity, "5-1", intent);
+                            ForwardUtils.forward(currentActivity, "5-1", intent);
                             setLocked(true);
 
                             lockRequired = true;

@@ -76,7 +76,7 @@ public class QuoteNetTimeoutHelper {
             return;
         }
         // 本地网络正常,通知用户校正重置网络
-        OkHttpUtils.asyncGet("https://www.baidu.com/", new Callback() {
+        OkHttpUtils.get("https://www.baidu.com/", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Any exception from showing the dialog is swallowed, so the callback never

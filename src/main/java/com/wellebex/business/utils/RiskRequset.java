@@ -11,7 +11,7 @@ public class RiskRequset {
      * Read once when the class loads, so later config changes do not reach these URLs. Paths are
      * appended directly, so the configured value must end with its separator.
      */
-    public static final String baseUrl = HsConfiguration.getInstance().getParamConfig().getValue(ParamConfig.stockUserRiskUrl);
+    public static final String baseUrl = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.stockUserRiskUrl);
 
     /**
      * 根据账号、业务类型获取问卷信息

@@ -84,17 +84,17 @@ public class RiskUtils {
      */
     public static boolean checkRiskTest() {
 
-        String support_risk_test = HsConfiguration.getInstance().getParamConfig().getValue("support_risk_test");
+        String support_risk_test = HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test");
         // The check applies only when the feature flag is "1" and the user type is not "3". A
         // session must exist, because getCurrentSession is used without a null check.
-        if ("1".equals(support_risk_test) && !HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getUserType().equals("3")) {
+        if ("1".equals(support_risk_test) && !HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode().equals("3")) {
             // An empty end date counts as expired. A null one does not match and falls through to
             // the valid_flag check.
-            if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getString("corp_end_date"))) {
+            if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("corp_end_date"))) {
                 handler.sendEmptyMessage(MSG_TEST_EXPIRED);
                 // Returns false at once, and the dialog appears later when the handler runs.
                 return false;
-            } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getString("valid_flag"))) {
+            } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("valid_flag"))) {
                 handler.sendEmptyMessage(MSG_TEST_REQUIRED);
                 return  false;
             }

@@ -89,9 +89,9 @@ public class UnPushMsgUtils {
                 if(!Tool.isEmpty(password)){
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password",  "");
                     if(dbUtils.getValue("user_password") == null){
-                        dbUtils.insert("user_password", password, "");
+                        dbUtils.insertValue("user_password", password, "");
                     }else{
-                        dbUtils.update("user_password", password, "");
+                        dbUtils.updateValue("user_password", password, "");
                     }
                 }
                 password = dbUtils.getValue("user_password");
@@ -112,7 +112,7 @@ public class UnPushMsgUtils {
             try {
                 String tmpMobileTel = mobileTel;
                 String url = ServerAddr.USER_LOGIN;
-                if ("true" .equals(HsConfiguration.getInstance().getParamConfig().getValue("person_center_need_encryption"))) {
+                if ("true" .equals(HsConfiguration.getInstance().getParamConfig().getConfig("person_center_need_encryption"))) {
                     try {
                         password=AES128CBCNoPaddingCrptUtil.encrypt(password);
                     } catch (Exception e2) {
@@ -133,7 +133,7 @@ public class UnPushMsgUtils {
                 JSONObject node=new JSONObject(op_station);
                 params.put("password", pwd);
                 params.put("op_station", node.toString());
-                params.put("channel", Tool.getChannel());
+                params.put("channel", Tool.getChannelId());
                 params.put("op_station", Tool.getOpStation());
                 OkHttpUtils.post(url, params, new FailureCallback() {
                     @Override
@@ -151,15 +151,15 @@ public class UnPushMsgUtils {
                             if (response.isSuccessful()) {
                                 String body = response.body().string();
                                 JSONObject json = new JSONObject(body);
-                                String client_id = json.o("client_id");
-                                String access_token = json.o("access_token");
+                                String client_id = json.optString("client_id");
+                                String access_token = json.optString("access_token");
                                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("access_tokrn", access_token);
-                                UserLogUtils.getInstance().log("用户中心token更新成功");
+                                UserLogUtils.getInstance().writeLog("用户中心token更新成功");
                                 registerClient(client_id,tmpMobileTel,pwd);
                                 // 获取推荐页面开户信息
                                 requestOpenInfo();
                             } else {
-                                String error_info = new JSONObject(response.body().string()).o("error_info");
+                                String error_info = new JSONObject(response.body().string()).optString("error_info");
                                 if (Tool.isEmpty(error_info)) {
                                     Tool.showToast("登录失败!");
                                 } else {
@@ -212,20 +212,20 @@ public class UnPushMsgUtils {
      */
     private void requestOpenInfo() {
         telephone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
-        macCode = Tool.calcMacCode("telephone=" + telephone + "&channel=" + channel + "&khbs=jobcode&mackey=" + macKey);
-        friendsRecommendedUrl = HsConfiguration.getInstance().getParamConfig().getValue("friends_recommended_url");
+        macCode = Tool.getMacCode("telephone=" + telephone + "&channel=" + channel + "&khbs=jobcode&mackey=" + macKey);
+        friendsRecommendedUrl = HsConfiguration.getInstance().getParamConfig().getConfig("friends_recommended_url");
         if(Tool.isEmpty(friendsRecommendedUrl)){
             return;
         }
         String url = friendsRecommendedUrl + "getOpenInfo?";
-        channel = Tool.getChannel();
+        channel = Tool.getChannelId();
         url += "telephone=" + telephone + "&channel=" + channel + "&khbs=jobcode&macCode=" + macCode;
         JsonObjectRequest mReqVolleyJson = new JsonObjectRequest(url, null, new com.android.volley.Response.Listener<org.json.JSONObject>() {
             @Override
             public void onResponse(org.json.JSONObject jsonObject) {
                 try {
                     openInfoData = jsonObject.getString("data");
-                    ChannelUtil.saveOpenInfo(openInfoData);
+                    ChannelUtil.setChannel(openInfoData);
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class UnPushMsgUtils {
             if(msg.obj!=null&&listener!=null){
                 listener.onLoginResult(true);
             }
-            if("Y".equals(HsConfiguration.getInstance().getParamConfig().getValue("home_message_center_show"))){
+            if("Y".equals(HsConfiguration.getInstance().getParamConfig().getConfig("home_message_center_show"))){
                 //获取订阅类型
                 requestClientSubscribe();
             }
@@ -281,7 +281,7 @@ public class UnPushMsgUtils {
                 put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
             }
         };
-        OkHttpUtils.requestWithHeaders(ServerAddr.CLIENT_ACCOUNT_QUERY, param, header, new FailureCallback() {
+        OkHttpUtils.get(ServerAddr.CLIENT_ACCOUNT_QUERY, param, header, new FailureCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -304,7 +304,7 @@ public class UnPushMsgUtils {
                                 put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
                             }
                         };
-                        OkHttpUtils.requestWithHeaders(ServerAddr.USER_INFO_QUERY, params, header, new FailureCallback() {
+                        OkHttpUtils.get(ServerAddr.USER_INFO_QUERY, params, header, new FailureCallback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 super.onFailure(call, e);
@@ -317,11 +317,11 @@ public class UnPushMsgUtils {
                                     if (body != null && !"" .equals(body)) {
                                         try {
                                             JSONObject json = new JSONObject(body);
-                                            if(!"null" .equals(json.o("head_img_url"))){
-                                                HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", json.o("head_img_url"));
+                                            if(!"null" .equals(json.optString("head_img_url"))){
+                                                HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", json.optString("head_img_url"));
                                             }
-                                            if(!"null" .equals(json.o("nick_name"))){
-                                                setTempValue(json.o("nick_name"));
+                                            if(!"null" .equals(json.optString("nick_name"))){
+                                                setTempValue(json.optString("nick_name"));
                                             }
                                             HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "true");
                                         } catch (JSONException e) {
@@ -336,12 +336,12 @@ public class UnPushMsgUtils {
                         });
                         try {
                             JSONArray jsonArray = new JSONArray(body);
-                            if (jsonArray.a() > 0) {
-                                JSONObject jsonObject = (JSONObject) jsonArray.c(0);
-                                appClientId = jsonObject.o("app_client_id");
-                                fundAccount = jsonObject.o("fund_account");
-                                clientName = jsonObject.o("client_name");
-                                idNo = jsonObject.o("id_no");
+                            if (jsonArray.length() > 0) {
+                                JSONObject jsonObject = (JSONObject) jsonArray.get(0);
+                                appClientId = jsonObject.optString("app_client_id");
+                                fundAccount = jsonObject.optString("fund_account");
+                                clientName = jsonObject.optString("client_name");
+                                idNo = jsonObject.optString("id_no");
                             }
                         } catch (JSONException e1) {
                         }
@@ -372,7 +372,7 @@ public class UnPushMsgUtils {
         Map<String, String> params = new HashMap<String, String>(5);
         params.put("show_flag", "1");
         params.put("channel", ControlToolUtils.getChannel());
-        OkHttpUtils.request(url, params, new okhttp3.Callback() {
+        OkHttpUtils.get(url, params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -383,12 +383,12 @@ public class UnPushMsgUtils {
                     String str = response.body().string();
                     try {
                         JSONArray result = new JSONArray(str);
-                        for (int i=0;i<result.a();i++){
-                            com.wellebex.common.json.JSONObject object = (com.wellebex.common.json.JSONObject)result.c(i);
-                            String msg_type = object.o("msg_type");
-                            String msg_sub_type = object.o("msg_sub_type");
-                            String msg_type_name = object.o("msg_type_name");
-                            String set_flag = object.o("set_flag");
+                        for (int i=0;i<result.length();i++){
+                            com.wellebex.common.json.JSONObject object = (com.wellebex.common.json.JSONObject)result.get(i);
+                            String msg_type = object.optString("msg_type");
+                            String msg_sub_type = object.optString("msg_sub_type");
+                            String msg_type_name = object.optString("msg_type_name");
+                            String set_flag = object.optString("set_flag");
                             MessageCerterSetttingData itemData = new MessageCerterSetttingData(msg_type, msg_sub_type, msg_type_name, set_flag);
                             settingDataList.add(itemData);
                         }
@@ -434,7 +434,7 @@ public class UnPushMsgUtils {
         Map<String, String> params = new HashMap<String, String>(5);
         params.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         params.put("channel",ControlToolUtils.getChannel());
-        OkHttpUtils.request(url, params, new okhttp3.Callback() {
+        OkHttpUtils.get(url, params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -445,16 +445,16 @@ public class UnPushMsgUtils {
                     String str = response.body().string();
                     try {
                         JSONArray result = new JSONArray(str);
-                        for (int i=0;i<result.a();i++){
-                            com.wellebex.common.json.JSONObject object = (com.wellebex.common.json.JSONObject)result.c(i);
-                            String msg_type = object.o("msg_type");
-                            String msg_sub_type = object.o("msg_sub_type");
-                            String is_order = object.o("is_order");
-                            String is_push = object.o("is_push");
+                        for (int i=0;i<result.length();i++){
+                            com.wellebex.common.json.JSONObject object = (com.wellebex.common.json.JSONObject)result.get(i);
+                            String msg_type = object.optString("msg_type");
+                            String msg_sub_type = object.optString("msg_sub_type");
+                            String is_order = object.optString("is_order");
+                            String is_push = object.optString("is_push");
                             MessageCerterMsgTypeDate itemData = new MessageCerterMsgTypeDate(msg_type, msg_sub_type, is_order, is_push);
                             msgTypeList.add(itemData);
                         }
-                        if("Y".equals(HsConfiguration.getInstance().getParamConfig().getValue("home_message_center_show"))) {
+                        if("Y".equals(HsConfiguration.getInstance().getParamConfig().getConfig("home_message_center_show"))) {
                             requestMsgTypes();
                         }
                     } catch (JSONException e) {

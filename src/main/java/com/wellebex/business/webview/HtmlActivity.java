@@ -122,7 +122,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                 case 3002:
                     if (msg.obj != null) {
                         DataCenterMessage dcMsg = (DataCenterMessage) msg.obj;
-                        codelist = (List<Stock>) dcMsg.getDataList(
+                        codelist = (List<Stock>) dcMsg.getData(
                                 codelist);
                         if (null == codelist || 0 == codelist.size()) {
                             return;
@@ -131,12 +131,12 @@ public class HtmlActivity extends AbstractBaseActivity {
                                 String stockTypeCode = codelist.get(i).getStockTypeCode();
                                 String[] split = stockTypeCode.split("\\.");
                                 short exchange = 0;
-                                if (split.length > 0 && Tool.isNumeric(split[0])) {
+                                if (split.length > 0 && Tool.isNumber(split[0])) {
                                     long market = Long.parseLong(Tool.getNumericPart(split[0]));
                                     CodeInfo codeInfo = new CodeInfo(
                                             codelist.get(i).getCode(),
                                             (short) market);
-                                    boolean existCodeInfo = Tool.isExistCodeInfo(codeInfo);
+                                    boolean existCodeInfo = Tool.isUnsupportedCode(codeInfo);
 
                                     if (existCodeInfo) {
                                         continue;
@@ -153,7 +153,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                                 stock.setmCodeInfoNew(stockInfoNew);
                                 stock.setStockName(stockInfoNew.getStockName());
                                 stock.setCodeInfo(new CodeInfo(stockInfoNew.getCode(), 0));
-                                HsConfiguration.getInstance().getRuntimeConfig().addStock(stock);
+                                HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(stock);
                                 MyStockTool.saveStockInfo(HtmlActivity.this.stockInfoNew);
                             }
                         }
@@ -174,8 +174,8 @@ public class HtmlActivity extends AbstractBaseActivity {
                 case 3002:
                     if (msg.obj != null) {
                         DataCenterMessage dataCenterMessage = (DataCenterMessage) msg.obj;
-                        String data = (String) dataCenterMessage.getData();
-                        List<Stock> stocks = dataCenterMessage.getDataList(new ArrayList<>());
+                        String data = (String) dataCenterMessage.getRequestTag();
+                        List<Stock> stocks = dataCenterMessage.getData(new ArrayList<>());
                         if (data != null && stocks != null && !(stocks.size() == 0)) {
                             for (int i = 0; i < stocks.size(); i++) {
                                 if (data.equals(stocks.get(i).getCode())) {
@@ -251,7 +251,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         } else {
             mHeaderView.setTitle(titleStr);
         }
-        if ((HsConfiguration.getInstance().getParamConfig().getString("winnner_list_url")).equals(url) || "product".equals(getIntent().getStringExtra("hyt_product"))) {
+        if ((HsConfiguration.getInstance().getParamConfig().getConfig("winnner_list_url")).equals(url) || "product".equals(getIntent().getStringExtra("hyt_product"))) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -314,7 +314,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                     }
                     String channel = ControlToolUtils.getChannel();
                     params.put("channel", channel);
-                    OkHttpUtils.postForm(url_postTest, params, new okhttp3.Callback() {
+                    OkHttpUtils.post(url_postTest, params, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             runOnUiThread(new Runnable() {
@@ -328,7 +328,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             final String responseText = String.format("<html><body>%s</body></html>",
-                                    JSONUtils.parse(JSONUtils.parse(response.body().string()), "content"));
+                                    JSONUtils.getString(JSONUtils.parse(response.body().string()), "content"));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -338,7 +338,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                         }
                     });
                 }
-            } else if (!Tool.isEmptyText((CharSequence) HsConfiguration.getInstance().getParamConfig().getString("new_fundmall_release")) && url.startsWith(HsConfiguration.getInstance().getParamConfig().getString("new_fundmall_release"))) {
+            } else if (!Tool.isEmpty((CharSequence) HsConfiguration.getInstance().getParamConfig().getConfig("new_fundmall_release")) && url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("new_fundmall_release"))) {
                 // 新基金商城url
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
@@ -379,7 +379,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (Tool.isBlankString(enUftName)) {
+                if (Tool.isTrimEmpty(enUftName)) {
                     enUftName = htmlRichText;
                 }
                 webView.loadUrl(url);
@@ -406,13 +406,13 @@ public class HtmlActivity extends AbstractBaseActivity {
             if (getIntent().getStringExtra("key_url") != null && getIntent().getStringExtra("key_url").contains("/h5_proper_new/oldmodel/risk_result")) {
                 mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_text", "风险重评"));
             } else {
-                if ("true".equals(HsConfiguration.getInstance().getParamConfig().getString("isneed_infomation_share"))
+                if ("true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("isneed_infomation_share"))
                         && JTSocialShareProxy.isShareSupported()) {
                     mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_share", null));
                 }
             }
         } else {// 正常显示分享
-            if ("true".equals(HsConfiguration.getInstance().getParamConfig().getString("isneed_infomation_share"))
+            if ("true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("isneed_infomation_share"))
                     && JTSocialShareProxy.isShareSupported()) {
                 mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_share", null));
             }
@@ -423,7 +423,7 @@ public class HtmlActivity extends AbstractBaseActivity {
     public class MyWebChromeClient extends WebChromeClient {
         @JavascriptInterface
         public String getPhone() {
-            String phone_num = HsConfiguration.getInstance().getRuntimeConfig().getValue("user_telephone");
+            String phone_num = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_telephone");
             return phone_num;
         }
 
@@ -555,7 +555,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         public String getFundAccount() {
 
             try {
-                return AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getAccountInfo().getAccount());
+                return AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccountContent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -565,7 +565,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         @JavascriptInterface
         public String getFundPassword() {
             try {
-                return AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getAccountInfo().getPassword());
+                return AES128CBCNoPaddingCrptUtil.encrypt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPassword());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -607,7 +607,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         @JavascriptInterface
         public void viewgone(String str, String str_title) {
             Intent intent = new Intent();
-            if (Tool.isBlankString(str_title)) {
+            if (Tool.isTrimEmpty(str_title)) {
                 intent.putExtra("title", "期货资讯");
             } else {
                 intent.putExtra("title", str_title);
@@ -656,7 +656,7 @@ public class HtmlActivity extends AbstractBaseActivity {
 
         @JavascriptInterface
         public void forward(String str) {
-            if ("tzyjpaqh".equals(Tool.getChannelCode())) {
+            if ("tzyjpaqh".equals(Tool.getChannelId())) {
                 try {
                     showProgressDialog();
                     com.wellebex.common.json.JSONObject json = new com.wellebex.common.json.JSONObject(str);
@@ -704,8 +704,8 @@ public class HtmlActivity extends AbstractBaseActivity {
         @JavascriptInterface
         public String getTelephone() {
             String tel = "";
-            if ("true".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("is_registed"))) {
-                tel = HsConfiguration.getInstance().getRuntimeConfig().getValue("user_telephone");
+            if ("true".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("is_registed"))) {
+                tel = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_telephone");
             }
             return tel;
         }
@@ -758,8 +758,8 @@ public class HtmlActivity extends AbstractBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 // tzyjmkqh渠道，链接点击后要打开新界面
-                if ("tzyjmkqh".equals(Tool.getChannelCode())) {
-                    if (!Tool.isBlankString(titleStr)) {
+                if ("tzyjmkqh".equals(Tool.getChannelId())) {
+                    if (!Tool.isTrimEmpty(titleStr)) {
                         if (titleStr.equals("迈·电台") || titleStr.equals("适当性评估")) {
                             if (!getIntent().getBooleanExtra("isAd", false)) {
                                 view.loadUrl(url);
@@ -809,7 +809,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                         }
                     } else {
                         HtmlActivity.this.url = getIntent().getStringExtra("key_url");
-                        if (!Tool.isBlankString(HtmlActivity.this.url)) {
+                        if (!Tool.isTrimEmpty(HtmlActivity.this.url)) {
                             return super.shouldOverrideUrlLoading(webView, url);
                         } else {
                             return true;
@@ -1099,7 +1099,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         if (tag.equals("head_btn_back")) {
             if (webView.canGoBack() && !"人工客服".equals(titleStr) && !"智能问答".equals(titleStr) && !"官网".equals(titleStr)) {
                 String url = webView.getUrl();
-                if (!Tool.isBlankString(url) && url.contains("risk_result")) {
+                if (!Tool.isTrimEmpty(url) && url.contains("risk_result")) {
                     finish();
                 } else {
                     webView.goBack();
@@ -1145,7 +1145,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             //点击返回按钮的时候判断有没有上一页
             String url = webView.getUrl();
-            if (!Tool.isBlankString(url) && url.contains("risk_result")) {
+            if (!Tool.isTrimEmpty(url) && url.contains("risk_result")) {
                 finish();
             } else {
                 webView.goBack();// 返回前一个页面
@@ -1162,18 +1162,18 @@ public class HtmlActivity extends AbstractBaseActivity {
         contractUrl.append("?client_id=");
         try {
             contractUrl.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil
-                    .encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getAccountInfo().getParams().get("client_id")), "UTF-8"));
+                    .encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("client_id")), "UTF-8"));
             contractUrl.append("&id_no=");
-            contractUrl.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getAccountInfo().getParams().get("id_no")), "UTF-8"));
+            contractUrl.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("id_no")), "UTF-8"));
             contractUrl.append("&full_name=");
-            contractUrl.append(URLEncoder.encode(URLEncoder.encode((String) HsConfiguration.getInstance().getTradeInfoConfig().getAccountInfo().getParams().get("risk_client_name"), "UTF-8"), "UTF-8"));
+            contractUrl.append(URLEncoder.encode(URLEncoder.encode((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("risk_client_name"), "UTF-8"), "UTF-8"));
             contractUrl.append("&resource=qh");
         } catch (Exception e) {
             e.printStackTrace();
         }
         intent.putExtra("key_url", contractUrl.toString());
         intent.putExtra("activity_title_key", "适当性评测");
-        ForwardUtils.forward(HsActivityManager.getInstance().getTopActivity(), "2-70", intent);
+        ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-70", intent);
     }
 
     private static final byte[] SSL_CNSPECI_THUMBPRINT = new byte[]{

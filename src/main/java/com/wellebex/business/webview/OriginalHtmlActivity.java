@@ -61,8 +61,8 @@ public class OriginalHtmlActivity extends AppCompatActivity {
         setupWebView();
         //如果为隐私政策并且为校验开而且为已确认的 则显示更多
         boolean needShowMore = isPrivacyPolicy &&
-                HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_need_individual_privacy") &&
-                HsConfiguration.getInstance().getRuntimeConfig().getRuntimeBoolean("is_confirm_individual_privacy");
+                HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy") &&
+                HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy");
         //需要更多的话
         if (needShowMore) {
             int moreIcon = "1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style")) ? R.drawable.gtja_icon_more_day : R.drawable.icon_more_day;
@@ -122,7 +122,7 @@ public class OriginalHtmlActivity extends AppCompatActivity {
                         if ("btn_cancel".equals(key)) {
                             //点击了取消
                             //写入标记
-                            HsConfiguration.getInstance().getRuntimeConfig().setRuntimeConfig("is_confirm_individual_privacy", "false");
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "false");
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -27,7 +27,7 @@ public class WebGMUWrapFragment extends LightWebWrapFragment {
                 CenterControlData centerControlData = new CenterControlData();
                 centerControlData.setEvt(url);
                 centerControlData.setText("资讯");
-                CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getTopActivity());
+                CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
             }
         };
     }

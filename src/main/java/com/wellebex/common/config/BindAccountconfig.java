@@ -49,22 +49,22 @@ public class BindAccountconfig {
 			if(msg.obj != null && msg.obj instanceof INetworkEvent){
 				// Only events carrying 840000 are read; queryOperatorAccount sends its packet with
 				// that number to this handler. Any other network event stops at the return below.
-				if(((INetworkEvent)msg.obj).k() == 840000){
-					TablePacket packet = new TablePacket(((INetworkEvent)msg.obj).l());
-					packet.L_();
+				if(((INetworkEvent)msg.obj).getFunctionId() == 840000){
+					TablePacket packet = new TablePacket(((INetworkEvent)msg.obj).getMessageBody());
+					packet.moveToFirst();
 					
-					String prof_flag = packet.e("prof_flag");
-					String risk_level = packet.e("corp_risk_level");
+					String prof_flag = packet.getInfoByParam("prof_flag");
+					String risk_level = packet.getInfoByParam("corp_risk_level");
 					
 					// Both values are kept when either one is in its accepted set (prof_flag 0 or
 					// 1, corp_risk_level 1 to 5). So one accepted value also stores the other
 					// exactly as received; otherwise both are cleared.
 					if("0".equals(prof_flag)||"1".equals(prof_flag)||"1".equals(risk_level)||"2".equals(risk_level)||"3".equals(risk_level)||"4".equals(risk_level)||"5".equals(risk_level)){
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("prof_flag", prof_flag);
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("corp_risk_level", risk_level);
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", prof_flag);
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", risk_level);
 					}else{
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("prof_flag", "");
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("corp_risk_level", "");
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
 					}
 				}
 				return;
@@ -81,7 +81,7 @@ public class BindAccountconfig {
 					
 					if(jsonArray.length() >0){
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject object = jsonArray.r(i);
+							JSONObject object = jsonArray.optJSONObject(i);
 							BindAccountModel model = parseAccount(object);
 							// This appends to entries left by earlier replies; only an empty reply
 							// clears the list.
@@ -105,8 +105,8 @@ public class BindAccountconfig {
 						}
 					}else{
 						// An empty array clears both risk flags and the account list.
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("prof_flag", "");
-						HsConfiguration.getInstance().getRuntimeConfig().setValue("corp_risk_level", "");
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
+						HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
 						if(accountList != null){
 							accountList.clear();
 						}
@@ -119,7 +119,7 @@ public class BindAccountconfig {
 					JSONObject json = new JSONObject(res);
 					String chooseAssistant = JSONUtils.getString(json, "isChoose");
 					
-					HsConfiguration.getInstance().getRuntimeConfig().setValue("selected_assistant", chooseAssistant);
+					HsConfiguration.getInstance().getRuntimeConfig().setConfig("selected_assistant", chooseAssistant);
 					break;
 				}
 				super.handleMessage(msg);
@@ -128,8 +128,8 @@ public class BindAccountconfig {
 		}
 	};
 	
-	public static BindAccountModel currentAccount = null;
-	public static BindAccountModel defaultAccount = null;
+	public static BindAccountModel currentBindAccount = null;
+	public static BindAccountModel defaultBindAccount = null;
 	public BindAccountconfig(Context context){
 		this.context = context;
 	}
@@ -150,16 +150,16 @@ public class BindAccountconfig {
 	 * list unchanged.
 	 */
 	public void queryAccountList() {
-		String url = HsConfiguration.getInstance().getParamConfig().getValue("personcenter_server_addr")
+		String url = HsConfiguration.getInstance().getParamConfig().getConfig("personcenter_server_addr")
 				+"/clienttrans/queryYALC";
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, String> headers = new HashMap<String, String>();
-		params.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id2"));
+		params.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
 		params.put("app_type", "115");
-		params.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
-		headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getValue("access_tokrn"));
+		params.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+		headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
 		
-		OkHttpUtils.sendRequest(url, params, headers, new Callback() {
+		OkHttpUtils.get(url, params, headers, new Callback() {
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
 				if (response.isSuccessful()) {
@@ -185,19 +185,19 @@ public class BindAccountconfig {
 	 */
 	private void queryOperatorAccount(String client_id) {
 		TablePacket packet = new TablePacket(27, 840000);
-		packet.g(840000);
-		packet.a("client_id", client_id);
-		packet.a("assetmg_type", "0");
-		packet.a("client_status", "0");
-		String rawValue = HsConfiguration.getInstance().getParamConfig().getValue("operator_no_password");
+		packet.setFunctionId(840000);
+		packet.setInfoByParam("client_id", client_id);
+		packet.setInfoByParam("assetmg_type", "0");
+		packet.setInfoByParam("client_status", "0");
+		String rawValue = HsConfiguration.getInstance().getParamConfig().getConfig("operator_no_password");
 		String[] strs = rawValue.split(",");
 		String operatorNo = strs[0];
 		String pwd = strs[1];
-		packet.a("operator_no", operatorNo);
-		packet.a("op_password", pwd);
-		packet.a("op_station", HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
-		packet.a("op_branch_no", "8888");
-		packet.a("branch_no", "8888");
+		packet.setInfoByParam("operator_no", operatorNo);
+		packet.setInfoByParam("op_password", pwd);
+		packet.setInfoByParam("op_station", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+		packet.setInfoByParam("op_branch_no", "8888");
+		packet.setInfoByParam("branch_no", "8888");
 		MacsNetManager.sendTablePacket(packet, handler, false);
 	}
 	
@@ -225,15 +225,15 @@ public class BindAccountconfig {
 	public void queryWealthCommissioner(){
 		HashMap<String, String> header = new HashMap<String,String>();
 		HashMap<String, String> headParams = new HashMap<String,String>();
-		String yalcCrmHttpAddress = HsConfiguration.getInstance().getParamConfig().getValue("yalc_crm_http_address");
-		headParams.put("mobile_tel", Tool.encodeValue(HsConfiguration.getInstance().getRuntimeConfig().getMobileTel()));
+		String yalcCrmHttpAddress = HsConfiguration.getInstance().getParamConfig().getConfig("yalc_crm_http_address");
+		headParams.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
 		JSONObject body = new JSONObject();
 		try {
-			body.a("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
+			body.put("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		OkHttpUtils.sendJsonRequest(yalcCrmHttpAddress+"/WealthCommissionerController/selectChooseWealthCommssioner", header,headParams, body,new Callback() {
+		OkHttpUtils.postJson(yalcCrmHttpAddress+"/WealthCommissionerController/selectChooseWealthCommssioner", header,headParams, body,new Callback() {
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
 				if (response.isSuccessful()) {

@@ -26,12 +26,12 @@ public class CodeFileConfig {
 
 	public CodeFileConfig(Context context){
 		this.context = context;
-		// Every outcome reloads the table. Only onUpdated also fires and clears a pending
+		// Every outcome reloads the table. Only onSuccess also fires and clears a pending
 		// forceUpdate callback, and it fires before the new map is set, because loadCodeTable
 		// parses on its own thread.
 		xmlRequest = CodeXmlRequestFactory.create(XML_VERSION, new CodeXmlRequest.CodeXmlRequestCallBack() {
 			@Override
-			public void onUpdated() {
+			public void onSuccess() {
 				loadCodeTable();
 				if(null != callBack ){
 					callBack.onUpdated();
@@ -39,12 +39,12 @@ public class CodeFileConfig {
 				}
 			}
 			@Override
-			public void onNotModified() {
+			public void onUpToDate() {
 				loadCodeTable();
 			}
 
 			@Override
-			public void onFailed() {
+			public void onFailure() {
 				loadCodeTable();
 			}
 		},context);

@@ -107,6 +107,12 @@ public class HsConfiguration {
      */
     private boolean h5QuoteLoginSuccess = true;
 
+    /** 未交易登录时从行情详情去登录，登录后回到快速下单 */
+    public boolean isOffline = false;
+    /** 本次启动的时间（毫秒） */
+    private String launchTimestamp;
+    private boolean siteConnected;
+
     public boolean extraFlag = false;
     public boolean spareFlag = false;
     public boolean reserveFlag = false;
@@ -128,8 +134,9 @@ public class HsConfiguration {
      */
     public void init(Context context) {
         this.context = context;
+        launchTimestamp = String.valueOf(System.currentTimeMillis());
 
-        DtkConfig.a().b(false);
+        DtkConfig.getInstance().setDirectDispatch(false);
         paramConfig = new ParamConfig(context);
         requirementConfig = new RequirmentConfig(context);
         runtimeConfig = new RuntimeConfig(context, paramConfig);
@@ -203,15 +210,15 @@ public class HsConfiguration {
      */
     private void initQuoteSdk() {
 
-        DtkConfig.a().a(context);
+        DtkConfig.getInstance().setApplication(context);
         // Timeout and heartbeat come from params, so paramConfig.initConfig must already have run.
-        DtkConfig.a().a(paramConfig.getInt("network_timeout"));
-        DtkConfig.a().a((long) paramConfig.getInt("dtk_heartbeart_time"));
-        DtkConfig.a().c("Aph");
+        DtkConfig.getInstance().setTimeout(paramConfig.getInt("network_timeout"));
+        DtkConfig.getInstance().setHeartbeatTime((long) paramConfig.getInt("dtk_heartbeart_time"));
+        DtkConfig.getInstance().setAppTag("Aph");
         // Same literal as BuildConfig.VERSION_NAME but not read from it, so a version change needs
         // both.
-        DtkConfig.a().b("6.3.6.1");
-        DtkConfig.a().b(false);
+        DtkConfig.getInstance().setVersion("6.3.6.1");
+        DtkConfig.getInstance().setDirectDispatch(false);
 
         initScreenMetrics();
         DeviceUuidFactory.init(context);
@@ -258,7 +265,7 @@ public class HsConfiguration {
 
     public static void setConfig(String key, String value) {
         // Static shortcut that needs init to have created runtimeConfig.
-        HsConfiguration.getInstance().getRuntimeConfig().setValue(key, value);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig(key, value);
     }
 
     public RuntimeConfig getRuntimeConfig() {
@@ -286,7 +293,7 @@ public class HsConfiguration {
     public void initTradeSysConfig() {
         if (tradeSysConfig == null) {
             tradeSysConfig = new TradeSysConfig(context);
-            tradeSysConfig.init();
+            tradeSysConfig.load();
         }
     }
 
@@ -331,35 +338,35 @@ public class HsConfiguration {
             if (msg.obj instanceof INetworkEvent) {
                 INetworkEvent networkEvent = (INetworkEvent) msg.obj;
                 // 处理行情初始化请求返回
-                if (networkEvent.k() == 5006) {
+                if (networkEvent.getFunctionId() == 5006) {
                     lastNetworkEvent = networkEvent;
 
-                    QuoteSimpleInitPacket packet = new QuoteSimpleInitPacket(networkEvent.l());
-                    HsLog.info("初始化 市场数量", packet.e() != null ? packet
-                            .e().size() + "" : "null");
+                    QuoteSimpleInitPacket packet = new QuoteSimpleInitPacket(networkEvent.getMessageBody());
+                    HsLog.info("初始化 市场数量", packet.getMarketList() != null ? packet
+                            .getMarketList().size() + "" : "null");
 
                 }
-                if (networkEvent.k() == 300) {
+                if (networkEvent.getFunctionId() == 300) {
                     HsConfiguration.this.paramConfig
                             .handleNetworkEvent(networkEvent);
                 }
-                else if (232 == networkEvent.k()) { // 站点信息请求
+                else if (232 == networkEvent.getFunctionId()) { // 站点信息请求
                     MacsSiteInfoePacket macsSiteInfoePacket = new MacsSiteInfoePacket(
-                            networkEvent.l());
-                    String infoString = macsSiteInfoePacket.a();
+                            networkEvent.getMessageBody());
+                    String infoString = macsSiteInfoePacket.getSiteInfo();
 
                     // A reply is applied to whichever site request id it matches, and that id is
                     // reset to -1 so it cannot match again. Replies matching neither are dropped.
-                    if (networkEvent.j() == mainSiteRequestId) {
+                    if (networkEvent.getEventId() == mainSiteRequestId) {
                         mainSiteRequestId = -1;
                         mainSiteInfo = infoString;
                     }
-                    else if (networkEvent.j() == backupSiteRequestId) {
+                    else if (networkEvent.getEventId() == backupSiteRequestId) {
                         backupSiteRequestId = -1;
                         backupSiteInfo = infoString;
                     }
-                } else if (networkEvent.k() == 654) {// 中间层
-                    new MacsLayerInfoPacket(networkEvent.l());
+                } else if (networkEvent.getFunctionId() == 654) {// 中间层
+                    new MacsLayerInfoPacket(networkEvent.getMessageBody());
                 }
             }
         }
@@ -395,6 +402,19 @@ public class HsConfiguration {
 
     private boolean h5Flag = false;
 
+    public void setSiteConnected(boolean connected) {
+        siteConnected = connected;
+    }
+
+    public String getLaunchTimestamp() {
+        return launchTimestamp;
+    }
+
+    /** 记下启动日期（已格式化）到运行配置 */
+    public void setLaunchDate(String date) {
+        getRuntimeConfig().setConfig("launch_date", date);
+    }
+
 
     public void setH5Flag(boolean value){
         h5Flag = value;
@@ -417,8 +437,7 @@ public class HsConfiguration {
      */
     public void flushConfigs() {
         // Every component flushed here is created in init, so this must not run before it.
-        runtimeConfig.flushCache();
-        runtimeConfig.flush();
+        runtimeConfig.saveConfig();
         paramConfig.saveAllToStorage();
         winnerDataManager.save();
     }
@@ -428,18 +447,18 @@ public class HsConfiguration {
         SiteOffer siteOffer = SiteOffer.getInstance();
         siteOffer.release();
 
-        tradeInfoConfig.clear();
+        tradeInfoConfig.clearSessionList();
 
         // Adds this session's traffic to the stored total; for example, a stored 1200 plus 300
         // gives 1500. Both values are set before flushConfigs so they get saved.
         long history = runtimeConfig.getLong("flow_history")
                 + MacsNetManager.getTotalTraffic();
-        runtimeConfig.setValue("flow_history", String.valueOf(history));
-        runtimeConfig.setValue("first_time", "false");
+        runtimeConfig.setConfig("flow_history", String.valueOf(history));
+        runtimeConfig.setConfig("first_time", "false");
 
         flushConfigs();
         AutoPushUtil.shutdown();
-        NetworkDataWorker.a().b();
+        NetworkDataWorker.getInstance().shutdown();
 
     }
 
@@ -451,17 +470,17 @@ public class HsConfiguration {
         String userTele = dbUtils.getValue("op_station");
         String cert = dbUtils.getValue("VC-CERT");
         if (!TextUtils.isEmpty(userTele) && !TextUtils.isEmpty(cert)) {
-            getInstance().getRuntimeConfig().setValue("user_telephone", userTele);
-            dbUtils.remove("op_station");
+            getInstance().getRuntimeConfig().setConfig("user_telephone", userTele);
+            dbUtils.delete("op_station");
 
-            getInstance().getRuntimeConfig().setValue("user_cert", cert);
-            dbUtils.remove("VC-CERT");
+            getInstance().getRuntimeConfig().setConfig("user_cert", cert);
+            dbUtils.delete("VC-CERT");
         }
     }
 
     private void enableDtkLogIfDebug() {
         if (getParamConfig().getBoolean("dtk_log_packet_debug")) {
-            DtkConfig.a().c(true);
+            DtkConfig.getInstance().setLogPacket(true);
         }
     }
 
@@ -476,8 +495,8 @@ public class HsConfiguration {
 
     public void setUserTelephone(String user_telephone) {
         // Setting the telephone also marks the user as registered.
-        getRuntimeConfig().setValue("user_telephone", user_telephone);
-        getRuntimeConfig().setValue("is_registed", "true");
+        getRuntimeConfig().setConfig("user_telephone", user_telephone);
+        getRuntimeConfig().setConfig("is_registed", "true");
     }
 
     private String userName;

@@ -26,9 +26,9 @@ public class MiniPtogramConfig {
             return;
         }
 
-        String appid = HsConfiguration.getInstance().getParamConfig().getValue("vx_appkey");
-        String appletOriginalId = HsConfiguration.getInstance().getParamConfig().getValue("vx_appletid");
-        String path = HsConfiguration.getInstance().getParamConfig().getValue("vx_path");
+        String appid = HsConfiguration.getInstance().getParamConfig().getConfig("vx_appkey");
+        String appletOriginalId = HsConfiguration.getInstance().getParamConfig().getConfig("vx_appletid");
+        String path = HsConfiguration.getInstance().getParamConfig().getConfig("vx_path");
 
         ((IWeixinMiniPtogramHandler)obj).launch(context,appid,appletOriginalId,path);
 

@@ -175,6 +175,10 @@ public class ParamConfig {
 	public static final String wechatUrl = "wechat_url";//微信链接
 	public static final String listSize = "list_size";
 	public static final String isForbiddenReg = "is_forbidden_reg";
+	public static final String productType = "product_type";// 产品类型 future/stock
+	public static final String isLoginFirst = "is_login_first";// 启动后先登录
+	public static final String RISK_TEST_URL = "risk_test_url";// 风险测评地址
+	public static final String FUTURES_RISK_TEST_URL = "futures_risk_test_url";// 期货风险测评地址
 	public static final String assetView = "asset_view";
 	public static final String splashOutTime = "splash_out_time";
 	public static final String refreshTime = "refresh_time";//轮询时间(秒)
@@ -688,7 +692,7 @@ public class ParamConfig {
 	 */
 	private static final String searchMateFullMarketCodeDefault = "FOREX,INDEX,KCBT,NYBOT,XINE,XDCE,XZCE,XSGE,CCFX,XDCE-O,XZCE-O,XSGE-O,CBOT,LME,NYMEX,COMEX,CME";
 	/**
-	 * Same text as the build version written in requestVersionCheck and writeGuideFlags.
+	 * Same text as the build version written in requestParams and writeGuideFlags.
 	 */
 	private static final String clientVersionDefault = "6.3.6.1";
 	private static final String homeAfficheDefault = "2013-08-16,N,11,http://www.baidu.com";
@@ -1061,6 +1065,10 @@ public class ParamConfig {
 		configItems.put(tradecalendarUrl, new ConfigItem(tradecalendarUrl, tradecalendarDefaultUrl, 0, 0));
 		configItems.put(listSize, new ConfigItem(listSize, twentyValue, 0, 0));
 		configItems.put(isForbiddenReg, new ConfigItem(isForbiddenReg, trueValue, 0, 0));
+		configItems.put(productType, new ConfigItem(productType, "future", 0, 0));
+		configItems.put(isLoginFirst, new ConfigItem(isLoginFirst, falseValue, 0, 0));
+		configItems.put(RISK_TEST_URL, new ConfigItem(RISK_TEST_URL, "", 0, 0));
+		configItems.put(FUTURES_RISK_TEST_URL, new ConfigItem(FUTURES_RISK_TEST_URL, "", 0, 0));
 		configItems.put(assetView,  new ConfigItem(assetView, trueValue, 0, 0));
 		configItems.put(splashOutTime, new ConfigItem(splashOutTime, thirtyValue, 0, 0));
 		configItems.put(refreshTime, new ConfigItem(refreshTime, fiveValue, 0, 0));
@@ -1445,7 +1453,7 @@ public class ParamConfig {
 	}
 
 	// 得到key的值
-	public String getValue(String key) {
+	public String getConfig(String key) {
 
 		// An override for the key wins over every other layer, including the environment choice
 		// below. It is trimmed before it is returned.
@@ -1532,7 +1540,7 @@ public class ParamConfig {
 		String result = null;
 		// The override source is read as a JSON object keyed by setting name. A key present in it
 		// shadows every other layer in getValue, getInt and getBoolean.
-		String flag = SystemUtil.getConfigValue("com.wellebex.winner", "TDI");
+		String flag = SystemUtil.getBuildConfigValue("com.wellebex.winner", "TDI");
 		// Concatenation turns a null result into the text "null". That text, like any other text
 		// that is not a JSON object, is logged and yields no override.
 		flag = flag + "";
@@ -1590,7 +1598,7 @@ public class ParamConfig {
 	}
 
 	// 请求版本
-	public void requestVersionCheck(Handler handler) {
+	public void requestParams(Handler handler) {
 
 		DBUtils dbUtils = DBUtils.getInstance(context);
 
@@ -1598,7 +1606,7 @@ public class ParamConfig {
 		String serverVersionKey = dbUtils.getVersion(4);
 		String siteID = "";
 
-		String productType = HsConfiguration.getInstance().getSystemConfig().getProductType();
+		String productType = HsConfiguration.getInstance().getRequirementConfig().getProductType();
 		// The site id lists the product kinds: "s" for stock, "f" for future, "sf" for both. A
 		// product type containing neither falls back to "s".
 		if ( productType.indexOf("stock") != -1 ) {
@@ -1623,7 +1631,7 @@ public class ParamConfig {
 		}else {
 			// The version sent here is whatever getValue resolves for version, including overrides
 			// and environment suffixes.
-			String tempVersionServer = getValue(versionKey);
+			String tempVersionServer = getConfig(versionKey);
 			RequestAPI.queryParamVersion(tempVersionServer, clientVersionKey, serverVersionKey, siteID, handler);
 		}
 	}
@@ -1657,7 +1665,7 @@ public class ParamConfig {
 			while (packet.nextRow()) {
 				// Rows after the first non-empty version are not read. If no row has one, nothing
 				// is set.
-				String value = packet.getCurrentRow().getString(versionKey);
+				String value = packet.getCurrentRow().getInfoByParam(versionKey);
 				if (value != null && value.length() > 0) {
 					setValue(versionServer, value);
 					return;
@@ -1758,15 +1766,15 @@ public class ParamConfig {
 				runnable.run();
 			}
 			
+			// In-memory items are refreshed from storage only after all writes, including the
+			// queued version writes. The site reload, the config reloads and the operation-center
+			// check below therefore see the new values.
+			loadStoredValues();
 			if (needUpdateSite) {
 				SiteOffer.getInstance().reloadSites();
 			}
-			// In-memory items are refreshed from storage only after all writes, including the
-			// queued version writes. The config reloads and the operation-center check below
-			// therefore see the new values.
-			loadStoredValues();
-			HsConfiguration.getInstance().getSystemConfig().reload();
-			HsConfiguration.getInstance().getMarketConfig().reload();
+			HsConfiguration.getInstance().getRequirementConfig().loadConfig();
+			HsConfiguration.getInstance().getQuoteItemConfig().reload();
 
 			if (HsConfiguration.getInstance().getParamConfig().getBoolean(tzyjOperationManagerCenter)) {
 				requestOperationManagerAds();
@@ -1781,8 +1789,8 @@ public class ParamConfig {
 	private void requestOperationManagerAds() {
 		// Both requests use the resolved address. With the default type "4", the ad query ends in
 		// ad_site_id=4.
-		String url = HsConfiguration.getInstance().getParamConfig().getValue(tzyjOperationManagerCenterAddr);
-		String adId = HsConfiguration.getInstance().getParamConfig().getValue(tzyjOperationManagerCenterType);
+		String url = HsConfiguration.getInstance().getParamConfig().getConfig(tzyjOperationManagerCenterAddr);
+		String adId = HsConfiguration.getInstance().getParamConfig().getConfig(tzyjOperationManagerCenterType);
 
 		Callback callback1 = new Callback() {
 			@Override
@@ -1826,9 +1834,9 @@ public class ParamConfig {
 	 */
 	private void saveToDb(DBUtils dbUtils,String key, String value , String extRead1) {
 		if (dbUtils.getValue(key) == null) {
-			dbUtils.insert(key, value,extRead1);
+			dbUtils.insertValue(key, value,extRead1);
 		} else {
-			dbUtils.update(key, value,extRead1);
+			dbUtils.updateValue(key, value,extRead1);
 		}
 	}
 
@@ -1867,12 +1875,12 @@ public class ParamConfig {
 		//清除SharedPreferences
 		ShPrefUtils.getInstance(context).clear();
 		// Written after the wipe, so this user setting survives it.
-		HsConfiguration.getInstance().getUserConfig().setValue("use_macs_mystocks", "true");
+		HsConfiguration.getInstance().getRuntimeConfig().setConfig("use_macs_mystocks", "true");
 	}
 
 	/**
 	 * Each commit is synchronous. Writing clientversion as the current build means the next
-	 * requestVersionCheck does not treat the install as an upgrade.
+	 * requestParams does not treat the install as an upgrade.
 	 */
 	public void writeGuideFlags(SharedPreferences.Editor editor){
 		editor.putString("GUIDE_MARKEY", "true").commit();

@@ -1,5 +1,6 @@
 package com.wellebex.common.network;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,8 +62,25 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class H5DataCenter implements IDataCenter {
 
+    /** 国内期货市场 */
+    static final String[] DEFAULT_MARKET_TYPES = {"CCFX", "XSGE", "XINE", "XDCE", "XZCE", "XGFE"};
+    /** 国内期权市场（参数 is_need_optional 打开时查询） */
+    static final String[] OPTIONAL_MARKET_TYPES = {"CCFX-O", "XSGE-O", "XINE-O", "XDCE-O", "XZCE-O", "XGFE-O"};
+    /** 外盘期货市场 */
+    static final String[] OFF_EXCHANGE_MARKET_TYPES = {"CME", "CBOT", "NYMEX", "COMEX", "LME", "NYBOT", "KCBT"};
+    /** 指数与外汇 */
+    static final String[] EXTRA_MARKET_TYPES = {"INDEX", "FOREX"};
+
+    /** 应用回到前台时的处理 */
+    public interface AppStateListener {
+        void onAppForeground(Activity activity);
+    }
+
     private static QuoteNetStateListener stateListener;
     private int loginMode;//0代表账号密码,1代表token和authId
+    private Context appContext;
+    /** 连接失败或网络不可用后为 true，登录成功后为 false */
+    private volatile boolean connectionLost;
     private Handler handler;
 
     private static String token = "";
@@ -455,7 +473,7 @@ public class H5DataCenter implements IDataCenter {
                         marketTypes.addRecord().setBytes(167, type.getBytes());//市场品种
                     }
                 }
-                if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_need_optional")) {
+                if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_optional")) {
                     for (String type : OPTIONAL_MARKET_TYPES) {
                         marketTypes.addRecord().setBytes(167, type.getBytes());//市场品种
                     }
@@ -710,7 +728,7 @@ public class H5DataCenter implements IDataCenter {
 
                         // convertStockType must return a decimal string. The parsed long is
                         // narrowed to short, keeping only its low 16 bits.
-                        short sType = (short) Long.parseLong(Tool.convertStockType(type));
+                        short sType = (short) Long.parseLong(Tool.getMarketTypeText(type));
                         st.setCodeInfo(new CodeInfo(code, sType));
                         // Ranking rows use fillRealtime, not fillRealtimeFull, so they carry no
                         // financial item or turnover ratio.
@@ -1059,7 +1077,7 @@ public class H5DataCenter implements IDataCenter {
                         String code = rc.getString(48);
                         String type = rc.getString(167);
 
-                        short sType = (short) Long.parseLong(Tool.convertStockType(type));
+                        short sType = (short) Long.parseLong(Tool.getMarketTypeText(type));
                         st.setCodeInfo(new CodeInfo(code, sType));
 
                         fillRealtimeFull(rc, r, st);
@@ -1093,7 +1111,7 @@ public class H5DataCenter implements IDataCenter {
 
         DataCenterMessage message = new DataCenterMessage();
         message.setRequestTag(what);
-        message.setResult(result);
+        message.setData(result);
 
         Message msg = handler.obtainMessage();
         msg.what = code;
@@ -1265,7 +1283,7 @@ public class H5DataCenter implements IDataCenter {
                     bor.volume = record.getInt(39);
                     borList.add(bor);
                 }
-                quote.setBuyList(borList);
+                quote.setBuyItems(borList);
             }
         }
 
@@ -1283,7 +1301,7 @@ public class H5DataCenter implements IDataCenter {
                     boe.volume = record.getInt(39);
                     boeList.add(boe);
                 }
-                quote.setSellList(boeList);
+                quote.setSellItems(boeList);
             }
         }
 
@@ -1329,7 +1347,7 @@ public class H5DataCenter implements IDataCenter {
         } else {
             rt.setTotalVolume(rc.getLong(387)); //成交量
         }
-        rt.setPosition(rc.getLong(28) / unit);//持仓量
+        rt.setChiCang(rc.getLong(28) / unit);//持仓量
 
         rt.setTotalMoney((double) rc.getLong(8504));//成交金额
 
@@ -1435,7 +1453,7 @@ public class H5DataCenter implements IDataCenter {
                     borList.add(bor);
                 }
 
-                quote.setBuyList(borList);
+                quote.setBuyItems(borList);
             }
         }
 
@@ -1455,7 +1473,7 @@ public class H5DataCenter implements IDataCenter {
                     boeList.add(boe);
                 }
 
-                quote.setSellList(boeList);
+                quote.setSellItems(boeList);
             }
         }
 
@@ -1503,9 +1521,9 @@ public class H5DataCenter implements IDataCenter {
 
         rt.setRiseRate(r.getLong(20035) / unit);
 
-        rt.setOutside(r.getLong(20034));//外盘
+        rt.setOuterVolume(r.getLong(20034));//外盘
 
-        rt.setInside(r.getLong(20033));//内盘
+        rt.setInnerVolume(r.getLong(20033));//内盘
 
         rt.setVolumeRatio((float) r.getLong(34));
 
@@ -1526,14 +1544,14 @@ public class H5DataCenter implements IDataCenter {
             rt.setTotalVolume(r.getLong(387)); //成交量
         }
 
-        rt.setPosition(r.getLong(28) / unit);//持仓量
+        rt.setChiCang(r.getLong(28) / unit);//持仓量
 
         rt.setTotalMoney((double) r.getLong(8504));//成交金额
 
-        rt.setCurrent((long) r.getInt(30));
+        rt.setTodayAmount((long) r.getInt(30));
 
-        rt.setInside(r.getLong(20033));//内盘
-        rt.setOutside(r.getLong(20034));//外盘
+        rt.setInnerVolume(r.getLong(20033));//内盘
+        rt.setOuterVolume(r.getLong(20034));//外盘
 
         rt.setEntrustRatio((float) r.getLong(99));//委比
 
@@ -1586,9 +1604,9 @@ public class H5DataCenter implements IDataCenter {
         quote.setRelativeIndustry(0); //相对行业
         quote.setTotalVolume(0L); //成交量
         quote.setTotalMoney(0.0); //成交金额
-        quote.setCurrent(0L);
-        quote.setInside(0L); //内盘
-        quote.setOutside(0L); //外盘
+        quote.setTodayAmount(0L);
+        quote.setInnerVolume(0L); //内盘
+        quote.setOuterVolume(0L); //外盘
 
         FinancialItem fd = new FinancialItem();//财务数据
         fd.setMarketValue("--");
@@ -1696,6 +1714,7 @@ public class H5DataCenter implements IDataCenter {
 
     public void connect(Context context, int loginMode) {
         this.loginMode = loginMode;
+        this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         try {
             // The old session is torn down and cleared first, so queries issued during reconnect
             // return early instead of using a destroyed session.
@@ -1762,12 +1781,14 @@ public class H5DataCenter implements IDataCenter {
             // Events not listed here are ignored.
             switch (e) {
                 case CONNECTED_FAIL:
+                    connectionLost = true;
                     UserLogUtils.getInstance().logError("CONNECTED_FAIL", message);
                     if (stateListener != null) {
                         stateListener.onNetworkError();
                     }
                     break;
                 case NETWORK_UNAVAILABLE:
+                    connectionLost = true;
                     UserLogUtils.getInstance().logError("NETWORK_UNAVAILABLE", message);
                     if (stateListener != null) {
                         stateListener.onNetworkError();
@@ -1787,7 +1808,7 @@ public class H5DataCenter implements IDataCenter {
                                 H5DataCenter.session = loggedInSession;
                                 EventAction action = new EventAction();
                                 action.setAction("h5_quote_login_statue");
-                                EventBus.getDefault().d(action);
+                                EventBus.getDefault().post(action);
                                 // The auth id and token are kept statically for later token login
                                 // (loginMode 1) and for notifyLogin.
                                 authId = result.get("auth_id");
@@ -1809,10 +1830,11 @@ public class H5DataCenter implements IDataCenter {
                     }
                     break;
                 case LOGIN_SUCCESS:
+                    connectionLost = false;
                     UserLogUtils.getInstance().logEvent("LOGIN_SUCCESS");
                     EventAction action = new EventAction();
                     action.setAction("h5_quote_connect_statue");
-                    EventBus.getDefault().d(action);
+                    EventBus.getDefault().post(action);
                     // Push subscriptions are re-registered after every successful login, because
                     // the session may be new.
                     AutoPushUtil.forceRegisterPush();
@@ -1855,6 +1877,20 @@ public class H5DataCenter implements IDataCenter {
         return session;
     }
 
+    /** 回到前台时，连接过的行情会话没有登录或已断开就重新连接 */
+    private final AppStateListener appStateListener = new AppStateListener() {
+        @Override
+        public void onAppForeground(Activity activity) {
+            if ((session == null || connectionLost) && appContext != null) {
+                connect(appContext, loginMode);
+            }
+        }
+    };
+
+    public AppStateListener getAppStateListener() {
+        return appStateListener;
+    }
+
     public void setHandler(Handler handler) {
         this.handler = handler;
     }
@@ -1870,7 +1906,7 @@ public class H5DataCenter implements IDataCenter {
             return defaultPrecision;
         }
 
-        boolean futures = Tool.isFutures(marketCode);
+        boolean futures = Tool.isFuturesType(marketCode);
         for (Map.Entry<String, Integer> entry : pricePrecisions.entrySet()) {
             String key = entry.getKey();
             int value = entry.getValue();
@@ -1915,7 +1951,7 @@ public class H5DataCenter implements IDataCenter {
             String key = entry.getKey();
             int value = entry.getValue();
 
-            if (Tool.isFutures(marketCode)) {
+            if (Tool.isFuturesType(marketCode)) {
                 // For futures codes, entries whose key is exactly XDCE, XZCE or XSGE are passed
                 // over, so only more specific keys can supply the unit.
                 if (marketCode.contains(key) && !"XDCE".equalsIgnoreCase(key) && !"XZCE".equalsIgnoreCase(key) && !"XSGE".equalsIgnoreCase(key)) {

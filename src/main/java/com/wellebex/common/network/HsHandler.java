@@ -20,8 +20,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Base handler for replies. Subclasses get handleResponse only when c() is 0. Every error path
- * ends in onFinish, except -207 and default-branch errors whose k() is 1003.
+ * Base handler for replies. Subclasses get handleResponse only when getReturnCode() is 0. Every error path
+ * ends in onFinish, except -207 and default-branch errors whose getFunctionId() is 1003.
  */
 public abstract class HsHandler extends Handler {
 
@@ -37,15 +37,15 @@ public abstract class HsHandler extends Handler {
 		} else {
 			if (msg.obj instanceof INetworkEvent) {
 				INetworkEvent event = (INetworkEvent) msg.obj;
-				HsLog.debug("======收到回包=====" + event.k());
-				if (event.c() != 0) {
+				HsLog.debug("======收到回包=====" + event.getFunctionId());
+				if (event.getReturnCode() != 0) {
 					this.handleErrorCode(event);
 				} else {
 					// For a 28017 reply, the session number is stored and the kicked-out flag is
 					// cleared before the login result is applied. Later requests then carry the
 					// new number, and the next -207 or -208 reaches the listener again.
-					if (28017 == event.k()) {
-						 String sessionNo = event.x();
+					if (28017 == event.getFunctionId()) {
+						 String sessionNo = event.getSessionNo();
 				            if (!Tool.isEmpty((CharSequence) sessionNo)) {
 				                MacsNetManager.setSessionNo(sessionNo);
 				            }
@@ -68,12 +68,12 @@ public abstract class HsHandler extends Handler {
 	 */
 	protected void showEventError(INetworkEvent event) {
 		try {
-			// The toast is skipped when the message is blank, k() is 60000, or g() is "-1090". If
-			// b() returns null, trim throws, the catch swallows it, and onFinish still runs.
-			if (event.b().trim().length() != 0 && event.k() != 60000
-					&& !"-1090".equals(event.g())
+			// The toast is skipped when the message is blank, getFunctionId() is 60000, or getErrorNo() is "-1090". If
+			// getErrorInfo() returns null, trim throws, the catch swallows it, and onFinish still runs.
+			if (event.getErrorInfo().trim().length() != 0 && event.getFunctionId() != 60000
+					&& !"-1090".equals(event.getErrorNo())
 					) {
-					Tool.showToast(event.b());
+					Tool.showToast(event.getErrorInfo());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,16 +90,16 @@ public abstract class HsHandler extends Handler {
 	 * 返回错误码处理
 	 */
 	public void handleErrorCode(INetworkEvent event){
-		String errorNo = event.g();		
-		// g() must be a numeric string. A null or non-numeric value is treated as a malformed
+		String errorNo = event.getErrorNo();		
+		// getErrorNo() must be a numeric string. A null or non-numeric value is treated as a malformed
 		// reply.
-		if (errorNo != null && Tool.isNumeric(errorNo)) {
+		if (errorNo != null && Tool.isNumber(errorNo)) {
 			int errorCode = Integer.parseInt(errorNo);
 			HsLog.debug("============error========错误号===="+errorCode);
 			switch (errorCode) {
 			case -10500:
 			case -10400:
-				Tool.showToast(event.b());
+				Tool.showToast(event.getErrorInfo());
 				onFinish();
 				break;
 			case -10300:
@@ -112,7 +112,7 @@ public abstract class HsHandler extends Handler {
 				reLogin();
 				break;
 			default:
-				if (event.k() != 1003) {
+				if (event.getFunctionId() != 1003) {
 					showEventError(event);
 				}
 				break;
@@ -125,10 +125,10 @@ public abstract class HsHandler extends Handler {
 	//重新登录
 	private void reLogin(){	
 		HsLog.debug("============error========重新登录====");
-		Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 		// With no current session there is nothing to re-login with, and the call ends silently.
 		if(session!=null){
-			RequestAPI.reLogin(session.getLoginParams(), this);
+			RequestAPI.sendRequest(session.getFutsLoginPacket(), this);
 		}
 	}
 	
@@ -142,30 +142,30 @@ public abstract class HsHandler extends Handler {
 	 * 处理交易登陆返回结果
 	 */
 	public static void handleLoginResult(INetworkEvent event) {
-		Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
-		if(event.k() == 28017){
-			FutsLoginPacket packet = new FutsLoginPacket(event.l());
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+		if(event.getFunctionId() == 28017){
+			FutsLoginPacket packet = new FutsLoginPacket(event.getMessageBody());
 			// Any G() other than "0" forces a new login. The page change comes before the
 			// logged-in flag is cleared, and no login info is stored.
-			if (!"0".equals(packet.G())) {
+			if (!"0".equals(packet.getBillConfirmFlag())) {
 				Tool.showToast("尊敬的用户。当前已是新交易日，需要您重新登录交易账号并确认账单。");
 				navigateToTradePage();
-				HsConfiguration.getInstance().getSessionManager().setLoggedIn(false);
+				HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(false);
 				return;
 			}
-			if ("1".equals(packet.e("initpasswd_flag"))) {
+			if ("1".equals(packet.getInfoByParam("initpasswd_flag"))) {
 				Tool.showToast("尊敬的用户。您的密码需要进行修改，请重新登录交易账号并修改密码。");
 				navigateToTradePage();
-				HsConfiguration.getInstance().getSessionManager().setLoggedIn(false);
+				HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(false);
 				return;
 			}
-			String fundAccount = packet.e("fund_account");
+			String fundAccount = packet.getInfoByParam("fund_account");
 			if (fundAccount != null && fundAccount.trim().length() != 0) {
 			}
 			
 			Map<String, String> loginInfos = session.getLoginInfo();
 			loginInfos.put("fund_account", fundAccount);
-			String branchNo = packet.e("branch_no");
+			String branchNo = packet.getInfoByParam("branch_no");
 			// A blank branch_no leaves the previous branch_no and op_branch_no values in place.
 			if (branchNo != null && branchNo.trim().length() > 0) {
 				loginInfos.put("branch_no", branchNo);
@@ -173,53 +173,53 @@ public abstract class HsHandler extends Handler {
 			}
 			// Only the first trade type and its first login input are used. An empty list throws
 			// IndexOutOfBoundsException.
-			TradeType type = HsConfiguration.getInstance().getSessionManager().getTradeTypes().get(0);
-			loginInfos.put("client_id", packet.e("client_id"));		
-			loginInfos.put("init_date", packet.e("init_date"));
-			loginInfos.put("client_name", packet.e("client_name"));
-			loginInfos.put("client_rights", packet.e("client_rights"));
-			loginInfos.put("SessionNo", packet.e("SessionNo"));	
-			loginInfos.put("UserCode", packet.e("UserCode"));	
-			loginInfos.put("UserParam1", packet.e("UserParam1"));	
-			loginInfos.put("UserParam2", packet.e("UserParam2"));	
-			loginInfos.put("UserParam3", packet.e("UserParam3"));	
+			TradeType type = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+			loginInfos.put("client_id", packet.getInfoByParam("client_id"));		
+			loginInfos.put("init_date", packet.getInfoByParam("init_date"));
+			loginInfos.put("client_name", packet.getInfoByParam("client_name"));
+			loginInfos.put("client_rights", packet.getInfoByParam("client_rights"));
+			loginInfos.put("SessionNo", packet.getInfoByParam("SessionNo"));	
+			loginInfos.put("UserCode", packet.getInfoByParam("UserCode"));	
+			loginInfos.put("UserParam1", packet.getInfoByParam("UserParam1"));	
+			loginInfos.put("UserParam2", packet.getInfoByParam("UserParam2"));	
+			loginInfos.put("UserParam3", packet.getInfoByParam("UserParam3"));	
 			loginInfos.put("input_content",type.getLoginInputs().get(0).inputContent);
 			loginInfos.put("content_type",type.getLoginInputs().get(0).contentType);
-			loginInfos.put("account_content", packet.v());
+			loginInfos.put("account_content", packet.getAccountContent());
 			loginInfos.put("entrust_safety", "1");
 			
 			
 			session.setLoginInfo(loginInfos);
-			session.setTradeType(type.getType());
+			session.setTradeType(type);
 			session.setLoginTime(HsHandler.currentTimeStamp());
 			session.setLoginState("1");
-			HsConfiguration.getInstance().getSessionManager().setCurrentSession(session);	
+			HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(session);	
 		}
 	}
 
 	
 	protected static void navigateToTradePage() {
-		HsConfiguration.getInstance().getSessionManager().resetTradeStatus();
-		Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+		HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(false);
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 		Activity a = HsActivityManager.getInstance().getCurrentActivity();
 		// Mode priority is high-speed, then gateway, then mixed, then the default page. A null
 		// session also goes to "1-21-1".
 		if (session != null) {
-			if (session.isHighSpeedMode()) {
+			if (session.isFuturesSession()) {
 				ForwardUtils.forward(a, "1-21-4");
 			} else {
-				if (session.isGatewayMode()) {
+				if (session.isOptionSession()) {
 					ForwardUtils.forward(a,"1-21-9");
-				} else if (session.isMixedMode()) {
+				} else if (session.isMoreTradeSession()) {
 					ForwardUtils.forward(a, "trademore");
 				} else {
 					ForwardUtils.forward(a, "1-21-1");
 				}
 			}
-			HsActivityManager.getInstance().finishAll();
+			HsActivityManager.getInstance().finishAllActivities();
 		} else {
 			ForwardUtils.forward(a, "1-21-1");
-			HsActivityManager.getInstance().finishAll();
+			HsActivityManager.getInstance().finishAllActivities();
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.wellebex.common.network
 import android.content.Context
 import com.wellebex.message.HsCommMessage
 import com.wellebex.message.interfaces.IH5Session
+import com.wellebex.message.interfaces.IH5Session.SessionErrors
+import com.wellebex.message.interfaces.IH5Session.SessionStatus
 import com.wellebex.message.interfaces.IH5SessionSettings
 import com.wellebex.message.interfaces.ILogListener
 import com.wellebex.message.interfaces.INetworkResponse

@@ -68,55 +68,55 @@ public class MacsNetManager {
         public void handleMessage(Message msg) {
             // A null message only dismisses loading (type 1) and is not forwarded.
             if (msg == null || msg.obj == null) {
-                EventBus.getDefault().d(new LoadIngDismissEvent(1));
+                EventBus.getDefault().post(new LoadIngDismissEvent(1));
             } else {
                 if (msg.obj instanceof INetworkEvent) {
                     INetworkEvent event = (INetworkEvent) msg.obj;
-                    if (event.c() != 0) {
-                        UserLogUtils.getInstance().logResponseError(event.k(), event.g(), event.b());
+                    if (event.getReturnCode() != 0) {
+                        UserLogUtils.getInstance().logResponseError(event.getFunctionId(), event.getErrorNo(), event.getErrorInfo());
                     } else {
-                        UserLogUtils.getInstance().logResponse(event.k());
+                        UserLogUtils.getInstance().logResponse(event.getFunctionId());
                     }
 
                     // On session expiry the app returns to login before the listener is told. The
                     // reply is still forwarded afterwards.
-                    if (event.c() != 0 && ERROR_CODE_SESSION_EXPIRED.equals(event.g())) {
+                    if (event.getReturnCode() != 0 && ERROR_CODE_SESSION_EXPIRED.equals(event.getErrorNo())) {
                         logoutToLogin();
                         if (dotokenErrorListener != null) {
                             dotokenErrorListener.onTokenExpired(event);
                         }
-                    } else if (event.c() != 0 && (ERROR_CODE_KICKED.equals(event.g()) || ERROR_CODE_LOCKED.equals(event.g()))) {
-                        EventBus.getDefault().d(new LoadIngDismissEvent(2));
+                    } else if (event.getReturnCode() != 0 && (ERROR_CODE_KICKED.equals(event.getErrorNo()) || ERROR_CODE_LOCKED.equals(event.getErrorNo()))) {
+                        EventBus.getDefault().post(new LoadIngDismissEvent(2));
                         if (!MacsNetManager.kickedOut && dotokenErrorListener != null) {
                             MacsNetManager.kickedOut = true;
                             dotokenErrorListener.onKickedOut(event);
 
-                            if(1004 != event.k()){
+                            if(1004 != event.getFunctionId()){
                                 return;
                             }
                         }
-                    } else if (event.k() == 60000) {
-                        EventBus.getDefault().d(new MacsReConnectedEvent(true));
+                    } else if (event.getFunctionId() == 60000) {
+                        EventBus.getDefault().post(new MacsReConnectedEvent(true));
                     } else {
                         // Any other reply, including error codes not listed above, replaces the
-                        // stored session number when x() is non-empty.
-                        String sessionno = event.x();
+                        // stored session number when getSessionNo() is non-empty.
+                        String sessionno = event.getSessionNo();
                         if (!Tool.isEmpty((CharSequence) sessionno)) {
                             setSessionNo(sessionno);
                         }
                     }
 
                     if (targetHandler != null) {
-                        EventBus.getDefault().d(new LoadIngDismissEvent(0));
+                        EventBus.getDefault().post(new LoadIngDismissEvent(0));
                         Message newMsg = targetHandler.obtainMessage();
 
-                        // When k() is 1004 but the attached packet's I_() is not, the request
+                        // When getFunctionId() is 1004 but the attached packet's getFunctionId() is not, the request
                         // packet is put back on the event. The target then sees the packet it
                         // sent.
-                        if(1004 == event.k()
-                                && (event.t() != null && 1004 != event.t().I_())){
+                        if(1004 == event.getFunctionId()
+                                && (event.getRequestPacket() != null && 1004 != event.getRequestPacket().getFunctionId())){
                             if(originalPacket != null){
-                                event.a(originalPacket);
+                                event.setRequestPacket(originalPacket);
                                 msg.obj = event;
                             }
                         }
@@ -159,14 +159,14 @@ public class MacsNetManager {
 
     public static String getCurrentAddress() {
         if (tradeNetworkManager != null) {
-            return tradeNetworkManager.p();
+            return tradeNetworkManager.getCurrentAddress();
         }
         return null;
     }
 
     public static String getCurrentHost() {
         if (tradeNetworkManager != null) {
-            return tradeNetworkManager.q();
+            return tradeNetworkManager.getCurrentHost();
         }
         return null;
     }
@@ -177,13 +177,13 @@ public class MacsNetManager {
         if (host == null || tradeNetworkManager == null) {
             return null;
         }
-        List<NetworkAddr> addrList = tradeNetworkManager.f();
+        List<NetworkAddr> addrList = tradeNetworkManager.getAddresses();
         if (addrList == null || addrList.isEmpty()) {
             return null;
         }
         for (NetworkAddr addr : addrList) {
-            if (host.equals(addr.d())) {
-                return addr.e();
+            if (host.equals(addr.getAddress())) {
+                return addr.getName();
             }
         }
         return null;
@@ -194,7 +194,7 @@ public class MacsNetManager {
      */
     public static void closeTradeNetwork() {
         if (tradeNetworkManager != null) {
-            tradeNetworkManager.d();
+            tradeNetworkManager.close();
         }
         tradeNetworkManager = null;
 
@@ -206,7 +206,7 @@ public class MacsNetManager {
      */
     public static void closeServiceNetwork() {
         if (serviceNetworkManager != null) {
-            serviceNetworkManager.d();
+            serviceNetworkManager.close();
         }
         serviceNetworkManager = null;
         serviceConnected = false;
@@ -216,10 +216,10 @@ public class MacsNetManager {
 
     public static void connectServiceNetwork() {
         if (serviceNetworkManager == null) {
-            serviceNetworkManager = NetworkFactory.b();
+            serviceNetworkManager = NetworkFactory.createServiceManager();
             Environment env = new Environment();
-            env.d(DtkConfig.a().k());
-            serviceNetworkManager.a(env);
+            env.setClientInfo(DtkConfig.getInstance().getClientInfo());
+            serviceNetworkManager.setEnvironment(env);
 
             // In load-balance mode the addresses come from list 0. An empty list shows a toast and
             // stops before the listener is attached or a connect is started.
@@ -227,31 +227,31 @@ public class MacsNetManager {
                     && HsConfiguration.getInstance().getParamConfig().getBoolean("site_use_load_balance_protocol")) {
                 List<NetworkAddr> addrList = BalanceAddrUtil.getInstance().getAddrList(0);
                 if (addrList != null && addrList.size() != 0) {
-                    serviceNetworkManager.b(addrList);
-                    serviceNetworkManager.c(true);
+                    serviceNetworkManager.setAddresses(addrList);
+                    serviceNetworkManager.setLoadBalance(true);
                 } else {
-                    HsToast.makeText(DtkConfig.a().d(), "交易服务器地址有误！", 1).show();
+                    HsToast.makeText(DtkConfig.getInstance().getContext(), "交易服务器地址有误！", 1).show();
                     return;
                 }
 
             } else {
-                List<NetworkAddr> addrList = DtkConfig.a().e();
-                serviceNetworkManager.a(addrList);
-                serviceNetworkManager.c(false);
+                List<NetworkAddr> addrList = DtkConfig.getInstance().getServerList();
+                serviceNetworkManager.setAddresses(addrList);
+                serviceNetworkManager.setLoadBalance(false);
             }
 
-            serviceNetworkManager.a(new NetConnStatusListener() {
+            serviceNetworkManager.setConnStatusListener(new NetConnStatusListener() {
 
                 @Override
-                public void e(int pAddrCount) {
+                public void onReconnecting(int pAddrCount) {
                     UserLogUtils.getInstance().logConnection("onReConnect");
                 }
 
                 @Override
-                public void a(int pAddrCount) {
+                public void onConnected(int pAddrCount) {
                     UserLogUtils.getInstance().logConnection("onConnectSuccess");
                     serviceConnected = true;
-                    Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+                    Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                     if (session != null) {
                         if (HsConfiguration.getInstance().getParamConfig() != null
                                 && HsConfiguration.getInstance().getParamConfig().getBoolean("trade_cjhb_register")) {
@@ -263,21 +263,21 @@ public class MacsNetManager {
                     // pendingHandler keeps the wrapper after the event is cleared.
                     if (pendingEvent != null) {
                         pendingHandler = pendingHandler != null
-                                ? new TradeTokenHandler(pendingEvent.t(), pendingHandler, pendingHandler.getLooper())
+                                ? new TradeTokenHandler(pendingEvent.getRequestPacket(), pendingHandler, pendingHandler.getLooper())
                                 : null;
-                        serviceNetworkManager.a(pendingEvent, pendingHandler);
+                        serviceNetworkManager.send(pendingEvent, pendingHandler);
                         pendingEvent = null;
                     }
-                    EventBus.getDefault().d(new MacsReConnectedEvent(true));
+                    EventBus.getDefault().post(new MacsReConnectedEvent(true));
                 }
 
                 @Override
-                public void c(int pAddrCount) {
+                public void onReconnected(int pAddrCount) {
                     UserLogUtils.getInstance().logConnection("onConnectStatusChanged");
                 }
 
                 @Override
-                public void b(int pAddrCount) {
+                public void onConnectFailed(int pAddrCount) {
                     UserLogUtils.getInstance().logConnection("onConnectFailed");
                     serviceConnected = true;
                     pendingEvent = null;
@@ -285,13 +285,13 @@ public class MacsNetManager {
                 }
 
 				@Override
-				public void d(int pAddrCount) {
+				public void onDisconnected(int pAddrCount) {
 		              UserLogUtils.getInstance().logConnection("onConnectClosed");					
 				}
             });
             try {
-                serviceNetworkManager.e(3);
-                serviceNetworkManager.b();
+                serviceNetworkManager.setRetryCount(3);
+                serviceNetworkManager.start();
             } catch (NetworkException e) {
                 e.printStackTrace();
             }
@@ -300,14 +300,14 @@ public class MacsNetManager {
 
     public static boolean isServiceConnected() {
         if (serviceNetworkManager != null) {
-            return serviceNetworkManager.u();
+            return serviceNetworkManager.isConnected();
         }
         return false;
     }
 
     public static void stopServiceNetwork() {
         if (serviceNetworkManager != null) {
-            serviceNetworkManager.t();
+            serviceNetworkManager.stop();
         }
     }
 
@@ -317,58 +317,58 @@ public class MacsNetManager {
      */
     public static int sendEvent(INetworkEvent event, Handler handler) {
         if (tradeNetworkManager == null) {
-            tradeNetworkManager = NetworkFactory.a();
+            tradeNetworkManager = NetworkFactory.createTradeManager();
             Environment env = new Environment();
-            env.d(DtkConfig.a().k());
-            tradeNetworkManager.a(env);
+            env.setClientInfo(DtkConfig.getInstance().getClientInfo());
+            tradeNetworkManager.setEnvironment(env);
 
             try {
-                tradeNetworkManager.e(1);
-                tradeNetworkManager.b();
+                tradeNetworkManager.setRetryCount(1);
+                tradeNetworkManager.start();
             } catch (NetworkException e) {
                 e.printStackTrace();
             }
         }
-        tradeNetworkManager.a(event, handler);
-        return event.j();
+        tradeNetworkManager.send(event, handler);
+        return event.getEventId();
     }
 
     public static int sendTablePacket(TablePacket packet, Handler handler,
                                       boolean isTransationForward) {
-        INetworkEvent event = EventFactory.a();
-        event.a(packet);
-        event.b(isTransationForward);
+        INetworkEvent event = EventFactory.createEvent();
+        event.setRequestPacket(packet);
+        event.setTransactionForward(isTransationForward);
         // Every table packet carries the last stored session number, if any.
         if (!Tool.isEmpty((CharSequence) sessionNo)) {
-            event.q(sessionNo);
+            event.setSessionNo(sessionNo);
         }
 
-        Session session = HsConfiguration.getInstance().getSessionManager().getCurrentSession();
+        Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         // 28017 packets, or any packet sent with no session, take trade_server from the packet
         // itself. Otherwise the session's server is used. Ids 452, 418 and 1011–1013 use the bank
         // session's server when is_special_bank_transfer is set.
-        if (packet.I_() != 28017 && session != null) {
+        if (packet.getFunctionId() != 28017 && session != null) {
             if(session != null && session.getBankSession() != null
                     && HsConfiguration.getInstance().getParamConfig().getBoolean("is_special_bank_transfer")
-                    && (packet.I_() == 452
-                    || packet.I_() == 418
-                    || packet.I_() == 1011
-                    || packet.I_() == 1012
-                    || packet.I_() == 1013)){
-                event.m(Tool.formatTradeServer(session.getBankSession().getTradeServer()));
-                UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (Tool.formatTradeServer(session.getBankSession().getTradeServer())
-                        + "-account：" + packet.e("fund_account")));
+                    && (packet.getFunctionId() == 452
+                    || packet.getFunctionId() == 418
+                    || packet.getFunctionId() == 1011
+                    || packet.getFunctionId() == 1012
+                    || packet.getFunctionId() == 1013)){
+                event.setTradeServer(Tool.formatTradeServer(session.getBankSession().getTradeServer()));
+                UserLogUtils.getInstance().logRequest(packet.getFunctionId() + "-6号域：" + (Tool.formatTradeServer(session.getBankSession().getTradeServer())
+                        + "-account：" + packet.getInfoByParam("fund_account")));
             } else {
-                event.m(Tool.formatTradeServer(session.getTradeServer()));
-                UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (Tool.formatTradeServer(session.getTradeServer())
-                        + "-account：" + packet.e("fund_account")));
+                event.setTradeServer(Tool.formatTradeServer(session.getTradeServer()));
+                UserLogUtils.getInstance().logRequest(packet.getFunctionId() + "-6号域：" + (Tool.formatTradeServer(session.getTradeServer())
+                        + "-account：" + packet.getInfoByParam("fund_account")));
             }
         } else {
-            event.m(packet.e("trade_server"));
-            UserLogUtils.getInstance().logRequest(packet.I_() + "-6号域：" + (packet.e("trade_server")
-                    + "-account：" + packet.e("account_content")));
+            event.setTradeServer(packet.getInfoByParam("trade_server"));
+            UserLogUtils.getInstance().logRequest(packet.getFunctionId() + "-6号域：" + (packet.getInfoByParam("trade_server")
+                    + "-account：" + packet.getInfoByParam("account_content")));
         }
-        event.j(HsConfiguration.getInstance().getParamConfig().getString("network_ssl_timeout"));
+        event.setTimeout(HsConfiguration.getInstance().getParamConfig().getConfig("network_ssl_timeout"));
         return sendServiceEvent(event, handler);
     }
 
@@ -386,9 +386,9 @@ public class MacsNetManager {
             connectServiceNetwork();
             return 0;
         }
-        // An existing manager that reports u() false is torn down and rebuilt. The event then
+        // An existing manager that reports isConnected() false is torn down and rebuilt. The event then
         // waits in the pending slot.
-        if (!serviceNetworkManager.u()) {
+        if (!serviceNetworkManager.isConnected()) {
             closeServiceNetwork();
             pendingEvent = event;
             pendingHandler = handler;
@@ -398,16 +398,16 @@ public class MacsNetManager {
 
         Handler userHandler = handler;
         if (userHandler != null) {
-            userHandler = new TradeTokenHandler(event.t(), (Handler) userHandler, ((Handler) userHandler).getLooper());
+            userHandler = new TradeTokenHandler(event.getRequestPacket(), (Handler) userHandler, ((Handler) userHandler).getLooper());
         }
-        event.f("4", "UTF-8");
-        serviceNetworkManager.a(event, userHandler);
-        return event.j();
+        event.setHeader("4", "UTF-8");
+        serviceNetworkManager.send(event, userHandler);
+        return event.getEventId();
     }
 
     public static int sendBizPacket(IBizPacket packet, Handler handler) {
-        INetworkEvent event = EventFactory.a();
-        event.a(packet);
+        INetworkEvent event = EventFactory.createEvent();
+        event.setRequestPacket(packet);
         return MacsNetManager.sendEvent(event, handler);
     }
 
@@ -419,26 +419,26 @@ public class MacsNetManager {
         connecting = true;
         if (hostList != null && hostList.length() > 0) {
             String[] hosts = hostList.split(",");
-            if (DtkConfig.a().e().size() == 0) {
+            if (DtkConfig.getInstance().getServerList().size() == 0) {
                 for (int i = 0; i < hosts.length; i++) {
                     NetworkAddr addr = new NetworkAddr(hosts[i]);
-                    addr.a(5000);
-                    addr.a(Tool.getDefaultAddrType());
-                    addr.d("111111");
-                    addr.b(Tool.getDefaultAddrMode());
-                    DtkConfig.a().a(addr);
+                    addr.setTimeout(5000);
+                    addr.setType(Tool.getDefaultAddrType());
+                    addr.setKeyStorePassword("111111");
+                    addr.setMode(Tool.getDefaultAddrMode());
+                    DtkConfig.getInstance().addServer(addr);
                 }
             }
 
             connectAttempts = 0;
             if (tradeNetworkManager == null) {
-                tradeNetworkManager = NetworkFactory.a();
+                tradeNetworkManager = NetworkFactory.createTradeManager();
                 Environment env = new Environment();
-                env.d(DtkConfig.a().k());
-                tradeNetworkManager.a(env);
-                tradeNetworkManager.a(new NetworkStatusListener() {
+                env.setClientInfo(DtkConfig.getInstance().getClientInfo());
+                tradeNetworkManager.setEnvironment(env);
+                tradeNetworkManager.setStatusListener(new NetworkStatusListener() {
                     @Override
-                    public void a(NetworkManager connManager, boolean connected) {
+                    public void onConnectStatus(NetworkManager connManager, boolean connected) {
                         networkConnected = connected;
                         // connecting is cleared under the same lock the caller checks. A callback
                         // that arrives before wait() is therefore not missed.
@@ -449,11 +449,11 @@ public class MacsNetManager {
                     }
 
                     @Override
-                    public void a(int sessionID) {
+                    public void onSessionCreated(int sessionID) {
                     }
 
                     @Override
-                    public void a(NetworkManager networkManager) {
+                    public void onDisconnected(NetworkManager networkManager) {
 
                     }
 
@@ -461,7 +461,7 @@ public class MacsNetManager {
             }
 
             try {
-                tradeNetworkManager.a(defaultPort, connectAttempts);
+                tradeNetworkManager.start(defaultPort, connectAttempts);
             } catch (NetworkException e) {
                 e.printStackTrace();
             }
@@ -497,47 +497,47 @@ public class MacsNetManager {
                         private long lastPostTime;
 
                         @Override
-                        public void a(INetworkEvent event) {
-                            if (event.k() == CJHB_NOTICE_FUNCTION_ID) {
-                                CJHBNoticePacket packet = new CJHBNoticePacket(event.l());
-                                String futuresAccount = packet.a();
+                        public void onNetworkEvent(INetworkEvent event) {
+                            if (event.getFunctionId() == CJHB_NOTICE_FUNCTION_ID) {
+                                CJHBNoticePacket packet = new CJHBNoticePacket(event.getMessageBody());
+                                String futuresAccount = packet.getFuturesAccount();
                                 String type = "";
-                                if ("UFX".equals(packet.v())) {
-                                    if ("2".equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                if ("UFX".equals(packet.getSourceType())) {
+                                    if ("2".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
                                         type = "2";
                                     }
-                                    if ("4".equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                    if ("4".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
                                         type = "4";
                                     }
-                                } else if ("CTP".equals(packet.v())) {
+                                } else if ("CTP".equals(packet.getSourceType())) {
                                     type = "3";
-                                } else if ("JSD".equals(packet.v())) {
+                                } else if ("JSD".equals(packet.getSourceType())) {
                                     type = "1";
                                 }
 
-                                // The type is mapped from v(): UFX keeps server type 2 or 4, CTP
+                                // The type is mapped from getSourceType(): UFX keeps server type 2 or 4, CTP
                                 // gives 3, JSD gives 1, anything else gives "". A push is ignored
-                                // unless that type matches trade_server_type and the futures
+                                // unless that type matches the session counter type and the futures
                                 // account matches.
-                                if (!type.equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getLoginInfo().get("trade_server_type"))) {
+                                if (!type.equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
                                     return;
                                 }
-                                if (futuresAccount.equals(HsConfiguration.getInstance().getSessionManager().getCurrentSession().getFutureAccount())) {
+                                if (futuresAccount.equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFuturesAccount())) {
                                     final Intent intent = new Intent("com.wellebex.winner.trade.message.cjhb");
-                                    intent.putExtra("futureAccount", packet.a());
-                                    intent.putExtra("amount", packet.n());
-                                    intent.putExtra("price", packet.l());
-                                    intent.putExtra("code", packet.j());
-                                    intent.putExtra("time", packet.m());
-                                    intent.putExtra("direction", packet.k());
-                                    intent.putExtra("entrust_no", packet.e("entrust_no"));
-                                    intent.putExtra("entrust_bs", packet.e("entrust_bs"));
+                                    intent.putExtra("futureAccount", packet.getFuturesAccount());
+                                    intent.putExtra("amount", packet.getBusinessAmount());
+                                    intent.putExtra("price", packet.getBusinessPrice());
+                                    intent.putExtra("code", packet.getContractCode());
+                                    intent.putExtra("time", packet.getBusinessTime());
+                                    intent.putExtra("direction", packet.getFuturesDirection());
+                                    intent.putExtra("entrust_no", packet.getInfoByParam("entrust_no"));
+                                    intent.putExtra("entrust_bs", packet.getInfoByParam("entrust_bs"));
                                     StringBuilder logBuilder = new StringBuilder("成交回报返回--futureAccount:");
-                                    logBuilder.append(packet.a()).append("--amount:").append(packet.n())
-                                            .append("--price:").append(packet.l()).append("--code:").append(packet.j())
-                                            .append("--time:").append(packet.m()).append("--direction:").append(packet.k())
-                                            .append("--entrust_no:").append(packet.e("entrust_no"))
-                                            .append("--entrust_bs:").append(packet.e("entrust_bs"));
+                                    logBuilder.append(packet.getFuturesAccount()).append("--amount:").append(packet.getBusinessAmount())
+                                            .append("--price:").append(packet.getBusinessPrice()).append("--code:").append(packet.getContractCode())
+                                            .append("--time:").append(packet.getBusinessTime()).append("--direction:").append(packet.getFuturesDirection())
+                                            .append("--entrust_no:").append(packet.getInfoByParam("entrust_no"))
+                                            .append("--entrust_bs:").append(packet.getInfoByParam("entrust_bs"));
                                     UserLogUtils.getInstance().logTradePush(logBuilder.toString());
                                     //防抖：700毫秒内连续到达时只发送最后一条事件。
                                     HsActivityManager.getInstance().getCurrentActivity();
@@ -559,8 +559,8 @@ public class MacsNetManager {
                                         public void run() {
                                             EventAction action = new EventAction();
                                             action.setAction("event_cjhb_receiver");
-                                            action.setIntent(intent);
-                                            EventBus.getDefault().d(action);
+                                            action.setData(intent);
+                                            EventBus.getDefault().post(action);
                                         }
                                     }, 700);
 
@@ -581,29 +581,29 @@ public class MacsNetManager {
         if (serviceNetworkManager == null) {
             connectServiceNetwork();
         }
-        serviceNetworkManager.e(cjhbListener);
+        serviceNetworkManager.addListener(cjhbListener);
     }
 
     /**
-     * Sum of k() from both managers. A null manager contributes 0.
+     * Sum of getTraffic() from both managers. A null manager contributes 0.
      */
     public static int getTotalTraffic() {
         int bytes = 0;
         if (tradeNetworkManager != null) {
-            bytes += tradeNetworkManager.k();
+            bytes += tradeNetworkManager.getTraffic();
         }
         if (serviceNetworkManager != null) {
-            bytes += serviceNetworkManager.k();
+            bytes += serviceNetworkManager.getTraffic();
         }
         return bytes;
     }
 
     public static void suspendNetworks() {
         if (tradeNetworkManager != null) {
-            tradeNetworkManager.n();
+            tradeNetworkManager.resetTraffic();
         }
         if (serviceNetworkManager != null) {
-            serviceNetworkManager.n();
+            serviceNetworkManager.resetTraffic();
         }
     }
 
@@ -620,12 +620,12 @@ public class MacsNetManager {
      */
     public static void logoutToLogin() {
         MacsNetManager.setSessionNo(null);
-        HsActivityManager.getInstance().finishAll();
+        HsActivityManager.getInstance().finishAllActivities();
         Activity a = HsActivityManager.getInstance().getCurrentActivity();
         if (a == null) {
             ForwardUtils.forward(a, "1-21-1");
         }
-        HsConfiguration.getInstance().getSessionManager().clearSession();
+        HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
     }
 
     public static void setDotokenErrorListener(DotokenError listener) {
@@ -638,11 +638,11 @@ public class MacsNetManager {
      */
     private static void sendCjhbRegister(String fundAccount, String tradeAccount, String tradeServer) {
         TablePacket tablePacket = new TablePacket(CJHB_NOTICE_FUNCTION_ID, 60000);
-        tablePacket.a("fund_account", fundAccount);
-        tablePacket.a("password", tradeAccount);
-        tablePacket.a("trade_server", Tool.formatTradeServer(tradeServer));
+        tablePacket.setInfoByParam("fund_account", fundAccount);
+        tablePacket.setInfoByParam("password", tradeAccount);
+        tablePacket.setInfoByParam("trade_server", Tool.formatTradeServer(tradeServer));
         String op_station = "";
-        String internal_ip = HsConfiguration.getInstance().getRuntimeConfig().getString("out_ip");
+        String internal_ip = HsConfiguration.getInstance().getRuntimeConfig().getConfig("out_ip");
         // The configured out_ip is preferred. The device's local address is used only when it is
         // empty.
         if (Tool.isEmpty((CharSequence) internal_ip)) {//取本机IP地址
@@ -651,39 +651,39 @@ public class MacsNetManager {
         if (!TextUtils.isEmpty(internal_ip)) {
             op_station += internal_ip + ";";
         }
-        tablePacket.a("internal_ip", internal_ip);
+        tablePacket.setInfoByParam("internal_ip", internal_ip);
         String mac_addr;
         if (Tool.isEmpty((CharSequence) Tool.getMacAddress())) {
             mac_addr = Tool.getHardwareMacAddress();
         } else {
             mac_addr = Tool.getMacAddress();
         }
-        tablePacket.a("mac_addr", mac_addr);
+        tablePacket.setInfoByParam("mac_addr", mac_addr);
         if (!TextUtils.isEmpty(mac_addr)) {
             op_station += mac_addr + ";";
         }
-        String imei_code = HsConfiguration.getInstance().getRuntimeConfig().getImei();
+        String imei_code = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
         if (!TextUtils.isEmpty(imei_code)) {
             op_station += imei_code + ";";
         }
-        String hardware_no = HsConfiguration.getInstance().getRuntimeConfig().getHardwareNo();
+        String hardware_no = HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId();
 
         if (!TextUtils.isEmpty(hardware_no)) {
             op_station += hardware_no + ";";
         }
         // "02" always ends op_station and is also sent as terminal_type.
         op_station += "02";
-        tablePacket.a("op_station", op_station);
-        tablePacket.a("terminal_type", "02");
-        tablePacket.a("imei_code", imei_code);
+        tablePacket.setInfoByParam("op_station", op_station);
+        tablePacket.setInfoByParam("terminal_type", "02");
+        tablePacket.setInfoByParam("imei_code", imei_code);
 		/*用当前登录的session number注册cjhb推送，没有则不传*/
         String currentSessionNo = null;
-        if (HsConfiguration.getInstance().getSessionManager() != null && HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null) {
-            currentSessionNo = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getSessionNo();
+        if (HsConfiguration.getInstance().getTradeInfoConfig() != null && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
+            currentSessionNo = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSessionNo();
         }
         // session_no is sent only when the current session has one.
         if (currentSessionNo != null) {
-            tablePacket.a("session_no", currentSessionNo);
+            tablePacket.setInfoByParam("session_no", currentSessionNo);
         }
         sendTablePacket(tablePacket, pendingHandler, false);
     }

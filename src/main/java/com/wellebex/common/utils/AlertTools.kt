@@ -28,7 +28,7 @@ object AlertTools {
                 .setPositiveButton(sButtonText, pOnClickListener)
                 .setOnDismissListener(DialogInterface.OnDismissListener { currentDialog = null })
                 .setCancelableOutSide(false)
-                .create()
+                .show()
     }
     
     /**
@@ -43,7 +43,7 @@ object AlertTools {
                 .setRightButton(sConfirmText, pConfirmListener)
                 .setOnDismissListener(DialogInterface.OnDismissListener { })
                 .setCancelableOutSide(false)
-                .create()
+                .show()
     }
     
     /**
@@ -79,14 +79,14 @@ object AlertTools {
             HsAlertDialog.Builder(context)
                     .setMessage(messageRes)
                     .setPositiveButton(android.R.string.ok, onClickListener)
-                    .create()
+                    .show()
         } else {
             val mainHandler = Handler(Looper.getMainLooper())
             mainHandler.post {
                 HsAlertDialog.Builder(context)
                         .setMessage(messageRes)
                         .setPositiveButton(android.R.string.ok, onClickListener)
-                        .create()
+                        .show()
             }
         }
     }
@@ -104,7 +104,7 @@ object AlertTools {
                 .setRightButton(rightButtonText, pConfirmListener)
                 .setOnDismissListener(DialogInterface.OnDismissListener { })
                 .setCancelableOutSide(false)
-                .create()
+                .show()
     }
     
     
@@ -172,14 +172,14 @@ object AlertTools {
             HsAlertDialog.Builder(context)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, clickListener)
-                    .create()
+                    .show()
         } else {
             val mainHandler = Handler(Looper.getMainLooper())
             mainHandler.post {
                 HsAlertDialog.Builder(context)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, clickListener)
-                        .create()
+                        .show()
             }
         }
     }

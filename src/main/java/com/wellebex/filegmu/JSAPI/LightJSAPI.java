@@ -214,9 +214,8 @@ public class LightJSAPI {
         if(path.startsWith("/")){
             path = path.substring(1);
         }
-        // Resolved against AppConfig.QII_LOCAL_PATH whatever useSandbox was when the file was
-        // saved.
-        String result = fileUtiles.encodeFileToBase64(AppConfig.QII_LOCAL_PATH+path);
+        // Resolved against the sandbox folder whatever useSandbox was when the file was saved.
+        String result = fileUtiles.encodeFileToBase64(AppConfig.QII__LOCAL_FILEPATH_TRANSFER+path);
         // Any empty encoder result is reported as 10004.
         if(TextUtils.isEmpty(result)){
             if(mPluginCallback!=null) {

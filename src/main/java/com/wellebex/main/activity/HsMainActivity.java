@@ -30,8 +30,8 @@ import com.wellebex.business.utils.BaseModuleTools;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.event.EventAction;
 import com.wellebex.common.event.NetStatusChangeEvent;
-import com.wellebex.common.model.FunctionItem;
-import com.wellebex.common.utils.ScreenUtils;
+import com.wellebex.common.model.MoreItem;
+import com.wellebex.business.utils.UnPushMsgUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.main.R;
 import com.wellebex.main.ad.AdvertiseManager;
@@ -71,7 +71,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
     private LinearLayout menuContent;
 
     private RecyclerView marketView;
-    private RAdapter<FunctionItem> marketAdapter;
+    private RAdapter<MoreItem> marketAdapter;
 
     private LinearLayout contractLayout;
     private TextView circleLeftText;
@@ -104,7 +104,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         }
     };
 
-    RAdapterDelegate<FunctionItem> marketDelegate = new RAdapterDelegate<FunctionItem>() {
+    RAdapterDelegate<MoreItem> marketDelegate = new RAdapterDelegate<MoreItem>() {
         @Override
         public Class<? extends RViewHolder> getViewHolderClass(int viewType) {
             return MainMarketHolder.class;
@@ -121,7 +121,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
     // 状态栏高度保存
     private void saveStatusBarHeight() {
         int statusBarHeight = getBaseLayout().getStatusBarHeight();
-        HsConfiguration.getInstance().getRuntimeConfig().getCache().put("status_bar_height", statusBarHeight);
+        HsConfiguration.getInstance().getWinnerDataManager().getCache().put("status_bar_height", statusBarHeight);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         } else {
             // When "is_info_home" is off, "info_model_type" equal to "1" selects the hybrid
             // browser. Any other value, including a missing one, falls back to WebBrowserView.
-            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getString("info_model_type"))) {
+            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("info_model_type"))) {
                 ViewMapping.getInstance().register("1-18", "\u8d44\u8baf", HybridBrowserView.class);
             } else {
                 ViewMapping.getInstance().register("1-18", "\u8d44\u8baf", WebBrowserView.class);
@@ -192,7 +192,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         marketView = (RecyclerView) findViewById(R.id.market_view);
         titleText = (TextView) findViewById(R.id.title_text);
         //主题风格设置
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getString("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             // The skin tag is only set for theme style "1"; other values keep the layout's default
             // title background.
             titleText.setTag(R.id.skin_tag_id, "skin:bg_home_title_gtja:background");
@@ -201,7 +201,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
 
         marketView.setLayoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         marketView.addItemDecoration(new MainMarketDecoration(this));
-        marketAdapter = new RAdapter<FunctionItem>(this, HsConfiguration.getInstance().getMarketConfig().getMarketItems(), marketDelegate);
+        marketAdapter = new RAdapter<MoreItem>(this, HsConfiguration.getInstance().getQuoteItemConfig().getMoreItems(), marketDelegate);
         marketView.setAdapter(marketAdapter);
 
         drawerLayout.addDrawerListener(this);
@@ -217,10 +217,9 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
 
         // Auto login runs only when the user setting is exactly "true" and the app code is
         // "yaqhhq".
-        if (HsConfiguration.getInstance().getUserConfig().getValue("user_auto_login").equals("true")) {
-            if ("yaqhhq".equals(Tool.getAppCode())) {
-                HsConfiguration.getInstance().getAutoLoginManager().autoLogin();
-                HsConfiguration.getInstance().getAutoLoginManager().refreshLoginState();
+        if (HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_auto_login").equals("true")) {
+            if ("yaqhhq".equals(Tool.getChannelId())) {
+                UnPushMsgUtils.getInstance().restoreLogin();
             }
 
         }
@@ -318,11 +317,11 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
 
 
     private void saveScreenSize() {
-        int screenWidth = ScreenUtils.getScreenWidth(this);
-        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int screenWidth = Tool.getScreenWidth(this);
+        int screenHeight = Tool.getScreenHeight(this);
 
-        HsConfiguration.getInstance().getRuntimeConfig().getCache().put("screen_width", screenWidth);
-        HsConfiguration.getInstance().getRuntimeConfig().getCache().put("screen_height", screenHeight);
+        HsConfiguration.getInstance().getWinnerDataManager().getCache().put("screen_width", screenWidth);
+        HsConfiguration.getInstance().getWinnerDataManager().getCache().put("screen_height", screenHeight);
     }
 
     @Override
@@ -387,7 +386,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         // A trade tab with no logged-in session is not left on screen; it falls back to the
         // default tab.
         if (BottomManager.getInstance().currentTab != null && "trade".equals(BottomManager.getInstance().currentTab.getTag())) {
-            if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() == null)
+            if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null)
                 BottomManager.getInstance().switchToDefaultTab();
         }
     }
@@ -435,7 +434,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
                 drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
-            if (UiManager.getInstance().getCurrentView() != null && UiManager.getInstance().getCurrentView().getViewKey().equals("1-4")) {
+            if (UiManager.getInstance().getCurrentView() != null && UiManager.getInstance().getCurrentView().getPageName().equals("1-4")) {
                 long currentBackTime = System.currentTimeMillis();
                 // Exit needs two presses within 2000 ms. For example, a press at t=0 shows the
                 // toast; a press at t=1500 exits; a press at t=2500 shows the toast again. Because
@@ -448,7 +447,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
                     BaseModuleTools.exitApp();
                 }
             } else {
-                UiManager.getInstance().showView("1-4", null);
+                UiManager.getInstance().openPage("1-4", null);
                 return true;
             }
 

@@ -20,7 +20,7 @@ public class MonneyCalendarActivity extends AbstractBaseActivity {
     /**
      * The URL is read when the activity object is constructed, before onWellebexInitPage runs.
      */
-    String calendarUrl = HsConfiguration.getInstance().getParamConfig().getString("future_calendar_url");
+    String calendarUrl = HsConfiguration.getInstance().getParamConfig().getConfig("future_calendar_url");
 
     @Override
     protected void onWellebexInitPage() {

@@ -175,7 +175,7 @@ public class NewPersonReviseActivity extends AbstractBaseActivity implements Vie
             }
         });
 
-        String futureLevelOperator = HsConfiguration.getInstance().getParamConfig().getParam("future_level_operator");
+        String futureLevelOperator = HsConfiguration.getInstance().getParamConfig().getConfig("future_level_operator");
         operatorInfo = new ArrayList<>();
         // An empty parameter leaves operatorInfo empty.
         if (futureLevelOperator.length() > 0) {
@@ -303,7 +303,7 @@ public void onClick(View v) {
         // client_id2 from the runtime config is sent as client_id.
         final String client = HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2");
 
-        if ("true".equals(HsConfiguration.getInstance().getParamConfig().getParam("person_center_need_encryption"))) {
+        if ("true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("person_center_need_encryption"))) {
             // 加密失败时，失败的一项及其后各项都置空
             String encryptedOld = "";
             String encryptedNew = "";
@@ -360,7 +360,7 @@ public void onClick(View v) {
                         action.setAction("phone_pwd_updated");
                         EventBus.getDefault().post(action);
                         //退出登录
-                        HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                        HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
                         reset();
                         HsConfiguration.getInstance().setUserNickname("");
@@ -370,24 +370,24 @@ public void onClick(View v) {
                         DBUtils dbUtils = DBUtils.getInstance(NewPersonReviseActivity.this);
                         // Inserts an empty password row when none exists and updates it otherwise,
                         // so the row ends up empty either way.
-                        if (dbUtils.queryByKey("user_password") == null) {
-                            dbUtils.insertByKey("user_password", "", "");
+                        if (dbUtils.getValue("user_password") == null) {
+                            dbUtils.insertValue("user_password", "", "");
                         } else {
-                            dbUtils.updateByKey("user_password", "", "");
+                            dbUtils.updateValue("user_password", "", "");
                         }
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
                         //跳转到登陆界面
-                        ForwardUtils.openPage(NewPersonReviseActivity.this, "1-50-4");
+                        ForwardUtils.forward(NewPersonReviseActivity.this, "1-50-4");
                         Tool.showToast("密码修改成功");
                         //退出登录
                         reset();
-                        HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                        HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
                         HsConfiguration.getInstance().setUserNickname("");
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
                         //跳转到登陆界面
-                        ForwardUtils.openPage(NewPersonReviseActivity.this, "1-50-4");
+                        ForwardUtils.forward(NewPersonReviseActivity.this, "1-50-4");
                         finish();
                     } else {
                         ToastHelper.showFailure();
@@ -417,21 +417,21 @@ public void onClick(View v) {
         HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password", "");
         //清空保存的密码
         DBUtils dbUtils = DBUtils.getInstance(this);
-        if (dbUtils.queryByKey("user_password") == null) {
-            dbUtils.insertByKey("user_password", "", "");
+        if (dbUtils.getValue("user_password") == null) {
+            dbUtils.insertValue("user_password", "", "");
         } else {
-            dbUtils.updateByKey("user_password", "", "");
+            dbUtils.updateValue("user_password", "", "");
         }
         HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
         //清除session
-        HsConfiguration.getInstance().getRuntimeConfig().clearSession();
+        HsConfiguration.getInstance().getRuntimeConfig().clearUserInfo();
     }
 
 
     protected void resetData() {
         HsConfiguration.getInstance().getRuntimeConfig().clearConfig();
-        HsConfiguration.getInstance().getParamConfig().resetParams();
-        HsConfiguration.getInstance().getParamConfig().clearParams();
+        HsConfiguration.getInstance().getParamConfig().resetAllData();
+        HsConfiguration.getInstance().getParamConfig().clearLocalValues();
 
         resetTextSizePref();
         DBUtils dbUtils = DBUtils.getInstance(getApplicationContext());
@@ -452,10 +452,10 @@ public void onClick(View v) {
     private void saveDbRecord(DBUtils dbUtils, String tableName, String key1, int key2, String key3, String data, String data2) {
         // Lookup uses tableName, key2 and key3 only; key1 is written but takes no part in choosing
         // insert or update.
-        if (dbUtils.queryRecord(tableName, key2, key3) == null) {
-            dbUtils.insertRecord(tableName, key2, key1, key3, data, data2);
+        if (dbUtils.queryTyped(tableName, key2, key3) == null) {
+            dbUtils.insertTyped(tableName, key2, key1, key3, data, data2);
         } else {
-            dbUtils.updateRecord(tableName, key2, key1, key3, data, data2);
+            dbUtils.updateTyped(tableName, key2, key1, key3, data, data2);
         }
     }
 
@@ -479,31 +479,31 @@ public void onClick(View v) {
             switch (event.getFunctionId()) { // 功能号
                 case 719002:
                     TablePacket tablePacket = new TablePacket(event.getMessageBody());
-                    String authId = tablePacket.getValue("auth_id");
+                    String authId = tablePacket.getInfoByParam("auth_id");
                     TablePacket packet = new TablePacket(5027, 719087);
-                    packet.setValue("auth_id", authId);
+                    packet.setInfoByParam("auth_id", authId);
                     // Unlike changePassword, these values are taken untrimmed and unencrypted
                     // straight from the fields.
-                    packet.setValue("password", newPasswordEdit.getText().toString());
-                    packet.setValue("password_old", oldPasswordEdit.getText().toString());
-                    packet.setValue("password_type", "2");
-                    packet.setValue("app_system_id", "1");
-                    packet.setValue("terminal_way", "1000");
-                    packet.setValue("op_station", HsConfiguration.getInstance().getParamConfig().getParam("future_level_mac"));
+                    packet.setInfoByParam("password", newPasswordEdit.getText().toString());
+                    packet.setInfoByParam("password_old", oldPasswordEdit.getText().toString());
+                    packet.setInfoByParam("password_type", "2");
+                    packet.setInfoByParam("app_system_id", "1");
+                    packet.setInfoByParam("terminal_way", "1000");
+                    packet.setInfoByParam("op_station", HsConfiguration.getInstance().getParamConfig().getConfig("future_level_mac"));
                     // Indexes 0, 1 and 2 are operator_no, op_password and op_branch_no from
                     // future_level_operator; fewer than three comma-separated entries makes get
                     // throw IndexOutOfBoundsException.
-                    packet.setValue("operator_no", operatorInfo.get(0));
-                    packet.setValue("op_password", operatorInfo.get(1));
-                    packet.setValue("op_branch_no", operatorInfo.get(2));
+                    packet.setInfoByParam("operator_no", operatorInfo.get(0));
+                    packet.setInfoByParam("op_password", operatorInfo.get(1));
+                    packet.setInfoByParam("op_branch_no", operatorInfo.get(2));
                     MacsNetManager.sendBizPacket(packet, networkHandler);
                     break;
 
                 case 719087:
                     ToastHelper.showSuccess();
-                    HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                    HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
-                    ForwardUtils.openPage(NewPersonReviseActivity.this, "1-50-4");
+                    ForwardUtils.forward(NewPersonReviseActivity.this, "1-50-4");
                     finish();
                     break;
 
@@ -562,7 +562,7 @@ public void onClick(View v) {
 
                 if ("".equals(appClientId)) {
                     ToastHelper.showSuccess();
-                    HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                    HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
                     reset();
 
@@ -571,20 +571,20 @@ public void onClick(View v) {
                     //恢复到未注册状态
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
                     //跳转到登陆界面
-                    ForwardUtils.openPage(NewPersonReviseActivity.this, "1-50-4");
+                    ForwardUtils.forward(NewPersonReviseActivity.this, "1-50-4");
                     finish();
 
                 } else {
                     // 调用用户验证接口
                     TablePacket packet = new TablePacket(5027, 719002);
-                    packet.setValue("login_account", accountName);
-                    packet.setValue("login_way", "5");
-                    packet.setValue("app_system_id", "1");
-                    packet.setValue("terminal_way", "1000");
-                    packet.setValue("operator_no", operatorInfo.get(0));
-                    packet.setValue("op_password", operatorInfo.get(1));
-                    packet.setValue("op_branch_no", operatorInfo.get(2));
-                    packet.setValue("op_station", HsConfiguration.getInstance().getParamConfig().getParam("future_level_mac"));
+                    packet.setInfoByParam("login_account", accountName);
+                    packet.setInfoByParam("login_way", "5");
+                    packet.setInfoByParam("app_system_id", "1");
+                    packet.setInfoByParam("terminal_way", "1000");
+                    packet.setInfoByParam("operator_no", operatorInfo.get(0));
+                    packet.setInfoByParam("op_password", operatorInfo.get(1));
+                    packet.setInfoByParam("op_branch_no", operatorInfo.get(2));
+                    packet.setInfoByParam("op_station", HsConfiguration.getInstance().getParamConfig().getConfig("future_level_mac"));
                     MacsNetManager.sendBizPacket(packet, networkHandler);
                 }
                 // The base callback runs after this handling, on both branches.

@@ -84,20 +84,20 @@ public class NewPersonalBaseInformationActivity extends AbstractBaseActivity{
             return;
         }
         TablePacket packet = new TablePacket(27, 840011);
-        packet.setFieldValue("client_id", account.getClientId());
-        packet.setFieldValue("assetmg_type", "0");
-        packet.setFieldValue("client_status", "0");
+        packet.setInfoByParam("client_id", account.getAppClientId());
+        packet.setInfoByParam("assetmg_type", "0");
+        packet.setInfoByParam("client_status", "0");
         // The config value must have the form "operatorNo,password". With no comma, reading index
         // 1 throws ArrayIndexOutOfBoundsException.
         String operator_info = HsConfiguration.getInstance().getParamConfig().getConfig("operator_no_password");
         String[] operator_no_psw = operator_info.split(",");
         String operatorNo = operator_no_psw[0];
         String operatorPsw = operator_no_psw[1];
-        packet.setFieldValue("operator_no", operatorNo);
-        packet.setFieldValue("op_password", operatorPsw);
-        packet.setFieldValue("op_station", HsConfiguration.getInstance().getRuntimeConfig().getOpStation());
-        packet.setFieldValue("op_branch_no", "8888");
-        packet.setFieldValue("branch_no", "8888");
+        packet.setInfoByParam("operator_no", operatorNo);
+        packet.setInfoByParam("op_password", operatorPsw);
+        packet.setInfoByParam("op_station", HsConfiguration.getInstance().getRuntimeConfig().getDeviceId());
+        packet.setInfoByParam("op_branch_no", "8888");
+        packet.setInfoByParam("branch_no", "8888");
         MacsNetManager.sendTablePacket(packet, handler, false);
     }
 
@@ -110,9 +110,9 @@ public class NewPersonalBaseInformationActivity extends AbstractBaseActivity{
             // Only network events are parsed. Messages with any other obj are ignored.
             if (msg.obj != null && msg.obj instanceof INetworkEvent) {
                 TablePacket packet = new TablePacket(((INetworkEvent) msg.obj).getMessageBody());
-                nameView.setText(packet.getFieldValue("full_name"));
+                nameView.setText(packet.getInfoByParam("full_name"));
                 // Only "0" shows 男. Any other value, including a missing one, shows 女.
-                if("0".equals(packet.getFieldValue("client_gender"))){
+                if("0".equals(packet.getInfoByParam("client_gender"))){
                     sexView.setText("男");
                 }else{
                     sexView.setText("女");
@@ -121,19 +121,19 @@ public class NewPersonalBaseInformationActivity extends AbstractBaseActivity{
                 // "XXXXXX19900307XXXX" is shown as "1990.03.07". An ID shorter than 14 characters
                 // throws StringIndexOutOfBoundsException, and a null ID throws
                 // NullPointerException.
-                String idNo=packet.getFieldValue("id_no");
+                String idNo=packet.getInfoByParam("id_no");
                 String year=idNo.substring(6,10);
                 String month=idNo.substring(10,12);
                 String day=idNo.substring(12,14);
                 birthdayView.setText(year+"."+month+"."+day);
-                idNoView.setText(packet.getFieldValue("id_no"));
-                expireDateView.setText(packet.getFieldValue("id_enddate"));
-                phoneView.setText(packet.getFieldValue("client_card"));
-                branchNoView.setText(packet.getFieldValue("branch_no"));
-                addressView.setText(packet.getFieldValue("id_address"));
-                postCodeView.setText(packet.getFieldValue(""));
-                emailView.setText(packet.getFieldValue(""));
-                workView.setText(packet.getFieldValue("company_type"));
+                idNoView.setText(packet.getInfoByParam("id_no"));
+                expireDateView.setText(packet.getInfoByParam("id_enddate"));
+                phoneView.setText(packet.getInfoByParam("client_card"));
+                branchNoView.setText(packet.getInfoByParam("branch_no"));
+                addressView.setText(packet.getInfoByParam("id_address"));
+                postCodeView.setText(packet.getInfoByParam(""));
+                emailView.setText(packet.getInfoByParam(""));
+                workView.setText(packet.getInfoByParam("company_type"));
                 HsLog.error("test---"+ Tool.getMemoryInfo());
                 bitmap=Bitmap.createBitmap(1080, 10080, Bitmap.Config.ARGB_8888);
                 HsLog.error("---"+bitmap.getRowBytes()*bitmap.getHeight()/1024/1024);

@@ -281,7 +281,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         bindLayout.setOnClickListener(this);
         wealthLayout.setOnClickListener(this);
         // These four rows are only made visible for the yaqhhq app type.
-        if ("yaqhhq".equals(Tool.getAppType())){
+        if ("yaqhhq".equals(Tool.getChannelId())){
             baseInfoLayout.setVisibility(View.VISIBLE);
             bindLayout.setVisibility(View.VISIBLE);
             wealthLayout.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        String appType = Tool.getAppType();
+        String appType = Tool.getChannelId();
         if("yaqhhq".equals(appType)){
             if (MyUserInfoYA.bindAccounts == null || MyUserInfoYA.bindAccounts.size() == 0) {
                 bindText.setText("绑定");
@@ -337,7 +337,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             }
             queryBindAccounts();
             // The advisor and risk level are only looked up for a fund-account login.
-            if (Tool.isFundAccountLogin()) {
+            if (Tool.hasBoundAccount()) {
                 queryWealthCommissioner();
                 refreshRiskLevel();
             }
@@ -350,8 +350,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
      * 获取当前用户专业投资者标志
      */
     private void refreshRiskLevel() {
-        String prof_flag = HsConfiguration.getInstance().getUserInfo().getValue("prof_flag");
-        String riskLevel = HsConfiguration.getInstance().getUserInfo().getValue("corp_risk_level");
+        String prof_flag = HsConfiguration.getInstance().getRuntimeConfig().getConfig("prof_flag");
+        String riskLevel = HsConfiguration.getInstance().getRuntimeConfig().getConfig("corp_risk_level");
         if ("1".equals(prof_flag)){
             riskText.setText("专业投资者");
         }else if (!Tool.hasBoundAccount()){
@@ -368,7 +368,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     private void queryBindStatus() {
         String getCommonAddress = HsConfiguration.getInstance().getParamConfig().getConfig( "tzyj_operation_managercenter_addr" )+ "/clienttrans/query";
         Map<String, String> map = new HashMap<String, String>();
-        map.put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+        map.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         map.put("account_type", "1");
         map.put("app_type", "115");
         OkHttpUtils.get(getCommonAddress, map, new okhttp3.Callback(){
@@ -402,17 +402,17 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
 
     /**
      * Refreshes the static bound-account state. Both MyUserInfoYA.bindAccounts and
-     * BindAccountconfig.bindAccount are cleared first, so a failed parse leaves them null.
+     * BindAccountconfig.currentBindAccount are cleared first, so a failed parse leaves them null.
      */
     private void queryBindAccounts(){
         String getCommonAddress = HsConfiguration.getInstance().getParamConfig().getConfig(
                 "personcenter_server_addr")+"/clienttrans/queryYALC";
         Map<String, String> map = new HashMap<String, String>();
         Map<String,String> header = new HashMap<String,String>();
-        map.put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+        map.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         map.put("app_type", "115");
-        map.put("mobile_tel", HsConfiguration.getInstance().getUserInfo().getMobile());
-        header.put("access_token" , HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
+        map.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+        header.put("access_token" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
         OkHttpUtils.get(getCommonAddress,map,header,new okhttp3.Callback(){
 
             @Override
@@ -425,7 +425,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                 if (response.isSuccessful()) {
                     try {
                         MyUserInfoYA.bindAccounts = null;
-                        BindAccountconfig.bindAccount = null;
+                        BindAccountconfig.currentBindAccount = null;
                         com.alibaba.fastjson.JSONArray jSONArray = JSONArray.parseArray(response.body().string());
                         if (jSONArray == null || jSONArray.size() <= 0) {
                             setBindText("绑定");
@@ -440,7 +440,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                 // becomes the bind account. If several match, the last one wins.
                                 if ("1" .equals(bindDataFromJson.getAccountType()) &&
                                         !Tool.isEmpty(fund_account) && fund_account.trim().length() > 0) {
-                                     BindAccountconfig.bindAccount = bindDataFromJson;
+                                     BindAccountconfig.currentBindAccount = bindDataFromJson;
                                 }
                             }
                             MyUserInfoYA.bindAccounts = dataList;
@@ -490,7 +490,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             if (msg.obj != null && msg.obj instanceof INetworkEvent) {
                 INetworkEvent event = (INetworkEvent) msg.obj;
                 TablePacket packet = new TablePacket(event.getMessageBody());
-                riskText.setText("C" + packet.getString("corp_risk_level"));
+                riskText.setText("C" + packet.getInfoByParam("corp_risk_level"));
             }
 
             switch (msg.what) {
@@ -533,10 +533,10 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
      */
     public void postData() {
         Map<String, String> map = new HashMap<String, String>(2) {{
-            put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+            put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         }};
         Map<String,String> header = new HashMap<String,String>(){{
-            put("access_token" , HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
+            put("access_token" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
         }};
 
         OkHttpUtils.get(ServerAddr.QUERY_USER_INFO, map ,header, new FailureCallback() {
@@ -557,9 +557,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                             headImageUrl = jsonObject.getString("head_img_url");
                             // The head image URL is also stored in user info, where headHandler
                             // reads it.
-                            HsConfiguration.getInstance().getUserInfo().setValue("user_head_image", headImageUrl);
+                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", headImageUrl);
                             nickName = jsonObject.getString("nick_name");
-                            phone = HsConfiguration.getInstance().getUserInfo().getValue("user_telephone");
+                            phone = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_telephone");
                             clientName = jsonObject.getString("client_name");
                             gender = jsonObject.getString("client_gender");
                             birthday = jsonObject.getString("birthday");
@@ -610,11 +610,11 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             dialog.show();
         } else if (id == R.id.myinfo_user_wealth_layout) {
             // The wealth-advisor row only navigates when the login is not a fund-account login.
-            if(!Tool.isFundAccountLogin()){
+            if(!Tool.hasBoundAccount()){
                 ForwardUtils.forward(this, "1-50-1-1-1");
             }
         }else if (id == R.id.myinfo_user_bind_layout) {
-            String appType = Tool.getAppType();
+            String appType = Tool.getChannelId();
             if ("yaqhhq".equals(appType)){
                 // Only a null bindAccounts list opens the bind page. Any non-null list, even an
                 // empty one, offers the unbind confirmation.
@@ -652,7 +652,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
      */
     public void setData(final String str,final String strValue){
         Map<String, String> map = new HashMap<String, String>(5);
-        map.put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+        map.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         if ("修改姓名".equals(str)){
             MobclickAgentUtils.onEvent(NewPersonalInformationActivity.this, "userCenter_name");
             map.put("client_name", strValue);
@@ -666,7 +666,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         }
 
         Map<String,String> header = new HashMap<String,String>();
-        header.put("access_token" , HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
+        header.put("access_token" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
         OkHttpUtils.post(ServerAddr.UPDATE_USER_INFO, map,header, new FailureCallback() {
 
             @Override
@@ -687,7 +687,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                             if ("修改昵称".equals(str)){
                                 nickName = strValue;
                                 nicknameText.setText(strValue);
-                                HsConfiguration.getInstance().setNickName(nickName);
+                                HsConfiguration.getInstance().setUserNickname(nickName);
                             }else if ("修改姓名".equals(str)){
                                 clientName = strValue;
                                 nameText.setText(strValue);
@@ -897,7 +897,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         public void handleMessage(Message msg) {
             if(msg.what == 333){
 
-                String headImg = HsConfiguration.getInstance().getUserInfo().getValue("user_head_image");
+                String headImg = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_head_image");
                 if (!Tool.isEmpty(headImg)) {
 
                     Glide.with(NewPersonalInformationActivity.this)
@@ -1172,10 +1172,10 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     public void postHttpImg(final String headImg) {
         HsLog.error("time开始上传：", new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS").format(new java.util.Date()));
         Map<String, String> map = new HashMap<>(5);
-        map.put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+        map.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         map.put("head_img", headImg);
         Map<String,String> header = new HashMap<String,String>();
-        header.put("access_token" , HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
+        header.put("access_token" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
         OkHttpUtils.post(ServerAddr.UPLOAD_HEAD_IMAGE, map,header, new FailureCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1188,10 +1188,10 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     Map<String, String> map = new HashMap<String, String>(5) {{
-                        put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+                        put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
                     }};
                     Map<String,String> header = new HashMap<String,String>(){{
-                        put("access_token" , HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
+                        put("access_token" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
                     }};
 
                     OkHttpUtils.get(ServerAddr.QUERY_USER_INFO, map,header, new FailureCallback() {
@@ -1212,7 +1212,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                     try {
                                         JSONObject jsonObject = JSONObject.parseObject(json);
                                         if (jsonObject.getString("head_img_url") != null && !"".equals(jsonObject.getString("head_img_url").toString().trim())) {
-                                            HsConfiguration.getInstance().getUserInfo().setValue("user_head_image", jsonObject.getString("head_img_url"));
+                                            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", jsonObject.getString("head_img_url"));
                                             headHandler.sendEmptyMessage(333);
                                             progressDialog.dismiss();
                                         }else{
@@ -1525,16 +1525,16 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     private void unbindAccount(){
         String getCommonAddress = HsConfiguration.getInstance().getParamConfig().getConfig( "uc_server_url" ) + "/clienttrans/doUnBindYALC";
         Map<String, String> map = new HashMap<String, String>();
-        map.put("client_id" ,HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
-        if (HsConfiguration.getInstance().getUserInfo().getValue("client_name") == null){
+        map.put("client_id" ,HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
+        if (HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_name") == null){
             map.put("client_name", "");
         } else {
-            map.put("client_name",HsConfiguration.getInstance().getUserInfo().getValue("client_name"));
+            map.put("client_name",HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_name"));
         }
-        if (HsConfiguration.getInstance().getUserInfo().getValue("user_id") == null){
+        if (HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_id") == null){
             map.put("id_no" , "");
         } else {
-            map.put("id_no" , HsConfiguration.getInstance().getUserInfo().getValue("user_id"));
+            map.put("id_no" , HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_id"));
         }
         map.put("id_kind" , "0");
         OkHttpUtils.post(getCommonAddress, map, new okhttp3.Callback(){
@@ -1549,15 +1549,15 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                 if (response.isSuccessful()) {
                     // On success the locally cached account data and the session are cleared, the
                     // UI is reset, and the bound accounts are queried again.
-                    HsConfiguration.getInstance().getUserInfo().setValue( "client_id" , null );
-                    HsConfiguration.getInstance().getUserInfo().setValue( "asset_prop" , null );
-                    HsConfiguration.getInstance().getUserInfo().setValue("prof_flag", "");
-                    HsConfiguration.getInstance().getUserInfo().setValue("corp_risk_level", "");
-                    HsConfiguration.getInstance().getUserInfo().setValue("selected_assistant", "");
-                    BindAccountconfig.bindAccount = null;
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig( "client_id" , null );
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig( "asset_prop" , null );
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("selected_assistant", "");
+                    BindAccountconfig.currentBindAccount = null;
                     // onClick offers unbinding only when bindAccounts is non-null.
                     MyUserInfoYA.bindAccounts.clear();
-                    HsConfiguration.getInstance().getAccountSession().reset();
+                    HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1588,8 +1588,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                             }
                         });
                     } else{
-                        HsConfiguration.getInstance().getUserInfo().setValue("client_id" , null );
-                        HsConfiguration.getInstance().getUserInfo().setValue( "asset_prop" , null );
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_id" , null );
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig( "asset_prop" , null );
                         Tool.showToast(error.errorInfo);
                     }
                 }
@@ -1641,9 +1641,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         Map<String,String> headParams = new HashMap<>();
         Map<String,String> params = new HashMap<>();
         String ehsUrl = HsConfiguration.getInstance().getParamConfig().getConfig( "yalc_crm_http_address" );
-        params.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getUserInfo().getMobile()));
+        params.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
         com.wellebex.common.json.JSONObject jsonObject = new com.wellebex.common.json.JSONObject();
-        OkHttpUtils.get(ehsUrl + "/WealthCommissionerController/selectChooseWealthCommssioner" , headParams,
+        OkHttpUtils.postJson(ehsUrl + "/WealthCommissionerController/selectChooseWealthCommssioner" , headParams,
                 params, jsonObject, new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -1689,7 +1689,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         if (event == null) {
             return;
         }
-        if (event.isForceLogout()) {
+        if (event.isLogout()) {
             finish();
             return;
         }

@@ -206,7 +206,7 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
         Map<String, String> map = new HashMap<String, String>(5);
         map.put("business_type", "4");
         map.put("mobile_tel", userPhone);
-        map.put("channel", Tool.getChannel());
+        map.put("channel", Tool.getChannelId());
         map.put("channel_name", getResources().getString(R.string.app_name));
         RequestAPI.requestSmsCode(map, new SmsCodeHandler(mHandler, new Runnable() {
             @Override
@@ -253,16 +253,16 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
         Map<String, String> parmas = new HashMap<>();
         parmas.put("busin_type", "0");
         parmas.put("mobile_tel", userPhone);
-        parmas.put("org_code", Tool.getChannel());
+        parmas.put("org_code", Tool.getChannelId());
         // Runtime config keys must match the stored names exactly, including "access_tokrn" and
         // "client_id2".
-        parmas.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getString("access_tokrn"));
-        parmas.put("user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
+        parmas.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
+        parmas.put("user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getString("access_tokrn"));
+        headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
 
-        OkHttpUtils.postWithHeaders(UicServerAddr.getSendSmsCodeUrl(), parmas, headers, new FailureCallback() {
+        OkHttpUtils.post(UicServerAddr.getSendSmsCodeUrl(), parmas, headers, new FailureCallback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // A send counts as successful only when HTTP succeeds and the JSON body has no
@@ -365,8 +365,8 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
 
     private void logoffWithSmsCode(String phone, String smsCode) {
         Map<String, String> params = new HashMap<>();
-        params.put("clientId", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
-        params.put("channel", Tool.getChannel());
+        params.put("clientId", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
+        params.put("channel", Tool.getChannelId());
         params.put("mobileTel", phone);
         params.put("authCheckCode", smsCode);
 
@@ -411,14 +411,14 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
 
     private void logoffWithPassword(String phone, String sms, String password) {
         Map<String, String> parmas = new HashMap<>();
-        parmas.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getString("access_tokrn"));
-        parmas.put("user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
-        parmas.put("org_code", Tool.getChannel());
+        parmas.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
+        parmas.put("user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
+        parmas.put("org_code", Tool.getChannelId());
         parmas.put("mobile_tel", phone);
         parmas.put("sms_code", sms);
         // With encryption on, the password is encrypted before sending. If encryption fails, a
         // toast is shown and no request is sent.
-        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("person_center_need_encryption")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("person_center_need_encryption")) {
             try {
                 password = AES128CBCNoPaddingCrptUtil.encrypt(password, "AES/CBC/PKCS5Padding");
             } catch (Exception e) {
@@ -429,9 +429,9 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
         parmas.put("user_password", password);
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getString("access_tokrn"));
+        headers.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
 
-        OkHttpUtils.postWithHeaders(UicServerAddr.getLogoffUrl(), parmas, headers, new FailureCallback() {
+        OkHttpUtils.post(UicServerAddr.getLogoffUrl(), parmas, headers, new FailureCallback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {

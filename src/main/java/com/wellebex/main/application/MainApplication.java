@@ -31,7 +31,7 @@ public class MainApplication {
             init = true;
         }
         //初始化配置信息
-        PageConfig.getInstance(application).load(R.raw.main_page_config);
+        PageConfig.getInstance(application).loadConfig(R.raw.main_page_config);
         //模块EventBus
         ModuleEventBusRouter.getInstance().register(new MainEventBusHandler());
     }

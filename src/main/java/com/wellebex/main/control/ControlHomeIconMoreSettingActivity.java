@@ -55,7 +55,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
     private void loadIconGroups() {
         // When the cache holds nothing under this key, no other groups are shown and iconDataList
         // stays null.
-        Object object = HsConfiguration.getInstance().getStorage().getObjectCache().getObject(HomeControlToolUtils.getIconGroupCacheKey());
+        Object object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconGroupCacheKey());
         if (object != null) {
             iconDataList = (ArrayList<ControlHomeIconData>) object;
             // The list returned by checkIconGroups replaces the cached one before any view is
@@ -73,11 +73,11 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
      * section.
      */
     private void loadMyChoiceData() {
-        Object object = HsConfiguration.getInstance().getStorage().getObjectCache().getObject("my_choice_home_icon");
+        Object object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get("my_choice_home_icon");
         if (object != null) {
             selectedIconData = (ControlHomeIconData) object;
         } else {
-            object = HsConfiguration.getInstance().getStorage().getObjectCache().getObject(HomeControlToolUtils.getIconGroupCacheKey());
+            object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconGroupCacheKey());
             if (object != null) {
                 selectedIconData = HomeControlToolUtils.getMyChoiceGroup((ArrayList<ControlHomeIconData>) object);
             }
@@ -229,7 +229,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
         } else {
             rightText.setText("编辑");
             // 把 selected 数据缓存起来
-            HsConfiguration.getInstance().getStorage().getObjectCache().putObject("my_choice_home_icon", selectedIconData);
+            HsConfiguration.getInstance().getWinnerDataManager().getCache().put("my_choice_home_icon", selectedIconData);
             // 标记有编辑过数据
             HomeControlToolUtils.hasEdited = true;
         }

@@ -47,12 +47,12 @@ public class BindInfoM {
         Map<String, String> head = new HashMap<>();
         parameters.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         parameters.put("app_type", "115");
-        parameters.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
+        parameters.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
 
         head.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
 
         // Network failures are ignored, so stored account and risk values stay as they were.
-        OkHttpUtils.sendRequest(server, parameters, head, new Callback() {
+        OkHttpUtils.get(server, parameters, head, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -69,7 +69,7 @@ public class BindInfoM {
                     if (accountList != null && accountList.size() > 0) {
                         // 存储类型为7且账号非空的账户信息
                         for (int i = 0; i < accountList.size(); i++) {
-                            String account = accountList.get(i).getAccount();
+                            String account = accountList.get(i).getFundAccount();
                             // Each type "7" account with a non-blank number overwrites the same
                             // "asset_account" key, so the last match in list order is the one
                             // kept.
@@ -82,7 +82,7 @@ public class BindInfoM {
                         }
                         // Uses the first account's client id whatever its type. Runs only when the
                         // list is non-empty.
-                        requestOperatorSession(accountList.get(0).getClientId());
+                        requestOperatorSession(accountList.get(0).getAppClientId());
                     } else {
                         // clear riskstart info
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("prof_flag", "");
@@ -107,14 +107,14 @@ public class BindInfoM {
         HashMap<String, String> parameters = new HashMap<String, String>();
         HashMap<String, String> head = new HashMap<String, String>();
         String server = HsConfiguration.getInstance().getParamConfig().getConfig("yalc_crm_http_address");
-        head.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getMobileTel()));
+        head.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
+            jsonObject.put("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.sendJsonRequest(server + "/WealthCommissionerController/selectChooseWealthCommssioner", parameters, head, jsonObject, new Callback() {
+        OkHttpUtils.postJson(server + "/WealthCommissionerController/selectChooseWealthCommssioner", parameters, head, jsonObject, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -154,8 +154,8 @@ public class BindInfoM {
                     TablePacket tablePacket = new TablePacket(((INetworkEvent) msg.obj).getMessageBody());
                     // Only the first row of the reply is read.
                     tablePacket.moveToFirst();
-                    String prof_flag = tablePacket.getString("prof_flag");
-                    String corp_risk_level = tablePacket.getString("corp_risk_level");
+                    String prof_flag = tablePacket.getInfoByParam("prof_flag");
+                    String corp_risk_level = tablePacket.getInfoByParam("corp_risk_level");
                     // If either field is in range (prof_flag "0" or "1", or corp_risk_level "1" to
                     // "5"), both are stored exactly as received. Otherwise both are cleared, the
                     // same as when the account list is empty.
@@ -178,9 +178,9 @@ public class BindInfoM {
     private void requestOperatorSession(String client_id) {
         TablePacket tablePacket = new TablePacket(27, 840000);
         tablePacket.setFunctionId(840000);
-        tablePacket.setValue("client_id", client_id);
-        tablePacket.setValue("assetmg_type", "0");
-        tablePacket.setValue("client_status", "0");
+        tablePacket.setInfoByParam("client_id", client_id);
+        tablePacket.setInfoByParam("assetmg_type", "0");
+        tablePacket.setInfoByParam("client_status", "0");
 
         // 配置格式: 操作员编号,操作员密码
         String[] operatorNoPass = HsConfiguration.getInstance().getParamConfig().getConfig("operator_no_password").split(",");
@@ -188,13 +188,13 @@ public class BindInfoM {
         // 1 throws ArrayIndexOutOfBoundsException.
         String operator_no = operatorNoPass[0];
         String operator_password = operatorNoPass[1];
-        tablePacket.setValue("operator_no", operator_no);
-        tablePacket.setValue("op_password", operator_password);
+        tablePacket.setInfoByParam("operator_no", operator_no);
+        tablePacket.setInfoByParam("op_password", operator_password);
         // The phone number is sent as the operator station.
-        tablePacket.setValue("op_station", HsConfiguration.getInstance().getRuntimeConfig().getMobileTel());
-        tablePacket.setValue("op_branch_no", "8888");
-        tablePacket.setValue("branch_no", "8888");
-        MacsNetManager.sendPacket(tablePacket, messageHandler, false);
+        tablePacket.setInfoByParam("op_station", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+        tablePacket.setInfoByParam("op_branch_no", "8888");
+        tablePacket.setInfoByParam("branch_no", "8888");
+        MacsNetManager.sendTablePacket(tablePacket, messageHandler, false);
     }
 
 }

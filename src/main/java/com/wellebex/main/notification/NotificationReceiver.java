@@ -158,7 +158,7 @@ public class NotificationReceiver {
                 currentWindowNum = windowList.size();
             }
             int activityWindowNum = 0;
-            ArrayList<Activity> activityLists = HsActivityManager.getInstance().getActivityList();
+            List<Activity> activityLists = HsActivityManager.getInstance().getActivityStack();
             if (activityLists != null) {
                 activityWindowNum = activityLists.size();
             }

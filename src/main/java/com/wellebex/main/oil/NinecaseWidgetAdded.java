@@ -329,7 +329,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
         public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
             // Only a horizontal fling faster than 200dp per second counts. A positive velocity
             // means the finger moved right, toward the previous page.
-            int distanceTriggerSwipe = Tool.dip2px(200.0F);
+            int distanceTriggerSwipe = Tool.dpToPx(200.0F);
             // tigger just large enough distance
             if (Math.abs(arg2) > distanceTriggerSwipe) {
                 swipeDeltaX = arg2;

@@ -39,6 +39,14 @@ public interface IH5Session {
 
     void loginWithParams(String account, String password, HashMap<String, String> params, IUserOperationCallback callback);
 
+    /** Logs in again with the auth id and token an earlier login returned. */
+    default void loginWithToken(String authId, String token, IUserOperationCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("auth_id", authId);
+        params.put("token", token);
+        loginWithParams(null, null, params, callback);
+    }
+
     void request(HashMap<String, String> params, IUserOperationCallback callback);
 
     void register(String account, String password, IUserOperationCallback callback);
@@ -53,7 +61,7 @@ public interface IH5Session {
 
     void send(HsCommMessage msg, INetworkResponse responseCallback);
 
-    void sendWithTag(HsCommMessage msg, INetworkResponse responseCallback, Object tag);
+    void send(HsCommMessage msg, INetworkResponse responseCallback, Object tag);
 
     void sendWithRetry(HsCommMessage msg, INetworkResponse responseCallback, Object tag, int retryCount, int priority);
 

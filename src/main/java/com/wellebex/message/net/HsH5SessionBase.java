@@ -259,7 +259,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	 * @return
 	 */
 	@Override
-	public SessionErrors getErrorCode() {
+	public void destroy() {
 		// Teardown stops the threads, then the connection and the timer. Removing the id lets
 		// HsSessionManager.getSession create a new session under the same id.
 		stopThreads();
@@ -270,7 +270,6 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		HsSessionTimer.unregister(this);
 		status = SessionStatus.DESTROY;
 		HsSessionManager.removeSession(sessionId);
-		return SessionErrors.SUCCESS;
 	}
 
 	protected NetworkConnection.IConnectResponse connectResponse = new NetworkConnection.IConnectResponse() {
@@ -287,7 +286,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			if (message.getCommMessage() != null) {
 				lastFunctionId = message.getCommMessage().getFunctionId();
 				if (lastFunctionId == KICK_OFF_FUNCTION_ID && eventListener != null)
-					eventListener.onEvent(SessionEvents.USER_KICK_OFF, null,
+					eventListener.onSessionEvent(SessionEvents.USER_KICK_OFF, null,
 							HsH5SessionBase.this);
 			}
 
@@ -303,7 +302,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			disconnected = true;
 			getSessionError();
 			if(lastFunctionId == KICK_OFF_FUNCTION_ID && eventListener != null)
-				eventListener.onEvent(SessionEvents.USER_KICK_OFF, null, HsH5SessionBase.this);
+				eventListener.onSessionEvent(SessionEvents.USER_KICK_OFF, null, HsH5SessionBase.this);
 		}
 
 		@Override
@@ -344,7 +343,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		HsProtoHeader header = buildHeader(
 				HsSdkMessage.TYPE_MESSAGE,
 				commMessage.getFunctionId(), 
-				commMessage.getBodyBytes());
+				commMessage.toByteArray());
 		message.setHeader(header);
 		// 创建公共字段
 		message.attachMessage(commMessage);
@@ -486,7 +485,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 
 	@Override
-	public void sendWithTag(HsCommMessage commMessage, INetworkResponse responseCallback, final Object tag) {
+	public void send(HsCommMessage commMessage, INetworkResponse responseCallback, final Object tag) {
 		final HsCommMessage message = commMessage;
 		final INetworkResponse callback = responseCallback;
 		if (threadPool != null) {
@@ -534,23 +533,23 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			
 			// Field 48 holds a single contract code. Field 20030 is a sequence whose items' field
 			// 48 values are logged comma-joined, e.g. "{A,B}".
-			HsFieldItem contractItem = commMessage.getBody().getItem(48);
+			HsFieldItem contractItem = commMessage.getRecord().getField(48);
 			if (HsNoneItem.INSTANCE != contractItem) {
 				stringBuilder.append(" contractCode : {");
 				stringBuilder.append(new String(contractItem.getBytes()));
 				stringBuilder.append("}");
 			}
 
-			HsFieldItem contractArray = commMessage.getBody().getItem(20030);
+			HsFieldItem contractArray = commMessage.getRecord().getField(20030);
 			if (contractArray instanceof HsCommSequenceItem) {
 
 				StringBuilder contractCode = new StringBuilder();
-				for (int i = 0; i < ((HsCommSequenceItem) contractArray).size(); i++) {
+				for (int i = 0; i < ((HsCommSequenceItem) contractArray).getCount(); i++) {
 					if (i == 0)
-						contractCode.append(((HsCommSequenceItem) contractArray).get(i).getString(48));
+						contractCode.append(((HsCommSequenceItem) contractArray).getRecord(i).getString(48));
 					else{
 						contractCode.append(",");
-						contractCode.append(((HsCommSequenceItem) contractArray).get(i).getString(48));
+						contractCode.append(((HsCommSequenceItem) contractArray).getRecord(i).getString(48));
 					}
 				}
 				stringBuilder.append(" contractCode : {");
@@ -562,18 +561,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		}
 		// 仅当连接存活时才进行数据发送，否则直接回调失败
 		if (connection != null && connection.isConnected()) {
-			// The message is written before it is queued.
-			sendToConnection(sdkMessage);
+			// The message is queued before it is written, so a quick reply always finds it.
 			synchronized (messageQueue) {
 				// Messages sent while the status is NEW or DESTROY are not tracked for response
 				// matching or timeout.
-				if(status == SessionStatus.NEW || status == SessionStatus.DESTROY){
-					return;
-				}
-				if (messageQueue != null) {
+				if (status != SessionStatus.NEW && status != SessionStatus.DESTROY && messageQueue != null) {
 					messageQueue.add(sdkMessage);
 				}
 			}
+			sendToConnection(sdkMessage);
 		} else {
 			log("[EVENT_CONNECTED_FAIL] sequenceNo : " + sdkMessage.getMsgId());
 			// This calls back synchronously on the sending thread, so responseCallback must not be
@@ -593,7 +589,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				return;
 			}
 		}
-		connection.send(message.toBytes());
+		connection.send(message.encode());
 		// Only actual writes are counted.
 		message.retryCount++;
 	}
@@ -646,12 +642,12 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				log("[EVENT_RE_CONNECTED]");
 				// This fires right after the thread starts, not once the connection is up. Here
 				// this is the session, because the call is outside the thread class.
-				eventListener.onEvent(SessionEvents.RE_CONNECETED, null, this);
+				eventListener.onSessionEvent(SessionEvents.RE_CONNECETED, null, this);
 			}
 		} else {
 			log("[EVENT_NETWORK_UNAVAILABLE]");
 			if (eventListener != null)
-				eventListener.onEvent(SessionEvents.NETWORK_UNAVAILABLE, null, this);
+				eventListener.onSessionEvent(SessionEvents.NETWORK_UNAVAILABLE, null, this);
 		}
 	}
 

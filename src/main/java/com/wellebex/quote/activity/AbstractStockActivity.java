@@ -78,7 +78,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
             StockInfoNew sin = new StockInfoNew();
             sin.setCode(mStock.getCode());
             sin.setStockTypeCode(Tool.getStockTypeCode(mStock));
-            sin.setStockType((short) mStock.getCodeType());
+            sin.setCodeType((short) mStock.getCodeType());
             sin.setStockName(mStock.getStockName());
             mStock.setmCodeInfoNew(sin);
         }
@@ -282,7 +282,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
                 case 3002:
                     if (msg.obj != null) {
                         DataCenterMessage dataCenterMessage = (DataCenterMessage) msg.obj;
-                        ArrayList<Stock> list = dataCenterMessage.getDataList(new ArrayList<Stock>());
+                        ArrayList<Stock> list = dataCenterMessage.getData(new ArrayList<Stock>());
                         if (list == null) {
                             return;
                         }
@@ -372,7 +372,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
                 // The label uses mStock, which at this point is the stock being left, or the last
                 // one skipped.
-                stockName.setText(Tool.formatStockName(mStock.getStockName())
+                stockName.setText(Tool.formatText(mStock.getStockName())
                         + "(" + mStock.getCode() + ")");
                 onPreviousButtonClicked(stock);
             }
@@ -420,7 +420,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
             }
 
 
-            stockName.setText(Tool.formatStockName(mStock.getStockName())
+            stockName.setText(Tool.formatText(mStock.getStockName())
                     + "(" + mStock.getCode() + ")");
             onNextButtonClicked(stock);
         }

@@ -104,7 +104,7 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
         public void onClick(View v) {
             // The list is re-read from config on every click, so the size check below always sees
             // the current selection rather than a copy cached when the page opened.
-            selectedPeriods = HsConfiguration.getInstance().getParamConfig().getKlineDates();
+            selectedPeriods = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
             int id = v.getId();
             if (id == R.id.one_minutes){
                 // Whether a period is selected is decided from the stored config string, not from
@@ -118,7 +118,7 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         // This colour marks an unselected period. The selected colour used in the
                         // add branch and in onWellebexInitPage must stay consistent with it.
                         oneMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneMinutePeriod);
                         // The icon is hidden only after the config entry is removed, so the view
                         // follows the stored state.
                         oneMinuteIcon.setVisibility(View.GONE);
@@ -130,10 +130,10 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                     // This colour marks a selected period, the same one used when the page is
                     // first drawn.
                     oneMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneMinutePeriod);
                     // Every add is followed by adding the plus sign entry, but the remove branch
                     // never removes it. Both calls must stay in this order in every branch.
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 // Each id block ends in a return, so at most one period is toggled per click.
@@ -145,14 +145,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         threeMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(threeMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(threeMinutePeriod);
                         threeMinuteIcon.setVisibility(View.GONE);
                     }
                     return;
                 }else{
                     threeMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(threeMinutePeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(threeMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     threeMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -163,14 +163,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         fiveMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(fiveMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(fiveMinutePeriod);
                         fiveMinuteIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     fiveMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(fiveMinutePeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(fiveMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     fiveMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -181,14 +181,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         tenMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(tenMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(tenMinutePeriod);
                         tenMinuteIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     tenMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(tenMinutePeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(tenMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     tenMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -199,14 +199,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         fifteenMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(fifteenMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(fifteenMinutePeriod);
                         fifteenMinuteIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     fifteenMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(fifteenMinutePeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(fifteenMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     fifteenMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -217,14 +217,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         thirtyMinuteText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(thirtyMinutePeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(thirtyMinutePeriod);
                         thirtyMinuteIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     thirtyMinuteText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(thirtyMinutePeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(thirtyMinutePeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     thirtyMinuteIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -235,14 +235,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneHourText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneHourPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneHourPeriod);
                         oneHourIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneHourText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneHourPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneHourPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneHourIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -253,14 +253,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         twoHourText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(twoHourPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(twoHourPeriod);
                         twoHourIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     twoHourText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(twoHourPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(twoHourPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     twoHourIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -271,14 +271,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         threeHourText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(threeHourPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(threeHourPeriod);
                         threeHourIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     threeHourText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(threeHourPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(threeHourPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     threeHourIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -289,14 +289,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         fourHourText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(fourHourPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(fourHourPeriod);
                         fourHourIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     fourHourText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(fourHourPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(fourHourPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     fourHourIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -307,14 +307,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneDayText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneDayPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneDayPeriod);
                         oneDayIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneDayText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneDayPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneDayPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneDayIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -325,14 +325,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneWeekText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneWeekPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneWeekPeriod);
                         oneWeekIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneWeekText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneWeekPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneWeekPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneWeekIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -345,14 +345,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneMonthText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneMonthPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneMonthPeriod);
                         oneMonthIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneMonthText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneMonthPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneMonthPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneMonthIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -363,14 +363,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneQuarterText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneQuarterPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneQuarterPeriod);
                         oneQuarterIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneQuarterText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneQuarterPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneQuarterPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneQuarterIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -381,14 +381,14 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
                         Tool.showToast("请至少保留一个常用周期！");
                     } else {
                         oneYearText.setTextColor(getResources().getColor(R.color._333333));
-                        HsConfiguration.getInstance().getParamConfig().removeKlineDate(oneYearPeriod);
+                        HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(oneYearPeriod);
                         oneYearIcon.setVisibility(View.GONE);
                     }
                     return;
                 } else {
                     oneYearText.setTextColor(getResources().getColor(R.color._EB3349));
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(oneYearPeriod);
-                    HsConfiguration.getInstance().getParamConfig().addKlineDate(plusSign);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(oneYearPeriod);
+                    HsConfiguration.getInstance().getRuntimeConfig().addKlineDate(plusSign);
                     oneYearIcon.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -418,7 +418,7 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
         findViews();
         // Reads the same "kline_date" key that existKinedate reads, so the initial highlight and
         // the toggle state agree.
-        String kineDate = HsConfiguration.getInstance().getParamConfig().getConfig("kline_date");
+        String kineDate = HsConfiguration.getInstance().getRuntimeConfig().getConfig("kline_date");
         // A blank config leaves every period in the layout's default look. Because of the early
         // return, nothing below runs for that case.
         if(kineDate.trim().length() == 0){
@@ -544,7 +544,7 @@ public class AddKlineDateActivity extends AbstractBaseActivity {
      * on each call, so it reflects adds and removes made earlier in the same page.
      */
     public boolean existKinedate(String date) {
-        String datetime = HsConfiguration.getInstance().getParamConfig().getConfig("kline_date");
+        String datetime = HsConfiguration.getInstance().getRuntimeConfig().getConfig("kline_date");
         if (datetime.trim().length() == 0) {
             return false;
         }

@@ -157,7 +157,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
      */
     private void initData() {
         SkinManager.getInstance().register(this);
-        UIUtils.init((Context) this);
+        UIUtils.getInstance((Context) this);
         UIUtils.getInstance().bindActivity(this);
 
         // The same keys are read again below, where the four endpoints are built.
@@ -251,12 +251,12 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 codeType = stock.getCodeType();
                 marketType = String.valueOf(codeType);
                 //特定代码类型使用大写的代码作为合约名称
-                if (Tool.needUpperCaseCode(codeType)) {
+                if (Tool.isOptionCodeType(codeType)) {
                     contractName = stock.getCode().toUpperCase();
                 }
-                // The market type sent to the warning service comes from Tool.getMarketType and
+                // The market type sent to the warning service comes from Tool.getStockTypeCode and
                 // replaces the numeric code-type string set above.
-                marketType = Tool.getMarketType(stock);
+                marketType = Tool.getStockTypeCode(stock);
                 // Type 0 queries any existing alert for this contract; its answer fills the fields
                 // through warningHandler case 0.
                 accessToken(0);
@@ -404,11 +404,11 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         int initPricePrecision = Tool.getPricePrecision(dataBean.getContractCode());
 
         if ("1".equals(dataBean.getUseUpPrice())) {
-            priceUpEdit.setText(Tool.formatPrice(initPricePrecision, dataBean.getUpPrice()));
+            priceUpEdit.setText(Tool.formatDecimal(initPricePrecision, dataBean.getUpPrice()));
             clearImage1.setVisibility(View.VISIBLE);
         }
         if ("1".equals(dataBean.getUseDownPrice())) {
-            priceLowEdit.setText(Tool.formatPrice(initPricePrecision, dataBean.getDownPrice()));
+            priceLowEdit.setText(Tool.formatDecimal(initPricePrecision, dataBean.getDownPrice()));
             clearImage2.setVisibility(View.VISIBLE);
         }
         if ("1".equals(dataBean.getUseUpRange())) {
@@ -477,7 +477,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             super.handleMessage(msg);
             if(msg.what == 3001) {
                 DataCenterMessage dataCenterMessage = (DataCenterMessage)msg.obj;
-                Realtime mRealtime = dataCenterMessage.parseData(new Realtime());
+                Realtime mRealtime = dataCenterMessage.getData(new Realtime());
                 Stock stockDetailToken = mRealtime.getStock();
                 if (stock.getStockName().equals(stockDetailToken.getStockName())){
                     stock.setPrevClosePrice(mRealtime.getPrevClosePrice());
@@ -562,17 +562,17 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 accessToken(2);
             } else {
                 priceValid = false;
-                AlertTools.showMessageNoTitle(this, "至少使用一个预警条件");
+                AlertTools.showMessage(this, "至少使用一个预警条件");
             }
 
         } else if (Float.parseFloat(upPrice) <= newPrice && "1".equals(useUpPrice)) {//判断价格上限是不是合法
-            AlertTools.showMessageNoTitle(this, "当前价格已到达设置的价格上限！");
+            AlertTools.showMessage(this, "当前价格已到达设置的价格上限！");
         } else if (Float.parseFloat(downPrice) >= newPrice && "1".equals(useDownPrice)) {//判断价格下限是不是合法
-            AlertTools.showMessageNoTitle(this, "当前价格已到达设置的价格下限！");
+            AlertTools.showMessage(this, "当前价格已到达设置的价格下限！");
         } else if (Float.parseFloat(upRange) <= changePercent && "1".equals(useUpRange)) {//判断涨幅上限是不是合法
-            AlertTools.showMessageNoTitle(this, "当前涨幅已到达设置的涨幅上限！");
+            AlertTools.showMessage(this, "当前涨幅已到达设置的涨幅上限！");
         } else if (Float.parseFloat(downRange) >= changePercent && "1".equals(useDownRange)) {//判断涨幅下限是不是合法
-            AlertTools.showMessageNoTitle(this, "当前涨幅已到达设置的涨幅下限！");
+            AlertTools.showMessage(this, "当前涨幅已到达设置的涨幅下限！");
         } else if (("".equals(priceUpEdit.getText().toString()) || !priceUpEdit.getText().toString().endsWith(".")) &&
                 ("".equals(priceLowEdit.getText().toString()) || !priceLowEdit.getText().toString().endsWith(".")) &&
                 ("".equals(upEdit.getText().toString()) || !upEdit.getText().toString().endsWith(".")) &&
@@ -625,7 +625,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
      * 弹出错误框.
      */
     public void errorDialog() {
-        AlertTools.showMessageNoTitle(this, "不能有非法字符！");
+        AlertTools.showMessage(this, "不能有非法字符！");
     }
 
 
@@ -641,7 +641,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String mackey = HsConfiguration.getInstance().getParamConfig().getConfig("warning_mackey");
         String param = "userId=" + userId + "&alertChannel=" + alertChannel + "&timestamp=" + timestamp + "&mackey=" + mackey;
-        String macCode = Tool.digest(param);
+        String macCode = Tool.getMacCode(param);
 
         // TreeMap sends the form fields in sorted key order.
         Map<String, String> params = new TreeMap<>();
@@ -791,7 +791,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                                     });
                                 }
                             } else {
-                                AlertTools.showMessageNoTitle(AddMyStockYuJinActivity.this, saveResultJson.optString("msg"));
+                                AlertTools.showMessage(AddMyStockYuJinActivity.this, saveResultJson.optString("msg"));
                             }
 
 

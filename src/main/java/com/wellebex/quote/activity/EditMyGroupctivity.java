@@ -164,7 +164,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
         // found.
         groupNames = iconAdapter.getGroupNames();
         if (mPosition1 != -1 && mPosition2 != -1) {
-            MyStockTool.saveGroups(groupNames);
+            MyStockTool.saveGroupNames(groupNames);
         }
         FutureTradeDialog.getInstance().dismiss();
         updateGroup();
@@ -193,7 +193,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
             }
             groupNames.set(newIndex, temp);
         }
-        MyStockTool.saveGroups(groupNames);
+        MyStockTool.saveGroupNames(groupNames);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
                 // for editing. Length counts Java chars, so more than 8 is rejected.
                 if (FutureTradeDialog.getInstance().getInputEditText().getText().toString().length() > 8) {
                     FutureTradeDialog.getInstance().dismiss();
-                    AlertTools.showAlert(EditMyGroupctivity.this, "分组名称长度需控制在8个字符内");
+                    AlertTools.showMessage(EditMyGroupctivity.this, "分组名称长度需控制在8个字符内");
                     return;
                 }
                 if (MyStockTool.isGroupExist(name)) {
@@ -289,7 +289,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
             if (iconAdapter.getSelectedMap().size() == 0) {
                 Tool.showToast("没有选中任何分组");
             } else {
-                AlertTools.showConfirmDialog(this, "提示",
+                AlertTools.showDialog(this, "提示",
                         "是否删除选中分组？", "取消", null, "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
         deleteCountView.setText("(" + iconAdapter.getSelectedMap().size() + ")");
 
         // 保存删除后的分组信息
-        MyStockTool.saveGroups(groupNames);
+        MyStockTool.saveGroupNames(groupNames);
 
         Tool.showToast("删除成功");
         if (iconAdapter.getSelectedMap().size() != 0 &&

@@ -80,12 +80,12 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         deleteBtnLayout.setOnClickListener(this);
         allStockCheckBox = (CheckBox) findViewById(R.id.all_stock_check_box);
         deleteCountText = (TextView) findViewById(R.id.quote_mystock_delete_num);
-        if("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))){
+        if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             deleteCountText.setTextColor(getResources().getColor(R.color._3491f6));
         }
         // The skin is read once here, so the tab backgrounds on this screen follow the skin at
         // start.
-        isDayTheme = SkinManager.getInstance().getCurrentSkin().equals("day");
+        isDayTheme = SkinManager.getInstance().getCurrentSkinName().equals("day");
         tabLayout = findViewById(R.id.my_stock_tab);
         allStockCheckBox.setOnClickListener(this);
         tabLayout.setOnTabSelectListener(this);
@@ -103,7 +103,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
             tabLayout.setVisibility(View.VISIBLE);
         }
         tabLayout.setView(tabModels);
-        if (SkinManager.getInstance().getCurrentSkin().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             tabLayout.setTextUnselectColor(-13421773);
         } else {
             tabLayout.setTextUnselectColor(-2500135);
@@ -114,7 +114,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         // These are the default selected colours, replaced below when app_theme_style is "1".
         tabLayout.setTextSelectColor(-1363127);
         tabLayout.setIndicatorColor(-1363127);
-        if("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))){
+        if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             tabLayout.setTextSelectColor(getResources().getColor(R.color._3491f6));
             tabLayout.setIndicatorColor(getResources().getColor(R.color._3491f6));
         }
@@ -126,21 +126,21 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         refreshData();
 
         //自选tab栏样式
-        if("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))){
+        if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             if (isDayTheme) {
-                tabLayout.setUnselectBackground(R.drawable.bg_quote_pankou_unselect_day);
+                tabLayout.setUnselectedBackground(R.drawable.bg_quote_pankou_unselect_day);
                 // setView must run first so that the current tab view exists to restyle.
                 tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_selected_day_gt);
             } else {
-                tabLayout.setUnselectBackground(R.drawable.bg_quote_pankou_unselect_night);
+                tabLayout.setUnselectedBackground(R.drawable.bg_quote_pankou_unselect_night);
                 tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_pankou_slected_night_gt);
             }
         }else {
             if (isDayTheme) {
-                tabLayout.setUnselectBackground(R.drawable.bg_quote_pankou_unselect_day);
+                tabLayout.setUnselectedBackground(R.drawable.bg_quote_pankou_unselect_day);
                 tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_pankou_select_day);
             } else {
-                tabLayout.setUnselectBackground(R.drawable.bg_quote_pankou_unselect_night);
+                tabLayout.setUnselectedBackground(R.drawable.bg_quote_pankou_unselect_night);
                 tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_pankou_select_night);
             }
         }
@@ -218,7 +218,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
             if (msg.what == 3001) {
                 ArrayList<CodeInfo> reg = new ArrayList<CodeInfo>();
                 DataCenterMessage dataCenterMessage = (DataCenterMessage) msg.obj;
-                ArrayList<Realtime> reals = dataCenterMessage.getRealtimes(reg);
+                ArrayList<Realtime> reals = dataCenterMessage.getData(new ArrayList<Realtime>());
                 if (msg.what == 3001) {
                     for (int i = 0; i < reals.size(); i++) {
                         for (int j = 0; j < stocks.size(); j++) {
@@ -227,7 +227,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
                             // Rows are matched to quotes by stock code alone, and every row with
                             // that code is updated.
                             if (item.getmCodeInfoNew()
-                                    .getStockCode().equals(real.getCode())) {
+                                    .getCode().equals(real.getCode())) {
                                 // A quote whose name is "--" or empty removes the matching row
                                 // from the in-memory list only; the saved group is not rewritten
                                 // here. j-- keeps the next row from being skipped after the
@@ -241,7 +241,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
                                     item.setNewPrice((float) reals.get(i).getNewPrice());
                                     item.setChiCang(reals.get(i).getChiCang());
                                     item.setRiZeng(reals.get(i).getRiZeng() + "");
-                                    item.setAmount(reals.get(i).getAmount() + "");
+                                    item.setAmount(reals.get(i).getTotalVolume() + "");
                                 } else {
                                     stocks.remove(j);
                                     j--;
@@ -286,7 +286,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
             }
             allStockCheckBox.setButtonDrawable(R.drawable.my_stock_select_item);
         }
-        if("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))){
+        if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             if (isDayTheme) {
                 v.setBackgroundResource(R.drawable.bg_quote_selected_day_gt);
             } else {
@@ -306,7 +306,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
      */
     @Override
     public void onTabReselect(int position, View v) {
-        if("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))){
+        if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             if (isDayTheme) {
                 v.setBackgroundResource(R.drawable.bg_quote_pankou_unselect_day);
             } else {

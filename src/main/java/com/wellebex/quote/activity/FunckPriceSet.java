@@ -20,7 +20,7 @@ public class FunckPriceSet extends AbstractBaseActivity {
  	/**
  	 * Read once when the screen is created.
  	 */
- 	private String themeStyle= HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style");
+ 	private String themeStyle= HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
 
 	@Override
 	protected void onWellebexInitPage() {
@@ -31,7 +31,7 @@ public class FunckPriceSet extends AbstractBaseActivity {
 		}
 		// Any value other than "昨结", including an unset one, counts as 昨收 and shows the box
 		// checked.
-		compareType = HsConfiguration.getInstance().getRuntimeConfig().getValue("funck_price_compare");
+		compareType = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
 		if ("昨结".equals(compareType)) {
 			preCheckBox.setChecked(false);
 			clickCount=0;
@@ -56,7 +56,7 @@ public class FunckPriceSet extends AbstractBaseActivity {
 						compareType = "昨收";
 						preCheckBox.setSelected(true);
 					}
-					HsConfiguration.getInstance().getRuntimeConfig().setValue("funck_price_compare", compareType);
+					HsConfiguration.getInstance().getRuntimeConfig().setConfig("funck_price_compare", compareType);
 				}
 			});
 	}

@@ -116,7 +116,7 @@ public class KlineDateSetActivity extends AbstractBaseActivity {
         selectedMap = new HashMap<String, String>(20);
 
         TextView addNormal = (TextView) findViewById(R.id.tv_add_normal);
-        if ("1".equals(HsConfiguration.getInstance().getAppConfig().getConfig("app_theme_style"))){
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
             addNormal.setTextColor(getResources().getColor(R.color._3491f6));
         }
 
@@ -193,7 +193,7 @@ public class KlineDateSetActivity extends AbstractBaseActivity {
      */
     protected void saveKlineDate(int from, int to){
 
-        String[] dateCodes =  HsConfiguration.getInstance().getRuntimeConfig().getKlineDates();
+        String[] dateCodes =  HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList().toArray(new String[0]);
         if (from > to) {
             String temp = dateCodes[from];
             for (int i = from; i > to; i--) {

@@ -44,7 +44,7 @@ public class ListPageBaoJiaActivity extends AbstractBaseActivity{
      * Read once when the activity is created. Theme "1" switches the highlight from _EB3349 to
      * _3491f6.
      */
-    private String themeStyle = HsConfiguration.getInstance().getAppConfig().getConfig("app_theme_style");
+    private String themeStyle = HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
     @Override
     protected void onSetContentView(Context context, ViewGroup parent) {
         View.inflate(this, R.layout.list_page_baojia_set, getMainLayout());

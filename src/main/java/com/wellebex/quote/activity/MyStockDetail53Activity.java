@@ -198,7 +198,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 Realtime realtime = ((DataCenterMessage) msg.obj).getData(new Realtime());
                 // A reply for the displayed contract is copied into mStock before the view
                 // updates.
-                if (mStock.getmCodeInfoNew().getStockCode().equals(realtime.getStock().getCode())) {
+                if (mStock.getmCodeInfoNew().getCode().equals(realtime.getStock().getCode())) {
                     mStock.setStockName(realtime.getStock().getStockName());
                     mStock.getmCodeInfoNew().setStockName(realtime.getStock().getStockName());
                     mStock.setNewPrice((float) realtime.getNewPrice());
@@ -207,15 +207,15 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     mStock.setNewPrice((float) realtime.getNewPrice());
                     mStock.setChiCang(realtime.getChiCang());
                     mStock.setRiZeng(realtime.getRiZeng() + "");
-                    mStock.setAmount(realtime.getAmount() + "");
+                    mStock.setAmount(realtime.getTotalVolume() + "");
                     mStock.setUnderlying(realtime.getUnderlying());
                     mStock.setExercisePirce(realtime.getExercisePrice() + "");
                     mStock.setContractCode(realtime.getContractCode());
                     mStock.setCallOrPut(realtime.getCallOrPut());
                     mStock.setExpireDate(realtime.getExpireDate());
                     mStock.setM_futureSetmentPrice(realtime.getFutureSettlementPrice());
-                    mStock.setM_Zhangdie(realtime.getZhangdie());
-                    mStock.setZhangdieFu(realtime.getZhangdieFu());
+                    mStock.setM_Zhangdie(realtime.getPriceChange());
+                    mStock.setZhangdieFu(realtime.getPriceChangePercent());
                     realtime.getStock().setPrevClosePrice((float) realtime.getPrevClosePrice());
                     if (null != currentQuoteBaseView) {
                         currentQuoteBaseView.updateDetail(mStock, realtime);
@@ -227,10 +227,10 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 } else if (BDstock != null && BDstock.getCode().equals(realtime.getCode())) {
                     // 期权标的行情
                     BDstock.setStockName(realtime.getStockName());
-                    // Tool.formatCodeType must give a value that fits in a short, or parseShort
+                    // Tool.getMarketTypeText must give a value that fits in a short, or parseShort
                     // throws.
                     StockInfoNew sin = new StockInfoNew(realtime.getCode(),
-                            Short.parseShort(Tool.formatCodeType(realtime.getCodeType())));
+                            Short.parseShort(Tool.getMarketTypeText(realtime.getStockTypeCode())));
                     sin.setStockTypeCode(realtime.getStock().getStockTypeCode());
                     BDstock.setNewPrice(realtime.getNewPrice());
                     BDstock.setmCodeInfoNew(sin);
@@ -266,14 +266,14 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
         //设置底部栏布局
         LinearLayout bottomBarLayout = (LinearLayout) this.findViewById(R.id.bootom_bar_layout);
-        if (SkinManager.getInstance().getSkinName().equals("night")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("night")) {
             bottomBar = (LinearLayout) getLayoutInflater().inflate(R.layout.bottom_bar_night, bottomBarLayout);
         } else {
             bottomBar = (LinearLayout) getLayoutInflater().inflate(R.layout.bottom_bar_day, bottomBarLayout);
         }
 
-        UIUtils.a((Context) this);
-        UIUtils.a().a(bottomBar);
+        UIUtils.getInstance((Context) this);
+        UIUtils.getInstance().adaptView(bottomBar);
 
         // 获取云行情地址前缀
         cloudUrl = HsConfiguration.getInstance().getParamConfig().getConfig("cloud_quote_unify_add");
@@ -290,7 +290,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_show_stock_detail_guide")){
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_show_stock_detail_guide")){
             View movePic = LayoutInflater.from(this).inflate(R.layout.guide_up_dow_change, null);
             View stepPic = LayoutInflater.from(this).inflate(R.layout.guide_right_left_change, null);
             SkinManager.getInstance().applySkin(movePic);
@@ -448,7 +448,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             }
         }
 
-        if (mStock.getmCodeInfoNew().getStockCode().equals(stock.getCode())) {
+        if (mStock.getmCodeInfoNew().getCode().equals(stock.getCode())) {
             // The push's type code must contain the main contract's type code, so a push for the
             // same code on another market is dropped.
             if (TextUtils.isEmpty(stock.getStockTypeCode()) || !stock.getStockTypeCode().contains(mStock.getmCodeInfoNew().getStockTypeCode())) {
@@ -469,14 +469,14 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             mStock.setNewPrice((float) realtime.getNewPrice());
             mStock.setChiCang(realtime.getChiCang());
             mStock.setRiZeng(realtime.getRiZeng() + "");
-            mStock.setAmount(realtime.getAmount() + "");
+            mStock.setAmount(realtime.getTotalVolume() + "");
             mStock.setUnderlying(realtime.getUnderlying());
             mStock.setExercisePirce(realtime.getExercisePrice() + "");
             mStock.setContractCode(realtime.getContractCode());
             mStock.setCallOrPut(realtime.getCallOrPut());
             mStock.setM_futureSetmentPrice(realtime.getFutureSettlementPrice());
-            mStock.setM_Zhangdie(realtime.getZhangdie());
-            mStock.setZhangdieFu(realtime.getZhangdieFu());
+            mStock.setM_Zhangdie(realtime.getPriceChange());
+            mStock.setZhangdieFu(realtime.getPriceChangePercent());
 
             this.realtime = realtime;
             // The fast keyboard gets new prices only while it is showing; fast() passes the latest
@@ -515,7 +515,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
     }
 
     protected void resetStatusBar(){
-        if (SkinManager.getInstance().getSkinName().equals("day")){
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")){
             StatusBarUitl.setStatusTextColor(true, this);
         }else {
             StatusBarUitl.setStatusTextColor(false, this);
@@ -567,9 +567,9 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         bootomMenuBar.setVisibility(View.VISIBLE);
         bottomtime.setVisibility(View.GONE);
 
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
 
-            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test")) && !HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getOpenType().equals("3")) {
+            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test")) && !HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode().equals("3")) {
                 if (mFastBuySellKeyBoardView == null) {
                     mFastBuySellKeyBoardView = new FastBuySellKeyBoardView(this);
                 }
@@ -636,7 +636,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         if (session == null) {
             return;
         }
-        holdQuery = session.getHoldQuery(session.getFundAccount() + session.getClientType());
+        holdQuery = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
         if (holdQuery == null) {
             return;
         }
@@ -644,7 +644,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
             return;
         }
-        // Rows are matched on the contract code after Tool.trimContractCode, ignoring case.
+        // Rows are matched on the contract code after Tool.normalizeContractCode, ignoring case.
         String code = mStock.getCodeInfo().getCode();
         int amount = 0;
         float holdPrice = 0;
@@ -665,7 +665,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             //当前合约和持仓合约相同
             String opCode = holdQuery.getInfoByParam("contract_code");
             String hedge_type = holdQuery.getInfoByParam("hedge_type");
-            if (!(Tool.trimContractCode(opCode).equalsIgnoreCase(code))) {
+            if (!(Tool.normalizeContractCode(opCode).equalsIgnoreCase(code))) {
                 continue;
             }
             if (!(Tool.isEmpty(hedge_type) || "0".equals(hedge_type))) {
@@ -676,7 +676,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
                 CodeMessage tempcodeMessage = Tool.getCodeMessage(holdQuery.getInfoByParam("contract_code"));
                 if (tempcodeMessage != null) {
-                    multiple = tempcodeMessage.getMultiple();
+                    multiple = tempcodeMessage.getContractMultiplier();
                 }
                 String holdPriceStr = holdQuery.getInfoByParam("av_position_price");
                 if (!Tool.isEmpty(holdPriceStr)) {
@@ -770,7 +770,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
             String opCode = holdQuery.getInfoByParam("contract_code");
 
-            if (Tool.trimContractCode(opCode).equalsIgnoreCase(code)) {
+            if (Tool.normalizeContractCode(opCode).equalsIgnoreCase(code)) {
                 // entrustBs keeps the value from the last matching row.
                 entrustBs = holdQuery.getInfoByParam("entrust_bs");
                 if ("买入".equals(entrustBs)) {
@@ -832,7 +832,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         params.put("prod_code", URLEncoder.encode(temp_code).replaceAll("\\+", "%2B"));
         Map<String, String > otherParamster = new HashMap<>();
         otherParamster.put("finance_mic", mStock.getmCodeInfoNew().getStockTypeCode());
-        OkHttpUtils.request(urlmore, params, otherParamster
+        OkHttpUtils.get(urlmore, params, otherParamster
                 , new okhttp3.Callback() {
 
             @Override
@@ -911,33 +911,33 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     }
                     //day_add_amount  日增
                     if (Tool.indexOfField(fields,"day_add_amount") == -999){
-                        realtime.setDayAddAmount(0L);
+                        realtime.setRiZeng(0L);
                     }else {
                         String daytemp = message[Tool.indexOfField(fields,"day_add_amount")];
                         // The literal text "null" in the row means no value and is read as 0.
                         if (daytemp.equals("null")){
-                            realtime.setDayAddAmount(0L);
+                            realtime.setRiZeng(0L);
                         }else {
-                            realtime.setDayAddAmount(Long.parseLong(daytemp));
+                            realtime.setRiZeng(Long.parseLong(daytemp));
                         }
                     }
 
 
                     //business_amount  成交量
                     if (Tool.indexOfField(fields,"business_amount") == -999){
-                        realtime.setBusinessAmount(0L);
+                        realtime.setTotalVolume(0L);
                     }else {
                         String bTemp = message[Tool.indexOfField(fields,"business_amount")];
                         if (bTemp.equals("null")){
-                            realtime.setBusinessAmount(0L);
+                            realtime.setTotalVolume(0L);
                         }else {
                             // Only business_amount falls back to 0 on a bad number. A bad value in
                             // any other field jumps to the outer catch, and the view is not
                             // updated at all.
                             try {
-                                realtime.setBusinessAmount(Long.parseLong(bTemp));
+                                realtime.setTotalVolume(Long.parseLong(bTemp));
                             }catch (NumberFormatException e){
-                                realtime.setBusinessAmount(0L);
+                                realtime.setTotalVolume(0L);
                             }
                         }
                     }
@@ -950,9 +950,9 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     }
                     //avg_px  均价
                     if (Tool.indexOfField(fields,"avg_px") == -999){
-                        realtime.setAvgPrice(0.0);
+                        realtime.setAveragePrice(0.0);
                     }else {
-                        realtime.setAvgPrice(Double.parseDouble(message[Tool.indexOfField(fields,"avg_px")]));
+                        realtime.setAveragePrice(Double.parseDouble(message[Tool.indexOfField(fields,"avg_px")]));
                     }
                     //prev_settlement  	昨结算
                     if (Tool.indexOfField(fields,"prev_settlement") == -999){
@@ -968,15 +968,15 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     }
                     //down_px  跌停价
                     if (Tool.indexOfField(fields,"down_px") == -999){
-                        realtime.setDownPrice(0.0);
+                        realtime.setDownLimitPrice(0.0);
                     }else {
-                        realtime.setDownPrice(Double.parseDouble(message[Tool.indexOfField(fields,"down_px")]));
+                        realtime.setDownLimitPrice(Double.parseDouble(message[Tool.indexOfField(fields,"down_px")]));
                     }
                     //up_px  涨停
                     if (Tool.indexOfField(fields,"up_px") == -999){
-                        realtime.setUpPrice(0.0);
+                        realtime.setUpLimitPrice(0.0);
                     }else {
-                        realtime.setUpPrice(Double.parseDouble(message[Tool.indexOfField(fields,"up_px")]));
+                        realtime.setUpLimitPrice(Double.parseDouble(message[Tool.indexOfField(fields,"up_px")]));
                     }
                     //bid_price_i 买价
                     ArrayList<Realtime.PriceVolumeItem> bids = new ArrayList<>();
@@ -993,7 +993,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                         bidItem.volume = Long.parseLong(message[Tool.indexOfField(fields,"bid_amnt_i")]);
                     }
                     bids.add(bidItem);
-                    realtime.setBidItems(bids);
+                    realtime.setBuyItems(bids);
                     //bid_price_o  卖价
                     ArrayList<Realtime.PriceVolumeItem> asks = new ArrayList<>();
                     Realtime.PriceVolumeItem askItem = new Realtime.PriceVolumeItem();
@@ -1009,7 +1009,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                         askItem.volume = Long.parseLong(message[Tool.indexOfField(fields,"bid_amnt_o")]);
                     }
                     asks.add(askItem);
-                    realtime.setAskItems(asks);
+                    realtime.setSellItems(asks);
 
                     if (null != currentQuoteBaseView) {
                         currentQuoteBaseView.updateDetail(mStock,
@@ -1088,7 +1088,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     MobclickAgentUtils.onEvent(MyStockDetail53Activity.this, "quote_K_line");
                     // selectedRadio is set once onInitPage checks the time-sharing tab.
                     if (selectedRadio.isSelected()) {
-                        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_need_k_line_switch"))
+                        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_k_line_switch"))
                             transformKline();
                     } else {
                         currentTitle = "日线";
@@ -1099,7 +1099,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     transBtn();
                     changeStockDetailBaseView(StockKlineView.class, 4);
                     // Read after changeStockDetailBaseView, which may have reset the stored cycle.
-                    String cur_kCycle = HsConfiguration.getInstance().getRuntimeConfig().getValue("default_kline_date");
+                    String cur_kCycle = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
                     paintHold();
                     chageNavTitle(cur_kCycle);
                     hideDrawBuy();
@@ -1165,7 +1165,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         // default_kline_date stores minute and hour cycles as short codes such as "15m", and
         // longer ones as labels such as "1周".
         String cur_k = kLineCycleRevertToRealKLineCycle(klineCycles.get(klineIndex));
-        HsConfiguration.getInstance().getRuntimeConfig().setValue("default_kline_date", cur_k);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", cur_k);
 
     }
 
@@ -1174,7 +1174,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      */
     public void initKlineDate() {
         klineCycles = new ArrayList<>();
-        klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineCycles();
+        klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
         klineCycles.add("+");
     }
 
@@ -1305,7 +1305,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      * The transfer button's visibility changes only when is_need_optional is on.
      */
     public void transBtn() {
-        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_need_optional")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_optional")) {
             if (QuoteTools.canTransfer(mStock) && !Tool.isContinuousContract(mStock.getCodeInfo())) {
                 transferButtonLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1365,13 +1365,13 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
             if (currentQuoteBaseView instanceof StockKlineView) {
 
-                klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineCycles();
+                klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
                 // An empty cycle list returns before refreshTabKeys, so the quote is not refreshed
                 // in that case.
                 if (klineCycles == null || klineCycles.isEmpty()) {
                     return;
                 }
-                String local_kcycle = HsConfiguration.getInstance().getRuntimeConfig().getValue("default_kline_date");
+                String local_kcycle = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
                 local_kcycle = kLineCycleRevertToKLineCycleStr(local_kcycle);
                 if (!Tool.isEmpty(local_kcycle)) {
                     // A stored cycle that the configuration no longer offers is replaced by the
@@ -1379,7 +1379,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     if (!klineCycles.contains(local_kcycle)) {
                         klineIndex = 0;
                         String cur_k = kLineCycleRevertToRealKLineCycle(klineCycles.get(klineIndex));
-                        HsConfiguration.getInstance().getRuntimeConfig().setValue("default_kline_date", cur_k);
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", cur_k);
                     }
                 }
                 ((StockKlineView) currentQuoteBaseView).refreshConfig();
@@ -1420,7 +1420,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      */
     public void ktimeSwitch() {
         //是否弹出bottom
-        if (HsConfiguration.getInstance().getRuntimeConfig().getBooleanValue("kline_time_set_show")) {
+        if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("kline_time_set_show")) {
             timeBar = new HorizontalBottomView(getBaseContext(), navTitle.getText().toString(), klineTimeListener, mStock);
             timeBar.setStock(mStock);
             bottomtime.removeAllViews();
@@ -1618,14 +1618,14 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 break;
         }
         if (!cycle.equals("+")) {
-            HsConfiguration.getInstance().getRuntimeConfig().setValue("default_kline_date", cycle);
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", cycle);
         }
 
     }
 
     public void changeTitle() {
         navTitle.setText(currentTitle);
-        if (Tool.isCodeOnlyType(mStock.getCodeType()) || (mStock.getmCodeInfoNew() != null && Tool.isOption(mStock.getmCodeInfoNew().getStockTypeCode()))) {
+        if (Tool.isOptionCodeType(mStock.getCodeType()) || (mStock.getmCodeInfoNew() != null && Tool.isOption(mStock.getmCodeInfoNew().getStockTypeCode()))) {
             stockName.setText(Tool.formatText(mStock.getCode()));
         } else {
             if (mStock.getCode().contains("&")) {
@@ -1666,28 +1666,28 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         }
         if (currentQuoteBaseView instanceof StockKlineView) {
 
-            klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineCycles();
+            klineCycles = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
 
             // An empty cycle list returns here and skips the trade-view and login steps below.
             if (klineCycles == null || klineCycles.isEmpty()) {
                 return;
             }
-            String local_kcycle = HsConfiguration.getInstance().getRuntimeConfig().getValue("default_kline_date");
+            String local_kcycle = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
             local_kcycle = kLineCycleRevertToKLineCycleStr(local_kcycle);
             if (!Tool.isEmpty(local_kcycle)) {
                 if (!klineCycles.contains(local_kcycle)) {
                     klineIndex = 0;
                     String cur_k = kLineCycleRevertToRealKLineCycle(klineCycles.get(klineIndex));
-                    HsConfiguration.getInstance().getRuntimeConfig().setValue("default_kline_date", cur_k);
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", cur_k);
                 }
             }
             ((StockKlineView) currentQuoteBaseView).refreshConfig();
             // Read after the possible reset above so the title matches the stored cycle.
-            String cycle = HsConfiguration.getInstance().getRuntimeConfig().getValue("default_kline_date");
+            String cycle = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
             chageNavTitle(cycle);
         }
         if (currentQuoteBaseView instanceof QuoteTradeView) {
-            if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+            if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                 ((QuoteTradeView) currentQuoteBaseView).resetView();
                 ((QuoteTradeView) currentQuoteBaseView).refreshData();
             } else {
@@ -1700,7 +1700,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         }
 
         // Everything below needs a trade login.
-        if (!HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (!HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
 
             return;
         }
@@ -1719,7 +1719,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         if (session == null) {
             return;
         }
-        holdQuery = session.getHoldQuery(session.getFundAccount() + session.getClientType());
+        holdQuery = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
         // With no cached hold query, event_quote_refresh_hold is posted, the same event
         // updateCharContent handles.
         if (holdQuery == null) {
@@ -1728,7 +1728,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
         // The trade view is created lazily, for futures that are not continuous contracts and for
         // options.
-        if (Tool.isFuture(mStock.getStockTypeCode()) && (!Tool.isContinuousContract(mStock.getCodeInfo()) || Tool.isOption(mStock.getStockTypeCode())) && adapter.getTradeView() == null) {
+        if (Tool.isFuturesType(mStock.getStockTypeCode()) && (!Tool.isContinuousContract(mStock.getCodeInfo()) || Tool.isOption(mStock.getStockTypeCode())) && adapter.getTradeView() == null) {
             adapter.initTradeView();
         }
 
@@ -1824,19 +1824,19 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         } else if (v.getId() == R.id.add_my_stock_layout) {
             addMyStock();
         } else if (v.getId() == R.id.add_to_group_layout) {
-            if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_need_optional")) {
+            if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_optional")) {
 
                 // A single group means no user-defined group exists yet.
-                if (MyStockTool.getGroups().size() == 1) {
+                if (MyStockTool.getGroupNames().size() == 1) {
                     String msg = "无定义分组，请添加自定义分组后再试";
-                    AlertTools.showMessageNoTitle(this, msg);
+                    AlertTools.showMessage(this, msg);
                 } else {
                     addToGroup();
                 }
             } else {
-                if(MyStockTool.getGroups().size() == 1) {
+                if(MyStockTool.getGroupNames().size() == 1) {
                     String msg = "无定义分组，请添加自定义分组后再试";
-                    AlertTools.showMessageNoTitle(this, msg);
+                    AlertTools.showMessage(this, msg);
                 } else {
                     addToGroup();
                 }
@@ -1971,21 +1971,21 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             return;
         }
 
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test"))) {
                 // With risk testing on, an empty corp_end_date or a valid_flag of "1" offers the
                 // assessment page 4-6 and closes this page. Otherwise the warning manager opens.
                 // yunQuery and bank follow the same rule.
-                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("corp_end_date"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("corp_end_date"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
                             finish();
                         }
                     }).show();
-                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("valid_flag"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("valid_flag"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
@@ -2011,7 +2011,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
     }
 
     private void forwardAfterRiskCheck(String pageCode) {
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             // With a login, the page opens only when the risk test check passes. Without a login,
             // button_jump(1) is used.
             if (RiskUtils.checkRiskTest()) {
@@ -2077,7 +2077,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             return;
         }
 
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             if (!RiskUtils.checkRiskTest()) {
                 return;
             }
@@ -2390,7 +2390,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     MobclickAgentUtils.onEvent(MyStockDetail53Activity.this, "quote_trade");
 
                     if (isSupportTrade()) {
-                        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                             currentTitle = "下单";
                             hideDrawBuy();
                             hideFast();
@@ -2466,7 +2466,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 // tab. When trading is unavailable or there is no login it falls back to F10, then
                 // to pankou.
                 if (currentPosition == radioButtons.size()) {
-                    if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                    if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                         radioButtons.get(currentPosition - 1).performClick();
                     } else if (isSupportF10()) {
                         radioButtons.get(0).performClick();
@@ -2477,7 +2477,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     // Page 1 is F10. When F10 is not supported it moves on to trade, or to kline
                     // at size - 2, which mirrors the wrap from page 0.
                     if (!isSupportF10()) {
-                        if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                        if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                             radioButtons.get(radioButtons.size() - 1).performClick();
                         } else {
                             radioButtons.get(radioButtons.size() - 2).performClick();
@@ -2491,7 +2491,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             } else if (currentPosition <= 0) {
                 // Page 0 is the leading wrap page, so swiping back past F10 lands on the last tab:
                 // trade if allowed, otherwise kline.
-                if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                if (isSupportTrade() && HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                     radioButtons.get(radioButtons.size() - 1).performClick();
                 } else {
                     radioButtons.get(radioButtons.size() - 2).performClick();
@@ -2565,8 +2565,8 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         // All floating toggles are cleared before leaving the page.
         resetOtherBtn(fastBuyCheck, drawBuyCheck, ktimeCheck, moreBtnCheck);
 
-        if (Tool.isFuture(mStock.getStockTypeCode())) {
-            if(HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")){
+        if (Tool.isFuturesType(mStock.getStockTypeCode())) {
+            if(HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")){
                 in.putExtra("stock_key", mStock);
                 in.putExtra("toActivityId", "trade");
 
@@ -2578,7 +2578,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     in.putExtra("title", "条件单");
                     in.removeExtra("toActivityId");
                     in.putExtra("quote_to_login", "quote_condition_order_query");
-                    in.putExtra("URL", Tool.getStockConditionOrderUrl(mStock.getCode()));
+                    in.putExtra("URL", Tool.getConditionOrderUrl(mStock.getCode()));
                 } else if (which_button == 3) {
                     in.removeExtra("toActivityId");
                     in.putExtra("next_activity_id", "2-8-16");
@@ -2597,7 +2597,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
                 // Without basic quote, navigation goes through page 1-50-4 with next and next-next
                 // targets.
-                if (!HsConfiguration.getInstance().getRuntimeConfig().isBasicQuote()) {
+                if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     in.putExtra("next_activity_id", "1-21-1");
                     in.putExtra("next_next_activity_id", "1-6");
                     if (which_button == 4) {
@@ -2621,14 +2621,14 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     return;
                 } else {
 
-                    if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
-                        if (!HsConfiguration.getInstance().getParamConfig().getConfigBoolean("asset_view") && HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                    if (HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
+                        if (!HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") && HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                             ForwardUtils.forwardClearTop(this,"1-4",in);
                         }
                         ForwardUtils.forwardClearTop(this,"1-4",in);
 
                     } else {
-                        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("asset_view")) {
+                        if (HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view")) {
                             if (getisBaDi()) {
                                 if (which_button != 1 && which_button != 3) {
                                     if (!hasFromActivity) {
@@ -2681,7 +2681,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         } else {
             // For foreign markets only bank transfer and condition query lead anywhere.
             if (which_button == 2) {
-                if (HsConfiguration.getInstance().getRuntimeConfig().isBasicQuote()) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     in.putExtra("next_activity_id", "bank");
                     ForwardUtils.forward(this, "1-21-1", in);
                 } else {
@@ -2690,7 +2690,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     ForwardUtils.forward(this, "1-50-4", in);
                 }
             } else if (which_button == 3) {
-                if (HsConfiguration.getInstance().getRuntimeConfig().isBasicQuote()) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     in.putExtra("next_activity_id", "2-8-16");
                     in.putExtra("URL", Tool.getConditionQueryUrl());
                     ForwardUtils.forward(this, "1-21-1", in);
@@ -2706,7 +2706,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
     public boolean getisBaDi() {
         // Any non-null client_id counts, including an empty one.
-        if (HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id") != null) {
+        if (HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id") != null) {
             return true;
         }
         return false;
@@ -2720,7 +2720,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         if (Tool.isGoldExchange(mStock.getStockTypeCode())) {
             Tool.showToast("金交所合约不允许增加预警");
         } else if (!Tool.isForeignFuture(mStock.getStockTypeCode()) && !Tool.isOtherForeignMarket(mStock.getStockTypeCode())) {
-            if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+            if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                 if (warningWindow == null) {
                     warningWindow = new FutureWarningWindow(this, mStock, 0);
                 }
@@ -2737,18 +2737,18 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      * 条件单查询
      */
     public void yunQuery() {
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test"))) {
-                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("corp_end_date"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("corp_end_date"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
                             finish();
                         }
                     }).show();
-                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("valid_flag"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("valid_flag"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
@@ -2771,18 +2771,18 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      */
     public void bank() {
 
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test"))) {
-                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("corp_end_date"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                if ("".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("corp_end_date"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingcedaoqi).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
                             finish();
                         }
                     }).show();
-                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("valid_flag"))) {
-                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeText("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
+                } else if ("1".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("valid_flag"))) {
+                    new HsAlertDialog.Builder(this).setTitle("提示").setMessage(R.string.pingce).setNegativeButton("取消").setPositiveButton("去评测", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ForwardUtils.forward(MyStockDetail53Activity.this, "4-6");
@@ -2878,12 +2878,12 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             Tool.showToast("暂不支持该功能");
             return;
         }
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test"))) {
-                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getOpenType().equals("3")) {
+                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeTypeCode().equals("3")) {
                     openConditionOrderPage();
                 } else {
-                    String valid_flag = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getUserInfo().get("corp_valid_flag");
+                    String valid_flag = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("corp_valid_flag");
                     openConditionOrderPage();
                 }
 
@@ -2904,7 +2904,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         Intent in = new Intent();
         in.putExtra("title", "条件单");
         if (stockinfo) {
-            in.putExtra("URL", Tool.getStockConditionOrderUrl(code));
+            in.putExtra("URL", Tool.getConditionOrderUrl(code));
         } else {
             in.putExtra("URL", Tool.getConditionOrderUrl());
         }
@@ -2962,7 +2962,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
         // The event carries the contract's market.
         EventAction event = new EventAction();
-        event.setEvent("update_my_stock_date");
+        event.setAction("update_my_stock_date");
         event.setData((Object) market);
         EventBus.getDefault().post(event);
         popupWindow.dismiss();
@@ -3109,11 +3109,11 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         this.mStock = stock;
         // The last viewed stock is remembered, except for other foreign markets.
         if (this.mStock != null && !Tool.isOtherForeignMarket(this.mStock.getStockTypeCode())) {
-            HsConfiguration.getInstance().getRuntimeConfig().setLastStock(this.mStock);
+            HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(this.mStock);
         }
 
         DrawLineTradeUtils.setStock(this.mStock);
-        if (HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
             DrawLineTradeUtils.queryNoTriggerConditions();
         }
         changeTitle();
@@ -3236,7 +3236,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
     public void updateCharContent(EventAction event) {
         // Repaints holdings and passes the new hold state and quantities to an open draw-line
         // layout and to the fast keyboard.
-        if ("event_quote_refresh_hold".equals(event.getEvent())) {
+        if ("event_quote_refresh_hold".equals(event.getAction())) {
             paintHold();
             if (huaXianLayout != null && huaXianLayout.isShowing()) {
                 huaXianLayout.setStock(mStock);
@@ -3248,15 +3248,15 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             if (mFastBuySellKeyBoardView != null) {
                 mFastBuySellKeyBoardView.setTradeQuery(holdQuery);
             }
-        } else if ("update_trade_hold".equals(event.getEvent())) {
+        } else if ("update_trade_hold".equals(event.getAction())) {
             if (currentQuoteBaseView instanceof QuoteTradeView) {
                 ((QuoteTradeView) currentQuoteBaseView).handleEvent("update_trade_hold");
             }
         }
-        else if("requestlayout".equals(event.getEvent())){
+        else if("requestlayout".equals(event.getAction())){
             adapter.refreshLayout();
         }
-        else if("event_cjhb_receiver".equals(event.getEvent())) {
+        else if("event_cjhb_receiver".equals(event.getAction())) {
             if (event.getData() == null){
                 return;
             }

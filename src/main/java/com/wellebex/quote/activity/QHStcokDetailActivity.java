@@ -47,7 +47,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
     private StockInfoNew stockInfo;
     private boolean inMyStock;
     private WinnerWebView webView;
-    private String openId = HsConfiguration.getInstance().getRuntimeConfig().getOpenId();
+    private String openId = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
     private static final String logTag = "QhWpWebView";
     private ValueCallback<Uri> fileUploadCallback;
     private String webUrl;
@@ -106,7 +106,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String url1;
-                if (ColorUtils.skinMode == 1) {
+                if (ColorUtils.skinType == 1) {
                     url1 = url + "&skinColor=white";
                 } else {
                     url1 = url + "&skinColor=black";
@@ -177,7 +177,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
             }
             inMyStock = true;
         }
-        String updateData = MyStockTool.toStockKey(stockInfo);
+        String updateData = MyStockTool.getMyStockKey(stockInfo);
         EventAction action = new EventAction();
         action.setAction("update_my_stock_date");
         action.setData((Object) updateData);
@@ -254,7 +254,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DIALOG_LODING_SHOW:
-                    loadingDialog = CustomDialog.createLoadingDialog(QHStcokDetailActivity.this, "");
+                    loadingDialog = CustomDialog.createProgressDialog(QHStcokDetailActivity.this, "");
                     loadingDialog.show();
                     break;
                 case DIALOG_LODING_DISSMISS:
@@ -263,7 +263,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
                 case 3002:
                     if (msg.obj != null) {
                         DataCenterMessage dataCenter = (DataCenterMessage) msg.obj;
-                        stockList = dataCenter.getStockList(stockList);
+                        stockList = dataCenter.getData(stockList);
                         if (stockList == null || stockList.size() == 0) {
                             addStockButton.setVisibility(View.GONE);
                             return;
@@ -274,7 +274,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
                                 String[] split = stockTypeCode.split("\\.");
                                 short marketType = 0;
                                 if (split.length > 0 && Tool.isNumber(split[0])) {
-                                    marketType = (short) Long.parseLong(Tool.toNumberString(split[0]));
+                                    marketType = (short) Long.parseLong(Tool.getNumericPart(split[0]));
                                     if (Tool.isUnsupportedCode(new CodeInfo(stockList.get(i).getCode(), marketType))) {
                                         continue;
                                     }

@@ -62,7 +62,7 @@ public class SetKlineDateActivity extends PreferenceActivity implements Preferen
             klineTimePref.setWidgetLayoutResource(R.layout.setting_chicang_checkbox_blue);
         }
         klineTimePref.setChecked(!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig()
-                .getConfigValue("kline_time_set_show")));
+                .getConfig("kline_time_set_show")));
         klineTimePref.setOnPreferenceClickListener(this);
         homeBtn = (ImageButton) findViewById(R.id.left_back_button);
         homeBtn.setOnClickListener(backClickListener);
@@ -80,7 +80,7 @@ public class SetKlineDateActivity extends PreferenceActivity implements Preferen
     public boolean onPreferenceClick(Preference arg0) {
         String key = arg0.getKey();
         if ("kline_time_set_show".equals(key)) {
-            if (Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfigValue("kline_time_set_show"))) {
+            if (Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfig("kline_time_set_show"))) {
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "false");
             } else {
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "true");

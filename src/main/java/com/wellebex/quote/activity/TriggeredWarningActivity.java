@@ -35,6 +35,7 @@ import com.wellebex.common.model.Stock;
 import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.network.OkHttpUtils;
 import com.wellebex.common.utils.AlertTools;
+import com.wellebex.common.utils.ToastTools;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.HsLog;
 import com.wellebex.common.utils.Tool;
@@ -123,7 +124,7 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
          * 分割线
          */
         listView.setDivider(new ColorDrawable(ColorUtils.getDividerColor()));
-        listView.setDividerHeight(UIUtils.getInstance().scaleSize(3));
+        listView.setDividerHeight(UIUtils.getInstance().getHeight(3));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -373,7 +374,7 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
             LayoutInflater layoutInflater = activity.getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.item_list_trigg_day, viewGroup, false);
             SkinManager.getInstance().applySkin(convertView);
-            UIUtils.init(getContext());
+            UIUtils.getInstance(getContext());
             UIUtils.getInstance().adaptView(convertView);
 
             viewHolder.timeView = (TextView) convertView.findViewById(R.id.trig_time);
@@ -519,11 +520,11 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                     break;
                 case 2:
                     String errorMsg = (String) msg.obj;
-                    AlertTools.showToast(TriggeredWarningActivity.this, errorMsg);
+                    ToastTools.showToast(TriggeredWarningActivity.this, errorMsg);
                     break;
                 //删除记录成功
                 case 3:
-                    AlertTools.showToast(TriggeredWarningActivity.this, "删除成功！");
+                    ToastTools.showToast(TriggeredWarningActivity.this, "删除成功！");
                     adapter = new TriggeredAdacpter(HsConfiguration.getInstance().getContext(), TriggeredWarningActivity.this, triggerList, itemClickListener);
                     adapter.setCheckedList(checkedList);
                     listView.setAdapter(adapter);
@@ -753,7 +754,7 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
         } else if (id == R.id.delete_all || id == R.id.delete_all_layout) {
             // Without loaded or remaining records, no confirmation is shown and nothing is sent.
             if (triggerList == null || triggerList.length() == 0) {
-                AlertTools.showToast(TriggeredWarningActivity.this, "已触发列表为空");
+                ToastTools.showToast(TriggeredWarningActivity.this, "已触发列表为空");
             } else {
                 AlertTools.showDialog(this, "提示", "是否删除全部已触发预警日志？", "取消",
                         null, "确定", new DialogInterface.OnClickListener() {

@@ -107,17 +107,17 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
 
     @Override
     protected void onWellebexInitPage() {
-        if (SkinManager.getInstance().getSkinName().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         SkinManager.getInstance().register(this);
-        UIUtils.a((Context) this);
-        UIUtils.a().a(this);
+        UIUtils.getInstance((Context) this);
+        UIUtils.getInstance().bindActivity(this);
 
         tokenUrl = HsConfiguration.getInstance().getParamConfig().getConfig("warning_token_url");
         baseUrl = HsConfiguration.getInstance().getParamConfig().getConfig("warning_base_url");
         historyRemindUrl = baseUrl + "historyRemindInfo";
-        alertChannel = Tool.getAlertChannel();
+        alertChannel = Tool.getChannelId();
         deleteRemindUrl = baseUrl + "deleteRemindInfo";
         // The user id is "regId" from the preferences file named by the push id. It is an empty
         // string when the key is absent.
@@ -126,7 +126,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
         listView = (ListView) findViewById(R.id.yujing_list);
 
         listView.setDivider(new ColorDrawable(ColorUtils.getDividerColor()));
-        listView.setDividerHeight(UIUtils.a().b(3));
+        listView.setDividerHeight(UIUtils.getInstance().getHeight(3));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
         @Override
         public void onClick(final View v) {
             if (v.getId() == R.id.delete) {
-                AlertTools.showTwoButtonDialog(YuJingManagerActivity.this, "提示", "是否需要删除此条预警？",
+                AlertTools.showDialog(YuJingManagerActivity.this, "提示", "是否需要删除此条预警？",
                         "取消", null, "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -265,10 +265,10 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     try {
                         String result = arg1.body().string();
                         HsLog.error("result---" + result);
-                        String data = new JSONObject(result).o("data");
+                        String data = new JSONObject(result).optString("data");
                         JSONArray jsonArray = new JSONArray(data);
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            JSONObject jsonObject = (JSONObject) jsonArray.c(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             Stock stock = Tool.parseStock(jsonObject);
                             // Stocks are matched by code, and the first match wins.
                             if (currentStock.getmCodeInfoNew().getCode().equals(stock.getmCodeInfoNew().getCode())) {
@@ -339,7 +339,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                 }
                 break;
                 case 2:
-                    AlertTools.showMessageNoTitle(YuJingManagerActivity.this, "删除预警成功！");
+                    AlertTools.showMessage(YuJingManagerActivity.this, "删除预警成功！");
                     // The row is removed at selectedIndex from both lists, so they stay the same
                     // length.
                     dataBeans.remove(selectedIndex);
@@ -368,7 +368,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
         // 拼接字符串算出macCode
         String md5Str = "userId=" + userId + "&alertChannel=" + alertChannel + "&timestamp="
                 + timeLong + "&mackey=" + mackey;
-        String macCode = Tool.digest(md5Str);
+        String macCode = Tool.getMacCode(md5Str);
         // A TreeMap keeps the keys sorted: alertChannel, macCode, timestamp, userId.
         Map<String, String> params = new TreeMap<>();
         params.put("userId", userId);

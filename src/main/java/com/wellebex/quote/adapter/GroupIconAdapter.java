@@ -240,7 +240,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
                         // The limit counts UTF-16 chars, so a name of eight Chinese characters
                         // passes and one of nine fails.
                         if (FutureTradeDialog.getInstance().getInputEdit().getText().toString().length() > 8) {
-                            AlertTools.showDialog(context,
+                            AlertTools.showMessage(context,
                                     "分组名称长度需控制在8个字符内");
                             return;
                         }

@@ -205,7 +205,7 @@ public class IconicAdapter extends ArrayAdapter<Stock> {
             lists.add(stocks.get(i).getmCodeInfoNew());
         }
         // 按照新顺序保存分组内容
-        MyStockTool.saveGroupStocks(groupCode, lists);
+        MyStockTool.saveMyStocks(groupCode, lists);
         // 发事件，刷新编辑中的数据
         postUpdateEvent();
     }

@@ -77,12 +77,12 @@ public class DeletePopWindow extends PopupWindow {
 
 	private void initView() {
 		contentView = LayoutInflater.from(activity).inflate(R.layout.daletepopwindows, null);
-		setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, Tool.dip2px(54.0F));
+		setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, Tool.dpToPx(54.0F));
 		setBackgroundDrawable(new BitmapDrawable());
 
 		setAnimationStyle(animStyle);
 
-		setHeight(Tool.dip2px(54.0F));
+		setHeight(Tool.dpToPx(54.0F));
 		setWidth(300);
 
 		setContentView(contentView);
@@ -109,7 +109,7 @@ public class DeletePopWindow extends PopupWindow {
 			// "1" in checkedMap marks an item as checked. Removal edits the caller's list in
 			// place, because setItems keeps the reference.
 			if ("1".equals(checkedMap.get(items.get(i)))) {
-				HsConfiguration.getInstance().getRuntimeConfig().deletePeriod(items.get(i));
+				HsConfiguration.getInstance().getRuntimeConfig().removeKlineDate(items.get(i));
 				items.remove(i);
 			}
 		}

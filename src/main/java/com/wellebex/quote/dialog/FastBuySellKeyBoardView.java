@@ -191,12 +191,12 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 if (networkEvent.getFunctionId() == 1004) {
                     if (flatTodayPending) flatTodayPending = false;
                     if (needFlatRetry) needFlatRetry = false;
-                    ToastTools.show(activity, networkEvent.getErrorInfo());
+                    ToastTools.showToast(activity, networkEvent.getErrorInfo());
                 } else if (networkEvent.getFunctionId() == 1003) {
                     // Entrust price query errors only go to the log and are not shown to the user.
                     HsLog.debug("FunctionId==1003" + networkEvent.getErrorInfo());
                 } else {
-                    ToastTools.show(activity, networkEvent.getErrorInfo());
+                    ToastTools.showToast(activity, networkEvent.getErrorInfo());
                 }
                 return;
             }
@@ -210,23 +210,23 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                     String code = stock.getCodeInfo().getCode();
                     // The position result is stored in the session, and setTradeQuery falls back
                     // to it when given null.
-                    HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setPositionQuery(tradeQuery);
+                    HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQuery(tradeQuery);
                     boolean findSell = false;
                     boolean findBuy = false;
                     // 检查是否有持仓
                     for (int i = 0; i < tradeQuery.getRowCount(); i++) {
                         tradeQuery.setIndex(i);
-                        if ("1".equals(tradeQuery.getString("hedge_type"))) continue;
-                        String tradeQueryCode = Tool.normalizeCode(tradeQuery.getString("contract_code"));
+                        if ("1".equals(tradeQuery.getInfoByParam("hedge_type"))) continue;
+                        String tradeQueryCode = Tool.normalizeContractCode(tradeQuery.getInfoByParam("contract_code"));
                         if (!tradeQueryCode.equalsIgnoreCase(code)) continue;
                         // The entrustBs field is stored here. updatePrices compares it with the
                         // buy and sell strings to choose which side the close price shows, and an
                         // empty value shows 无仓位.
-                        entrustBs = tradeQuery.getString("entrust_bs");
+                        entrustBs = tradeQuery.getInfoByParam("entrust_bs");
                         if ("买入".equals(entrustBs) || entrustBs.equals("1")) {
                             //找到要平仓的合约属于买入方向。
                             try {
-                                buyTodayOpenAmount = Integer.parseInt(tradeQuery.getString("today_open_amount"));
+                                buyTodayOpenAmount = Integer.parseInt(tradeQuery.getInfoByParam("today_open_amount"));
                             } catch (Exception e) {
                                 buyTodayOpenAmount = 0;
                             }
@@ -234,7 +234,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                             // findBuy becomes true only if enable_amount parses to a positive
                             // number. A parse failure keeps the previous amount.
                             try {
-                                buyEnableAmount = Integer.parseInt(tradeQuery.getString("enable_amount"));
+                                buyEnableAmount = Integer.parseInt(tradeQuery.getInfoByParam("enable_amount"));
                                 findBuy = true;
                             } catch (Exception e) {
                             }
@@ -244,14 +244,14 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         } else if ("卖出".equals(entrustBs) || entrustBs.equals("2")) {
                             try {
                                 sellTodayOpenAmount = Integer.parseInt(tradeQuery
-                                        .getString("today_open_amount"));
+                                        .getInfoByParam("today_open_amount"));
                             } catch (Exception e) {
                                 sellTodayOpenAmount = 0;
                             }
                             findSell = false;
                             try {
                                 sellEnableAmount = Integer.parseInt(tradeQuery
-                                        .getString("enable_amount"));
+                                        .getInfoByParam("enable_amount"));
                                 findSell = true;
                             } catch (Exception e) {
                             }
@@ -289,8 +289,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 // 下单确认
                 case 1004:
                     FutsEntrustConfirmPacket futsEntrustConfirmPacket = new FutsEntrustConfirmPacket(bytes);
-                    if (futsEntrustConfirmPacket.getDataset() != null) {
-                        String reqNo = futsEntrustConfirmPacket.getErrorCode();
+                    if (futsEntrustConfirmPacket.getDataSet() != null) {
+                        String reqNo = futsEntrustConfirmPacket.getErrorNo();
                         // The reply counts as a failure when the event error number is not "0", or
                         // when the packet carries a non-empty code other than "0".
                         if (!"0".equals(networkEvent.getErrorNo()) || (!Tool.isEmpty((CharSequence) reqNo) && !"0".equals(reqNo))) {
@@ -309,9 +309,9 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         String direction = "";
                         // The direction is read back from the request buffer, because the reply
                         // alone does not say whether this was the close-today leg.
-                        if (networkEvent.getRequestPacket() != null && networkEvent.getRequestPacket().getBuffer() != null) {
-                            FutsEntrustConfirmPacket requst = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().getBuffer());
-                            direction = requst.getString("futures_direction");
+                        if (networkEvent.getRequestPacket() != null && networkEvent.getRequestPacket().toByteArray() != null) {
+                            FutsEntrustConfirmPacket requst = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().toByteArray());
+                            direction = requst.getInfoByParam("futures_direction");
                         }
                         // 平今仓成功后,剩余数量继续平昨
                         if (("4".equals(direction) || "平今仓".equals(direction)) && ("F3".equals(marketFlag) || "F5".equals(marketFlag))
@@ -336,7 +336,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 // 委托价格查询
                 case 1003:
                     FutsEntrustPriceQuery priceQuery = new FutsEntrustPriceQuery(bytes);
-                    if (realtime != null && !Tool.isBlank(priceQuery.getPrecision())) {
+                    if (realtime != null && !Tool.isTrimEmpty(priceQuery.getPrecision())) {
                         // The precision arrives as text that may carry a fraction, so it is parsed
                         // as a float and truncated; for example "2.0" becomes 2.
                         precision = (int) Float.parseFloat(priceQuery.getPrecision());
@@ -349,13 +349,13 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 case 1510:
                     FutsContractBailQuery contractBailQuery = new FutsContractBailQuery(bytes);
                     contractInfoLoaded = true;
-                    if (contractBailQuery.getDataset() != null && contractBailQuery.getRowCount() >= 1) {
-                        contractBailQuery.moveFirst();
+                    if (contractBailQuery.getDataSet() != null && contractBailQuery.getRowCount() >= 1) {
+                        contractBailQuery.moveToFirst();
                         // The exchange flag reported for the contract wins. The code-type mapping
                         // below is only a fallback.
-                        marketFlag = contractBailQuery.getFuturesExchType();
+                        marketFlag = contractBailQuery.getExchangeType();
                         int type = MarketTypeUtils.getMarketType(stock.getCodeInfo().getCodeType());
-                        if (Tool.isBlank(marketFlag)) {
+                        if (Tool.isTrimEmpty(marketFlag)) {
                             if (type == 17152) {
                                 marketFlag = "F1";
                             } else if (type == 16640) {
@@ -404,7 +404,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             tradeQuery = tquery;
         } else {
             Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
-            tradeQuery = session.getQuery(session.getUserKey() + session.getPositionKey());
+            tradeQuery = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
         }
         refreshPosition(tradeQuery);
     }
@@ -417,30 +417,30 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         if (stock == null || stock.getCodeInfo() == null) {
             return;
         }
-        String code = Tool.toContractCode(stock.getCodeInfo().getCode());
+        String code = Tool.normalizeContractCode(stock.getCodeInfo().getCode());
         if (tradeQuery == null) return;
         boolean findSell = false;
         boolean findBuy = false;
         // 检查是否有持仓
         for (int i = 0; i < tradeQuery.getRowCount(); i++) {
             tradeQuery.setIndex(i);
-            if ("1".equals(tradeQuery.getString("hedge_type"))) continue;
-            // This path compares the raw contract_code with Tool.toContractCode of the stock code
+            if ("1".equals(tradeQuery.getInfoByParam("hedge_type"))) continue;
+            // This path compares the raw contract_code with Tool.normalizeContractCode of the stock code
             // and reads real_amount. The network reply path normalizes the row code and reads
             // enable_amount instead.
-            String tradeQueryCode = tradeQuery.getString("contract_code");
+            String tradeQueryCode = tradeQuery.getInfoByParam("contract_code");
             if (!tradeQueryCode.equalsIgnoreCase(code)) continue;
-            entrustBs = tradeQuery.getString("entrust_bs");
+            entrustBs = tradeQuery.getInfoByParam("entrust_bs");
             if ("买入".equals(entrustBs) || entrustBs.equals("1")) {
                 //找到要平仓的合约属于买入方向。
                 try {
-                    buyTodayOpenAmount = Integer.parseInt(tradeQuery.getString("today_open_amount"));
+                    buyTodayOpenAmount = Integer.parseInt(tradeQuery.getInfoByParam("today_open_amount"));
                 } catch (Exception e) {
                     buyTodayOpenAmount = 0;
                 }
                 findBuy = false;
                 try {
-                    buyEnableAmount = Integer.parseInt(tradeQuery.getString("real_amount"));
+                    buyEnableAmount = Integer.parseInt(tradeQuery.getInfoByParam("real_amount"));
                     findBuy = true;
                 } catch (Exception e) {
                 }
@@ -450,14 +450,14 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             } else if ("卖出".equals(entrustBs) || entrustBs.equals("2")) {
                 try {
                     sellTodayOpenAmount = Integer.parseInt(tradeQuery
-                            .getString("today_open_amount"));
+                            .getInfoByParam("today_open_amount"));
                 } catch (Exception e) {
                     sellTodayOpenAmount = 0;
                 }
                 findSell = false;
                 try {
                     sellEnableAmount = Integer.parseInt(tradeQuery
-                            .getString("real_amount"));
+                            .getInfoByParam("real_amount"));
                     findSell = true;
                 } catch (Exception e) {
                 }
@@ -513,7 +513,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     }
 
     public void initView() {
-        if (ColorUtils.getTheme() == 1) {
+        if (ColorUtils.getSkinType() == 1) {
             this.popupView = LayoutInflater.from(this.activity).inflate(R.layout.fast_sell_buy_dialog, null);
         } else {
             this.popupView = LayoutInflater.from(this.activity).inflate(R.layout.fast_sell_buy_dialog_night, null);
@@ -542,7 +542,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         this.popLayout = (LinearLayout) this.popupView.findViewById(R.id.pop_layout);
         this.amountInput = (EditText) this.popupView
                 .findViewById(R.id.et_input_amount);
-        if (SkinManager.getInstance().getCurrentSkin().equals("night")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("night")) {
             amountInput.setHintTextColor(Color.WHITE);
         }
 
@@ -837,9 +837,9 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                               final FutsEntrustConfirmPacket packet) {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("stockname", Tool.isBlank(stockName) ? stockName.toUpperCase()
+        map.put("stockname", Tool.isTrimEmpty(stockName) ? stockName.toUpperCase()
                 : stockName);
-        stockCode = Tool.normalizeCode(stockCode);
+        stockCode = Tool.normalizeContractCode(stockCode);
         map.put("stockcode", (stockCode != null) ? stockCode.toUpperCase() : "");
         map.put("entrustPrice", entrustPrice);
         map.put("amount", amount + "");
@@ -863,7 +863,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfig("trade_confirm"))) {
             if (FutureTradeDialog.getInstance() != null) {
                 FutureTradeDialog.getInstance().dismiss();
-                RequestAPI.sendEntrust(packet, networkHandler);
+                RequestAPI.sendRequest(packet, networkHandler);
             }
             return;
         } else {
@@ -874,7 +874,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                             public void onClick(View arg0) {
                                 // 确认委托
                                 FutureTradeDialog.getInstance().dismiss();
-                                RequestAPI.sendEntrust(packet, networkHandler);
+                                RequestAPI.sendRequest(packet, networkHandler);
                             }
                         });
             }
@@ -968,7 +968,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         Tool.showToastRes(R.string.amountiszero);
                     } else if (inputAmount > totalAmount && "平仓".equals(oc)) {
 
-                        AlertTools.showConfirmDialog(activity, "提示",
+                        AlertTools.showDialog(activity, "提示",
                                 "平仓数量超出可用数量,是否继续?", "取消", null, "确定",
                                 new DialogInterface.OnClickListener() {
 
@@ -995,13 +995,13 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     public void sendOrder(String entrustBs,
                           String oc, String stockCode, int inputAmount, String stockName, boolean skipConfirm) {
         final FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket();
-        packet.setValue("opposite_flag", "0");
+        packet.setInfoByParam("opposite_flag", "0");
         // If the exchange flag is not known yet, it is derived from the market type of the stock's
         // code type. Types outside the six listed leave it blank, and the order is rejected below.
-        if (Tool.isBlank(marketFlag)) {
+        if (Tool.isTrimEmpty(marketFlag)) {
             int type = MarketTypeUtils
                     .getMarketType(stock.getCodeInfo().getCodeType());
-            if (Tool.isBlank(marketFlag)) {
+            if (Tool.isTrimEmpty(marketFlag)) {
                 if (type == 17152) {
                     marketFlag = "F1";
                 } else if (type == 16640) {
@@ -1049,7 +1049,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         // F6 use lower case and all other exchanges use upper case.
         CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
         if (codeMessage != null) {
-            packet.setContractCode(codeMessage.getTradeCode());
+            packet.setContractCode(codeMessage.getContractCode());
         } else {
             if ("F3".equals(marketFlag) || "F6".equals(marketFlag)
                     || "F2".equals(marketFlag) || "F5".equals(marketFlag)) {
@@ -1063,23 +1063,23 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         packet.setFuturesDirection(toOffsetFlag(oc)); // 开平标志
         packet.setHedgeType("0"); // 组合投机套保标志
         packet.setEntrustAmount(inputAmount + ""); // 委托数量
-        packet.setEntrustPrice(entrustPrice); // 委托价格
-        if (Tool.isBlank(marketFlag)) {
+        packet.setFutuEntrustPrice(entrustPrice); // 委托价格
+        if (Tool.isTrimEmpty(marketFlag)) {
             Tool.showToast("交易所标志异常");
             return;
         } else {
-            packet.setFuturesExchType(marketFlag);
+            packet.setExchangeType(marketFlag);
         }
         String registerSeatNo = null;
         if (HsConfiguration.getInstance().getTradeInfoConfig() != null) {
             Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
             if (session != null) {
-                registerSeatNo = session.getRegisterSeatNo(marketFlag, packet.getString("hedge_type"));
+                registerSeatNo = session.getRegisterSeatNo(marketFlag, packet.getInfoByParam("hedge_type"));
             }
         }
-        packet.setRegisterSeatNo(registerSeatNo);
+        packet.setFuturesAccount(registerSeatNo);
 
-        List<Session.SeatModel> seats = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeats(marketFlag);
+        List<Session.SeatModel> seats = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatList(marketFlag);
         // A seat number is sent only when exactly one seat exists for the exchange. With none or
         // several, the field stays unset.
         if (seats != null && seats.size() == 1) {
@@ -1112,29 +1112,29 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         // 价格的类型如果为市价则对此市价进行处理
         if (priceInput.getText().toString().equals(priceTypes[2])
                 && !"F3".equals(marketFlag) && !"F5".equals(marketFlag)) {
-            packet.setEntrustPrice("0");
-            packet.setValue("time_condition", "3");
+            packet.setFutuEntrustPrice("0");
+            packet.setInfoByParam("time_condition", "3");
             if ("F4".equals(marketFlag)) {
-                packet.setValue("entrust_prop", "FG");
+                packet.setInfoByParam("entrust_prop", "FG");
             } else {
-                packet.setValue("entrust_prop", "F1");
+                packet.setInfoByParam("entrust_prop", "F1");
             }
-            packet.setValue("time_condition", "3");
+            packet.setInfoByParam("time_condition", "3");
         } else {
-            packet.setEntrustPrice(entrustPrice); // 委托价格
+            packet.setFutuEntrustPrice(entrustPrice); // 委托价格
         }
         // F3、F5 市场的市价委托以涨跌停价报单
         if (priceInput.getText().toString().equals(priceTypes[2])
                 && ("F3".equals(marketFlag) || "F5".equals(marketFlag))) {
             if ("买入".equals(entrustBs)) {
-                packet.setEntrustPrice("" + realtime.getUpLimitPrice());
+                packet.setFutuEntrustPrice("" + realtime.getUpLimitPrice());
             } else if ("卖出".equals(entrustBs)) {
-                packet.setEntrustPrice("" + realtime.getDownLimitPrice());
+                packet.setFutuEntrustPrice("" + realtime.getDownLimitPrice());
             }
         }
         // skipConfirm is true only for the second leg of a split close.
         if (skipConfirm)
-            RequestAPI.sendEntrust(packet, networkHandler);
+            RequestAPI.sendRequest(packet, networkHandler);
         else confirmOrder(inputAmount, stockCode, entrustBs, oc, stockName, packet);
     }
 
@@ -1162,24 +1162,24 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         Intent intent = new Intent();
         if (stock.getCodeType() == 9729) {
             if (HsConfiguration.getInstance().getTradeInfoConfig()
-                    .isLoggedIn()
+                    .isTradeLoggedIn()
                     && !(HsConfiguration.getInstance().getTradeInfoConfig()
-                    .getCurrentSession().isNormalAccount())) {
+                    .getCurrentSession().isGeneralAccount())) {
                 Tool.showToast("请切换到普通交易账号,再重新操作");
                 return false;
             }
         } else if (Tool.isFuturesType(stock.getStockTypeCode())) {
 
-            if (HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
+            if (HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
                 intent.putExtra("toActivityId", "trade");
                 intent.putExtra("stock_key", stock);
                 // Futures need either the asset_view parameter or a login, and a login is required
                 // when a client id is on record.
-                if (!(HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn())) {
+                if (!(HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn())) {
                     ForwardUtils.forward(activity, "1-21-1");
                     return false;
                 }
-                if (hasClientId() && !HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                if (hasClientId() && !HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                     ForwardUtils.forward(activity, "1-21-1");
                     return false;
                 }
@@ -1188,14 +1188,14 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 return false;
             }
         } else if (Tool.isFuturesOptionType(stock.getStockTypeCode())) {
-            if (HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
+            if (HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
                 intent.putExtra("toActivityId", "trade");
                 intent.putExtra("stock_key", stock);
-                if (!(HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn())) {
+                if (!(HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") || HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn())) {
                     ForwardUtils.forward(activity, "1-21-1");
                     return false;
                 }
-                if (hasClientId() && !HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                if (hasClientId() && !HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                     ForwardUtils.forward(activity, "1-21-1");
                     return false;
                 }
@@ -1213,9 +1213,9 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                     return false;
                 }
                 if (HsConfiguration.getInstance().getTradeInfoConfig()
-                        .isLoggedIn()
+                        .isTradeLoggedIn()
                         && !(HsConfiguration.getInstance().getTradeInfoConfig()
-                        .getCurrentSession().isNormalAccount())) {
+                        .getCurrentSession().isGeneralAccount())) {
                     Tool.showToast("请切换到普通交易账号,再重新操作");
                     return false;
                 }
@@ -1226,8 +1226,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
 
     public boolean hasClientId() {
         String clientId = HsConfiguration.getInstance().getRuntimeConfig()
-                .getValue("client_id");
-        if (Tool.isBlank(clientId)) {
+                .getConfig("client_id");
+        if (Tool.isTrimEmpty(clientId)) {
             return false;
         }
         return true;
@@ -1293,7 +1293,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             double sell = sellPriceValue.price;
             // For special code types, the first quote level of quotePacket replaces the realtime
             // book.
-            if (Tool.isSpecialCodeType(stock.getCodeType()) && quotePacket != null) {
+            if (Tool.isSpecialType(stock.getCodeType()) && quotePacket != null) {
                 buy = quotePacket.getBuyLevelPrice(0);
                 sell = quotePacket.getSellLevelPrice(0);
 
@@ -1314,7 +1314,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
 
             // Decimal places come from the stock type, and values outside 0 to 3 keep two places.
             // For example, 2 digits formats 3500.5 as "3500.50".
-            int decimalDigit = H5DataCenter.getInstance().getDecimalDigits(stock.getStockTypeCode());
+            int decimalDigit = H5DataCenter.getInstance().getPricePrecision(stock.getStockTypeCode());
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             if (decimalDigit == 2) {
                 decimalFormat = new DecimalFormat("0.00");
@@ -1325,8 +1325,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             } else if (decimalDigit == 1) {
                 decimalFormat = new DecimalFormat("0.0");
             }
-            if (Tool.isBlank(priceInput.getText()
-                    .toString()) && !Tool.isBlank(defaultPriceType)) {
+            if (Tool.isTrimEmpty(priceInput.getText()
+                    .toString()) && !Tool.isTrimEmpty(defaultPriceType)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1401,7 +1401,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             } else {
                 defaultPriceType = priceInput.getText().toString();
-                if (Tool.isNumeric(defaultPriceType)) {
+                if (Tool.isNumber(defaultPriceType)) {
                     buyPriceText = defaultPriceType;
                     sellPriceText = defaultPriceType;
                     selectedPrice = defaultPriceType;
@@ -1449,10 +1449,10 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     private void updatePricesFromPacket(QuoteRealTimePacket quoteRealTimePacket) {
         // This is skipped unless the packet belongs to the current stock. It applies the same
         // price-type rules as updatePrices, but without the typed-price branch.
-        if (quoteRealTimePacket != null && quoteRealTimePacket.matchCodeInfo(stock.getCodeInfo())) {
+        if (quoteRealTimePacket != null && quoteRealTimePacket.locateCode(stock.getCodeInfo())) {
             float bPrice = quoteRealTimePacket.getBuyPrice();
             float sPrice = quoteRealTimePacket.getSellPrice();
-            if (Tool.isSpecialCodeType(stock.getCodeType())) {
+            if (Tool.isSpecialType(stock.getCodeType())) {
                 bPrice = quotePacket.getBuyLevelPrice(0);
                 sPrice = quotePacket.getSellLevelPrice(0);
             }
@@ -1470,7 +1470,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             }
 
             int decimalDigit = QuoteSimpleInitPacket
-                    .getDecimalDigits(quoteRealTimePacket.getCodeInfo());
+                    .getDecimalType(quoteRealTimePacket.getCodeInfo());
             DecimalFormat decimalFormat = null;
             if (decimalDigit == 2) {
                 decimalFormat = new DecimalFormat("0.00");
@@ -1483,8 +1483,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             } else {
                 decimalFormat = new DecimalFormat("0.00");
             }
-            if (Tool.isBlank(priceInput.getText()
-                    .toString()) && !Tool.isBlank(defaultPriceType)) {
+            if (Tool.isTrimEmpty(priceInput.getText()
+                    .toString()) && !Tool.isTrimEmpty(defaultPriceType)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1688,8 +1688,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
      */
     private void queryEntrustPrice() {
         final FutsEntrustPriceQuery priceQuery = new FutsEntrustPriceQuery();
-        if (!Tool.isBlank(marketFlag)) {
-            priceQuery.setFuturesExchType(marketFlag);
+        if (!Tool.isTrimEmpty(marketFlag)) {
+            priceQuery.setExchangeType(marketFlag);
             String registerSeatNo = null;
             TradeInfoConfig tradeInfoConfig = HsConfiguration.getInstance().getTradeInfoConfig();
             if (tradeInfoConfig != null) {
@@ -1698,10 +1698,10 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                     registerSeatNo = session.getRegisterSeatNo(marketFlag, null);
                 }
             }
-            priceQuery.setRegisterSeatNo(registerSeatNo);
+            priceQuery.setFuturesAccount(registerSeatNo);
             CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
             if (codeMessage != null) {
-                priceQuery.setContractCode(codeMessage.getTradeCode());
+                priceQuery.setContractCode(codeMessage.getContractCode());
             } else {
                 // F6 is not in this lower-case list, unlike in sendOrder.
                 if ("F3".equals(marketFlag) || "F2".equals(marketFlag) || "F5".equals(marketFlag)) {
@@ -1713,8 +1713,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             priceQuery.setEntrustBs("1");
             priceQuery.setFuturesDirection("1");
             priceQuery.setHedgeType("1");
-            priceQuery.setEntrustPrice(stock.getNewPriceStr());
-            RequestAPI.requestEntrustPrice(networkHandler, priceQuery);
+            priceQuery.setFutuEntrustPrice(stock.getNewPriceStr());
+            RequestAPI.sendRequest(priceQuery, networkHandler);
         } else {
             if (realtime != null) {
                 keyBoardValues = new String[]{buyPriceText, sellPriceText,
@@ -1731,14 +1731,14 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
      * until a later lookup succeeds.
      */
     public void loadContract(String codeBack) {
-        CodeMessage marketMessage = Tool.getCodeMessage(Tool.toContractCode(codeBack));
+        CodeMessage marketMessage = Tool.getCodeMessage(Tool.normalizeContractCode(codeBack));
         if (Tool.isContinuousContract(stock.getCodeInfo())) {
             softKeyBoard.reset();
         }
         if (marketMessage == null) {
             priceOffset = 0;
         } else {
-            priceOffset = marketMessage.getPriceStep();
+            priceOffset = marketMessage.getMinPriceStep();
         }
         // This is set even when the lookup found nothing.
         contractInfoLoaded = true;
@@ -1753,9 +1753,9 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                     0.0, 0.0, precision);
         }
         if (marketMessage != null) {
-            marketFlag = marketMessage.getExchangeFlag();
+            marketFlag = marketMessage.getExchangeType();
             marketFlag = Tool.normalizeExchangeType(marketFlag);
-            contractCode = marketMessage.getTradeCode();
+            contractCode = marketMessage.getContractCode();
         } else {
             marketFlag = null;
             contractCode = null;

@@ -174,7 +174,7 @@ public class FutureWarningWindow extends PopupWindow {
         bindListeners();
         // Modify mode refreshes the quote so the threshold checks in submit compare against a
         // fresh price. Add mode instead queries existing alerts once a token is obtained.
-        if (warningMode == 1) H5DataCenter.getInstance().requestRealtime(stock, realtimeHandler, null);
+        if (warningMode == 1) H5DataCenter.getInstance().queryStockQuote(stock, realtimeHandler, null);
         // Seeds price and percent from the Stock passed in; a "--" or empty percent counts as 0.
         currentPrice = stock.getNewPrice();
         if(!Tool.isEmpty(stock.getAnyPersent()) && !"--".equals(stock.getAnyPersent())) {
@@ -200,7 +200,7 @@ public class FutureWarningWindow extends PopupWindow {
             switch (msg.what) {
                 case 3001: {
                     DataCenterMessage dataCenterMessage = (DataCenterMessage) msg.obj;
-                    Realtime realtime = dataCenterMessage.fillData(new Realtime());
+                    Realtime realtime = dataCenterMessage.getData(new Realtime());
 
                     Stock responseStock = realtime.getStock();
                     // Responses whose stock name differs from this window's stock are ignored.
@@ -226,7 +226,7 @@ public class FutureWarningWindow extends PopupWindow {
         tokenUrl = HsConfiguration.getInstance().getParamConfig().getConfig("warning_token_url");
         baseUrl =  HsConfiguration.getInstance().getParamConfig().getConfig("warning_base_url");
         saveUrl = baseUrl+"saveRemindInfo";
-        alertChannel = Tool.getAlertChannel();
+        alertChannel = Tool.getChannelId();
         updateUrl = baseUrl+"updateRemindInfo";
         deleteUrl = baseUrl+"deleteRemindInfo";
 
@@ -239,16 +239,16 @@ public class FutureWarningWindow extends PopupWindow {
         }
         codeType = stock.getCodeInfo().getCodeType();
         // marketType is first the numeric code type, which is logged, and is then replaced by
-        // Tool.getMarketType. Only the latter is sent.
+        // Tool.getStockTypeCode. Only the latter is sent.
         marketType = String.valueOf(codeType);
         HsLog.info("codeType", marketType);
-        marketType = Tool.getMarketType(stock);
+        marketType = Tool.getStockTypeCode(stock);
 
         contractCode = stock.getCode();
         contractName =  stock.getStockName();
         // For code-named types, the upper-case code is sent as the contract name instead of the
         // display name.
-        if(Tool.isCodeNamedType(stock.getCodeType())){
+        if(Tool.isOptionCodeType(stock.getCodeType())){
             contractName = stock.getCode().toUpperCase();
         }
     }
@@ -263,7 +263,7 @@ public class FutureWarningWindow extends PopupWindow {
         if (codeMessage == null) {
             return;
         }
-        minChangePrice = codeMessage.getPriceStep();
+        minChangePrice = codeMessage.getMinPriceStep();
         minChangePrice =  Float.parseFloat(Tool.formatNumber(minChangePrice+""));
     }
 
@@ -299,14 +299,14 @@ public class FutureWarningWindow extends PopupWindow {
                             if ("true".equals(jsonObject.optString("success"))) {
                                 if(activity != null) {
                                     if (warningMode == 0) { // 新增预警
-                                        AlertTools.showMessageNoTitle(activity, "新增预警成功");
+                                        AlertTools.showMessage(activity, "新增预警成功");
                                     } else {
-                                        AlertTools.showMessageNoTitle(activity, "修改预警成功");
+                                        AlertTools.showMessage(activity, "修改预警成功");
                                     }
                                     closeWindow();
                                 }
                             } else {
-                                AlertTools.showMessageNoTitle(activity,jsonObject.optString("msg"));
+                                AlertTools.showMessage(activity,jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -316,7 +316,7 @@ public class FutureWarningWindow extends PopupWindow {
                 // The delete reply travels in the message bundle, not msg.obj, and is not read
                 // here. Any reply that arrives is reported as a successful delete.
                 case 3:
-                    AlertTools.showMessageNoTitle(activity, "删除预警成功！");
+                    AlertTools.showMessage(activity, "删除预警成功！");
                     closeWindow();
                     break;
             }
@@ -365,7 +365,7 @@ public class FutureWarningWindow extends PopupWindow {
             topTextView.setText("设置云端价格预警-");
             topImageView.setImageResource(ColorUtils.getAddWarningIcon());
         }
-        if (Tool.isCodeNamedStockType(stock.getStockTypeCode())) {
+        if (Tool.isOption(stock.getStockTypeCode())) {
             stockNameView.setText(stock.getCode());
         } else {
             stockNameView.setText(stock.getStockName());
@@ -383,7 +383,7 @@ public class FutureWarningWindow extends PopupWindow {
             if (vId == R.id.edit_priceupest) {
                 keyboard.setInputView(upPriceView);
                 keyboard.setTopTextAndStep("设置价格上限(最小变动价为"+Tool.formatNumber(minChangePrice+"")+")", minChangePrice);
-                keyboard.setPriceScale(Tool.getPriceScale(stock.getCode()));
+                keyboard.setPriceScale(Tool.getPricePrecision(stock.getCode()));
                 keyboard.show();
 
                 // Only the layout of the field being edited stays selected.
@@ -401,7 +401,7 @@ public class FutureWarningWindow extends PopupWindow {
                 keyboard.setInputView(lowPriceView);
 
                 keyboard.setTopTextAndStep("设置价格下限(最小变动价为"+Tool.formatNumber(minChangePrice+"")+")", minChangePrice);
-                keyboard.setPriceScale(Tool.getPriceScale(stock.getCode()));
+                keyboard.setPriceScale(Tool.getPricePrecision(stock.getCode()));
                 keyboard.show();
 
                 lowPriceLayout.setSelected(true);
@@ -681,19 +681,19 @@ public class FutureWarningWindow extends PopupWindow {
                 requestAccessToken(2);
             else {
                 this.validInput = false;
-                AlertTools.showMessageNoTitle(activity, "至少使用一个预警条件");
+                AlertTools.showMessage(activity, "至少使用一个预警条件");
             }
         }else if(Float.parseFloat(upPrice) <= currentPrice && "1".equals(useUpPrice)) {
-            AlertTools.showMessageNoTitle(activity, "当前价格已到达设置的价格上限！");
+            AlertTools.showMessage(activity, "当前价格已到达设置的价格上限！");
             return;
         }else if(Float.parseFloat(downPrice) >= this.currentPrice && "1".equals(useDownPrice)) {
-            AlertTools.showMessageNoTitle(activity, "当前价格已到达设置的价格下限！");
+            AlertTools.showMessage(activity, "当前价格已到达设置的价格下限！");
             return;
         }else if(Float.parseFloat(upRange) <= currentPercent  && "1".equals(useUpRange)) {
-            AlertTools.showMessageNoTitle(activity, "当前涨幅已到达设置的涨幅上限！");
+            AlertTools.showMessage(activity, "当前涨幅已到达设置的涨幅上限！");
             return;
         }else if(Float.parseFloat(downRange) >= this.currentPercent  && "1".equals(useDownRange)) {
-            AlertTools.showMessageNoTitle(activity, "当前涨幅已到达设置的涨幅下限！");
+            AlertTools.showMessage(activity, "当前涨幅已到达设置的涨幅下限！");
             return;
         }else if(!"".equals(upPriceView.getText().toString()) && upPriceView.getText().toString().endsWith(".") ||
                 !"".equals(lowPriceView.getText().toString()) && lowPriceView.getText().toString().endsWith(".") ||
@@ -721,7 +721,7 @@ public class FutureWarningWindow extends PopupWindow {
     }
 
     public void alertIllegalChars(){
-        AlertTools.showMessageNoTitle(activity, "不能有非法字符！");
+        AlertTools.showMessage(activity, "不能有非法字符！");
     }
 
     /**
@@ -735,7 +735,7 @@ public class FutureWarningWindow extends PopupWindow {
         // string must be used in both places.
         String innerMacKey = "userId="+pushRegId+"&"+"alertChannel="+alertChannel+"&"
                 +"timestamp="+timestamp+"&mackey="+HsConfiguration.getInstance().getParamConfig().getConfig("warning_mackey");
-        String macCode = Tool.computeMac(innerMacKey);
+        String macCode = Tool.getMacCode(innerMacKey);
         // TreeMap keeps the parameters in key order.
         Map params = new TreeMap();
         params.put("userId",pushRegId);
@@ -743,7 +743,7 @@ public class FutureWarningWindow extends PopupWindow {
         params.put("timestamp",timestamp);
         params.put("macCode",macCode);
 
-        OkHttpUtils.submitForm(tokenUrl,params, new Callback() {
+        OkHttpUtils.post(tokenUrl,params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -833,7 +833,7 @@ public class FutureWarningWindow extends PopupWindow {
             }
         }
         HsLog.info("sysp",path_url+"?"+params.toString());
-        OkHttpUtils.submitForm(path_url,prams, new Callback() {
+        OkHttpUtils.post(path_url,prams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -861,7 +861,7 @@ public class FutureWarningWindow extends PopupWindow {
         prams.put("yjId",bean.getYjId()+"");
         prams.put("alertChannel", alertChannel);
         prams.put("accessToken",accessToken);
-        OkHttpUtils.submitForm(deleteUrl,prams,new Callback() {
+        OkHttpUtils.post(deleteUrl,prams,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -894,7 +894,7 @@ public class FutureWarningWindow extends PopupWindow {
         prams.put("alertChannel",alertChannel);
         prams.put("accessToken",accessToken);
         // The result is only logged via resultHandler what 0; it does not fill the form.
-        OkHttpUtils.submitForm(path_url,prams,new Callback() {
+        OkHttpUtils.post(path_url,prams,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HsLog.debug("请求失败！");
@@ -938,7 +938,7 @@ public class FutureWarningWindow extends PopupWindow {
         prams.put("accessToken",accessToken);
         prams.put("specialWkqh", "new");
         HsLog.info("sysp","path_url="+path_url);
-        OkHttpUtils.submitForm(path_url,prams,new Callback() {
+        OkHttpUtils.post(path_url,prams,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -959,7 +959,7 @@ public class FutureWarningWindow extends PopupWindow {
         warningBean = mWarningData;
         // Prices are formatted to the contract's price scale, while ranges are shown as stored.
         // Disabled conditions leave their fields as they are.
-        int scale = Tool.getPriceScale(mWarningData.getContractCode());
+        int scale = Tool.getPricePrecision(mWarningData.getContractCode());
         if ("1".equals(mWarningData.getUseUpPrice())) {
             upPriceView.setText(Tool.formatDecimal(scale, mWarningData.getUpPrice()));
             clearUpPriceIcon.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class HuaXianBottomLayout extends PopupWindow implements
 	private Handler selectDirectionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				AlertTools.showAlert(HsActivityManager.getInstance().getCurrentActivity(), "请选择买卖方向");
+				AlertTools.showMessage(HsActivityManager.getInstance().getCurrentActivity(), "请选择买卖方向");
 			}
 		};
 	};
@@ -389,7 +389,7 @@ public class HuaXianBottomLayout extends PopupWindow implements
 		tradeStatus = getInputPrice();
 		int id = v.getId();
 		if (id == R.id.hx_ok) {
-			UserLogUtils.getInstance().recordAction("画线下单确认");
+			UserLogUtils.getInstance().logEvent("画线下单确认");
 			// 友盟统计 “画线下单”功能
 			MobclickAgentUtils.onEvent(hostActivity, "quote_crossed");
 			keyBoard.closeAndReset();
@@ -656,12 +656,12 @@ public class HuaXianBottomLayout extends PopupWindow implements
 			String stockAccount = null;
 			if (null != config) {
 				Session session = HsConfiguration.getInstance().getTradeInfoConfig()
-						.getSession();
+						.getCurrentSession();
 				if (null != session) {
-					stockAccount = session.getStockAccount(entrustTypeCode, null);
+					stockAccount = session.getFuturesAccount(entrustTypeCode, null);
 				}
 			}
-			fepq.setStockAccount(stockAccount);
+			fepq.setFuturesAccount(stockAccount);
 
 			// stock is not checked here. setStock must have been called before any path that
 			// reaches this query.
@@ -683,20 +683,20 @@ public class HuaXianBottomLayout extends PopupWindow implements
 			fepq.setEntrustBs("1");
 			fepq.setFuturesDirection("1");
 			fepq.setHedgeType(("1"));
-			fepq.setEntrustPrice( ""+stock.getNewPriceStr()); // 委托价格
-			RequestAPI.sendRequest(queryHandler, fepq);
+			fepq.setFutuEntrustPrice( ""+stock.getNewPriceStr()); // 委托价格
+			RequestAPI.sendRequest(fepq, queryHandler);
 		}
 	}
 	
 	private void resolveStockCodes(Stock stockDetail) {
 		CodeMessage item = Tool.getCodeMessage(Tool
-				.formatCode(stockDetail.getCode()));
+				.normalizeContractCode(stockDetail.getCode()));
 		if (item != null) {
 			entrustTypeCode = item.getExchangeType();
 		}
 		// The conversion also runs when no CodeMessage was found, and then it works on the value
 		// left from an earlier call.
-		entrustTypeCode=Tool.convertExchangeType(entrustTypeCode);
+		entrustTypeCode=Tool.normalizeExchangeType(entrustTypeCode);
 		
 		stockTypeCode = stockDetail.getmCodeInfoNew().getStockTypeCode();
 		// Only the text before the first '.' is kept, so "X.Y" becomes "X". getStockTypeCode must

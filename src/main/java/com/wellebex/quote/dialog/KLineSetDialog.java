@@ -116,13 +116,13 @@ public class KLineSetDialog extends Dialog {
 		// 均线参数
 		RuntimeConfig config = HsConfiguration.getInstance().getRuntimeConfig();
 
-		int value = config.getIntConfig("kline_set_ma1");
+		int value = config.getConfigInt("kline_set_ma1");
 		firstMaSpinner.setValue(value);
 
-		value = config.getIntConfig("kline_set_ma2");
+		value = config.getConfigInt("kline_set_ma2");
 		secondMaSpinner.setValue(value);
 
-		value = config.getIntConfig("kline_set_ma3");
+		value = config.getConfigInt("kline_set_ma3");
 		thirdMaSpinner.setValue(value);
 
 		// 指标初始化
@@ -175,7 +175,7 @@ public class KLineSetDialog extends Dialog {
 		lp.y = 0;
 		// The dialog spans the screen less 10dp. For example, if that margin converts to 30px on a
 		// 1080px-wide screen, the dialog is 1050px wide.
-		lp.width = screenWidth - Tool.dip2px(10f);
+		lp.width = screenWidth - Tool.dpToPx(10f);
 		lp.gravity = Gravity.CENTER;
 		window.setAttributes(lp);
 
@@ -298,7 +298,7 @@ public class KLineSetDialog extends Dialog {
 																			if (i < keyList.size()) {
 																				paramSpinners[i].setVisibility(View.VISIBLE);
 																				paramSpinners[i].setText(nameList.get(i));
-																				paramSpinners[i].setValue(config.getIntConfig(keyList.get(i)));
+																				paramSpinners[i].setValue(config.getConfigInt(keyList.get(i)));
 																			} else {
 																				paramSpinners[i].setVisibility(View.INVISIBLE);
 																			}

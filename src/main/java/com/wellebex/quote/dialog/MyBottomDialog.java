@@ -76,7 +76,7 @@ public class MyBottomDialog  {
 		// Overwrites the "1日" initial value with the stored default. What gets stored is the
 		// button text ("1m", "1日"), so updatePeriodButtons can compare it directly with button
 		// labels.
-		currentPeriod = HsConfiguration.h().o().d("default_kline_date");
+		currentPeriod = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
 		dialog.setContentView(contentView);
 		dialog.setCanceledOnTouchOutside(true);
 		Window window = dialog.getWindow();
@@ -193,7 +193,7 @@ public class MyBottomDialog  {
 			// "+" opens the add page rather than choosing a period, so it must never become the
 			// stored default.
 			if (!((TextView) btn).getText().toString().equals("+")) {
-				HsConfiguration.h().o().a("default_kline_date", ((TextView) btn).getText().toString());
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", ((TextView) btn).getText().toString());
 			}
 
 			switch (btn.getText().toString()) {
@@ -279,7 +279,7 @@ public class MyBottomDialog  {
 					dialog.cancel();
 					break;
 				case "+":
-					ForwardUtils.a(mContext, "1-20-6");
+					ForwardUtils.forward(mContext, "1-20-6");
 					dialog.cancel();
 					break;
 				default:
@@ -320,7 +320,7 @@ public class MyBottomDialog  {
 		setupButton(button1Season, "skin:tc_151824_FFFFFF:textColor|skin:bg_FFFFFF_1F212D:background", true);
 		setupButton(button1Year, "skin:tc_151824_FFFFFF:textColor|skin:bg_FFFFFF_1F212D:background", true);
 
-		SkinManager.b().a(contentView);
+		SkinManager.getInstance().applySkin(contentView);
 		// Converts configured names to button labels, e.g. "1小时" becomes "1h" and "1日" stays "1日".
 		// An unknown name leaves the slot's previous label but still shows it.
 		for (int i = 0; i < hasPeriod.size(); i++) {
@@ -405,7 +405,7 @@ public class MyBottomDialog  {
 	 */
 	private void loadPeriods() {
 		hasPeriod = new ArrayList<String>();
-		hasPeriod = HsConfiguration.h().o().F();
+		hasPeriod = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
 		hasPeriod.add("+");
 	}
 
@@ -473,7 +473,7 @@ public class MyBottomDialog  {
 
 		for (int i = 0; i < lstBtnDate.size(); i++) {
 			if (lstBtnDate.get(i).getText().toString().equals(result)) {
-				if ("1".equals(HsConfiguration.h().p().a("app_theme_style"))) {
+				if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
 					lstBtnDate.get(i).setTextColor(0xFF3491F6);
 				} else {
 					lstBtnDate.get(i).setTextColor(0xFFEB3349);
@@ -509,7 +509,7 @@ public class MyBottomDialog  {
 	private String normalizePeriod(String period) {
 		String result = period;
 
-		if (Tool.ay(mStock.getmCodeInfoNew().getStockTypeCode())) {
+		if (Tool.isMinutePeriodUnsupported(mStock.getmCodeInfoNew().getStockTypeCode())) {
 			if (("1日").equals(period)) {
 				result = "日线";
 			} else if (("1周").equals(period)) {

@@ -61,7 +61,7 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
         super(context);
         // The context must be an Activity, or this cast throws.
         activity = (Activity) context;
-        groups = MyStockTool.f();
+        groups = MyStockTool.getGroupNames();
         initView();
 
     }
@@ -69,14 +69,14 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
 
     RAdapterDelegate adapterDelegate = new RAdapterDelegate() {
         @Override
-        public Class<? extends RViewHolder> a(int viewType) {
+        public Class<? extends RViewHolder> getViewHolderClass(int viewType) {
             return MyStockGroupListViewHolder.class;
         }
     };
 
     private void initView() {
         contentView = LayoutInflater.from(activity).inflate(R.layout.mystock_group_list_layout, null);
-        SkinManager.b().a(contentView);
+        SkinManager.getInstance().applySkin(contentView);
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.pop_animation);
         // A non-null background lets outside touches dismiss the popup on older platform versions.
@@ -93,18 +93,18 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
         recyclerView.addOnItemTouchListener(this);
         recyclerView.addItemDecoration(new QuoteViewDecoration(activity, 1, 6, 6));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        adapter.a(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         // Opens the group-edit page while leaving the popup showing.
         contentView.findViewById(R.id.edit_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardUtils.a(activity, "1-7-2");
+                ForwardUtils.forward(activity, "1-7-2");
             }
         });
     }
 
     public void refresh() {
-        SkinManager.b().a(contentView);
+        SkinManager.getInstance().applySkin(contentView);
         adapter.notifyDataSetChanged();
     }
 
@@ -114,9 +114,9 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
      */
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             EventAction action = new EventAction("update_current_stock_group");
-            action.a(groups.get(position));
+            action.setData(groups.get(position));
             EventBus.getDefault().post(action);
             currentGroupName = groups.get(position);
             adapter.notifyDataSetChanged();
@@ -132,8 +132,8 @@ public class MyStockGroupListPopWindow extends PopupWindow implements RecyclerVi
      */
     public void selectGroup(String name){
         currentGroupName = name;
-        groups = MyStockTool.f();
-        adapter.a(groups);
+        groups = MyStockTool.getGroupNames();
+        adapter.setDataList(groups);
         adapter.notifyDataSetChanged();
 
     }

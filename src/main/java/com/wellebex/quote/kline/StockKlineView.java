@@ -79,7 +79,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
                 klineView.updateRange(msg.arg1,msg.arg2);
             } else if(msg.what == 6002){
                 // K线数据返回
-                List<StockKline.Item> items = ((DataCenterMessage) msg.obj).getDataList(new ArrayList<StockKline.Item>());
+                List<StockKline.Item> items = ((DataCenterMessage) msg.obj).getData(new ArrayList<StockKline.Item>());
 
                 // A reply that follows a history request holds older bars, which are added to what
                 // is shown. Any other reply replaces the whole data set.
@@ -95,7 +95,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
                     resetPeriodState();
                 }
                 isReqKlineData = true;
-                ArrayList<String> sTimelineConfigVector = HsConfiguration.getInstance().getRuntimeConfig().getKlinePeriodLabels();
+                ArrayList<String> sTimelineConfigVector = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
                 if (sTimelineConfigVector == null) {
                     return;
                 }
@@ -117,7 +117,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     /**
      * 为0时隐藏行情头部
      */
-    private int headViewVisibleFlag = HsConfiguration.getInstance().getRuntimeConfig().getInt("tubiaobaojia");
+    private int headViewVisibleFlag = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("tubiaobaojia");
 
     public StockKlineView(Context context, Stock stock) {
         // initView must run before setStock, because setStock uses klineView, which is only found
@@ -170,7 +170,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     // K线买卖点数据初始化
     public void initBsPointModel() {
         String url = HsConfiguration.getInstance()
-                .getParamConfig().getString("market_bs_point_data_url");
+                .getParamConfig().getConfig("market_bs_point_data_url");
         // Buy and sell points are only set up when the URL is configured. The model is created
         // once and reused on later calls.
         if (!TextUtils.isEmpty(url)) {
@@ -435,7 +435,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     public int getCurrentPeriod() {
         int period = 5;
 
-        String strDate = HsConfiguration.getInstance().getRuntimeConfig().getString("default_kline_date");
+        String strDate = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
         int index = -1;
         switch (strDate) {
             case "1m":
@@ -608,7 +608,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
 
     public void refreshConfig() {
 
-        if (HsConfiguration.getInstance().getRuntimeConfig().getInt("tubiaobaojia") == 0) {
+        if (HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("tubiaobaojia") == 0) {
             headView.setVisibility(View.GONE);
         } else {
             headView.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     public void updateHeadVisibility() {
         // Re-reads the header flag from config. A value of 0 hides the header, and any other value
         // shows it and restyles it.
-        headViewVisibleFlag = HsConfiguration.getInstance().getRuntimeConfig().getInt("tubiaobaojia");
+        headViewVisibleFlag = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("tubiaobaojia");
         if (headViewVisibleFlag == 0) {
             headView.setVisibility(View.GONE);
         } else {

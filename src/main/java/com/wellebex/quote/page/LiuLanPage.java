@@ -62,7 +62,7 @@ public class LiuLanPage extends Native53MarktetPage {
     public void onStart() {
 
         // 用股票唯一表示查询股票的行情
-        ArrayList<String> codes = HsConfiguration.getInstance().getRuntimeConfig().getBrowseHistory();
+        ArrayList<String> codes = HsConfiguration.getInstance().getRuntimeConfig().getSearchHistory();
         stockList = new ArrayList<Stock>();
         if (codes != null && codes.size() > 0) {
             // Walks the stored history from its last entry to its first, so rows are queried in
@@ -78,7 +78,7 @@ public class LiuLanPage extends Native53MarktetPage {
                     stock.setStockName(stock.getmCodeInfoNew().getStockName());
                     stock.setmCodeInfoNew(siNew);
 
-                    if (Tool.isForeignStock(siNew.getStockTypeCode())) {
+                    if (Tool.isOtherForeignMarket(siNew.getStockTypeCode())) {
                         OtherForienStock otherForienStock = new OtherForienStock();
                         stock.setOtherForienStock(otherForienStock);
                     }

@@ -59,7 +59,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
         super(context);
         this.context = context;
         // Cached flag for drawable choices. Only the change_skin event refreshes it.
-        isDayTheme = SkinManager.getInstance().getSkinName().equals("day");
+        isDayTheme = SkinManager.getInstance().getCurrentSkinName().equals("day");
         // Runs during construction. It registers this page on EventBus and sends the first quote
         // query.
         initView();
@@ -78,7 +78,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
         tabLayout.setView(QuoteTools.buildSlidingModels(isDayTheme));
         // An app_theme_style of "1" selects the alternate tab drawables and the blue add icon. Any
         // other value keeps the default drawables.
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             if (isDayTheme) {
                 tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_selected_day_gt);
             } else {
@@ -132,7 +132,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
      */
     private void loadMyStocks() {
         // 读取当前分组的自选股
-        ArrayList<StockInfoNew> stockInfos = MyStockTool.getGroupStocks(currentGroupName);
+        ArrayList<StockInfoNew> stockInfos = MyStockTool.getMyStocks(currentGroupName);
 
         quoteModels.clear();
         if (stockInfos == null) {
@@ -178,7 +178,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
             tabLayout.setView(QuoteTools.buildSlidingModels(isDayTheme));
             tabLayout.setCurrentTab(0);
             tabLayout.scrollTo(0, 0);
-            currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(0)).getTitle();
+            currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(0)).getName();
             quoteListView.showMarket(currentGroupName);
             onStart();
         } else if (eventAction.getAction() == "update_my_stock_date") {
@@ -198,8 +198,8 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
             // updateTabColors reads the skin name itself, so it is correct even though isDayTheme
             // is refreshed after it.
             updateTabColors();
-            isDayTheme = SkinManager.getInstance().getSkinName().equals("day");
-            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))) {
+            isDayTheme = SkinManager.getInstance().getCurrentSkinName().equals("day");
+            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
                 if (isDayTheme) {
                     tabLayout.setUnselectedBackground(R.drawable.bg_quote_pankou_unselect_day);
                     tabLayout.getmCurrentView().setBackgroundResource(R.drawable.bg_quote_selected_day_gt);
@@ -228,12 +228,12 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
      * updated.
      */
     public void updateTabColors() {
-        if (SkinManager.getInstance().getSkinName().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             tabLayout.setTextUnselectColor(0xFF333333);
         } else {
             tabLayout.setTextUnselectColor(0xFFD9D9D9);
         }
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             tabLayout.setTextSelectColor(getResources().getColor(R.color._3491f6));
             tabLayout.setIndicatorColor(getResources().getColor(R.color._3491f6));
         } else {
@@ -255,7 +255,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
                 pending = true;
                 realtimeList = new ArrayList<Realtime>();
                 realtimeList = ((DataCenterMessage) msg.obj)
-                        .getRealtimeList(realtimeList);
+                        .getData(realtimeList);
                 if (msg.what == 3001) {
                     if (realtimeList.size() > 0) {
                         for (int j = 0; j < realtimeList.size(); j++) {
@@ -268,7 +268,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
                                 realtime = realtimeList.get(j);
                                 stock = realtime.getStock();
                                 Stock realTimeStock = quoteModels.get(index).stock;
-                                if (realTimeStock.getmCodeInfoNew().getStockCode().equals(stock.getCode())
+                                if (realTimeStock.getmCodeInfoNew().getCode().equals(stock.getCode())
                                         && (stock.getStockTypeCode().startsWith(realTimeStock.getStockTypeCode())
                                         || realTimeStock.getStockTypeCode().equals(stock.getStockTypeCode()))) {
                                     if ("--".equals(stock.getStockName())
@@ -293,22 +293,22 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
                                     realTimeStock.setAnyPersent(null);
                                     String chiCangStr = String.valueOf(realtime.getChiCang());
                                     // Open interest is stored only when its string form passes
-                                    // Tool.isNumeric.
-                                    if (Tool.isNumeric(chiCangStr)) {
+                                    // Tool.isNumber.
+                                    if (Tool.isNumber(chiCangStr)) {
                                         realTimeStock.setChiCang(realtime.getChiCang());
                                     }
                                     realTimeStock.setRiZeng(String.valueOf(realtime.getRiZeng()));
-                                    realTimeStock.setAmount(String.valueOf(realtime.getAmount()));
+                                    realTimeStock.setAmount(String.valueOf(realtime.getTotalVolume()));
                                     int yesChiChangLiang = (int) realtime.getZuoChiCangLiang();
                                     realTimeStock.setZuoChiCangLiang(yesChiChangLiang);
-                                    realTimeStock.setM_highLimmitPirce(realtime.getHighLimitPrice());
-                                    realTimeStock.setM_Zhangdie(realtime.getZhangdie());
-                                    realTimeStock.setZhangdieFu(realtime.getZhangdieFu());
-                                    realTimeStock.setM_LowLimmitPirce(realtime.getLowLimitPrice());
+                                    realTimeStock.setM_highLimmitPirce(realtime.getUpLimitPrice());
+                                    realTimeStock.setM_Zhangdie(realtime.getPriceChange());
+                                    realTimeStock.setZhangdieFu(realtime.getPriceChangePercent());
+                                    realTimeStock.setM_LowLimmitPirce(realtime.getDownLimitPrice());
                                     // For type codes where Tool.usesVolumeAsChiCang is true,
                                     // volume overwrites the open interest set above.
                                     if (Tool.usesVolumeAsChiCang(realTimeStock.getmCodeInfoNew().getStockTypeCode())) {
-                                        realTimeStock.setChiCang((float) realtime.getVolume());
+                                        realTimeStock.setChiCang((float) realtime.getTotalVolume());
                                     }
                                 }
                             }
@@ -330,9 +330,9 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
     public void onTabSelect(int position, View tabView) {
         // The group title is looked up by tab position, so buildSlidingModels must return groups
         // in the same order as the tabs.
-        currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(position)).getTitle();
+        currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(position)).getName();
         onStart();
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             if (isDayTheme) {
                 tabView.setBackgroundResource(R.drawable.bg_quote_selected_day_gt);
             } else {
@@ -351,7 +351,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
     public void onTabReselect(int position, View tabView) {
         // Both theme styles use the same unselected drawables here. Only the day/night choice
         // differs.
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getValue("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             if (isDayTheme) {
                 tabView.setBackgroundResource(R.drawable.bg_quote_pankou_unselect_day);
             } else {

@@ -190,7 +190,7 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
         pending = true;
         DataCenterMessage message = (DataCenterMessage) msg.obj;
         realtimeList = message
-            .getRealtimeList(realtimeList);
+            .getData(realtimeList);
         // An empty reply only stops the refresh indicator. The existing rows stay.
         if (realtimeList.size() == 0) {
           quoteListView.stopRefresh();
@@ -225,7 +225,7 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
         // Narrowing to short keeps the low 16 bits, so a code type above 32767 wraps to a negative
         // value.
         short codeType = (short) Long
-            .parseLong(Tool.getCodeTypeString(realtime.getStockTypeCode()));
+            .parseLong(Tool.getMarketTypeText(realtime.getStockTypeCode()));
         StockInfoNew stockInfoNew = new StockInfoNew(realtime.getCode(), codeType);
         stockInfoNew.setStockTypeCode(realtime.getStockTypeCode());
         stockInfoNew.setStockName(realtime.getStockName());
@@ -238,8 +238,8 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
         String yesCloseStr = "" + realtime.getPrevClosePrice();
         quoteListModel.stock.setPrevSettlementPrice(Double
             .parseDouble(yesSettlePrise));
-        quoteListModel.stock.setM_highLimmitPirce(realtime.getHighLimitPrice());
-        quoteListModel.stock.setM_LowLimmitPirce(realtime.getLowLimitPrice());
+        quoteListModel.stock.setM_highLimmitPirce(realtime.getUpLimitPrice());
+        quoteListModel.stock.setM_LowLimmitPirce(realtime.getDownLimitPrice());
         quoteListModel.stock.setPrevClosePrice(Double
             .parseDouble(yesCloseStr));
         String chiCang = "" + realtime.getChiCang();
@@ -248,16 +248,16 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
         int yesChiChangLiang = Integer.parseInt(""
             + realtime.getZuoChiCangLiang());
         quoteListModel.stock.setZuoChiCangLiang(yesChiChangLiang);
-        quoteListModel.stock.setAmount("" + realtime.getAmount());
+        quoteListModel.stock.setAmount("" + realtime.getTotalVolume());
         quoteListModel.stock.setChiCang(Integer.parseInt(chiCang));
-        quoteListModel.stock.setM_Zhangdie(realtime.getZhangdie());
-        quoteListModel.stock.setZhangdieFu(realtime.getZhangdieFu());
+        quoteListModel.stock.setM_Zhangdie(realtime.getPriceChange());
+        quoteListModel.stock.setZhangdieFu(realtime.getPriceChangePercent());
         quoteListModel.type = 1;
         quoteListModel.stock.setZuoChiCangLiang((int) realtime.getZuoChiCangLiang());
         quoteListModel.stock.setRiZeng(String.valueOf(realtime.getRiZeng()));
 
         if (Tool.usesVolumeAsChiCang(quoteListModel.stock.getmCodeInfoNew().getStockTypeCode())) {
-          quoteListModel.stock.setChiCang(realtime.getVolume());
+          quoteListModel.stock.setChiCang(realtime.getTotalVolume());
         }
 
       } catch (Exception e) {

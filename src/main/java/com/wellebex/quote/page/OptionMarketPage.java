@@ -129,7 +129,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         // Views must exist before setupData, because refreshLists reads kindText and dateText.
         initViews2();
         setupData();
-        isDaySkin = SkinManager.getInstance().getSkinName().equals("day");
+        isDaySkin = SkinManager.getInstance().getCurrentSkinName().equals("day");
     }
 
     public static OptionMarketPage getInstance() {
@@ -212,7 +212,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAction(EventAction event) {
         if ("change_skin".equals(event.getAction())) {
-            isDaySkin = SkinManager.getInstance().getSkinName().equals("day");
+            isDaySkin = SkinManager.getInstance().getCurrentSkinName().equals("day");
             // 暂停时换肤只刷新可见的行
             if (isPaused || scrollAdapter == null) {
                 // Each attached child is passed back as its own convertView, so getView rebinds it
@@ -247,9 +247,9 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         // Requests up to 500 contracts of this market sorted by code, starting at the number
         // already collected. Repeated calls therefore walk through the list one page at a time.
         if (realtimeList == null) {
-            H5DataCenter.getInstance().requestStockList(str, "", 0, 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
+            H5DataCenter.getInstance().queryStockRanking(str, "", 0, 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
         } else {
-            H5DataCenter.getInstance().requestStockList(str, "", realtimeList.size(), 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
+            H5DataCenter.getInstance().queryStockRanking(str, "", realtimeList.size(), 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
 
         }
     }
@@ -303,7 +303,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
     public void initViews() {
         // Marks the page as running and subscribes to pushes for the codes from getCodeInfos.
         active = false;
-        AutoPushUtil.registerAutoPush(this);
+        AutoPushUtil.registerListener(this);
         isPaused = false;
     }
 
@@ -325,7 +325,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
         MobclickAgentUtils.onPageEnd("shanghai");
 
-        AutoPushUtil.unRegisterAutoPush(this);
+        AutoPushUtil.unregisterListener(this);
 
     }
 
@@ -345,7 +345,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             Stock stock = new Stock();
             // The market type string is parsed as a long and narrowed to short. A non-numeric
             // value throws out of this method.
-            short marketId = ((short) Long.parseLong(Tool.getMarketType(realtime.getStockTypeCode())));
+            short marketId = ((short) Long.parseLong(Tool.getMarketTypeText(realtime.getStockTypeCode())));
             String stockName = realtime.getStockName();
             // An empty name falls back to the contract code, so rows and the header always have
             // text.
@@ -371,7 +371,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 String chichangliaoStr = realtime.getChiCang() + "";
                 int chiCangInt = Integer.parseInt(realtime.getChiCang() + "");
-                int zuoChiCangInt = Integer.parseInt(realtime.getZuoChiCang() + "");
+                int zuoChiCangInt = Integer.parseInt(realtime.getZuoChiCangLiang() + "");
                 String zeng = (chiCangInt - zuoChiCangInt) + "";
 
                 stock.setRiZeng(zeng);
@@ -379,7 +379,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 stock.setZuoChiCangLiang(zuoChiCangInt);
 
 
-                stock.setAmount(Integer.parseInt(realtime.getAmount() + "") + "");
+                stock.setAmount(Integer.parseInt(realtime.getTotalVolume() + "") + "");
                 stock.setChiCang(Integer.parseInt(chichangliaoStr));
 
                 if (realtime.getBuyItems() != null && realtime.getBuyItems().size() > 0) {
@@ -392,7 +392,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 }
                 // These setters replace the previous-position and day-increase values set above,
                 // so the feed's own day increase is what is kept.
-                stock.setZuoChiCangLiang(((int) realtime.getZuoChiCang()));
+                stock.setZuoChiCangLiang(((int) realtime.getZuoChiCangLiang()));
                 stock.setRiZeng(realtime.getRiZeng() + "");
 
                 if (Tool.isCommodityOption(stock.getmCodeInfoNew().getStockTypeCode())) {
@@ -594,14 +594,14 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
 
             if (isCcfx) {
-                // CCFX underlyings are searched under the code Tool.getCcfxUnderlyingCode returns.
-                stockName = Tool.getCcfxUnderlyingCode(stockName);
+                // CCFX underlyings are searched under the code Tool.convertUnderlyingCode returns.
+                stockName = Tool.convertUnderlyingCode(stockName);
 
             }
             // The type stays empty until the search reply replaces currentStock with the full
             // record.
             currentStock.setCodeAndType(stockName, "");
-            H5DataCenter.getInstance().searchStock(stockName, 0, messageHandler, null);
+            H5DataCenter.getInstance().queryStockList(stockName, 0, messageHandler, null);
         }
     }
 
@@ -798,7 +798,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         // code.
         for (int i = 0; i < callStocks.size() && i < putStocks.size(); i++) {
             Stock stock = realtime.getStock();
-            if (callStocks != null && callStocks.get(i) != null && callStocks.get(i).getmCodeInfoNew() != null && callStocks.get(i).getmCodeInfoNew().getStockCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(callStocks.get(i).getmCodeInfoNew().getStockTypeCode())) {
+            if (callStocks != null && callStocks.get(i) != null && callStocks.get(i).getmCodeInfoNew() != null && callStocks.get(i).getmCodeInfoNew().getCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(callStocks.get(i).getmCodeInfoNew().getStockTypeCode())) {
                 callStocks.get(i).setStockName(stock.getStockName());          //设置name
                 callStocks.get(i).getmCodeInfoNew().setStockName(stock.getStockName());
                 callStocks.get(i).setNewPrice((float) realtime.getNewPrice());          //最新价
@@ -807,7 +807,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 callStocks.get(i).setAnyPersent(null);       //涨幅
                 callStocks.get(i).setChiCang(realtime.getChiCang());         //持仓量
                 callStocks.get(i).setRiZeng(realtime.getRiZeng() + "");          //日增
-                callStocks.get(i).setAmount(realtime.getAmount() + "");            //数量
+                callStocks.get(i).setAmount(realtime.getTotalVolume() + "");            //数量
                 callStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
                 callStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
 
@@ -816,7 +816,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 refreshRow(i, true);
             }
             if (putStocks != null && i < putStocks.size()) {
-                if (putStocks.get(i) != null && putStocks.get(i).getmCodeInfoNew() != null && putStocks.get(i).getmCodeInfoNew().getStockCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(putStocks.get(i).getmCodeInfoNew().getStockTypeCode())) {
+                if (putStocks.get(i) != null && putStocks.get(i).getmCodeInfoNew() != null && putStocks.get(i).getmCodeInfoNew().getCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(putStocks.get(i).getmCodeInfoNew().getStockTypeCode())) {
                     putStocks.get(i).setStockName(stock.getStockName());          //设置name
                     putStocks.get(i).getmCodeInfoNew().setStockName(stock.getStockName());
                     putStocks.get(i).setNewPrice((float) realtime.getNewPrice());          //最新价
@@ -825,7 +825,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     putStocks.get(i).setAnyPersent(null);       //涨幅
                     putStocks.get(i).setChiCang(realtime.getChiCang());         //持仓量
                     putStocks.get(i).setRiZeng(realtime.getRiZeng() + "");          //日增
-                    putStocks.get(i).setAmount(realtime.getAmount() + "");            //数量
+                    putStocks.get(i).setAmount(realtime.getTotalVolume() + "");            //数量
                     putStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
                     putStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
 
@@ -842,7 +842,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 currentStock.setPrevSettlementPrice((float) realtime.getPrevSettlementPrice());
                 currentStock.setChiCang(realtime.getChiCang());
                 currentStock.setRiZeng(realtime.getRiZeng() + "");
-                currentStock.setAmount(realtime.getAmount() + "");
+                currentStock.setAmount(realtime.getTotalVolume() + "");
                 currentStock.setTotalMoney(realtime.getTotalMoney());
                 currentStock.setHighPrice(realtime.getHighPrice());
                 currentStock.setLowPrice(realtime.getLowPrice());
@@ -948,10 +948,10 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                         tc = ".SZ";
                     }
 
-                    String uid = HsConfiguration.getInstance().getRuntimeConfig().getOpenId();
-                    String url = HsConfiguration.getInstance().getParamConfig().getString("web_stock_market_url") + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=" + currentStock.getmCodeInfoNew().getCode() + tc + "&user_impType=android&openid=" + uid;
+                    String uid = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
+                    String url = HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url") + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=" + currentStock.getmCodeInfoNew().getCode() + tc + "&user_impType=android&openid=" + uid;
                     // skinMode 1 selects the white web theme. Any other value selects black.
-                    if (ColorUtils.skinMode == 1) {
+                    if (ColorUtils.skinType == 1) {
                         url += "&skinColor=white";
                     } else {
                         url += "&skinColor=black";
@@ -1028,13 +1028,13 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 nameText.setText(currentStock.getStockName());
                 // Header colours compare against previous settlement when the runtime setting is
                 // "昨结", otherwise against previous close. CCFX always uses previous close.
-                double comparePrice = "昨结".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("funck_price_compare")) ? currentStock.getPrevSettlementPrice() : currentStock.getPrevClosePrice();
+                double comparePrice = "昨结".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare")) ? currentStock.getPrevSettlementPrice() : currentStock.getPrevClosePrice();
                 if (isCcfx) {
                     comparePrice = currentStock.getPrevClosePrice();
                 }
-                newPriceText.setText(Tool.formatPrice(digits, currentStock.getNewPriceStr()));
+                newPriceText.setText(Tool.formatDecimal(digits, currentStock.getNewPriceStr()));
                 newPriceText.setTextColor(ColorUtils.getUpDownColor(currentStock.getNewPrice(), comparePrice));
-                upDownText.setText(Tool.formatPrice(digits, currentStock.getUpDownNum()));
+                upDownText.setText(Tool.formatDecimal(digits, currentStock.getUpDownNum()));
                 upDownText.setTextColor(ColorUtils.getUpDownColor(currentStock.getNewPrice(), comparePrice));
                 if (currentStock.getAnyPersent().startsWith("--")) {
                     upDownPercentText.setText(currentStock.getAnyPersent());
@@ -1044,22 +1044,22 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 }
                 upDownPercentText.setTextColor(ColorUtils.getUpDownColor(currentStock.getNewPrice(), comparePrice));
 
-                buyPriceText.setText(Tool.formatPrice(digits, topBuyPrice + ""));
+                buyPriceText.setText(Tool.formatDecimal(digits, topBuyPrice + ""));
                 buyPriceText.setTextColor(ColorUtils.getUpDownColor(currentStock.getNewPrice(), comparePrice));
-                sellPriceText.setText(Tool.formatPrice(digits, topSellPrice + ""));
+                sellPriceText.setText(Tool.formatDecimal(digits, topSellPrice + ""));
                 sellPriceText.setTextColor(ColorUtils.getUpDownColor(currentStock.getNewPrice(), comparePrice));
 
                 // By default the header shows volume and open position. For CCFX the lines below
                 // overwrite these and the bid/ask slots with volume, turnover, high and low,
                 // matching the labels set in initViews2.
-                buyAmountText.setText(Tool.formatPrice(0, currentStock.getAmount() + ""));
-                sellAmountText.setText(Tool.formatPrice(0, currentStock.getChiCang() + ""));
+                buyAmountText.setText(Tool.formatDecimal(0, currentStock.getAmount() + ""));
+                sellAmountText.setText(Tool.formatDecimal(0, currentStock.getChiCang() + ""));
                 if (isCcfx) {
                     buyAmountText.setText(Tool.formatVolume(currentStock.getAmount()));
-                    sellAmountText.setText(Tool.formatMoney(currentStock.getTotalMoney()));
-                    buyPriceText.setText(Tool.formatPrice(digits, currentStock.getHighPrice() + ""));
+                    sellAmountText.setText(Tool.formatAmount(currentStock.getTotalMoney()));
+                    buyPriceText.setText(Tool.formatDecimal(digits, currentStock.getHighPrice() + ""));
                     buyPriceText.setTextColor(ColorUtils.getUpDownColor(currentStock.getHighPrice(), comparePrice));
-                    sellPriceText.setText(Tool.formatPrice(digits, currentStock.getLowPrice() + ""));
+                    sellPriceText.setText(Tool.formatDecimal(digits, currentStock.getLowPrice() + ""));
                     sellPriceText.setTextColor(ColorUtils.getUpDownColor(currentStock.getLowPrice(), comparePrice));
                 }
                 return;
@@ -1129,7 +1129,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                         // For futures options, each distinct underlying gets an empty placeholder
                         // and one quote request. The reply, case 2008, fills in the expire date
                         // that grouping uses.
-                        if (Tool.isFuturesOptionMarket(stockCode)) {
+                        if (Tool.isFuturesOptionType(stockCode)) {
                             //请求各标的的行情
                             ArrayList<Stock> stocks = new ArrayList<Stock>();
                             for (int i = 0; i < realtimeList.size(); i++) {
@@ -1145,7 +1145,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                     stocks.add(strick);
                                 }
                             }
-                            H5DataCenter.getInstance().requestRealtimeList(stocks, messageHandler, null);
+                            H5DataCenter.getInstance().queryStockSnapshot(stocks, messageHandler, null);
                         }
 
 
@@ -1220,7 +1220,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                 }
                             }
                             currentStock = s;
-                            H5DataCenter.getInstance().requestRealtime(s, messageHandler, null);
+                            H5DataCenter.getInstance().queryStockQuote(s, messageHandler, null);
                             break;
                         }
                     }
@@ -1235,7 +1235,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 }
                 // Replies for any other code are ignored, since currentStock may have changed
                 // after the request.
-                if (currentStock.getmCodeInfoNew().getStockCode().equals(realtime.getStock().getCode())) {
+                if (currentStock.getmCodeInfoNew().getCode().equals(realtime.getStock().getCode())) {
                     currentStock.setStockName(realtime.getStock().getStockName());
                     currentStock.getmCodeInfoNew().setStockName(realtime.getStock().getStockName());
                     currentStock.setNewPrice((float) realtime.getNewPrice());
@@ -1243,7 +1243,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     currentStock.setPrevSettlementPrice((float) realtime.getPrevSettlementPrice());
                     currentStock.setChiCang(realtime.getChiCang());
                     currentStock.setRiZeng(realtime.getRiZeng() + "");
-                    currentStock.setAmount(realtime.getAmount() + "");
+                    currentStock.setAmount(realtime.getTotalVolume() + "");
                     currentStock.setTotalMoney(realtime.getTotalMoney());
                     currentStock.setLowPrice(realtime.getLowPrice());
                     currentStock.setHighPrice(realtime.getHighPrice());
@@ -1262,10 +1262,10 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     // Resubscribes so the push set from getCodeInfos covers the new underlying and
                     // the current rows. While paused it stays unsubscribed.
                     if (currentStock != null) {
-                        AutoPushUtil.unRegisterAutoPush(OptionMarketPage.this);
+                        AutoPushUtil.unregisterListener(OptionMarketPage.this);
                         // 暂停时不需要定时器
                         if (!isPaused)
-                            AutoPushUtil.registerAutoPush(OptionMarketPage.this);
+                            AutoPushUtil.registerListener(OptionMarketPage.this);
                     }
                 }
             } else if (what == 4001) {
@@ -1284,7 +1284,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                         for (int j = 0; j < rangeCount; j++) {
                             Realtime realtime = realtimeList.get(i);
                             Stock stock = realtime.getStock();
-                            if (callStocks.get(j).getmCodeInfoNew().getStockCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(callStocks.get(j).getmCodeInfoNew().getStockTypeCode())) {
+                            if (callStocks.get(j).getmCodeInfoNew().getCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(callStocks.get(j).getmCodeInfoNew().getStockTypeCode())) {
                                 callStocks.get(j).setStockName(stock.getStockName());          //设置name
                                 callStocks.get(j).getmCodeInfoNew().setStockName(stock.getStockName());
                                 callStocks.get(j).setNewPrice((float) realtimeList.get(i).getNewPrice());          //最新价
@@ -1293,14 +1293,14 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                 callStocks.get(j).setAnyPersent(null);       //涨幅
                                 callStocks.get(j).setChiCang(realtimeList.get(i).getChiCang());         //持仓量
                                 callStocks.get(j).setRiZeng(realtimeList.get(i).getRiZeng() + "");          //日增
-                                callStocks.get(j).setAmount(realtimeList.get(i).getAmount() + "");            //数量
+                                callStocks.get(j).setAmount(realtimeList.get(i).getTotalVolume() + "");            //数量
                                 callStocks.get(j).setSellAmount(realtimeList.get(i).getSellItems().get(0).volume + "");
                                 callStocks.get(j).setBuyAmount(realtimeList.get(i).getBuyItems().get(0).volume + "");
 
                                 refreshRow(j, true);
 
                             }
-                            if (putStocks.get(j).getmCodeInfoNew().getStockCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(putStocks.get(j).getmCodeInfoNew().getStockTypeCode())) {
+                            if (putStocks.get(j).getmCodeInfoNew().getCode().equals(stock.getCode()) && stock.getStockTypeCode().contains(putStocks.get(j).getmCodeInfoNew().getStockTypeCode())) {
                                 putStocks.get(j).setStockName(stock.getStockName());          //设置name
                                 putStocks.get(j).getmCodeInfoNew().setStockName(stock.getStockName());
                                 putStocks.get(j).setNewPrice((float) realtimeList.get(i).getNewPrice());          //最新价
@@ -1309,7 +1309,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                 putStocks.get(j).setAnyPersent(null);       //涨幅
                                 putStocks.get(j).setChiCang(realtimeList.get(i).getChiCang());         //持仓量
                                 putStocks.get(j).setRiZeng(realtimeList.get(i).getRiZeng() + "");          //日增
-                                putStocks.get(j).setAmount(realtimeList.get(i).getAmount() + "");            //数量
+                                putStocks.get(j).setAmount(realtimeList.get(i).getTotalVolume() + "");            //数量
                                 putStocks.get(j).setSellAmount(realtimeList.get(i).getSellItems().get(0).volume + "");
                                 putStocks.get(j).setBuyAmount(realtimeList.get(i).getBuyItems().get(0).volume + "");
 
@@ -1322,7 +1322,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                 currentStock.setPrevSettlementPrice((float) realtimeList.get(i).getPrevSettlementPrice());
                                 currentStock.setChiCang(realtimeList.get(i).getChiCang());
                                 currentStock.setRiZeng(realtimeList.get(i).getRiZeng() + "");
-                                currentStock.setAmount(realtimeList.get(i).getAmount() + "");
+                                currentStock.setAmount(realtimeList.get(i).getTotalVolume() + "");
 
                                 hasRealtime = true;
 
@@ -1446,13 +1446,13 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             int callColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevSettlementPrice());
             int putColor = ColorUtils.getUpDownColor(put.getNewPrice(), put.getPrevSettlementPrice());
             // Row colours use previous settlement unless the runtime setting is exactly "昨收".
-            if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("funck_price_compare"))) {
+            if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare"))) {
                 callColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevClosePrice());
                 putColor = ColorUtils.getUpDownColor(put.getNewPrice(), put.getPrevClosePrice());
             }
 
             //填充行
-            holder.strikeText.setText(Tool.formatPrice(H5DataCenter.getInstance().getPricePrecision(currentStock.getStockTypeCode()), strikePrices.get(position))); //设置行权价
+            holder.strikeText.setText(Tool.formatDecimal(H5DataCenter.getInstance().getPricePrecision(currentStock.getStockTypeCode()), strikePrices.get(position))); //设置行权价
             holder.strikeText.setTextColor(ColorUtils.getTextColor());
 
             holder.leftLayout.setOnClickListener(new View.OnClickListener() {
@@ -1614,8 +1614,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             }
 
             //设置列显数据
-            holder.callNewPriceText.setText(Tool.formatPrice(digits, call.getNewPriceStr()));
-            holder.callUpDownText.setText(Tool.formatPrice(digits, call.getUpDownNum()));
+            holder.callNewPriceText.setText(Tool.formatDecimal(digits, call.getNewPriceStr()));
+            holder.callUpDownText.setText(Tool.formatDecimal(digits, call.getUpDownNum()));
 
             if (call.getAnyPersent().startsWith("--")) {
                 holder.callPercentText.setText(call.getAnyPersent());
@@ -1624,9 +1624,9 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 holder.callPercentText.setText(call.getAnyPersent() + "%");
             }
-            holder.callBuyPriceText.setText(Tool.formatPrice(digits, call.getBuyPrice()));
+            holder.callBuyPriceText.setText(Tool.formatDecimal(digits, call.getBuyPrice()));
             holder.callBuyAmountText.setText(call.getBuyAmount());
-            holder.callSellPriceText.setText(Tool.formatPrice(digits, call.getSellPrice()));
+            holder.callSellPriceText.setText(Tool.formatDecimal(digits, call.getSellPrice()));
             holder.callSellAmountText.setText(call.getSellAmount());
             holder.callAmountText.setText(call.getAmount());
             holder.callNewPriceText.setTextColor(callColor);
@@ -1638,16 +1638,16 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             holder.callSellAmountText.setTextColor(callColor);
             holder.callAmountText.setTextColor(ColorUtils.getTextColor());
 
-            holder.putNewPriceText.setText(Tool.formatPrice(digits, put.getNewPriceStr()));
-            holder.putUpDownText.setText(Tool.formatPrice(digits, put.getUpDownNum()));
+            holder.putNewPriceText.setText(Tool.formatDecimal(digits, put.getNewPriceStr()));
+            holder.putUpDownText.setText(Tool.formatDecimal(digits, put.getUpDownNum()));
             if (put.getAnyPersent().startsWith("--")) {
                 holder.putPercentText.setText(put.getAnyPersent());
             } else {
                 holder.putPercentText.setText(put.getAnyPersent() + "%");
             }
-            holder.putBuyPriceText.setText(Tool.formatPrice(digits, put.getBuyPrice()));
+            holder.putBuyPriceText.setText(Tool.formatDecimal(digits, put.getBuyPrice()));
             holder.putBuyAmountText.setText(put.getBuyAmount());
-            holder.putSellPriceText.setText(Tool.formatPrice(digits, put.getSellPrice()));
+            holder.putSellPriceText.setText(Tool.formatDecimal(digits, put.getSellPrice()));
             holder.putSellAmountText.setText(put.getSellAmount());
             holder.putAmountText.setText(put.getAmount());
             holder.putNewPriceText.setTextColor(putColor);
@@ -1724,23 +1724,23 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             if (isCall) {
                 final int digits = H5DataCenter.getInstance().getPricePrecision(call.getStockTypeCode());
                 int callColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevSettlementPrice());
-                if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("funck_price_compare"))) {
+                if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare"))) {
                     callColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevClosePrice());
                 }
                 final int color = callColor;
                 messageHandler.post(new Runnable() {
                     public void run() {
-                        holder.callNewPriceText.setText(Tool.formatPrice(digits, call.getNewPriceStr()));
-                        holder.callUpDownText.setText(Tool.formatPrice(digits, call.getUpDownNum()));
+                        holder.callNewPriceText.setText(Tool.formatDecimal(digits, call.getNewPriceStr()));
+                        holder.callUpDownText.setText(Tool.formatDecimal(digits, call.getUpDownNum()));
 
                         if (call.getAnyPersent().startsWith("--")) {
                             holder.callPercentText.setText(call.getAnyPersent());
                         } else {
                             holder.callPercentText.setText(call.getAnyPersent() + "%");
                         }
-                        holder.callBuyPriceText.setText(Tool.formatPrice(digits, call.getBuyPrice()));
+                        holder.callBuyPriceText.setText(Tool.formatDecimal(digits, call.getBuyPrice()));
                         holder.callBuyAmountText.setText(call.getBuyAmount());
-                        holder.callSellPriceText.setText(Tool.formatPrice(digits, call.getSellPrice()));
+                        holder.callSellPriceText.setText(Tool.formatDecimal(digits, call.getSellPrice()));
                         holder.callSellAmountText.setText(call.getSellAmount());
                         holder.callAmountText.setText(call.getAmount());
                         holder.callNewPriceText.setTextColor(color);
@@ -1757,23 +1757,23 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             } else {
                 final int digits = H5DataCenter.getInstance().getPricePrecision(call.getStockTypeCode());
                 int putColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevSettlementPrice());
-                if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("funck_price_compare"))) {
+                if ("昨收".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare"))) {
                     putColor = ColorUtils.getUpDownColor(call.getNewPrice(), call.getPrevClosePrice());
                 }
                 final int color = putColor;
                 messageHandler.post(new Runnable() {
                     public void run() {
-                        holder.putNewPriceText.setText(Tool.formatPrice(digits, call.getNewPriceStr()));
-                        holder.putUpDownText.setText(Tool.formatPrice(digits, call.getUpDownNum()));
+                        holder.putNewPriceText.setText(Tool.formatDecimal(digits, call.getNewPriceStr()));
+                        holder.putUpDownText.setText(Tool.formatDecimal(digits, call.getUpDownNum()));
 
                         if (call.getAnyPersent().startsWith("--")) {
                             holder.putPercentText.setText(call.getAnyPersent());
                         } else {
                             holder.putPercentText.setText(call.getAnyPersent() + "%");
                         }
-                        holder.putBuyPriceText.setText(Tool.formatPrice(digits, call.getBuyPrice()));
+                        holder.putBuyPriceText.setText(Tool.formatDecimal(digits, call.getBuyPrice()));
                         holder.putBuyAmountText.setText(call.getBuyAmount());
-                        holder.putSellPriceText.setText(Tool.formatPrice(digits, call.getSellPrice()));
+                        holder.putSellPriceText.setText(Tool.formatDecimal(digits, call.getSellPrice()));
                         holder.putSellAmountText.setText(call.getSellAmount());
                         holder.putAmountText.setText(call.getAmount());
                         holder.putNewPriceText.setTextColor(color);
@@ -1839,7 +1839,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             if (id == R.id.zhuli_zixuan) {
                 // When not logged in, goes to the login route and passes along the two screens to
                 // open afterwards.
-                if (!HsConfiguration.getInstance().getRuntimeConfig().isLogin()) {
+                if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     Intent intent = new Intent();
                     intent.putExtra("next_activity_id", "1-21-1");
                     intent.putExtra("next_next_activity_id", "1-21-31");
@@ -1874,7 +1874,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
      * True when the runtime config holds a non-blank client_id.
      */
     public boolean getisBaDi() {
-        return !Tool.isTrimEmpty(HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id"));
+        return !Tool.isTrimEmpty(HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id"));
     }
 
 
@@ -1941,8 +1941,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     refreshLists(true);
                     // Resubscribes because the rows changed. refreshLists has already replaced
                     // callStocks and putStocks, which getCodeInfos reads.
-                    AutoPushUtil.unRegisterAutoPush(OptionMarketPage.this);
-                    AutoPushUtil.registerAutoPush(OptionMarketPage.this);
+                    AutoPushUtil.unregisterListener(OptionMarketPage.this);
+                    AutoPushUtil.registerListener(OptionMarketPage.this);
 
                 }
             }

@@ -60,7 +60,7 @@ public class QuoteTools {
 	 */
 	public static List<String> getFutureMarketIndexes(String exchangeName) {
 		List<String> indexList = new ArrayList<String>();
-		String cloudParams = HsConfiguration.getInstance().getParamConfig().getValue("future_market_index");
+		String cloudParams = HsConfiguration.getInstance().getParamConfig().getConfig("future_market_index");
 		try {
 			JSONObject jsonObject = new JSONObject(cloudParams);
 			JSONArray array = jsonObject.optJSONArray(toExchangeShortName(exchangeName));
@@ -126,7 +126,7 @@ public class QuoteTools {
 			}
 
 			// 配置的可能性
-			String optionTypes = HsConfiguration.getInstance().getParamConfig().getValue("option_kind_list");
+			String optionTypes = HsConfiguration.getInstance().getParamConfig().getConfig("option_kind_list");
 			String[] args = optionTypes.split(",");
 			for (String string : args) {
 				// The kind is upper-cased before comparing, so config entries only match if

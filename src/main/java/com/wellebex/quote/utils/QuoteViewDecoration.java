@@ -84,7 +84,7 @@ public class QuoteViewDecoration extends RecyclerView.ItemDecoration {
             float bottom = top + 0.5f;
             // The colour is chosen from the current skin on every draw. This overrides the
             // constructor colour, so a skin change shows at the next redraw.
-            if (SkinManager.getInstance().getSkinName().equals("day")) {
+            if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
                 paint.setColor(0XFFBEBEBE);
 
             } else {

@@ -72,7 +72,7 @@ public class MainMarketView extends BaseView {
 			// Fires only while the runtime flag is set. Writing "false" afterwards makes the guide
 			// a one-time show.
 			EventBus.getDefault().d(new EventAction("show_quote_guide"));
-			HsConfiguration.getInstance().getRuntimeConfig().setValue("GUIDE_MARKEY", "false");
+			HsConfiguration.getInstance().getRuntimeConfig().setConfig("GUIDE_MARKEY", "false");
 		}
 
 		viewPager.setOnPageChangeListener(pageListener);
@@ -235,9 +235,9 @@ public class MainMarketView extends BaseView {
 			// The jump is not animated. With 5 padded entries, settling on 0 jumps to 3 and
 			// settling on 4 jumps to 1.
 			if (currentPage == 0) {
-				viewPager.moveToItem(moreItems.size() - 2, false);
+				viewPager.setCurrentItem(moreItems.size() - 2, false);
 			} else if (currentPage == moreItems.size() - 1) {// 最后一个临时页面
-				viewPager.moveToItem(1, false);
+				viewPager.setCurrentItem(1, false);
 			}
 		}
 	};
@@ -257,7 +257,7 @@ public class MainMarketView extends BaseView {
 			// 选中对应的页面
 			int position = HsConfiguration.getInstance().getQuoteItemConfigInit().getIndex(id);
 			// Adds 1 for the leading extra page.
-			viewPager.moveToItem(position + 1, false);
+			viewPager.setCurrentItem(position + 1, false);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class NumberSpinner extends LinearLayout {
         String newString = valueEdit.getText().toString();
         // Empty or non-numeric text reads as 0, and so does text that passes the check but still
         // fails to parse.
-        if (Tool.isNumeric(newString)) {
+        if (Tool.isNumber(newString)) {
             try {
                 value =  Float.parseFloat(newString);
             } catch (Exception e) {

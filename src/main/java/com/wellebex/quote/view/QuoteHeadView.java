@@ -88,12 +88,12 @@ public class QuoteHeadView extends HomeHeadBaseView implements OnClickListener {
             // Only "night" switches to day. Any other current skin name switches to night.
             if (SkinManager.getInstance().getCurrentSkinName().equals("night")) {
                 SkinManager.getInstance().changeSkin("day");
-                // ColorUtils.skinStyle is kept in step with the skin: 1 goes with day and 2 goes
+                // ColorUtils.skinType is kept in step with the skin: 1 goes with day and 2 goes
                 // with night.
-                ColorUtils.skinStyle = 1;
+                ColorUtils.skinType = 1;
             } else {
                 SkinManager.getInstance().changeSkin("night");
-                ColorUtils.skinStyle = 2;
+                ColorUtils.skinType = 2;
             }
             // The event is built only after the skin and skinStyle have changed, so anything it
             // reaches sees the new skin.

@@ -114,7 +114,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 
 	RAdapterDelegate adapterDelegate = new RAdapterDelegate() {
 		@Override
-		public Class<? extends RViewHolder> getHolderClass(int type) {
+		public Class<? extends RViewHolder> getViewHolderClass(int type) {
 			return QuoteListViewHolder.class;
 		}
 	};
@@ -128,12 +128,12 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			Stock stock = dataList.get(position).stock;
 			// Futures kinds open the native detail page. The whole current list is stored in the
 			// configuration along with the selected stock.
-			if (Tool.isFutures(stock.getmCodeInfoNew().getStockTypeCode()) ||Tool.isForeignFutures(stock.getmCodeInfoNew().getStockTypeCode()) ||Tool.isSpecialFutures(stock.getmCodeInfoNew().getStockTypeCode())) {
+			if (Tool.isFuturesType(stock.getmCodeInfoNew().getStockTypeCode()) ||Tool.isForeignFuture(stock.getmCodeInfoNew().getStockTypeCode()) ||Tool.isOtherForeignMarket(stock.getmCodeInfoNew().getStockTypeCode())) {
 				List<Stock> stockList = new ArrayList<>();
 				for (int i = 0; i < dataList.size(); i++) {
 					stockList.add(dataList.get(i).stock);
 				}
-				HsConfiguration.getInstance().setStockList(stockList);
+				HsConfiguration.getInstance().setShareStockList(stockList);
 				Intent intent = new Intent(context, MyStockDetail53Activity.class);
 				intent.putExtra("stock_key", stock);
 				context.startActivity(intent);
@@ -149,13 +149,13 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 				} else if (stock.getmCodeInfoNew().getStockTypeCode().contains("XSHE")) {
 					targetUrl += ".SZ";
 				}
-				String userId = HsConfiguration.getInstance().getRuntimeConfig().getUserId();
+				String userId = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
 				String web_jumpUrl = HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url");
 				web_jumpUrl += "?prod=tzyjhtml5&chnl=" + Tool.getChannelId();
 				web_jumpUrl += "&stock_code=" + stock.getmCodeInfoNew().getCode() + targetUrl
 						+ "&user_impType=android&openid=" + userId;
 				// Only the "day" skin gets white. Every other skin name gets black.
-				if (SkinManager.getInstance().getSkinName().equals("day")) {
+				if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
 					intent.putExtra("URL", web_jumpUrl +"&skinColor=white");
 				} else {
 					intent.putExtra("URL", web_jumpUrl +  "&skinColor=black");
@@ -163,7 +163,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 				intent.putExtra("title", stock.getStockName());
 				intent.putExtra("stock_code", stock.getCode());
 				intent.putExtra("stock_key", stock);
-				ForwardUtils.forwardWithIntent(context, "1-21-31-10", intent);
+				ForwardUtils.forward(context, "1-21-31-10", intent);
 			}
 		}
 	};
@@ -281,7 +281,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		//修改下拉刷新位置
-		refreshLayout.setProgressViewOffset(true, 0,Tool.dip2px(80));
+		refreshLayout.setProgressViewOffset(true, 0,Tool.dpToPx(80));
 		//修改刷新圈颜色
 		refreshLayout.setColorSchemeColors(Color.parseColor("#ff0000"), Color.parseColor("#0000ff"), Color.parseColor("#00ff00"));
 
@@ -332,12 +332,12 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			// registers the push rather than refreshing it.
 			updateVisibleCodes(200, true);
 			emptyView.setVisibility(GONE);
-			adapter.setData(datas);
+			adapter.setDataList(datas);
 			adapter.notifyDataSetChanged();
 			stockRecyclerView.scrollBy(0,1);
 		} else {
 			// Clears the adapter and shows the empty view. codeInfos is left as it was.
-			adapter.setData(null);
+			adapter.setDataList(null);
 			stockRecyclerView.removeAllViews();
 			emptyView.setVisibility(VISIBLE);
 		}
@@ -492,9 +492,9 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 						if (!isPaused) {
 							// 通知刷新个股股票推送
 							if(isOnReumse){
-								AutoPushUtil.registerAutoPush(QuoteListView.this);
+								AutoPushUtil.registerListener(QuoteListView.this);
 							}else{
-								AutoPushUtil.refreshAutoPush(QuoteListView.this);
+								AutoPushUtil.refreshListenerStocks(QuoteListView.this);
 							}
 						}
 					}
@@ -510,7 +510,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	public void onResume() {
 		this.refreshTitles();
 		if(!firstResume){
-			AutoPushUtil.resumeAutoPush(this);
+			AutoPushUtil.registerListener(this);
 		}else{
 			firstResume=false;
 		}
@@ -530,13 +530,13 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 
 	private boolean isPaused;
 	public void onPause() {
-		AutoPushUtil.pauseAutoPush(this);
+		AutoPushUtil.unregisterListener(this);
 		firstResume = false;
 		isPaused = true;
 		// Restores the down arrow and closes the group popup.
 		if (groupListPopWindow != null && groupListPopWindow.isShowing()) {
 			Drawable drawable_down = getResources().getDrawable(R.drawable.quote_mystock_down);
-			drawable_down.setBounds(Tool.dip2px(0), 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+			drawable_down.setBounds(Tool.dpToPx(0), 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
 			groupNameView.setCompoundDrawables(null, null, drawable_down, null);
 			groupListPopWindow.dismiss();
 		}
@@ -568,28 +568,28 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
                 // A row matches when its code equals the pushed code and the pushed type code
                 // contains the row's type code. Special futures rows never match, so they keep the
                 // values they were loaded with.
-                if (dataList.get(j).stock.getmCodeInfoNew().getStockCode().equals(stock.getCode())&&
-                        stock.getStockTypeCode().contains(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode()) && !Tool.isSpecialFutures(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode())) {
+                if (dataList.get(j).stock.getmCodeInfoNew().getCode().equals(stock.getCode())&&
+                        stock.getStockTypeCode().contains(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode()) && !Tool.isOtherForeignMarket(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode())) {
                     dataList.get(j).stock.setStockName(stock.getStockName());
                     dataList.get(j).stock.getmCodeInfoNew().setStockName(stock.getStockName());
 
                     dataList.get(j).stock.setNewPrice(realtime.getNewPrice());// 最新价格
                     dataList.get(j).stock.setPrevClosePrice(realtime.getPrevClosePrice());// 昨日收盘价
-                    dataList.get(j).stock.setM_highLimmitPirce(realtime.getHighLimitPrice());
-                    dataList.get(j).stock.setM_LowLimmitPirce(realtime.getLowLimitPrice());
+                    dataList.get(j).stock.setM_highLimmitPirce(realtime.getUpLimitPrice());
+                    dataList.get(j).stock.setM_LowLimmitPirce(realtime.getDownLimitPrice());
 
                     dataList.get(j).stock.setPrevSettlementPrice(realtime.getPrevSettlementPrice());
                     dataList.get(j).stock.setAnyPersent(null);
                     dataList.get(j).stock.setChiCang(realtime.getChiCang());
                     dataList.get(j).stock.setRiZeng(realtime.getRiZeng()+ "");
-                    dataList.get(j).stock.setAmount(realtime.getAmount()+"");// 成交量
-                    dataList.get(j).stock.setZhangdieFu(realtime.getZhangdieFu());// 涨幅
-                    dataList.get(j).stock.setM_Zhangdie(realtime.getZhangdie());
+                    dataList.get(j).stock.setAmount(realtime.getTotalVolume()+"");// 成交量
+                    dataList.get(j).stock.setZhangdieFu(realtime.getPriceChangePercent());// 涨幅
+                    dataList.get(j).stock.setM_Zhangdie(realtime.getPriceChange());
                     // For these types the holding field takes the total holding instead of the
                     // value set above.
-                    if (Tool.isAlternateHoldingType(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode()) ) {
-                        dataList.get(j).stock.setChiCang(realtime.getTotalChiCang());// 持仓量
-                        dataList.get(j).stock.setAmount(realtime.getAmount()+"");// 成交量
+                    if (Tool.isFuturesType(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode()) ) {
+                        dataList.get(j).stock.setChiCang(realtime.getOpenInterest());// 持仓量
+                        dataList.get(j).stock.setAmount(realtime.getTotalVolume()+"");// 成交量
                     }
 
                     //没有暂停并且手指没有按下时才刷新
@@ -625,27 +625,27 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	public void refreshTitles() {
 		titleModels.clear();
 		//持仓量
-		if (HsConfiguration.getInstance().getRuntimeConfig().getInt("list_page_set_chicang") % 2 == 1) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_chicang") % 2 == 1) {
 			QuoteTitleModel titleModel = new QuoteTitleModel();
 			titleModel.title = "持仓量";
 			titleModel.type = 0;
 			titleModels.add(titleModel);
 		}
-		if (HsConfiguration.getInstance().getRuntimeConfig().getInt("list_page_set_deal") % 2 == 1) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_deal") % 2 == 1) {
 			//成交量
 			QuoteTitleModel titleModel = new QuoteTitleModel();
 			titleModel.title = "成交量";
 			titleModel.type = 1;
 			titleModels.add(titleModel);
 		}
-		if (HsConfiguration.getInstance().getRuntimeConfig().getInt("list_page_set_rizang") % 2 == 1) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_rizang") % 2 == 1) {
 			//日增仓
 			QuoteTitleModel titleModel = new QuoteTitleModel();
 			titleModel.title = "日增仓";
 			titleModel.type = 2;
 			titleModels.add(titleModel);
 		}
-		if (HsConfiguration.getInstance().getRuntimeConfig().getInt("list_page_set_cangcha") % 2 == 1) {
+		if (HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_cangcha") % 2 == 1) {
 			//仓差幅
 			QuoteTitleModel titleModel = new QuoteTitleModel();
 			titleModel.title = "仓差幅(%)";
@@ -655,9 +655,9 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 
 		// The amount label falls back to the first enabled column. The risk label is shown as
 		// stored.
-		String amoundTitle = resolveTitle(HsConfiguration.getInstance().getRuntimeConfig().getString("key_quote_amount_name"));
+		String amoundTitle = resolveTitle(HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_quote_amount_name"));
 		amountValueView.setText(amoundTitle);
-		String riskTitle = HsConfiguration.getInstance().getRuntimeConfig().getString("key_quote_risk_name");
+		String riskTitle = HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_quote_risk_name");
 		riskValueView.setText(riskTitle);
 	}
 
@@ -665,7 +665,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	 * 获取风险指标
 	 */
 	public int getRiskFlag() {
-		String title = HsConfiguration.getInstance().getRuntimeConfig().getString("key_quote_risk_name");
+		String title = HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_quote_risk_name");
 		if (title.equals("涨跌")) {
 			return 0;
 		} else if (title.equals("涨幅(%)")) {
@@ -679,7 +679,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	 */
 	public int getAmoundFalg() {
 		// Resolved the same way as the header label, so the rows show the column the header names.
-		String title = HsConfiguration.getInstance().getRuntimeConfig().getString("key_quote_amount_name");
+		String title = HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_quote_amount_name");
 		title = resolveTitle(title);
 		for (int i = 0; i < titleModels.size(); i++) {
 			if (titleModels.get(i).title.equals(title)) {
@@ -707,7 +707,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 				selectIndex=0;
 			}
 			amountValueView.setText(titleModels.get(selectIndex).title);
-			HsConfiguration.getInstance().getRuntimeConfig().setString("key_quote_amount_name", titleModels.get(selectIndex).title);
+			HsConfiguration.getInstance().getRuntimeConfig().setConfig("key_quote_amount_name", titleModels.get(selectIndex).title);
 			EventAction event = new EventAction();
 			event.setAction("update_quote_title_click");
 			// This view is on the bus, and a MAIN-mode post from the main thread is delivered at
@@ -723,10 +723,10 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			// still triggers the refresh.
 			if (oldText.equals("涨跌")) {
 				tv.setText("涨幅(%)");
-				HsConfiguration.getInstance().getRuntimeConfig().setString("key_quote_risk_name", "涨幅(%)");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("key_quote_risk_name", "涨幅(%)");
 			} else if (oldText.equals("涨幅(%)")) {
 				tv.setText("涨跌");
-				HsConfiguration.getInstance().getRuntimeConfig().setString("key_quote_risk_name", "涨跌");
+				HsConfiguration.getInstance().getRuntimeConfig().setConfig("key_quote_risk_name", "涨跌");
 			}
 			this.titleDirty=true;
 			// Here the update runs before the post. The self-delivered event sets titleDirty again
@@ -742,8 +742,8 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			StockInfoNew stockInfo = stock.getmCodeInfoNew();
 			// Remote sync is skipped for foreign and special futures and when the message manager
 			// is off. Its result is ignored, and the local change below happens either way.
-			if (HsMsgManager.getInstance().isEnabled() && !Tool.isForeignFutures(stockInfo.stockTypeCode) && !Tool.isSpecialFutures(stockInfo.stockTypeCode)){
-				HsMsgManager.getInstance().getService().syncMyStock(context, stock.getCode(), inMyStock, new HsCommonCallBack<String>() {
+			if (HsMsgManager.getInstance().isEnabled() && !Tool.isForeignFuture(stockInfo.stockTypeCode) && !Tool.isOtherForeignMarket(stockInfo.stockTypeCode)){
+				HsMsgManager.getInstance().getMsgHandler().syncMyStock(context, stock.getCode(), inMyStock, new HsCommonCallBack<String>() {
 					@Override
 					public void onSuccess(String s) {
 
@@ -769,7 +769,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 				}
 				inMyStock = true;
 			}
-			String stockcode = MyStockTool.getMyStockCodes(stockInfo);
+			String stockcode = MyStockTool.getMyStockKey(stockInfo);
 			EventAction event = new EventAction();
 			// The action name depends on the page given through setFrom.
 			if(fromPage!=null&&fromPage.equals("my_stock_page")){
@@ -784,22 +784,22 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			// Checks run in this order, so a row matching several gets the first message.
 			if (Tool.isShanghaiShenzhen(dataList.get(selectedPosition).stock.getmCodeInfoNew().getStockTypeCode())) {
 				Tool.showToast("沪深市场不支持交易");
-			} else if (Tool.isForeignFutures(dataList.get(selectedPosition).stock.getmCodeInfoNew().getStockTypeCode())) {
+			} else if (Tool.isForeignFuture(dataList.get(selectedPosition).stock.getmCodeInfoNew().getStockTypeCode())) {
 				Tool.showToast("国外期货不支持交易");
 			} else if (Tool.isContinuousContract(dataList.get(selectedPosition).stock.getCodeInfo())) {
 				Tool.showToast("连续合约不允许下单");
 			} else {
 				// Without login, the intent carries the follow-up screen ids, plus the stock for
 				// futures. The popup is closed before returning.
-				if(!HsConfiguration.getInstance().getRuntimeConfig().isLogin()){
+				if(!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()){
 					//未登录状态
 					Intent intent = new Intent();
-					if(Tool.isFutures(dataList.get(selectedPosition).stock.getmCodeInfoNew().getStockTypeCode())) {
+					if(Tool.isFuturesType(dataList.get(selectedPosition).stock.getmCodeInfoNew().getStockTypeCode())) {
 						intent.putExtra("stock_key", dataList.get(selectedPosition).stock);
 					}
 					intent.putExtra("next_activity_id","1-21-1");
 					intent.putExtra("next_next_activity_id","trade");
-					ForwardUtils.forwardWithIntent(context,"1-50-4", intent);
+					ForwardUtils.forward(context,"1-50-4", intent);
 					popupWindow.dismiss();
 					return;
 				}
@@ -819,7 +819,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 					@Override
 					public void onDismiss() {
 						Drawable drawable_down = getResources().getDrawable(R.drawable.quote_mystock_down);
-						drawable_down.setBounds(Tool.dip2px(0), 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
+						drawable_down.setBounds(Tool.dpToPx(0), 0, drawable_down.getMinimumWidth(), drawable_down.getMinimumHeight());
 						groupNameView.setCompoundDrawables(null, null, drawable_down, null);
 					}
 				});
@@ -828,7 +828,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			// clears it.
 			if (!groupListPopWindow.getEditMode()) {
 				Drawable drawable_up = getResources().getDrawable(R.drawable.quote_mystock_up);
-				drawable_up.setBounds(Tool.dip2px(0), 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
+				drawable_up.setBounds(Tool.dpToPx(0), 0, drawable_up.getMinimumWidth(), drawable_up.getMinimumHeight());
 				groupNameView.setCompoundDrawables(null, null, drawable_up, null);
 				groupListPopWindow.showAsDropDown(v);
 				groupListPopWindow.setEditMode(true);
@@ -875,8 +875,8 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 		Intent intent = new Intent();
 		// Futures trade only in "future" app mode. Otherwise a toast is shown and nothing else
 		// happens.
-		if (Tool.isFutures(dataList.get(selectedPosition).stock.getStockTypeCode())) {
-			if (!HsConfiguration.getInstance().getAppConfig().getAppMode().equals("future")) {
+		if (Tool.isFuturesType(dataList.get(selectedPosition).stock.getStockTypeCode())) {
+			if (!HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
 				Tool.showToast("当前合约无法交易");
 				return;
 			}
@@ -890,15 +890,15 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			intent.putExtra("stock_key", dataList.get(selectedPosition).stock);
 			if (ViewMapping.getMapping().containsKey("trade")) {
 				if (!HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") && "trade".equals("1-21")) {
-					if (!(HsConfiguration.getInstance().getTradeSession().isTradeLoggedIn())) {
-						ForwardUtils.forwardWithIntent(context, "1-21-1", intent);
+					if (!(HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn())) {
+						ForwardUtils.forward(context, "1-21-1", intent);
 					} else {
-						UiManager.getInstance().showView("trade", b);
+						UiManager.getInstance().openPage("trade", b);
 					}
 				}
 				else if (HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view")) {
-					if (HsConfiguration.getInstance().getTradeSession().isTradeLoggedIn()) {
-						UiManager.getInstance().showView("trade", b);
+					if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
+						UiManager.getInstance().openPage("trade", b);
 					} else{
 						if(this.getisBaDi()){
 							ForwardUtils.forward(context,"1-21-1");
@@ -907,16 +907,16 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 						}
 					}
 				} else {
-					if (HsConfiguration.getInstance().getTradeSession().isTradeLoggedIn()) {
-						UiManager.getInstance().showView("trade", b);
+					if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
+						UiManager.getInstance().openPage("trade", b);
 					} else {
-						ForwardUtils.forwardWithIntent(context, "1-21-1", intent);
+						ForwardUtils.forward(context, "1-21-1", intent);
 					}
 				}
 			}
 		} else {
 			// Non-futures go to trade only for option types, opened as a buy with login type "4".
-			if (Tool.isOptionType(dataList.get(selectedPosition).stock.getCodeType())) {
+			if (Tool.isOptionCodeType(dataList.get(selectedPosition).stock.getCodeType())) {
 				intent.putExtra("stock_key", dataList.get(selectedPosition).stock);
 				intent.putExtra("trade_is_buy_key", true);
 				intent.putExtra("login_trade_type", String.valueOf(4));
@@ -928,7 +928,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void openHomeWeb(final Bundle bundle) {
-		HsMsgManager.getInstance().getService().checkLogin((Activity) context, new HsCommonCallBack<String>() {
+		HsMsgManager.getInstance().getMsgHandler().checkLogin((Activity) context, new HsCommonCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				HsWinnerBaseManager.getInstance().openGmu2(getContext(), "gmu://fu_td_home", null, bundle);
@@ -945,7 +945,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	 * True whenever a client_id is stored, whatever its value.
 	 */
 	public boolean getisBaDi(){
-		if(HsConfiguration.getInstance().getRuntimeConfig().getString("client_id")!=null){
+		if(HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id")!=null){
 			return true;
 		}else{
 			return false;

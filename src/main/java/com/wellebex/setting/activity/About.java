@@ -125,7 +125,7 @@ public class About extends AbstractBaseActivity {
         copyright = HsConfiguration.getInstance().getParamConfig().getConfig("copyright_possess_company");
         aboutContent = HsConfiguration.getInstance().getParamConfig().getConfig("about");
         if (needQuery)
-            RequestAPI.requestSiteInfo(requestHandler);
+            RequestAPI.requestSiteInfo(requestHandler, true);
     }
 
     /**

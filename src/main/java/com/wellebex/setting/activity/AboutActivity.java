@@ -140,7 +140,7 @@ public class AboutActivity extends AbstractBaseActivity {
                     data.putExtra(Intent.EXTRA_TEXT, "这是内容");
                     startActivity(data);
                 } catch (Exception e) {
-                    Tool.showResToast(R.string.about_no_email_app_tip);
+                    Tool.showToastRes(R.string.about_no_email_app_tip);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class AboutActivity extends AbstractBaseActivity {
                 // from "activity_title_key".
                 intent.putExtra("key_url", website);
                 intent.putExtra("activity_title_key", "官网");
-                ForwardUtils.forwardWithIntent(AboutActivity.this, "1-90", intent);
+                ForwardUtils.forward(AboutActivity.this, "1-90", intent);
             }
         });
         // The disclaimer row is shown only when the "disclaimer" config has content.
@@ -185,7 +185,7 @@ public class AboutActivity extends AbstractBaseActivity {
             @Override
             public void onClick(View v) {
                 String phoneNumber = servicePhone;//电话号码
-                HsLog.log("电话号码", phoneNumber);
+                HsLog.debug("电话号码", phoneNumber);
                 if (TextUtils.isEmpty(phoneNumber)) {
                     Tool.showToast("号码为空");
                     return;
@@ -195,7 +195,7 @@ public class AboutActivity extends AbstractBaseActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    ForwardUtils.startIntent(AboutActivity.this, intent);
+                    ForwardUtils.startActivity(AboutActivity.this, intent);
                 } catch (Exception e) {
                     //do nothing
                 }
@@ -339,7 +339,7 @@ public class AboutActivity extends AbstractBaseActivity {
             }
         } else {
             // The MACS connection is closed before the forced update dialog is shown.
-            MacsNetManager.disconnect();
+            MacsNetManager.closeTradeNetwork();
             FutureTradeDialog.getInstance().createDialog(AboutActivity.this, 1, "有版本更新");
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -383,10 +383,10 @@ public class AboutActivity extends AbstractBaseActivity {
         // the app settings and nothing is saved.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             new HsAlertDialog.Builder(this)
-                    .setContent("开启文件读写权限后才可保存二维码")
-                    .setContent("您已关闭文件读写权限，若需要进行该业务，需要开启文件读写权限")
-                    .addButton("取消")
-                    .addActionButton("去开启", (dialog, which) -> {
+                    .setMessage("开启文件读写权限后才可保存二维码")
+                    .setMessage("您已关闭文件读写权限，若需要进行该业务，需要开启文件读写权限")
+                    .setNegativeButton("取消")
+                    .setPositiveButton("去开启", (dialog, which) -> {
                         IntentTools.openAppSettings(this);
                         dialog.dismiss();
                     }).show();

@@ -43,7 +43,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
 
     /**
      * Static so it outlives this screen. After a site is picked, later openings read the order
-     * from "site_current" instead of MacsNetManager.a().
+     * from "site_current" instead of MacsNetManager.getCurrentAddress().
      */
     private static boolean siteChanged = false;
     private Properties properties;
@@ -65,7 +65,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
     private List<NetworkAddr> siteAddrs = new ArrayList<NetworkAddr>();
 
     /**
-     * Keyed by the same d() value that is set as each row's tag, which lets pingUpdater match
+     * Keyed by the same getAddress() value that is set as each row's tag, which lets pingUpdater match
      * results to rows. Values are milliseconds as text, or "--" for an error result.
      */
     private HashMap<String, String> pingResults = new HashMap<>();
@@ -89,7 +89,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
     private NetworkMeasureListener pingListener = new NetworkMeasureListener() {
 
         @Override
-        public void a(NetworkAddr networkAddr, long ping, boolean error) {
+        public void onMeasured(NetworkAddr networkAddr, long ping, boolean error) {
 
             System.err.println(error);
 
@@ -97,20 +97,20 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             // to compare against.
             if (minPing == -1) {
                 minPing = ping;
-                fastestSite = networkAddr.d();
+                fastestSite = networkAddr.getAddress();
             }
 
             if (error) {
                 // An error result shows "--" instead of a number. Only results without an error
                 // can replace the fastest site.
-                pingResults.put(networkAddr.d(), "--");
+                pingResults.put(networkAddr.getAddress(), "--");
             } else {
                 if (ping < minPing) {
                     minPing = ping;
-                    fastestSite = networkAddr.d();
-                    HsLog.a("SiteSelect", fastestSite);
+                    fastestSite = networkAddr.getAddress();
+                    HsLog.debug("SiteSelect", fastestSite);
                 }
-                pingResults.put(networkAddr.d(), String.valueOf(ping));
+                pingResults.put(networkAddr.getAddress(), String.valueOf(ping));
             }
 
             // Re-renders all rows after each result, so the numbers fill in one by one as
@@ -166,15 +166,15 @@ public class SiteSelectActivity extends AbstractBaseActivity {
 
             // When this holds, the page closes before the stored order is written, so only the
             // on-screen selection changes.
-            if (SiteOffer.a().e()) {
-                Tool.w("站点更新，请重启后修改");
+            if (SiteOffer.getInstance().isSiteUpdated()) {
+                Tool.showToast("站点更新，请重启后修改");
                 finish();
                 return;
             }
             // Rebuilds the comma-separated list with the chosen site first and the others in their
             // old order, dropping its old position. For example, "B,A,C" with A chosen becomes
             // "A,B,C". The trailing comma is cut off before saving.
-            String checked = HsConfiguration.h().o().d("site_current");
+            String checked = HsConfiguration.getInstance().getRuntimeConfig().getConfig("site_current");
             String[] configs = checked.split(",");
 
             String setUrl = selectedSite + ",";
@@ -185,10 +185,10 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             }
 
             // Set before saving so the next opening of this page reads the new order instead of
-            // MacsNetManager.a().
+            // MacsNetManager.getCurrentAddress().
             siteChanged = true;
-            SiteOffer.a().c();
-            HsConfiguration.h().o().a("site_current", setUrl.substring(0, setUrl.length() - 1));
+            SiteOffer.getInstance().reset();
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("site_current", setUrl.substring(0, setUrl.length() - 1));
             showRestartHint();
         }
     };
@@ -217,13 +217,13 @@ public class SiteSelectActivity extends AbstractBaseActivity {
         addSitesFromConfig("site_cm", R.string.site_cm);
 
         // With no current list, the page returns before refreshSiteList, so no rows are built.
-        if (MacsNetManager.a() == null) {
+        if (MacsNetManager.getCurrentAddress() == null) {
             return;
         }
-        String[] currents = MacsNetManager.a().split(",");
+        String[] currents = MacsNetManager.getCurrentAddress().split(",");
 
         if (siteChanged) {
-            currents = HsConfiguration.h().o().d("site_current").split(",");
+            currents = HsConfiguration.getInstance().getRuntimeConfig().getConfig("site_current").split(",");
         }
         if (currents.length > 0) {
             selectedSite = currents[0];
@@ -254,7 +254,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             address = siteAddrs.get(i);
             siteLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.siteselect_sitelist_item, null);
             // Theme style "1" replaces the default row with the blue layout.
-            if ("1".equals(HsConfiguration.h().p().a("app_theme_style")))
+            if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style")))
                 siteLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.siteselect_sitelist_item_blue, null);
             radioBtn = (RadioButton) siteLayout.findViewById(R.id.site_radiobtn);
             siteName = (TextView) siteLayout.findViewById(R.id.site_name);
@@ -262,25 +262,25 @@ public class SiteSelectActivity extends AbstractBaseActivity {
 
             // With no current site, the first row becomes the selection.
             if (selectedSite == null && i == 0) {
-                selectedSite = address.d();
+                selectedSite = address.getAddress();
                 radioBtn.setChecked(true);
                 siteName.setTextColor(getResources().getColor(R.color._EB3349));
                 sitePing.setTextColor(getResources().getColor(R.color._EB3349));
-            } else if (selectedSite != null && selectedSite.equals(address.d())) {
+            } else if (selectedSite != null && selectedSite.equals(address.getAddress())) {
                 radioBtn.setChecked(true);
                 siteName.setTextColor(getResources().getColor(R.color._EB3349));
                 sitePing.setTextColor(getResources().getColor(R.color._EB3349));
             } else {
                 radioBtn.setChecked(false);
             }
-            siteName.setText(address.f());
+            siteName.setText(address.getName());
             siteLayout.setOnClickListener(siteClickListener);
             // Not clickable, so taps reach the row's listener, which owns the selection logic.
             radioBtn.setClickable(false);
-            // Both tags carry d(). pingUpdater matches rows by the row tag, and the click listener
+            // Both tags carry getAddress(). pingUpdater matches rows by the row tag, and the click listener
             // reads the radio tag.
-            siteLayout.setTag(address.d());
-            radioBtn.setTag(address.d());
+            siteLayout.setTag(address.getAddress());
+            radioBtn.setTag(address.getAddress());
             siteLayout.setGravity(Gravity.CENTER_VERTICAL);
             siteListLayout.addView(siteLayout);
         }
@@ -301,7 +301,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
                 @Override
                 public void run() {
 
-                    NetworkUtils.a(siteAddrs, pingListener);
+                    NetworkUtils.measure(siteAddrs, pingListener);
                 }
             };
             pingThread.start();
@@ -334,26 +334,26 @@ public class SiteSelectActivity extends AbstractBaseActivity {
      */
     private void showRestartHint() {
 
-        HsToast.a(SiteSelectActivity.this, "重启软件后生效.", Toast.LENGTH_LONG).a();
+        HsToast.makeText(SiteSelectActivity.this, "重启软件后生效.", Toast.LENGTH_LONG).show();
         finish();
     }
 
     /**
      * Lookup order is HsConfiguration, then shared preferences, then DBUtils, then the properties
-     * file from FileUtils.a. The first non-null value wins; if all are null, defalut is returned.
+     * file from FileUtils.openConfigStream. The first non-null value wins; if all are null, defalut is returned.
      */
     private String getConfigValue(String key, String defalut) {
-        String value = HsConfiguration.h().p().a(key);
+        String value = HsConfiguration.getInstance().getParamConfig().getConfig(key);
         if (value == null) {
             if (shPrefUtils == null)
-                shPrefUtils = ShPrefUtils.a(getApplicationContext());
-            value = shPrefUtils.a(key, null);
+                shPrefUtils = ShPrefUtils.getInstance(getApplicationContext());
+            value = shPrefUtils.getString(key, null);
         }
         if (value == null) {
             if (dbUtils == null)
-                dbUtils = DBUtils.a(getApplicationContext());
+                dbUtils = DBUtils.getInstance(getApplicationContext());
 
-            value = dbUtils.c(key);
+            value = dbUtils.getValue(key);
         }
 
         if (value == null) {
@@ -363,7 +363,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
                 properties = new Properties();
                 InputStream is = null;
                 try {
-                    is = FileUtils.a(this);
+                    is = FileUtils.openConfigStream(this);
                     properties.load(is);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -399,12 +399,12 @@ public class SiteSelectActivity extends AbstractBaseActivity {
      * Writes to the first two sources that getConfigValue consults.
      */
     public void setConfig(String key, String value) {
-        HsConfiguration.h().p().a(key, value);
+        HsConfiguration.getInstance().getParamConfig().setValue(key, value);
         if (shPrefUtils == null) {
-            shPrefUtils = ShPrefUtils.a(getApplicationContext());
+            shPrefUtils = ShPrefUtils.getInstance(getApplicationContext());
         }
 
-        shPrefUtils.b(key, value);
+        shPrefUtils.putString(key, value);
     }
 
     /**
@@ -427,9 +427,9 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             case "site_speed":
                 // The DtkConfig value is put back as soon as the thread has been started, not when
                 // measuring ends.
-                savedConfig = DtkConfig.a().l();
+                savedConfig = DtkConfig.getInstance().getServerListText();
                 startPingTest();
-                DtkConfig.a().a(savedConfig);
+                DtkConfig.getInstance().setServerListText(savedConfig);
                 break;
         }
     }

@@ -51,8 +51,8 @@ public class TradingLockActivity extends AbstractBaseActivity {
     /**
      * Read when the activity is constructed, so a theme change shows up on the next opening.
      */
-    private String themeStyle = HsConfiguration.h().p().
-            a("app_theme_style");
+    private String themeStyle = HsConfiguration.getInstance().getParamConfig().
+            getConfig("app_theme_style");
 
     @Override
     protected void onSetContentView(Context context, ViewGroup group) {
@@ -147,8 +147,8 @@ public class TradingLockActivity extends AbstractBaseActivity {
         // The stored value is in seconds, so 900 gives 15. A missing or non-integer value makes
         // parseInt throw NumberFormatException. Integer division drops any leftover seconds, so
         // 930 also gives 15.
-        intervalMinutes = Integer.parseInt(HsConfiguration.h().o().
-                d("trade_timeinterval")) / 60;
+        intervalMinutes = Integer.parseInt(HsConfiguration.getInstance().getRuntimeConfig().
+                getConfig("trade_timeinterval")) / 60;
         // Only 1, 5, 15, 30, 60 and 120 highlight a row. Any other value leaves every row
         // unmarked.
         switch (intervalMinutes) {
@@ -197,7 +197,7 @@ public class TradingLockActivity extends AbstractBaseActivity {
      */
     public void setSharedPreference(int i) {
         // For example, 30 minutes is stored as "1800".
-        HsConfiguration.h().o().a("trade_timeinterval",
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_timeinterval",
                 String.valueOf(i * 60));
     }
 
@@ -208,7 +208,7 @@ public class TradingLockActivity extends AbstractBaseActivity {
         // overridePendingTransition must follow finish() directly to replace the exit animation.
         finish();
         overridePendingTransition(R.anim.activity_in_left, R.anim.activity_out_right);
-        HsToast.a(getApplicationContext(), "修改成功,重启程序后生效", 0).a();
+        HsToast.makeText(getApplicationContext(), "修改成功,重启程序后生效", 0).show();
 
         // 在SharedPreference中写入修改标记
         SharedPreferences sharedPreferences = getSharedPreferences("loginUser",

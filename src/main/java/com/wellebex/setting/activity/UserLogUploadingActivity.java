@@ -80,13 +80,13 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
             @Override
             public void onClick(View view) {
                 // Rejects empty input or fewer than 4 characters. Longer input is passed as it is.
-                if (Tool.z(phoneInput.getText().toString()) ||
+                if (Tool.isTrimEmpty(phoneInput.getText().toString()) ||
                         phoneInput.getText().toString().length() < 4) {
-                    Tool.w("请输入手机号后四位");
+                    Tool.showToast("请输入手机号后四位");
                     return;
                 }
                 if (selectedLogIndex < 0) {
-                    Tool.w("请选择需要上传的日志");
+                    Tool.showToast("请选择需要上传的日志");
                     return;
                 }
                 UserLogAdapter adapter = (UserLogAdapter) logList.getAdapter();
@@ -112,7 +112,7 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
     private void loadLogList() {
         // A null list leaves the ListView without an adapter, and the submit handler reads the
         // adapter.
-        List<String> logDirs = UserLogUtils.b().e();
+        List<String> logDirs = UserLogUtils.getInstance().getLogFiles();
         if (logDirs == null)
             return;
 
@@ -159,9 +159,9 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
     @Override
     public void handleResult(boolean success) {
         if (success) {
-            Tool.w("日志上传成功！");
+            Tool.showToast("日志上传成功！");
         } else {
-            Tool.w("日志上传失败！");
+            Tool.showToast("日志上传失败！");
         }
     }
 

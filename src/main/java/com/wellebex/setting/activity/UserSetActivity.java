@@ -167,7 +167,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		RelativeLayout dataView = (RelativeLayout) findViewById(R.id.title_layout);
 		ViewGroup.LayoutParams params = dataView.getLayoutParams();
 		// The title bar is forced to 47 dp high and full width.
-		params.height = Tool.dip2px(47.0f);
+		params.height = Tool.dpToPx(47.0f);
 		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 		dataView.setLayoutParams(params);
@@ -754,7 +754,7 @@ public class UserSetActivity extends PreferenceActivity implements
 			// cancelText and queText are looked up only after that swap, so they come from the
 			// wired view. Looking them up earlier would bind the first copy.
 			final Dialog dialog = new Dialog(this, R.style.dialog);
-			List<String> screeSize = Tool.getScaledScreenSize(UserSetActivity.this, 0.8,
+			List<Integer> screeSize = Tool.getScaledScreenSize(UserSetActivity.this, 0.8,
 					0.25);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(LayoutInflater.from(UserSetActivity.this)
@@ -799,7 +799,7 @@ public class UserSetActivity extends PreferenceActivity implements
 					HsLog.debug("CurrentTextScale", "currentTextScale= "
 							+ textScale);
 					HsConfiguration.getInstance().getRuntimeConfig()
-							.setTextScale(String.valueOf(textScale));
+							.setConfig("text_scale", String.valueOf(textScale));
 
 					dialog.dismiss();
 				}
@@ -897,15 +897,15 @@ public class UserSetActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Upsert keyed by type, code and begin time: a row found by queryVersion is updated, otherwise
+	 * Upsert keyed by type, code and begin time: a row found by queryTyped is updated, otherwise
 	 * a new one is inserted.
 	 */
 	private void saveVersionRecord(DBUtils dbUtils, String type, String value,
 			int code, String beginTime, String endTime, String note) {
-		if (dbUtils.queryVersion(type, code, beginTime) == null) {
-			dbUtils.insertVersion(type, code, value, beginTime, endTime, note);
+		if (dbUtils.queryTyped(type, code, beginTime) == null) {
+			dbUtils.insertTyped(type, code, value, beginTime, endTime, note);
 		} else {
-			dbUtils.updateVersion(type, code, value, beginTime, endTime, note);
+			dbUtils.updateTyped(type, code, value, beginTime, endTime, note);
 		}
 	}
 
@@ -918,9 +918,8 @@ public class UserSetActivity extends PreferenceActivity implements
 			@Override
 			public void run() {
 				Tool.clearLocalCache();
-				HsConfiguration.getInstance().getRuntimeConfig().clearRuntimeData();
-				HsConfiguration.getInstance().getRuntimeConfig()
-						.getCachedData().clear();
+				HsConfiguration.getInstance().getRuntimeConfig().clearConfig();
+				HsConfiguration.getInstance().getWinnerDataManager().getCache().clear();
 				HsConfiguration.getInstance().getRuntimeConfig()
 						.setConfig("histroy_stocks", "");
 				HsConfiguration.getInstance().getRuntimeConfig()
@@ -935,28 +934,28 @@ public class UserSetActivity extends PreferenceActivity implements
 				DBUtils dbUtils = DBUtils.getInstance(HsConfiguration
 						.getInstance().getContext());
 				// Upsert: the param row is created empty if it is absent, otherwise blanked.
-				if (dbUtils.queryParam("user_password") == null) {
-					dbUtils.insertParam("user_password", "", "");
+				if (dbUtils.getValue("user_password") == null) {
+					dbUtils.insertValue("user_password", "", "");
 				} else {
-					dbUtils.updateParam("user_password", "", "");
+					dbUtils.updateValue("user_password", "", "");
 				}
 
 				// 重置时将注册标记设为false
 				HsConfiguration.getInstance().getRuntimeConfig()
 						.setConfig("is_registed", "false");
 				HsConfiguration.getInstance().getRuntimeConfig()
-						.resetUserSettings();
+						.clearConfig();
 
-				HsConfiguration.getInstance().getTradeInfoConfig().clearTradeInfo();
+				HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
 
 				HsConfiguration.getInstance().getRuntimeConfig()
 						.setConfig("user_auto_login", "false");
 				SiteOffer.getInstance().reset();
 				HsConfiguration instance = HsConfiguration.getInstance();
-				instance.getRuntimeConfig().clearRuntimeData();
-				instance.getRuntimeConfig().restoreDefaults();
-				instance.getParamConfig().reloadConfig();
-				instance.getParamConfig().resetConfig();
+				instance.getRuntimeConfig().clearConfig();
+				instance.getRuntimeConfig().clearConfig();
+				instance.getParamConfig().clearLocalValues();
+				instance.getParamConfig().resetAllData();
 				resetTextSizePref();
 				saveVersionRecord(dbUtils, "version", "",
 						3, "", "", "0");
@@ -983,7 +982,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 				// Persists the param config as it stands after the reload and reset above.
 				HsConfiguration.getInstance().getParamConfig()
-						.saveToPreferences(instances.edit());
+						.writeGuideFlags(instances.edit());
 
 				// 隐私权政策
 				HsConfiguration.getInstance().getRuntimeConfig()
@@ -1142,7 +1141,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		DoubleTextViewPreference pref_is_reg = (DoubleTextViewPreference) findPreference("pref_is_reg");
 		if (null != pref_is_reg) {
 			pref_is_reg.setRightText((HsConfiguration.getInstance()
-					.getRuntimeConfig().isRegistered() ? "已"
+					.getRuntimeConfig().isMobileLoggedIn() ? "已"
 					: "未")
 					+ "激活");
 			boolean flag = HsConfiguration.getInstance().getParamConfig()
@@ -1235,7 +1234,7 @@ public class UserSetActivity extends PreferenceActivity implements
 	 * Writes the value both to the param config and to ShPrefUtils, which is fetched on first use.
 	 */
 	public void setConfig(String name, String value) {
-		HsConfiguration.getInstance().getParamConfig().setConfig(name, value);
+		HsConfiguration.getInstance().getParamConfig().setValue(name, value);
 
 		if (shPrefUtils == null) {
 			shPrefUtils = ShPrefUtils
@@ -1255,7 +1254,7 @@ public class UserSetActivity extends PreferenceActivity implements
 			return true;
 		} else if ("feedback".equals(pKey)) {
 			boolean isLogin = HsConfiguration.getInstance()
-					.getRuntimeConfig().isLoggedIn();
+					.getRuntimeConfig().isMobileLoggedIn();
 			if (isLogin) {
 				ForwardUtils.forward(UserSetActivity.this, "1-21-31-41");
 			} else {
@@ -1289,10 +1288,10 @@ public class UserSetActivity extends PreferenceActivity implements
 			if (HsConfiguration.getInstance().getParamConfig()
 					.getBoolean("trade_login_show_security_info")) {
 				HsConfiguration.getInstance().getParamConfig()
-						.setConfig("trade_login_show_security_info", "false");
+						.setValue("trade_login_show_security_info", "false");
 			} else {
 				HsConfiguration.getInstance().getParamConfig()
-						.setConfig("trade_login_show_security_info", "true");
+						.setValue("trade_login_show_security_info", "true");
 			}
 		} else if (pKey.equals("disable_message_service")) {
 			// The checkbox has already toggled when this listener runs, so isChecked is the new

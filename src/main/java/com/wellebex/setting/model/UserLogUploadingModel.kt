@@ -17,13 +17,13 @@ class UserLogUploadingModel(private val presenter: UserLogUploadPresenter) :
     override fun upload(phone: String, path: String) {
         val file = File(path)
         val params = mutableMapOf<String, String>()
-        params["channelId"] = Tool.getChannel()
+        params["channelId"] = Tool.getChannelId()
         params["equipId"] = phone
         // Upload time in whole seconds, e.g. 12345678 ms gives "12345".
         params["uplodeTime"] = (System.currentTimeMillis() / 1000).toString()
 
         OkHttpUtils.upload(
-            HsConfiguration.getInstance().getParamConfig().getValue("user_log_upload_url"),
+            HsConfiguration.getInstance().getParamConfig().getConfig("user_log_upload_url"),
             params, file, this
         )
     }

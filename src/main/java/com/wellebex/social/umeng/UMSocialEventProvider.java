@@ -27,7 +27,7 @@ public class UMSocialEventProvider implements SocialEventService
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO);
         // Until this runs, UMEventAction stays disabled and every method below does nothing. The
         // "mobclick_agent" setting decides whether it ever turns on.
-        UMEventAction.getInstance().setEnabled(HsConfiguration.getInstance().getParamConfig().getConfigBoolean("mobclick_agent"));
+        UMEventAction.getInstance().setEnabled(HsConfiguration.getInstance().getParamConfig().getBoolean("mobclick_agent"));
     }
 
     @Override

@@ -150,9 +150,9 @@ public class UMSocialInitProvider implements SocialInitService
     private String getChannel(@NonNull Context context)
     {
         // The channel comes from the application context. A null or empty result falls back to
-        // Tool.getDefaultChannel().
+        // Tool.getChannelId().
         String probeChannel = UMUtils.getChannelByXML(context.getApplicationContext());
-        return TextUtils.isEmpty(probeChannel) ? Tool.getDefaultChannel() : probeChannel;
+        return TextUtils.isEmpty(probeChannel) ? Tool.getChannelId() : probeChannel;
     }
 
     /**

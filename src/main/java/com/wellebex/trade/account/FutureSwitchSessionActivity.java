@@ -83,7 +83,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
             AccountObject obj = (AccountObject) adapter.getItem(mLastPos);
             if (obj.isLoggedIn()) {
                 // 已经登录的用户直接选中,获取已登录用户信息
-                List<Session> sessions = HsConfiguration.getInstance().getSessionManager().getSessions();
+                List<Session> sessions = HsConfiguration.getInstance().getTradeInfoConfig().getSessions();
                 if (sessions != null && sessions.size() > 0) {
                     int length = sessions.size();
                     // A stored account may carry a "server-" prefix (added in onResume). Only the
@@ -91,19 +91,19 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
                     String accountId = obj.getAccount().contains("-") ? obj.getAccount().split("-")[1] : obj.getAccount();
                     for (int i = 0; i < length; i++) {
                         Session session = sessions.get(i);
-                        String branch = String.valueOf(sessions.get(i).getRecord().getTradeType());
-                        HsLog.error("test--账号切换", "选中账号：" + accountId + "\nSeeion=>trade_server" + session.getConfigs().get("trade_server") +"\nAccount" + session.getAccount());
+                        String branch = String.valueOf(sessions.get(i).getTradeType().getType());
+                        HsLog.error("test--账号切换", "选中账号：" + accountId + "\nSeeion=>trade_server" + session.getLoginInfo().get("trade_server") +"\nAccount" + session.getAccountContent());
                         // All three must match: the trade type, the fund account or account, and
                         // the session's trade_server against the obj's fourth constructor field.
                         if (branch.equals(obj.getBranchCode())
                                 && (session.getFundAccount().equals(accountId)
-                                || session.getAccount().equals(accountId)) //交易账户/客户号/资金账号相等
-                                && ((String) session.getConfigs().get("trade_server")).equals(obj.getAccountId())) {
+                                || session.getAccountContent().equals(accountId)) //交易账户/客户号/资金账号相等
+                                && ((String) session.getLoginInfo().get("trade_server")).equals(obj.getAccountId())) {
                             HsLog.error("test--账号切换","session  和  obj相同");
                             // This runs before setCurrentSession, so sendCjhbRegister attaches the
                             // session_no of the session being left, not the one selected.
-                            sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getConfigs().get("trade_server"));
-                            HsConfiguration.getInstance().getSessionManager().setCurrentSession(session);
+                            sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getLoginInfo().get("trade_server"));
+                            HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(session);
                             notifyAccountChanged();
                             DrawLineTradeUtils.resetCheckCount();
                             DrawLineTradeUtils.setQueryOrTradeType(1);
@@ -138,7 +138,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
             // The steps from here run on both paths, whether a live session was picked or the
             // login page was opened.
             TradeRunTimeValue.checkCode = 0;
-            HsConfiguration.getInstance().getSessionManager().setAccountChanged(true);
+            HsConfiguration.getInstance().getTradeInfoConfig().setAccountChanged(true);
             FutureTradeDialog.getInstance().dismiss();
             finish();
 
@@ -273,12 +273,12 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
     @Override
     protected void onResume() {
         super.onResume();
-        List<Session> sessions = HsConfiguration.getInstance().getSessionManager().getSessions();
+        List<Session> sessions = HsConfiguration.getInstance().getTradeInfoConfig().getSessions();
         Map<String, Boolean> sessionsMap = new HashMap<>(10);
         if (sessions.size() > 0) {
             for (Session session : sessions) {
                 // Logged-in key: fund account, trade type and counter type, joined by commas.
-                sessionsMap.put(session.getFundAccount() + "," + session.getRecord().getTradeType() + "," + session.getCounterType(), true);
+                sessionsMap.put(session.getFundAccount() + "," + session.getTradeType().getType() + "," + session.getCounterType(), true);
             }
         }
 
@@ -300,7 +300,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
                         String userTradeServer = getTradeServer(userInfo[0], userInfo[3]);
                         objsMap.put(userInfo[0] + "," + userInfo[1] + "," + userInfo[3], true);
                         AccountObject accountObject;
-                        if (!Tool.isBlank(userTradeServer)) {
+                        if (!Tool.isTrimEmpty(userTradeServer)) {
                             accountObject = new AccountObject(userTradeServer + "-" + userInfo[0], userInfo[1], getTradeTypeName(userInfo[1]), userInfo[3],
                                     false, Boolean.parseBoolean(userInfo[userInfo.length - 1]));
                         } else {
@@ -323,17 +323,17 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
         if (sessions.size() > 0) {
             for (int i = 0; i < sessions.size(); i++) {
                 Session session = sessions.get(i);
-                String account = session.getAccount();
+                String account = session.getAccountContent();
                 String fundAccount = session.getFundAccount();
-                String branch = "" + session.getRecord().getTradeType();
+                String branch = "" + session.getTradeType().getType();
                 String trade_type = session.getCounterType();
                 // Sessions missing from history are added at the top. Both the account and the
                 // fund account are tried as the key.
                 if (!objsMap.containsKey(account + "," + branch + "," + trade_type) && !objsMap.containsKey(fundAccount + "," + branch + "," + trade_type)) {
-                    String tradetype = String.valueOf(session.getRecord().getTradeType());
+                    String tradetype = String.valueOf(session.getTradeType().getType());
                     String accountId = getTradeServer(account, trade_type);
                     AccountObject obj = new AccountObject(accountId + "-" + session.getFundAccount(), tradetype, getTradeTypeName(tradetype), trade_type, true, true);
-                    obj.setRemark(session.getRemark());
+                    obj.setRemark(session.getAccountType());
                     objs.add(0, obj);
                 } else if (!objsMap.containsKey(account + "," + branch + "," + trade_type)) {
                     objsMap.containsKey(fundAccount + "," + branch + "," + trade_type);
@@ -350,17 +350,17 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
      */
     private void sendCjhbRegister(String fundAccount, String password, String trade_server) {
         // 不需要发送cjhb不走此逻辑
-        if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("trade_cjhb_register")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("trade_cjhb_register")) {
             TablePacket packet = new TablePacket(111, 60000);
-            packet.setValue("fund_account", fundAccount);
-            packet.setValue("password", password);
-            packet.setValue("trade_server", Tool.formatTradeServer(trade_server));
+            packet.setInfoByParam("fund_account", fundAccount);
+            packet.setInfoByParam("password", password);
+            packet.setInfoByParam("trade_server", Tool.formatTradeServer(trade_server));
             String sessionNo = null;
-            if (HsConfiguration.getInstance().getSessionManager() != null && HsConfiguration.getInstance().getSessionManager().getCurrentSession() != null){
-                sessionNo = HsConfiguration.getInstance().getSessionManager().getCurrentSession().getSessionNo();
+            if (HsConfiguration.getInstance().getTradeInfoConfig() != null && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null){
+                sessionNo = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSessionNo();
             }
             if (null != sessionNo) {
-                packet.setValue("session_no", sessionNo);
+                packet.setInfoByParam("session_no", sessionNo);
             }
             MacsNetManager.sendTablePacket(packet, null, false);
         }

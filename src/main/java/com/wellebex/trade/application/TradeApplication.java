@@ -28,7 +28,7 @@ public class TradeApplication  {
             // Must be assigned before initDtkConfig, which reads this field.
             TradeApplication.application = application;
             initialized = true;
-            PageConfig.getInstance(TradeApplication.application).load(R.raw.trade_page_config);
+            PageConfig.getInstance(TradeApplication.application).loadConfig(R.raw.trade_page_config);
             registerViewMapping("trade", "交易", FutureTradeView.class);
             ModuleEventBusRouter.getInstance().register(new TradeEventBusHandler());
             initDtkConfig();
@@ -38,7 +38,7 @@ public class TradeApplication  {
     private static void initDtkConfig() {
         DtkConfig.getInstance().setApplication(application);
         // The network timeout comes from the "network_timeout" parameter config.
-        DtkConfig.getInstance().setTimeout(HsConfiguration.getInstance().getParamConfig().getConfigInt("network_timeout"));
+        DtkConfig.getInstance().setTimeout(HsConfiguration.getInstance().getParamConfig().getInt("network_timeout"));
         DtkConfig.getInstance().setAppTag("Aph");
         DtkConfig.getInstance().setVersion(BuildConfig.VERSION_NAME);
     }

@@ -126,8 +126,8 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		
 		// Mode 1 is used when there is no code-file config.
 		queryMode=1;
-		if (HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig()!=null) {
-			queryMode = HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getBankTransferConfig().getQueryMode();
+		if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!=null) {
+			queryMode = Tool.parseInt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType(), 1);
 		}		
 		if (queryMode == 2) {
 			this.queryConfig = "2-8-12";
@@ -139,7 +139,7 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		}
 
 		//隐藏日期输入栏
-		if("3".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getTradeType()) || "1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getTradeType())){
+		if("3".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()) || "1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType())){
 			dateInputLayout.setVisibility(View.GONE);
 		}
 	}
@@ -236,7 +236,7 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getTradeType().equals("3") || HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getTradeType().equals("1")){
+		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType().equals("3") || HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType().equals("1")){
 			dateInputLayout.setVisibility(View.GONE);
 			loadTodayData();
 		}
@@ -276,18 +276,18 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 			}
 		} else if (queryMode == 1) {
 			TradeQuery tradeQuery = new TradeQuery(103, 418);
-			tradeQuery.setParameter("start_date", startDate);
-			tradeQuery.setParameter("end_date", endDate);
+			tradeQuery.setInfoByParam("start_date", startDate);
+			tradeQuery.setInfoByParam("end_date", endDate);
 			RequestAPI.sendRequest(tradeQuery, mHandler);
 		} else if (queryMode == 3) {
 			TradeQuery tradeQuery = new TradeQuery(112, 418);
-			tradeQuery.setParameter("start_date", startDate);
-			tradeQuery.setParameter("end_date", endDate);
+			tradeQuery.setInfoByParam("start_date", startDate);
+			tradeQuery.setInfoByParam("end_date", endDate);
 			RequestAPI.sendRequest(tradeQuery, mHandler);
 		} else if (queryMode == 4) {
 			TradeQuery tradeQuery = new TradeQuery(18, 418);
-			tradeQuery.setParameter("start_date", startDate);
-			tradeQuery.setParameter("end_date", endDate);
+			tradeQuery.setInfoByParam("start_date", startDate);
+			tradeQuery.setInfoByParam("end_date", endDate);
 			RequestAPI.sendRequest(tradeQuery, mHandler);
 		}
 		return true;
@@ -295,16 +295,16 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 
 	private void loadHistoryData(String startDate, String endDate) {
 		TradeQuery tradeQueryForM = new TradeQuery(111, 418);
-		tradeQueryForM.setParameter("start_date", startDate);
+		tradeQueryForM.setInfoByParam("start_date", startDate);
 		// The same start date is sent under both parameter names.
-		tradeQueryForM.setParameter("begin_date", startDate);
-		tradeQueryForM.setParameter("end_date", endDate);
-		RequestAPI.sendTradeRequest(tradeQueryForM, mHandler);
+		tradeQueryForM.setInfoByParam("begin_date", startDate);
+		tradeQueryForM.setInfoByParam("end_date", endDate);
+		RequestAPI.sendRequest(tradeQueryForM, mHandler);
 	}
 
 	private void loadTodayData() {
 		TradeQuery tradeQueryForE = new TradeQuery(111, 1012);
-		RequestAPI.sendTradeRequest(tradeQueryForE, mHandler);
+		RequestAPI.sendRequest(tradeQueryForE, mHandler);
 	}
 
 	private void loadTodayAndHistoryData(String startDate, String endDate) {
@@ -413,14 +413,14 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		if (dataset == null)
 			return;
 		String[] names = new String[] {"", "", "", "", "", "", ""};
-		int[] enameIds = dataset.getColumnIds();
+		int[] enameIds = dataset.getDisplayIndexes();
 		if (enameIds == null) {
 			TradeTools.showToastText("标题信息返回异常");
 		} else {
 			// Reads at most seven column names, but only the first six fill the three "name/name"
 			// headers.
 			for (int i = 0; i < enameIds.length && i < names.length; i++) {
-				names[i] = dataset.getColumnName(enameIds[i]);
+				names[i] = dataset.getColumnTitle(enameIds[i]);
 			}
 			titles[0].setText(names[0] + "/" + names[1]);
 			titles[1].setText(names[2] + "/" + names[3]);

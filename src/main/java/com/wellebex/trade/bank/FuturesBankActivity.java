@@ -136,8 +136,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		if (bankInfos == null) {
 			showProgressDialog();
 			if (getBankType() == 1) {
-				RequestAPI.queryBankList(2,
-						networkHandler);
+				RequestAPI.queryBankAccounts(networkHandler);
 			} else if (getBankType() == 2) {
 				RequestAPI.queryBankAccounts(networkHandler);
 			}
@@ -195,7 +194,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 								FutsBankAccountQuery query = new FutsBankAccountQuery(
 										data);
 								int count = query.getRowCount();
-								if (count == 0 || query.getDataset() == null) {
+								if (count == 0 || query.getDataSet() == null) {
 									showFutureDialog("您没有银期转账相关银行！请确认");
 									return;
 								}
@@ -255,7 +254,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 								// This flags the fund data as stale so other screens reload it
 								// after a transfer.
 								HsConfiguration.getInstance()
-										.getTradeInfoConfig().setNeedRefreshFund(true);
+										.getTradeInfoConfig().setNeedRefresh(true);
 
 							} else {
 								String message = "转账委托失败！\n" + packet.getErrorInfo();
@@ -265,7 +264,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 							if (data != null) {
 								FutsAccountBalanceQuery query = new FutsAccountBalanceQuery(
 										data);
-								if (query.getRowCount() <= 0 || query.getDataset() == null) {
+								if (query.getRowCount() <= 0 || query.getDataSet() == null) {
 									String message = "获取银行余额失败!\n"
 											+ query.getErrorInfo();
 									showFutureDialog(message);
@@ -439,7 +438,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
-			tabView.onScrolled(arg0, arg1);
+			tabView.updateIndicator(arg0, arg1);
 		}
 
 		@Override
@@ -470,7 +469,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 	protected void createTitleView() {
 		super.createTitleView();
 		if (HsConfiguration.getInstance().getParamConfig()
-				.getConfigBoolean("common_question_show")) {
+				.getBoolean("common_question_show")) {
 			mHeaderView.addItems(1, new HeaderTypeName[]{new HeaderTypeName("head_text", "常见问题")});
 		}
 	}
@@ -534,7 +533,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_special_bank_transfer")) {
+		if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_special_bank_transfer")) {
 			checkSpecialBankLogin(hasFocus);
 		}
 
@@ -549,12 +548,12 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 			if (popupShown && hasFocus && !loginSucceeded) {
 				finish();
 			}
-			Session futuresession = session.getFuturesSession();
+			Session futuresession = session.getBankSession();
 			if (futuresession != null) {
 
-				String accountId = (String) futuresession.getExtend().get(
+				String accountId = (String) futuresession.getLoginInfo().get(
 						"account_content");
-				String passWord = (String) futuresession.getExtend().get(
+				String passWord = (String) futuresession.getLoginInfo().get(
 						"password");
 				// A futures session saved by an earlier login for this same fund account skips the
 				// popup. account_content is written by createSession from the popup input.
@@ -661,12 +660,12 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		tabTitles.add("流水查询");
 		// The two extra tabs and their option pages exist only for this broker code. Otherwise the
 		// option views stay null, which the pager listener checks for.
-		if ("yaqhhq".equals(Tool.getBrokerCode())) {
+		if ("yaqhhq".equals(Tool.getChannelId())) {
 			tabTitles.add("期货转期权");
 			tabTitles.add("期货转银行");
 		}
 		tabView.setTitles(tabTitles);
-		tabView.setSelectedTab(0);
+		tabView.buildTabs(0);
 		tabView.setBackgroundColor(getResources().getColor(R.color.color_f6f6f8));
 
 		rmbTransferView = new TransferView(this, 0, networkHandler);
@@ -678,7 +677,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		pageViews.add(rmbTransferView);
 		pageViews.add(dollarTransferView);
 		pageViews.add(fundFlowView);
-		if ("yaqhhq".equals(Tool.getBrokerCode())) {
+		if ("yaqhhq".equals(Tool.getChannelId())) {
 			optionTransferView = new OptionTransferView(this, 1);
 			secondOptionTransferView = new OptionTransferView(this, 2);
 			pageViews.add(optionTransferView);
@@ -726,8 +725,8 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		loginPacket.setAccountContent(futuresAccountContent);
 		loginPacket.setPassword(futuresPassword);
 		loginPacket.setOpStation(HsConfiguration.getInstance().getRuntimeConfig()
-				.getOpStation());
-		loginPacket.setInfoByParam("trade_server", Tool.toServerParam(frontIdMap
+				.getDeviceId());
+		loginPacket.setInfoByParam("trade_server", Tool.formatTradeServer(frontIdMap
 				.get("金仕达")));
 		loginPacket.setInfoByParam("subsystem_no", subNoMap.get("金仕达"));
 		String trade_server = frontIdMap.get("金仕达");
@@ -748,13 +747,13 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 					loginPacket.setInfoByParam("app_id", tmp[1]);
 					loginPacket.setInfoByParam("auth_code", tmp[2]);
 					loginPacket.setInfoByParam("app_sys_info", infomanager
-							.a(HsConfiguration.getInstance()
+							.getSystemInfo(HsConfiguration.getInstance()
 									.getContext()));
 				}
 			}
 
 		}
-		RequestAPI.sendLogin(loginPacket, loginHandler);
+		RequestAPI.sendRequest(loginPacket, loginHandler);
 	}
 
 	private Handler loginHandler = new Handler() {
@@ -772,7 +771,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 				loginSucceeded = true;
 				Session session = createSession(mNetworkEvent);
 				HsConfiguration.getInstance().getTradeInfoConfig()
-						.getCurrentSession().setFuturesSession(session);
+						.getCurrentSession().setBankSession(session);
 				// The pages are rebuilt only after the futures session is stored, because the
 				// views query through that session.
 				initTabsAndPages();
@@ -848,7 +847,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 			extend.put("UserParam2", packet.getInfoByParam("UserParam2"));
 			extend.put("UserParam3", packet.getInfoByParam("UserParam3"));
 			session = new Session();
-			session.setExtend(extend);
+			session.setLoginInfo(extend);
 			TradeType tradeType = HsConfiguration.getInstance()
 					.getTradeInfoConfig().getTradeTypes()
 					.get(0).copy();

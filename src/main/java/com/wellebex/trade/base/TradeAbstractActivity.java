@@ -30,7 +30,7 @@ public abstract class TradeAbstractActivity extends AbstractBaseActivity {
      */
     protected void logoutTrade() {
         FutureTradeDialog.getInstance().dismiss();
-        HsConfiguration.getInstance().getTradeInfoConfig().logout();
+        HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
         Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         // With a session, the login page is chosen by session type: futures, option, multi-trade,
         // or the default. All other activities are then closed.
@@ -44,18 +44,18 @@ public abstract class TradeAbstractActivity extends AbstractBaseActivity {
             } else {
                 ForwardUtils.forward(this, "1-21-1");
             }
-            HsActivityManager.getInstance().closeAllActivities();
+            HsActivityManager.getInstance().finishAllActivities();
             finish();
         } else {
             // Without a session, a Stock passed in under "stock_key" is carried on to the default
             // login page.
-            UiManager.getInstance().showPage("1-4", null);
+            UiManager.getInstance().openPage("1-4", null);
             Stock stock =(Stock) getIntent().getSerializableExtra("stock_key");
             Intent intent = new Intent();
             if (stock != null) {
                 intent.putExtra("stock_key", stock);
             }
-            ForwardUtils.forwardWithIntent(this, "1-21-1", intent);
+            ForwardUtils.forward(this, "1-21-1", intent);
             finish();
         }
     }

@@ -214,7 +214,7 @@ public class BillActivity extends TradeAbstractActivity implements
             futsClientBillQuery.setEndDate((monthString + "" + lastDay));
 
         }
-        futsClientBillQuery.setFundAccount(session.getUserId());
+        futsClientBillQuery.setFundAccount(session.getFundAccount());
         RequestAPI.sendRequest(futsClientBillQuery, networkHandler);
     }
 

@@ -83,7 +83,7 @@ public class BillInquiryActivity extends TradeAbstractActivity {
 
     @Override
     public CharSequence getCustomeTitle() {
-        if ("tzyjslqh".equals(Tool.getAppType())) {
+        if ("tzyjslqh".equals(Tool.getChannelId())) {
             return "中国期货市场监控中心查询";
         } else {
             return super.getCustomeTitle();
@@ -116,13 +116,13 @@ public class BillInquiryActivity extends TradeAbstractActivity {
         }
 
         if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
-            userId = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getUserId();
+            userId = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFundAccount();
         }
         // Coming from "trade_login", the keys already stored on the session are used. Any other
         // entry asks for them with request 111/1532, and the handler then posts the login.
         if ("trade_login".equals(fromFlag)) {
             Map<String, String> beldaviaKeyMap = HsConfiguration.getInstance().getTradeInfoConfig()
-                    .getCurrentSession().getBeldaviaKeyMap();
+                    .getCurrentSession().getLoginInfo();
 
             String companyID = beldaviaKeyMap.get("company_id");
             String cfmmckeyno = beldaviaKeyMap.get("beldavia_key_no");

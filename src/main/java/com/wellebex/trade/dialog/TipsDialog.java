@@ -86,7 +86,7 @@ public class TipsDialog {
             Activity activity = dialog.getOwnerActivity();
             // && binds tighter than ||, so the old dialog is dismissed when its owner is still
             // alive, or whenever the current page type is "trade".
-            if (activity != null && !activity.isFinishing() || "trade".equals(UiManager.getInstance().getCurrentPage().getPageType())) {
+            if (activity != null && !activity.isFinishing() || "trade".equals(UiManager.getInstance().getCurrentView().getPageName())) {
                 dialog.dismiss();
             }
             // The old dialog is always dropped, so a fresh one is built for the new context.
@@ -175,7 +175,7 @@ public class TipsDialog {
                 params.height = height;
                 // Leaves 112dp for the rest of the layout. For example, a 1536 px window at 3x
                 // density gives the scroll area 1536 - 336 = 1200 px.
-                lp.height = height - Tool.dip2px(112.0F);
+                lp.height = height - Tool.dpToPx(112.0F);
                 scrollview.setLayoutParams(lp);
                 dialog.getWindow().setAttributes(params);
             }

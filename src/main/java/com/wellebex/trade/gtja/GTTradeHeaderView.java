@@ -88,9 +88,9 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
         // default.
         if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig(
                 "app_theme_style"))) {
-            headerLayout.setBackgroundResource(ColorUtils.getThemeHeaderBackground());
+            headerLayout.setBackgroundResource(ColorUtils.getThemeHeaderBackgroundRes());
         } else {
-            headerLayout.setBackgroundResource(ColorUtils.getDefaultHeaderBackground());
+            headerLayout.setBackgroundResource(ColorUtils.getHeaderBackgroundRes());
         }
     }
 

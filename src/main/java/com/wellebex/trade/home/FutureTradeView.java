@@ -113,7 +113,7 @@ public class FutureTradeView extends BaseView{
         public void switchTradeStyle() {
             // A true trade_style setting means the traditional view. The setting decides which
             // view is shown and refreshed.
-            if(HsConfiguration.getInstance().getUserSettings().getBooleanSetting("trade_style")){
+            if(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")){
                 //切传统交易
                 middleView.setVisibility(View.GONE);
                 traditionMiddleView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FutureTradeView extends BaseView{
                 }
             }
 
-            code = Tool.formatContractCode(code);
+            code = Tool.normalizeContractCode(code);
             // The position-click flag is set before the stock and direction are filled in.
             middleView.setChiCangClickFlag(true);
             middleView.setStockAndDirection(code, stockName, price, count, true);
@@ -305,7 +305,7 @@ public class FutureTradeView extends BaseView{
                 headerView.setVisibility(View.GONE);
             }
         }
-        if (HsConfiguration.getInstance().getAppConfig().getBoolean("is_show_trade_guide") && !isQuote) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_show_trade_guide") && !isQuote) {
             showTradeGuide();
         }
     }
@@ -350,7 +350,7 @@ public class FutureTradeView extends BaseView{
         }
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.future_trade_view, null);
 
-        if ("1".equals(HsConfiguration.getInstance().getAppConfig().getString("app_theme_style"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             headerView = new GTTradeHeaderView(context);
         } else {
             headerView = new TradeHeaderView(context);
@@ -447,7 +447,7 @@ public class FutureTradeView extends BaseView{
         String amount = intent.getStringExtra("amount");
         // A blank amount counts as 0. Otherwise the formatted text must be a plain integer, or
         // parseInt throws NumberFormatException.
-        amount = !Tool.isTrimEmpty(amount) ? Tool.formatNumberString(
+        amount = !Tool.isTrimEmpty(amount) ? Tool.formatNumber(
                 intent.getStringExtra("amount")) : "0";
         fanShouMessage.setAmount(Integer.parseInt(amount));
         fanShouMessage.setEntrust_bs(intent.getStringExtra("entrust_bs"));
@@ -531,7 +531,7 @@ public class FutureTradeView extends BaseView{
         initPresenter();
         lastResumeTime = System.currentTimeMillis();
         super.onPageShow();
-        if (HsConfiguration.getInstance().getAppConfig().getBoolean("is_show_trade_guide") && !isQuote) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_show_trade_guide") && !isQuote) {
             if (guidPopwindow != null && !guidPopwindow.isShowing()) {
                 guidPopwindow.show();
             } else {
@@ -557,15 +557,15 @@ public class FutureTradeView extends BaseView{
         }
         netPresenter.requestData(null);
 
-        if(HsConfiguration.getInstance().getUserSettings().getBooleanSetting("trade_style")){
+        if(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")){
             traditionMiddleView.setVisibility(View.VISIBLE);
             middleView.setVisibility(View.GONE);
-            UserLogUtils.getInstance().recordPage("\u4f20\u7edf\u4e0b\u5355\u754c\u9762");
+            UserLogUtils.getInstance().onPageStart("\u4f20\u7edf\u4e0b\u5355\u754c\u9762");
 
         }else{
             traditionMiddleView.setVisibility(View.GONE);
             middleView.setVisibility(View.VISIBLE);
-            UserLogUtils.getInstance().recordPage("\u4e09\u952e\u4e0b\u5355\u754c\u9762");
+            UserLogUtils.getInstance().onPageStart("\u4e09\u952e\u4e0b\u5355\u754c\u9762");
         }
 
         refreshViews();
@@ -600,8 +600,8 @@ public class FutureTradeView extends BaseView{
                 super.onPageShow();
                 // Without a session the page switches away and returns early, so the bottom view
                 // is not refreshed.
-                if (HsConfiguration.getInstance().getSessionManager().getCurrentSession() == null) {
-                    UiManager.getInstance().switchPage("1-4", null);
+                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
+                    UiManager.getInstance().openPage("1-4", null);
                     return;
                 }
 
@@ -624,7 +624,7 @@ public class FutureTradeView extends BaseView{
                 //刷新中间界面
                 middleView.onVisible();
 
-                if (HsConfiguration.getInstance().getUserSettings().getBooleanSetting("trade_style")) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")) {
                     traditionMiddleView.resumeAutoPush();
                 } else {
                     middleView.startAutoPush();
@@ -748,7 +748,7 @@ public class FutureTradeView extends BaseView{
      * 定时刷新
      */
     private synchronized void scheduleRetry(int count) {
-        if (HsConfiguration.getInstance().getAppConfig().getBoolean("need_trade_entrust_refresh")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("need_trade_entrust_refresh")) {
             retryCount = count;
 
             // Removing the pending run first means repeated calls restart the countdown instead of
@@ -759,7 +759,7 @@ public class FutureTradeView extends BaseView{
     }
 
     private void startRefreshTimers() {
-        refreshPeriod = HsConfiguration.getInstance().getAppConfig().getLong("trade_page_refresh_time");
+        refreshPeriod = HsConfiguration.getInstance().getParamConfig().getInt("trade_page_refresh_time");
         // A configured period of 0 turns off periodic refresh. In that case polling alone starts
         // after 30 s. Otherwise the first poll comes 10 s after the first refresh: a period of
         // 60000 gives a refresh at 60 s, a poll at 70 s, then a poll every 30 s.
@@ -773,7 +773,7 @@ public class FutureTradeView extends BaseView{
 
     private void schedulePoll(long delay) {
         // Polling is started only when is_trade_refresh_time is set. Nothing later restarts it.
-        if (HsConfiguration.getInstance().getAppConfig().getBoolean("is_trade_refresh_time")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_trade_refresh_time")) {
             handler.postDelayed(pollRunnable, delay);
         }
     }

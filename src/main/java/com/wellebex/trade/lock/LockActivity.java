@@ -95,12 +95,12 @@ public class LockActivity extends TradeAbstractActivity {
     }
 
     private void logout() {
-        HsConfiguration.getInstance().getTradeInfoConfig().clearCurrentSession();
-        UiManager.getInstance().getPageList().clear();
+        HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
+        UiManager.getInstance().getViewStack().clear();
         HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
         MyCount.getInstance().reset();
         ForwardUtils.forward(this, "1-21-1");
-        HsActivityManager.getInstance().clearActivities();
+        HsActivityManager.getInstance().finishAllActivities();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class LockActivity extends TradeAbstractActivity {
                     if (intent != null) {
                         String tmpid = intent.getStringExtra("id");
                         if (tmpid != null) {
-                            ForwardUtils.redirect(LockActivity.this, tmpid, intent);
+                            ForwardUtils.forward(LockActivity.this, tmpid, intent);
                         }
                     }
                     LockActivity.this.finish();

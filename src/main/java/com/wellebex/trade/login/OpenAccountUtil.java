@@ -33,20 +33,20 @@ public class OpenAccountUtil {
             forwardToAccountPage();
         } else {
             // 已经登录
-            if (HsConfiguration.getInstance().getRuntimeConfig().isUserLogin() &&
-                    (!"tzyjyhqh".equals(Tool.getAppKey()) || HsConfiguration.getInstance().getRuntimeConfig().isUserLogin())) {
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn() &&
+                    (!"tzyjyhqh".equals(Tool.getChannelId()) || HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn())) {
                 forwardToAccountPage();
             } else {
                 // 转到登录页面 从登录页面登陆成功后转到开户页
                 Intent intent = new Intent();
                 intent.putExtra("next_activity_id", "2-16");
-                ForwardUtils.forwardWithIntent(HsActivityManager.getInstance().getCurrentActivity(), "1-50-4", intent);
+                ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-50-4", intent);
             }
         }
     }
 
     private static void forwardToAccountPage() {
-        if ("tzyjgtjaqh".equals(Tool.getAppKey())) {
+        if ("tzyjgtjaqh".equals(Tool.getChannelId())) {
             fetchDepartmentId();
         } else {
             ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-16");
@@ -58,9 +58,9 @@ public class OpenAccountUtil {
         String url = HsConfiguration.getInstance().getParamConfig().getConfig("open_account_channel_url");
         String mobile = "";
         try {
-            mobile = RSAUtils.encrypt(
+            mobile = RSAUtils.encryptByPublicKey(
                     //手机号
-                    HsConfiguration.getInstance().getRuntimeConfig().getMobile(),
+                    HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone(),
                     //公钥
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAiIzK/4INKaeZkN00nDPJB8BtWnZmNiQH90PpOZ26+1dQKN5D/nrJLHE2UP6z4jwmeykHs9MHsCONI1TpvZKsGP1R5y3lNKXij24K3r89Hsv6VyUZnEEyuOz5+LDAnkcXplHD5NpKKZPC/86mmlytLRu3VrXt50MEA/UllbdaLZC/L72yKzPYKQEQARbNAjfv8vzvzQeXxQeSWHIexZ0sbJxNhDZqP6nd5/bIhsRWLFhxMgz1rewGq0P02fKbA+whNsyyeIV/eB8yd7yMYUnaGS37b2Q9BHRilAoK2FYJxo29rWySxF0nXMq9B4vo1bM/bgBQ1wz6kyMNYIZL+YwVBwIDAQAB");
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class OpenAccountUtil {
         }
         Map<String, String> bodys = new HashMap<>();
         bodys.put("mobile", mobile);
-        OkHttpUtils.postForm(url, bodys, new Callback() {
+        OkHttpUtils.post(url, bodys, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 不管拿到结果跳转到开户页
@@ -83,13 +83,13 @@ public class OpenAccountUtil {
                     String json = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        JSONObject data = jsonObject.s("data");
-                        departmentId = data.o("departmentid");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        departmentId = data.optString("departmentid");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    ChannelUtil.setDepartmentId(departmentId);
+                    ChannelUtil.setChannel(departmentId);
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-16");
 
                 }

@@ -62,7 +62,7 @@ public class TradeAdequacy extends JobIntentService {
     private void queryFundAccount(String fundAccount) {
         JSONObject params = new JSONObject();
         try {
-            params.a("busin_account", (Object) fundAccount);
+            params.put("busin_account", (Object) fundAccount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class TradeAdequacy extends JobIntentService {
     private void queryCustomer(String clientId) {
         JSONObject params = new JSONObject();
         try {
-            params.a("client_id", (Object) clientId);
+            params.put("client_id", (Object) clientId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

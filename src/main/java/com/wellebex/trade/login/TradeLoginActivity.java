@@ -66,6 +66,7 @@ import com.wellebex.trade.R;
 import com.wellebex.trade.base.TradeAbstractActivity;
 import com.wellebex.trade.utils.TradeTools;
 import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.widget.dialog.CustomDialog;
 import com.wellebex.widget.dialog.HsAlertDialog;
 import com.wellebex.widget.view.wheel.base.WheelItem;
 import com.wellebex.widget.view.wheel.dialog.BottomWheelDialog;
@@ -153,7 +154,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                 accountTypeText.setText(counterTypeNames.get(i));
                 setQhysb(counterTypeNames.get(i));
             }
-            if (!"tzyjqhysb".equals(Tool.getAppFlag())) {
+            if (!"tzyjqhysb".equals(Tool.getChannelId())) {
                 passwordEdit.setText("");
             }
             loadRecentAccounts();
@@ -162,11 +163,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
 
     @Override
     protected void onWellebexInitPage() {
-        UIUtils.a(this);
-        UIUtils.a().a(this);
+        UIUtils.getInstance(this);
+        UIUtils.getInstance().bindActivity(this);
         initViews();
         SkinManager.getInstance().register(this);
-        if (SkinManager.getInstance().getSkinType().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             this
                     .getWindow()
                     .getDecorView()
@@ -180,7 +181,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     @Override
     protected void createTitleView() {
         preCreateTitleView();
-        String pa_simulate_url = HsConfiguration.getInstance().getParamConfig().getString("tl_simulate_url");
+        String pa_simulate_url = HsConfiguration.getInstance().getParamConfig().getConfig("tl_simulate_url");
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tl_simulate") && !TextUtils.isEmpty(pa_simulate_url)) {
             titleView = getLayoutInflater().inflate(R.layout.trade_login_title_pa_layout, null);
             titleView.findViewById(R.id.btn_simulate_trade)
@@ -275,18 +276,18 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             riskCheckBox.setChecked(true);
         }
         riskCheckBox.setOnClickListener(this::onRiskCheckClicked);
-        if (SkinManager.getInstance().getSkinType().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             accountEdit.setHintTextColor(0xffbebebe);
         } else {
             accountEdit.setHintTextColor(0xff646363);
         }
-        if (SkinManager.getInstance().getSkinType().equals("day")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("day")) {
             passwordEdit.setHintTextColor(0xffbebebe);
         } else {
             passwordEdit.setHintTextColor(0xff646363);
         }
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view")) {
-            accountEdit.setText(HsConfiguration.getInstance().getRuntimeConfig().getValue("fund_account"));
+            accountEdit.setText(HsConfiguration.getInstance().getRuntimeConfig().getConfig("fund_account"));
         }
         accountEdit.addTextChangedListener(
                 new TextWatcher() {
@@ -378,12 +379,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                     ViewGroup.LayoutParams lp = logoView.getLayoutParams();
                                     int width = lp.width;
                                     int newWidth = width;
-                                    if (UIUtils.a().c() > UIUtils.a().b()) {
+                                    if (UIUtils.getInstance().getHorizontalScale() > UIUtils.getInstance().getVerticalScale()) {
                                         newWidth =
-                                                Math.round(width / UIUtils.a().c());
+                                                Math.round(width / UIUtils.getInstance().getHorizontalScale());
                                     } else {
                                         newWidth =
-                                                Math.round(width / UIUtils.a().b());
+                                                Math.round(width / UIUtils.getInstance().getVerticalScale());
                                     }
                                     lp.width = newWidth;
                                     lp.height = newWidth;
@@ -392,21 +393,21 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                             });
         }
         // 柜台标签
-        if (!TextUtils.isEmpty(paramConfig.getString("tl_ct_hint"))) {
-            counterType.setText(paramConfig.getString("tl_ct_hint"));
+        if (!TextUtils.isEmpty(paramConfig.getConfig("tl_ct_hint"))) {
+            counterType.setText(paramConfig.getConfig("tl_ct_hint"));
         }
         // 开户按钮
-        if (!TextUtils.isEmpty(paramConfig.getString("tl_oa_hint"))) {
-            openAccountText.setText(paramConfig.getString("tl_oa_hint"));
+        if (!TextUtils.isEmpty(paramConfig.getConfig("tl_oa_hint"))) {
+            openAccountText.setText(paramConfig.getConfig("tl_oa_hint"));
         }
-        if (!TextUtils.isEmpty(paramConfig.getString("tl_oa_position"))) {
-            if ("center".equals(paramConfig.getString("tl_oa_position"))) {
+        if (!TextUtils.isEmpty(paramConfig.getConfig("tl_oa_position"))) {
+            if ("center".equals(paramConfig.getConfig("tl_oa_position"))) {
                 openAccountText.setGravity(Gravity.CENTER_HORIZONTAL);
             }
         }
         // 登录按钮背景
-        if (!TextUtils.isEmpty(paramConfig.getString("tl_li_bg"))) {
-            tradeLoginButton.setTag(paramConfig.getString("tl_li_bg"));
+        if (!TextUtils.isEmpty(paramConfig.getConfig("tl_li_bg"))) {
+            tradeLoginButton.setTag(paramConfig.getConfig("tl_li_bg"));
         }
         // 隐藏风险提示
         if (paramConfig.getBoolean("tl_hide_rt")) {
@@ -418,11 +419,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             warnText.setVisibility(View.GONE);
         }
         // 底部其他配置项
-        if (!TextUtils.isEmpty(paramConfig.getString("tl_ext_config"))) {
+        if (!TextUtils.isEmpty(paramConfig.getConfig("tl_ext_config"))) {
             try {
-                JSONArray array = new JSONArray(paramConfig.getString("tl_ext_config"));
+                JSONArray array = new JSONArray(paramConfig.getConfig("tl_ext_config"));
                 int row = array.length() % 2 == 0 ? (array.length() / 2) : (array.length() / 2 + 1);
-                int viewWidth = (com.wellebex.tool.Tool.getScreenWidth(getActivity()) - (loginContainer.getPaddingRight() * 2)) / 2 + Tool.dpToPx(10.0F);
+                int viewWidth = (Tool.getScreenWidth(getActivity()) - (loginContainer.getPaddingRight() * 2)) / 2 + Tool.dpToPx(10.0F);
                 for (int i = 0; i < row; i++) {
                     LinearLayout linearLayout = new LinearLayout(getActivity());
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -439,7 +440,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                         textView.setSingleLine();
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.0F);
                         textView.setCompoundDrawablePadding(Tool.dpToPx(10.0F));
-                        String icoId = obj.optString("ico") + "_" + SkinManager.getInstance().getSkinType();
+                        String icoId = obj.optString("ico") + "_" + SkinManager.getInstance().getCurrentSkinName();
                         int drawableId = getResources().getIdentifier(icoId, "drawable", getPackageName());
                         textView.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
                         textView.setOnClickListener(new TradeLoginExtListener(obj.optString("action")));
@@ -458,7 +459,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         ParamConfig paramConfig = HsConfiguration.getInstance().getParamConfig();
         openAccountText.setVisibility(paramConfig.getBoolean("is_login_show_register") ? View.VISIBLE : View.GONE);
         tradeTypeLayout.setVisibility(paramConfig.getBoolean("trade_type_num_limit") ? View.VISIBLE : View.GONE);
-        if (Tool.isEmpty(paramConfig.getString("trade_risk_term_download_url"))) {
+        if (Tool.isEmpty(paramConfig.getConfig("trade_risk_term_download_url"))) {
             riskCheckBox.setVisibility(View.GONE);
             warnText.setVisibility(View.GONE);
             riskCheckBox.setChecked(true);
@@ -469,16 +470,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     protected void onResume() {
         super.onResume();
         MobclickAgentUtils.onEvent(this, "tradeLoginEnter");
-        if (MacsNetManager.isConnected() == false) {
-            MacsNetManager.connect();
+        if (MacsNetManager.isServiceConnected() == false) {
+            MacsNetManager.connectServiceNetwork();
         }
         selectServerPosition();
     }
 
     private void loadLoginData() {
         intent = this.getIntent();
-        if (HsConfiguration.getInstance().getTradeManager().getTradeTypes().size() == 0) {
-            HsConfiguration.getInstance().getTradeManager().loadTradeTypes();
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size() == 0) {
+            HsConfiguration.getInstance().getTradeInfoConfig().loadTradeTypes();
         }
         setupCounterTypes();
 
@@ -488,12 +489,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         restoreCounterType();
         loadRecentAccounts();
         String accountStr = intent.getExtras().getString("login_account");
-        if (!Tool.isBlank(accountStr)) {
+        if (!Tool.isTrimEmpty(accountStr)) {
             accountEdit.setText(accountStr);
         }
-        int timeOut = Integer.parseInt(HsConfiguration.getInstance().getRuntimeConfig().getValue("trade_timeinterval"));
+        int timeOut = Integer.parseInt(HsConfiguration.getInstance().getRuntimeConfig().getConfig("trade_timeinterval"));
         lockTime.setText((timeOut / 60) + "分钟");
-        riskTermUrl = HsConfiguration.getInstance().getParamConfig().getString("trade_risk_term_url_str");
+        riskTermUrl = HsConfiguration.getInstance().getParamConfig().getConfig("trade_risk_term_url_str");
         if (Tool.isEmpty(riskTermUrl)) {
             riskTermUrl = getResources().getString(R.string.risk_warnings);
         }
@@ -523,7 +524,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         if ("true".equals(dataBaseUtil.getValue("remember" + selectedTradeTypeIndex))) {
             if (getIntent().getStringExtra("login_account") == null) {
                 String email = dataBaseUtil.getValue("account" + selectedTradeTypeIndex);
-                if (!Tool.isBlank(email)) {
+                if (!Tool.isTrimEmpty(email)) {
                     accountEdit.setText(email);
                 }
             }
@@ -545,7 +546,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             passwordEdit.requestFocus();
         } else {
             // 清空密码
-            if (!"tzyjqhysb".equals(Tool.getAppFlag())) {
+            if (!"tzyjqhysb".equals(Tool.getChannelId())) {
                 passwordEdit.setText("");
             }
         }
@@ -610,7 +611,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             }
         }
         int resId = R.layout.trade_login_account_dropdown_item_day;
-        if (SkinManager.getInstance().getSkinType().equals("night")) {
+        if (SkinManager.getInstance().getCurrentSkinName().equals("night")) {
 
             resId = R.layout.trade_login_account_dropdown_item_night;
         }
@@ -618,7 +619,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         accountEdit.setAdapter(arrayAdapter);
         boolean adddingaccount = getIntent().getBooleanExtra("add_stock_account_login", false);
         if (accountNames.size() != 0) {
-            if (Tool.isBlank(accountEdit.getText().toString())
+            if (Tool.isTrimEmpty(accountEdit.getText().toString())
                     && accountTypeText.getText().toString().equals(counterTypeNames.get(accountIndexes.get(0)))) {
                 accountEdit.setText(accountNames.get(0));
             }
@@ -646,23 +647,23 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     }
 
     private void setupCounterTypes() {
-        if (HsConfiguration.getInstance().getTradeManager().getTradeTypes().size() == 0) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size() == 0) {
             TradeTools.showToastText("未配置交易！");
             this.finish();
             return;
         }
-        currentTradeType = HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(0);
-        if (HsConfiguration.getInstance().getTradeManager().getTradeTypes().size() > 0) {
+        currentTradeType = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size() > 0) {
 
             // tradeTypeSpinner
             ArrayList<String> tradeTypeNames = new ArrayList<>();
-            for (int i = 0; i < HsConfiguration.getInstance().getTradeManager().getTradeTypes().size(); i++) {
+            for (int i = 0; i < HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size(); i++) {
                 String tradeTypeName =
-                        HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(i).getName();
+                        HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(i).getName();
 
                 if (!tradeTypeNames.contains(tradeTypeName)) {
                     tradeTypeNames.add(
-                            HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(i).getName());
+                            HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(i).getName());
                 }
             }
             ArrayAdapter<String> arrayAdapter =
@@ -674,8 +675,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             tradeTypeSpinner.setAdapter(arrayAdapter);
 
             // counterTypes
-            String serverList = HsConfiguration.getInstance().getParamConfig().getString("trade_servers_list");
-            if (Tool.isBlank(serverList)) {
+            String serverList = HsConfiguration.getInstance().getParamConfig().getConfig("trade_servers_list");
+            if (Tool.isTrimEmpty(serverList)) {
                 counterTypeLayout.setVisibility(View.GONE);
             } else {
                 String[] strServers = serverList.split(",");
@@ -693,7 +694,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                 counterTypeDialog.setItems(counterTypeNames);
                 if (counterTypeNames.get(0) != null || counterTypeNames.get(1) != null) {
                     String val = DBUtils.getInstance(this).getValue("winner_trade_account");
-                    if (Tool.isBlank(val)) {
+                    if (Tool.isTrimEmpty(val)) {
 
                         accountTypeText.setText(counterTypeNames.get(0));
                         setQhysb(counterTypeNames.get(0));
@@ -735,14 +736,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         if (tradeTypeSpinner.getCount() > selectedTradeTypeIndex) {
 
             tradeTypeSpinner.setSelection(selectedTradeTypeIndex);
-            currentTradeType = HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(selectedTradeTypeIndex);
+            currentTradeType = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(selectedTradeTypeIndex);
         } else {
             tradeTypeSpinner.setSelection(0);
-            currentTradeType = HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(0);
+            currentTradeType = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
         }
 
-        for (int i = 0; HsConfiguration.getInstance().getTradeManager().getTradeTypes().size() > i; ++i) {
-            tradeTypeNames.add(HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(i).getName());
+        for (int i = 0; HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size() > i; ++i) {
+            tradeTypeNames.add(HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(i).getName());
         }
         tradeTypeDialog.setItems(tradeTypeNames);
         tradeTypeText.setText(TradeType.getTypeName(2));
@@ -755,9 +756,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                             AdapterView<?> parent, View view, int position, long id) {
                         if (selectedTradeTypeIndex != position) {
                             selectedTradeTypeIndex = position;
-                            if (position < HsConfiguration.getInstance().getTradeManager().getTradeTypes().size()) {
+                            if (position < HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size()) {
                                 currentTradeType =
-                                        HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(position);
+                                        HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(position);
                                 setupCounterTypes();
                                 loadRecentAccounts();
                             }
@@ -777,20 +778,20 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             tradeTypeSpinner.setSelection(position);
         }
         if (Tool.isBindAccountEnabled())
-            for (int i = 0; i < HsConfiguration.getInstance().getBindAccountManager().getBindAccounts().size(); i++) {
+            for (int i = 0; i < HsConfiguration.getInstance().getBindAccountConfig().getAccountList().size(); i++) {
                 BindAccountModel accountModel =
-                        HsConfiguration.getInstance().getBindAccountManager().getBindAccounts().get(i);
-                if ("1".equals(accountModel.getDefaultFlag()) && !Tool.isBlank(accountModel.getAccount())) {
-                    accountEdit.setText(accountModel.getAccount());
+                        HsConfiguration.getInstance().getBindAccountConfig().getAccountList().get(i);
+                if ("1".equals(accountModel.getDefaultFlag()) && !Tool.isTrimEmpty(accountModel.getFundAccount())) {
+                    accountEdit.setText(accountModel.getFundAccount());
                     passwordEdit.requestFocus();
                 }
             }
     }
 
     private void selectServerPosition() {
-        String serverList = HsConfiguration.getInstance().getParamConfig().getString("trade_servers_list");
+        String serverList = HsConfiguration.getInstance().getParamConfig().getConfig("trade_servers_list");
         String[] strServers = new String[0];
-        if (!Tool.isBlank(serverList)) {
+        if (!Tool.isTrimEmpty(serverList)) {
             strServers = serverList.split(",");
         }
         if (selectedAccountPos == 0) {
@@ -822,7 +823,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     }
 
     public void setQhysb(String s) {
-        if ("tzyjqhysb".equals(Tool.getAppFlag())) {
+        if ("tzyjqhysb".equals(Tool.getChannelId())) {
             if (s.contains("恒生") || s.contains("UF")) {
                 accountEdit.setText("YOUR_DEMO_ACCOUNT");
                 passwordEdit.setText("YOUR_DEMO_PASSWORD");
@@ -861,9 +862,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                     setQhysb(tradeTypeNames.get(position));
                                     if (selectedTradeTypeIndex != position) {
                                         selectedTradeTypeIndex = position;
-                                        if (position < HsConfiguration.getInstance().getTradeManager().getTradeTypes().size()) {
+                                        if (position < HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size()) {
                                             currentTradeType =
-                                                    HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(position);
+                                                    HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(position);
                                         }
                                     }
                                 });
@@ -904,7 +905,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     }
 
     public void setSharedPreference(int time) {
-        HsConfiguration.getInstance().getRuntimeConfig().setValue("trade_timeinterval", time * 60 + "");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_timeinterval", time * 60 + "");
         MyCount.restart();
         SharedPreferences.Editor editor =
                 getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit();
@@ -927,8 +928,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
 
     private String getServerCodeFor(String status) {
         String serverCode = null;
-        String serverList = HsConfiguration.getInstance().getParamConfig().getString("trade_servers_list");
-        if (!Tool.isBlank(serverList)) {
+        String serverList = HsConfiguration.getInstance().getParamConfig().getConfig("trade_servers_list");
+        if (!Tool.isTrimEmpty(serverList)) {
             for (String str : serverList.split(",")) {
                 if (str.contains(status)) {
                     serverCode = str.split(":")[2];
@@ -964,7 +965,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                 String lastRefuse =
                         HsConfiguration.getInstance()
                                 .getRuntimeConfig()
-                                .getValue("trade_last_permissions_refuse_time");
+                                .getConfig("trade_last_permissions_refuse_time");
                 lastRefuseTime = Long.parseLong(lastRefuse);
             } catch (Exception e) {
                 HsLog.debug(e.getMessage());
@@ -995,21 +996,21 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                 }
 
                 new HsAlertDialog.Builder(this)
-                        .a(false)
-                        .a(title)
-                        .a(sp, Gravity.START)
-                        .b(
+                        .setCancelable(false)
+                        .setTitle(title)
+                        .setMessage(sp, Gravity.START)
+                        .setNegativeButton(
                                 "取消",
                                 (dialog, which) -> {
                                     dialog.dismiss();
                                     HsConfiguration.getInstance()
                                             .getRuntimeConfig()
-                                            .setValue(
+                                            .setConfig(
                                                     "trade_last_permissions_refuse_time",
                                                     "" + System.currentTimeMillis());
                                     doLogin();
                                 })
-                        .d(
+                        .setPositiveButton(
                                 "允许",
                                 (dialog, which) -> {
                                     // 申请权限
@@ -1025,7 +1026,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                                 public void denied(String[] permissions) {
                                                     HsConfiguration.getInstance()
                                                             .getRuntimeConfig()
-                                                            .setValue(
+                                                            .setConfig(
                                                                     "trade_last_permissions_refuse_time",
                                                                     "" + System.currentTimeMillis());
                                                     doLogin();
@@ -1033,7 +1034,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                             };
                                     PermissionUtils.requestLocationPermissions(this, callback);
                                 })
-                        .b();
+                        .show();
 
             } else {
                 doLogin();
@@ -1052,7 +1053,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         }
         MobclickAgentUtils.onEvent(this, "trade_login");
         String counterType = getServerCodeFor(accountTypeText.getText().toString());
-        for (Session ss : HsConfiguration.getInstance().getTradeManager().getSessions()) {
+        for (Session ss : HsConfiguration.getInstance().getTradeInfoConfig().getSessions()) {
             if (ss != null) {
                 if (accountEdit.getText().toString().equals(ss.getFundAccount())
                         && counterType.equals(ss.getTradeServer())) {
@@ -1080,28 +1081,28 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         loginPacket.setAccountContent(account);
         loginPacket.setPassword(password);
         loginPacket.setOpStation(HsConfiguration.getInstance().getRuntimeConfig().getDeviceId());
-        loginPacket.setParam("trade_server", Tool.convertTradeServer(serverCodeByName.get(accountTypeText.getText())));
-        loginPacket.setParam("subsystem_no", subsystemNoByName.get(accountTypeText.getText()));
+        loginPacket.setInfoByParam("trade_server", Tool.formatTradeServer(serverCodeByName.get(accountTypeText.getText())));
+        loginPacket.setInfoByParam("subsystem_no", subsystemNoByName.get(accountTypeText.getText()));
         // 判断是否接入证监会报送
         String curServerCode = serverCodeByName.get(accountTypeText.getText());
-        String regulations = HsConfiguration.getInstance().getParamConfig().getString("penetrating_regulation_message");
+        String regulations = HsConfiguration.getInstance().getParamConfig().getConfig("penetrating_regulation_message");
         if (!Tool.isEmpty(regulations)) {
             String[] regulationArr = regulations.split(",");
             for (int i = 0; i < regulationArr.length; i++) {
                 String[] arr = regulationArr[i].split(":");
                 if (arr[0].equals(curServerCode)) {
                     String server_ctp_flag = getServerFlag(serverCodeByName.get(accountTypeText.getText().toString()));
-                    loginPacket.setParam("app_id", arr[1]);
-                    loginPacket.setParam("auth_code", arr[2]);
+                    loginPacket.setInfoByParam("app_id", arr[1]);
+                    loginPacket.setInfoByParam("auth_code", arr[2]);
                     if ("1".equals(server_ctp_flag)) {
 
                         String strLocalSysInfo = "";
                         try {
-                            strLocalSysInfo = infomanager.a(HsActivityManager.getInstance().getCurrentActivity());
+                            strLocalSysInfo = infomanager.getSystemInfo(HsActivityManager.getInstance().getCurrentActivity());
                         } catch (Exception e) {
-                            HsLog.printException(e);
+                            HsLog.error(e);
                         }
-                        if (Tool.isBlank(strLocalSysInfo) && HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
+                        if (Tool.isTrimEmpty(strLocalSysInfo) && HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
                             FutureTradeDialog
                                     .getInstance()
                                     .init(
@@ -1109,33 +1110,33 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                             0,
                                             HsConfiguration.getInstance()
                                                     .getParamConfig()
-                                                    .getString("promit_systemcollection_error_string"));
+                                                    .getConfig("promit_systemcollection_error_string"));
                             FutureTradeDialog.getInstance().show();
                             loginProgressDialog.dismiss();
                             return;
                         }
                         try {
-                            loginPacket.setParam("app_sys_info", strLocalSysInfo);
+                            loginPacket.setInfoByParam("app_sys_info", strLocalSysInfo);
                         } catch (Exception e) {
-                            HsLog.printException(e);
+                            HsLog.error(e);
                         }
                     } else
                         // 如果为CTP协议，将UDI发送给服务
                         if ("3".equals(server_ctp_flag)) {
 
                             String strLocalSysInfo =
-                                    HsConfiguration.getInstance().getRuntimeConfig().getValue("ctp_app_sys_info");
-                            if (Tool.isBlank(strLocalSysInfo)) {
+                                    HsConfiguration.getInstance().getRuntimeConfig().getConfig("ctp_app_sys_info");
+                            if (Tool.isTrimEmpty(strLocalSysInfo)) {
                                 try {
                                     strLocalSysInfo = HSBase64.encode(
-                                            Objects.requireNonNull(DeviceInfoManager.a(HsActivityManager.getInstance().getCurrentActivity())));
+                                            Objects.requireNonNull(DeviceInfoManager.getDeviceInfo(HsActivityManager.getInstance().getCurrentActivity())));
 
-                                    HsConfiguration.getInstance().getRuntimeConfig().setValue("ctp_app_sys_info", strLocalSysInfo);
+                                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("ctp_app_sys_info", strLocalSysInfo);
                                 } catch (Exception e) {
-                                    HsLog.printException(e);
+                                    HsLog.error(e);
                                 }
                             }
-                            if (Tool.isBlank(strLocalSysInfo)
+                            if (Tool.isTrimEmpty(strLocalSysInfo)
                                     && HsConfiguration.getInstance()
                                     .getParamConfig()
                                     .getBoolean("is_promit_systemcollection_error")) {
@@ -1146,12 +1147,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                                 0,
                                                 HsConfiguration.getInstance()
                                                         .getParamConfig()
-                                                        .getString("promit_systemcollection_error_string"));
+                                                        .getConfig("promit_systemcollection_error_string"));
                                 FutureTradeDialog.getInstance().show();
                                 loginProgressDialog.dismiss();
                                 return;
                             }
-                            loginPacket.setParam("app_sys_info", strLocalSysInfo);
+                            loginPacket.setInfoByParam("app_sys_info", strLocalSysInfo);
 
                         } else {
                             HsSysInfoUtils.getInstance().collect(HsActivityManager.getInstance().getCurrentActivity());
@@ -1167,15 +1168,15 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                                 8,
                                                 HsConfiguration.getInstance()
                                                         .getParamConfig()
-                                                        .getString("promit_systemcollection_error_string"));
+                                                        .getConfig("promit_systemcollection_error_string"));
                                 FutureTradeDialog.getInstance().show();
                                 loginProgressDialog.dismiss();
                                 return;
                             }
-                            loginPacket.setParam("app_sys_info", HsSysInfoUtils.getInstance().getSysInfo());
-                            loginPacket.setParam(
+                            loginPacket.setInfoByParam("app_sys_info", HsSysInfoUtils.getInstance().getSysInfo());
+                            loginPacket.setInfoByParam(
                                     "app_sys_info_integrity", HsSysInfoUtils.getInstance().getSysInfoIntegrity());
-                            loginPacket.setParam("app_abnormal_type", HsSysInfoUtils.getInstance().getAbnormalType());
+                            loginPacket.setInfoByParam("app_abnormal_type", HsSysInfoUtils.getInstance().getAbnormalType());
                         }
                 }
             }
@@ -1199,8 +1200,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
 
     private String getServerFlag(String serverCode) {
         String server_ctp_flag = "";
-        String serverList = HsConfiguration.getInstance().getParamConfig().getString("trade_servers_list");
-        if (!Tool.isBlank(serverList)) {
+        String serverList = HsConfiguration.getInstance().getParamConfig().getConfig("trade_servers_list");
+        if (!Tool.isTrimEmpty(serverList)) {
             String[] strServers = serverList.split(",");
 
             for (int i = 0; i < strServers.length; i++) {
@@ -1246,7 +1247,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                             + ","
                             + ""
                             + ","
-                            + (String) session.getUserInfo().get("trade_server")
+                            + (String) session.getLoginInfo().get("trade_server")
                             + ","
                             + remember,
                     remember);
@@ -1310,7 +1311,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         }
         DBUtils dataBaseUtil = DBUtils.getInstance(this);
         String val = dataBaseUtil.getValue("winner_trade_account");
-        if (val == null || Tool.isBlank(val)) {
+        if (val == null || Tool.isTrimEmpty(val)) {
             DBUtils.getInstance(this).insertValue("winner_trade_account", stringToSave, null);
         } else {
             for (String s : val.split(",")) {
@@ -1331,7 +1332,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         Session tradeSession = null;
         if (event.getFunctionId() == 28017) {
             FutsLoginPacket recvPacket = new FutsLoginPacket(event.getMessageBody());
-            String fundAccount = recvPacket.getFieldValue("fund_account");
+            String fundAccount = recvPacket.getInfoByParam("fund_account");
 
             if (fundAccount == null || fundAccount.trim().length() <= 0) {
                 TradeTools.showToastText(recvPacket.getErrorInfo());
@@ -1342,22 +1343,22 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             Map<String, String> userMap = new HashMap<String, String>(10);
             userMap.put("fund_account", fundAccount);
 
-            String branchNo = recvPacket.getFieldValue("branch_no");
+            String branchNo = recvPacket.getInfoByParam("branch_no");
             if (branchNo != null && branchNo.trim().length() > 0) {
                 userMap.put("branch_no", branchNo);
                 userMap.put("op_branch_no", branchNo);
             }
 
-            TradeType tradeType = HsConfiguration.getInstance().getTradeManager().getTradeTypes().get(0);
-            userMap.put("client_id", recvPacket.getFieldValue("client_id"));
-            userMap.put("init_date", recvPacket.getFieldValue("init_date"));
-            userMap.put("client_name", recvPacket.getFieldValue("client_name"));
-            userMap.put("client_rights", recvPacket.getFieldValue("client_rights"));
-            userMap.put("SessionNo", recvPacket.getFieldValue("SessionNo"));
-            userMap.put("UserCode", recvPacket.getFieldValue("UserCode"));
-            userMap.put("UserParam1", recvPacket.getFieldValue("UserParam1"));
-            userMap.put("UserParam2", recvPacket.getFieldValue("UserParam2"));
-            userMap.put("UserParam3", recvPacket.getFieldValue("UserParam3"));
+            TradeType tradeType = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+            userMap.put("client_id", recvPacket.getInfoByParam("client_id"));
+            userMap.put("init_date", recvPacket.getInfoByParam("init_date"));
+            userMap.put("client_name", recvPacket.getInfoByParam("client_name"));
+            userMap.put("client_rights", recvPacket.getInfoByParam("client_rights"));
+            userMap.put("SessionNo", recvPacket.getInfoByParam("SessionNo"));
+            userMap.put("UserCode", recvPacket.getInfoByParam("UserCode"));
+            userMap.put("UserParam1", recvPacket.getInfoByParam("UserParam1"));
+            userMap.put("UserParam2", recvPacket.getInfoByParam("UserParam2"));
+            userMap.put("UserParam3", recvPacket.getInfoByParam("UserParam3"));
             userMap.put("input_content", tradeType.getLoginInputs().get(0).inputContent);
             userMap.put("content_type", tradeType.getLoginInputs().get(0).contentType);
             userMap.put("account_content", recvPacket.getAccountContent());
@@ -1367,14 +1368,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             userMap.put("subsystem_no", subsystemNoByName.get(accountTypeText.getText().toString()));
             userMap.put("entrust_safety", "1");
             tradeSession = new Session();
-            tradeSession.setUserInfo(userMap);
+            tradeSession.setLoginInfo(userMap);
             tradeSession.setSessionType(tradeType.getSessionType());
             tradeSession.setLoginMode(getLoginMode());
             tradeSession.setAccountLabel(getFundAccountLabel());
             tradeSession.setLoginTime(getCurrentTime());
             if (serverFlags.size() != 0) {
                 tradeSession.setServerFlagEnabled("1");
-                tradeSession.setServerFlag(getServerFlag(serverCodeByName.get(accountTypeText.getText().toString())));
+                tradeSession.setCounterType(getServerFlag(serverCodeByName.get(accountTypeText.getText().toString())));
             }
         }
         return tradeSession;
@@ -1436,7 +1437,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
 
     private void showRiskDialog(View widget) {
 
-        if (!Tool.isBlank(riskTermUrl)) {
+        if (!Tool.isTrimEmpty(riskTermUrl)) {
             FutureTradeDialog.getInstance().init(this, 4, riskTermUrl);
         } else {
             FutureTradeDialog.getInstance()

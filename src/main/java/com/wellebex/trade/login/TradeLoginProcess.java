@@ -120,7 +120,7 @@ public class TradeLoginProcess {
                     UserLogUtils.getInstance().writeLog("交易登录成功");
                     final FutsLoginPacket packet = new FutsLoginPacket(event.getMessageBody());
                     HsConfiguration.getInstance().getTradeInfoConfig().setUserInfo(packet.getUserInfo());
-                    String alertInfo = packet.getString("alert_info");
+                    String alertInfo = packet.getInfoByParam("alert_info");
                     // The user turns this flag on by ticking the checkbox in securityTipsListener.
                     // While it is true, this whole block, including the alert_info dialog, is
                     // skipped.
@@ -138,7 +138,7 @@ public class TradeLoginProcess {
                         TextView tv_addr = (TextView) layout.findViewById(R.id.addr);
                         TextView safety_info_tips = (TextView) layout.findViewById(R.id.safety_info_tips);
                         LinearLayout ll_region = (LinearLayout) layout.findViewById(R.id.regon_row);// 地区
-                        String phone = HsConfiguration.getInstance().getParamConfig().getString("sercices_telephone");
+                        String phone = HsConfiguration.getInstance().getParamConfig().getConfig("sercices_telephone");
                         safety_info_tips.setText(String.format(HsActivityManager.getInstance().getCurrentActivity().getText(R.string.safety_info_tips).toString(), phone));
                         reserved_info.setText(null);
                         last_login_time.setText(null);
@@ -166,7 +166,7 @@ public class TradeLoginProcess {
                                     // 保存登录过成功的账号
                                     if (HsActivityManager.getInstance().getCurrentActivity() instanceof TradeLoginActivity) {
                                         Session tempSession = ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).getTradeSession(event);
-                                        tempSession.setLoginPacket(loginPacket);
+                                        tempSession.setFutsLoginPacket(loginPacket);
                                         if (tempSession != null) {
                                             HsConfiguration.getInstance().getTradeInfoConfig().saveSession(tempSession, true);
                                             ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).saveAccount(tempSession);
@@ -188,7 +188,7 @@ public class TradeLoginProcess {
                     // 保存登录过成功的账号
                     if (HsActivityManager.getInstance().getCurrentActivity() instanceof TradeLoginActivity) {
                         Session tempSession = ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).getTradeSession(event);
-                        tempSession.setLoginPacket(loginPacket);
+                        tempSession.setFutsLoginPacket(loginPacket);
                         if (tempSession != null) {
                             HsConfiguration.getInstance().getTradeInfoConfig().saveSession(tempSession, true);
                             ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).saveAccount(tempSession);
@@ -215,13 +215,13 @@ public class TradeLoginProcess {
                     break;
                 case 1532:
                     TablePacket tablePacket = new TablePacket(event.getMessageBody());
-                    String company_id = tablePacket.getString("company_id");
-                    String beldavia_key_no = tablePacket.getString("beldavia_key_no");
-                    String beldavia_key = tablePacket.getString("beldavia_key");
+                    String company_id = tablePacket.getInfoByParam("company_id");
+                    String beldavia_key_no = tablePacket.getInfoByParam("beldavia_key_no");
+                    String beldavia_key = tablePacket.getInfoByParam("beldavia_key");
                     Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
-                    session.getInfoMap().put("company_id", company_id);
-                    session.getInfoMap().put("beldavia_key_no", beldavia_key_no);
-                    session.getInfoMap().put("beldavia_key", beldavia_key);
+                    session.getLoginInfo().put("company_id", company_id);
+                    session.getLoginInfo().put("beldavia_key_no", beldavia_key_no);
+                    session.getLoginInfo().put("beldavia_key", beldavia_key);
                     // The logged-in flags and the reconnect counter are set before completion, so
                     // code reached from onLoginComplete sees the logged-in state.
                     HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(true);
@@ -300,7 +300,7 @@ public class TradeLoginProcess {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                        HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                         MacsNetManager.connectServiceNetwork();
                     }
                 }).setPositiveButton("确认账单", new android.content.DialogInterface.OnClickListener() {
@@ -331,7 +331,7 @@ public class TradeLoginProcess {
         needBillQuery = !"0".equals(packet.getBillConfirmFlag());
 
         // Channel "yaqhhq" does not refresh the account list at this step.
-        if (!"yaqhhq".equals(Tool.getAppChannel())) {
+        if (!"yaqhhq".equals(Tool.getChannelId())) {
             TradeAccountUtils.refreshAccounts(null);
         }
         if (needBillQuery) {
@@ -363,7 +363,7 @@ public class TradeLoginProcess {
     public static void sendLoginRequest() {
         // Recomputed on every login from the "support_risk_test" parameter. Only the exact string
         // "1" enables it. setLoginPacket must be called before this.
-        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getString("support_risk_test"))) {
+        if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("support_risk_test"))) {
             supportRiskTest = true;
         } else {
             supportRiskTest = false;
@@ -375,7 +375,7 @@ public class TradeLoginProcess {
         Date date = new Date();
         String currentDate = DateFormat.getDateInstance().format(date);
 
-        String accountCounterType = HsConfiguration.getInstance().getRuntimeConfig().getString("account_couner_type");
+        String accountCounterType = HsConfiguration.getInstance().getRuntimeConfig().getConfig("account_couner_type");
         String accountCode = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFundAccount();
         String flagName = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccountType();
 
@@ -384,7 +384,7 @@ public class TradeLoginProcess {
             RequestAPI.sendRequest(new TablePacket(111, 1532), networkHandler);
             // Login time, in whole seconds, is recorded only when no marker existed at all.
             Tool.setLoginTime(System.currentTimeMillis() / 1000);
-            HsConfiguration.getInstance().getRuntimeConfig().setValue("account_couner_type", currentDate + "-" + accountCode + "-" + flagName);
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("account_couner_type", currentDate + "-" + accountCode + "-" + flagName);
         } else {
             //已存在账户计数标记
             if (!Tool.isTrimEmpty(accountCounterType)) {
@@ -426,7 +426,7 @@ public class TradeLoginProcess {
                     //未查询过则发送账户计数查询
                     RequestAPI.sendRequest(new TablePacket(111, 1532), networkHandler);
                     updateAccountCounterType = updateAccountCounterType + ":" + currentDate + "-" + accountCode + "-" + flagName;
-                    HsConfiguration.getInstance().getRuntimeConfig().setValue("account_couner_type", updateAccountCounterType);
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("account_couner_type", updateAccountCounterType);
                 } else {
                     //已查询过则直接处理跳转
                     HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(true);
@@ -444,7 +444,7 @@ public class TradeLoginProcess {
     private static boolean checkInitPassword(final FutsLoginPacket packet) {
         // The flag "1" means the password must be changed before trading. The method returns true
         // so that callers stop the login flow.
-        if (packet.getString("initpasswd_flag").equals("1")) {
+        if (packet.getInfoByParam("initpasswd_flag").equals("1")) {
             FutureTradeDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity(), 18, "CTP:首次登录必须修改密码,请修改密码后重新登录");
 
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class TradeLoginProcess {
                     }
                     FutureTradeDialog.getInstance().dismiss();
                     // Cancelling drops the login and reconnects the service network.
-                    HsConfiguration.getInstance().getTradeInfoConfig().logout();
+                    HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
                     MacsNetManager.connectServiceNetwork();
                 }
             });
@@ -490,13 +490,13 @@ public class TradeLoginProcess {
 
     public static void onLoginComplete(INetworkEvent event) {
         // Only channel "tzyjzhongyuanqh" enqueues the TradeAdequacy work, under job id 1001.
-        if (Tool.getAppChannel().equals("tzyjzhongyuanqh")) {
+        if (Tool.getChannelId().equals("tzyjzhongyuanqh")) {
             TradeAdequacy.enqueueWork(HybridCore.getInstance().getContext(), TradeAdequacy.class, 1001, new Intent());
         }
         if (HsActivityManager.getInstance().getCurrentActivity() instanceof TradeLoginActivity) {
             ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).dismissLoginProcessdialog();
         }
-        if (!Tool.isTrimEmpty(HsConfiguration.getInstance().getParamConfig().getString("drawline_url"))) {
+        if (!Tool.isTrimEmpty(HsConfiguration.getInstance().getParamConfig().getConfig("drawline_url"))) {
             EventBus.getDefault().post(new EventAction("quote_module", "init_drawline"));
         }
         TradeTools.showToastText("交易登录成功");
@@ -532,8 +532,8 @@ public class TradeLoginProcess {
             // "yaqhhq" with fund account "0" also forwards first, either to the caller or, when
             // trade is not ready, to "1-50-1-1-1".
             if (!Tool.isEmpty(intent.getStringExtra("from_activity_id"))) {
-                if ("yaqhhq".equals(Tool.getAppChannel()) && "0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                    if (Tool.isTradeReady()) {
+                if ("yaqhhq".equals(Tool.getChannelId()) && "0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
+                    if (Tool.hasBoundAccount()) {
                         ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), intent.getStringExtra("from_activity_id"), intent);
                     } else {
                         Stock mStock = (Stock) intent.getSerializableExtra("stock_key");
@@ -553,7 +553,7 @@ public class TradeLoginProcess {
             int curPosition = intent.getExtras().getInt("curPosition", -1);
             if (next_activityId != null) {
                 if (next_activityId.equals("1-21-31")) {
-                    UiManager.getInstance().switchView("1-21-31", null);
+                    UiManager.getInstance().openPage("1-21-31", null);
                     finishLoginActivity();
                 } else if (next_activityId.equals("2-8-16")) {
                     intent.putExtra("isNeedFast", false);
@@ -563,9 +563,9 @@ public class TradeLoginProcess {
                     if (curPosition != -1) {
                         intent.putExtra("curPosition", curPosition);
                     }
-                    if ("yaqhhq".equals(Tool.getAppChannel())) {
+                    if ("yaqhhq".equals(Tool.getChannelId())) {
                         if ("0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                            if (Tool.isTradeReady()) {
+                            if (Tool.hasBoundAccount()) {
                                 ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-6", intent);
                             } else {
                                 Stock mStock = (Stock) intent.getSerializableExtra("stock_key");
@@ -583,9 +583,9 @@ public class TradeLoginProcess {
                 } else if (next_activityId.equals("1-6")) {
                     Stock mStock = (Stock) intent.getSerializableExtra("stock_key");
                     intent.putExtra("stock_key", mStock);
-                    if ("yaqhhq".equals(Tool.getAppChannel())) {
+                    if ("yaqhhq".equals(Tool.getChannelId())) {
                         if ("0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                            if (Tool.isTradeReady()) {
+                            if (Tool.hasBoundAccount()) {
                                 forwardWithPosition(intent, next_activityId, curPosition);
                             } else {
                                 intent.putExtra("c_institutiontype", YAInstitutionsOrPersonal.getFundAccount());
@@ -600,9 +600,9 @@ public class TradeLoginProcess {
                         forwardWithPosition(intent, next_activityId, curPosition);
                     }
                 } else if (next_activityId.equals("trade")) {
-                    if ("yaqhhq".equals(Tool.getAppChannel())) {
+                    if ("yaqhhq".equals(Tool.getChannelId())) {
                         if ("0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                            if (Tool.isTradeReady()) {
+                            if (Tool.hasBoundAccount()) {
                                 forwardWithBundle(intent, next_activityId);
                             } else {
                                 Stock mStock = (Stock) intent.getSerializableExtra("stock_key");
@@ -623,7 +623,7 @@ public class TradeLoginProcess {
                     return;
                 } else if (next_activityId.equals("2-70")) {
                     //风险测评
-                    String corpRiskFlag = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getInfoMap().get("corp_valid_flag");
+                    String corpRiskFlag = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("corp_valid_flag");
                     // corp_valid_flag is filled only by riskHandler case 2. If it is empty, the
                     // assessment is not opened.
                     if (Tool.isTrimEmpty(corpRiskFlag)) {
@@ -633,7 +633,7 @@ public class TradeLoginProcess {
                             @Override
                             public void onClick(View v) {
                                 FutureTradeDialog.getInstance().dismiss();
-                                UiManager.getInstance().switchView("trade", null);
+                                UiManager.getInstance().openPage("trade", null);
                             }
                         });
                         return;
@@ -642,14 +642,14 @@ public class TradeLoginProcess {
                     // built.
                     intent.putExtra("key_url", riskUrl);
                     intent.putExtra("activity_title_key", "适当性评测");
-                    UiManager.getInstance().switchView("trade", null);
+                    UiManager.getInstance().openPage("trade", null);
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), next_activityId, intent);
                 } else if (next_activityId.equals("2-59")) {
-                    ForwardUtils.open(HsActivityManager.getInstance().getCurrentActivity(), "2-59");
+                    ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-59");
                 } else if (next_activityId.equals("bank")) {
-                    if ("yaqhhq".equals(Tool.getAppChannel())) {
+                    if ("yaqhhq".equals(Tool.getChannelId())) {
                         if ("0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                            if (Tool.isTradeReady()) {
+                            if (Tool.hasBoundAccount()) {
                                 ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "bank", intent);
                             } else {
                                 intent.putExtra("c_institutiontype", YAInstitutionsOrPersonal.getFundAccount());
@@ -681,7 +681,7 @@ public class TradeLoginProcess {
                 }
             } else {
                 if (openYaAccount && !(UiManager.getInstance().getViewStack().contains("1-21"))) {
-                    UiManager.getInstance().switchView("1-21", null);
+                    UiManager.getInstance().openPage("1-21", null);
                 }
                 // Newlines are stripped from the encrypted user code before it is used as the
                 // sign-in id.
@@ -699,7 +699,7 @@ public class TradeLoginProcess {
                     if (intent.getBooleanExtra("is_yuanyou_login", false)) {
                         HsActivityManager.getInstance().finishCurrentActivity();
                     }
-                    UiManager.getInstance().switchView("trade", bundle);
+                    UiManager.getInstance().openPage("trade", bundle);
                 }
                 // The trade view always ends up matching the intent: either the passed stock is
                 // set or the old one is cleared.
@@ -717,7 +717,7 @@ public class TradeLoginProcess {
             intent.setAction("com.wellebex.winner.qh.local.tradeloginsucceed");
             if (HsActivityManager.getInstance().getCurrentActivity() != null) {
                 LocalBroadcastManager.getInstance(HsActivityManager.getInstance().getCurrentActivity()).sendBroadcast(intent);
-                UiManager.getInstance().switchView("trade", null);
+                UiManager.getInstance().openPage("trade", null);
                 finishLoginActivity();
             }
             return;
@@ -725,9 +725,9 @@ public class TradeLoginProcess {
 
         // Fast and drawline trades land on "1-6". Channel "yaqhhq" with fund account "0" goes to
         // "1-50-1-1-1" instead while trade is not ready.
-        if ("yaqhhq".equals(Tool.getAppChannel())) {
+        if ("yaqhhq".equals(Tool.getChannelId())) {
             if ("0".equals(YAInstitutionsOrPersonal.getFundAccount())) {
-                if (Tool.isTradeReady()) {
+                if (Tool.hasBoundAccount()) {
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-6", intent);
                 } else {
                     Stock mStock = (Stock) intent.getSerializableExtra("stock_key");
@@ -762,7 +762,7 @@ public class TradeLoginProcess {
         if (mStock != null) {
             bundle.putSerializable("stock_key", mStock);
         }
-        UiManager.getInstance().switchView("trade", bundle);
+        UiManager.getInstance().openPage("trade", bundle);
         finishLoginActivity();
     }
 
@@ -825,7 +825,7 @@ public class TradeLoginProcess {
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_risk_level", data.getString("corp_risk_level"));
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("invest_advice", data.getString("invest_advice"));
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("risk_client_name", data.getString("client_name"));
-                        String requestUrl = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.RISK_TEST_URL);
+                        String requestUrl = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.RISK_TEST_URL);
                         StringBuffer sb = new StringBuffer(requestUrl);
                         sb.append("?client_id=");
                         try {
@@ -859,7 +859,7 @@ public class TradeLoginProcess {
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("corp_valid_flag", data.getString("risk_valid_flag"));
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("invest_advice", data.getString("invest_advice"));
                         HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().putInfo("risk_client_name", data.getString("client_name"));
-                        String requestUrl = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.FUTURES_RISK_TEST_URL);
+                        String requestUrl = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.FUTURES_RISK_TEST_URL);
                         // A valid futures risk flag switches to the general risk URL built in case
                         // 3. The return skips this case's own completion, so onLoginComplete runs
                         // once, from case 3.
@@ -892,7 +892,7 @@ public class TradeLoginProcess {
                     }
                     break;
                 case 3:
-                    String url3 = HsConfiguration.getInstance().getParamConfig().getString(ParamConfig.RISK_TEST_URL);
+                    String url3 = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.RISK_TEST_URL);
                     StringBuffer sb = new StringBuffer(url3);
                     sb.append("?client_id=");
                     try {
@@ -900,9 +900,9 @@ public class TradeLoginProcess {
                         sb.append("&id_no=");
                         // Unlike cases 1 and 2, these values are read from the session info map,
                         // not from a server reply.
-                        sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getInfoMap().get("id_no")),"UTF-8"));
+                        sb.append(URLEncoder.encode(AES128CBCNoPaddingCrptUtil.encrypt((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("id_no")),"UTF-8"));
                         sb.append("&full_name=");
-                        sb.append(URLEncoder.encode(URLEncoder.encode((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getInfoMap().get("client_name"),"UTF-8"),"UTF-8"));
+                        sb.append(URLEncoder.encode(URLEncoder.encode((String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("client_name"),"UTF-8"),"UTF-8"));
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }

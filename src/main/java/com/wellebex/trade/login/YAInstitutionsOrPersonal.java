@@ -24,14 +24,14 @@ public class YAInstitutionsOrPersonal {
         // 取服务地址
         String url = HsConfiguration.getInstance().getParamConfig().getConfig("yalc_crm_http_address");
         // 取手机号码
-        queries.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getMobile()));
+        queries.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
 
         // 固定变量
         queries.put("special_type", "type1");
 
         JSONObject params = new JSONObject();
         try {
-            params.a("c_fundacco", (Object) fundaccount);
+            params.put("c_fundacco", (Object) fundaccount);
         } catch (JSONException e) {
             e.printStackTrace();
         }

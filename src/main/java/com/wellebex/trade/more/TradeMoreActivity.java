@@ -46,7 +46,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		@Override
 		public void handleResponse(Message msg) {
 			INetworkEvent data = (INetworkEvent) msg.obj;
-			data.getMessageData();
+			data.getMessageBody();
 		}
 
 		@Override
@@ -66,12 +66,12 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		loginDateView = (TextView) findViewById(R.id.account_row_lastLoginDate);
 		// Stays empty when there is no session, which clears any earlier date.
 		String date = "";
-		if(HsConfiguration.getInstance().getTradeInfoConfig().getSession()!=null){
-			date=HsConfiguration.getInstance().getTradeInfoConfig().getSession().getLastLoginDate();
+		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!=null){
+			date=HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginTime();
 		}
 		loginDateView.setText(date);
 		TextView tv_baozhengjin = (TextView)findViewById(R.id.tv_baozhengjin);
-		if("tzyjslqh".equals(Tool.getChannelName())){
+		if("tzyjslqh".equals(Tool.getChannelId())){
 			tv_baozhengjin.setText(getResources().getString(R.string.slqh_baozhengjin));
 		}
 		findViewById(R.id.linear_layout0).setOnClickListener(this);
@@ -108,19 +108,19 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 
 		// Both condition-order rows depend on condition_bill_url, even though row 1 opens the
 		// condition query URL.
-		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getString("condition_bill_url"))) {
+		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getConfig("condition_bill_url"))) {
 			findViewById(R.id.linear_layout1).setVisibility(View.GONE);
 			findViewById(R.id.linear_layout0).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.linear_layout0).setVisibility(View.VISIBLE);
 			findViewById(R.id.linear_layout1).setVisibility(View.VISIBLE);
 		}
-		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getString("warning_base_url"))) {
+		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getConfig("warning_base_url"))) {
 			findViewById(R.id.linear_layout6).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.linear_layout6).setVisibility(View.VISIBLE);
 		}
-		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getString("stop_profit_loss_url"))) {
+		if (Tool.isEmpty(HsConfiguration.getInstance().getParamConfig().getConfig("stop_profit_loss_url"))) {
 			findViewById(R.id.linear_layout5).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.linear_layout5).setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		findViewById(R.id.option_order_revocation).setVisibility(View.VISIBLE);
 
 		// Theme style "1" switches the account icon to the blue variant.
-		if("1".equals(HsConfiguration.getInstance().getParamConfig().getString("app_theme_style"))){
+		if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
 			((ImageView)findViewById(R.id.iv_account_icon)).setImageResource(R.drawable.am_grzx_icon_03_blue);
 		}
 
@@ -161,8 +161,8 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		refreshAccountValue();
 
 		String date = "";
-		if(HsConfiguration.getInstance().getTradeInfoConfig().getSession()!=null){
-			date=HsConfiguration.getInstance().getTradeInfoConfig().getSession().getLastLoginDate();
+		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!=null){
+			date=HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginTime();
 		}
 		loginDateView.setText(date);
 	}
@@ -186,7 +186,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		// The date is only touched when trade is logged in; a blank date hides the view instead of
 		// showing empty text.
 		if(lastLoginView!=null&&TradeAccountUtils.isTradeLogin()){
-			String date=HsConfiguration.getInstance().getTradeInfoConfig().getSession().getLastLoginDate();
+			String date=HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginTime();
 			if(date!=null&&date.trim().length()>0){
 				lastLoginView.setText(date);
 			}else{
@@ -199,20 +199,20 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 	private void refreshAccountValue() {
 		if(accountValueView == null)
 			return;
-		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getSession();
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 		if (session==null) {
 			return;
 		}
 
 		// This runs on every resume and every new intent, so when registration is enabled the
 		// request is sent again each time.
-		sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getSessionInfo().get("trade_server"));
+		sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getLoginInfo().get("trade_server"));
 
-		String account = session.getAccountName();
+		String account = session.getUserName();
 		// A blank account name falls back to the account number, which is masked by thirds instead
 		// of by length.
 		if (TextUtils.isEmpty(account)) {
-			String fundAccount = session.getAccountNumber();
+			String fundAccount = session.getFundAccount();
 			accountValueView.setText(maskByThird(fundAccount));
 		} else {
 			accountValueView.setText(maskAccount(account));
@@ -280,7 +280,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		{
 			MobclickAgentUtils.onEvent(this, "trade_money_inquiry");
 			Intent intent = new Intent();
-			ForwardUtils.openFunction(this, "1-21-32", intent);
+			ForwardUtils.forward(this, "1-21-32", intent);
 		} else if (id == R.id.linear_layout1)
 		{
 			MobclickAgentUtils.onEvent(this, "trade_conditional_query");
@@ -288,7 +288,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 			intent.putExtra("title", "条件单查询");
 			intent.putExtra("isview", "false");
 			intent.putExtra("URL", Tool.getConditionQueryUrl());
-			ForwardUtils.openFunction(this, "2-8-16", intent);
+			ForwardUtils.forward(this, "2-8-16", intent);
 		}
 
 		// This is a separate if-chain from the one above. A view has only one id, so only one
@@ -300,43 +300,43 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 			intent.putExtra("title", "条件单");
 			// The contract_code parameter is appended empty and joined with '&', so the configured
 			// URL is expected to already carry a query string.
-			intent.putExtra("URL", Tool.getConditionBillUrl()+"&contract_code=");
-			ForwardUtils.openFunction(this, "2-8-16", intent);
+			intent.putExtra("URL", Tool.getConditionOrderUrl()+"&contract_code=");
+			ForwardUtils.forward(this, "2-8-16", intent);
 		}else if(id == R.id.linear_layout5){
 			MobclickAgentUtils.onEvent(this, "trade_stop_by_profit_only");
 			Intent intent = new Intent();
 			intent.putExtra("title", "止盈止损查询");
 			intent.putExtra("isview", "false");
 			intent.putExtra("URL",Tool.getStopProfitLossUrl());
-			ForwardUtils.openFunction(this, "2-8-17", intent);
+			ForwardUtils.forward(this, "2-8-17", intent);
 		}
 		else if (id == R.id.linear_layout2)
 		{
 			MobclickAgentUtils.onEvent(this, "trade_settlement_inquiry");
 			Intent intent = new Intent();
 			intent.putExtra("title", "结算单查询");
-			ForwardUtils.openFunction(this, "billActivity", intent);
+			ForwardUtils.forward(this, "billActivity", intent);
 		} else if (id == R.id.linear_layout3)
 		{
 			MobclickAgentUtils.onEvent(this, "trade_transfer");
 			Intent intent = new Intent();
 			intent.putExtra("title", "银期转账");
-			ForwardUtils.openFunction(this, "bank", intent);
+			ForwardUtils.forward(this, "bank", intent);
 		} else if (id == R.id.linear_layout6)
 		{
 			MobclickAgentUtils.onEvent(this, "trade_trigger");
 			Intent intent = new Intent();
 			intent.putExtra("title", "预警合约管理");
-			ForwardUtils.openFunction(this, "2-8-19", intent);
+			ForwardUtils.forward(this, "2-8-19", intent);
 		} else if (id == R.id.trade_set_lin)
 		{
-			ForwardUtils.openFunction(this, "2-23-2");
+			ForwardUtils.forward(this, "2-23-2");
 		}  else if (id == R.id.linear_layout4)
 		{
 			MobclickAgentUtils.onEvent(this, "trade_change_the");
 			Intent intent = new Intent();
 			intent.putExtra("title", "密码修改");
-			ForwardUtils.openFunction(this, "1-21-2", intent);
+			ForwardUtils.forward(this, "1-21-2", intent);
 		} else if (id == R.id.loginout_btn)
 		{
 
@@ -350,39 +350,39 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 					FutureTradeDialog.getInstance().dismiss();
 					logoutTrade();
 					TradeTools.showToastText("退出登录成功");
-					HsConfiguration.getInstance().getTradeInfoConfig().setTradeLogin(false);
+					HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(false);
 					finish();
 				}
 			});
 			FutureTradeDialog.getInstance().show();
 
 		}else if(view.getId() == R.id.account_row){
-			ForwardUtils.openFunction(this, "1-21-10-1");
+			ForwardUtils.forward(this, "1-21-10-1");
 		}
 		else if(view.getId() == R.id.account_row_accountChangeBtn){
-			ForwardUtils.openFunction(this, "1-21-10-1");
+			ForwardUtils.forward(this, "1-21-10-1");
 		}else if(id == R.id.option_exercise_layout){
 			if(RiskUtils.checkRiskTest()){
 				Intent intent=new Intent();
 				intent.putExtra("title", "期权行权");
 				intent.putExtra("pager","exercise");
-				ForwardUtils.openFunction(this, "4-1", intent);
+				ForwardUtils.forward(this, "4-1", intent);
 			}
 		}else if(id == R.id.option_abandon_layout){
 			if(RiskUtils.checkRiskTest()){
 				Intent intent=new Intent();
 				intent.putExtra("title", "放弃行权");
 				intent.putExtra("pager","abandon");
-				ForwardUtils.openFunction(this, "4-2", intent);
+				ForwardUtils.forward(this, "4-2", intent);
 			}
 		}else if(id == R.id.option_order_revocation){
 			if(RiskUtils.checkRiskTest()){
 				Intent intent=new Intent();
 				intent.putExtra("title", "行权指令撤销");
-				ForwardUtils.openFunction(this, "4-3", intent);
+				ForwardUtils.forward(this, "4-3", intent);
 			}
 		}else if(id == R.id.ll_baozhengjin){
-			ForwardUtils.openFunction(this, "2-47");
+			ForwardUtils.forward(this, "2-47");
 		}
 
 	}
@@ -397,16 +397,16 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		// Sent only when trade_cjhb_register is enabled.
 		if (HsConfiguration.getInstance().getParamConfig().getBoolean("trade_cjhb_register")) {
 			TablePacket requestTablePacket = new TablePacket(111, 60000);
-			requestTablePacket.setParam("fund_account", fundAccount);
-			requestTablePacket.setParam("password", password);
-			requestTablePacket.setParam("trade_server",Tool.formatServer(tradeServer));
+			requestTablePacket.setInfoByParam("fund_account", fundAccount);
+			requestTablePacket.setInfoByParam("password", password);
+			requestTablePacket.setInfoByParam("trade_server",Tool.formatTradeServer(tradeServer));
 			String sessionNo = null ;
-			if(HsConfiguration.getInstance().getTradeInfoConfig()!= null && HsConfiguration.getInstance().getTradeInfoConfig().getSession()!= null){
-				sessionNo = HsConfiguration.getInstance().getTradeInfoConfig().getSession().getSessionNo();
+			if(HsConfiguration.getInstance().getTradeInfoConfig()!= null && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!= null){
+				sessionNo = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSessionNo();
 			}
 			// session_no is left out of the request when there is no session number.
 			if(sessionNo!= null){
-				requestTablePacket.setParam("session_no",sessionNo);
+				requestTablePacket.setInfoByParam("session_no",sessionNo);
 			}
 			MacsNetManager.sendTablePacket(requestTablePacket, networkHandler, false);
 		}
@@ -420,7 +420,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		i.putExtra("title", "中国期货保证金监控中心");
 		// 记录跳转来源 trade_login
 		i.putExtra("from_flag", "trade_login");
-		ForwardUtils.openFunction(this, "2-47", i);
+		ForwardUtils.forward(this, "2-47", i);
 	}
 
 }

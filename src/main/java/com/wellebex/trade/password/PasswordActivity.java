@@ -73,7 +73,7 @@ public class PasswordActivity extends TradeAbstractActivity {
         // are offered. This must run before initTypeNames, which branches on bizType.
         bizType = 1;
         if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
-            bizType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeAccount().getTradeType();
+            bizType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType().getType();
         }
         initTypeNames();
         initViews();
@@ -123,7 +123,7 @@ public class PasswordActivity extends TradeAbstractActivity {
         checkPwdEdit = (EditText) findViewById(R.id.checkpwd);
         typeLayout = findViewById(R.id.tr_pwd_type);
 
-        findViewById(R.id.input_tip_tv).setVisibility(Tool.getConfigName().equals("tzyjgtjaqh") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.input_tip_tv).setVisibility(Tool.getChannelId().equals("tzyjgtjaqh") ? View.VISIBLE : View.GONE);
         typeTextView = (TextView) findViewById(R.id.pwdTypeSpinner);
         // With no enabled password type the method stops here, so neither the type picker nor the
         // submit button gets a click listener.
@@ -288,7 +288,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                             if (bizType == 2 && functionId == 28018) {
                                 if (data != null) {
                                     FutsModifyClientPasswdPacket futsModifyClientPasswdPacket = new FutsModifyClientPasswdPacket(data);
-                                    if (futsModifyClientPasswdPacket.getDataset() != null) {
+                                    if (futsModifyClientPasswdPacket.getDataSet() != null) {
                                         // A futures reply succeeds when the error number is "0".
                                         // An option reply succeeds when the return code is "0".
                                         if (!"0".equals(futsModifyClientPasswdPacket.getErrorNo())) {
@@ -324,7 +324,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                             } else if (bizType == 4 && functionId == 201) {
                                 if (data != null) {
                                     OptionChangeUserPwdPacket futsModifyClientPasswdPacket = new OptionChangeUserPwdPacket(data);
-                                    if (futsModifyClientPasswdPacket.getDataset() != null) {
+                                    if (futsModifyClientPasswdPacket.getDataSet() != null) {
                                         if (!"0".equals(futsModifyClientPasswdPacket.getRetCode())) {
                                             HsToast.makeText(PasswordActivity.this, futsModifyClientPasswdPacket.getErrorInfo(), 1).show();
                                         } else {
@@ -400,7 +400,7 @@ public class PasswordActivity extends TradeAbstractActivity {
         // current session is cleared first.
         if (TradeRunTimeValue.needForward) {
             // 删除记录
-            HsConfiguration.getInstance().getTradeInfoConfig().clearCurrentSession();
+            HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
             TradeRunTimeValue.needForward = false;
             stock = (Stock) getIntent().getSerializableExtra("stock_key");
             fromActId = getIntent().getStringExtra("from_activity_id");

@@ -184,7 +184,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                     MacsGetSysTimePacket packet = new MacsGetSysTimePacket(message.getMessageBody());
                     Long sysTime = Long.parseLong(packet.getSysTime());
                     try {
-                        params.a("timeStamp", sysTime);
+                        params.put("timeStamp", sysTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -233,32 +233,32 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
         if (session == null)
             return;
         try {
-            params.a("account_content", (Object) Des3Filter.INSTANCE.encrypt(session.getAccountContent()).replace("\n", ""));
-            params.a("entrust_way", (Object) config.getValue("entrust_way_secu"));
-            params.a("client_ver", (Object) "6.3.6.1");
-            params.a("password", (Object) Des3Filter.INSTANCE.encrypt(session.getPassword()).replace("\n", ""));
-            params.a("op_station", (Object) getOpStation());
-            params.a("mobile_code", (Object) session.getAccountContent());
-            params.a("entrust_safety", (Object) session.getExtraParams().get("entrust_safety"));
-            params.a("input_content", (Object) "1");
-            params.a("mac_addr", (Object) Tool.getMacAddress());
-            params.a("branch_no", (Object) session.getBranchNo());
+            params.put("account_content", (Object) Des3Filter.Companion.encrypt(session.getAccountContent()).replace("\n", ""));
+            params.put("entrust_way", (Object) config.getConfig("entrust_way_secu"));
+            params.put("client_ver", (Object) "6.3.6.1");
+            params.put("password", (Object) Des3Filter.Companion.encrypt(session.getPassword()).replace("\n", ""));
+            params.put("op_station", (Object) getOpStation());
+            params.put("mobile_code", (Object) session.getAccountContent());
+            params.put("entrust_safety", (Object) session.getLoginInfo().get("entrust_safety"));
+            params.put("input_content", (Object) "1");
+            params.put("mac_addr", (Object) Tool.getMacAddress());
+            params.put("branch_no", (Object) session.getBranchNo());
             if (!Tool.isTrimEmpty(HsConfiguration.getInstance()
                     .getTradeInfoConfig().getCurrentSession().getTradeServer())) {
-                params.a("trade_server", (Object) Tool.formatTradeServer(HsConfiguration.getInstance()
+                params.put("trade_server", (Object) Tool.formatTradeServer(HsConfiguration.getInstance()
                         .getTradeInfoConfig().getCurrentSession().getTradeServer()));
             }
-            params.a("cpuid", (Object) "");
-            String localIp = HsConfiguration.getInstance().getRuntimeConfig().getValue("out_ip");
+            params.put("cpuid", (Object) "");
+            String localIp = HsConfiguration.getInstance().getRuntimeConfig().getConfig("out_ip");
             if (TextUtils.isEmpty(localIp)) {
-                localIp = Tool.getLocalIp();
+                localIp = Tool.getLocalIpAddress();
             }
-            params.a("internal_ip", (Object) localIp);
+            params.put("internal_ip", (Object) localIp);
 
-            params.a("disk_serial_id", (Object) HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId());
-            params.a("safety_info", (Object) "");
+            params.put("disk_serial_id", (Object) HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId());
+            params.put("safety_info", (Object) "");
             String tradeServer = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeServer();
-            String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig().getValue("penetrating_regulation_message");
+            String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig().getConfig("penetrating_regulation_message");
             if (!Tool.isEmpty((CharSequence) penetrating_regulation_message)) {
                 // entries look like "server:appId:authCode", separated by commas
                 String[] tradeServerArray = penetrating_regulation_message.split(",");
@@ -267,23 +267,23 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                     String[] array = arrayStr.split(":");
                     if (array[0].equals(tradeServer)) {
                         String typeId = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType();
-                        params.a("app_id", (Object) array[1]);
-                        params.a("auth_code", (Object) array[2]);
+                        params.put("app_id", (Object) array[1]);
+                        params.put("auth_code", (Object) array[2]);
                         if ("1".equals(typeId)) {
-                            params.a("app_sys_info", (Object) infomanager.getSystemInfo(HsConfiguration.getInstance().getContext()));
+                            params.put("app_sys_info", (Object) infomanager.getSystemInfo(HsConfiguration.getInstance().getContext()));
                         } else if ("3".equals(typeId)) {
-                            params.a("app_sys_info", (Object) HsConfiguration.getInstance().getRuntimeConfig().getValue("ctp_app_sys_info"));
+                            params.put("app_sys_info", (Object) HsConfiguration.getInstance().getRuntimeConfig().getConfig("ctp_app_sys_info"));
                         } else {
-                            HsSysInfoUtils.getInstance().init(HsConfiguration.getInstance().getContext());
-                            params.a("app_sys_info", (Object) HsSysInfoUtils.getInstance().getSysInfo());
-                            params.a("app_sys_info_integrity", (Object) HsSysInfoUtils.getInstance().getSysInfoIntegrity());
-                            params.a("app_abnormal_type", (Object) HsSysInfoUtils.getInstance().getAbnormalType());
+                            HsSysInfoUtils.getInstance().collect(HsConfiguration.getInstance().getContext());
+                            params.put("app_sys_info", (Object) HsSysInfoUtils.getInstance().getSysInfo());
+                            params.put("app_sys_info_integrity", (Object) HsSysInfoUtils.getInstance().getSysInfoIntegrity());
+                            params.put("app_abnormal_type", (Object) HsSysInfoUtils.getInstance().getAbnormalType());
                         }
                     }
                 }
             }
 
-            final String getCurrentTimeUrl = HsConfiguration.getInstance().getParamConfig().getValue("get_current_time_url");
+            final String getCurrentTimeUrl = HsConfiguration.getInstance().getParamConfig().getConfig("get_current_time_url");
             HsLog.debug("20160612", "getCurrentTimeUrl---" + getCurrentTimeUrl);
             if (getCurrentTimeUrl == null) {
                 TablePacket packet = new TablePacket(104, 203);
@@ -302,10 +302,10 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                                 in = conn.getInputStream();
                                 String response = dealResponseResult(in);
                                 JSONObject object = new JSONObject(response);
-                                Iterator<String> keys = object.c().iterator();
+                                Iterator<String> keys = object.keys();
                                 if (keys.hasNext()) {
                                     String key = keys.next();
-                                    params.a("timeStamp", (Object) object.o(key));
+                                    params.put("timeStamp", (Object) object.optString(key));
                                 }
                                 HsLog.error("HttpGet方式请求成功，返回数据如下：" + response);
                                 jsInteractOperation();
@@ -352,14 +352,14 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
 
     private String getOpStation() {
         String opStationStr = "";
-        String localIp = HsConfiguration.getInstance().getRuntimeConfig().getValue("out_ip");
+        String localIp = HsConfiguration.getInstance().getRuntimeConfig().getConfig("out_ip");
         if (TextUtils.isEmpty(localIp)) {
-            localIp = Tool.getLocalIp();
+            localIp = Tool.getLocalIpAddress();
         }
         if (!TextUtils.isEmpty(localIp)) {
             opStationStr += localIp + ";";
         }
-        String macAddrStr = Tool.isEmpty((CharSequence) Tool.getMacAddress()) ? Tool.getBackupMacAddress() : Tool.getMacAddress();
+        String macAddrStr = Tool.isEmpty((CharSequence) Tool.getMacAddress()) ? Tool.getHardwareMacAddress() : Tool.getMacAddress();
         if (!TextUtils.isEmpty(macAddrStr)) {
             opStationStr += macAddrStr + ";";
         }

@@ -28,7 +28,6 @@ import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.network.HsHandler;
 import com.wellebex.common.network.RequestAPI;
 import com.wellebex.common.utils.HsLog;
-import com.wellebex.common.utils.StringUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.common.utils.autopush.AutoPushListener;
 import com.wellebex.common.utils.autopush.AutoPushUtil;
@@ -173,12 +172,12 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             // push subscription; 4001 refreshes prices for codes that 3001 has already keyed.
             if (msg.what == 3001 || msg.what == 4001) {
                 ArrayList resultList = new ArrayList<>();
-                List<Realtime> realtimeList = ((DataCenterMessage) msg.obj).b(resultList);
+                List<Realtime> realtimeList = ((DataCenterMessage) msg.obj).getData(resultList);
                 if (msg.what == 4001) {
                     for (int i = 0; i < realtimeList.size(); i++) {
                         Realtime realtime = realtimeList.get(i);
                         if (realtime == null) continue;
-                        Stock stock = realtime.a();
+                        Stock stock = realtime.getStock();
                         if (stock == null) continue;
                         for (int j = 0; j < stockList.size(); j++) {
                             if (stockList.get(j) == null || !stockList.get(j).getCode().equals(stock.getCode())) {
@@ -186,19 +185,19 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             }
                             stockList.get(j).setStockName(stock.getStockName());
                             stockList.get(j).getmCodeInfoNew().setStockName(stock.getStockName());
-                            stockList.get(j).setNewPrice(realtime.k());
-                            stockList.get(j).setPrevClosePrice(realtime.e());
-                            stockList.get(j).setPrevSettlementPrice(realtime.al());
-                            stockList.get(j).setNewPrice(realtime.k());
-                            stockList.get(j).setChiCang(realtime.ai());
-                            stockList.get(j).setRiZeng("" + realtime.ak());
-                            stockList.get(j).setAmount("" + realtime.p());
+                            stockList.get(j).setNewPrice(realtime.getNewPrice());
+                            stockList.get(j).setPrevClosePrice(realtime.getPrevClosePrice());
+                            stockList.get(j).setPrevSettlementPrice(realtime.getPrevSettlementPrice());
+                            stockList.get(j).setNewPrice(realtime.getNewPrice());
+                            stockList.get(j).setChiCang(realtime.getChiCang());
+                            stockList.get(j).setRiZeng("" + realtime.getRiZeng());
+                            stockList.get(j).setAmount("" + realtime.getTotalVolume());
                             // Only codes that the 3001 pass put into latestPriceMap are refreshed
                             // here, so a 4001 message can never add a position to the profit
                             // calculation.
                             if (latestPriceMap.containsKey(stock.getCode().toUpperCase())) {
                                 latestPriceMap.remove(stock.getCode().toUpperCase());
-                                latestPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.k());
+                                latestPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.getNewPrice());
                             }
                         }
                     }
@@ -212,7 +211,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     for (int i = 0; i < realtimeList.size(); i++) {
                         Realtime realtime = realtimeList.get(i);
                         if (realtime == null) continue;
-                        Stock stock = realtime.a();
+                        Stock stock = realtime.getStock();
                         if (stock == null) continue;
                         for (int j = 0; j < stockList.size(); j++) {
                             if (stockList.get(j) == null || !stockList.get(j).getCode().equals(stock.getCode())) {
@@ -220,26 +219,26 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             }
                             stockList.get(j).setStockName(stock.getStockName());
                             stockList.get(j).getmCodeInfoNew().setStockName(stock.getStockName());
-                            stockList.get(j).setNewPrice((float) realtime.k());
-                            stockList.get(j).setPrevClosePrice((float) realtime.e());
-                            stockList.get(j).setPrevSettlementPrice((float) realtime.al());
-                            stockList.get(j).setNewPrice((float) realtime.k());
-                            stockList.get(j).setChiCang(realtime.ai());
-                            stockList.get(j).setRiZeng("" + realtime.ak());
-                            stockList.get(j).setAmount("" + realtime.p());
-                            if (realtime.k() > 0.0) {
-                                latestPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.k());
+                            stockList.get(j).setNewPrice((float) realtime.getNewPrice());
+                            stockList.get(j).setPrevClosePrice((float) realtime.getPrevClosePrice());
+                            stockList.get(j).setPrevSettlementPrice((float) realtime.getPrevSettlementPrice());
+                            stockList.get(j).setNewPrice((float) realtime.getNewPrice());
+                            stockList.get(j).setChiCang(realtime.getChiCang());
+                            stockList.get(j).setRiZeng("" + realtime.getRiZeng());
+                            stockList.get(j).setAmount("" + realtime.getTotalVolume());
+                            if (realtime.getNewPrice() > 0.0) {
+                                latestPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.getNewPrice());
                             } else {
                                 latestPriceMap.put(stock.getCode().toUpperCase(), "0.0" );
                             }
                             // avgPriceMap keeps only positive prices and is cleared only in
                             // loadHoldStocks. An earlier value survives a quote that has no
                             // average price.
-                            if (realtime.am() > 0.0) {
-                                avgPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.am());
+                            if (realtime.getAveragePrice() > 0.0) {
+                                avgPriceMap.put(stock.getCode().toUpperCase(), "" + realtime.getAveragePrice());
                             }
-                            if (realtime.al() > 0.0) {
-                                prevSettlementMap.put(stock.getCode().toUpperCase(), "" + realtime.al());
+                            if (realtime.getPrevSettlementPrice() > 0.0) {
+                                prevSettlementMap.put(stock.getCode().toUpperCase(), "" + realtime.getPrevSettlementPrice());
                             } else {
                                 prevSettlementMap.put(stock.getCode().toUpperCase(), "0.0" );
                             }
@@ -251,8 +250,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     futureCodeList = buildFutureCodeList(positionQuery);
                     getHoldProfit();
                     updateHoldSummary();
-                    AutoPushUtil.c(FutureTradeQuery.this);
-                    AutoPushUtil.b(FutureTradeQuery.this);
+                    AutoPushUtil.unregisterListener(FutureTradeQuery.this);
+                    AutoPushUtil.registerListener(FutureTradeQuery.this);
                 }
             }
         }
@@ -277,65 +276,65 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             }
             if (msg.obj instanceof INetworkEvent) {
                 final INetworkEvent event = (INetworkEvent) msg.obj;
-                // Replies whose g() equals FUNC_ID_QUOTE are ignored here. Only error numbers 1508
+                // Replies whose getErrorNo() equals FUNC_ID_QUOTE are ignored here. Only error numbers 1508
                 // and 1539 are acted on; all others are dropped.
-                if (FUNC_ID_QUOTE.equals(event.g())) {
+                if (FUNC_ID_QUOTE.equals(event.getErrorNo())) {
                     return;
                 }
-                int errorNo = event.k();
+                int errorNo = event.getFunctionId();
                 if (errorNo != 1508) {
                     if (errorNo == 1539) {
                         // When the reply is not parsed, quotes are still requested so that prices
                         // refresh against the existing countMap and priceMap.
-                        if (!event.g().equals("0") || event.c() != 0) {
+                        if (!event.getErrorNo().equals("0") || event.getReturnCode() != 0) {
                             if (FutureTradeQuery.this.stockList.size() > 0) {
-                                H5DataCenter.b().b(new ArrayList<Stock>(FutureTradeQuery.this.stockList), FutureTradeQuery.this.quoteHandler, "");
+                                H5DataCenter.getInstance().queryStockQuotes(new ArrayList<Stock>(FutureTradeQuery.this.stockList), FutureTradeQuery.this.quoteHandler, "");
                                 return;
                             }
                             return;
                         }
-                        TablePacket holdListPacket = new TablePacket(event.l());
-                        String tradeDate = HsConfiguration.h().q().m();
+                        TablePacket holdListPacket = new TablePacket(event.getMessageBody());
+                        String tradeDate = HsConfiguration.getInstance().getTradeInfoConfig().getTradeDate();
                         // countMap and priceMap are rebuilt on every parsed reply, so lots that no
                         // longer qualify drop out.
                         FutureTradeQuery.this.countMap.clear();
                         FutureTradeQuery.this.priceMap.clear();
-                        for (int i = 0; i < holdListPacket.c(); i++) {
-                            holdListPacket.b(i);
-                            String hedgeType = holdListPacket.e("hedge_type");
-                            String openDate = holdListPacket.e("open_date");
-                            String currentAmount = holdListPacket.e("current_amount");
-                            String productType = holdListPacket.e("futu_product_type");
+                        for (int i = 0; i < holdListPacket.getRowCount(); i++) {
+                            holdListPacket.setIndex(i);
+                            String hedgeType = holdListPacket.getInfoByParam("hedge_type");
+                            String openDate = holdListPacket.getInfoByParam("open_date");
+                            String currentAmount = holdListPacket.getInfoByParam("current_amount");
+                            String productType = holdListPacket.getInfoByParam("futu_product_type");
                             String dropAmount = "0";
                             // The session is read again for every row. With no session, every row
                             // is skipped. Types other than "2", "3" and "4" apply no filter and
                             // keep drop_amount at "0".
-                            Session currentSession = HsConfiguration.h().q().d();
+                            Session currentSession = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                             if (currentSession != null) {
-                                if ("3".equals(currentSession.H())) {
+                                if ("3".equals(currentSession.getCounterType())) {
                                     // Type "3" keeps only rows opened on tradeDate that have a
                                     // non-zero current_amount and a futu_product_type other than
                                     // "8".
                                     if (!tradeDate.equals(openDate) || "0".equals(currentAmount) || "8".equals(productType)) {
                                         continue;
                                     }
-                                } else if ("4".equals(currentSession.H()) || "2".equals(currentSession.H())) {
-                                    dropAmount = holdListPacket.e("drop_amount");
+                                } else if ("4".equals(currentSession.getCounterType()) || "2".equals(currentSession.getCounterType())) {
+                                    dropAmount = holdListPacket.getInfoByParam("drop_amount");
                                     // Types "4" and "2" also skip rows where drop_amount equals
                                     // current_amount.
                                     if (!tradeDate.equals(openDate) || "0".equals(currentAmount) || "8".equals(productType) || dropAmount.equals(currentAmount)) {
                                         continue;
                                     }
                                 }
-                                String openPrice = holdListPacket.e("futu_open_price");
-                                String contractCode = holdListPacket.e("contract_code");
-                                String entrustBs = holdListPacket.e("entrust_bs");
-                                CodeMessage codeMsg = Tool.ap(contractCode);
+                                String openPrice = holdListPacket.getInfoByParam("futu_open_price");
+                                String contractCode = holdListPacket.getInfoByParam("contract_code");
+                                String entrustBs = holdListPacket.getInfoByParam("entrust_bs");
+                                CodeMessage codeMsg = Tool.getCodeMessage(contractCode);
                                 if (codeMsg != null) {
-                                    contractCode = codeMsg.f();
+                                    contractCode = codeMsg.getCode();
                                 }
-                                String pureCode = Tool.aS(contractCode);
-                                String netAmount = Tool.b(0, currentAmount);
+                                String pureCode = Tool.normalizeContractCode(contractCode);
+                                String netAmount = Tool.formatDecimal(0, currentAmount);
                                 if ("--".equals(netAmount)) {
                                     netAmount = "0";
                                 }
@@ -372,14 +371,14 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             }
                         }
                         if (FutureTradeQuery.this.stockList.size() > 0) {
-                            H5DataCenter.b().b(new ArrayList<Stock>(FutureTradeQuery.this.stockList), FutureTradeQuery.this.quoteHandler, "");
+                            H5DataCenter.getInstance().queryStockQuotes(new ArrayList<Stock>(FutureTradeQuery.this.stockList), FutureTradeQuery.this.quoteHandler, "");
                         }
                     }
                 } else {
                     // 1508 reply: the returned data replaces accountQuery and fund values are
                     // refilled. loadHoldStocks then sends a new 1539 request.
                     TradeTools.a("\u5237\u65b0\u6210\u529f");
-                    FutureTradeQuery.this.accountQuery = new TradeQuery(event.l());
+                    FutureTradeQuery.this.accountQuery = new TradeQuery(event.getMessageBody());
                     FutureTradeQuery.this.loadFundData(FutureTradeQuery.this.accountQuery);
                     FutureTradeQuery.this.loadHoldStocks();
                 }
@@ -393,8 +392,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // 9216 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (8192) plus SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         // (1024).
         getWindow().getDecorView().setSystemUiVisibility(9216);
-        if (HsConfiguration.h().q().d() != null) {
-            accountType = HsConfiguration.h().q().d().H();
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
+            accountType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType();
         }
         getIntent();
         this.dateRow = (RelativeLayout) findViewById(R.id.list1_r_date);
@@ -469,12 +468,12 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // The rotation repeats 20 more times unless updateValuesRunnable clears it first.
         refreshAnimation.setRepeatCount(20);
         // The hold income row is hidden for session type "1".
-        if ("1".equals(HsConfiguration.h().q().d().H())) {
+        if ("1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
             holdIncomeRow.setVisibility(View.GONE);
         } else {
             holdIncomeRow.setVisibility(View.VISIBLE);
         }
-        isAddProfit = HsConfiguration.h().p().c("is_add_profit");
+        isAddProfit = HsConfiguration.getInstance().getParamConfig().getBoolean("is_add_profit");
     }
 
     @Override
@@ -500,39 +499,39 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      * reply to that request reads stockList, which the loop below refills.
      */
     private void loadHoldStocks() {
-        Session currentSession = HsConfiguration.h().q().d();
+        Session currentSession = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (currentSession == null) {
             return;
         }
-        this.positionQuery = currentSession.b(currentSession.G() + currentSession.I());
+        this.positionQuery = currentSession.getHoldQuery(currentSession.getFundAccount() + currentSession.getAccountType());
         // With no cached position data, the pending stop of the spinner is cancelled and
         // RequestAPI.e is called with hsHandler instead.
         if (this.positionQuery == null) {
             animationPending = false;
-            RequestAPI.e((Handler) hsHandler);
+            RequestAPI.queryFuturesFetchBalance(hsHandler, "0");
             return;
         }
         // exchangeId is not reset for each row. A row whose lookup returns null reuses the
         // exchange of an earlier row.
         String exchangeId = "";
-        if (this.positionQuery.c() > 0) {
+        if (this.positionQuery.getRowCount() > 0) {
             requestHoldList();
             stockList.clear();
             latestPriceMap.clear();
             avgPriceMap.clear();
             stockInfoList.clear();
-            for (int i = 0; i < this.positionQuery.c(); i++) {
-                this.positionQuery.b(i);
-                String contractCode = this.positionQuery.e("contract_code");
-                CodeMessage codeMsg = Tool.ap(contractCode);
+            for (int i = 0; i < this.positionQuery.getRowCount(); i++) {
+                this.positionQuery.setIndex(i);
+                String contractCode = this.positionQuery.getInfoByParam("contract_code");
+                CodeMessage codeMsg = Tool.getCodeMessage(contractCode);
                 if (codeMsg != null) {
-                    contractCode = codeMsg.f();
-                    exchangeId = codeMsg.d();
+                    contractCode = codeMsg.getCode();
+                    exchangeId = codeMsg.getCodeType();
                 }
-                String pureCode = Tool.aS(contractCode);
-                // Only rows where Tool.z rejects neither the code nor the exchange get a quote
+                String pureCode = Tool.normalizeContractCode(contractCode);
+                // Only rows where Tool.isTrimEmpty rejects neither the code nor the exchange get a quote
                 // subscription. Codes are stored upper-case, matching the map keys.
-                if (!Tool.z(pureCode) && !Tool.z(exchangeId)) {
+                if (!Tool.isTrimEmpty(pureCode) && !Tool.isTrimEmpty(exchangeId)) {
                     Stock stock = new Stock();
                     stock.setCodeAndType(pureCode.toUpperCase(), exchangeId);
                     stockList.add(stock);
@@ -550,7 +549,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 return;
             }
             startRefreshAnimation(200L);
-            RequestAPI.e((Handler) hsHandler);
+            RequestAPI.queryFuturesFetchBalance(hsHandler, "0");
             return;
         }
         super.onHeaderClick(tag);
@@ -564,28 +563,28 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         needRefresh = true;
         labelMap.clear();
         valueMap.clear();
-        Session activeSession = HsConfiguration.h().q().d();
+        Session activeSession = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (activeSession != null) {
-            this.accountQuery = activeSession.a(activeSession.A() + activeSession.I());
+            this.accountQuery = activeSession.getAssetQuery(activeSession.getFundAccount() + activeSession.getAccountType());
             loadFundData(this.accountQuery);
         }
         loadHoldStocks();
-        AutoPushUtil.c(this);
-        AutoPushUtil.b(this);
+        AutoPushUtil.unregisterListener(this);
+        AutoPushUtil.registerListener(this);
     }
 
     private void requestHoldList() {
         // A single request asks for up to 2000 rows; the reply comes back through hsHandler as
         // error number 1539.
         TablePacket holdListPacket = new TablePacket(111, 1539);
-        holdListPacket.a("request_num", "2000");
-        RequestAPI.a(hsHandler, holdListPacket);
+        holdListPacket.setInfoByParam("request_num", "2000");
+        RequestAPI.sendRequest(holdListPacket, hsHandler);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AutoPushUtil.c(this);
+        AutoPushUtil.unregisterListener(this);
         needRefresh = true;
     }
 
@@ -625,27 +624,27 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         double totalBalance = 0.0;
         double rightsBalance = 0.0;
         try {
-            if (!Tool.z(accountQuery.e("enable_balance"))) {
+            if (!Tool.isTrimEmpty(accountQuery.getInfoByParam("enable_balance"))) {
                 try {
-                    riskAmount = Double.parseDouble(accountQuery.e("enable_balance"));
-                    HsLog.b("=======1508\u53ef\u7528\u4e3a=" + accountQuery.e("enable_balance"));
+                    riskAmount = Double.parseDouble(accountQuery.getInfoByParam("enable_balance"));
+                    HsLog.debug("=======1508\u53ef\u7528\u4e3a=" + accountQuery.getInfoByParam("enable_balance"));
                 } catch (Exception ignored) {
                 }
             }
-            if (!Tool.z(accountQuery.e("bail_balance"))) {
+            if (!Tool.isTrimEmpty(accountQuery.getInfoByParam("bail_balance"))) {
                 try {
-                    entrustAmount = Double.parseDouble(accountQuery.e("bail_balance"));
+                    entrustAmount = Double.parseDouble(accountQuery.getInfoByParam("bail_balance"));
                 } catch (Exception ignored) {
                 }
             }
             totalBalance = 0.0;
             try {
-                totalBalance = Double.parseDouble(accountQuery.e("entrust_margin"));
+                totalBalance = Double.parseDouble(accountQuery.getInfoByParam("entrust_margin"));
             } catch (Exception ignored) {
             }
-            if (!Tool.z(accountQuery.e("rights_balance"))) {
+            if (!Tool.isTrimEmpty(accountQuery.getInfoByParam("rights_balance"))) {
                 try {
-                    rightsBalance = Double.parseDouble(accountQuery.e("rights_balance"));
+                    rightsBalance = Double.parseDouble(accountQuery.getInfoByParam("rights_balance"));
                 } catch (Exception ignored) {
                 }
             }
@@ -664,11 +663,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             } else {
                 adjustedRiskAmount = riskAmount + availableProfitDelta;
             }
-            valueMap.put("enable_balance", Tool.d(adjustedRiskAmount, 2));
+            valueMap.put("enable_balance", Tool.formatDecimal(adjustedRiskAmount, 2));
         }
         if (rightsBalance != 0) {
             valueMap.remove("r");
-            valueMap.put("rights_balance", Tool.d(rightsBalance + floatProfitTotal, 2));
+            valueMap.put("rights_balance", Tool.formatDecimal(rightsBalance + floatProfitTotal, 2));
         }
         if (entrustAmount != 0) {
             valueMap.remove("client_risk_rate");
@@ -676,18 +675,18 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             // Example: 1000 and 4000 against 20000 give "25.00%". A zero denominator is shown as 0
             // with a "%" sign instead of being divided.
             if (rightsBalance + floatProfitTotal == 0.0) {
-                valueMap.put("client_risk_rate", Tool.d(0.0, 2) + "%");
+                valueMap.put("client_risk_rate", Tool.formatDecimal(0.0, 2) + "%");
             } else {
-                valueMap.put("client_risk_rate", Tool.d((totalBalance + entrustAmount) / (rightsBalance + floatProfitTotal) * 100.0, 2) + "%");
+                valueMap.put("client_risk_rate", Tool.formatDecimal((totalBalance + entrustAmount) / (rightsBalance + floatProfitTotal) * 100.0, 2) + "%");
             }
         }
         valueMap.remove("hold_profit");
-        valueMap.put("hold_profit", Tool.d(holdProfitTotal, 2));
+        valueMap.put("hold_profit", Tool.formatDecimal(holdProfitTotal, 2));
         if (entrustAmount != 0) {
             valueMap.remove("hold_income_ratio");
-            // The hold income text is turned into a number by Tool.a and divided by the bail
+            // The hold income text is turned into a number by Tool.parseFloat and divided by the bail
             // balance. The figure is written only when that balance is non-zero.
-            valueMap.put("hold_income_ratio", Tool.d(Tool.a(holdIncomeText, 0.0f) / entrustAmount * 100.0, 2) + "%");
+            valueMap.put("hold_income_ratio", Tool.formatDecimal(Tool.parseFloat(holdIncomeText, 0.0f) / entrustAmount * 100.0, 2) + "%");
         }
         scheduleUpdate();
     }
@@ -696,11 +695,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     public void receiveAuto(Realtime realtime) {
         if (latestPriceMap == null || realtime == null) return;
         try {
-            if (latestPriceMap.containsKey(realtime.b().toUpperCase())) {
-                latestPriceMap.remove(realtime.b().toUpperCase());
-                latestPriceMap.put(realtime.b().toUpperCase(), "" + realtime.k());
-                if (realtime.am() > 0.0) {
-                    avgPriceMap.put(realtime.b().toUpperCase(), "" + realtime.am());
+            if (latestPriceMap.containsKey(realtime.getCode().toUpperCase())) {
+                latestPriceMap.remove(realtime.getCode().toUpperCase());
+                latestPriceMap.put(realtime.getCode().toUpperCase(), "" + realtime.getNewPrice());
+                if (realtime.getAveragePrice() > 0.0) {
+                    avgPriceMap.put(realtime.getCode().toUpperCase(), "" + realtime.getAveragePrice());
                 }
             }
             getHoldProfit();
@@ -737,11 +736,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         if (localFutureCodeList == null) {
             return;
         }
-        HsLog.b("==================计算开始=================");
+        HsLog.debug("==================计算开始=================");
 
         for (int i = 0; i < futureCodeList.size(); i++) {
             FutureCodeMessage codeMsg = futureCodeList.get(i);
-            String contractCode = Tool.aS(codeMsg.getContract_code().toUpperCase());
+            String contractCode = Tool.normalizeContractCode(codeMsg.getContract_code().toUpperCase());
             String entrustBs = codeMsg.getEntrust_bs();
             String hedgeType = codeMsg.getHedge_type();
             if (contractCode == null || futureCodeList.size() == 0) continue;
@@ -761,28 +760,28 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 String avPositionPriceStr = codeMsg.getAv_position_price();
                 String futuAvgPriceStr = futureCodeList.get(i).getFutu_average_price();
                 String realAmountStr = codeMsg.getReal_amount();
-                // Any field that Tool.z rejects or that fails to parse stays at 0. With
+                // Any field that Tool.isTrimEmpty rejects or that fails to parse stays at 0. With
                 // amount_per_hand at 0, every profit term for that position is 0.
-                if (!Tool.z(avPositionPriceStr)) {
+                if (!Tool.isTrimEmpty(avPositionPriceStr)) {
                     try {
                         avPositionPrice = Float.parseFloat(avPositionPriceStr);
                     } catch (Exception ignored) {
                     }
                 }
-                if (!Tool.z(futuAvgPriceStr)) {
+                if (!Tool.isTrimEmpty(futuAvgPriceStr)) {
                     try {
                         futuAvgPrice = Float.parseFloat(futuAvgPriceStr);
                     } catch (Exception ignored) {
                     }
                 }
-                if (!Tool.z(realAmountStr)) {
+                if (!Tool.isTrimEmpty(realAmountStr)) {
                     try {
                         realAmount = Integer.parseInt(realAmountStr);
                     } catch (Exception ignored) {
                     }
                 }
                 String amountPerHandStr = codeMsg.getAmount_per_hand();
-                if (!Tool.z(amountPerHandStr)) {
+                if (!Tool.isTrimEmpty(amountPerHandStr)) {
                     try {
                         amountPerHand = Integer.parseInt(amountPerHandStr);
                     } catch (Exception ignored) {
@@ -790,7 +789,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 }
                 String latestPriceStr = latestPriceMap.get(contractCode.toUpperCase());
                 String avgPriceStr = avgPriceMap.get(contractCode.toUpperCase());
-                if (Tool.z(latestPriceStr)) continue;
+                if (Tool.isTrimEmpty(latestPriceStr)) continue;
                 if (!holdProfitMap.containsKey(contractCode.toUpperCase() + entrustBs + hedgeType)) {
                     holdProfitMap.put(contractCode.toUpperCase() + entrustBs + hedgeType, 0.0);
                 }
@@ -822,7 +821,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 } else {
                     avgPrice = latestPrice;
                 }
-                HsLog.b("================code==" + contractCode + "=====new=" + latestPrice + "=====昨结算=" + prevSettlePrice + "======投机套保标记===" + hedgeType + "======今结算价===" + avgPrice2);
+                HsLog.debug("================code==" + contractCode + "=====new=" + latestPrice + "=====昨结算=" + prevSettlePrice + "======投机套保标记===" + hedgeType + "======今结算价===" + avgPrice2);
                 // Any entrust_bs other than "2" or the other string compared here takes the long
                 // branch. That branch reads the count and open price stored under the "1" key.
                 if (localFutureCodeList.size() == 0 || i >= localFutureCodeList.size() || (!"\u5356\u51fa".equals(codeMsg.getEntrust_bs()) && !"2".equals(codeMsg.getEntrust_bs()))) {
@@ -839,17 +838,17 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     if (baseCount > 0) {
                         if (priceMap.get(contractCode.toUpperCase() + "1" + hedgeType) != null) {
                             double currentDayProfit = (avgPrice - priceMap.get(contractCode.toUpperCase() + "1" + hedgeType)) * baseCount * amountPerHand;
-                            HsLog.b("================当日持仓盈亏" + contractCode + "=" + currentDayProfit);
+                            HsLog.debug("================当日持仓盈亏" + contractCode + "=" + currentDayProfit);
                             double staticProfitDiff = avgPrice - prevSettlePrice;
                             staticProfit += currentDayProfit;
                             staticProfit += staticProfitDiff * (realAmount - tasCurrentAmount - baseCount) * amountPerHand;
                             // The logged figure leaves out tas_current_amount, so it can differ
                             // from the amount added on the line above.
-                            HsLog.b("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
+                            HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
                         }
                     } else if (futuAvgPrice != 0.0f && latestPrice != 0.0) {
                         double staticProfitDiff = avgPrice - prevSettlePrice;
-                        HsLog.b("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * realAmount * amountPerHand);
+                        HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * realAmount * amountPerHand);
                         staticProfit += (realAmount - tasCurrentAmount) * staticProfitDiff * amountPerHand;
                     }
                     // The float total skips futu_product_type "2" and any contract code containing
@@ -871,16 +870,16 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     if (baseCount > 0) {
                         if (priceMap.get(contractCode.toUpperCase() + "2" + hedgeType) != null) {
                             double currentDayProfit = (priceMap.get(contractCode.toUpperCase() + "2" + hedgeType) - avgPrice) * baseCount * amountPerHand;
-                            HsLog.b("================当日持仓盈亏" + contractCode + "=" + currentDayProfit);
+                            HsLog.debug("================当日持仓盈亏" + contractCode + "=" + currentDayProfit);
                             double staticProfitDiff = prevSettlePrice - avgPrice;
                             staticProfit += currentDayProfit;
                             staticProfit += staticProfitDiff * (realAmount - tasCurrentAmount - baseCount) * amountPerHand;
-                            HsLog.b("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
+                            HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
                         }
                     } else if (prevSettlePrice != 0.0 && latestPrice != 0.0) {
                         double staticProfitDiff = prevSettlePrice - avgPrice;
                         staticProfit += (realAmount - tasCurrentAmount) * staticProfitDiff * amountPerHand;
-                        HsLog.b("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
+                        HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
                     }
                     if (futuAvgPrice != 0.0f && latestPrice != 0.0 && !"2".equals(codeMsg.getFutuProductType()) && !contractCode.contains("&")) {
                         currentHoldProfit = (float) (currentHoldProfit + ((double) futuAvgPrice - latestPrice) * (realAmount - tasCurrentAmount) * amountPerHand);
@@ -892,7 +891,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 }
             }
         }
-        HsLog.b("==================计算结束=================");
+        HsLog.debug("==================计算结束=================");
         try {
             // holdProfitTotal ends up as a whole number: 123.456 becomes "123.46" and then 123. If
             // the formatted text cannot be parsed back, the previous total is kept.
@@ -929,41 +928,41 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      */
     private CopyOnWriteArrayList<FutureCodeMessage> buildFutureCodeList(TradeQuery tradeQuery) {
         CopyOnWriteArrayList<FutureCodeMessage> codeMsgList = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < tradeQuery.c(); i++) {
-            tradeQuery.b(i);
+        for (int i = 0; i < tradeQuery.getRowCount(); i++) {
+            tradeQuery.setIndex(i);
             FutureCodeMessage codeMsg1 = new FutureCodeMessage();
-            String contractCode = tradeQuery.e("contract_code");
-            CodeMessage codeMessage = Tool.ap(contractCode);
-            String avPositionPrice = tradeQuery.e("av_position_price");
+            String contractCode = tradeQuery.getInfoByParam("contract_code");
+            CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
+            String avPositionPrice = tradeQuery.getInfoByParam("av_position_price");
             String codeTypeText = "";
-            String futuAverageOpenPrice = tradeQuery.e("futu_average_price");
-            String enableAmount = tradeQuery.e("enable_amount");
-            String realCurrentAmount = tradeQuery.e("real_amount");
-            String amountPerHand = tradeQuery.e("amount_per_hand");
-            String todayCurrentAmount = tradeQuery.e("today_current_amount");
-            String oldCurrentAmount = tradeQuery.e("begin_amount");
+            String futuAverageOpenPrice = tradeQuery.getInfoByParam("futu_average_price");
+            String enableAmount = tradeQuery.getInfoByParam("enable_amount");
+            String realCurrentAmount = tradeQuery.getInfoByParam("real_amount");
+            String amountPerHand = tradeQuery.getInfoByParam("amount_per_hand");
+            String todayCurrentAmount = tradeQuery.getInfoByParam("today_current_amount");
+            String oldCurrentAmount = tradeQuery.getInfoByParam("begin_amount");
             // When amount_per_hand is absent, it comes from the contract's CodeMessage, or "0" if
             // there is none. "0" zeroes every profit term for that contract.
-            if (Tool.z(amountPerHand)) {
+            if (Tool.isTrimEmpty(amountPerHand)) {
                 if (codeMessage == null) {
                     amountPerHand = "0";
                 } else {
-                    codeTypeText = Tool.an("" + codeMessage.a());
-                    amountPerHand = "" + codeMessage.c();
+                    codeTypeText = Tool.formatNumber("" + codeMessage.getMinPriceStep());
+                    amountPerHand = "" + codeMessage.getContractMultiplier();
                 }
             }
-            String tasCurrentAmount = tradeQuery.e("tas_current_amount");
+            String tasCurrentAmount = tradeQuery.getInfoByParam("tas_current_amount");
             // An unparsable tas_current_amount counts as 0, so no lots are subtracted.
             try {
                 codeMsg1.setTas_current_amount(Integer.parseInt(tasCurrentAmount));
             } catch (Exception ignored) {
                 codeMsg1.setTas_current_amount(0);
             }
-            Tool.am(codeTypeText);
-            String entrustBs = tradeQuery.e("entrust_bs");
+            Tool.getDecimalDigits(codeTypeText);
+            String entrustBs = tradeQuery.getInfoByParam("entrust_bs");
             codeMsg1.setContract_code(contractCode);
-            codeMsg1.setHedge_type(tradeQuery.e("hedge_type"));
-            codeMsg1.setFutuProductType(tradeQuery.e("futu_product_type"));
+            codeMsg1.setHedge_type(tradeQuery.getInfoByParam("hedge_type"));
+            codeMsg1.setFutuProductType(tradeQuery.getInfoByParam("futu_product_type"));
             codeMsg1.setAv_position_price(avPositionPrice);
             codeMsg1.setFutu_average_price(futuAverageOpenPrice);
             codeMsg1.setEnable_amount(enableAmount);
@@ -1021,7 +1020,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         if (query == null) {
             return;
         }
-        query.b(-2);
+        query.setIndex(-2);
         this.fundQuery = query;
 
         this.labelMap.put("date", "日期");
@@ -1046,21 +1045,21 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         this.labelMap.put("in_impawn_balance", "货币质押资金");
         this.labelMap.put("futu_impawn_balance", "仓单质押资金");
 
-        query.b(0);
+        query.setIndex(0);
         // The date shown comes from the device clock.
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
         this.valueMap.put("date", currentDate);
-        this.valueMap.put("money_type", query.e("money_type"));
-        this.valueMap.put("pre_rights_balance", formatMoney(query.e("pre_rights_balance")));
+        this.valueMap.put("money_type", query.getInfoByParam("money_type"));
+        this.valueMap.put("pre_rights_balance", formatMoney(query.getInfoByParam("pre_rights_balance")));
         this.valueMap.put("market_balance", defaultMarketBalance());
 
         double holdProfitValue;
         double rightsBalance;
-        // hold_profit is read only when rights_balance passes the Tool.z check. Otherwise
+        // hold_profit is read only when rights_balance passes the Tool.isTrimEmpty check. Otherwise
         // holdProfitBase becomes 0 and updateHoldSummary adds the whole floating total.
-        if (!Tool.z(query.e("rights_balance"))) {
+        if (!Tool.isTrimEmpty(query.getInfoByParam("rights_balance"))) {
             try {
-                holdProfitValue = Double.parseDouble(query.e("hold_profit"));
+                holdProfitValue = Double.parseDouble(query.getInfoByParam("hold_profit"));
             } catch (Exception ignored) {
                 holdProfitValue = 0.0;
             }
@@ -1068,9 +1067,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             holdProfitValue = 0.0;
         }
         holdProfitBase = holdProfitValue;
-        if (!Tool.z(query.e("rights_balance"))) {
+        if (!Tool.isTrimEmpty(query.getInfoByParam("rights_balance"))) {
             try {
-                rightsBalance = Double.parseDouble(query.e("rights_balance"));
+                rightsBalance = Double.parseDouble(query.getInfoByParam("rights_balance"));
             } catch (Exception ignored) {
                 rightsBalance = 0.0;
             }
@@ -1081,7 +1080,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
         double enableBalance;
         try {
-            enableBalance = Double.parseDouble(query.e("enable_balance"));
+            enableBalance = Double.parseDouble(query.getInfoByParam("enable_balance"));
         } catch (Exception ignored) {
             enableBalance = 0.0;
         }
@@ -1089,25 +1088,25 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
         double bailBalance;
         try {
-            bailBalance = Double.parseDouble(query.e("bail_balance"));
+            bailBalance = Double.parseDouble(query.getInfoByParam("bail_balance"));
         } catch (Exception ignored) {
             bailBalance = 0.0;
         }
 
         double entrustMargin;
         try {
-            entrustMargin = Double.parseDouble(query.e("entrust_margin"));
+            entrustMargin = Double.parseDouble(query.getInfoByParam("entrust_margin"));
         } catch (Exception ignored) {
             entrustMargin = 0.0;
         }
 
         // Same usage-rate formula as updateHoldSummary, but without floating profit. Zero rights
         // show as 0 with a "%" sign.
-        String clientRiskRate = rightsBalance == 0.0 ? Tool.d(0.0, 2) + "%" : Tool.d((entrustMargin + bailBalance) / rightsBalance * 100.0, 2) + "%";
+        String clientRiskRate = rightsBalance == 0.0 ? Tool.formatDecimal(0.0, 2) + "%" : Tool.formatDecimal((entrustMargin + bailBalance) / rightsBalance * 100.0, 2) + "%";
         this.valueMap.put("client_risk_rate", clientRiskRate);
-        this.valueMap.put("real_drop", formatMoney(query.e("real_drop")));
+        this.valueMap.put("real_drop", formatMoney(query.getInfoByParam("real_drop")));
         this.valueMap.put("hold_income", holdIncomeText);
-        this.valueMap.put("bail_balance", formatMoney(query.e("bail_balance")));
+        this.valueMap.put("bail_balance", formatMoney(query.getInfoByParam("bail_balance")));
 
         String dropIncomePercent = formatPercent(this.valueMap.get("drop_income_float"), this.valueMap.get("hold_margin"), 2);
         this.valueMap.put("drop_income_float_ratio", dropIncomePercent);
@@ -1115,19 +1114,19 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         String holdIncomePercent = formatPercent(this.valueMap.get("hold_income"), this.valueMap.get("hold_margin"), 2);
         this.valueMap.put("hold_income_ratio", holdIncomePercent);
 
-        this.valueMap.put("entrust_balance", formatMoney(query.e("entrust_balance")));
-        this.valueMap.put("buy_op_balance", formatMoney(query.e("buy_op_balance")));
-        this.valueMap.put("sale_op_balance", formatMoney(query.e("sale_op_balance")));
-        this.valueMap.put("business_fare", formatMoney(query.e("business_fare")));
-        this.valueMap.put("entrust_fare", formatMoney(query.e("entrust_fare")));
+        this.valueMap.put("entrust_balance", formatMoney(query.getInfoByParam("entrust_balance")));
+        this.valueMap.put("buy_op_balance", formatMoney(query.getInfoByParam("buy_op_balance")));
+        this.valueMap.put("sale_op_balance", formatMoney(query.getInfoByParam("sale_op_balance")));
+        this.valueMap.put("business_fare", formatMoney(query.getInfoByParam("business_fare")));
+        this.valueMap.put("entrust_fare", formatMoney(query.getInfoByParam("entrust_fare")));
 
         // The difference is built from a double, so it always comes out in Double.toString form,
         // which formatMoney can parse.
-        String inMinusOut = subtractAmounts(query.e("in_balance"), query.e("out_balance"));
+        String inMinusOut = subtractAmounts(query.getInfoByParam("in_balance"), query.getInfoByParam("out_balance"));
         this.valueMap.put("in_out_balance", formatMoney(inMinusOut));
-        this.valueMap.put("fetch_balance", formatMoney(query.e("fetch_balance")));
-        this.valueMap.put("in_impawn_balance", formatMoney(query.e("in_impawn_balance")));
-        this.valueMap.put("futu_impawn_balance", formatMoney(query.e("futu_impawn_balance")));
+        this.valueMap.put("fetch_balance", formatMoney(query.getInfoByParam("fetch_balance")));
+        this.valueMap.put("in_impawn_balance", formatMoney(query.getInfoByParam("in_impawn_balance")));
+        this.valueMap.put("futu_impawn_balance", formatMoney(query.getInfoByParam("futu_impawn_balance")));
 
         pushFundValues();
     }
@@ -1135,11 +1134,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     private String subtractAmounts(String amount1, String amount2) {
         Double d1 = 0.0;
         Double d2 = 0.0;
-        if (!Tool.z(amount1)) {
-            d1 = Double.valueOf(StringUtils.a(amount1, 0.0));
+        if (!Tool.isTrimEmpty(amount1)) {
+            d1 = Double.valueOf(Tool.parseDouble(amount1, 0.0));
         }
-        if (!Tool.z(amount2)) {
-            d2 = Double.valueOf(StringUtils.a(amount2, 0.0));
+        if (!Tool.isTrimEmpty(amount2)) {
+            d2 = Double.valueOf(Tool.parseDouble(amount2, 0.0));
         }
         return "" + (d1 - d2);
     }
@@ -1171,7 +1170,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         for (int i = 0; i < fieldKeys.length; i++) {
             String fieldName = labelMap.get(fieldKeys[i]);
             String fieldValue = valueMap.get(fieldKeys[i]);
-            if (!Tool.z(fieldName)) {
+            if (!Tool.isTrimEmpty(fieldName)) {
                 labelList.add(index, fieldName);
                 if (valueList.size() > index) {
                     valueList.set(index, fieldValue);
@@ -1187,12 +1186,12 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 for (int i = 0; i < fieldKeys.length; i++) {
                     try {
                         String value = valueMap.get(fieldKeys[i]);
-                        // A view is rewritten only when the text changes and Tool.z accepts the
+                        // A view is rewritten only when the text changes and Tool.isTrimEmpty accepts the
                         // new value. An empty value such as market_balance leaves the earlier text
                         // on screen. A failure on one view does not stop the others.
-                        if (!valueViews[i].getText().toString().equals(value) && !Tool.z(value)) {
+                        if (!valueViews[i].getText().toString().equals(value) && !Tool.isTrimEmpty(value)) {
                             valueViews[i].setText(value);
-                            valueViews[i].setTextSize(1, Tool.b(16, 14, value));
+                            valueViews[i].setTextSize(1, Tool.fitTextSize(16, 14, value));
                         }
                     } catch (Exception ignored) {
                     }
@@ -1216,9 +1215,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 try {
                     for (int i = 0; i < fieldKeys.length; i++) {
                         String value = valueMap.get(fieldKeys[i]);
-                        if (!valueViews[i].getText().toString().equals(value) && !Tool.z(value)) {
+                        if (!valueViews[i].getText().toString().equals(value) && !Tool.isTrimEmpty(value)) {
                             valueViews[i].setText(value);
-                            valueViews[i].setTextSize(1, Tool.b(16, 14, value));
+                            valueViews[i].setTextSize(1, Tool.fitTextSize(16, 14, value));
                         }
                     }
                 } catch (Exception ignored) {
@@ -1259,7 +1258,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
     @Override
     public CharSequence getCustomeTitle() {
-        String accountNo = HsConfiguration.h().q().d() != null ? HsConfiguration.h().q().d().G() : "";
+        String accountNo = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null ? HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFundAccount() : "";
         return "资金详情-" + setAccount(accountNo);
     }
 }

@@ -111,7 +111,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
             }
             if (!Tool.isEmpty(s.toString())) {
                 // 发请求获取自动补全信息&本地搜索结果
-                H5DataCenter.getInstance().searchStock(s.toString(), 0, resultHandler, null);
+                H5DataCenter.getInstance().queryStockList(s.toString(), 0, resultHandler, null);
             }
         }
     };
@@ -205,7 +205,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                     TradeTools.showToast("请在合约列表中选择您要查询的合约！");
                     return;
                 }
-                H5DataCenter.getInstance().requestRealtime(selectedStock, realtimeHandler, "");
+                H5DataCenter.getInstance().queryStockQuote(selectedStock, realtimeHandler, "");
             }
         });
 
@@ -256,8 +256,8 @@ public class MarginQueryActivity extends AbstractBaseActivity {
             return;
         }
 
-        contractName = Tool.normalizeContractName(contractName);
-        CodeMessage codeMessage = Tool.findCodeMessage(contractName);
+        contractName = Tool.normalizeContractCode(contractName);
+        CodeMessage codeMessage = Tool.getCodeMessage(contractName);
         if (codeMessage != null) {
             // The multiplier comes from the local code table when the contract is found there.
             // Otherwise it keeps its earlier value, or the default of 1 in the result handler.
@@ -317,7 +317,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                             if (stk == null) continue;
                             String prod_code = stk.getStockTypeCode();
                             if (prod_code.length() <= 0 || (!Tool.isFuturesType(prod_code) || !Tool.isArbitrageContract(stk.getCodeInfo()))
-                                    && !Tool.isOptionType(prod_code) && !Tool.isIndexType(prod_code) && !Tool.isSpotType(prod_code)) {
+                                    && !Tool.isOption(prod_code) && !Tool.isIndexType(prod_code) && !Tool.isOtherForeignMarket(prod_code)) {
                                 StockInfoNew stk2 = new StockInfoNew(stk.getCode(), (short) 0);
                                 stk2.setStockName(stk.getStockName());
                                 stk2.setStockTypeCode(prod_code);
@@ -422,17 +422,17 @@ public class MarginQueryActivity extends AbstractBaseActivity {
         // Without a current session or counter type, nothing is sent and no result appears.
         // Counter type 1 also sends the init date and empty seat and product fields. Types 2 to 4
         // send only the contract code, and any other type sends just the query type.
-        if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession() == null
-                || Tool.isEmpty(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getCounterType())) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null
+                || Tool.isEmpty(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
             return;
         }
-        initDate = HsConfiguration.getInstance().getTradeSessionManager().getInitDate();
-        switch (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getCounterType()) {
+        initDate = HsConfiguration.getInstance().getTradeInfoConfig().getTradeDate();
+        switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType()) {
             case "1":
                 packet.setContractCode(stockCode);
-                packet.putParam("init_date", initDate);
-                packet.putParam("seat_no", "");
-                packet.putParam("futu_product_type", "");
+                packet.setInfoByParam("init_date", initDate);
+                packet.setInfoByParam("seat_no", "");
+                packet.setInfoByParam("futu_product_type", "");
                 break;
             case "2":
             case "3":

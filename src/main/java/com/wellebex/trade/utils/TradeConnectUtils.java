@@ -34,8 +34,8 @@ public class TradeConnectUtils {
      * Both config values feed postDelayed, so they are read as milliseconds.
      */
     private TradeConnectUtils() {
-        keepOnlineInterval = HsConfiguration.getInstance().getParamConfig().getConfigNumber("trade_keeponline_timeinterval");
-        keepOnlineTotalTime = HsConfiguration.getInstance().getParamConfig().getConfigNumber("trade_keeponline_totaltime");
+        keepOnlineInterval = HsConfiguration.getInstance().getParamConfig().getInt("trade_keeponline_timeinterval");
+        keepOnlineTotalTime = HsConfiguration.getInstance().getParamConfig().getInt("trade_keeponline_totaltime");
         handler = new TradeConnectHandler();
 
     }
@@ -114,13 +114,13 @@ public class TradeConnectUtils {
                 // Each session's response can queue the runnable again. Removing it here means one
                 // pending round, not one per session.
                 removeCallbacks(keepOnlineRunnable);
-                for (Session session : HsConfiguration.getInstance().getSessionManager().getSessions()) {
+                for (Session session : HsConfiguration.getInstance().getTradeInfoConfig().getSessions()) {
                     if (session == null) {
                         continue;
                     }
                     TradePacket packet = new TradePacket(111, 65095);
-                    packet.setParam("session_no", session.getSessionNo());
-                    packet.setParam("fund_account", session.getFundAccount());
+                    packet.setInfoByParam("session_no", session.getSessionNo());
+                    packet.setInfoByParam("fund_account", session.getFundAccount());
                     RequestAPI.sendRequest(packet, this);
                 }
             } catch (Exception e) {

@@ -68,7 +68,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
         // With no window nothing is bound, including message and buttons, which are bound from
         // here.
         window ?: return
-        val titleView = window.findViewById<TextView>(R.id.hs_alert_dialog_title)
+        val titleView = window.findViewById<TextView>(R.id.hs_alert_dialog_title)!!
         // An icon alone keeps the title row visible.
         if (TextUtils.isEmpty(title) && icon == null) {
             titleView.visibility = View.GONE
@@ -90,7 +90,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
         scrollView = window.findViewById(R.id.dialog_trade_alert_scroll_view)
         // 禁止获取焦点
         scrollView?.isFocusable = false
-        val messageView = window.findViewById<TextView>(R.id.dialog_trade_alert_message)
+        val messageView = window.findViewById<TextView>(R.id.dialog_trade_alert_message)!!
         // Only null hides the message; an empty string still shows an empty scroll area.
         if (message != null) {
             messageView.text = message
@@ -114,7 +114,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
         // The single-button layout is used only when both left and right texts are empty;
         // AlertParams.apply always calls setButtons, so nulls there select it.
         if (TextUtils.isEmpty(leftButtonText) && TextUtils.isEmpty(rightButtonText)) {
-            val button = window.findViewById<TextView>(R.id.dialog_trade_alert_bottom)
+            val button = window.findViewById<TextView>(R.id.dialog_trade_alert_bottom)!!
             if (TextUtils.isEmpty(singleButtonText)) {
                 singleButtonText = "确定"
             }
@@ -130,20 +130,23 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
             if (TextUtils.isEmpty(leftButtonText)) {
                 leftButtonText = "确定"
             }
+            // An empty right slot takes the positive (single-slot) button, so negative + positive
+            // show side by side.
             if (TextUtils.isEmpty(rightButtonText)) {
-                rightButtonText = "取消"
+                rightButtonText = if (TextUtils.isEmpty(singleButtonText)) "取消" else singleButtonText
+                rightListener = rightListener ?: singleListener
             }
 
             // The default bottom bar is replaced by the paired-button layout; inflater is lateinit
             // and must be set by AlertParams.apply first, or this throws.
-            val buttonRoot = window.findViewById<ViewGroup>(R.id.dialog_trade_alert_bottom_root)
+            val buttonRoot = window.findViewById<ViewGroup>(R.id.dialog_trade_alert_bottom_root)!!
             // 删除全部 root 视图
             buttonRoot.removeAllViews()
             // 加装并绑定 底部布局
             inflater.inflate(bottomlayoutId, buttonRoot)
 
             // Looked up after inflating, so these come from the bottomlayoutId views.
-            val leftButton = window.findViewById<TextView>(R.id.dialog_trade_alert_bottom_left)
+            val leftButton = window.findViewById<TextView>(R.id.dialog_trade_alert_bottom_left)!!
             leftButton.text = leftButtonText
             // A listener replaces the default dismiss and must close the dialog itself if needed.
             // Left reports BUTTON_POSITIVE, right BUTTON_NEGATIVE.
@@ -157,7 +160,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
             leftButtonView = leftButton
 
             val rightButton =
-                window.findViewById<TextView>(R.id.dialog_trade_alert_bottom_right)
+                window.findViewById<TextView>(R.id.dialog_trade_alert_bottom_right)!!
             rightButton.text = rightButtonText
             rightButton.setOnClickListener {
                 if (rightListener == null) {
@@ -263,6 +266,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         var gravity = Gravity.CENTER
         var cancelable = true
+        var canceledOnTouchOutside = true
         var icon: Drawable? = null
         var title: CharSequence? = null
         var message: CharSequence? = null

@@ -95,21 +95,21 @@ class HsAlertDialog : AppCompatDialog {
             return this
         }
 
-        fun setMessageAndIcon(
+        fun setMessage(
             @StringRes messageId: Int,
             gravity: Int
         ): Builder {
             params.message = params.context.getText(messageId)
-            params.imageGravity = gravity
+            params.gravity = gravity
             return this
         }
 
-        fun setMessageAndIcon(
+        fun setMessage(
             message: CharSequence?,
             gravity: Int
         ): Builder {
             params.message = message
-            params.imageGravity = gravity
+            params.gravity = gravity
             return this
         }
 
@@ -176,18 +176,18 @@ class HsAlertDialog : AppCompatDialog {
         }
 
         @JvmOverloads
-        fun setCancelButton(
+        fun setRightButton(
             @StringRes textId: Int,
             listener: DialogInterface.OnClickListener? = null
         ): Builder {
-            // The cancel button takes the right slot, which setHelpButton shares.
+            // The right button pairs with the negative (left) one; setHelpButton shares its slot.
             params.rightButtonText = params.context.getText(textId)
             params.rightListener = listener
             return this
         }
 
         @JvmOverloads
-        fun setCancelButton(
+        fun setRightButton(
             text: CharSequence?,
             listener: DialogInterface.OnClickListener? = null
         ): Builder {
@@ -201,9 +201,9 @@ class HsAlertDialog : AppCompatDialog {
             @StringRes textId: Int,
             listener: DialogInterface.OnClickListener? = null
         ): Builder {
-            // Shares the right slot with setCancelButton, so whichever of the two is called last
+            // Shares the right slot with setRightButton, so whichever of the two is called last
             // wins.
-            return setCancelButton(textId, listener)
+            return setRightButton(textId, listener)
         }
 
         @JvmOverloads
@@ -211,7 +211,7 @@ class HsAlertDialog : AppCompatDialog {
             text: CharSequence?,
             listener: DialogInterface.OnClickListener? = null
         ): Builder {
-            return setCancelButton(text, listener)
+            return setRightButton(text, listener)
         }
 
         fun setOnCancelListener2(onCancelListener: DialogInterface.OnCancelListener?): Builder {
@@ -229,13 +229,13 @@ class HsAlertDialog : AppCompatDialog {
             return this
         }
 
-        fun setCancelable2(cancelable: Boolean): Builder {
+        fun setCancelable(cancelable: Boolean): Builder {
             params.cancelable = cancelable
             return this
         }
 
-        fun setCanceledOnTouchOutside(canceledOnTouchOutside: Boolean): Builder {
-            params.nightMode = canceledOnTouchOutside
+        fun setCancelableOutSide(canceledOnTouchOutside: Boolean): Builder {
+            params.canceledOnTouchOutside = canceledOnTouchOutside
             return this
         }
 
@@ -245,10 +245,10 @@ class HsAlertDialog : AppCompatDialog {
             val dialog = HsAlertDialog(params.context)
             params.apply(dialog.controller)
             dialog.setCancelable(params.cancelable)
-            // Touch-outside cancelling is only turned on for cancelable dialogs; otherwise the
-            // dialog keeps its own default.
+            // Touch-outside cancelling applies only to cancelable dialogs; otherwise the dialog
+            // keeps its own default.
             if (params.cancelable) {
-                dialog.setCanceledOnTouchOutside(true)
+                dialog.setCanceledOnTouchOutside(params.canceledOnTouchOutside)
             }
             dialog.setOnCancelListener(params.onCancelListener)
             dialog.setOnDismissListener(params.onDismissListener)

@@ -104,7 +104,7 @@ public class LightJSAPI {
 			}
 		} else {
 			String tag = stockCode + SEPARATOR_HASH + ACTION_ADD;
-			H5DataCenter.getInstance().searchStock(stockCode, true, 0, new StockHandler(Looper.getMainLooper()), tag);
+			H5DataCenter.getInstance().queryStockListFiltered(stockCode, true, 0, new StockHandler(Looper.getMainLooper()), tag);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class LightJSAPI {
 		}else{
 			selfStockList.clear();
 		}
-		ArrayList<StockInfoNew> stocks = MyStockTool.getGroupStocks(MY_STOCK_GROUP);
+		ArrayList<StockInfoNew> stocks = MyStockTool.getMyStocks(MY_STOCK_GROUP);
 		if (stocks != null) {
 			for (int i = 0; i < stocks.size(); i++) {
 				if (selfStockList.contains(stocks.get(i))) {
@@ -139,7 +139,7 @@ public class LightJSAPI {
 				stock.setmCodeInfoNew(stockInfoNew);
 				stockList.add(stock);
 			}
-			H5DataCenter.getInstance().requestRealtime(stockList, new StockHandler(Looper.getMainLooper(), stockList), "");
+			H5DataCenter.getInstance().queryStockQuotes(stockList, new StockHandler(Looper.getMainLooper(), stockList), "");
 		}else {
 			try{
 				JSONObject jo = new JSONObject();
@@ -169,7 +169,7 @@ public class LightJSAPI {
 		}
 		String stockCode = normalizeStockCode(data.optString(KEY_STOCK_CODE));
 		if(containsStock(stockCode)) {
-			MyStockTool.deleteStock(stockCode);
+			MyStockTool.removeMyStock(stockCode);
 			try {
 				JSONObject jo = new JSONObject();
 				jo.put(KEY_DETAIL, "删除成功");
@@ -252,7 +252,7 @@ public class LightJSAPI {
 		}
 		String stockCode = normalizeStockCode(data.optString(KEY_STOCK_CODE));
 		String tag = stockCode + SEPARATOR_HASH + ACTION_DETAIL;
-		H5DataCenter.getInstance().searchStock(stockCode, true, 0, new StockHandler(Looper.getMainLooper()), tag);
+		H5DataCenter.getInstance().queryStockListFiltered(stockCode, true, 0, new StockHandler(Looper.getMainLooper()), tag);
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class LightJSAPI {
 	 * @param data 入参
 	 */
 	public void getUserInfo(JSONObject data) {
-		if (HsConfiguration.getInstance().getRuntimeConfig().isLogin()) {
-			String phone = HsConfiguration.getInstance().getRuntimeConfig().getMobile();
+		if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+			String phone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
 			try{
 				JSONObject jo = new JSONObject();
 				jo.put("mobile", phone);
@@ -341,7 +341,7 @@ public class LightJSAPI {
 	 * @param data 入参
 	 */
 	public void toEntrustPage(JSONObject data) {
-		if (HsConfiguration.getInstance().getTradeManager().getCurrentAccount() == null) {
+		if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
 			HybridCore.getInstance().getPageManager().backForward(999);
 			HsActivityManager.getInstance().backToMainActivity();
 			HsActivityManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -639,7 +639,7 @@ public class LightJSAPI {
 	 * @return 结果
 	 */
 	private boolean containsStock(String stockCode) {
-		ArrayList<StockInfoNew> stocks = MyStockTool.getGroupStocks(MY_STOCK_GROUP);
+		ArrayList<StockInfoNew> stocks = MyStockTool.getMyStocks(MY_STOCK_GROUP);
 		if(stocks == null || stocks.size()==0) return false;
 
 		for (StockInfoNew stock : stocks) {
@@ -663,10 +663,10 @@ public class LightJSAPI {
 	}
 
 	private String resolveLightUrl(String path,String module) {
-		String fileUrl=LightUtils.getConfigPath(path);
+		String fileUrl=LightUtils.getRealUrl(path);
 
-		if(HsConfiguration.getInstance().getRuntimeConfig().useLocalLightConfig()){
-			fileUrl=LightUtils.getConfigPath(HsActivityManager.getInstance().getCurrentActivity(), module);
+		if(HsConfiguration.getInstance().getRuntimeConfig().isUseLocalLightFile()){
+			fileUrl=LightUtils.getControlFilePath(HsActivityManager.getInstance().getCurrentActivity(), module);
 		}
 		return fileUrl;
 	}
@@ -770,13 +770,13 @@ public class LightJSAPI {
 
 		public void handleMessage(Message message) {
 			if(3001 == message.what) {
-				List<Realtime> realtimes = ((DataCenterMessage) message.obj).getDataList(new ArrayList<Realtime>());
+				List<Realtime> realtimes = ((DataCenterMessage) message.obj).getData(new ArrayList<Realtime>());
 				JSONArray arr = new JSONArray();
 				for(int i = 0;i<realtimes.size();i++){
 					for(int j = 0;j<stocks.size();j++){
 						Stock stock = realtimes.get(i).getStock();
 						Stock myStock = stocks.get(j);
-						if(myStock.getmCodeInfoNew().getStockCode().equals(stock.getCode())){
+						if(myStock.getmCodeInfoNew().getCode().equals(stock.getCode())){
 							if("--".equals(stock.getStockName()) || Tool.isTrimEmpty(stock.getStockName())){
 								stocks.remove(j);
 								j--;
@@ -804,8 +804,8 @@ public class LightJSAPI {
 			}
 			if(3002 == message.what && message.obj != null) {
 				DataCenterMessage dcm = (DataCenterMessage) message.obj;
-				String tag = (String) dcm.getTag();//合约代码#操作类型
-				List<Stock> realtimes = dcm.getDataList(new ArrayList<Stock>());
+				String tag = (String) dcm.getRequestTag();//合约代码#操作类型
+				List<Stock> realtimes = dcm.getData(new ArrayList<Stock>());
 				if (tag == null || realtimes == null || realtimes.size() == 0) {
 					try {
 						JSONObject jo = new JSONObject();
@@ -848,7 +848,7 @@ public class LightJSAPI {
 					if(stockCode.equals(code)) {
 						switch (operationName) {
 						case ACTION_ADD: {
-							MyStockTool.addStock(stock.getmCodeInfoNew());
+							MyStockTool.addMyStock(stock.getmCodeInfoNew());
 							try {
 								JSONObject jo = new JSONObject();
 								jo.put(KEY_DETAIL, "添加成功");
@@ -864,7 +864,7 @@ public class LightJSAPI {
 							if (stock.getmCodeInfoNew() != null) {
 								stockTypeCode = stock.getmCodeInfoNew().getStockTypeCode();
 							}
-							if (Tool.needsNativeQuote(stockTypeCode) || Tool.needsNativeDetail(stockTypeCode) || Tool.needsNativePage(stockTypeCode)) {
+							if (Tool.isFuturesType(stockTypeCode) || Tool.isForeignFuture(stockTypeCode) || Tool.isOtherForeignMarket(stockTypeCode)) {
 								Intent intent = new Intent();    //非H5行情的合约跳转原生页面
 								intent.putExtra("stock_key", stock);
 								ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-6", intent);
@@ -894,9 +894,9 @@ public class LightJSAPI {
 													+ stockCodeValue
 													+ stockMarket
 													+ "&user_impType=android&openid="
-													+ HsConfiguration.getInstance().getRuntimeConfig().getOpenId()
+													+ HsConfiguration.getInstance().getRuntimeConfig().getDeviceId()
 													+ "&skinColor="
-													+ (SkinManager.getInstance().getSkinName().equals("day") ? "white" : "black")
+													+ (SkinManager.getInstance().getCurrentSkinName().equals("day") ? "white" : "black")
 									);
 									intent.putExtra("stock_code", stock.getCode());
 									intent.putExtra("title", stock.getStockName());

@@ -142,7 +142,7 @@ public class GuideActivity extends Activity {
         HsConfiguration configuration = HsConfiguration.getInstance();
         // Users who are unregistered while registration is forbidden, or who need login, go to
         // login if login comes first, else to "1-4". The routing below is skipped.
-        if (!configuration.getRuntimeConfig().isRegistered() && configuration.getParamConfig().getBoolean("is_forbidden_reg")) {
+        if (!configuration.getRuntimeConfig().isMobileLoggedIn() && configuration.getParamConfig().getBoolean("is_forbidden_reg")) {
             if (configuration.getRequirementConfig().isLoginFirst()) {
                 ForwardUtils.forwardLogin(GuideActivity.this, null, null);
             } else {
@@ -151,7 +151,7 @@ public class GuideActivity extends Activity {
             finish();
             return;
 
-        } else if (configuration.getRuntimeConfig().isNeedLogin()) {
+        } else if (!configuration.getRuntimeConfig().isMobileLoggedIn()) {
             if (configuration.getRequirementConfig().isLoginFirst()) {
                 ForwardUtils.forwardLogin(GuideActivity.this, null, null);
             } else {
@@ -165,14 +165,14 @@ public class GuideActivity extends Activity {
             intent.putExtra("next_activity_id", "1-21-1");
             // With login first, "1-50-4" gets next_activity_id "1-21-1", except in this channel
             // case, where the extra is not passed.
-            if ("tzyjhyqh".equals(Tool.getAppChannel()) && "true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("homepage_need_personcenter"))) {
+            if ("tzyjhyqh".equals(Tool.getChannelId()) && "true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("homepage_need_personcenter"))) {
                 ForwardUtils.forward(GuideActivity.this, "1-50-4");
             } else {
                 ForwardUtils.forward(this, "1-50-4", intent);
 
             }
         } else {
-            if ("tzyjhyqh".equals(Tool.getAppChannel()) && "true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("homepage_need_personcenter"))) {
+            if ("tzyjhyqh".equals(Tool.getChannelId()) && "true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("homepage_need_personcenter"))) {
                 ForwardUtils.forward(this, "1-50-4");
             } else {
                 ForwardUtils.forward(this, "1-4");

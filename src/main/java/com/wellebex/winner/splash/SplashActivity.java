@@ -145,8 +145,8 @@ public class SplashActivity extends AppCompatActivity {
         //初始化非ui内容
         AppInitializer.initialize(getApplication());
         if (!configuration.getRuntimeConfig().getBoolean("user_auto_login")) {
-            configuration.getRuntimeConfig().setValue("is_registed", "false");
-            configuration.getRuntimeConfig().setValue("user_head_image", "");
+            configuration.getRuntimeConfig().setConfig("is_registed", "false");
+            configuration.getRuntimeConfig().setConfig("user_head_image", "");
         }
         //未设置皮肤时使用默认皮肤
         applyDefaultSkin();
@@ -172,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
                 SkinConfig.getPreferenceName(false), Context.MODE_PRIVATE);
         String suffix = preferences.getString("key_plugin_suffix", "");
         if (suffix == null || "".equals(suffix)) {
-            SkinManager.getInstance().loadSkin("night");
+            SkinManager.getInstance().changeSkin("night");
             ColorUtils.skinType = 2;
         }
     }
@@ -414,9 +414,8 @@ public class SplashActivity extends AppCompatActivity {
         String lastVersion = PreferenceManager.getDefaultSharedPreferences(this).getString("clientversion", "0");
         if (Tool.compareVersion("6.3.6.1", lastVersion) > 0) {
             Tool.resetOnUpgrade((Context) this);
-            configuration.getRuntimeConfig().setValue("first_time", "false");
+            configuration.getRuntimeConfig().setConfig("first_time", "false");
             configuration.getRuntimeConfig().clearVersionCache();
-            configuration.getRuntimeConfig().resetVersionFlags();
             isNewVersion = true;
 
             resetMacsSite(SplashActivity.this);
@@ -426,15 +425,15 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             isNewVersion = false;
         }
-        if ("true".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue("user_auto_login"))) {
+        if ("true".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_auto_login"))) {
             //消息互斥特殊处理
             UnPushMsgUtils.getInstance().startCheck();
             UnPushMsgUtils.getInstance().setListener(new UnPushMsgListener() {
                 @Override
                 public void onLoginSuccess() {
                     verifyTradeScheme();
-                    HsConfiguration.getInstance().getRuntimeConfig().setValue("danger_levle", "false");
-                    HsConfiguration.getInstance().getRuntimeConfig().setValue("is_registed", "true");
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("danger_levle", "false");
+                    HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "true");
                 }
 
                 @Override
@@ -446,7 +445,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onCheckResult(boolean forwardTrade) {
                     if (!forwardTrade) {
                         verifyTradeScheme();
-                        HsConfiguration.getInstance().getRuntimeConfig().setValue("danger_levle", "false");
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("danger_levle", "false");
                     }
                 }
             });
@@ -454,7 +453,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             connectServer();
             verifyTradeScheme();
-            configuration.getRuntimeConfig().setValue("danger_levle", "false");
+            configuration.getRuntimeConfig().setConfig("danger_levle", "false");
         }
     }
 
@@ -463,7 +462,7 @@ public class SplashActivity extends AppCompatActivity {
      * 在需要修改营业部站点时，外围要修改参数表中的站点信息
      */
     private void resetMacsSite(Context context) {
-        if ("true".equals(configuration.getParamConfig().getValue("need_reset_macs_site"))
+        if ("true".equals(configuration.getParamConfig().getConfig("need_reset_macs_site"))
                 ) {
 
             String lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString("clientversion", "0");
@@ -475,7 +474,7 @@ public class SplashActivity extends AppCompatActivity {
                     configuration.getParamConfig().setValue("site_ct", ctSite);
                     String unSite = Tool.readConfigValue(this, "site_un");
                     configuration.getParamConfig().setValue("site_un", unSite);
-                    configuration.getRuntimeConfig().setValue("site_current", null);
+                    configuration.getRuntimeConfig().setConfig("site_current", null);
                 }
             }
         }
@@ -485,7 +484,7 @@ public class SplashActivity extends AppCompatActivity {
     private void verifyTradeScheme() {
         //交易安全验证
         String schemeString = getIntent().getScheme();
-        String trade_schema_name = HsConfiguration.getInstance().getParamConfig().getValue("trade_schema_name");
+        String trade_schema_name = HsConfiguration.getInstance().getParamConfig().getConfig("trade_schema_name");
         if (schemeString != null && schemeString.equals(trade_schema_name)) {
             Uri uri = getIntent().getData();
             String from = uri.getQueryParameter("From");//发起方包名
@@ -524,7 +523,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 updateProgress(true, "连接服务器...");
-                String site_current = configuration.getRuntimeConfig().getValue("site_current");
+                String site_current = configuration.getRuntimeConfig().getConfig("site_current");
                 String serverSite = "";
                 if (site_current == null || "".equals(site_current)) {
                     serverSite = selectDefaultSite();
@@ -544,7 +543,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // tcp连接为1，其他为0
                 int connectType = 0;
-                if (configuration.getRuntimeConfig().getValue("network_type").equals("tcp")) {
+                if (configuration.getRuntimeConfig().getConfig("network_type").equals("tcp")) {
                     connectType = 1;
                 }
                 //连接服务器
@@ -564,7 +563,7 @@ public class SplashActivity extends AppCompatActivity {
                 updateProgress(true, "检查参数配置...");
                 configuration.getParamConfig().requestParams(mHandler);
                 verifyTradeScheme();
-                HsConfiguration.getInstance().getRuntimeConfig().setValue("danger_levle", "false");
+                HsConfiguration.getInstance().getRuntimeConfig().setConfig("danger_levle", "false");
             }
         }.start();
     }
@@ -575,7 +574,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private String selectDefaultSite() {
         String site = SiteOffer.getInstance().getSite(0);//默认第一个站点
-        HsConfiguration.getInstance().getRuntimeConfig().setValue("site_current", site);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("site_current", site);
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("need_site_area_division")) {
             String comparedSite = site;
             String serverSite = matchSite(comparedSite);
@@ -627,15 +626,15 @@ public class SplashActivity extends AppCompatActivity {
      */
     private ArrayList<String> getOperatorSites() {
         ArrayList<String> list = new ArrayList<>();
-        String cmWeb = HsConfiguration.getInstance().getParamConfig().getValue("site_cm");
+        String cmWeb = HsConfiguration.getInstance().getParamConfig().getConfig("site_cm");
         if (!TextUtils.isEmpty(cmWeb)) {
             list.add(cmWeb);
         }
-        String cuWeb = HsConfiguration.getInstance().getParamConfig().getValue("site_ct");
+        String cuWeb = HsConfiguration.getInstance().getParamConfig().getConfig("site_ct");
         if (!TextUtils.isEmpty(cuWeb)) {
             list.add(cuWeb);
         }
-        String ctWeb = HsConfiguration.getInstance().getParamConfig().getValue("site_un");
+        String ctWeb = HsConfiguration.getInstance().getParamConfig().getConfig("site_un");
         if (!TextUtils.isEmpty(ctWeb)) {
             list.add(ctWeb);
         }
@@ -702,21 +701,21 @@ public class SplashActivity extends AppCompatActivity {
                 if (netEvent.getReturnCode() == 0) {
                     //param package
                     if (netEvent.getFunctionId() == 300) {
-                        UserLogUtils.getInstance().addLog("参数更新成功");
-                        configuration.getParamConfig().parseParams(netEvent);
+                        UserLogUtils.getInstance().writeLog("参数更新成功");
+                        configuration.getParamConfig().handleNetworkEvent(netEvent);
                         ServerAddr.load();
                         CenterControlPopupAboutHelper.requestPopups();
                         //取服务器站点并且连接行情服务器
                         requestQuoteToken();
                         requestCloudToken();
                         //判断版本是否需要提示
-                        final String sug_ver = configuration.getParamConfig().getValue("c_update_sug_ver");
+                        final String sug_ver = configuration.getParamConfig().getConfig("c_update_sug_ver");
                         final AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this)
                                 .setIcon(android.R.drawable.ic_dialog_alert).setTitle("版本升级");
-                        builder.setMessage(configuration.getParamConfig().getValue("c_update_str"));
+                        builder.setMessage(configuration.getParamConfig().getConfig("c_update_str"));
                         builder.setCancelable(false);
-                        final String c_update_force_ver = configuration.getParamConfig().getValue("c_update_force_ver");
-                        String jump_url = HsConfiguration.getInstance().getParamConfig().getValue("new_stock_calendar_quote_url");
+                        final String c_update_force_ver = configuration.getParamConfig().getConfig("c_update_force_ver");
+                        String jump_url = HsConfiguration.getInstance().getParamConfig().getConfig("new_stock_calendar_quote_url");
                         if(jump_url.split(",").length<2) {
                             WebPacket.setBaseUrl("");
                             HttpTDCQuotePacket.setBaseUrl("");
@@ -740,7 +739,7 @@ public class SplashActivity extends AppCompatActivity {
                                         tryEnterMain();
                                     } else if (which == DialogInterface.BUTTON_POSITIVE) {
                                         //用户选择升级，后台下载
-                                        String downloadUrl = configuration.getParamConfig().getValue("c_update_url");
+                                        String downloadUrl = configuration.getParamConfig().getConfig("c_update_url");
                                         Intent serviceIntent = new Intent(SplashActivity.this,
                                                 AppUpgradeService.class);
                                         serviceIntent.putExtra("mDownloadUrl", downloadUrl);
@@ -763,7 +762,7 @@ public class SplashActivity extends AppCompatActivity {
                             MacsNetManager.closeTradeNetwork();
                             //强制升级
                             DialogInterface.OnClickListener listener = (dialog, which) -> {
-                                String downloadUrl = configuration.getParamConfig().getValue("c_update_url");
+                                String downloadUrl = configuration.getParamConfig().getConfig("c_update_url");
                                 Intent serviceIntent = new Intent(SplashActivity.this,
                                         AppUpgradeService.class);
                                 serviceIntent.putExtra("mDownloadUrl", downloadUrl);
@@ -780,9 +779,9 @@ public class SplashActivity extends AppCompatActivity {
                         //参数请求失败时使用本地配置继续
                         requestQuoteToken();
                         requestCloudToken();
-                        HsConfiguration.getInstance().getParamConfig().loadLocalParams();
-                        HsConfiguration.getInstance().getRequirementConfig().loadLocal();
-                        HsConfiguration.getInstance().getTradeInfoConfig().loadLocal();
+                        HsConfiguration.getInstance().getParamConfig().loadStoredValues();
+                        HsConfiguration.getInstance().getRequirementConfig().loadConfig();
+                        HsConfiguration.getInstance().getTradeInfoConfig().loadTradeTypes();
                         configuration.markParamUpdateDone();
                         CenterControlPopupAboutHelper.requestPopups();
                         tryEnterMain();
@@ -853,7 +852,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void saveCloudToken(String token) {
-        HsConfiguration.getInstance().getRuntimeConfig().setValue("cloud_server_access_tokrn", token);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("cloud_server_access_tokrn", token);
         PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putString("access_token", token).apply();
     }
 
@@ -862,7 +861,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void requestQuoteToken() {
         //行情token
-        WinnerAPIRequest.getQuoteToken(new Callback() {
+        WinnerAPIRequest.requestQuoteToken(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -878,7 +877,7 @@ public class SplashActivity extends AppCompatActivity {
                         String access_token = dataJson.optString("access_token");
                         //保存token
                         PreferenceManager.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext()).edit().putString("quote_access_token", access_token).apply();
-                        HsConfiguration.getInstance().getCodeFileConfig().update();
+                        HsConfiguration.getInstance().getCodeFileConfig().refresh();
                     } catch (Exception e) {
                         HsLog.error(e);
                     }
@@ -887,7 +886,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
         //云端文件统一下载
-        configuration.getCloudFileConfig().download();
+        configuration.getCloudFileConfig().refresh();
     }
 
     /**
@@ -971,8 +970,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean resetSiteIfNeeded() {
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("need_site_area_division")
                 ) {
-            HsConfiguration.getInstance().getRuntimeConfig().setValue("site_current", null);
-            HsConfiguration.getInstance().getRuntimeConfig().save();
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("site_current", null);
+            HsConfiguration.getInstance().getRuntimeConfig().saveConfig();
         } else {
             return false;
         }
@@ -991,7 +990,7 @@ public class SplashActivity extends AppCompatActivity {
      * 确认后退出应用
      */
     private void onRestartConfirmed(DialogInterface dialog, int which) {
-        HsConfiguration.getInstance().getRuntimeConfig().setValue("is_confirm_individual_privacy", "true");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "true");
         this.finish();
         killProcess();
         dialog.dismiss();
@@ -1017,7 +1016,7 @@ public class SplashActivity extends AppCompatActivity {
                     shutdown();
                     Intent netIntent = new Intent(
                             "android.settings.WIRELESS_SETTINGS");
-                    ForwardUtils.forwardIntent(SplashActivity.this, netIntent);
+                    ForwardUtils.startActivity(SplashActivity.this, netIntent);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     // 关闭
                     finish();

@@ -83,7 +83,7 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 	    public void handleMessage(final Message msg) {
 	        super.handleMessage(msg);
 	        ArrayList<Stock> stockSubs = new ArrayList<Stock>();
-	        List<Realtime> realtimeList = (List<Realtime>) ((DataCenterMessage)msg.obj).getDataList(stockSubs);
+	        List<Realtime> realtimeList = (List<Realtime>) ((DataCenterMessage)msg.obj).getData((Object) stockSubs);
 	        
 	        if(msg.what == 3001){//实时行情
 	        	if(realtimeList.size() > 0){
@@ -108,9 +108,9 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 	        				// A match needs an equal code, an incoming type code that contains the
 	        				// stored one, and a type not excluded by Tool. Stocks without
 	        				// mCodeInfoNew are skipped.
-	        				if (mStock.getmCodeInfoNew().getStockCode().equals(stock.getCode()) 
+	        				if (mStock.getmCodeInfoNew().getCode().equals(stock.getCode()) 
 	        						&& stock.getStockTypeCode().contains(mStock.getmCodeInfoNew().getStockTypeCode())
-	        						&& !Tool.isExcludedStockType(mStock.getmCodeInfoNew().getStockTypeCode()))
+	        						&& !Tool.isOtherForeignMarket(mStock.getmCodeInfoNew().getStockTypeCode()))
 	        				{
 
 
@@ -133,12 +133,12 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 
 
 	        					mStock.setRiZeng((realtime.getRiZeng()+""));
-	        					mStock.setAmount(realtime.getAmount()+"");
+	        					mStock.setAmount(realtime.getTotalVolume()+"");
 	        					mStock.setZuoChiCangLiang((int)realtime.getZuoChiCangLiang());
 	        					
-	        					if(Tool.isHoldingVolumeType(mStock.getmCodeInfoNew().getStockTypeCode()))
+	        					if(Tool.isFuturesType(mStock.getmCodeInfoNew().getStockTypeCode()))
 	        					{
-	        						mStock.setChiCang((float) realtime.getHoldingVolume());
+	        						mStock.setChiCang((float) realtime.getChiCang());
 	        					}
 
 	        				}
@@ -554,7 +554,7 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 					
 					// Some types show the code. Others prefer the name in mCodeInfoNew and fall
 					// back to the stock's own name.
-					if(Tool.isCodeDisplayType(stockList.get(position).getStockTypeCode()))
+					if(Tool.isOption(stockList.get(position).getStockTypeCode()))
 					{
 						name = stockList.get(position).getCode();
 					}else

@@ -323,7 +323,7 @@ public class HsBaseSoftKeyBoard {
         if (keyboardType == TYPE_NUMBER) {
             clearHistoryView = new TextView(activity);
             clearHistoryView.setText("清除搜索记录");
-            ColorUtils.init();
+            ColorUtils.getSkinType();
             clearHistoryView.setTextColor(ColorUtils.getTextColor());
             AbsListView.LayoutParams params =
                     new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -219,7 +219,7 @@ public class MySoftKeyBoard {
      * switches.
      */
     private int previewHeight = 0;
-    private String openId = HsConfiguration.getInstance().getRuntimeConfig().getOpenId();
+    private String openId = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
     private ArrayList<String> savedCodes;
     private List<Stock> searchResults;
     private String lastKeyword;
@@ -425,7 +425,7 @@ public class MySoftKeyBoard {
             clearHistoryView = new TextView(activity);
             clearHistoryView.setText("清除搜索记录");
             ColorUtils.getSkinType();
-            clearHistoryView.setTextColor(ColorUtils.getSecondaryTextColor());
+            clearHistoryView.setTextColor(ColorUtils.getTextColor());
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             clearHistoryView.setMinHeight(
@@ -465,21 +465,21 @@ public class MySoftKeyBoard {
 
         // The search types (1 and 2) take the full screen height below the status bar. The bottom
         // types use 215dp, raised to 265dp for KEYBOARD_NUMBER in modes 1, 2 and 3; mode 4 keeps
-        // 215dp. listHeight is the space above the keyboard less 70dp. For example, if Tool.dip2px
+        // 215dp. listHeight is the space above the keyboard less 70dp. For example, if Tool.dpToPx
         // gives 645 for 215 and 210 for 70 on a 2340 px screen, listHeight is 2340 - 645 - 210 =
         // 1485.
         popupWidth = screenWidth;
         if (keyboardType != KEYBOARD_NORMAL && keyboardType != KEYBOARD_FUTURES && keyboardType != KEYBOARD_NUMBER) {
             keyboardHeightValue = (screenHeight - statusBarHeight);
         } else {
-            keyboardHeightValue = Tool.dip2px(215.0F);
+            keyboardHeightValue = Tool.dpToPx(215.0F);
             if (keyboardType == KEYBOARD_NUMBER && (inputMode == MODE_NUMBER || inputMode == 3)) {
-                keyboardHeightValue = Tool.dip2px(265.0F);
+                keyboardHeightValue = Tool.dpToPx(265.0F);
             } else if (keyboardType == KEYBOARD_NUMBER && inputMode == MODE_PRICE) {
-                keyboardHeightValue = Tool.dip2px(265.0F);
+                keyboardHeightValue = Tool.dpToPx(265.0F);
             }
         }
-        listHeight = screenHeight - keyboardHeightValue - Tool.dip2px(70.0F);
+        listHeight = screenHeight - keyboardHeightValue - Tool.dpToPx(70.0F);
     }
 
     /**
@@ -713,7 +713,7 @@ public class MySoftKeyBoard {
 
     /**
      * In immersive mode the top bar is padded by the status-bar height and made that much taller.
-     * If Tool.dip2px(44) gives 132 and the bar is 72 px, the top bar is 204 px high.
+     * If Tool.dpToPx(44) gives 132 and the bar is 72 px, the top bar is 204 px high.
      */
     private void applyTopPadding() {
         if (BaseModuleTools.isImmersive()) {
@@ -722,7 +722,7 @@ public class MySoftKeyBoard {
             topLayoutId.setPadding(0, statusHeight, 0, 0);
 
             LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    Tool.dip2px(44.0F) + statusHeight);
+                    Tool.dpToPx(44.0F) + statusHeight);
             topLayoutId.setLayoutParams(linear);
         }
     }
@@ -814,7 +814,7 @@ public class MySoftKeyBoard {
             }
         });
         searchImage = (ImageView) keyboardWindow.getContentView().findViewById(R.id.keyboard_ssimg);
-        if (HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
+        if (HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
 
         }
         searchEdit.setHint("输入合约代码/简拼");
@@ -1006,8 +1006,8 @@ public class MySoftKeyBoard {
                     if (keyboardWindow == null) {
                         return;
                     }
-                    if (UiManager.getInstance().getCurrentPage() != null) {
-                        keyboardWindow.showAtLocation(UiManager.getInstance().getCurrentPage().getContentView(),
+                    if (UiManager.getInstance().getCurrentView() != null) {
+                        keyboardWindow.showAtLocation(UiManager.getInstance().getCurrentView().getRootView(),
                                 Gravity.TOP, 0, 0);
                         keyboardWindow.update(0, parenty, popupWidth, keyboardHeightValue);
                         keyboardWindow.setBackgroundDrawable(
@@ -1104,7 +1104,7 @@ public class MySoftKeyBoard {
         }
 
         if (clearHistoryView != null) {
-            clearHistoryView.setTextColor(ColorUtils.getSecondaryTextColor());
+            clearHistoryView.setTextColor(ColorUtils.getTextColor());
         }
         applyListColors();
     }
@@ -2260,8 +2260,8 @@ public class MySoftKeyBoard {
                     HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(stock2);
                     // The last field of codeAndName is the type. Security types that are not spot
                     // types open the web quote page.
-                    if (Tool.isSecurityType(codeAndName[codeAndName.length - 1])) {
-                        if (!Tool.isSpotType(codeAndName[codeAndName.length - 1])) {
+                    if (Tool.isShanghaiShenzhen(codeAndName[codeAndName.length - 1])) {
+                        if (!Tool.isOtherForeignMarket(codeAndName[codeAndName.length - 1])) {
                             Intent intent = new Intent();
                             String url = null;
                             String sm = "";
@@ -2275,7 +2275,7 @@ public class MySoftKeyBoard {
 
                             url = HsConfiguration.getInstance().getParamConfig().getConfig(
                                     "web_stock_market_url") + "?prod=tzyjhtml5&chnl=" +
-                                    Tool.getChannel() +
+                                    Tool.getChannelId() +
                                     "&stock_code=" + codeAndName[0] + sm + "&user_impType=android&openid=" +
                                     openId;
                             // 根据皮肤颜色值加相应的参数
@@ -2293,7 +2293,7 @@ public class MySoftKeyBoard {
                         Stock stockthis = new Stock();
                         StockInfoNew info = stockInfos[0];
                         CodeInfo codeInfo1 = new CodeInfo(info.getCode(),
-                                info.getStockType());
+                                info.getCodeType());
                         stockthis.setCodeInfo(stockInfos[0]);
                         stockthis.setmCodeInfoNew(info);
                         stockthis.setCodeInfo(codeInfo1);
@@ -2402,7 +2402,7 @@ public class MySoftKeyBoard {
             int num; // 当前显示的键盘类型
             if (view.getId() == R.id.eng_123) { // 字母到数字
                 // In future apps the 123 key only refreshes to the first configured keyboard.
-                if (HsConfiguration.getInstance().getRequirementConfig().getAppType().equals(
+                if (HsConfiguration.getInstance().getRequirementConfig().getProductType().equals(
                         "future")) {
                     refreshKeyboard();
                     if (keyBoardStatus != null) {
@@ -2412,7 +2412,7 @@ public class MySoftKeyBoard {
                 }
                 num = 1;
             } else if (view.getId() == R.id.num_abc) { // 数字到字母
-                if (!HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
+                if (!HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
                     num = 1;
                 } else {
                     num = 0;
@@ -2778,7 +2778,7 @@ public class MySoftKeyBoard {
                         int dotIndex = tickSizeStr.indexOf(".");
                         int digit = dotIndex == -1 ? 0 : tickSizeStr.length() - dotIndex - 1;
 
-                        if (Tool.isNumeric(newStr)) {
+                        if (Tool.isNumber(newStr)) {
                             double price = Double.parseDouble(newStr);
                             price = price + tickSize;
                             // Commas are removed so the next press can still parse the text with
@@ -2885,7 +2885,7 @@ public class MySoftKeyBoard {
                         int dotIndex = tickSizeStr.indexOf(".");
                         int digit = dotIndex == -1 ? 0 : tickSizeStr.length() - dotIndex - 1;
 
-                        if (Tool.isNumeric(newStr)) {
+                        if (Tool.isNumber(newStr)) {
                             double price = Double.parseDouble(newStr);
                             price = price - tickSize;
                             newStr = Tool.formatDecimal(digit, "" + price).replace(",", "");
@@ -2973,7 +2973,7 @@ public class MySoftKeyBoard {
                     return;
                 }
                 try {
-                    if (Tool.isNumeric(newStr)) {
+                    if (Tool.isNumber(newStr)) {
 
                         double num = Double.parseDouble(newStr);
                         num = 0.0 - num;
@@ -3113,7 +3113,7 @@ public class MySoftKeyBoard {
     }
 
     private boolean isFutureMarket(long market) {
-        return MarketTypeUtils.getMarket((int) market) == 0x2000;
+        return MarketTypeUtils.getMarketType((int) market) == 0x2000;
     }
 
     public void setKeyBoardDismissListener(KeyBoardDissMissListener keyBoardDismissListener) {
@@ -3154,7 +3154,7 @@ public class MySoftKeyBoard {
     public static List<String> filterMenuItems(String test) {
         // Entries match when their trimmed text starts with test: "6" matches "60", "61" to "66"
         // and "666". Non-future apps replace the shared static array on each call.
-        if (!HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
+        if (!HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
             HELP_MENU_ITEMS = new String[]{
                     "0,首页",
                     "00,使用帮助",
@@ -3541,7 +3541,7 @@ public class MySoftKeyBoard {
                                 // itemClickListener skips.
                                 if (stockKey.length() <= 0 || !Tool.isFuturesType(stockKey)
                                         || !Tool.isFuturesCode(stock.getCodeInfo())
-                                        || Tool.isOptionType(stock.getStockTypeCode())) {
+                                        || Tool.isOption(stock.getStockTypeCode())) {
                                     StockInfoNew stockInfoNew = new StockInfoNew(stock.getCode(), (short) 0);
                                     stockInfoNew.setStockName(searchResults.get(i).getStockName());
                                     stockInfoNew.setStockTypeCode(stockKey);
@@ -3567,7 +3567,7 @@ public class MySoftKeyBoard {
                         }
                         // Quotes are requested for every result, including the ones filtered out
                         // above.
-                        H5DataCenter.getInstance().requestRealtime((ArrayList<Stock>) searchResults,
+                        H5DataCenter.getInstance().queryStockQuotes((ArrayList<Stock>) searchResults,
                                 realtimeHandler, "");
 
                     } catch (Exception e) {
@@ -3896,9 +3896,9 @@ public class MySoftKeyBoard {
                             // stock is neither a spot nor a global type. The local add always
                             // runs.
                             if (HsMsgManager.getInstance().isEnabled()) {
-                                if (!Tool.isSpotType(stockInfo.stockTypeCode) &&
-                                        !Tool.isGlobalType(stockInfo.stockTypeCode)) {
-                                    HsMsgManager.getInstance().getProvider().addMyStock(activity, stockInfo.getStockCode(),
+                                if (!Tool.isOtherForeignMarket(stockInfo.stockTypeCode) &&
+                                        !Tool.isForeignFuture(stockInfo.stockTypeCode)) {
+                                    HsMsgManager.getInstance().getMsgHandler().syncMyStock(activity, stockInfo.getCode(),
                                             false, new HsCommonCallBack<String>() {
                                                 @Override
                                                 public void onSuccess(String t) {
@@ -3928,7 +3928,7 @@ public class MySoftKeyBoard {
                             e.existText.setText(addedText);
                             e.existText.setVisibility(View.VISIBLE);
                         }
-                        UiManager.getInstance().getCurrentPage();
+                        UiManager.getInstance().getCurrentView();
                     }
 
                 }
@@ -3971,8 +3971,8 @@ public class MySoftKeyBoard {
             stock.setmCodeInfoNew(dataItems[position].stockInfo);
             // Futures, spot and global types take their numeric market type from the type code;
             // all others use 0.
-            if (Tool.isFuturesType(typeName) || Tool.isSpotType(typeName) ||
-                    Tool.isGlobalType(typeName)) {
+            if (Tool.isFuturesType(typeName) || Tool.isOtherForeignMarket(typeName) ||
+                    Tool.isForeignFuture(typeName)) {
                 stock.setCodeInfo(
                         new CodeInfo(code, Integer.parseInt(Tool.getMarketTypeText(typeName))));
             } else {
@@ -4002,7 +4002,7 @@ public class MySoftKeyBoard {
                     targetView.setTag(stock);
                     // 是否期权类型
                     String optionType = typeName;
-                    if (Tool.isOptionType(optionType)) {
+                    if (Tool.isOption(optionType)) {
                         targetView.setText(stock.getCode().toUpperCase());
                     } else {
                         targetView.setText(title);
@@ -4019,7 +4019,7 @@ public class MySoftKeyBoard {
                 }
 
                 // 跳转行情页面
-                if (Tool.isSpotType(typeName) || Tool.isGlobalType(typeName) ||
+                if (Tool.isOtherForeignMarket(typeName) || Tool.isForeignFuture(typeName) ||
                         Tool.isFuturesType(typeName)) {
                     // Futures, spot and global types open page "1-6". Others open the web quote
                     // page for "1-21-31-10".
@@ -4040,7 +4040,7 @@ public class MySoftKeyBoard {
 
                     url = HsConfiguration.getInstance().getParamConfig().getConfig(
                             "web_stock_market_url") + "?prod=tzyjhtml5&chnl=" +
-                            Tool.getChannel() +
+                            Tool.getChannelId() +
                             "&stock_code=" + code + sm + "&user_impType=android&openid=" + openId;
                     // 根据皮肤颜色值加相应的参数
                     url = ColorUtils.skinType == 1 ? url + "&skinColor=white"
@@ -4102,7 +4102,7 @@ public class MySoftKeyBoard {
     private Stock stockInfo;
 
     private void requestStockQuote(Stock stock) {
-        RequestAPI.requestQuote(stock, delayHandler);
+        H5DataCenter.getInstance().queryStockQuote(stock, delayHandler, null);
     }
 
     /**
@@ -4555,7 +4555,7 @@ public class MySoftKeyBoard {
                 allStockInfos[i].setCode(codeInfos[1]);
                 allStockInfos[i].setStockName(codeInfos[2]);
 
-                if (Tool.isGlobalType(codeInfos[0]) || Tool.isSpotType(codeInfos[0]) ||
+                if (Tool.isForeignFuture(codeInfos[0]) || Tool.isOtherForeignMarket(codeInfos[0]) ||
                         Tool.isFuturesType(codeInfos[0])) {
                     codeInfo = new CodeInfo(codeInfos[1], (short) Tool.getCodeType(codeInfos[0], 4352));
                 } else {
@@ -4579,7 +4579,7 @@ public class MySoftKeyBoard {
                 subscribeStocks.add(stock);
                 stockInfos[i] = allStockInfos[i];
             }
-            H5DataCenter.getInstance().requestRealtime(subscribeStocks, realtimeHandler, null);
+            H5DataCenter.getInstance().queryStockQuotes(subscribeStocks, realtimeHandler, null);
         }
     }
 
@@ -4704,7 +4704,7 @@ public class MySoftKeyBoard {
                             }
                         }
                     }
-                    H5DataCenter.getInstance().requestRealtime(subscribeStocks, realtimeHandler, "");
+                    H5DataCenter.getInstance().queryStockQuotes(subscribeStocks, realtimeHandler, "");
                 }
             }
         }

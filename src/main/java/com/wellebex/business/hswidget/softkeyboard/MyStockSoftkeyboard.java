@@ -201,7 +201,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
     }
 
     private void initLayout() {
-        UIUtils.a((Context) HsActivityManager.getInstance().getTopActivity());
+        UIUtils.getInstance((Context) HsActivityManager.getInstance().getCurrentActivity());
         if (keyboardType == MODE_STOCK) {
             rootView = LayoutInflater.from(activity).inflate(R.layout.mystock_keyboard, null);
             setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -368,7 +368,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
         // The skin is applied after inflation so that every view of whichever layout was built
         // gets it.
         SkinManager.getInstance().applySkin(rootView);
-        UIUtils.a().a(rootView);
+        UIUtils.getInstance().adaptView(rootView);
     }
 
     /**
@@ -457,8 +457,8 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                 stockName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ViewGroup.LayoutParams lp = stockName.getLayoutParams();//获取当前控件的布局对象
                 // Each name cell gets one third of the screen width left after subtracting twice
-                // UIUtils.a().a(26). Placeholders use the same width so that the columns line up.
-                lp.width = (Tool.getScreenWidth() - UIUtils.a().a(26) * 2) / 3;
+                // UIUtils.getInstance().getWidth(26). Placeholders use the same width so that the columns line up.
+                lp.width = (Tool.getScreenWidth() - UIUtils.getInstance().getWidth(26) * 2) / 3;
                 stockName.setLayoutParams(lp);//设置宽度
             }
         });
@@ -491,17 +491,17 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                 public void onGlobalLayout() {
                     stockName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ViewGroup.LayoutParams lp = stockName.getLayoutParams();//获取当前控件的布局对象
-                    lp.width = (Tool.getScreenWidth() - UIUtils.a().a(26) * 2) / 3;
+                    lp.width = (Tool.getScreenWidth() - UIUtils.getInstance().getWidth(26) * 2) / 3;
                     stockName.setLayoutParams(lp);//设置宽度
                 }
             });
             SkinManager.getInstance().applySkin(item);
 
             String name = "";
-            // Types for which Tool.isCodeDisplayStockType is true show the code. All others prefer
+            // Types for which Tool.isOption is true show the code. All others prefer
             // the name from getmCodeInfoNew and fall back to the Stock's own name when that is
             // null.
-            if (!Tool.isCodeDisplayStockType(stocks.get(position).getStockTypeCode())) {
+            if (!Tool.isOption(stocks.get(position).getStockTypeCode())) {
 
                 if (stocks.get(position).getmCodeInfoNew() != null) {
                     name = stocks.get(position).getmCodeInfoNew().getStockName();
@@ -700,10 +700,10 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                             // the result is that count plus one step. With step 0.01 and a count
                             // of 1005, this writes 0.01 × 1006, shown as "10.06" under the "#0.00"
                             // pattern.
-                            int multiple = Integer.parseInt(Tool.formatNumber(0, "" + f / priceStep));
+                            int multiple = Integer.parseInt(Tool.formatDecimal(0, "" + f / priceStep));
                             inputView.setText(format.format(priceStep * (multiple + 1)));
                         } else {
-                            int multiple = Integer.parseInt(Tool.formatNumber(0, "" + f / priceStep));
+                            int multiple = Integer.parseInt(Tool.formatDecimal(0, "" + f / priceStep));
                             inputView.setText(format.format(priceStep * (multiple + 1)));
                         }
 
@@ -741,10 +741,10 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                             // Mirrors the plus key, but one step lower. With step 0.5 and a count
                             // of 4, the text becomes 0.5 × 3, shown as "2" when priceScale is 0 or
                             // as "1.50" when priceScale is 2.
-                            int multiple = Integer.parseInt(Tool.formatNumber(0, "" + f / priceStep));
+                            int multiple = Integer.parseInt(Tool.formatDecimal(0, "" + f / priceStep));
                             inputView.setText(format.format(priceStep * (multiple - 1)));
                         } else {
-                            int multiple = Integer.parseInt(Tool.formatNumber(0, "" + f / priceStep));
+                            int multiple = Integer.parseInt(Tool.formatDecimal(0, "" + f / priceStep));
                             inputView.setText(format.format(priceStep * (multiple - 1)));
                         }
 
@@ -835,7 +835,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
             ArrayList<Realtime> resultList = new ArrayList<Realtime>();
             // msg.obj is cast before msg.what is checked, so every message sent to this handler
             // must carry a DataCenterMessage.
-            List<Realtime> quotes = ((DataCenterMessage) msg.obj).getDataList(resultList);
+            List<Realtime> quotes = ((DataCenterMessage) msg.obj).getData(resultList);
 
             // Only what == 3001 merges quotes and redraws the grid. Any other message is parsed
             // and then ignored.
@@ -850,8 +850,8 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                             // the quote's type contains the stock's type. Types that Tool reports
                             // as ignored are never updated, and one quote may update several
                             // stocks.
-                            if (stock2.getmCodeInfoNew() != null && stock2.getmCodeInfoNew().getStockCode().equalsIgnoreCase(stock.getCode())
-                                    && (stock.getStockTypeCode().contains(stock2.getmCodeInfoNew().getStockTypeCode())) && !Tool.isIgnoredStockType(stock2.getmCodeInfoNew().getStockTypeCode())) {
+                            if (stock2.getmCodeInfoNew() != null && stock2.getmCodeInfoNew().getCode().equalsIgnoreCase(stock.getCode())
+                                    && (stock.getStockTypeCode().contains(stock2.getmCodeInfoNew().getStockTypeCode())) && !Tool.isOtherForeignMarket(stock2.getmCodeInfoNew().getStockTypeCode())) {
 
                                 String name = stock.getStockName();
                                 // An empty quote name falls back to the code. The name is written
@@ -872,12 +872,12 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                                     stock2.setChiCang(quotesResp.getChiCang());
                                 }
                                 stock2.setRiZeng("" + quotesResp.getRiZeng());
-                                stock2.setAmount(quotesResp.getAmount() + "");
+                                stock2.setAmount(quotesResp.getTotalVolume() + "");
                                 stock2.setZuoChiCangLiang((int) quotesResp.getZuoChiCangLiang());
                                 // For futures this overwrites the chiCang value set just above
                                 // with the holding volume, so it must stay after that assignment.
                                 if (Tool.isFuturesType(stock2.getmCodeInfoNew().getStockTypeCode())) {//如果是期货的话，显示持仓量
-                                    stock2.setChiCang((float) quotesResp.getHoldingVolume());
+                                    stock2.setChiCang((float) quotesResp.getChiCang());
                                 }
                             }
                         }

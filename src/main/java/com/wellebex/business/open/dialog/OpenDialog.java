@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.wellebex.business.R;
-import com.wellebex.common.utils.ScreenUtils;
+import com.wellebex.common.utils.Tool;
 
 public abstract class OpenDialog extends AlertDialog {
 
@@ -71,8 +71,8 @@ public abstract class OpenDialog extends AlertDialog {
                 // changes do not resize the window.
                 view.removeOnLayoutChangeListener(this);
                 int calcHeight = v.getHeight();
-                int screenWidth = ScreenUtils.getScreenWidth(view.getContext());
-                int screenHeight = ScreenUtils.getScreenHeight(view.getContext());
+                int screenWidth = Tool.getScreenWidth(view.getContext());
+                int screenHeight = Tool.getScreenHeight(view.getContext());
                 // For example, a 1080x2400 screen gives width 810 and height capped at 1920.
                 // Shorter content keeps its measured height.
                 int setWidth = (int) (screenWidth * 0.75);

@@ -159,7 +159,7 @@ class OpenImageDialog extends OpenDialog {
                     centerControlData.setEvt(clickEvent.getClientJumpUrl());
                     centerControlData.setNeedLogin(clickEvent.getAuthType());
                     centerControlData.setText(clickEvent.getIconName());
-                    CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getTopActivity());
+                    CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
                 }
             });
         }

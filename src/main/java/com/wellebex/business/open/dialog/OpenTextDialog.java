@@ -52,7 +52,7 @@ class OpenTextDialog extends OpenNoticeDialog {
                 // The click always travels as a "native" event. It carries the URL, the auth type
                 // as the login flag and the icon name as its text.
                 control.setType("native");
-                CenterControlUtils.handleIconClick(control, HsActivityManager.getInstance().getTopActivity());
+                CenterControlUtils.handleIconClick(control, HsActivityManager.getInstance().getCurrentActivity());
             }
         });
 

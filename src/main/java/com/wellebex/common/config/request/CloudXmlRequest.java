@@ -32,7 +32,7 @@ public class CloudXmlRequest {
     }
 
     public void requestConfig() {
-        OkHttpUtils.request(WinnerAPIRequest.cloudConfigUrl, new Callback() {
+        OkHttpUtils.get(WinnerAPIRequest.cloudConfigUrl, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 notifyResult(false);

@@ -104,7 +104,7 @@ public abstract class CodeXmlRequest {
 	}
 
 	private void download(String url, final String md5, final String updateTime) {
-		OkHttpUtils.request(url, new Callback() {
+		OkHttpUtils.get(url, new Callback() {
 			@Override
 			public void onFailure(@NotNull Call call, @NotNull IOException e) {
 				if (callBack != null) {

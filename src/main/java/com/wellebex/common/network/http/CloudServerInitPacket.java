@@ -175,7 +175,7 @@ public class CloudServerInitPacket {
         headers.put("hash_key", hashKey);
         headers.put("app_key", appKey);
         headers.put("grant_type", "CLIENT_CREDENTIALS");
-        OkHttpUtils.post(tokenUrl, headers, new Callback() {
+        OkHttpUtils.post(tokenUrl, new HashMap<String, String>(), headers, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -74,7 +74,7 @@ public class AutoPushUtil {
             // 4001: 数据中心返回的行情数据消息
             if (msg != null && msg.what == 4001) {
                 DataCenterMessage mes = (DataCenterMessage) msg.obj;
-                final ArrayList<Realtime> list = mes.getListData(new ArrayList<Realtime>());
+                final ArrayList<Realtime> list = mes.getData(new ArrayList<Realtime>());
                 synchronized (dispatching) {
                     dispatching = true;
                     for (AutoPushListener listener : listenerStocks.keySet()) {
@@ -205,7 +205,7 @@ public class AutoPushUtil {
                     // below reads it.
                     boolean stocksChanged = hasStocksChanged(stocks) | force;
                     if (stocksChanged) {
-                        H5DataCenter.getInstance().pushRealtimeQuotes(lastStocks, mainHandler, null, netListener);
+                        H5DataCenter.getInstance().requestRealtimePush(lastStocks, mainHandler, null, netListener);
                     }
                 }
             };

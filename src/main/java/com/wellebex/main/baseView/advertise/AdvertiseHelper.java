@@ -38,7 +38,7 @@ public class AdvertiseHelper implements NetConnStatusListener {
     private Map<Integer, List<AdvertiseModel>> adsByType;
 
     private AdvertiseHelper() {
-        useManagerCenter = HsConfiguration.getInstance().getParamConfig().getConfigBoolean("tzyj_operation_managercenter");
+        useManagerCenter = HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter");
 
         // 优先使用本地缓存数据
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(HsActivityManager.getInstance().getCurrentActivity());
@@ -191,11 +191,11 @@ public class AdvertiseHelper implements NetConnStatusListener {
     }
 
     private int sendRequest(String url, Handler myHandler) {
-        return RequestAPI.sendRequest(url, myHandler);
+        return RequestAPI.downloadFile(url, myHandler);
     }
 
     @Override
-    public void onNetConnected(int netState) {
+    public void onConnected(int netState) {
         // Wakes one thread waiting on lock once the network connects.
         synchronized (lock) {
             lock.notify();
@@ -203,22 +203,22 @@ public class AdvertiseHelper implements NetConnStatusListener {
     }
 
     @Override
-    public void onNetConnectFailed(int netState) {
+    public void onConnectFailed(int netState) {
 
     }
 
     @Override
-    public void onNetReconnecting(int netState) {
+    public void onReconnecting(int netState) {
 
     }
 
     @Override
-    public void onNetDisconnected(int netState) {
+    public void onDisconnected(int netState) {
 
     }
 
     @Override
-    public void onNetTimeout(int netState) {
+    public void onReconnected(int netState) {
 
     }
 

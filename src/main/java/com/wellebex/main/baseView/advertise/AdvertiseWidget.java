@@ -85,7 +85,7 @@ public class AdvertiseWidget extends DataInterface {
         {
             // When this flag is true the height is scaled by 0.8; for example, 174 dp becomes
             // about 139 dp.
-            boolean is4per5 = HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_banner_height_3per4");
+            boolean is4per5 = HsConfiguration.getInstance().getParamConfig().getBoolean("is_banner_height_3per4");
             if (is4per5){
                 height = (int) (height*0.8);
             }

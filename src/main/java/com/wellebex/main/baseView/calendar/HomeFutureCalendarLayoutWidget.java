@@ -114,11 +114,11 @@ public class HomeFutureCalendarLayoutWidget extends DataInterface {
             startDate = yearStr + "" + day;
         }
         // 先取已有的access_token，没有则向云服务器申请
-        String accessToken = HsConfiguration.getInstance().getRuntimeConfig().getString("cloud_server_access_tokrn");
+        String accessToken = HsConfiguration.getInstance().getRuntimeConfig().getConfig("cloud_server_access_tokrn");
         if (TextUtils.isEmpty(accessToken)) {
             accessToken = PreferenceManager.getDefaultSharedPreferences(activity).getString("access_token", "");
         }
-        if (Tool.isBlank(accessToken)) {
+        if (Tool.isTrimEmpty(accessToken)) {
             // startDate is assigned in two branches, so it is not effectively final. This final
             // copy lets the listener capture it.
             final String date = startDate;
@@ -141,7 +141,7 @@ public class HomeFutureCalendarLayoutWidget extends DataInterface {
     public void requestEvents(String startAndEndDate, String accessToken) {
         // The same date is sent as start and end, so only that day's events come back, first page,
         // page_count 10.
-        String url = HsConfiguration.getInstance().getParamConfig().getString("future_calendar_addr") + "?page_no=1&page_count=10&start_date=" + startAndEndDate + "&end_date=" + startAndEndDate
+        String url = HsConfiguration.getInstance().getParamConfig().getConfig("future_calendar_addr") + "?page_no=1&page_count=10&start_date=" + startAndEndDate + "&end_date=" + startAndEndDate
                 + "&access_token=" + accessToken;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url, null,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.wellebex.armo.quote.CodeInfo;
+import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.business.base.AbstractBaseActivity;
 import com.wellebex.business.base.BaseView;
@@ -79,7 +79,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
 
     private ArrayList<DataInterface> widgets = new ArrayList<DataInterface>();
 
-    private ArrayList<CodeInfo> codeInfos = new ArrayList<CodeInfo>();
+    private ArrayList<StockInfoNew> codeInfos = new ArrayList<StockInfoNew>();
 
     public VerticalScrollView scrollView;
     private RelativeLayout titleLayout;
@@ -107,7 +107,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
      * 用于读取当前服务器配置
      */
     protected void refreshHomeConfig() {
-        HsConfiguration.getInstance().getTradeInfoConfig().reload();
+        HsConfiguration.getInstance().getTradeInfoConfig().loadTradeTypes();
     }
 
     @SuppressLint({"NewApi", "ClickableViewAccessibility"})
@@ -123,9 +123,9 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
 
         titleSearchLayout = rootView.findViewById(R.id.title_search_layout);
         chatMessageButton = (ImageView) rootView.findViewById(R.id.home_chat_message);
-        if ("yaqhhq".equals(Tool.getClientCode())) {
+        if ("yaqhhq".equals(Tool.getChannelId())) {
             chatMessageButton.setVisibility(View.VISIBLE);
-        } else if ("tzyjhyqh".equals(Tool.getClientCode())) {
+        } else if ("tzyjhyqh".equals(Tool.getChannelId())) {
             chatMessageButton.setVisibility(View.GONE);
         }
         messageCenterButton = (ImageView) rootView.findViewById(R.id.home_message_center);
@@ -142,7 +142,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
                 // colour for theme "1", another otherwise). Otherwise it is transparent.
                 if (t > 150) {
                     scrollState = 1;
-                    if("1".equals(HsConfiguration.getInstance().getParamConfig().getString("app_theme_style"))){
+                    if("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
                         titleBackgroundColor = R.color._3491f6;
 
                     }else{
@@ -160,7 +160,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     //只针对18内容做了处理
-                    if (HsConfiguration.getInstance().getParamConfig().getString("home_model").contains("18")) {
+                    if (HsConfiguration.getInstance().getParamConfig().getConfig("home_model").contains("18")) {
                         // Assumes the widget to check is the last child added to the container.
                         final View child = widgetContainer.getChildAt(widgetContainer.getChildCount() - 1);
                         // The 350 ms delay lets scrolling settle after ACTION_UP before positions
@@ -197,7 +197,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
 
         refreshScrollView = (PullDownScrollView) rootView.findViewById(R.id.refresh_root);
         refreshScrollView.setRefreshListener(this);
-        refreshScrollView.setPullDownElastic(HsActivityManager.getInstance().getTopActivity());
+        refreshScrollView.setPullDownElastic(HsActivityManager.getInstance().getCurrentActivity());
         refreshScrollView.setLoadMoreEnabled(false);
         String currentTime = Tool.formatTime(System.currentTimeMillis());
         String dateString = HsConfiguration.getInstance().getUserName();
@@ -205,7 +205,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
             currentTime = Tool.formatTime(Long.parseLong(dateString));
         }
         HsConfiguration.getInstance().setUserName(currentTime);
-        String modelString = HsConfiguration.getInstance().getParamConfig().getString("home_model");
+        String modelString = HsConfiguration.getInstance().getParamConfig().getConfig("home_model");
         boolean isHide = HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20");
         // Entries are comma-separated and empty ones are skipped. Order in the string is the order
         // widgets are added to the container. The "3" skip compares the untrimmed entry, so " 3"
@@ -230,7 +230,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
             dataInterface.onCreate();
         }
 
-        Tool.onHomeInit();
+        Tool.onAppLaunch();
     }
 
     public void showAgreementDialog() {
@@ -250,7 +250,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
      * Non-numeric input maps to 0, which matches no case in createWidget.
      */
     private int parseModelId(String modelId) {
-        if (Tool.isNumeric(modelId)) {
+        if (Tool.isNumber(modelId)) {
             return Integer.parseInt(modelId);
         }
         return 0;
@@ -330,20 +330,20 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         super.onPageShow();
         // The agreement dialog is requested on every show. Agreeing runs the questionnaire check.
         showAgreementDialog();
-        if (!"Y".equals(HsConfiguration.getInstance().getParamConfig().getString("home_message_center_show"))) {
+        if (!"Y".equals(HsConfiguration.getInstance().getParamConfig().getConfig("home_message_center_show"))) {
             messageCenterButton.setVisibility(View.GONE);
         } else {
             messageCenterButton.setVisibility(View.VISIBLE);
             // The unread count is queried only when logged in. The result is applied through
             // uiHandler, and login is checked again there because it may have changed in between.
-            if (HsConfiguration.getInstance().getRuntimeConfig().isLoggedIn()) {
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 MessageModel.queryUnreadCount(new MessageModelInterface() {
                     @Override
                     public void onQueryResult(final int count) {
                         uiHandler.post(new Runnable() {
                                            @Override
                                            public void run() {
-                                               if (count > 0 && HsConfiguration.getInstance().getRuntimeConfig().isLoggedIn()) {
+                                               if (count > 0 && HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                                                    messageCenterButton.setImageResource(R.drawable.home_message_unread_icon);
                                                } else {
                                                    messageCenterButton.setImageResource(R.drawable.home_message_icon);
@@ -365,14 +365,14 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         for (DataInterface dataInterface : widgets) {
             dataInterface.onResume();
             if (dataInterface instanceof AutoPushListener) {
-                List<CodeInfo> codeInfolists = ((AutoPushListener) dataInterface).getCodeInfos();
+                List<StockInfoNew> codeInfolists = ((AutoPushListener) dataInterface).getCodeInfos();
                 if (codeInfolists != null) {
-                    // Merges each widget's codes without duplicates, using CodeInfo.equals. The
+                    // Merges each widget's codes without duplicates, using StockInfoNew.equals. The
                     // first list is copied whole, including any repeats it contains.
                     if (codeInfos.isEmpty()) {
                         codeInfos.addAll(codeInfolists);
                     } else {
-                        for (CodeInfo code : codeInfolists) {
+                        for (StockInfoNew code : codeInfolists) {
                             if (!codeInfos.contains(code)) {
                                 codeInfos.add(code);
                             }
@@ -388,7 +388,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
      */
     private void checkPrivacyQuestionnaire() {
         // Runs only for client "yaqhhq" with both privacy flags true.
-        if ("yaqhhq".equals(Tool.getClientCode())) {
+        if ("yaqhhq".equals(Tool.getChannelId())) {
             boolean privacyq = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy");
             if (privacyq && HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy")) {
                 QuestionModel.queryActPapers(new Callback() {
@@ -458,7 +458,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
             if (msg.what == 1) {
                 if (questionDialog == null) {
                     questionDialog = new CustomDialog.Builder(context)
-                            .setStyle(R.style.BindAlertDialogStyle)
+                            .setTheme(R.style.BindAlertDialogStyle)
                             .setLayout(R.layout.questionnaire_return_layout)
                             .create();
                     questionDialog.setViewClickListener(R.id.bind_account, new View.OnClickListener() {
@@ -534,12 +534,12 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         int id = v.getId();
         if (id == R.id.home_message_center) {
             // Without a session, opens "1-50-4" and passes "1-22" as next_activity_id.
-            if (HsConfiguration.getInstance().getRuntimeConfig().hasLoginSession()) {
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 ForwardUtils.forward(this.context, "1-22");
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("next_activity_id", "1-22");
-                ForwardUtils.forwardWithIntent(this.context, "1-50-4", intent);
+                ForwardUtils.forward(this.context, "1-50-4", intent);
             }
         } else if (id == R.id.home_chat_message) {
             EventBus.getDefault().post("handchatButton");

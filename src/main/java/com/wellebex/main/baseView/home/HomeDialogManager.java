@@ -101,7 +101,7 @@ public class HomeDialogManager {
      * @param context UI context.
      */
     private void showPrivacyDialog(Context context) {
-        String privacyText = HsConfiguration.getInstance().getParamConfig().getString("individual_privacy_txt");
+        String privacyText = HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_txt");
         if (Tool.isEmpty((CharSequence) privacyText)) {
             privacyText = HsConfiguration.getInstance().getContext().getResources().getString(R.string.individual_privacy);
         }
@@ -114,7 +114,7 @@ public class HomeDialogManager {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("user_agreement_url"));
+                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url"));
                 intent.putExtra("activity_title_key", "用户协议");
                 ForwardUtils.forward(context, "1-90-2", intent);
             }
@@ -131,7 +131,7 @@ public class HomeDialogManager {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("individual_privacy_url"));
+                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url"));
                 intent.putExtra("activity_title_key", "隐私政策");
                 ForwardUtils.forward(context, "1-90-2", intent);
             }
@@ -175,7 +175,7 @@ public class HomeDialogManager {
                     public void onClick(DialogInterface dialog, int which) {
                         // Persisting consent makes later checkPrivacy calls take the no-dialog
                         // path.
-                        HsConfiguration.getInstance().getRuntimeConfig().setValue("is_confirm_individual_privacy", "true");
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "true");
                         if (callback != null) {
                             callback.onAgree();
                         }
@@ -205,7 +205,7 @@ public class HomeDialogManager {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("individual_privacy_url"));
+                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("individual_privacy_url"));
                 intent.putExtra("activity_title_key", "隐私政策");
                 ForwardUtils.forward(context, "1-90-2", intent);
             }
@@ -228,7 +228,7 @@ public class HomeDialogManager {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getString("user_agreement_url"));
+                intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("user_agreement_url"));
                 intent.putExtra("activity_title_key", "用户协议");
                 ForwardUtils.forward(context, "1-90-2", intent);
             }
@@ -265,7 +265,7 @@ public class HomeDialogManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Same consent handling as the first dialog's "同意".
-                        HsConfiguration.getInstance().getRuntimeConfig().setValue("is_confirm_individual_privacy", "true");
+                        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "true");
                         if (callback != null) {
                             callback.onAgree();
                         }

@@ -70,8 +70,8 @@ public class HomeWebConfigView extends BaseView {
         String url = null;
         // With no web_home_url, no fragment is created. webFragment stays null and the lifecycle
         // forwarding below is skipped.
-        if (!TextUtils.isEmpty(paramConfig.getString("web_home_url"))) {
-            url = paramConfig.getString("web_home_url");
+        if (!TextUtils.isEmpty(paramConfig.getConfig("web_home_url"))) {
+            url = paramConfig.getConfig("web_home_url");
         }
 
         if (!TextUtils.isEmpty(url)) {
@@ -116,7 +116,7 @@ public class HomeWebConfigView extends BaseView {
 
         checkHomeDialogs();
         checkQuestionnaire();
-        HsConfiguration.getInstance().getHomeTaskManager().runPendingTasks();
+        HsConfiguration.getInstance().getTradeInfoConfig().loadTradeTypes();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class HomeWebConfigView extends BaseView {
     private CustomDialog questionnaireDialog;
     private void checkQuestionnaire() {
         // The questionnaire only applies to one app build
-        if (!"yaqhhq".equals(Tool.getCompanyCode())) {
+        if (!"yaqhhq".equals(Tool.getChannelId())) {
             return;
         }
         // Questionnaires are requested only after the required privacy consent has been stored.

@@ -42,7 +42,7 @@ public class HomeProductWidget extends DataInterface implements View.OnClickList
         tlbjIcon = (ImageView)productlayout.findViewById(R.id.home_product_tlbj);
         yjbgIcon = (ImageView)productlayout.findViewById(R.id.home_product_yjbg);
 
-        switch (Tool.getClientChannel()) {
+        switch (Tool.getChannelId()) {
             case "tzyjhlqh": {
                 acadayIcon.setVisibility(View.VISIBLE);
                 oilIcon.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class HomeNewsFragment extends WebGMUFragment {
                 m.invoke(getWebView().getSettings(), true);
             }
         } catch (Exception e) {
-            HsLog.logException(e);
+            HsLog.error(e);
         }
         return contentView;
     }

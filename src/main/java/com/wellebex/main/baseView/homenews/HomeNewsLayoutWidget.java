@@ -36,7 +36,7 @@ public class HomeNewsLayoutWidget extends DataInterface implements View.OnClickL
 
     private LinearLayout newsLayout;
     private WinnerWebView webContainer;
-    private String imei = HsConfiguration.getInstance().getDeviceInfo().getImei();
+    private String imei = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
 
     public HomeNewsLayoutWidget(Activity a, Handler handler) {
         super(a, handler);
@@ -95,7 +95,7 @@ public class HomeNewsLayoutWidget extends DataInterface implements View.OnClickL
         bundle.putString("jumpId", "1-18");
         bundle.putString("title_name", "期货资讯");
 
-        UiManager.getInstance().navigate("1-18", bundle);
+        UiManager.getInstance().openPage("1-18", bundle);
     }
 
     /**

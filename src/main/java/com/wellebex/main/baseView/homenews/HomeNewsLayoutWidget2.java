@@ -35,7 +35,7 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 	public LinearLayout newsLayout;
 	private ImageView moreNewsIcon;
 	private TextView moreNewsText;
-	private String imei = HsConfiguration.getInstance().getDeviceInfo().getImei();
+	private String imei = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
 	public FrameLayout fragmentContainer;
 	public HomeNewsFragment newsFragment;
 	
@@ -85,7 +85,7 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 				bundle.putString("jumpId", "1-18");
 				bundle.putString("title_name", "期货资讯");
 
-				UiManager.getInstance().navigate("1-18", bundle);
+				UiManager.getInstance().openPage("1-18", bundle);
 			}
 		});
 		moreNewsText.setOnClickListener(new View.OnClickListener()
@@ -97,7 +97,7 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 				bundle.putString("jumpId", "1-18");
 				bundle.putString("title_name", "期货资讯");
 
-				UiManager.getInstance().navigate("1-18", bundle);
+				UiManager.getInstance().openPage("1-18", bundle);
 			}
 		});
 
@@ -110,13 +110,13 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 				bundle.putString("jumpId", "1-18");
 				bundle.putString("title_name", "期货资讯");
 
-				UiManager.getInstance().navigate("1-18", bundle);
+				UiManager.getInstance().openPage("1-18", bundle);
 			}
 		});
 
 		String serverUrl = HsConfiguration.getInstance().getParamConfig().getConfig("home_information_url");// 取公告前，先取出url
 		String infoUrl = serverUrl + "&user_impType=android" + "&openid=" + imei + "&pageSize=3";
-		String lightUrl = "info.vhost.light.com/model/shouye_app.html?amp;levelType=0&amp;pageSize=3&chnl=" + Tool.getClientChannel();
+		String lightUrl = "info.vhost.light.com/model/shouye_app.html?amp;levelType=0&amp;pageSize=3&chnl=" + Tool.getChannelId();
 		fragmentContainer = (FrameLayout) contentView.findViewById(R.id.home_news_fragment);
 		Bundle bundle = LightCore.createBundle(fragmentContainer, lightUrl);
 

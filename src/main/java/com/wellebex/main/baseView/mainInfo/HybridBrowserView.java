@@ -76,7 +76,7 @@ public class HybridBrowserView extends BaseView {
             }
         });
         if (pageName.equals("1-18")) {
-            String openid = HsConfiguration.getInstance().getRuntimeConfig().getOpenId();
+            String openid = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
             url = HsConfiguration.getInstance().getParamConfig().getConfig("composite_information_url") +
                     "&user_impType=android&openid=" + openid;
         }

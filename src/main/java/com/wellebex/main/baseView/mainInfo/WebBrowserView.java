@@ -37,8 +37,8 @@ public class WebBrowserView extends BaseView {
         rootView.addView(hybridBrowserTitle, 0);
 
         if (pageName.equals("1-18")) {
-            String openid = HsConfiguration.getInstance().getRuntimeConfig().getOpenId();
-            String chnl =  Tool.getChannel();
+            String openid = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
+            String chnl =  Tool.getChannelId();
             url = "info.vhost.light.com/model/general_model.html?prod=tzyjhtml5&user_impType=android&openid=" + openid + "&chnl=" + chnl;
         }
         Bundle bundle = LightCore.createBundle(containerView, url);

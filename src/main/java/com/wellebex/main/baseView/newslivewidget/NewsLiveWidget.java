@@ -52,10 +52,10 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
         public void onClick(View v) {
             Intent intent = new Intent();
             //OEM特殊处理
-            if ("tzyjhyqh".equals(Tool.getOemName())) {
+            if ("tzyjhyqh".equals(Tool.getChannelId())) {
                 // For this OEM name a logged-in user goes straight to "2-16". Otherwise "1-50-4"
                 // is opened, carrying "2-16" as next_activity_id.
-                if (HsConfiguration.getInstance().getRuntimeConfig().isLogin()) {//已登录
+                if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {//已登录
                     ForwardUtils.forward(activity, "2-16");
                 } else {
                     intent.putExtra("next_activity_id", "2-16");
@@ -85,7 +85,7 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
      */
     public void refresh() {
         // For this OEM no rows are ever loaded, and the flipper stays as inflated.
-        if ("tzyjhyqh".equals(Tool.getOemName())) {// OEM
+        if ("tzyjhyqh".equals(Tool.getChannelId())) {// OEM
             return;
         }
         //获取组件数据
@@ -341,7 +341,7 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
         v.findViewById(R.id.tv_news_live_title).setOnClickListener(itemClickListener);
         v.findViewById(R.id.iv_news_live).setOnClickListener(itemClickListener);
         //OEM特殊处理
-        if ("tzyjhyqh".equals(Tool.getOemName())) {
+        if ("tzyjhyqh".equals(Tool.getChannelId())) {
             ((ImageView) v.findViewById(R.id.iv_news_live)).setImageResource(R.drawable.start_kaihu);
             // This marquee view is shown only for this OEM name, and it opens the same destination
             // as the rows.

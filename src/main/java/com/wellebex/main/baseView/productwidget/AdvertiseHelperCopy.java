@@ -276,7 +276,7 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
     /* 网络请求*/
     private int requestFile(final String url, Handler handler) {
         // The returned ID is used as the key in pendingDownloads.
-        int requestID = RequestAPI.downloadMacsFile(url, handler);
+        int requestID = RequestAPI.downloadFile(url, handler);
         return requestID;
     }
 

@@ -221,7 +221,7 @@ public class ProductInformationWidget extends DataInterface {
         params.put("recom_location", "10");
         // The request asks for at most 3 items.
         params.put("limit", "3");
-        OkHttpUtils.sendRequest(addr, params, new Callback() {
+        OkHttpUtils.get(addr, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test1", "size" +

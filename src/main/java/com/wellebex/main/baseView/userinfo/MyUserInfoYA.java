@@ -115,7 +115,7 @@ public class MyUserInfoYA extends BaseView {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         viewLayout.setLayoutParams(params);
         //该版本使用新的个人中心页面
-        if ("yaqhhq".equals(Tool.getAppFlavor())) {
+        if ("yaqhhq".equals(Tool.getChannelId())) {
 
             rootView = (LinearLayout) inflater.inflate(R.layout.new_person_message_layout, viewLayout);
             LinearLayout llLayoutNewHall = (LinearLayout) rootView.findViewById(R.id.ll_my_activity);
@@ -199,7 +199,7 @@ public class MyUserInfoYA extends BaseView {
         }
         // 保证金计算器，仅特定版本显示
         calculatorView =  (SuperTextView) rootView.findViewById(R.id.jisuan);
-        if ("tzyjpaqh".equals(Tool.getAppFlavor())) {
+        if ("tzyjpaqh".equals(Tool.getChannelId())) {
             calculatorView.setVisibility(View.VISIBLE);
         }
         messageImageView =  (ImageView) rootView.findViewById(R.id.iv_myinfo_message_view);
@@ -261,71 +261,71 @@ public class MyUserInfoYA extends BaseView {
     public void onClick(View v) {
         Intent nextIntent = new Intent();
         if(v.getId() == R.id.my_person){
-            ForwardUtils.openWindow(context, "1-50-6-3");
+            ForwardUtils.forward(context, "1-50-6-3");
             return;
         }else if(v.getId() == R.id.login_btn){
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()){
-                ForwardUtils.openWindow(context, "1-50-6-3");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()){
+                ForwardUtils.forward(context, "1-50-6-3");
             } else {
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
             return;
         }else if(v.getId() == R.id.myinfo_user_icon){
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()){
-                ForwardUtils.openWindow(context, "1-50-6-3");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()){
+                ForwardUtils.forward(context, "1-50-6-3");
             } else {
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
             return;
         }
         //我的资产
         else if (v.getId() == R.id.all_monney) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindowWithIntent(context, "1-50-1-1", nextIntent);
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-50-1-1", nextIntent);
             } else {
                 nextIntent.putExtra("next_activity_id", "1-50-1-1");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         }
         //期货交易
         else if (v.getId() == R.id.future_trade) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                if (Tool.hasTradeAccount()) {
-                    if (HsConfiguration.getInstance().getTradeConfig().isTradeLogin()) {
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                if (Tool.hasBoundAccount()) {
+                    if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                         UiManager.getInstance().openPage("trade",null);
                     } else {
                         nextIntent.putExtra("next_activity_id", "trade");
-                        ForwardUtils.openWindowWithIntent(context, "1-21-1", nextIntent);
+                        ForwardUtils.forward(context, "1-21-1", nextIntent);
                     }
                 } else {
-                    ForwardUtils.openWindow(context, "1-50-1-1-1");
+                    ForwardUtils.forward(context, "1-50-1-1-1");
                 }
             } else {
                 nextIntent.putExtra("next_activity_id", "1-21-1");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         }//我的预约
         else if (v.getId() == R.id.my_interal){
-                if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                    if (Tool.hasTradeAccount()) {
+                if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                    if (Tool.hasBoundAccount()) {
                         nextIntent.putExtra("activity_title_key", "我的预约");
-                        ForwardUtils.openWindow(context, "1-50-1-1-7");
+                        ForwardUtils.forward(context, "1-50-1-1-7");
                     } else {
-                        ForwardUtils.openWindow(context, "1-50-1-1-1");
+                        ForwardUtils.forward(context, "1-50-1-1-1");
                     }
                 } else {
                     Intent nextIntent2 = new Intent();
                     nextIntent2.putExtra("next_activity_id", "1-50-1-1-7");
-                    ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent2);
+                    ForwardUtils.forward(context, "1-50-4", nextIntent2);
                 }
         }// 我的客服
         else if (v.getId() == R.id.server_and_feedback){
             nextIntent.putExtra("activity_title_key", "我的客服");
-            ForwardUtils.openWindowWithIntent(context, "1-38", nextIntent);
+            ForwardUtils.forward(context, "1-38", nextIntent);
         }//拨打客服电话
         else if (v.getId() == R.id.service_telphone) {
             String number = HsConfiguration.getInstance().getParamConfig().getConfig("sercices_telephone");
-            HsLog.logWithTag("电话号码",number);
+            HsLog.debug("电话号码",number);
             if (!TextUtils.isEmpty(number)) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -338,62 +338,62 @@ public class MyUserInfoYA extends BaseView {
             }
         }
         else if (v.getId() == R.id.qr_code_spread) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindow(context, "1-28");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-28");
             } else {
                 nextIntent.putExtra("next_activity_id", "1-28");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         }//系统设置
         else if (v.getId() == R.id.system_set_up) {
 
-            ForwardUtils.openWindow(context, "2-23-3");
+            ForwardUtils.forward(context, "2-23-3");
 
         }//保证金计算器
         else if (v.getId() == R.id.jisuan) {
             nextIntent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("baozhengjin_url"));
             nextIntent.putExtra("activity_title_key", "保证金计算");
-            ForwardUtils.openWindowWithIntent(context, "1-90", nextIntent);
+            ForwardUtils.forward(context, "1-90", nextIntent);
 
         } else if (v.getId() == R.id.myinfo_message_view || v.getId() == R.id.iv_myinfo_message_view) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindow(context, "1-22");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-22");
             } else {
                 nextIntent.putExtra("next_activity_id", "1-22");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
 
         } else if (v.getId() == R.id.myinfo_future_function_layout || v.getId() == R.id.myinfo_future_view) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindowWithIntent(context, "1-50-1-1-4", nextIntent);
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-50-1-1-4", nextIntent);
             } else {
                 nextIntent.putExtra("next_activity_id", "1-50-1-1-4");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         } else if (v.getId() == R.id.myinfo_wealth_function_layout || v.getId() == R.id.myinfo_wealth_view) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindowWithIntent(context, "1-50-1-1-5", nextIntent);
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-50-1-1-5", nextIntent);
             } else {
                 nextIntent.putExtra("next_activity_id", "1-50-1-1-5");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         } else if (v.getId() == R.id.bussiness_handling) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                String userPhone = HsConfiguration.getInstance().getUserInfo().getMobile();
-                nextIntent.putExtra("url", "http://203.0.113.10:8082/palmHall-front/index.html?mobile="+ Uri.encode(Des3Filter.instance.encrypt(userPhone))+"&user_impType=android");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                String userPhone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
+                nextIntent.putExtra("url", "http://203.0.113.10:8082/palmHall-front/index.html?mobile="+ Uri.encode(Des3Filter.Companion.encrypt(userPhone))+"&user_impType=android");
                 nextIntent.putExtra("vediostring", "10000000000,PASSWORD_PLACEHOLDER,www.cloudroom.com");
-                ForwardUtils.openWindowWithIntent(context, "2-57", nextIntent);
+                ForwardUtils.forward(context, "2-57", nextIntent);
             }else{
                 nextIntent.putExtra("next_activity_id", "2-57");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
 
         }else if (v.getId() == R.id.my_feedback) {
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openWindow(context, "1-21-31-41");
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context, "1-21-31-41");
             } else {
                 nextIntent.putExtra("next_activity_id", "1-21-31-41");
-                ForwardUtils.openWindowWithIntent(context, "1-50-4", nextIntent);
+                ForwardUtils.forward(context, "1-50-4", nextIntent);
             }
         }
         else if (v.getId() == R.id.myinfo_exit) {
@@ -414,10 +414,10 @@ public class MyUserInfoYA extends BaseView {
     }
 
     protected void clearUserInfo() {
-        HsConfiguration.getInstance().getUserInfo().setInfo("user_head_image", "");
-        HsConfiguration.getInstance().getUserInfo().setInfo("user_password", "");
-        HsConfiguration.getInstance().getUserInfo().setInfo("is_registed", "false");
-        HsConfiguration.getInstance().getUserInfo().save();
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password", "");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
+        HsConfiguration.getInstance().getRuntimeConfig().saveConfig();
     }
 
     @Override
@@ -431,14 +431,14 @@ public class MyUserInfoYA extends BaseView {
         if("Y".equals(show)){
             messageImageView.setVisibility(View.VISIBLE);
             messageView.setVisibility(View.VISIBLE);
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()){
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()){
                 MessageModel.queryUnreadCount(new MessageModelInterface() {
                     @Override
                     public void onUnreadCount(final int unreadCount) {
                         handler3.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (unreadCount > 0 && HsConfiguration.getInstance().getUserInfo().isLogin()) {
+                                if (unreadCount > 0 && HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                                     messageView.setImageResource(R.drawable.home_message_unread_icon);
                                     messageImageView.setImageResource(R.drawable.home_message_unread_icon);
                                 } else {
@@ -456,7 +456,7 @@ public class MyUserInfoYA extends BaseView {
             messageImageView.setVisibility(View.GONE);
         }
 
-        if (!HsConfiguration.getInstance().getUserInfo().isLogin()) {
+        if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
             topLayout.setVisibility(View.VISIBLE);
             exitLayout.setVisibility(View.GONE);
             topAccountLayout.setVisibility(View.GONE);
@@ -474,12 +474,12 @@ public class MyUserInfoYA extends BaseView {
             topLayout.setVisibility(View.GONE);
             phoneLayout.setVisibility(View.VISIBLE);
             //手机号显示前三位****后四位
-            String phone = HsConfiguration.getInstance().getUserInfo().getMobile();
+            String phone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
             phone = phone.substring(0,3) + "****" + phone.substring(7);
             phoneView.setText(phone);
 
             if(myinfoNameView != null){
-                String nickName = HsConfiguration.getInstance().getNickName();
+                String nickName = HsConfiguration.getInstance().getUserNickname();
                 if(Tool.isEmpty(nickName)){
                     myinfoNameView.setText("昵称");
                 }else{
@@ -487,11 +487,11 @@ public class MyUserInfoYA extends BaseView {
                 }
             }
             //查询绑定的交易账户
-            if ("yaqhhq".equals(Tool.getAppFlavor())) {
+            if ("yaqhhq".equals(Tool.getChannelId())) {
                 queryBindAccounts();
             }
 
-            String imageUrl = HsConfiguration.getInstance().getUserInfo().getInfo("user_head_image");
+            String imageUrl = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_head_image");
             if (Tool.isEmpty(imageUrl)) {
                 if ("1".equals( HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
                     userIconView.setImageResource(R.drawable.am_grzx_icon_03_blue);
@@ -525,16 +525,16 @@ public class MyUserInfoYA extends BaseView {
         String url = HsConfiguration.getInstance().getParamConfig().getConfig("personcenter_server_addr") + "/clienttrans/queryYALC";
         Map<String, String> params = new HashMap<>();
         Map<String, String> head = new HashMap<>();
-        String clientId2 = HsConfiguration.getInstance().getUserInfo().getInfo("client_id2");
-        String access_token = HsConfiguration.getInstance().getUserInfo().getInfo("access_tokrn");
+        String clientId2 = HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2");
+        String access_token = HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn");
         params.put("client_id", clientId2);
         params.put("app_type", "115");
-        params.put("mobile_tel", HsConfiguration.getInstance().getUserInfo().getMobile());
+        params.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
         head.put("access_token", access_token);
-        OkHttpUtils.a(url, params, head, new Callback() {
+        OkHttpUtils.get(url, params, head, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                HsLog.log("shi----");
+                HsLog.debug("shi----");
             }
 
             @Override
@@ -543,8 +543,8 @@ public class MyUserInfoYA extends BaseView {
                     try {
                         String responseBody = response.body().string();
                         bindAccountList = null;
-                        BindAccountconfig.currentAccount = null;
-                        BindAccountconfig.defaultAccount = null;
+                        BindAccountconfig.currentBindAccount = null;
+                        BindAccountconfig.defaultBindAccount = null;
                         JSONArray jsonArray = JSONArray.parseArray(responseBody);
                         if (null != jsonArray && jsonArray.size() > 0) {
                             List<BindAccountModel> list = new ArrayList<>();
@@ -554,10 +554,10 @@ public class MyUserInfoYA extends BaseView {
                                 String clientId = model.getFundAccount();
                                 list.add(model);
                                 if ("1".equals(model.getAccountType()) && !Tool.isEmpty(clientId) && clientId.trim().length() > 0) {    //设置
-                                    BindAccountconfig.currentAccount = model;
+                                    BindAccountconfig.currentBindAccount = model;
                                 }
                                 if ("7".equals(model.getAccountType()) && !Tool.isEmpty(clientId) && clientId.trim().length() > 0) {    //设置
-                                    BindAccountconfig.defaultAccount = model;
+                                    BindAccountconfig.defaultBindAccount = model;
                                 }
                             }
                             bindAccountList = list;
@@ -605,12 +605,12 @@ public class MyUserInfoYA extends BaseView {
             clearUserInfo();
             bindAccountList = null;
             if (HsConfiguration.getInstance().getParamConfig().getConfig("user_login_type").equals("1")) {
-                HsConfiguration.getInstance().getTradeConfig().logoutTrade();
+                HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
             }
-            HsConfiguration.getInstance().getUserInfo().setInfo("user_auto_login", "false");
-            HsConfiguration.getInstance().setSessionId("");
-            HsConfiguration.getInstance().getUserInfo().setInfo("user_head_image","");
-            HsConfiguration.getInstance().getUserInfo().setInfo("is_registed","false");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
+            HsConfiguration.getInstance().setUserNickname("");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image","");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed","false");
             onPageShow();
         }
     }

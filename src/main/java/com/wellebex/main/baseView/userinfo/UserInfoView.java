@@ -157,8 +157,8 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
         onlineService = rootView.findViewById(R.id.online_service);
         loginOut = rootView.findViewById(R.id.login_out);
         // The entry and its divider appear only for this one app channel.
-        baiilSearch.setVisibility("tzyjpaqh".equals(Tool.getAppChannel()) ? View.VISIBLE : View.GONE);
-        findView(R.id.baiil_search_divide).setVisibility("tzyjpaqh".equals(Tool.getAppChannel()) ? View.VISIBLE : View.GONE);
+        baiilSearch.setVisibility("tzyjpaqh".equals(Tool.getChannelId()) ? View.VISIBLE : View.GONE);
+        findView(R.id.baiil_search_divide).setVisibility("tzyjpaqh".equals(Tool.getChannelId()) ? View.VISIBLE : View.GONE);
         messageButton.setOnClickListener(this);
         String cloudChannel = HsConfiguration.getInstance().getParamConfig().getConfig("cloud_channel");
         // For these cloud channels the header is not clickable and imageView3 is hidden.
@@ -190,7 +190,7 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
         super.onPageShow();
         // Rebuilds the header and the logout button from the current login state. onUserLogout
         // also calls this so the page reflects the logout at once.
-        if (!HsConfiguration.getInstance().getUserInfo().isLogin()) {
+        if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
             String cloudChannel = HsConfiguration.getInstance().getParamConfig().getConfig("cloud_channel");
             if ("tzyjzsqh".equals(cloudChannel) || "nanzheng_qh".equals(cloudChannel) || "tzyjccqhx".equals(cloudChannel)) {
                 nickName.setText("");
@@ -204,7 +204,7 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
         } else {
             mobilePhone.setVisibility(View.VISIBLE);
             loginOut.setVisibility(View.VISIBLE);
-            String phone = HsConfiguration.getInstance().getUserInfo().getMobile();
+            String phone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
             if (phone != null) {
                 // Masks four digits of an 11-character number, e.g. "13812345678" gives
                 // substring(3,7) = "1234" and shows "138****5678".
@@ -230,7 +230,7 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                 mobilePhone.setText("");
             }
             if (nickName != null) {
-                String nickname = HsConfiguration.getInstance().getNickName();
+                String nickname = HsConfiguration.getInstance().getUserNickname();
                 if (Tool.isEmpty(nickname)) {
                     nickName.setText("昵称");
                 } else {
@@ -239,10 +239,10 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
             }
             // Bind accounts are queried only for this app channel, and again on every show while
             // logged in.
-            if ("yaqhhq".equals(Tool.getAppChannel())) {
+            if ("yaqhhq".equals(Tool.getChannelId())) {
                 queryBindAccounts();
             }
-            String headImage = HsConfiguration.getInstance().getUserInfo().getValue("user_head_image");
+            String headImage = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_head_image");
             if (Tool.isEmpty(headImage)) {
                 userImage.setImageResource(R.drawable.default_head_img);
             } else {
@@ -282,48 +282,48 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
         Intent intent = new Intent();
         if (id == R.id.message_btn) {
             // 消息中心
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openActivity(context,
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context,
                         "1-22");
             } else {
                 // 前往登录
                 intent.putExtra("next_activity_id",
                         "1-22");
-                ForwardUtils.openActivity(context,
+                ForwardUtils.forward(context,
                         "1-50-4", intent);
             }
 
         } else if (id == R.id.top_layout || id == R.id.user_image || id == R.id.nick_name
                 || id == R.id.mobile_phone) {
             //前往账户管理界面
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openActivity(context,
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context,
                         "1-50-6-3");
             } else {
                 // 前往登录
-                ForwardUtils.openActivity(context,
+                ForwardUtils.forward(context,
                         "1-50-4", intent);
             }
 
         } else if (id == R.id.quote_seeting) {
             //行情设置
-            ForwardUtils.openActivity(context, "2-23-1");
+            ForwardUtils.forward(context, "2-23-1");
         } else if (id == R.id.trade_seeting) {
             //交易设置
-            ForwardUtils.openActivity(context, "2-23-2");
+            ForwardUtils.forward(context, "2-23-2");
         } else if (id == R.id.system_seeting) {
             //系统设置
-            ForwardUtils.openActivity(context, "2-23-3");
+            ForwardUtils.forward(context, "2-23-3");
         } else if (id == R.id.uer_publicity) {
             //我的推广
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openActivity(context,
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context,
                         "1-28");
             } else {
                 // 前往登录
                 intent.putExtra("next_activity_id",
                         "1-28");
-                ForwardUtils.openActivity(context,
+                ForwardUtils.forward(context,
                         "1-50-4", intent);
             }
 
@@ -349,37 +349,37 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
         } else if (id == R.id.user_feedback) {
 
             //意见反馈
-            if (HsConfiguration.getInstance().getUserInfo().isLogin()) {
-                ForwardUtils.openActivity(context,
+            if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
+                ForwardUtils.forward(context,
                         "1-21-31-41");
             } else {
                 // 前往登录
                 intent.putExtra("next_activity_id",
                         "1-21-31-41");
-                ForwardUtils.openActivity(context,
+                ForwardUtils.forward(context,
                         "1-50-4", intent);
             }
         } else if (id == R.id.bop_layout) {
             //我的业务
-            if (!HsConfiguration.getInstance().getUserInfo().isAccountLogin()) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 // 前往登录
                 intent.putExtra("next_activity_id",
                         "2-57");
-                ForwardUtils.openActivity(context,
+                ForwardUtils.forward(context,
                         "1-50-4", intent);
             } else {
                 //前往我的业务页面
-                ForwardUtils.openActivity(context, "2-57");
+                ForwardUtils.forward(context, "2-57");
             }
         } else if (id == R.id.custom_service) {
             intent.putExtra("activity_title_key", "我的客服");
-            ForwardUtils.openActivity(context, "1-38", intent);
+            ForwardUtils.forward(context, "1-38", intent);
         } else if (id == R.id.online_service) {
             //H5页面，在线客服
             intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig(
                     "online_mine_service_url"));
             intent.putExtra("activity_title_key", "在线客服");
-            ForwardUtils.openActivity(context, "1-90", intent);
+            ForwardUtils.forward(context, "1-90", intent);
         } else if (id == R.id.login_out) {
             //退出
             FutureTradeDialog.getInstance().create(context, 18, "是否退出登录");
@@ -399,21 +399,21 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
      */
     protected void clearLoginInfo() {
         // Written values take effect only after the commit below.
-        HsConfiguration.getInstance().getUserInfo().setValue("user_head_image", "");
-        HsConfiguration.getInstance().getUserInfo().setValue("user_password", "");
-        HsConfiguration.getInstance().getUserInfo().setValue("is_registed", "false");
-        HsConfiguration.getInstance().getUserInfo().commit();
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_password", "");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
+        HsConfiguration.getInstance().getRuntimeConfig().saveConfig();
     }
 
     private void queryBindAccounts() {
         String url = HsConfiguration.getInstance().getParamConfig().getConfig("personcenter_server_addr") + "/clienttrans/queryYALC";
         Map<String, String> params = new HashMap<>();
         Map<String, String> head = new HashMap<>();
-        params.put("client_id", HsConfiguration.getInstance().getUserInfo().getValue("client_id2"));
+        params.put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         params.put("app_type", "115");
-        params.put("mobile_tel", HsConfiguration.getInstance().getUserInfo().getMobile());
-        head.put("access_token", HsConfiguration.getInstance().getUserInfo().getValue("access_tokrn"));
-        OkHttpUtils.request(url, params, head, new Callback() {
+        params.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+        head.put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
+        OkHttpUtils.get(url, params, head, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 HsLog.debug("shi----");
@@ -428,8 +428,8 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                         // so a body that fails to parse or is an empty array leaves all three null
                         // rather than holding values from an earlier response.
                         bindAccountList = null;
-                        BindAccountconfig.type1Account = null;
-                        BindAccountconfig.type7Account = null;
+                        BindAccountconfig.currentBindAccount = null;
+                        BindAccountconfig.defaultBindAccount = null;
                         JSONArray array = JSONArray.parseArray(json);
                         if (array != null && array.size() > 0) {
                             // This local list shadows the static field, which is assigned only
@@ -444,10 +444,10 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                                 // Only accounts with a non-blank fund account qualify, and when
                                 // several rows share a type, the last one in the array wins.
                                 if ("1".equals(model.getAccountType()) && !Tool.isEmpty(fundAccount) && fundAccount.trim().length() > 0) {
-                                    BindAccountconfig.type1Account = model;
+                                    BindAccountconfig.currentBindAccount = model;
                                 }
                                 if ("7".equals(model.getAccountType()) && !Tool.isEmpty(fundAccount) && fundAccount.trim().length() > 0) {
-                                    BindAccountconfig.type7Account = model;
+                                    BindAccountconfig.defaultBindAccount = model;
                                 }
                             }
                             UserInfoView.bindAccountList = bindAccountList;
@@ -493,12 +493,12 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
             bindAccountList = null;
             // The account manager is cleared only when the login type is "1".
             if (HsConfiguration.getInstance().getParamConfig().getConfig("user_login_type").equals("1")) {
-                HsConfiguration.getInstance().getAccountManager().clear();
+                HsConfiguration.getInstance().getTradeInfoConfig().logoutTrade();
             }
-            HsConfiguration.getInstance().getUserInfo().setValue("user_auto_login", "false");
-            HsConfiguration.getInstance().setNickName("");
-            HsConfiguration.getInstance().getUserInfo().setValue("user_head_image", "");
-            HsConfiguration.getInstance().getUserInfo().setValue("is_registed", "false");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_auto_login", "false");
+            HsConfiguration.getInstance().setUserNickname("");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_head_image", "");
+            HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
             onPageShow();
 
         }

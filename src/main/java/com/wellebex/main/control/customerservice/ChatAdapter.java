@@ -225,7 +225,7 @@ public class ChatAdapter extends BaseAdapter {
                                     // non-activity context.
                                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telephone));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    ForwardUtils.forwardIntent(HsActivityManager.getInstance().getCurrentActivity(), intent);
+                                    ForwardUtils.startActivity(HsActivityManager.getInstance().getCurrentActivity(), intent);
                                 } catch (Exception ex) {
                                 }
                             }

@@ -134,7 +134,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 		map.put("keyword", inputText);
 		map.put("request_num", "10");
 		map.put("channel", ControlToolUtils.getChannel());
-		OkHttpUtils.requestAsync(ServerAddr.CUSTOMER_SERVICE_URL, map, new okhttp3.Callback() {
+		OkHttpUtils.get(ServerAddr.CUSTOMER_SERVICE_URL, map, new okhttp3.Callback() {
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
 				HsLog.error(e.toString());

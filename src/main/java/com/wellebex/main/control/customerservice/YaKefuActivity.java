@@ -75,7 +75,7 @@ public class YaKefuActivity extends AbstractBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    loadingDialog = CustomDialog.createLoadingDialog(HsActivityManager.getInstance().getCurrentActivity(), "");
+                    loadingDialog = CustomDialog.createProgressDialog(HsActivityManager.getInstance().getCurrentActivity(), "");
                     loadingDialog.show();
                     break;
                 case 1:
@@ -191,9 +191,9 @@ public class YaKefuActivity extends AbstractBaseActivity {
             //绑定账户加载
             isBound = true;
             params = "{" + "\"mobileNo\":\"\"," + "\"custName\":\""
-                    + HsConfiguration.getInstance().getRuntimeConfig().getValue("client_name") + "\","
+                    + HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_name") + "\","
                     + "\"custNo\":\""
-                    + HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id") + "\","
+                    + HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id") + "\","
                     + "\"account\":\"\"" + "}";
         } else {
             //未绑定账户提示之后加载
@@ -547,7 +547,7 @@ public class YaKefuActivity extends AbstractBaseActivity {
 
     public boolean getisBaDi() {
         boolean isBaDi = true;
-        String client_id = HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id");
+        String client_id = HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id");
         //判断客户号
         if (Tool.isEmpty(client_id)) {
             isBaDi = false;

@@ -80,10 +80,10 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
             // 命中回访地址时交由原生处理并关闭页面
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (TextUtils.isEmpty(HsConfiguration.getInstance().getParamConfig().getString("yalc_return_visit_address"))) {
+                if (TextUtils.isEmpty(HsConfiguration.getInstance().getParamConfig().getConfig("yalc_return_visit_address"))) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
-                if (url != null && url.startsWith(HsConfiguration.getInstance().getParamConfig().getString("yalc_return_visit_address"))) {
+                if (url != null && url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("yalc_return_visit_address"))) {
                     QuestionModel.loadFundAccount(MessageCenterContentTextViewActivity.this);
                     finish();
                     return true;
@@ -178,7 +178,7 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
         final Map<String, String> params = new HashMap<>(30);
         params.put("content_id", contentId);
         params.put("channel", ControlToolUtils.getChannel());
-        OkHttpUtils.request(requestUrl, params, new okhttp3.Callback() {
+        OkHttpUtils.get(requestUrl, params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -215,7 +215,7 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
                     break;
                 case 2:
                     ForwardUtils.forward(MessageCenterContentTextViewActivity.this, "1-4");
-                    UiManager.getInstance().switchPage("trade", null);
+                    UiManager.getInstance().openPage("trade", null);
                     break;
                 default:
                     break;
@@ -277,7 +277,7 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
                                 break;
                             case 10:
                                 // 交易页面
-                                if (!HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn()) {
+                                if (!HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
                                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-21-1");
                                     break;
                                 }

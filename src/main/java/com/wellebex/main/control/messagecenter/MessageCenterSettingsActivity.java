@@ -72,7 +72,7 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 		Map<String, String> param = new HashMap<>(5);
 		param.put("show_flag", "1");
 		param.put("channel", ControlToolUtils.getChannel());
-		OkHttpUtils.request(peturl, param, new okhttp3.Callback() {
+		OkHttpUtils.get(peturl, param, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -114,9 +114,9 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 			peturl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUnPushMsgTypeSubscribe";
 		}
 		Map<String, String> param = new HashMap<>(5);
-		param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getValue("client_id2"));
+		param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
 		param.put("channel", ControlToolUtils.getChannel());
-		OkHttpUtils.request(peturl, param, new okhttp3.Callback() {
+		OkHttpUtils.get(peturl, param, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 

@@ -280,7 +280,7 @@ public class ResearchReportActivity extends AbstractBaseActivity {
             url = mtzyjUrl;
 
         Map<String, String> param = new HashMap<String, String>(5);
-        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
+        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         param.put("msg_type", centerType);
         // Only one page is fetched, so at most 100 messages are shown.
         param.put("start", "0");
@@ -349,7 +349,7 @@ public class ResearchReportActivity extends AbstractBaseActivity {
 
         Map<String, String> param = new HashMap<>(5);
         param.put("push_msg_id", "" + messages.get(i).getPush_msg_id());
-        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
+        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         param.put("channel", ControlToolUtils.getChannel());
         OkHttpUtils.post(url, param, new Callback() {
             @Override
@@ -378,7 +378,7 @@ public class ResearchReportActivity extends AbstractBaseActivity {
 
         Map<String, String> param = new HashMap<>(5);
         param.put("push_msg_id", "" + messages.get(i).getPush_msg_id());
-        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
+        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         param.put("channel", ControlToolUtils.getChannel());
 
         OkHttpUtils.post(url, param, new Callback() {
@@ -414,7 +414,7 @@ public class ResearchReportActivity extends AbstractBaseActivity {
 
         Map<String, String> param = new HashMap<>(5);
         param.put("push_msg_id", "" + messages.get(i).getPush_msg_id());
-        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getString("client_id2"));
+        param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         param.put("is_top", is_top);
         param.put("channel", ControlToolUtils.getChannel());
         OkHttpUtils.post(url, param, new Callback() {

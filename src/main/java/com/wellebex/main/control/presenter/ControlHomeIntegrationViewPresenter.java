@@ -272,12 +272,12 @@ public class ControlHomeIntegrationViewPresenter {
     private HashMap<String, List<CenterControlData>> parseActivities(JSONObject response, boolean isForce, boolean needCache) {
         HashMap<String, java.util.List<CenterControlData>> activities = new HashMap<>();
         try {
-            String ts = response.o("ts");
+            String ts = response.optString("ts");
             JSONArray activityJson = JSONUtils.getArray(response, "activity");
-            if (activityJson == null || activityJson.a() > 0) {
+            if (activityJson == null || activityJson.length() > 0) {
                 HashMap<String, List<CenterControlData>> historyActivities = null;
-                for (int i = 0; i < activityJson.a(); i++) {
-                    JSONObject activity = activityJson.r(i);
+                for (int i = 0; i < activityJson.length(); i++) {
+                    JSONObject activity = activityJson.optJSONObject(i);
                     String type = JSONUtils.getString(activity, "activity_type");
                     List<CenterControlData> list = parseActivityList(activity);
                     if (list != null && list.size() > 0) {
@@ -397,7 +397,7 @@ public class ControlHomeIntegrationViewPresenter {
         paramMap.put("colu_category", "1");
         paramMap.put("colu_type", "1");
         paramMap.put("channel", ControlToolUtils.getChannel());
-        OkHttpUtils.request(ServerAddr.HOME_ICON_URL, paramMap, new FailureCallback() {
+        OkHttpUtils.get(ServerAddr.HOME_ICON_URL, paramMap, new FailureCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -509,10 +509,10 @@ public class ControlHomeIntegrationViewPresenter {
     private ArrayList<ControlHomeIconData> parseIconGroups(JSONObject response, boolean isForce) {
         ArrayList<ControlHomeIconData> controlHomeIconDataList = new ArrayList<>();
         try {
-            String ts = response.o("ts");
-            JSONArray itemListOuter = JSONUtils.getArray(response.s("column"), "items");
-            if (itemListOuter != null && itemListOuter.a() > 0) {
-                for (int j = 0; j < itemListOuter.a(); j++) {
+            String ts = response.optString("ts");
+            JSONArray itemListOuter = JSONUtils.getArray(response.optJSONObject("column"), "items");
+            if (itemListOuter != null && itemListOuter.length() > 0) {
+                for (int j = 0; j < itemListOuter.length(); j++) {
                     ControlHomeIconGroupData groupData = new ControlHomeIconGroupData();
                     JSONObject itemOuter = JSONUtils.getObject(itemListOuter, j);
                     if (itemOuter != null) {
@@ -534,7 +534,7 @@ public class ControlHomeIntegrationViewPresenter {
                     //检查我的应用是否存在
                     boolean hasSelfApp = false;
                     for (int i = 0; i < controlHomeIconDataList.size(); i++) {
-                        if (controlHomeIconDataList.get(i).getmGroupData().getSerialNo().equals(HsConfiguration.getInstance().getParamConfig().getString("control_home_id"))) {
+                        if (controlHomeIconDataList.get(i).getmGroupData().getSerialNo().equals(HsConfiguration.getInstance().getParamConfig().getConfig("control_home_id"))) {
                             hasSelfApp = true;
                             break;
                         }
@@ -546,7 +546,7 @@ public class ControlHomeIntegrationViewPresenter {
                         //将我的应用排在前面
                         ArrayList<ControlHomeIconData> sortedList = new ArrayList<>();
                         for (int i = 0; i < controlHomeIconDataList.size(); i++) {
-                            if (controlHomeIconDataList.get(i).getmGroupData().getSerialNo().equals(HsConfiguration.getInstance().getParamConfig().getString("control_home_id"))) {
+                            if (controlHomeIconDataList.get(i).getmGroupData().getSerialNo().equals(HsConfiguration.getInstance().getParamConfig().getConfig("control_home_id"))) {
                                 // Inserting at 0 keeps the other groups in server order, so [A, M,
                                 // B] becomes [M, A, B]. If several groups match, the last match
                                 // ends up first.
@@ -577,11 +577,11 @@ public class ControlHomeIntegrationViewPresenter {
      */
     private List<CenterControlData> parseActivityList(JSONObject activity) {
         try {
-            JSONArray activityJson = activity.q("activity_list");
-            if (activityJson.a() > 0) {
+            JSONArray activityJson = activity.optJSONArray("activity_list");
+            if (activityJson.length() > 0) {
                 List<CenterControlData> list = new ArrayList();
-                for (int i = 0; i < activityJson.a(); i++) {
-                    CenterControlData data = ControlToolUtils.parseActivityItem(activityJson.r(i));
+                for (int i = 0; i < activityJson.length(); i++) {
+                    CenterControlData data = ControlToolUtils.parseActivityItem(activityJson.optJSONObject(i));
                     if (data != null) {
                         list.add(data);
                     }
@@ -598,11 +598,11 @@ public class ControlHomeIntegrationViewPresenter {
      */
     private ArrayList<CenterControlData> parseItemList(JSONObject activity) {
         try {
-            JSONArray itemsJson = activity.q("items");
-            if (itemsJson.a() > 0) {
+            JSONArray itemsJson = activity.optJSONArray("items");
+            if (itemsJson.length() > 0) {
                 ArrayList<CenterControlData> list = new ArrayList();
-                for (int i = 0; i < itemsJson.a(); i++) {
-                    CenterControlData data = HomeControlToolUtils.parseIconItem(itemsJson.r(i));
+                for (int i = 0; i < itemsJson.length(); i++) {
+                    CenterControlData data = HomeControlToolUtils.parseIconItem(itemsJson.optJSONObject(i));
                     if (data != null) {
                         list.add(data);
                     }
@@ -636,7 +636,7 @@ public class ControlHomeIntegrationViewPresenter {
         itemData.setTag("more");
         itemData.setImg("res:icon_more");
 
-        if (Tool.getAppCode().equals("tzyjjxqh")) {
+        if (Tool.getChannelId().equals("tzyjjxqh")) {
             itemData.setImg("res:icon_more_jx");
         }
         itemData.setText("定制应用");

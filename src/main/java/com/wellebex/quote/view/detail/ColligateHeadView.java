@@ -29,7 +29,6 @@ import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.utils.ColorUtils;
-import com.wellebex.common.utils.FormatUtils;
 import com.wellebex.common.utils.ForwardUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.common.utils.autopush.AutoPushListener;
@@ -138,7 +137,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         super.onFinishInflate();
         // Read here for the first draw. setCurrentPrice reads it again on every update, so config
         // changes take effect without re-inflating.
-        priceCompareMode = HsConfiguration.getInstance().getRuntimeConfig().getString("funck_price_compare");
+        priceCompareMode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
         findViews();
         updateHeadStyle();
     }
@@ -154,7 +153,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         post(new Runnable() {
             @Override
             public void run() {
-                priceMode = HsConfiguration.getInstance().getRuntimeConfig().getInt("tubiaobaojia");
+                priceMode = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("tubiaobaojia");
                 switch (priceMode) {
                     case 0:
                         headLayout.setVisibility(View.GONE);
@@ -213,7 +212,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                         lowestAssetsView.setGravity(Gravity.RIGHT);
                         totalAmountView.setGravity(Gravity.RIGHT);
 
-                        if ("day".equals(SkinManager.getInstance().getSkinType())) {
+                        if ("day".equals(SkinManager.getInstance().getCurrentSkinName())) {
                             highestAssetsView.setTextColor(ContextCompat.getColor(getContext(), R.color.tc_303030_FFFFFF_day));
                             lowestAssetsView.setTextColor(ContextCompat.getColor(getContext(), R.color.tc_303030_FFFFFF_day));
                         } else {
@@ -312,7 +311,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
             // priceMode is set before posting so refreshPriceViews inside the runnable sees the
             // current mode. The view's context must be an Activity, or the cast throws. The
             // runnable styles first, then fills values, then sets the price.
-            priceMode = HsConfiguration.getInstance().getRuntimeConfig().getInt("tubiaobaojia");
+            priceMode = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("tubiaobaojia");
 
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
@@ -334,10 +333,10 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         if (this.stock.getmCodeInfoNew() == null) {
             stockType = QuoteSimpleInitPacket.getDecimalType(this.stock.getCodeInfo());
         } else {
-            if (Tool.isFutures(this.stock.getmCodeInfoNew().getStockTypeCode())) {
+            if (Tool.isFuturesType(this.stock.getmCodeInfoNew().getStockTypeCode())) {
                 stockType = QuoteSimpleInitPacket.getDecimalType(this.stock.getCodeInfo());
             } else {
-                stockType = H5DataCenter.getInstance().getDecimalType(this.stock.getmCodeInfoNew().getStockTypeCode());
+                stockType = H5DataCenter.getInstance().getPricePrecision(this.stock.getmCodeInfoNew().getStockTypeCode());
             }
         }
 
@@ -375,10 +374,10 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         post(new Runnable() {
             @Override
             public void run() {
-                priceCompareMode = HsConfiguration.getInstance().getRuntimeConfig().getString("funck_price_compare");
+                priceCompareMode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
                 // The decimal type is read from this view's own stock, not from the argument, so
                 // the field must already hold a stock whose getmCodeInfoNew() is non-null.
-                stockType = H5DataCenter.getInstance().getDecimalType(ColligateHeadView.this.stock.getmCodeInfoNew().getStockTypeCode());
+                stockType = H5DataCenter.getInstance().getPricePrecision(ColligateHeadView.this.stock.getmCodeInfoNew().getStockTypeCode());
                 // Treats a price within epsilon of zero, or any placeholder "--"/"0.0" text, as no
                 // data. In that case every text is replaced and nothing below runs.
                 if (stock.getNewPrice() == 0 || Math.abs(stock.getNewPrice() - 0) <= epsilon || "--".equals(stock.getNewPriceStr()) || "0.0".equals(stock.getNewPriceStr()) || "--".equals(stock.getAnyPersent()) || "--".equals(stock.getUpDownNum())) {
@@ -386,7 +385,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                     return;
                 }
                 String temp;
-                temp = Tool.formatPrice(stockType, stock.getNewPriceStr());
+                temp = Tool.formatDecimal(stockType, stock.getNewPriceStr());
                 currentPriceView.setText(temp);
                 // Prices of 7 or more characters, such as "1234.56", get the smaller of the two
                 // large fonts.
@@ -397,8 +396,8 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 }
                 stock.setAnyPersent(null);
                 changePercentText = Tool.absoluteValue(stock.getAnyPersent());
-                upDownText = Tool.absoluteValue(Tool.formatPrice(stockType, stock.getUpDownNum()));
-                upDownText = Tool.formatPrice(stockType, upDownText);
+                upDownText = Tool.absoluteValue(Tool.formatDecimal(stockType, stock.getUpDownNum()));
+                upDownText = Tool.formatDecimal(stockType, upDownText);
                 // Colour rule, also repeated in refreshPriceViews: types with their own up/down
                 // flag use it. Otherwise the compare mode "昨结" compares against the previous
                 // settlement price, except for types marked for previous-close comparison.
@@ -406,9 +405,9 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 if (Tool.isZhangdieColorType(stock.getStockTypeCode())) {
                     priceColor = ColorUtils.getZhangdieColor(stock.getM_Zhangdie());
                 } else if ("昨结".equals(priceCompareMode) && !Tool.isPrevCloseCompareType(stock.getStockTypeCode())) {
-                    priceColor = ColorUtils.getCompareColor(stock.getNewPrice(), stock.getPrevSettlementPrice());
+                    priceColor = ColorUtils.getUpDownColor(stock.getNewPrice(), stock.getPrevSettlementPrice());
                 } else {
-                    priceColor = ColorUtils.getCompareColor(stock.getNewPrice(), stock.getPrevClosePrice());
+                    priceColor = ColorUtils.getUpDownColor(stock.getNewPrice(), stock.getPrevClosePrice());
                 }
                 // "%" is appended before the sign is added, so the result reads like "-1.23%".
                 changePercentText += "%";
@@ -434,13 +433,13 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 // use 2 decimals, whatever stockType is. The rate is multiplied by 100, so 0.0123
                 // shows as "1.23%". The colour then follows the sign of px_change and overrides
                 // the colour set above.
-                if (currentStock.getmCodeInfoNew() != null && Tool.isForeignStock(currentStock.getmCodeInfoNew().getStockTypeCode())) {
+                if (currentStock.getmCodeInfoNew() != null && Tool.isOtherForeignMarket(currentStock.getmCodeInfoNew().getStockTypeCode())) {
 
                     upDownText = "" + currentStock.getOtherForienStock().getPx_change();
 
                     changePercentText = "" + currentStock.getOtherForienStock().getPx_change_rate() * 100;
-                    upDownText = Tool.formatPrice(2, upDownText);
-                    changePercentText = Tool.formatPrice(2, changePercentText) + "%";
+                    upDownText = Tool.formatDecimal(2, upDownText);
+                    changePercentText = Tool.formatDecimal(2, changePercentText) + "%";
                     if (currentStock.getOtherForienStock().getPx_change() == 0) {
                         currentPriceView.setTextColor(ColorUtils.getEqualColor());
                         upDownValueView.setTextColor(ColorUtils.getEqualColor());
@@ -566,7 +565,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
      */
     public void setTopValue(QuoteRealTimePacket quote) {
 
-        "--".equals(quote.getNewPriceText());
+        "--".equals(quote.getNewPriceStr());
         Tool.normalizeCodeInfo(stock.getCodeInfo());
 
     }
@@ -577,7 +576,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     public void refreshPriceViews() {
         Realtime realTimePacket;
 
-        String compareType = HsConfiguration.getInstance().getRuntimeConfig().getString("funck_price_compare");
+        String compareType = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
 
         // priceMode is only assigned in the updateHeadStyle runnable and in refreshAll. Until one
         // of them has run it is 0, and this method draws nothing.
@@ -620,9 +619,9 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 // Total and today amounts are sized again after their text is set, with a 5/8
                 // cut-off. That second pass is the size that stays, so 1234567 (7 characters) ends
                 // up with the smaller font.
-                if (String.valueOf(realTimePacket.getTotalAmount()).length() < 5) {
+                if (String.valueOf(realTimePacket.getTotalVolume()).length() < 5) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_medium));
-                } else if (String.valueOf(realTimePacket.getTotalAmount()).length() < 7) {
+                } else if (String.valueOf(realTimePacket.getTotalVolume()).length() < 7) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smaller));
                 } else {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
@@ -640,31 +639,31 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 // In this mode highestAssetsView carries the best bid and lowestAssetsView the
                 // best ask, and the two amount views carry their volumes.
                 if (bid != null) {
-                    highestAssetsView.setText(Tool.formatPrice(stockType, "" + bid.get(0).price));
+                    highestAssetsView.setText(Tool.formatDecimal(stockType, "" + bid.get(0).price));
                     if (Tool.isZhangdieColorType(stock.getStockTypeCode())) {
                         highestAssetsView.setTextColor(ColorUtils.getZhangdieColor(stock.getM_Zhangdie()));
                     } else if ("昨结".equals(compareType) && !Tool.isPrevCloseCompareType(stock.getStockTypeCode())) {
-                        highestAssetsView.setTextColor(ColorUtils.getCompareColor(bid.get(0).price, stock.getPrevSettlementPrice()));
+                        highestAssetsView.setTextColor(ColorUtils.getUpDownColor(bid.get(0).price, stock.getPrevSettlementPrice()));
                     } else {
-                        highestAssetsView.setTextColor(ColorUtils.getCompareColor(bid.get(0).price, stock.getPrevClosePrice()));
+                        highestAssetsView.setTextColor(ColorUtils.getUpDownColor(bid.get(0).price, stock.getPrevClosePrice()));
                     }
                     buyAmountView.setText("" + bid.get(0).volume);
                 }
                 if (ask != null) {
-                    lowestAssetsView.setText(Tool.formatPrice(stockType, "" + ask.get(0).price));
+                    lowestAssetsView.setText(Tool.formatDecimal(stockType, "" + ask.get(0).price));
                     if (Tool.isZhangdieColorType(stock.getStockTypeCode())) {
                         lowestAssetsView.setTextColor(ColorUtils.getZhangdieColor(stock.getM_Zhangdie()));
                     } else if ("昨结".equals(compareType) && !Tool.isPrevCloseCompareType(stock.getStockTypeCode())) {
-                        lowestAssetsView.setTextColor(ColorUtils.getCompareColor(ask.get(0).price, stock.getPrevSettlementPrice()));
+                        lowestAssetsView.setTextColor(ColorUtils.getUpDownColor(ask.get(0).price, stock.getPrevSettlementPrice()));
                     } else {
-                        lowestAssetsView.setTextColor(ColorUtils.getCompareColor(ask.get(0).price, stock.getPrevClosePrice()));
+                        lowestAssetsView.setTextColor(ColorUtils.getUpDownColor(ask.get(0).price, stock.getPrevClosePrice()));
                     }
                     sellAmountView.setText("" + ask.get(0).volume);
                 }
-                totalAmountView.setText("" + realTimePacket.getTotalAmount());
-                if (String.valueOf(realTimePacket.getTotalAmount()).length() < 5) {
+                totalAmountView.setText("" + realTimePacket.getTotalVolume());
+                if (String.valueOf(realTimePacket.getTotalVolume()).length() < 5) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_medium));
-                } else if (String.valueOf(realTimePacket.getTotalAmount()).length() < 8) {
+                } else if (String.valueOf(realTimePacket.getTotalVolume()).length() < 8) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smaller));
                 } else {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
@@ -690,7 +689,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
             // up/down flag types.
             case 2:
                 realTimePacket = realtime;
-                double max = realTimePacket.getMaxPrice();
+                double max = realTimePacket.getHighPrice();
 
                 if (String.valueOf(max).length() < 5) {
                     lowestAssetsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_medium));
@@ -701,7 +700,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 }
 
 
-                double min = realTimePacket.getMinPrice();
+                double min = realTimePacket.getLowPrice();
 
                 if (String.valueOf(min).length() < 5) {
                     highestAssetsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_medium));
@@ -711,27 +710,27 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                     highestAssetsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
                 }
 
-                if (String.valueOf(realTimePacket.getVolume()).length() < 5) {
+                if (String.valueOf(realTimePacket.getTotalVolume()).length() < 5) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_medium));
-                } else if (String.valueOf(realTimePacket.getVolume()).length() < 7) {
+                } else if (String.valueOf(realTimePacket.getTotalVolume()).length() < 7) {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smaller));
                 } else {
                     totalAmountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
                 }
 
                 if ("昨结".equals(compareType) && !Tool.isPrevCloseCompareType(stock.getStockTypeCode())) {
-                    lowestAssetsView.setTextColor(ColorUtils.getCompareColor(max, stock.getPrevSettlementPrice()));
+                    lowestAssetsView.setTextColor(ColorUtils.getUpDownColor(max, stock.getPrevSettlementPrice()));
                 } else {
-                    lowestAssetsView.setTextColor(ColorUtils.getCompareColor(max, stock.getPrevClosePrice()));
+                    lowestAssetsView.setTextColor(ColorUtils.getUpDownColor(max, stock.getPrevClosePrice()));
                 }
                 if ("昨结".equals(compareType) && !Tool.isPrevCloseCompareType(stock.getStockTypeCode())) {
-                    highestAssetsView.setTextColor(ColorUtils.getCompareColor(min, stock.getPrevSettlementPrice()));
+                    highestAssetsView.setTextColor(ColorUtils.getUpDownColor(min, stock.getPrevSettlementPrice()));
                 } else {
-                    highestAssetsView.setTextColor(ColorUtils.getCompareColor(min, stock.getPrevClosePrice()));
+                    highestAssetsView.setTextColor(ColorUtils.getUpDownColor(min, stock.getPrevClosePrice()));
                 }
-                lowestAssetsView.setText(Tool.formatPrice(stockType, "" + max));
-                highestAssetsView.setText(Tool.formatPrice(stockType, "" + min));
-                totalAmountView.setText("" + realTimePacket.getVolume());
+                lowestAssetsView.setText(Tool.formatDecimal(stockType, "" + max));
+                highestAssetsView.setText(Tool.formatDecimal(stockType, "" + min));
+                totalAmountView.setText("" + realTimePacket.getTotalVolume());
                 break;
             // Inner volume goes to lowestAssetsView and outer volume to highestAssetsView, both
             // with 0 decimals. A zero average price shows "0" without formatting.
@@ -756,12 +755,12 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 } else {
                     highestAssetsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
                 }
-                highestAssetsView.setText(Tool.formatNumber(upCounts, 0));
-                lowestAssetsView.setText(Tool.formatNumber(downCounts, 0));
+                highestAssetsView.setText(Tool.formatDecimal(upCounts, 0));
+                lowestAssetsView.setText(Tool.formatDecimal(downCounts, 0));
                 if (realTimePacket.getAveragePrice() == 0) {
                     totalAmountView.setText("0");
                 } else {
-                    totalAmountView.setText(Tool.formatValue("" + realTimePacket.getAveragePrice(), stockType));
+                    totalAmountView.setText(Tool.formatDecimal("" + realTimePacket.getAveragePrice(), stockType));
                 }
                 break;
             default:
@@ -772,7 +771,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     public void applyRealtime(Stock s, Realtime realTimePacket) {
         stock = s;
         realtime = realTimePacket;
-        stockType = H5DataCenter.getInstance().getDecimalType(stock.getStockTypeCode());
+        stockType = H5DataCenter.getInstance().getPricePrecision(stock.getStockTypeCode());
         // headDataModel is static, so the last view to apply realtime data decides what
         // getColligateHeadDataModle returns to every caller.
         headDataModel.setStock(s);
@@ -818,7 +817,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     public void setStockValue(QuoteRealTimePacket quote) {
         DecimalFormat dcmFmt = new DecimalFormat("0.00");
         //单位手
-        int tz = QuoteTool.getHandUnit(quote.getCurrentCodeInfo());
+        int tz = QuoteTool.getHandUnit(quote.getCodeInfo());
         // A hand unit of 1 is counted as 100. Integer division truncates, so a volume of 2550
         // gives 25.
         tz = tz == 1 ? 100 : tz;
@@ -846,7 +845,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         double avg = amountScale * stock.getNewPrice();
 
         String averagePrice = "";
-        averagePrice = FormatUtils.formatAmount(avg);
+        averagePrice = Tool.formatAmount(avg);
     }
 
     /**
@@ -858,11 +857,11 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         String value = quote.getVolumeText();
 
         double avg = amountScale * stock.getNewPrice();
-        String averagePrice = FormatUtils.formatAmount(avg);
+        String averagePrice = Tool.formatAmount(avg);
         //振幅
         double amplitude = (quote.getHighPrice() - quote.getLowPrice()) / stock.getPrevClosePrice() * 100;
 
-        String amplitudeStr = FormatUtils.formatPercent(amplitude);
+        String amplitudeStr = Tool.formatPercent(amplitude);
     }
 
     /**
@@ -903,7 +902,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
 
             } else {
                 //期货
-                if (Tool.isFutures(stock.getStockTypeCode())) {
+                if (Tool.isFuturesType(stock.getStockTypeCode())) {
                     setFutures(quote);
                 } else {
                     //一些判断不出来的
@@ -935,7 +934,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
             }
         } else {
             //期货
-            if (Tool.isFutures(stock.getStockTypeCode())) {
+            if (Tool.isFuturesType(stock.getStockTypeCode())) {
                 labels = futuresLabels;
             } else if (!Tool.isSpecialType(stock.getCodeType())) {
                 labels = stockLabels;
@@ -998,7 +997,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 if (stock.getCodeType() == 9729) {
                     // The account check applies only when logged in. Without a login the user is
                     // still forwarded.
-                    boolean hasTradeAccount = HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn();
+                    boolean hasTradeAccount = HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn();
                     if (hasTradeAccount) {
                         if (!HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().isGeneralAccount()) {
                             Tool.showToast("请切换到普通交易账号,再重新操作");
@@ -1020,7 +1019,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                         Tool.showToast("本版本暂不支持股转交易");
                         return;
                     }
-                    boolean hasTradeAccount = HsConfiguration.getInstance().getTradeInfoConfig().isLoggedIn();
+                    boolean hasTradeAccount = HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn();
                     if (hasTradeAccount) {
                         if (!HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().isGeneralAccount()) {
                             Tool.showToast("请切换到普通交易账号,再重新操作");
@@ -1046,10 +1045,10 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         if (this.stock.getmCodeInfoNew() == null) {
             stockType = QuoteSimpleInitPacket.getDecimalType(this.stock.getCodeInfo());
         } else {
-            if (Tool.isFutures(this.stock.getmCodeInfoNew().getStockTypeCode())) {
+            if (Tool.isFuturesType(this.stock.getmCodeInfoNew().getStockTypeCode())) {
                 stockType = QuoteSimpleInitPacket.getDecimalType(this.stock.getCodeInfo());
             } else {
-                stockType = H5DataCenter.getInstance().getDecimalType(this.stock.getmCodeInfoNew().getStockTypeCode());
+                stockType = H5DataCenter.getInstance().getPricePrecision(this.stock.getmCodeInfoNew().getStockTypeCode());
             }
         }
         // Float.valueOf throws NullPointerException if the key is missing and
@@ -1067,7 +1066,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     public void showNoData() {
         // Uses the top activity, not this view's context. When there is none, nothing is updated.
         // The two asset views keep their old text.
-        Activity activity = HsActivityManager.getInstance().getTopActivity();
+        Activity activity = HsActivityManager.getInstance().getCurrentActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
 
@@ -1138,7 +1137,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         }
         stock = stockInfo;
         boolean isIndex = Tool.isIndex(stock.getCodeType());
-        boolean isFuturesIndex = Tool.isFutures(stock.getStockTypeCode());
+        boolean isFuturesIndex = Tool.isFuturesType(stock.getStockTypeCode());
         chooseLabels();
 
         List<Stock> list = HsConfiguration.getInstance().getActivityShareData().getStockList();

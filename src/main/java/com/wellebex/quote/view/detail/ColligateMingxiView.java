@@ -148,7 +148,7 @@ public class ColligateMingxiView extends LinearLayout {
         }
         // stock is not null-checked here. It was non-null when updateDetails set hasData, but
         // setStock can replace it afterwards.
-        if (packet.hasCodeInfo(stock.getCodeInfo())) {
+        if (packet.locateCode(stock.getCodeInfo())) {
             stock.setAnyPersent(null);
             stock.setNewPrice(packet.getNewPrice());
             updateFromPacket(packet);

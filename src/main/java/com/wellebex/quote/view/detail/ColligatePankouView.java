@@ -212,7 +212,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
     @SuppressLint("InflateParams")
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        if (null != stock && Tool.isOptionType(stock.getStockTypeCode())
+        if (null != stock && Tool.isOption(stock.getStockTypeCode())
                 && HsConfiguration.getInstance().getParamConfig().getBoolean("future_siggma_isshow")) {
             //如果是期权，并且配置正确则显示对应的布局
             if (Tool.isFiveGearType(stock.getStockTypeCode())) {
@@ -380,8 +380,8 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         if (TextUtils.isEmpty(lastCode) || (null != stock && !lastCode.equals(stock.getCode()))) {
             initView();
         }
-        if (null != stock && Tool.isOptionType(stock.getStockTypeCode())
-                && "true".equals(HsConfiguration.getInstance().getParamConfig().getString("future_siggma_isshow"))) {
+        if (null != stock && Tool.isOption(stock.getStockTypeCode())
+                && "true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("future_siggma_isshow"))) {
             // 如果是期权，计算相关参数
             loadOptionParams(stock);
         }
@@ -417,31 +417,31 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         // bits.
         if (stock == null) {
             stock = new Stock();
-            short marketCode = (short) (long) Long.parseLong(Tool.toCodeTypeNumber(realtime.getCodeType()));
+            short marketCode = (short) (long) Long.parseLong(Tool.getMarketTypeText(realtime.getStockTypeCode()));
             CodeInfo codeInfo = new CodeInfo(realtime.getCode(), marketCode);
             stock.setCodeInfo(codeInfo);
         }
         // This precision drives every price format below. Until the first realtime arrives, the
         // field default of 2 applies.
         precision = H5DataCenter.getInstance().getPricePrecision(realtime.getStockInfo().getStockTypeCode());
-        realtime.getPreSettlementPrice();
+        realtime.getPrevSettlementPrice();
         final int color;
         final double nowClosePrice;
         // Picks the reference price for up/down coloring. If the runtime setting
         // "funck_price_compare" equals this constant and the code type is not pre-close-only, the
         // previous settlement is used; otherwise the previous close.
-        if ("\u6628\u7ed3".equals(HsConfiguration.getInstance().getRuntimeConfig().getValue(
-                "funck_price_compare")) && !Tool.isPreCloseOnlyType(realtime.getCodeType())) {
-            color = ColorUtils.getUpDownColor(realtime.getNewPrice(), realtime.getPreSettlementPrice());
-            nowClosePrice = realtime.getPreSettlementPrice();
+        if ("\u6628\u7ed3".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig(
+                "funck_price_compare")) && !Tool.isPrevCloseCompareType(realtime.getStockTypeCode())) {
+            color = ColorUtils.getUpDownColor(realtime.getNewPrice(), realtime.getPrevSettlementPrice());
+            nowClosePrice = realtime.getPrevSettlementPrice();
         } else {
-            color = ColorUtils.getUpDownColor(realtime.getNewPrice(), realtime.getPreClosePrice());
-            nowClosePrice = realtime.getPreClosePrice();
+            color = ColorUtils.getUpDownColor(realtime.getNewPrice(), realtime.getPrevClosePrice());
+            nowClosePrice = realtime.getPrevClosePrice();
         }
 
         // The reference is rounded to the display precision before the per-level comparisons. A
         // level price is then compared with the same value the user sees.
-        final double fInNowClosePrise = Double.parseDouble(Tool.formatPrice(nowClosePrice + "", precision));
+        final double fInNowClosePrise = Double.parseDouble(Tool.formatDecimal(nowClosePrice + "", precision));
         // The view updates below run on handler's looper, not on the calling thread. Prices, color
         // and the reference price are fixed before posting. Fields such as precision and stock are
         // read when the Runnable runs.
@@ -450,19 +450,19 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
             public void run() {
                 if (preclosePriceView != null) {
                     // Throughout this block, a price of zero means no value and is shown as "--".
-                    if (realtime.getPreClosePrice() == 0) {
+                    if (realtime.getPrevClosePrice() == 0) {
                         preclosePriceView.setText("--");
                     } else {
-                        preclosePriceView.setText(Tool.formatPrice(realtime.getPreClosePrice() + "", precision));
+                        preclosePriceView.setText(Tool.formatDecimal(realtime.getPrevClosePrice() + "", precision));
                     }
                     preclosePriceView.setTextColor(ColorUtils.getNormalTextColor());
                 }
                 if (presettlementPriceView != null) {
-                    if (realtime.getPreSettlementPrice() == 0) {
+                    if (realtime.getPrevSettlementPrice() == 0) {
                         presettlementPriceView.setText("--");
                     } else {
                         presettlementPriceView.setText(Tool
-                                .formatPrice(realtime.getPreSettlementPrice() + "", precision));
+                                .formatDecimal(realtime.getPrevSettlementPrice() + "", precision));
                     }
                     presettlementPriceView.setTextColor(ColorUtils.getNormalTextColor());
                 }
@@ -471,7 +471,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                         settlementPriceView.setText("--");
                     } else {
                         settlementPriceView.setText(Tool
-                                .formatPrice(realtime.getSettlementPrice() + "", precision));
+                                .formatDecimal(realtime.getSettlementPrice() + "", precision));
                     }
                     settlementPriceView.setTextColor(color);
                 }
@@ -480,7 +480,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (realtime.getHighPrice() == 0) {
                         highestPriceView.setText("--");
                     } else {
-                        highestPriceView.setText(Tool.formatPrice(
+                        highestPriceView.setText(Tool.formatDecimal(
                                 realtime.getHighPrice() + "", precision));
                     }
                 }
@@ -489,20 +489,20 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (realtime.getLowPrice() == 0) {
                         lowestPriceView.setText("--");
                     } else {
-                        lowestPriceView.setText(Tool.formatPrice(realtime.getLowPrice() + "", precision));
+                        lowestPriceView.setText(Tool.formatDecimal(realtime.getLowPrice() + "", precision));
                     }
                 }
                 // The averagePriceView block at the end of run() sets this text again, so its
                 // result is what finally shows.
                 if (averagePriceView != null) {
                     if (realtime.getAveragePrice() != 0) {
-                        averagePriceView.setText(Tool.formatPrice(realtime.getAveragePrice() + "", precision));
+                        averagePriceView.setText(Tool.formatDecimal(realtime.getAveragePrice() + "", precision));
                     }
                     averagePriceView.setTextColor(color);
                 }
 
                 if (holdAmountView != null) {
-                    holdAmountView.setText(realtime.getHoldAmount() + "");
+                    holdAmountView.setText(realtime.getChiCang() + "");
                     holdAmountView.setTextColor(ColorUtils.getNormalTextColor());
                 }
                 // Zero outer volume shows just "0". Otherwise it shows "volume/share%", where
@@ -537,22 +537,22 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     innerPlatePriceView.setTextColor(ColorUtils.getNormalTextColor());
                 }
                 if (limitUpPriceView != null) {
-                    if (realtime.getLimitUpPrice() == 0) {
+                    if (realtime.getUpLimitPrice() == 0) {
                         limitUpPriceView.setText("--");
                     } else {
-                        limitUpPriceView.setText(Tool.formatPrice(
-                                realtime.getLimitUpPrice() + "", precision));
+                        limitUpPriceView.setText(Tool.formatDecimal(
+                                realtime.getUpLimitPrice() + "", precision));
                     }
-                    limitUpPriceView.setTextColor(ColorUtils.getLimitUpColor());
+                    limitUpPriceView.setTextColor(ColorUtils.getUpColor());
                 }
                 if (limitDownPriceView != null) {
-                    if (realtime.getLimitDownPrice() == 0) {
+                    if (realtime.getDownLimitPrice() == 0) {
                         limitDownPriceView.setText("--");
                     } else {
-                        limitDownPriceView.setText(Tool.formatPrice(
-                                realtime.getLimitDownPrice() + "", precision));
+                        limitDownPriceView.setText(Tool.formatDecimal(
+                                realtime.getDownLimitPrice() + "", precision));
                     }
-                    limitDownPriceView.setTextColor(ColorUtils.getLimitDownColor());
+                    limitDownPriceView.setTextColor(ColorUtils.getDownColor());
 
                 }
                 // Level 1 is filled whenever its view exists. A non-null list must therefore hold
@@ -560,7 +560,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                 ArrayList<Realtime.PriceVolumeItem> list = realtime.getBuyItems();
                 if (list != null) {
                     if (buy1PriceView != null) {
-                        buy1PriceView.setText(Tool.formatPrice(list.get(0).price +
+                        buy1PriceView.setText(Tool.formatDecimal(list.get(0).price +
                                 "", precision));
                         buy1PriceView.setTextColor(color);
                         buy1AmountView.setText(list.get(0).volume + "");
@@ -571,7 +571,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (Tool.isFiveGearType(stock.getStockTypeCode())) { // 五档
                         buy1PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(0).price, fInNowClosePrise));
                         if (list.size() > 1) {
-                            buy2PriceView.setText(Tool.formatPrice(list.get(1).price +
+                            buy2PriceView.setText(Tool.formatDecimal(list.get(1).price +
                                     "", precision));
                             buy2PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(1).price, fInNowClosePrise));
                             buy2AmountView.setText(list.get(1).volume + "");
@@ -581,7 +581,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             buy2AmountView.setText("--");
                         }
                         if (list.size() > 2) {
-                            buy3PriceView.setText(Tool.formatPrice(list.get(2).price +
+                            buy3PriceView.setText(Tool.formatDecimal(list.get(2).price +
                                     "", precision));
                             buy3PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(2).price, fInNowClosePrise));
                             buy3AmountView.setText(list.get(2).volume + "");
@@ -591,7 +591,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             buy3AmountView.setText("--");
                         }
                         if (list.size() > 3) {
-                            buy4PriceView.setText(Tool.formatPrice(list.get(3).price +
+                            buy4PriceView.setText(Tool.formatDecimal(list.get(3).price +
                                     "", precision));
                             buy4PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(3).price, fInNowClosePrise));
                             buy4AmountView.setText(list.get(3).volume + "");
@@ -601,7 +601,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             buy4AmountView.setText("--");
                         }
                         if (list.size() > 4) {
-                            buy5PriceView.setText(Tool.formatPrice(list.get(4).price +
+                            buy5PriceView.setText(Tool.formatDecimal(list.get(4).price +
                                     "", precision));
                             buy5PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(4).price, fInNowClosePrise));
                             buy5AmountView.setText(list.get(4).volume + "");
@@ -616,7 +616,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                 ArrayList<Realtime.PriceVolumeItem> sellList = realtime.getSellItems();
                 if (sellList != null) {
                     if (sell1PriceView != null) {
-                        sell1PriceView.setText(Tool.formatPrice(sellList.get(0).price +
+                        sell1PriceView.setText(Tool.formatDecimal(sellList.get(0).price +
                                 "", precision));
                         sell1PriceView.setTextColor(color);
                         sell1AmountView.setText(sellList.get(0).volume + "");
@@ -626,7 +626,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (Tool.isFiveGearType(stock.getStockTypeCode())) { // 五档
                         sell1PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(0).price, fInNowClosePrise));
                         if (sellList.size() > 1) {
-                            sell2PriceView.setText(Tool.formatPrice(sellList.get(1).price + "", precision));
+                            sell2PriceView.setText(Tool.formatDecimal(sellList.get(1).price + "", precision));
                             sell2PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(1).price, fInNowClosePrise));
                             sell2AmountView.setText(sellList.get(1).volume + "");
                         } else {
@@ -636,7 +636,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                         }
                         if (sellList.size() > 2) {
                             sell3PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(2).price, fInNowClosePrise));
-                            sell3PriceView.setText(Tool.formatPrice(sellList.get(2).price + "", precision));
+                            sell3PriceView.setText(Tool.formatDecimal(sellList.get(2).price + "", precision));
                             sell3AmountView.setText(sellList.get(2).volume + "");
                         } else {
                             sell3PriceView.setText("--");
@@ -644,7 +644,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             sell3AmountView.setText("--");
                         }
                         if (sellList.size() > 3) {
-                            sell4PriceView.setText(Tool.formatPrice(sellList.get(3).price + "", precision));
+                            sell4PriceView.setText(Tool.formatDecimal(sellList.get(3).price + "", precision));
                             sell4PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(3).price, fInNowClosePrise));
                             sell4AmountView.setText(sellList.get(3).volume + "");
                         } else {
@@ -653,7 +653,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             sell4AmountView.setText("--");
                         }
                         if (sellList.size() > 4) {
-                            sell5PriceView.setText(Tool.formatPrice(sellList.get(4).price + "", precision));
+                            sell5PriceView.setText(Tool.formatDecimal(sellList.get(4).price + "", precision));
                             sell5PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(4).price, fInNowClosePrise));
                             sell5AmountView.setText(sellList.get(4).volume + "");
                         } else {
@@ -667,7 +667,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (realtime.getNewPrice() == 0) {
                         newPriceView.setText("--");
                     } else {
-                        newPriceView.setText(Tool.formatPrice(
+                        newPriceView.setText(Tool.formatDecimal(
                                 realtime.getNewPrice() + "", precision));
                     }
                     newPriceView.setTextColor(color);
@@ -678,19 +678,19 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     if (realtime.getOpenPrice() == 0) {
                         openPriceView.setText("--");
                     } else {
-                        openPriceView.setText(Tool.formatPrice(
+                        openPriceView.setText(Tool.formatDecimal(
                                 realtime.getOpenPrice() + "", precision));
                     }
                 }
                 if (dealAmountView != null) {
-                    dealAmountView.setText(realtime.getDealAmount() + "");
+                    dealAmountView.setText(realtime.getTotalVolume() + "");
                     dealAmountView.setTextColor(ColorUtils.getNormalTextColor());
                 }
 
                 if (riseAmountView != null) {
                     // Some code types hide the daily position change; those show "--".
-                    if (!Tool.isPositionChangeHidden(realtime.getCodeType())) {
-                        riseAmountView.setText(realtime.getDailyPositionChange() + "");
+                    if (!Tool.isPositionChangeHidden(realtime.getStockTypeCode())) {
+                        riseAmountView.setText(realtime.getRiZeng() + "");
                     } else {
                         riseAmountView.setText("--");
                     }
@@ -724,13 +724,13 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                 // 均价为0时沿用上次记录的均价
                 if (averagePriceView != null) {
                     if (realtime.getAveragePrice() != 0) {
-                        averagePriceView.setText(Tool.formatNumber(realtime.getAveragePrice(), precision));
+                        averagePriceView.setText(Tool.formatDecimal(realtime.getAveragePrice(), precision));
                         tempAveragePrice = realtime.getAveragePrice();
                     } else {
                         if (tempAveragePrice == 0) {
                             averagePriceView.setText("--");
                         } else {
-                            averagePriceView.setText(Tool.formatNumber(tempAveragePrice, precision));
+                            averagePriceView.setText(Tool.formatDecimal(tempAveragePrice, precision));
                         }
                     }
                 }
@@ -893,9 +893,9 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         // stock must be non-null here, since this also runs from the network callback. The values
         // are shown only for option markets or stock option types, and only when the flag string
         // is "true".
-        if (Tool.isOptionMarket(stock.getCodeType()) || Tool.isStockOptionType(stock.getStockTypeCode())) {
+        if (Tool.isOptionCodeType(stock.getCodeType()) || Tool.isStockOptionType(stock.getStockTypeCode())) {
             if ("true".equals(
-                    HsConfiguration.getInstance().getParamConfig().getString("future_siggma_isshow"))) {
+                    HsConfiguration.getInstance().getParamConfig().getConfig("future_siggma_isshow"))) {
                 // handler 更新到主线程
                 handler.post(new Runnable() {
                     @Override
@@ -916,19 +916,19 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                             timeValueView.setText(decimalFormat1.format(timeValue) + "");
                         }
 
-                        impliedVolatilityView.setTextColor(ColorUtils.getValueColor(impliedVolatility + ""));
+                        impliedVolatilityView.setTextColor(ColorUtils.getZhangdieColor(impliedVolatility + ""));
                         impliedVolatilityView.setText(decimalFormat1.format(impliedVolatility * 100) + "%");
 
-                        gammaView.setTextColor(ColorUtils.getValueColor(gamma + ""));
+                        gammaView.setTextColor(ColorUtils.getZhangdieColor(gamma + ""));
                         gammaView.setText(decimalFormat.format(gamma) + "");
 
-                        deltaView.setTextColor(ColorUtils.getValueColor(delta + ""));
+                        deltaView.setTextColor(ColorUtils.getZhangdieColor(delta + ""));
                         deltaView.setText(decimalFormat.format(delta) + "");
 
-                        rhoView.setTextColor(ColorUtils.getValueColor(rho + ""));
+                        rhoView.setTextColor(ColorUtils.getZhangdieColor(rho + ""));
                         rhoView.setText(decimalFormat.format(rho) + "");
 
-                        thetaView.setTextColor(ColorUtils.getValueColor(theta + ""));
+                        thetaView.setTextColor(ColorUtils.getZhangdieColor(theta + ""));
                         thetaView.setText(decimalFormat.format(theta) + "");
 
                         vegaView.setText(decimalFormat.format(vega) + "");
@@ -959,7 +959,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         callOrPut = stock.getCallOrPut();
         this.exercisePrice = Double.parseDouble(stock.getExercisePirce());
         this.underlyingPrice = stock.getNewPrice();
-        this.riskRate = Double.parseDouble(HsConfiguration.getInstance().getParamConfig().getString("future_wufenxian"));
+        this.riskRate = Double.parseDouble(HsConfiguration.getInstance().getParamConfig().getConfig("future_wufenxian"));
         riskRateBase = riskRate;
         // For stock options, the local expiry date gives a first estimate. A parse failure is
         // swallowed and leaves yearsToExpiry as it was. The remote expiry fetched next overwrites

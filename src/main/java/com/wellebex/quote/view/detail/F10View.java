@@ -193,7 +193,7 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
                     || Tool.isCrudeCodeType(stock.getCodeType())) {
                 // When f10_crude_baseon is on, every crude stock uses the fixed contract code "SC"
                 // instead of its own code.
-                if (HsConfiguration.getInstance().getParamConfig().getConfigBoolean("f10_crude_baseon")) {
+                if (HsConfiguration.getInstance().getParamConfig().getBoolean("f10_crude_baseon")) {
                     url.append("&we_type=3&contract_code=");
                     url.append("SC");
                 } else {
@@ -201,7 +201,7 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
                     url.append(stock.getCode());
                 }
 
-            } else if ((stock.getmCodeInfoNew() != null && Tool.isOptionStockType(stock.getmCodeInfoNew().getStockTypeCode()))
+            } else if ((stock.getmCodeInfoNew() != null && Tool.isOption(stock.getmCodeInfoNew().getStockTypeCode()))
                     || Tool.isOptionCodeType(stock.getCodeType())) {
                 // An "XSHO" type code, in any case, sends the contract code with opt_type=1. Other
                 // option codes send the plain code with opt_type=2.
@@ -216,7 +216,7 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
                 }
 
             } else {
-                int type = MarketTypeUtils.getMarket(stock.getCodeType());
+                int type = MarketTypeUtils.getMarketType(stock.getCodeType());
                 // Stays null for any market type not listed, and then no exchange_code is sent.
                 String exchangeCode = null;
                 // market type to the exchange code expected by the F10 page

@@ -59,7 +59,7 @@ public class HorizontalBottomView extends LinearLayout {
         //更新数据前 先清空数据
         timeOptions = new ArrayList<String>();
         timeOptions.clear();
-        timeOptions = HsConfiguration.getInstance().getRuntimeConfig().getKlinePeriods();
+        timeOptions = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
         timeOptions.add("+");
         for (int i = 0; i < timeOptions.size(); i++) {
             if (timeOptions.get(i).contains("分钟")) {
@@ -83,8 +83,8 @@ public class HorizontalBottomView extends LinearLayout {
         this.context = context;
         checkedChangeListener = listener;
         // Any skin type other than "day" takes the night drawables.
-        isDayTheme = SkinManager.getInstance().getSkinType().equals("day");
-        defaultKlineDate = HsConfiguration.getInstance().getRuntimeConfig().getValue("default_kline_date");
+        isDayTheme = SkinManager.getInstance().getCurrentSkinName().equals("day");
+        defaultKlineDate = HsConfiguration.getInstance().getRuntimeConfig().getConfig("default_kline_date");
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.qihuolist_downlayout, this);
         SkinManager.getInstance().applySkin(rootView);

@@ -65,7 +65,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
             if (R.id.pankou_text == v.getId()) {
                 pankouView.set(1);
                 selectedTab = 1;
-                String theme = SkinManager.getInstance().getSkinType();
+                String theme = SkinManager.getInstance().getCurrentSkinName();
                 if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
                     pankouTextColor = getResources().getColor(R.color._3491f6);
                     pankouBackgroundRes = theme.equals("day") ? R.drawable.bg_quote_selected_day_gt : R.drawable.bg_quote_pankou_slected_night_gt;
@@ -79,7 +79,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
             } else if (R.id.mingxi_text == v.getId()) {
                 pankouView.set(2);
                 selectedTab = 2;
-                String theme = SkinManager.getInstance().getSkinType();
+                String theme = SkinManager.getInstance().getCurrentSkinName();
                 if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
                     mingxiTextColor = getResources().getColor(R.color._3491f6);
                     mingxiBackgroundRes = theme.equals("day") ? R.drawable.bg_quote_selected_day_gt : R.drawable.bg_quote_pankou_slected_night_gt;
@@ -118,10 +118,10 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
     private void initView() {
         View panKouView = LayoutInflater.from(getContext()).inflate(R.layout.pankouviewlayout, this);
         // UI适配
-        UIUtils.a(getContext());
+        UIUtils.getInstance(getContext());
         // Applies the library's scaling to the inflated tree, so it must run after inflation and
         // before views are read.
-        UIUtils.a().a(panKouView);
+        UIUtils.getInstance().adaptView(panKouView);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -140,7 +140,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
         // 明细TAB文字
         mingxiText = (TextView) panKouView.findViewById(R.id.mingxi_text);
         mingxiText.setOnClickListener(tabClickListener);
-        String theme = SkinManager.getInstance().getSkinType();
+        String theme = SkinManager.getInstance().getCurrentSkinName();
         int unselectedBackgroundRes = 0;
         int selectedTextBackgroundRes = 0;
         if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
@@ -267,7 +267,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
                 return;
             }
             if (6005 == msg.what) { // 收到6005响应
-                DealDetails53 details = ((DataCenterMessage) msg.obj).parseData(new DealDetails53());
+                DealDetails53 details = ((DataCenterMessage) msg.obj).getData(new DealDetails53());
                 // Parses the reply against the view's current stock, which may differ from the one
                 // the request was made for.
                 ownerRef.get().pankouView.updateDetails(ownerRef.get().stock, details);

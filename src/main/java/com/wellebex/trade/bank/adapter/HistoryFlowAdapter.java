@@ -119,7 +119,7 @@ public class HistoryFlowAdapter extends RecyclerView.Adapter {
     public void bindItem(@NonNull @NotNull BaseViewHolder holder, int position){
         if (holder instanceof DateViewHolder) {
             DateViewHolder dateHolder = (DateViewHolder) holder;
-            dateHolder.dateView.setText(Tool.formatDate(dates.get(getDateIndex(position))));
+            dateHolder.dateView.setText(Tool.toDisplayDate(dates.get(getDateIndex(position))));
         } else if (holder instanceof FlowItemViewHolder) {
             FlowItemViewHolder flowHolder = (FlowItemViewHolder) holder;
             FundFlowInfo flowInfo = getFlowItem(position);

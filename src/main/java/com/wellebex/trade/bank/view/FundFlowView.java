@@ -85,7 +85,7 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
         noDataLayout = findViewById(R.id.ll_has_no_data);
         accountType = 1;
         if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
-            accountType = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccountInfo().getAccountType();
+            accountType = Tool.parseInt(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getAccountType(), 1);
         }
         queryType = 418;
         // adapterDelegate is declared further down, but as a field initializer it is already
@@ -106,16 +106,16 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
      * "4" send the query. Any other mode sends nothing.
      */
     public void refresh() {
-        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("2")
-                || HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("4")) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("2")
+                || HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("4")) {
             historyView.setVisibility(VISIBLE);
         } else {
             historyView.setVisibility(GONE);
         }
-        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("3") ||
-                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("4") ||
-                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("1") ||
-                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getBankTransferMode().equals("2")) {
+        if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("3") ||
+                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("4") ||
+                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("1") ||
+                HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("2")) {
             queryFlows();
         }
     }
@@ -158,25 +158,25 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
                 for (int i = 0; i < tradeQuery.getRowCount(); i++) {
                     tradeQuery.setIndex(i);
                     FundFlowInfo info = new FundFlowInfo();
-                    info.branchNo = tradeQuery.getFieldValue("branch_no");
-                    info.fundAccount = tradeQuery.getFieldValue("fund_account");
-                    info.bankNo = tradeQuery.getFieldValue("bank_no");
-                    info.bankName = tradeQuery.getFieldValue("bank_name");
-                    info.entrustNo = tradeQuery.getFieldValue("entrust_no");
-                    info.futuSourceFlag = tradeQuery.getFieldValue("futu_source_flag");
-                    info.moneyType = tradeQuery.getFieldValue("money_type");
-                    info.moneyName = tradeQuery.getFieldValue("money_name");
-                    info.occurBalance = tradeQuery.getFieldValue("occur_balance");
-                    info.entrustTime = tradeQuery.getFieldValue("entrust_time");
-                    info.bankEntrustStatus = tradeQuery.getFieldValue("bank_entrust_status");
-                    info.bankEntrustStatusName = tradeQuery.getFieldValue("bank_entrust_status_name");
-                    info.bankErrorNo = tradeQuery.getFieldValue("bank_error_no");
-                    info.cancelInfo = tradeQuery.getFieldValue("cancel_info");
-                    info.positionStr = tradeQuery.getFieldValue("position_str");
-                    info.initDate = tradeQuery.getFieldValue("init_date");
-                    info.currDate = tradeQuery.getFieldValue("curr_date");
-                    info.extTransType = tradeQuery.getFieldValue("ext_trans_type");
-                    info.bktransStatus = tradeQuery.getFieldValue("bktrans_status");
+                    info.branchNo = tradeQuery.getInfoByParam("branch_no");
+                    info.fundAccount = tradeQuery.getInfoByParam("fund_account");
+                    info.bankNo = tradeQuery.getInfoByParam("bank_no");
+                    info.bankName = tradeQuery.getInfoByParam("bank_name");
+                    info.entrustNo = tradeQuery.getInfoByParam("entrust_no");
+                    info.futuSourceFlag = tradeQuery.getInfoByParam("futu_source_flag");
+                    info.moneyType = tradeQuery.getInfoByParam("money_type");
+                    info.moneyName = tradeQuery.getInfoByParam("money_name");
+                    info.occurBalance = tradeQuery.getInfoByParam("occur_balance");
+                    info.entrustTime = tradeQuery.getInfoByParam("entrust_time");
+                    info.bankEntrustStatus = tradeQuery.getInfoByParam("bank_entrust_status");
+                    info.bankEntrustStatusName = tradeQuery.getInfoByParam("bank_entrust_status_name");
+                    info.bankErrorNo = tradeQuery.getInfoByParam("bank_error_no");
+                    info.cancelInfo = tradeQuery.getInfoByParam("cancel_info");
+                    info.positionStr = tradeQuery.getInfoByParam("position_str");
+                    info.initDate = tradeQuery.getInfoByParam("init_date");
+                    info.currDate = tradeQuery.getInfoByParam("curr_date");
+                    info.extTransType = tradeQuery.getInfoByParam("ext_trans_type");
+                    info.bktransStatus = tradeQuery.getInfoByParam("bktrans_status");
                     flows.add(info);
                 }
                 // Puts the latest entrust time first, per FundFlowInfo.compareTo.

@@ -220,7 +220,7 @@ public class FuturesBankTradeView extends LinearLayout {
 		if ("1".equals(
 				HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))){
 			((TextView) selectedTab.getChildAt(0))
-					.setBackgroundColor(ColorUtils.getBlueThemeTabSelectedColor());
+					.setBackgroundColor(ColorUtils.getThemeColor());
 			indicatorPaint.setColor(context.getResources().getColor(R.color._3491f6));
 		}else{
 			((TextView) selectedTab.getChildAt(0))

@@ -94,14 +94,14 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 			// The function id must match the id that handleResponse and handleErrorCode check for
 			// the transfer reply.
 			TradePacket tradePacket = new TradePacket(28978);
-			tradePacket.setFieldValue("drawer_direction", String.valueOf(transferDirection));
-			tradePacket.setFieldValue("occur_balance", amount);
+			tradePacket.setInfoByParam("drawer_direction", String.valueOf(transferDirection));
+			tradePacket.setInfoByParam("occur_balance", amount);
 
 			// The field is cleared before the request is sent. It is cleared again by resetInput
 			// after the reply.
 			amountInput.setText("");
 			((AbstractBaseActivity) getContext()).showProgressDialog();
-			RequestAPI.sendTradeRequest(tradePacket, handler);
+			RequestAPI.sendRequest(tradePacket, handler);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 			if (networkEvent.getFunctionId() == 28978) {
 				TradePacket tradePacket = new TradePacket(networkEvent.getMessageBody());
 				// After success, resetInput clears the field and re-queries the balance.
-				TradeTools.showToastText("转账成功,流水号:" + tradePacket.getFieldValue("serial_no"));
+				TradeTools.showToastText("转账成功,流水号:" + tradePacket.getInfoByParam("serial_no"));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -125,7 +125,7 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 				});
 			}else if (networkEvent.getFunctionId() == 28979) {// 查询转账余额应答
 				final TradePacket tradePacket = new TradePacket(networkEvent.getMessageBody());
-				final String balance = tradePacket.getFieldValue("fetch_balance");
+				final String balance = tradePacket.getInfoByParam("fetch_balance");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -134,7 +134,7 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 				});
 			}else if (networkEvent.getFunctionId() == 1508) {// 查询保证金
 				final TradePacket tradePacket = new TradePacket(networkEvent.getMessageBody());
-				final String balance = tradePacket.getFieldValue("fetch_balance");
+				final String balance = tradePacket.getInfoByParam("fetch_balance");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -138,7 +138,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 	/** 初始化 */
 	private void initViews() {
 		// 查询银行转账信息
-		RequestAPI.queryBankTransferInfo((Handler) handler);
+		RequestAPI.queryBankAccounts(handler);
 		LayoutInflater.from(getContext()).inflate(R.layout.bank_to_stock_view, this);
 		bankTypeLayout = (LinearLayout) findViewById(R.id.push_down1);
 		moneyTypeLayout = (LinearLayout) findViewById(R.id.push_down2);
@@ -179,7 +179,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 		bankToMoneyTypes = new HashMap<String, ArrayList<String>>();
 		bankBodies = HsConfiguration.getInstance()
 			.getTradeInfoConfig().getCurrentSession()
-			.getBankBodies(1);
+			.getBankInfos(1);
 		String themeStyle = HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
 		if("1".equals(themeStyle))
 			confirmButton.setBackgroundResource(R.drawable.submit_shape_blue);
@@ -322,7 +322,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			}
 			BankBody bankInfo = bankBodies[selectedBankIndex];
 			String bankCode1 = bankInfo.getBankNo();
-			String bankAccount1 = bankInfo.getFuturesAccount();
+			String bankAccount1 = bankInfo.getFundAccount();
 			// 1 needs the fund password, 2 the bank password, and 3 both. Other values skip the
 			// password checks and send no password.
 			if (transferDirection == 0) {
@@ -455,7 +455,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			tradePacket.setMoneyType(currencyType1);
 			tradePacket.setBankNo(bankCode1);
 			tradePacket.setOccurBalance(amount1);
-			tradePacket.setFieldValue("bank_account", bankInfo.getBankAccount());
+			tradePacket.setInfoByParam("bank_account", bankInfo.getBankAccount());
 			// The bank entry's futures account is used when present. Otherwise the session fund
 			// account is used.
 			if (bankAccount1 != null && !"".equals(bankAccount1)) {
@@ -469,7 +469,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			// Only the amount is cleared before sending; the password fields keep their text.
 			amountInput.setText("");
 			((AbstractBaseActivity) getContext()).showProgressDialog();
-			RequestAPI.sendTradeRequest(tradePacket, handler);
+			RequestAPI.sendRequest(tradePacket, handler);
 		}
 	}
 

@@ -66,10 +66,10 @@ public class FuturesBankHistoryFlowViewModel extends AndroidViewModel {
         // argument here.
         TradeQuery tradeQuery = new TradeQuery(111, 418);
         // The same begin date is sent under both start_date and begin_date.
-        tradeQuery.setParam("start_date", beginDate);
-        tradeQuery.setParam("begin_date", beginDate);
-        tradeQuery.setParam("end_date", endDate);
-        RequestAPI.sendTradeQuery(tradeQuery, handler);
+        tradeQuery.setInfoByParam("start_date", beginDate);
+        tradeQuery.setInfoByParam("begin_date", beginDate);
+        tradeQuery.setInfoByParam("end_date", endDate);
+        RequestAPI.sendRequest(tradeQuery, handler);
     }
 
     /***

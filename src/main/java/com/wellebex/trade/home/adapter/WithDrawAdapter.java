@@ -135,7 +135,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         // Positions past the current row count leave the recycled views showing their old data.
         if (position < query.getRowCount()) {
             query.setIndex(position);
-            String contractCode = query.getFieldValue("contract_code");
+            String contractCode = query.getInfoByParam("contract_code");
             String contractName = contractCode;
             // A code containing "&" keeps the raw code as its name. Otherwise the display name is
             // tried, then the contract name, and the raw code is used if both are empty.
@@ -152,22 +152,22 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
                 ((AutofitTextView) viewHodler.contractView).setMinTextSize(Tool.dpToPx(12.0F));
             }
             viewHodler.contractView.setText(contractName);
-            String entrustDirection = query.getFieldValue("entrust_bs");
-            String futuresDirection = query.getFieldValue("futures_direction");//开仓、平仓，平今仓
+            String entrustDirection = query.getInfoByParam("entrust_bs");
+            String futuresDirection = query.getInfoByParam("futures_direction");//开仓、平仓，平今仓
             String dir = getDirectionText(entrustDirection, futuresDirection);
             viewHodler.directionView.setText(dir);
-            String price = query.getFieldValue("futu_entrust_price");
+            String price = query.getInfoByParam("futu_entrust_price");
             viewHodler.priceView.setText(formatPrice(contractCode, price));
-            String hedging = query.getFieldValue("hedge_type");//投保标志
+            String hedging = query.getInfoByParam("hedge_type");//投保标志
             if("1".equals(hedging)){
                 viewHodler.hedgingView.setVisibility(View.VISIBLE);
             }else{
                 viewHodler.hedgingView.setVisibility(View.GONE);
             }
-            String entrustAmount = query.getFieldValue("entrust_amount");
+            String entrustAmount = query.getInfoByParam("entrust_amount");
             viewHodler.amountView.setText(entrustAmount);
-            entrustAmount = query.getFieldValue("entrust_amount");
-            String businessAmount = query.getFieldValue("business_amount");
+            entrustAmount = query.getInfoByParam("entrust_amount");
+            String businessAmount = query.getInfoByParam("business_amount");
             // Remaining hands are entrusted minus filled, with 0 decimals. For example, 10
             // entrusted and 3 filled shows 7.
             String legalAmount = Tool.subtract(entrustAmount, businessAmount, 0);
@@ -190,11 +190,11 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
         if (codeMessage != null && !"0".equals(price)) {
             int decimal = 0;
-            if (codeMessage.getPriceStep() < 0.01) {
+            if (codeMessage.getMinPriceStep() < 0.01) {
                 decimal = 3;
-            } else if (codeMessage.getPriceStep() < 0.1) {
+            } else if (codeMessage.getMinPriceStep() < 0.1) {
                 decimal = 2;
-            } else if (codeMessage.getPriceStep() < 1) {
+            } else if (codeMessage.getMinPriceStep() < 1) {
                 decimal = 1;
             }
             try {
@@ -248,12 +248,12 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             viewHodler.bottomLayout.setVisibility(View.VISIBLE);
         } else {
 
-            viewHodler.contractView.setBackgroundColor(ColorUtils.getItemBgColor());
-            viewHodler.directionView.setBackgroundColor(ColorUtils.getItemBgColor());
-            viewHodler.priceView.setBackgroundColor(ColorUtils.getItemBgColor());
-            viewHodler.amountView.setBackgroundColor(ColorUtils.getItemBgColor());
-            viewHodler.businessAmountView.setBackgroundColor(ColorUtils.getItemBgColor());
-            viewHodler.nameLayout.setBackgroundColor(ColorUtils.getItemBgColor());
+            viewHodler.contractView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
+            viewHodler.directionView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
+            viewHodler.priceView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
+            viewHodler.amountView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
+            viewHodler.businessAmountView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
+            viewHodler.nameLayout.setBackgroundColor(ColorUtils.getItemBackgroundColor());
 
             viewHodler.bottomLayout.setVisibility(View.GONE);
         }
@@ -267,7 +267,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             setDirectionColor(query, viewHodler.directionView);
         }
         viewHodler.hedgingView.setTextColor(ColorUtils.getTextColor());//投保标志
-        viewHodler.hedgingView.setBackgroundResource(ColorUtils.getHedgingLabelBg());
+        viewHodler.hedgingView.setBackgroundResource(ColorUtils.getHedgeBackgroundRes());
         viewHodler.priceView.setTextColor(ColorUtils.getTextColor());
         viewHodler.amountView.setTextColor(ColorUtils.getTextColor());
         viewHodler.businessAmountView.setTextColor(ColorUtils.getTextColor());
@@ -307,11 +307,11 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         if (id == R.id.change_price)// 改价
         {
             /** 改价用户行为日志收集 */
-            UserLogUtils.getInstance().addUserAction("改价");
+            UserLogUtils.getInstance().logEvent("改价");
             showChangePriceDialog();
         } else if (id == R.id.revoke) {
             /** 撤单用户行为日志收集 */
-            UserLogUtils.getInstance().addUserAction("撤单");
+            UserLogUtils.getInstance().logEvent("撤单");
             WithDrawModel model = new WithDrawModel();
             model.setNeedResend(false);
             // When trade_confirm is off, tryCancel has already sent the cancel and returns true.
@@ -343,7 +343,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             // 快期三键，点击撤报单，弹出提示：请在三键下单界面交易保值单
             if (clickCallBack != null) {
 
-                boolean goNext = clickCallBack.canClick(query.getFieldValue("hedge_type"));
+                boolean goNext = clickCallBack.canClick(query.getInfoByParam("hedge_type"));
                 // The callback can veto selecting a row based on its hedge type. In that case the
                 // selection stays as it was.
                 if (!goNext) {
@@ -375,8 +375,8 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
     /** 初始化撤单数据 */
     private boolean tryCancel(int position, WithDrawModel model) {
         query.setIndex(position);
-        entrustNo = query.getFieldValue("entrust_no");// 委托编号
-        boolean isConfirm = HsConfiguration.getInstance().getRuntimeConfig().getBooleanConfig("trade_confirm");
+        entrustNo = query.getInfoByParam("entrust_no");// 委托编号
+        boolean isConfirm = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm");
         boolean needConfirm;
         if (!isConfirm) {
             // 直接取消委托
@@ -396,18 +396,18 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
      */
     private void sendCancelPacket(WithDrawModel model) {
 
-        String recNo = query.getFieldValue("entrust_no");
+        String recNo = query.getInfoByParam("entrust_no");
         if (recNo != null && recNo.trim().length() > 0) {
-            String entrustNo = query.getFieldValue("entrust_no");// 委托编号
-            String exch = query.getFieldValue("futu_exch_type");// 交易所
-            String user = query.getFieldValue("seat_no");
-            String entrustSeatNo = query.getFieldValue("entrust_seat_no");
+            String entrustNo = query.getInfoByParam("entrust_no");// 委托编号
+            String exch = query.getInfoByParam("futu_exch_type");// 交易所
+            String user = query.getInfoByParam("seat_no");
+            String entrustSeatNo = query.getInfoByParam("entrust_seat_no");
             if (entrustNo != null && entrustNo.trim().length() > 0) {
                 FutsEntrustCancelPacket cpk = new FutsEntrustCancelPacket();
                 cpk.setEntrustNo(entrustNo);
                 cpk.setExchType(exch);
                 cpk.setSeatNo(user);
-                cpk.setValue("entrust_seat_no", entrustSeatNo);
+                cpk.setInfoByParam("entrust_seat_no", entrustSeatNo);
                 if (HsActivityManager.getInstance().getCurrentActivity() instanceof AbstractBaseActivity) {
                     ((AbstractBaseActivity) HsActivityManager.getInstance().getCurrentActivity()).showProgressDialog("");
                 }
@@ -447,9 +447,9 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         // The dialog sits 300 px below the top, which leaves room for the soft keyboard that pops
         // up under it.
         dialogLayoutParams.y = 300;
-        String contractCode = Tool.getContractName(query.getFieldValue("contract_code"));
-        String entrustAmount = query.getFieldValue("entrust_amount");// 委托数量
-        String businessAmount = query.getFieldValue("business_amount");// 成交数量
+        String contractCode = Tool.getContractName(query.getInfoByParam("contract_code"));
+        String entrustAmount = query.getInfoByParam("entrust_amount");// 委托数量
+        String businessAmount = query.getInfoByParam("business_amount");// 成交数量
         // get the layout component
         TextView hand_num_tv = (TextView) view.findViewById(R.id.hand_num_tv);
         TextView dirction_tv = (TextView) view.findViewById(R.id.direction_tv);
@@ -459,15 +459,15 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
 
         String legalAmount = Tool.subtract(entrustAmount, businessAmount, 0);
         hand_num_tv.setText(contractCode + "，" + legalAmount + "手");
-        String entrustDirection = query.getFieldValue("entrust_bs");
-        String futuresDirection = query.getFieldValue("futures_direction");
-        String price = query.getFieldValue("futu_entrust_price");
-        CodeMessage m = Tool.getCodeMessage(query.getFieldValue("contract_code"));
+        String entrustDirection = query.getInfoByParam("entrust_bs");
+        String futuresDirection = query.getInfoByParam("futures_direction");
+        String price = query.getInfoByParam("futu_entrust_price");
+        CodeMessage m = Tool.getCodeMessage(query.getInfoByParam("contract_code"));
         int number;
         if (m != null) {
             // Decimal digits follow the written form of the price step. For example, a step of 0.2
             // gives 1 digit, so "3500" is shown as "3500.0".
-            number = Tool.getDecimalDigits(Tool.toPlainString(m.getPriceStep() + ""));
+            number = Tool.getDecimalDigits(Tool.formatNumber(m.getMinPriceStep() + ""));
         } else {
             number = Tool.getDecimalDigits("");
         }
@@ -507,22 +507,22 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             }
             query.setIndex(selectedIndex);
             WithDrawModel model = new WithDrawModel();
-            model.setContractCode(query.getFieldValue("contract_code"));
-            model.setFuturesDirection(getOffsetFlag(query.getFieldValue("futures_direction")));
+            model.setContractCode(query.getInfoByParam("contract_code"));
+            model.setFuturesDirection(getOffsetFlag(query.getInfoByParam("futures_direction")));
             model.setEntrustAmount(legalAmount);
-            model.setEntrustBs(getEntrustBsCode(query.getFieldValue("entrust_bs")));
+            model.setEntrustBs(getEntrustBsCode(query.getInfoByParam("entrust_bs")));
 
             model.setPrice(price_tv.getText().toString());
-            model.setTimeCondition(query.getFieldValue("time_condition"));
-            model.setEntrustProp(query.getFieldValue("entrust_prop"));
-            model.setExchType(query.getFieldValue("futu_exch_type"));
-            model.setSeatNo(query.getFieldValue("seat_no"));
-            model.setHedgeType(query.getFieldValue("hedge_type"));
+            model.setTimeCondition(query.getInfoByParam("time_condition"));
+            model.setEntrustProp(query.getInfoByParam("entrust_prop"));
+            model.setExchType(query.getInfoByParam("futu_exch_type"));
+            model.setSeatNo(query.getInfoByParam("seat_no"));
+            model.setHedgeType(query.getInfoByParam("hedge_type"));
             String sessionNo = null;
             if (HsConfiguration.getInstance().getTradeInfoConfig() != null) {
                 Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                 if (session != null) {
-                    sessionNo = session.getFuturesAccount(query.getFieldValue("futu_exch_type"), query.getFieldValue("hedge_type"));
+                    sessionNo = session.getFuturesAccount(query.getInfoByParam("futu_exch_type"), query.getInfoByParam("hedge_type"));
                 }
             }
             model.setFuturesAccount(sessionNo);
@@ -532,7 +532,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             if (Tool.isEmpty(realPrice)) {
                 model.setNeedResend(false);
             } else {
-                if (Tool.isNumeric(realPrice)) {
+                if (Tool.isNumber(realPrice)) {
                     double dbMinPrice = Double.parseDouble(realPrice);
                     if (dbMinPrice == 0) {
                         model.setNeedResend(false);
@@ -570,7 +570,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
      */
     private void setDirectionColor(TradeQuery qry, TextView view) {
         if (qry != null) {
-            String directionstr = qry.getFieldValue("entrust_bs");
+            String directionstr = qry.getInfoByParam("entrust_bs");
 
             if (Tool.isEmpty(directionstr)) {
                 return;
@@ -686,21 +686,21 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
 
         // The parse above only confirms the price is a number. This check applies the tool's own
         // rule on top of that.
-        if (Tool.isIllegalNumber(priceStr)) {
+        if (Tool.isInvalidPrice(priceStr)) {
             TradeTools.showToastRes(R.string.priceiserror);
             return;
         }
 
         FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket();
-        packet.setValue("opposite_flag", "0");
+        packet.setInfoByParam("opposite_flag", "0");
         packet.setContractCode(model.getContractCode());
-        packet.setValue("time_condition", model.getTimeCondition());
-        packet.setValue("entrust_prop", model.getEntrustProp());
+        packet.setInfoByParam("time_condition", model.getTimeCondition());
+        packet.setInfoByParam("entrust_prop", model.getEntrustProp());
         packet.setEntrustBs(model.getEntrustBs());
         packet.setFuturesDirection(model.getFuturesDirection());
         packet.setHedgeType(model.getHedgeType());
         packet.setEntrustAmount(model.getEntrustAmount());
-        packet.setEntrustPrice(priceStr);
+        packet.setFutuEntrustPrice(priceStr);
         packet.setFuturesAccount(model.getFuturesAccount());
         packet.setSeatNo(model.getSeatNo());
 

@@ -89,16 +89,16 @@ public class EntrustQueryViewHolder extends TViewHolder {
         entrustTimeView.setBackgroundColor(ColorUtils.getItemBackgroundColor());
         nameLayout.setBackgroundColor(ColorUtils.getItemBackgroundColor());
 
-        contractNameView.setTextColor(ColorUtils.getItemTextColor());
-        statusView.setTextColor(ColorUtils.getItemTextColor());
-        directionView.setTextColor(ColorUtils.getItemTextColor());
-        priceView.setTextColor(ColorUtils.getItemTextColor());
-        entrustAmountView.setTextColor(ColorUtils.getItemTextColor());
-        dealAmountView.setTextColor(ColorUtils.getItemTextColor());
-        withdrawAmountView.setTextColor(ColorUtils.getItemTextColor());
-        entrustTimeView.setTextColor(ColorUtils.getItemTextColor());
+        contractNameView.setTextColor(ColorUtils.getTextColor());
+        statusView.setTextColor(ColorUtils.getTextColor());
+        directionView.setTextColor(ColorUtils.getTextColor());
+        priceView.setTextColor(ColorUtils.getTextColor());
+        entrustAmountView.setTextColor(ColorUtils.getTextColor());
+        dealAmountView.setTextColor(ColorUtils.getTextColor());
+        withdrawAmountView.setTextColor(ColorUtils.getTextColor());
+        entrustTimeView.setTextColor(ColorUtils.getTextColor());
 
-        hedgeView.setTextColor(ColorUtils.getItemTextColor());
+        hedgeView.setTextColor(ColorUtils.getTextColor());
         hedgeView.setBackgroundResource(ColorUtils.getHedgeBackgroundRes());
     }
 
@@ -111,9 +111,9 @@ public class EntrustQueryViewHolder extends TViewHolder {
         String name = this.model.getContractName();
         // 含 "&" 的合约名直接显示，否则按代码查找名称
         if (name == null || !name.contains("&")) {
-            String tempName = Tool.getContractNameByCode(name);
+            String tempName = Tool.getContractDisplayName(name);
             if(Tool.isTrimEmpty(tempName)){
-                tempName = Tool.getStockNameByCode(name);
+                tempName = Tool.getContractName(name);
             }
             if(!Tool.isTrimEmpty(tempName)){
                 name = tempName;
@@ -184,16 +184,16 @@ public class EntrustQueryViewHolder extends TViewHolder {
         // An unknown code, or a price of exactly "0", returns the input string untouched.
         if (amountBillList != null && !"0".equals(price)) {
             int digit = 0;
-            if (amountBillList.getPriceUnit() < 0.01) {
+            if (amountBillList.getMinPriceStep() < 0.01) {
                 digit = 3;
-            } else if (amountBillList.getPriceUnit() < 0.1) {
+            } else if (amountBillList.getMinPriceStep() < 0.1) {
                 digit = 2;
-            } else if (amountBillList.getPriceUnit() < 1) {
+            } else if (amountBillList.getMinPriceStep() < 1) {
                 digit = 1;
             }
             // Unparsable text is logged and returned as it came in.
             try {
-                price = Tool.formatNumber(Double.parseDouble(price), digit);
+                price = Tool.formatDecimal(Double.parseDouble(price), digit);
             } catch (Exception e) {
                 HsLog.error(e);
             }
@@ -218,9 +218,9 @@ public class EntrustQueryViewHolder extends TViewHolder {
         // consulted only when both are empty. A non-empty value that matches neither side returns
         // black without trying entrust_bs_name.
         if (side == openSide) {
-            String bsColumn = query.getString("entrust_bs");
+            String bsColumn = query.getInfoByParam("entrust_bs");
             if (Tool.isTrimEmpty(bsColumn)) {
-                bsColumn = query.getString("bs_name");
+                bsColumn = query.getInfoByParam("bs_name");
             }
             if (!Tool.isEmpty((CharSequence) bsColumn)) {
                 if ("1".equals(bsColumn) || (bsColumn.contains("买"))) {
@@ -231,7 +231,7 @@ public class EntrustQueryViewHolder extends TViewHolder {
                     return 0xFF1FB125;
                 }
             } else {
-                bsColumn = query.getString("entrust_bs_name");
+                bsColumn = query.getInfoByParam("entrust_bs_name");
                 if (!Tool.isEmpty((CharSequence) bsColumn)) {
                     if ("买入".equals(bsColumn)) {
                         return 0xFFF71717;

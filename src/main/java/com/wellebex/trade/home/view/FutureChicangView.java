@@ -126,7 +126,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	/**
 	 * seatFlag is read once when the view is created, so later session changes do not reach it.
 	 */
-	private String seatFlag = HsConfiguration.getInstance().getTradeInfoConfig().getSession().getSeatFlag();
+	private String seatFlag = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatSupportFlag();
 	private float priceOffset = 0;
 	private String[] titles;
 	private Realtime realtime;
@@ -170,7 +170,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			if (msg.what == 3001 || msg.what == 4001) {
 				ArrayList<Realtime> mSrvRealtimeList = new ArrayList<Realtime>();
 				DataCenterMessage tdxDataCenterMsg = (DataCenterMessage) msg.obj;
-				List<Realtime> realtimes = tdxDataCenterMsg.getRealtimeList(mSrvRealtimeList);
+				List<Realtime> realtimes = tdxDataCenterMsg.getData(mSrvRealtimeList);
 				// 4001 updates only quotes for codes already cached in latestPrices. 3001 is a
 				// full reply that rebuilds the caches and re-registers for push.
 				if (msg.what == 4001) {
@@ -182,12 +182,12 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 								((Stock) stockList.get(j)).setStockName(srvStock.getStockName());
 								((Stock) stockList.get(j)).getmCodeInfoNew().setStockName(srvStock.getStockName());
 								((Stock) stockList.get(j)).setNewPrice(rt.getNewPrice());
-								((Stock) stockList.get(j)).setPrevClosePrice(rt.getPreClosePrice());
-								((Stock) stockList.get(j)).setPrevSettlementPrice(rt.getPreSettlementPrice());
+								((Stock) stockList.get(j)).setPrevClosePrice(rt.getPrevClosePrice());
+								((Stock) stockList.get(j)).setPrevSettlementPrice(rt.getPrevSettlementPrice());
 								((Stock) stockList.get(j)).setNewPrice(rt.getNewPrice());
-								((Stock) stockList.get(j)).setChiCang(rt.getHoldVolume());
-								((Stock) stockList.get(j)).setRiZeng(rt.getDayIncrease() + "");
-								((Stock) stockList.get(j)).setAmount(rt.getAmount() + "");
+								((Stock) stockList.get(j)).setChiCang(rt.getChiCang());
+								((Stock) stockList.get(j)).setRiZeng(rt.getRiZeng() + "");
+								((Stock) stockList.get(j)).setAmount(rt.getTotalVolume() + "");
 								// Only codes already cached are updated, so a 4001 reply never
 								// adds new codes to latestPrices.
 								if (latestPrices.containsKey(srvStock.getCode().toUpperCase())) {
@@ -209,14 +209,14 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 								((Stock) stockList.get(j)).setStockName(srvStock.getStockName());
 								((Stock) stockList.get(j)).getmCodeInfoNew().setStockName(srvStock.getStockName());
 								((Stock) stockList.get(j)).setNewPrice(((float) realtimes.get(i).getNewPrice()));
-								((Stock) stockList.get(j)).setPrevClosePrice((float) realtimes.get(i).getPreClosePrice());
-								((Stock) stockList.get(j)).setPrevSettlementPrice((float) realtimes.get(i).getPreSettlementPrice());
+								((Stock) stockList.get(j)).setPrevClosePrice((float) realtimes.get(i).getPrevClosePrice());
+								((Stock) stockList.get(j)).setPrevSettlementPrice((float) realtimes.get(i).getPrevSettlementPrice());
 								((Stock) stockList.get(j)).setNewPrice((float) realtimes.get(i).getNewPrice());
-								((Stock) stockList.get(j)).setChiCang(realtimes.get(i).getHoldVolume());
-								((Stock) stockList.get(j)).setRiZeng( realtimes.get(i).getDayIncrease() +"");
-								((Stock) stockList.get(j)).setAmount( realtimes.get(i).getAmount()+"");
+								((Stock) stockList.get(j)).setChiCang(realtimes.get(i).getChiCang());
+								((Stock) stockList.get(j)).setRiZeng( realtimes.get(i).getRiZeng() +"");
+								((Stock) stockList.get(j)).setAmount( realtimes.get(i).getTotalVolume()+"");
 								latestPrices.put(srvStock.getCode().toUpperCase(), realtimes.get(i).getNewPrice() + "");
-								prevClosePrices.put(srvStock.getCode().toUpperCase(), realtimes.get(i).getPreClosePrice() + "");
+								prevClosePrices.put(srvStock.getCode().toUpperCase(), realtimes.get(i).getPrevClosePrice() + "");
 								prevSettlePrices.put(srvStock.getCode().toUpperCase(), String.valueOf(realtimes.get(i).getSettlementPrice()));
 							}
 						}
@@ -253,7 +253,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		bottomAmountView = (TextView) findViewById(R.id.bottom_tv2);
 		bottomProfitView = (TextView) findViewById(R.id.bottom_tv5);
 		if (bottomProfitView instanceof AutofitTextView) {
-			((AutofitTextView) bottomProfitView).setMinTextSize(Tool.dip2px(12.0F));
+			((AutofitTextView) bottomProfitView).setMinTextSize(Tool.dpToPx(12.0F));
 		}
 		listView.setOnItemClickListener(this);
 
@@ -266,14 +266,14 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	/*点击反手功能*/
 	private View.OnClickListener reverseClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			UserLogUtils.getInstance().logOperation("反手");
+			UserLogUtils.getInstance().logEvent("反手");
 
 			String priceMode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("fanshou_price");
 
 			if (RiskUtils.checkRiskLevel()) {
 				// When the trade_confirm flag is off the order goes out at once. Otherwise a
 				// confirm dialog shows the configured price mode first.
-				if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfigFlag("trade_confirm"))) {
+				if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"))) {
 					actionType = 2;
 					if (null != FutureTradeDialog.getInstance()) {
 						FutureTradeDialog.getInstance().dismiss();
@@ -341,7 +341,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					case 1503:
 						TradeQuery data = new TradeQuery(networkEvent.getMessageBody());
 						HashMap<String, Object> record = new HashMap<String, Object>();
-						Session session = HsConfiguration.getInstance().getTradeInfoConfig().getSession();
+						Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 						if (session == null) {
 							return;
 						}
@@ -349,8 +349,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						// list is refreshed.
 						String key = session.getClientId() + session.getFundAccount();
 						record.put(key, data);
-						HsConfiguration.getInstance().getTradeInfoConfig().getSession().setHoldQuery(data);
-						HsConfiguration.getInstance().getTradeInfoConfig().getSession().setHoldQueryMap(record);
+						HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQuery(data);
+						HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQueryMap(record);
 						expandedPosition = -expandedPosition;
 						rowExpanded = false;
 						setChicangData(data);
@@ -368,7 +368,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		@Override
 		public void onClick(View v) {
 			if (v.getTag() != null) {
-				if (Tool.isNumeric(v.getTag().toString())) {
+				if (Tool.isNumber(v.getTag().toString())) {
 					setRowExpanded(Integer.parseInt(v.getTag().toString()), false);
 				}
 				rowExpanded = false;
@@ -381,7 +381,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	private View.OnClickListener conditionOrderListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserLogUtils.getInstance().logOperation("条件单");
+			UserLogUtils.getInstance().logEvent("条件单");
 
 			if (RiskUtils.checkRiskLevel()) {
 				tradeQuery.setIndex(selectedIndex);
@@ -400,7 +400,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	private View.OnClickListener stopProfitListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserLogUtils.getInstance().logOperation("止盈止损");
+			UserLogUtils.getInstance().logEvent("止盈止损");
 
 			MobclickAgentUtils.onEvent(context, "tradeProfitLoss");
 
@@ -423,7 +423,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	private View.OnClickListener exerciseListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserLogUtils.getInstance().logOperation("期权行权");
+			UserLogUtils.getInstance().logEvent("期权行权");
 
 			tradeQuery.setIndex(selectedIndex);
 			String contractCode = tradeQuery.getInfoByParam("contract_code");
@@ -440,7 +440,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	private View.OnClickListener abandonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			UserLogUtils.getInstance().logOperation("放弃行权");
+			UserLogUtils.getInstance().logEvent("放弃行权");
 
 			tradeQuery.setIndex(selectedIndex);
 			String contractCode = tradeQuery.getInfoByParam("contract_code");
@@ -458,7 +458,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		@Override
 		public void onClick(View v) {
 			// 打开套利说明页面
-			String url = HsConfiguration.getInstance().getParamConfig().getParam("arbitrage_explain_url");
+			String url = HsConfiguration.getInstance().getParamConfig().getConfig("arbitrage_explain_url");
 			if (TextUtils.isEmpty(url)) {
 				ToastTools.showToast(context, "未配置套利说明地址");
 				return;
@@ -539,7 +539,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		} else if ("排队价".equals(priceMode)) {
 			price = "卖出".equals(tradeQuery.getInfoByParam("entrust_bs")) ? realtime.getBuyItems().get(0).price + "" : realtime.getSellItems().get(0).price + "";
 		} else if ("市价".equals(priceMode)) {
-			price = "卖出".equals(tradeQuery.getInfoByParam("entrust_bs")) ? realtime.getHighLimit() + "" : realtime.getLowLimit() + "";
+			price = "卖出".equals(tradeQuery.getInfoByParam("entrust_bs")) ? realtime.getUpLimitPrice() + "" : realtime.getDownLimitPrice() + "";
 		} else if ("超价".equals(priceMode)) {
 			// 超价 moves one price step past level 1. With sell1 3500 and a step of 1, a 卖出 position
 			// gets 3501. The sum is numeric before the string concatenation.
@@ -550,7 +550,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		// Market orders outside F3 and F5 go out with price 0 and entrust_prop F1 (FG for F4) plus
 		// time_condition 3.
 		if ("市价".equals(priceMode) && !"F3".equals(orderTypeCode) && !"F5".equals(orderTypeCode)) {
-			packet.setEntrustPrice("0");
+			packet.setFutuEntrustPrice("0");
 			packet.setInfoByParam("entrust_prop", "F1");
 			if ("F4".equals(orderTypeCode)) {
 				packet.setInfoByParam("entrust_prop", "FG");
@@ -562,17 +562,17 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		// 买入 position, high limit for a 卖出 one.
 		if ("市价".equals(priceMode) && ("F3".equals(orderTypeCode) || "F5".equals(orderTypeCode))) {
 			if ("买入".equals(tradeQuery.getInfoByParam("entrust_bs"))) {
-				packet.setEntrustPrice("" + realtime.getLowLimit());
-				price = "" + realtime.getLowLimit();
+				packet.setFutuEntrustPrice("" + realtime.getDownLimitPrice());
+				price = "" + realtime.getDownLimitPrice();
 			} else if ("卖出".equals(tradeQuery.getInfoByParam("entrust_bs"))) {
-				packet.setEntrustPrice("" + realtime.getHighLimit());
-				price = "" + realtime.getHighLimit();
+				packet.setFutuEntrustPrice("" + realtime.getUpLimitPrice());
+				price = "" + realtime.getUpLimitPrice();
 			}
 		}
 		// This overwrites any entrust price set above, so the price variable must carry the final
 		// value, for example "0" for a market order.
-		String entrustPrice = Tool.formatDecimal(Tool.getPriceDigits(productCode), price);
-		packet.setEntrustPrice(entrustPrice);
+		String entrustPrice = Tool.formatDecimal(Tool.getPricePrecision(productCode), price);
+		packet.setFutuEntrustPrice(entrustPrice);
 		String checkPrice;
 		// checkPrice follows the position side: buyPrice for 买入, sellPrice otherwise. An empty
 		// value or "0" stops the order with a dialog.
@@ -593,19 +593,19 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		}
 		// The exchange type is normalised before the seat and account lookups, so both use the
 		// same form that goes into the packet.
-		orderTypeCode = Tool.formatExchangeType(orderTypeCode);
+		orderTypeCode = Tool.normalizeExchangeType(orderTypeCode);
 		packet.setExchangeType(orderTypeCode);
 		// A seat number is filled in only when seat mode is on and exactly one seat exists for the
 		// exchange. Otherwise it is left unset.
 		if ("1".equals(seatFlag)) {
-			List<Session.SeatModel> seats = HsConfiguration.getInstance().getTradeInfoConfig().getSession().getSeatList(orderTypeCode);
+			List<Session.SeatModel> seats = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatList(orderTypeCode);
 			if (seats != null && seats.size() == 1) {
 				packet.setSeatNo(seats.get(0).getSeatNo());
 			}
 		}
 		String futuresAccount = null;
 		if (HsConfiguration.getInstance().getTradeInfoConfig() != null) {
-			Session session = HsConfiguration.getInstance().getTradeInfoConfig().getSession();
+			Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 			if (session != null) {
 				// hedge_type is read back from the packet, so the account lookup sees the "0"
 				// default when the row had none.
@@ -618,7 +618,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		FutureFanShouMessage message = buildFanShouMessage(tradeQuery, entrustPrice);
 		if (!"F3".equals(orderTypeCode) && !"F5".equals(orderTypeCode)) {
 			pendingSplit = false;
-			reverseRequestId = RequestAPI.sendEntrust(packet, messageHandler);
+			reverseRequestId = RequestAPI.sendRequest(packet, messageHandler);
 			TradeRunTimeValue.backHandMessages.put(reverseRequestId, message);
 		} else {
 			// For F3 and F5 the close is split between today's and older positions.
@@ -631,7 +631,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 				packet.setEntrustAmount(todayOpenAmountText);
 				packet.setFuturesDirection("4");
 				pendingSplit = false;
-				splitRequestId = RequestAPI.sendEntrust(packet, messageHandler);
+				splitRequestId = RequestAPI.sendRequest(packet, messageHandler);
 				message.setAmount(todayOpenAmount);
 				TradeRunTimeValue.backHandMessages.put(splitRequestId, message);
 			} else if (enableAmount > todayOpenAmount) {
@@ -649,7 +649,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					// id maps to its own amount.
 					pendingMessage = message.copy();
 					pendingMessage.setAmount(enableAmount - todayOpenAmount);
-					splitRequestId = RequestAPI.sendEntrust(packet, messageHandler);
+					splitRequestId = RequestAPI.sendRequest(packet, messageHandler);
 					TradeRunTimeValue.backHandMessages.put(splitRequestId, message);
 				} else {
 					// Nothing was opened today, so the whole closable amount goes out as one order
@@ -658,7 +658,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					packet.setEntrustAmount(String.valueOf(enableAmount - todayOpenAmount));
 					packet.setFuturesDirection("2");
 					pendingSplit = false;
-					reverseRequestId = RequestAPI.sendEntrust(packet, messageHandler);
+					reverseRequestId = RequestAPI.sendRequest(packet, messageHandler);
 					message.setAmount(enableAmount - todayOpenAmount);
 					TradeRunTimeValue.backHandMessages.put(reverseRequestId, message);
 				}
@@ -689,7 +689,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 				if (!"0".equals(packet.getErrorNo())) {
 					if (packet.getErrorInfo() != null && packet.getErrorInfo().length() > 0) {
 						dismissProgressDialog2();
-						Tool.showErrorDialog(context, packet.getErrorInfo());
+						Tool.showTipDialog(context, packet.getErrorInfo());
 						return;
 					}
 				}
@@ -704,7 +704,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			{
 				FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket(data);
 				// Both "0" and an empty error code count as success.
-				if ("0".equals(packet.getErrorCode()) || "".equals(packet.getErrorCode())) {
+				if ("0".equals(packet.getErrorNo()) || "".equals(packet.getErrorNo())) {
 					if (packet.getDataSet() != null) {
 						dismissProgressDialog2();
 
@@ -715,7 +715,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 							pendingSplit = false;
 							pendingPacket.setEntrustAmount(String.valueOf(enableAmount - todayOpenAmount));
 							pendingPacket.setFuturesDirection("2");
-							reverseRequestId = RequestAPI.sendEntrust(pendingPacket, messageHandler);
+							reverseRequestId = RequestAPI.sendRequest(pendingPacket, messageHandler);
 
 							TradeRunTimeValue.backHandMessages.put(reverseRequestId, pendingMessage);
 						}
@@ -766,14 +766,14 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			// Only a record whose time is within ORDER_TIMEOUT_MS of requestTime triggers the
 			// reverse open. With requestTime 1000 and a record time of 12000 the gap is 11000, so
 			// nothing opens.
-			if (tmpMsg.getTime() - requestTime > ORDER_TIMEOUT_MS) {
+			if (tmpMsg.getSystem_time() - requestTime > ORDER_TIMEOUT_MS) {
 				return;
 			}
 			// The open is sent only when the recorded amount equals this order's amount. Both maps
 			// then drop the entry so the same entrust number cannot open twice.
 			if (tmpMsg.getAmount() == message.getAmount()) {
 				requestBackHand(message);
-				HsConfiguration.getInstance().getTradeInfoConfig().getSession().getBackHandMap().remove(tmpMsg.getEntrust_no());
+				HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFanShouMessageMap().remove(tmpMsg.getEntrust_no());
 				listener.getBackHandMessages().remove(tmpMsg.getEntrust_no());
 			}
 		}
@@ -834,13 +834,13 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	}
 
 	public void setFanShouMap(FutureFanShouMessage message) {
-		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getSession();
-		Map<String, FutureFanShouMessage> map = session.getBackHandMap();
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+		Map<String, FutureFanShouMessage> map = session.getFanShouMessageMap();
 		if (map == null) {
 			map = new HashMap<String, FutureFanShouMessage>();
 		}
 		map.put(message.getEntrust_no().trim(), message);
-		session.setBackHandMap(map);
+		session.setFanShouMessageMap(map);
 		BackHandOpenHandler backHand = new BackHandOpenHandler();
 		backHand.startTimer(message);
 	}
@@ -860,7 +860,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			} else if ("排队价".equals(entrust_prop)) {
 				kaiCangPrice = "卖出".equals(dataset.getInfoByParam("entrust_bs")) ? realtime.getBuyItems().get(0).price + "" : realtime.getSellItems().get(0).price + "";
 			} else if ("市价".equals(entrust_prop)) {
-				kaiCangPrice = "卖出".equals(dataset.getInfoByParam("entrust_bs")) ? realtime.getHighLimit() + "" : realtime.getLowLimit() + "";
+				kaiCangPrice = "卖出".equals(dataset.getInfoByParam("entrust_bs")) ? realtime.getUpLimitPrice() + "" : realtime.getDownLimitPrice() + "";
 			} else if ("超价".equals(entrust_prop)) {
 				kaiCangPrice = "卖出".equals(dataset.getInfoByParam("entrust_bs")) ? realtime.getSellItems().get(0).price + priceOffset + "" : realtime.getBuyItems().get(0).price - priceOffset + "";
 			} else {
@@ -1050,7 +1050,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		if (codeMessage != null) {
 			code = codeMessage.getCode();
 			stockName = codeMessage.getName();
-			market = Tool.formatExchangeType(codeMessage.getExchangeType());
+			market = Tool.normalizeExchangeType(codeMessage.getExchangeType());
 			stock.setStockName(stockName);
 		}
 		String stockCode = Tool.getFutureCode(code);
@@ -1114,8 +1114,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 				if (codeMessage == null) {
 					amountPerHand = "0";
 				} else {
-					cellCanSell_per = Tool.formatPriceStep(codeMessage.getPriceStep() + "");
-					amountPerHand = codeMessage.getAmountPerHand() + "";
+					cellCanSell_per = Tool.formatNumber(codeMessage.getMinPriceStep() + "");
+					amountPerHand = codeMessage.getContractMultiplier() + "";
 				}
 			}
 			cellCanSell = data.getInfoByParam("tas_current_amount");
@@ -1147,8 +1147,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 	private void setTextViewSkin(@IdRes int viewId) {
 		TextView textView = (TextView) findViewById(viewId);
-		textView.setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		textView.setTextColor(ColorUtils.getTitleCellTextColor());
+		textView.setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		textView.setTextColor(ColorUtils.getHeaderTextColor());
 	}
 
 	/**
@@ -1156,31 +1156,31 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	 */
 	public void applySkin() {
 
-		this.setBackgroundColor(ColorUtils.getMainBgColor());
-		listView.setBackgroundColor(ColorUtils.getListBgColor());
-		findViewById(R.id.chicang_title).setBackgroundColor(ColorUtils.getTitleBarBgColor());
+		this.setBackgroundColor(ColorUtils.getListBackgroundColor());
+		listView.setBackgroundColor(ColorUtils.getListBackgroundColor());
+		findViewById(R.id.chicang_title).setBackgroundColor(ColorUtils.getTitleBackgroundColor());
 
-		((TextView) findViewById(R.id.tv0)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv1)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv2)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv3)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv4)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv5)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
-		((TextView) findViewById(R.id.tv0)).setTextColor(ColorUtils.getTitleCellTextColor());
-		((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getTitleCellTextColor());
-		((TextView) findViewById(R.id.tv2)).setTextColor(ColorUtils.getTitleCellTextColor());
-		((TextView) findViewById(R.id.tv3)).setTextColor(ColorUtils.getTitleCellTextColor());
-		((TextView) findViewById(R.id.tv4)).setTextColor(ColorUtils.getTitleCellTextColor());
-		((TextView) findViewById(R.id.tv5)).setTextColor(ColorUtils.getTitleCellTextColor());
+		((TextView) findViewById(R.id.tv0)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv1)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv2)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv3)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv4)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv5)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+		((TextView) findViewById(R.id.tv0)).setTextColor(ColorUtils.getHeaderTextColor());
+		((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getHeaderTextColor());
+		((TextView) findViewById(R.id.tv2)).setTextColor(ColorUtils.getHeaderTextColor());
+		((TextView) findViewById(R.id.tv3)).setTextColor(ColorUtils.getHeaderTextColor());
+		((TextView) findViewById(R.id.tv4)).setTextColor(ColorUtils.getHeaderTextColor());
+		((TextView) findViewById(R.id.tv5)).setTextColor(ColorUtils.getHeaderTextColor());
 
-		findViewById(R.id.chicang_bottom_layout).setBackgroundColor(ColorUtils.getBottomLayoutBgColor());
-		bottomLayout.setBackgroundColor(ColorUtils.getTitleBarBgColor());
+		findViewById(R.id.chicang_bottom_layout).setBackgroundColor(ColorUtils.getBottomBackgroundColor());
+		bottomLayout.setBackgroundColor(ColorUtils.getTitleBackgroundColor());
 		setTextViewSkin(R.id.bottom_tv0);
 		setTextViewSkin(R.id.bottom_tv1);
 		setTextViewSkin(R.id.bottom_tv2);
 		setTextViewSkin(R.id.bottom_tv3);
 		setTextViewSkin(R.id.bottom_tv4);
-		((TextView) findViewById(R.id.bottom_tv5)).setBackgroundColor(ColorUtils.getTitleCellBgColor());
+		((TextView) findViewById(R.id.bottom_tv5)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
 
 		listView.setDivider(new ColorDrawable(ColorUtils.getDividerColor()));
 		listView.setDividerHeight(1);
@@ -1266,8 +1266,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 	/** 查询持仓，两次查询至少间隔2秒 */
 	public void requestHoldData() {
-		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getSession();
-		if (session != null && "1".equals(session.getSeatFlag())) {
+		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+		if (session != null && "1".equals(session.getSeatSupportFlag())) {
 			long currentTime = System.currentTimeMillis();
 			// Hold queries are sent only in seat mode and at most once per 2000 ms.
 			// lastRefreshTime starts at -1, so the first call always goes out.
@@ -1295,10 +1295,10 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		setTitles(tradeQuery);
 		refreshHoldList(tradeQuery, true, this);
 
-		UserLogUtils.getInstance().logInfo("刷新持仓" + tradeQuery.getDataSource().getSize());
+		UserLogUtils.getInstance().writeLog("刷新持仓" + tradeQuery.getDataSource().getSize());
 
 
-		HashMap<String, PingCangModel> info = HsConfiguration.getInstance().getTradeInfoConfig().getSession().getPingCangMap();
+		HashMap<String, PingCangModel> info = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPingCangMap();
 		// Every 平仓 entry is first marked as holding neither side. The row loop below marks the
 		// sides actually held, and the final loop cancels stop-loss orders for sides no longer
 		// held.
@@ -1332,8 +1332,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		}
 		TradeQuery localTradeQuery = tradeQuery;
 		directionsByCode.clear();
-		if (HsConfiguration.getInstance().getTradeInfoConfig().getSession() != null) {
-			HsConfiguration.getInstance().getTradeInfoConfig().getSession().getHoldDirections();
+		if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
+			HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getHoldDirections();
 		}
 		HashSet<String> directions = new HashSet<>();
 		if (tradeQuery != null) {
@@ -1373,7 +1373,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 				CodeMessage codeMessage = Tool.getCodeMessage(code);
 				if (codeMessage != null) {
 					code = codeMessage.getCode();
-					type = codeMessage.getStockType();
+					type = codeMessage.getCodeType();
 				}
 				String stockCode = Tool.getFutureCode(code);
 				/*查询行情*/
@@ -1418,7 +1418,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			if (value.isLongHeld() == false && value.getStopDirections().contains("1")  ) {
 				data_tmp.put("contract_code",value.getContractCode());
 				data_tmp.put("bull_or_bear","1");
-				UserLogUtils.getInstance().logInfo("需要撤销多方向止损单");
+				UserLogUtils.getInstance().writeLog("需要撤销多方向止损单");
 				DrawLineTradeUtils.clearStopLossStrategy(data_tmp);
 				value.setStopDirections(value.getStopDirections().replaceAll("1", ""));
 			}
@@ -1426,7 +1426,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			if (value.isShortHeld() == false && value.getStopDirections().contains("0")  ) {
 				data_tmp.put("contract_code",value.getContractCode());
 				data_tmp.put("bull_or_bear","0");
-				UserLogUtils.getInstance().logInfo("需要撤销空方向止损单");
+				UserLogUtils.getInstance().writeLog("需要撤销空方向止损单");
 				DrawLineTradeUtils.clearStopLossStrategy(data_tmp);
 				value.setStopDirections(value.getStopDirections().replaceAll("0", ""));
 			}
@@ -1504,7 +1504,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 			if (prevClosePrices.containsKey(realtime.getCode().toUpperCase())) {
 				prevClosePrices.remove(realtime.getCode().toUpperCase());
-				prevClosePrices.put(realtime.getCode().toUpperCase(), realtime.getPreClosePrice() + "");
+				prevClosePrices.put(realtime.getCode().toUpperCase(), realtime.getPrevClosePrice() + "");
 			}
 			getHoldProfit();
 			pushMarginAndProfit();
@@ -1740,7 +1740,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			return;
 		}
 		// priceOffset keeps its previous value when the code is unknown.
-		priceOffset = codeMessage.getPriceStep();
+		priceOffset = codeMessage.getMinPriceStep();
 	}
 
 	public void setRealTimeData(Realtime realtime) {
@@ -1787,13 +1787,13 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		int profit = (int) totalProfit;
 		bottomCountView.setText("合计(" + length + ")");
 		bottomAmountView.setText(String.valueOf(sumRealAmount));
-		bottomProfitView.setText(Tool.formatProfit(profit, 0));
+		bottomProfitView.setText(Tool.formatDecimal(profit, 0));
 		if (profit > 0) {
-			bottomProfitView.setTextColor(ColorUtils.getRiseColor());
+			bottomProfitView.setTextColor(ColorUtils.getUpColor());
 		} else if (profit < 0) {
-			bottomProfitView.setTextColor(ColorUtils.getFallColor());
+			bottomProfitView.setTextColor(ColorUtils.getDownColor());
 		} else {
-			bottomProfitView.setTextColor(ColorUtils.getFlatColor());
+			bottomProfitView.setTextColor(ColorUtils.getEqualColor());
 		}
 	}
 

@@ -150,13 +150,13 @@ public class FutureTradeBottomView extends LinearLayout {
      */
     private void onTabClicked(int i) {
         if (i == 0) {
-            UserLogUtils.getInstance().recordClick("持仓");
+            UserLogUtils.getInstance().logEvent("持仓");
         } else if (i == 1) {
-            UserLogUtils.getInstance().recordClick("挂单");
+            UserLogUtils.getInstance().logEvent("挂单");
         } else if (i == 2) {
-            UserLogUtils.getInstance().recordClick("委托");
+            UserLogUtils.getInstance().logEvent("委托");
         } else if (i == 3) {
-            UserLogUtils.getInstance().recordClick("成交");
+            UserLogUtils.getInstance().logEvent("成交");
         }
         container.removeAllViews();
         container.addView(pages.get(i));
@@ -216,7 +216,7 @@ public class FutureTradeBottomView extends LinearLayout {
                 Object obj = chicangView.holdAdapter.getItem(expandedPosition);
                 if (obj instanceof TablePacket) {
                     TablePacket currentTable = (TablePacket) obj;
-                    lastCode = currentTable.getString("contract_code");
+                    lastCode = currentTable.getInfoByParam("contract_code");
                 }
             }
             // 更新持仓
@@ -225,7 +225,7 @@ public class FutureTradeBottomView extends LinearLayout {
             // the saved local copy instead.
             chicangView.expandedPosition = -chicangView.expandedPosition;
             chicangView.rowExpanded = false;
-            TradeQuery back = session.getHoldQuery(session.getHoldKeyPrefix() + session.getKeySuffix());
+            TradeQuery back = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
             if (back != null) {
                 chicangView.setChicangData(back);
             }
@@ -244,7 +244,7 @@ public class FutureTradeBottomView extends LinearLayout {
                     Object obj = chicangView.holdAdapter.getItem(expandedPosition);
                     if (obj instanceof TablePacket) {
                         TablePacket currentTable = (TablePacket) obj;
-                        if (expand && lastCode.equals(currentTable.getString("contract_code"))) {
+                        if (expand && lastCode.equals(currentTable.getInfoByParam("contract_code"))) {
                             chicangView.onHoldItemClick(chicangView.holdAdapter.getView(expandedPosition, null, null), expandedPosition, false);
                         }
                     }
@@ -253,7 +253,7 @@ public class FutureTradeBottomView extends LinearLayout {
         } else if (index == 1) { // 挂单
             // 挂单, 委托 and 成交 are all keyed by the order prefix plus the session suffix, while
             // holdings use the hold prefix.
-            TradeQuery query = session.getWithdrawQuery(session.getOrderKeyPrefix() + session.getKeySuffix());
+            TradeQuery query = session.getWithdrawQuery(session.getFundAccount() + session.getAccountType());
             if (query != null) {
                 withdrawView.setWithdrawData(query);
                 // The badge is visible only while at least one pending order exists. A missing
@@ -267,13 +267,13 @@ public class FutureTradeBottomView extends LinearLayout {
                 tabView.setTabBadgeVisibility(index, GONE);
             }
         } else if (index == 2) { // 委托明细
-            TradeQuery query = session.getEntrustQuery(session.getOrderKeyPrefix() + session.getKeySuffix());
+            TradeQuery query = session.getEntrustQuery(session.getFundAccount() + session.getAccountType());
             // A missing query leaves the previous 委托 or 成交 list on screen.
             if (query != null) {
                 entrustView.setTradeEntrustData(query);
             }
         } else if (index == 3) { // 成交
-            TradeQuery query = session.getDealQuery(session.getOrderKeyPrefix() + session.getKeySuffix());
+            TradeQuery query = session.getDealQuery(session.getFundAccount() + session.getAccountType());
             if (query != null) {
                 dealView.setTradeDealData(query);
             }

@@ -114,13 +114,13 @@ public class FutureTradeDealView extends FutureTradeEntrustView {
                 DealModel dealModel = new DealModel();
                 // Deal rows store the trade time in the entrustTime field and the deal price in
                 // dealPrice.
-                dealModel.setContractName(tq.getString("contract_code"));
-                dealModel.setFuturesDirection(tq.getString("futures_direction"));
-                dealModel.setDealPrice(tq.getString("futu_business_price"));
-                dealModel.setDealAmount(tq.getString("business_amount"));
-                dealModel.setEntrustTime(tq.getString("business_time"));
-                dealModel.setEntrustBs(tq.getString("entrust_bs"));
-                dealModel.setHedgeType(tq.getString("hedge_type"));
+                dealModel.setContractName(tq.getInfoByParam("contract_code"));
+                dealModel.setFuturesDirection(tq.getInfoByParam("futures_direction"));
+                dealModel.setDealPrice(tq.getInfoByParam("futu_business_price"));
+                dealModel.setDealAmount(tq.getInfoByParam("business_amount"));
+                dealModel.setEntrustTime(tq.getInfoByParam("business_time"));
+                dealModel.setEntrustBs(tq.getInfoByParam("entrust_bs"));
+                dealModel.setHedgeType(tq.getInfoByParam("hedge_type"));
                 models.add(dealModel);
             }
             // The view holder is created once and reused across refreshes.

@@ -172,16 +172,16 @@ public class FutureTradeEntrustView extends LinearLayout {
             for (int k = 0; k < tq.getRowCount(); k++) {
                 tq.setIndex(k);
                 EntrustModel entrustModel = new EntrustModel();
-                entrustModel.setContractName(tq.getString("contract_code"));
-                entrustModel.setStatus(tq.getString("entrust_status"));
-                entrustModel.setFuturesDirection(tq.getString("futures_direction"));
-                entrustModel.setEntrustPrice(tq.getString("futu_entrust_price"));
-                entrustModel.setEntrustAmount(tq.getString("entrust_amount"));
-                entrustModel.setDealAmount(tq.getString("business_amount"));
-                entrustModel.setWithdrawAmount(tq.getString("cancel_amount"));
-                entrustModel.setEntrustTime(tq.getString("entrust_time"));
-                entrustModel.setEntrustBs(tq.getString("entrust_bs"));
-                entrustModel.setHedge_type(tq.getString("hedge_type"));
+                entrustModel.setContractName(tq.getInfoByParam("contract_code"));
+                entrustModel.setStatus(tq.getInfoByParam("entrust_status"));
+                entrustModel.setFuturesDirection(tq.getInfoByParam("futures_direction"));
+                entrustModel.setEntrustPrice(tq.getInfoByParam("futu_entrust_price"));
+                entrustModel.setEntrustAmount(tq.getInfoByParam("entrust_amount"));
+                entrustModel.setDealAmount(tq.getInfoByParam("business_amount"));
+                entrustModel.setWithdrawAmount(tq.getInfoByParam("cancel_amount"));
+                entrustModel.setEntrustTime(tq.getInfoByParam("entrust_time"));
+                entrustModel.setEntrustBs(tq.getInfoByParam("entrust_bs"));
+                entrustModel.setHedge_type(tq.getInfoByParam("hedge_type"));
                 models.add(entrustModel);
             }
             // The view holder is created once and reused across refreshes, and it also receives

@@ -447,8 +447,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         priceInput.setTextColor(ColorUtils.getInputTextColor());
         stockNameInput.setHintTextColor(ColorUtils.getHintTextColor());
         ((ImageView) findViewById(R.id.touji_img)).setImageDrawable(getResources().getDrawable(ColorUtils.getHedgeIconRes()));
-        ((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getLabelTextColor());
-        ((TextView) findViewById(R.id.tv_price_type)).setTextColor(ColorUtils.getLabelTextColor());
+        ((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getHintTextColor());
+        ((TextView) findViewById(R.id.tv_price_type)).setTextColor(ColorUtils.getHintTextColor());
         stockNameInput.setTextColor(ColorUtils.getInputTextColor());
         findViewById(R.id.right_touji).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
         findViewById(R.id.left_edit_text).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
@@ -553,7 +553,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         try {
             ((AbstractBaseActivity) getContext()).dismissProgressDialog();
         } catch (Exception e) {
-            HsLog.logException(e);
+            HsLog.error(e);
         }
     }
 
@@ -569,7 +569,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         }
         if (stock != null) {
-            if (!Tool.isFuture(stock.getStockTypeCode())) {
+            if (!Tool.isFuturesType(stock.getStockTypeCode())) {
                 clearPriceViews();
                 closeNum.setText("无仓位");
                 closeLayout.setClickable(false);
@@ -579,10 +579,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             entrustProp = null;
             // The side is taken from positions only when none is chosen, so a side picked from the
             // position list survives a quote reload.
-            if ("0".equals(entrustDirection) || "--".equals(entrustDirection) || Tool.isBlank(entrustDirection)) {
+            if ("0".equals(entrustDirection) || "--".equals(entrustDirection) || Tool.isTrimEmpty(entrustDirection)) {
                 onStockSelected(stock, 0);
             }
-            H5DataCenter.getInstance().requestRealtime(stock, dataCenterHandler, null);
+            H5DataCenter.getInstance().queryStockQuote(stock, dataCenterHandler, null);
             // stockLoadPending is set by setStockAndDirection, which already filled the amount. It
             // is consumed once here instead of resetting the amount to 1.
             if (!stockLoadPending) {
@@ -609,7 +609,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if (positionCode.toUpperCase().contains("TAS")) {
             positionCode = positionCode.toUpperCase().replace("TAS", "");
         }
-        contractCode = Tool.trimCode(positionCode.toUpperCase());
+        contractCode = Tool.normalizeContractCode(positionCode.toUpperCase());
         TradeQuery dataTable = listener.getHoldQuery();
         boolean foundMatch = false;
         // Same mapping as the order packets: a checked box is "0".
@@ -657,9 +657,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
             return;
         }
-        if (!Tool.isBlank(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFutuSystemType())) {
-            String initDate = HsConfiguration.getInstance().getTradeInfoConfig().getInitDate();
-            switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFutuSystemType()) {
+        if (!Tool.isTrimEmpty(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
+            String initDate = HsConfiguration.getInstance().getTradeInfoConfig().getTradeDate();
+            switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType()) {
                 case "1":
                     packet.setContractCode(code);
                     packet.setInfoByParam("init_date", initDate);
@@ -678,7 +678,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 default:
                     break;
             }
-            RequestAPI.sendTradeRequest(packet, networkHandler);
+            RequestAPI.sendRequest(packet, networkHandler);
         }
 
     }
@@ -697,7 +697,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         listener.onRealtime(realtime);
         this.realtime = realtime;
         post(() -> updatePriceViews(realtime));
-        if (Tool.isBlank(stockNameInput.getText().toString())) {
+        if (Tool.isTrimEmpty(stockNameInput.getText().toString())) {
             amountInput.setText("");
             listener.setStock((Stock) null);
             priceInput.setText("对手价");
@@ -716,11 +716,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
 
         stockName = rt.getStockInfo().getStockName();
-        int precision = H5DataCenter.getInstance().getPriceDecimal(rt.getStockInfo().getStockTypeCode());
+        int precision = H5DataCenter.getInstance().getPricePrecision(rt.getStockInfo().getStockTypeCode());
         if (rt.getBuyItems() != null && rt.getBuyItems().get(0) != null && rt.getSellItems() != null && rt.getSellItems().get(0) != null) {
             buyAmountView.setText(String.valueOf(rt.getBuyItems().get(0).volume));
             sellAmountView.setText(String.valueOf(rt.getSellItems().get(0).volume));
-            newAmountView.setText(rt.getAmount() + "");
+            newAmountView.setText(rt.getTotalVolume() + "");
             buyPriceView.setText(Tool.formatDecimal(precision, rt.getBuyItems().get(0).price + ""));
             buyPriceView.setTag(rt.getStockInfo().getCode());
             sellPriceView.setText(Tool.formatDecimal(precision, rt.getSellItems().get(0).price + ""));
@@ -730,9 +730,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             refreshPriceLabels(rt, priceInput.getText().toString(), priceInput.getText().toString(), priceInput.getText().toString());
 
             if ("--".equals(rt.getBuyItems().get(0).price)) {
-                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpPrice() + "", rt.getNewPrice() + "", "0"};
+                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", "0"};
             } else {
-                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpPrice() + "", rt.getNewPrice() + "", Math.floor(rt.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", Math.floor(rt.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
             }
             softKeyBoard.setPriceLabels(quoteValues);
             stopLossView.setKeyBoardOptions(quoteValues);
@@ -755,7 +755,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             FutureTradeDialog.getInstance().show();
             return;
         }
-        String code = Tool.trimCode(stockNameInput.getText().toString());
+        String code = Tool.normalizeContractCode(stockNameInput.getText().toString());
         if (TextUtils.isEmpty(code)) {
             TradeTools.showToastRes(R.string.codeisforbidden);
             return;
@@ -849,11 +849,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     private void submitOrder(String jgwt, String s2, String s3, String kpwt) {
 
         boolean zhiyong = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_stop_loss_trade");
-        boolean zhiyongShow = HsConfiguration.getInstance().getUserConfig().getBoolean("is_click_stoploss_tips");
+        boolean zhiyongShow = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_click_stoploss_tips");
         if (zhiyong) {
 
             // Combinations (codes containing "&") are refused only when a stop loss is set.
-            if (!(Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
+            if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
                 if (s2 != null && s2.contains("&")) {
                     TradeTools.showToastText("暂不支持套利交易");
                     return;
@@ -863,8 +863,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             // For options, a stop loss that was set is only announced as unsupported. Both dialog
             // buttons still place the order, without the stop loss.
             if (stock != null && Tool.isOption(stock.getStockTypeCode())) {
-                if (!(Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
-                    TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getTopActivity());
+                if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
+                    TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
                     TipsDialog.getInstance().setButtonText("确定");
                     TipsDialog.getInstance().setMessage("              期权暂不支持开仓止损设置          ");
                     TipsDialog.getInstance().showTipsContent();
@@ -894,9 +894,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 // Closes never carry a stop loss: the user is warned, continuing places the plain
                 // close, and cancelling sends nothing.
                 if ("平仓".equals(kpwt)) {
-                    if (!(Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
+                    if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
 
-                        TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getTopActivity());
+                        TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
                         TipsDialog.getInstance().setMessage(getContext().getResources().
                                 getString(R.string.stop_loss_not_pc));
                         TipsDialog.getInstance().setButtonText("继续");
@@ -927,9 +927,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     // to set one. Choosing to set it only expands the panel, and the order waits
                     // for the next press. Declining places the order without a stop loss.
                     if (zhiyongShow) {
-                        if (Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
-                            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getTopActivity());
-                            TipsDialog.getInstance().setMessage(HsActivityManager.getInstance().getTopActivity().getResources().getString(R.string.stop_loss_tips1));
+                        if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
+                            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+                            TipsDialog.getInstance().setMessage(HsActivityManager.getInstance().getCurrentActivity().getResources().getString(R.string.stop_loss_tips1));
                             TipsDialog.getInstance().setButtonText("立即设置");
                             TipsDialog.getInstance().showTitleLayout();
                             TipsDialog.getInstance().setStopLossListener(new StopLossListener() {
@@ -947,7 +947,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                             });
                             TipsDialog.getInstance().show();
                         } else {
-                            if (Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
+                            if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
                                 stopLossTriggered = false;
                                 placeOrder(jgwt, s2, s3, kpwt);
                             } else {
@@ -986,7 +986,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         }
 
                     } else {
-                        if (Tool.isBlank(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
+                        if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
                             stopLossTriggered = false;
                             placeOrder(jgwt, s2, s3, kpwt);
                         } else {
@@ -1045,7 +1045,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
         // A side other than 买入 or 卖出 always fails here.
         if (!zdzs) {
-            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getTopActivity());
+            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setButtonText("确定");
             TipsDialog.getInstance().setMessage(getContext().getResources().
                     getString(R.string.trigger_price_tips));
@@ -1062,7 +1062,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         }
         if (bxcd) {
-            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getTopActivity());
+            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setButtonText("确定");
             TipsDialog.getInstance().setMessage(getContext().getResources().
                     getString(R.string.trigger_price_tips2));
@@ -1123,11 +1123,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if (TextUtils.isEmpty(contractCode)) {
                 UserLogUtils.getInstance().logError(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
                 HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
-                HsConfiguration.getInstance().getCodeTableManager().downloadCodeTable();
+                HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }
         }
-        if (Tool.isBlank(entrustProp)) {
+        if (Tool.isTrimEmpty(entrustProp)) {
             TradeTools.showToastText("交易所标志异常");
             return;
         }
@@ -1141,7 +1141,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         }
         contractCode = stockNameInput.getTag().toString();
-        contractCode = Tool.trimCode(contractCode);
+        contractCode = Tool.normalizeContractCode(contractCode);
         if (contractCode.contains("&") && !HsConfiguration.getInstance().getParamConfig().getBoolean("is_enable_arbitrage")) {
             TradeTools.showToastText("暂不支持套利交易");
             return;
@@ -1172,17 +1172,17 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         packet2.setEntrustAmount(jgwt);
         if (priceInput.getText().toString().equals(priceTypeLabels[2])) {
             if (!("F3".equals(entrustProp)) && !("F5".equals(entrustProp))) {
-                packet2.setEntrustPrice("0");
+                packet2.setFutuEntrustPrice("0");
                 if ("F4".equals(entrustProp)) {
                     packet2.setInfoByParam("entrust_prop", "FG");
                 }
                 packet2.setInfoByParam("time_condition", "3");
             } else {
-                packet2.setEntrustPrice(priceText);
+                packet2.setFutuEntrustPrice(priceText);
             }
 
         } else {
-            packet2.setEntrustPrice(priceText);
+            packet2.setFutuEntrustPrice(priceText);
         }
 
         // F3 and F5 send a market order as a limit at the price limit: a buy at the up limit and a
@@ -1190,9 +1190,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if (priceInput.getText().toString().equals(priceTypeLabels[2])) {
             if (("F3".equals(entrustProp)) || ("F5".equals(entrustProp))) {
                 if ("买入".equals(s3)) {
-                    packet2.setEntrustPrice(realtime != null ? (realtime.getUpPrice() + "") : "");
+                    packet2.setFutuEntrustPrice(realtime != null ? (realtime.getUpLimitPrice() + "") : "");
                 } else if ("卖出".equals(s3)) {
-                    packet2.setEntrustPrice(realtime != null ? (realtime.getDownPrice() + "") : "");
+                    packet2.setFutuEntrustPrice(realtime != null ? (realtime.getDownLimitPrice() + "") : "");
                 }
             }
 
@@ -1221,11 +1221,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
         Map<String, String> maps = new HashMap<>();
 
-        if (Tool.isBlank(stockName)) {
+        if (Tool.isTrimEmpty(stockName)) {
             stockName = s2.toUpperCase();
         }
         maps.put("stockname", stockName);
-        maps.put("stockcode", Tool.getDisplayCode(contractCode));
+        maps.put("stockcode", Tool.normalizeContractCode(contractCode));
         maps.put("entrustPrice", priceText);
         maps.put("amount", jgwt);
         maps.put("buyorsell", s3);
@@ -1286,7 +1286,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 hashMap.put(contractCode, new PingCangModel(contractCode.toUpperCase(), str));
             } else {
                 PingCangModel model = hashMap.get(contractCode.toUpperCase());
-                model.setDirections(model.getDirections() + str);
+                model.setStopDirections(model.getStopDirections() + str);
                 hashMap.put(contractCode.toUpperCase(), model);
             }
         }
@@ -1304,16 +1304,16 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         // The remainder leg of a split close is sent without asking again.
         if (closingFlag && "平仓".equals(kpwt)) {
             FutureTradeDialog.getInstance().dismiss();
-            RequestAPI.sendTradeRequest(packet2, networkHandler);
+            RequestAPI.sendRequest(packet2, networkHandler);
         } else {
 
             // With trade_confirm off, orders go out at once. Otherwise only the dialog's confirm
             // button sends the packet.
-            if (!Boolean.valueOf(HsConfiguration.getInstance().getUserConfig().getBoolean("trade_confirm"))) {
+            if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"))) {
                 if (FutureTradeDialog.getInstance() != null) {
                     FutureTradeDialog.getInstance().dismiss();
                 }
-                RequestAPI.sendTradeRequest(packet2, networkHandler);
+                RequestAPI.sendRequest(packet2, networkHandler);
             } else {
                 if (FutureTradeDialog.getInstance().getConfirmButton() != null) {
                     FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(
@@ -1322,7 +1322,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                 public void onClick(View v) {
                                     reportConfirmClick();
                                     FutureTradeDialog.getInstance().dismiss();
-                                    RequestAPI.sendTradeRequest(packet2, networkHandler);
+                                    RequestAPI.sendRequest(packet2, networkHandler);
                                 }
                             });
                 }
@@ -1462,7 +1462,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         entrustDirection = "";
         directionType = 0;
         onStockSelected(this.stock, 0);
-        int prec = Tool.getDecimalDigits(stk.getCode());
+        int prec = Tool.getPricePrecision(stk.getCode());
         // The counter-price entry is a label, so normally the label itself goes into the price
         // input.
         if (Tool.isNumber(priceTypeLabels[1])) {
@@ -1477,7 +1477,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     }
 
     public void focusStockInput() {
-        if (stockNameInput != null && !Tool.isBlank(stockNameInput.getText().toString())) {
+        if (stockNameInput != null && !Tool.isTrimEmpty(stockNameInput.getText().toString())) {
             String stockName = stockNameInput.getText().toString();
             stockNameInput.setSelection(stockName.length());
             stockNameInput.requestFocus();
@@ -1520,7 +1520,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if ("--".equals(sellQueuePrice)) {
                 sellQueuePrice = "0";
             }
-            prec = Tool.getDecimalDigits(rt.getCode());
+            prec = Tool.getPricePrecision(rt.getCode());
             // Queue price: buy at the best bid, sell at the best ask.
             if (priceText.equals(priceTypeLabels[0])) {
                 askPrice = Tool.formatDecimal(prec, newP);
@@ -1554,12 +1554,12 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     back = Tool.formatDecimal(prec, newP);
                 }
             } else if (priceText.equals(priceTypeLabels[2])) {
-                askPrice = Tool.formatDecimal(prec, rt.getUpPrice() + "");
-                bidPrice = Tool.formatDecimal(prec, rt.getDownPrice() + "");
+                askPrice = Tool.formatDecimal(prec, rt.getUpLimitPrice() + "");
+                bidPrice = Tool.formatDecimal(prec, rt.getDownLimitPrice() + "");
                 if ("卖出".equals(entrustDirection)) {
-                    back = Tool.formatDecimal(prec, rt.getUpPrice() + "");
+                    back = Tool.formatDecimal(prec, rt.getUpLimitPrice() + "");
                 } else if ("买入".equals(entrustDirection)) {
-                    back = Tool.formatDecimal(prec, rt.getDownPrice() + "");
+                    back = Tool.formatDecimal(prec, rt.getDownLimitPrice() + "");
                 }
             } else if (priceText.equals(priceTypeLabels[3])) {
                 askPrice = Tool.formatDecimal(prec, sellQueuePrice);
@@ -1699,7 +1699,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             this.stock.setPrevSettlementPrice(realtime.getPrevSettlementPrice());
             this.stock.setChiCang(realtime.getChiCang());
             this.stock.setRiZeng(realtime.getRiZeng() + "");
-            this.stock.setAmount(realtime.getAmount() + "");
+            this.stock.setAmount(realtime.getTotalVolume() + "");
             updateRealtime(realtime, false);
             updateContractInfo(stockNameInput.getTag().toString().toUpperCase());
         }
@@ -1745,15 +1745,15 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             searchKeyBoard.refreshKeyboard();
         } else if (viewId == R.id.future_maiduo) {
 
-            UserLogUtils.getInstance().logClick("三键买多");
+            UserLogUtils.getInstance().logEvent("三键买多");
             tradeButtonLabel = "三键买多";
             submitClose("买入", "开仓");
         } else if (viewId == R.id.future_maikong) {
-            UserLogUtils.getInstance().logClick("三键卖空");
+            UserLogUtils.getInstance().logEvent("三键卖空");
             tradeButtonLabel = "三键卖空";
             submitClose("卖出", "开仓");
         } else if (viewId == R.id.future_pingcang) {
-            UserLogUtils.getInstance().logClick("三键平仓");
+            UserLogUtils.getInstance().logEvent("三键平仓");
             tradeButtonLabel = "三键平仓";
             if (stockNameInput.getTag() == null) {
                 TradeTools.showToastRes(R.string.codeisforbidden);
@@ -1831,7 +1831,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             return;
         }
         lastDirectionText = directionCN;
-        if (!Tool.isBlank(stockAndWeipan)) {
+        if (!Tool.isTrimEmpty(stockAndWeipan)) {
             stockAndWeipan = stockAndWeipan.toUpperCase();
             // Tells refreshStockInfo that the amount was already set.
             stockLoadPending = true;
@@ -1876,7 +1876,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             // Threshold 10 keeps the suggestion list closed after this programmatic fill.
             stockNameInput.setThreshold(10);
             int prec = 0;
-            prec = Tool.getDecimalDigits(stockAndWeipan);
+            prec = Tool.getPricePrecision(stockAndWeipan);
             if (Tool.isNumber(priceTypeLabels[1])) {
                 priceInput.setText(Tool.formatDecimal(prec, priceTypeLabels[1]));
             } else {
@@ -1902,7 +1902,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             try {
                 number = Integer.parseInt(amt);
             } catch (Exception e) {
-                HsLog.logException(e);
+                HsLog.error(e);
                 number = 0;
             }
             if (s != null && s.equals(String.valueOf(stockNameInput.getTag())) && !TextUtils.isEmpty(entrustDirection)
@@ -1912,14 +1912,14 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             // Use the amount saved for this contract, if any
             CodeMessage cm = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(s.toUpperCase());
             if (cm != null) {
-                String tempAmt = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getStockCode(), "");
+                String tempAmt = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getCode(), "");
                 if (!TextUtils.isEmpty(tempAmt)) {
                     amountInput.setText(tempAmt);
                     try {
                         // A selection past the end of the text throws; it is logged instead.
                         amountInput.setSelection(tempAmt.length());
                     } catch (IndexOutOfBoundsException e) {
-                        HsLog.logMessage(e.getMessage());
+                        HsLog.error(e.getMessage());
                     }
                     return;
                 }
@@ -1929,7 +1929,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         try {
             amountInput.setSelection(ct.length());
         } catch (IndexOutOfBoundsException e) {
-            HsLog.logMessage(e.getMessage());
+            HsLog.error(e.getMessage());
         }
     }
 
@@ -2012,7 +2012,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     if (realtime == null) {
                         return;
                     }
-                    softKeyBoard.updateOrderTips(null, quoteValues, leastPriceStep, realtime.getUpPrice(), realtime.getDownPrice(), 0);
+                    softKeyBoard.updateOrderTips(null, quoteValues, leastPriceStep, realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), 0);
                 }
             } else {
                 int id = event.getFunctionId();
@@ -2028,12 +2028,12 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     case 1510: {
                         dismissProgress();
                         FutsContractBailQuery packet = new FutsContractBailQuery(data);
-                        String bail = packet.getBailRatio();
+                        String bail = packet.getMarginRatio();
                         if (!TextUtils.isEmpty(bail)) {
                             CodeMessage codeMessage = new CodeMessage();
                             codeMessage.setCodeType(packet.getContractCode());
                             codeMessage.setCode(packet.getContractCode());
-                            codeMessage.setBailRatio(bail);
+                            codeMessage.setMarginRatio(bail);
                             // Cached under the contract input text. placeOrder reads this cache
                             // only as a last resort.
                             codeMessageMap.put(stockNameInput.getText().toString(), codeMessage);
@@ -2045,7 +2045,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         if (realtime == null) {
                             return;
                         }
-                        if (Tool.isBlank(res.getEnableAmount())) {
+                        if (Tool.isTrimEmpty(res.getEnableAmount())) {
                             queueAmount = 0;
                         } else {
                             // Parsed as a float and then cut to int, so "12.0" gives 12 and "12.7"
@@ -2066,7 +2066,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         }
                         softKeyBoard.setMaxPositionTips("" + bidQueueAmount, "" + askQueueAmount);
                         stopLossView.setLeastPriceStep(leastPriceStep);
-                        softKeyBoard.updateOrderTips("open", quoteValues, leastPriceStep, realtime.getUpPrice(), realtime.getDownPrice(), queueAmount);
+                        softKeyBoard.updateOrderTips("open", quoteValues, leastPriceStep, realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), queueAmount);
                         break;
 
                     case 1004: {
@@ -2154,10 +2154,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
                     case 1544: {
                         FutsCashDepositQueryPacket packet = new FutsCashDepositQueryPacket(data);
-                        String bailCash = packet.getBailBalance();
-                        String bailRatio = packet.getOpenBailRatio();
+                        String bailCash = packet.getFixedDeposit();
+                        String bailRatio = packet.getDepositRatio();
                         HsLog.error("======OpenBailRatio====" + bailRatio + "-------amountPerHand--" + amountPerHand + "===bailBalance=" + bailCash);
-                        if (!Tool.isBlank(bailCash) && !Tool.isBlank(bailRatio) && !Tool.isBlank(amountPerHand) && realtime != null) {
+                        if (!Tool.isTrimEmpty(bailCash) && !Tool.isTrimEmpty(bailRatio) && !Tool.isTrimEmpty(amountPerHand) && realtime != null) {
                             DecimalFormat df = new DecimalFormat("#######0.00");
                             double pureMargin = Double.parseDouble(bailCash);
                             // Bail shown = latest price × open bail ratio × amount per hand + bail
@@ -2194,7 +2194,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
         FutsEntrustPriceQuery packet = new FutsEntrustPriceQuery();
 
-        if (entrustProp == null || Tool.isBlank(stockNameInput.getText().toString())) {
+        if (entrustProp == null || Tool.isTrimEmpty(stockNameInput.getText().toString())) {
             return true;
         }
         packet.setExchangeType(entrustProp);
@@ -2219,7 +2219,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             return false;
         }
         contractCode = stockNameInput.getTag().toString();
-        contractCode = Tool.trimCode(contractCode);
+        contractCode = Tool.normalizeContractCode(contractCode);
         CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
         if (codeMessage != null) {
             packet.setContractCode(codeMessage.getContractCode());
@@ -2234,26 +2234,26 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         // Always "1", so the amount is for opening.
         packet.setFuturesDirection("1");
         queueAmount = 0;
-        if (!HsConfiguration.getInstance().getUserConfig().getBoolean("trade_style")) {
+        if (!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")) {
             if (buyPriceView != null) {
-                if (!Tool.isBlank(buyPriceView.getText().toString())) {
+                if (!Tool.isTrimEmpty(buyPriceView.getText().toString())) {
                     if (contractCode.equals(buyPriceView.getTag().toString())) {
                         HsLog.error("=====setreqestFCQ==setFutuEntrustPrice===" + buyMoreNum.getText().toString());
                         // The same packet object is reused for the sell side; its price and side
                         // are overwritten before the second send.
                         packet.setFutuEntrustPrice(buyMoreNum.getText().toString());
                         packet.setEntrustBs("1");
-                        bidRequestId = RequestAPI.sendTradeRequestForId(networkHandler, packet);
+                        bidRequestId = RequestAPI.sendRequest(packet, networkHandler);
                     }
                 }
             }
             if (sellPriceView != null) {
-                if (!Tool.isBlank(sellPriceView.getText().toString())) {
+                if (!Tool.isTrimEmpty(sellPriceView.getText().toString())) {
                     if (contractCode.equals(sellPriceView.getTag().toString())) {
                         HsLog.error("=====setreqestFCQ==setFutuEntrustPrice===" + sellShortNum.getText().toString());
                         packet.setFutuEntrustPrice(sellShortNum.getText().toString());
                         packet.setEntrustBs("2");
-                        askRequestId = RequestAPI.sendTradeRequestForId(networkHandler, packet);
+                        askRequestId = RequestAPI.sendRequest(packet, networkHandler);
                     }
                 }
             }
@@ -2277,8 +2277,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if (stock == null) {
             return;
         }
-        int prec = H5DataCenter.getInstance().getPriceDecimal(stock.getStockTypeCode());
-        leastPriceStep = codeMessage.getPriceStep();
+        int prec = H5DataCenter.getInstance().getPricePrecision(stock.getStockTypeCode());
+        leastPriceStep = codeMessage.getMinPriceStep();
         // The tick is passed through the contract's price precision before use.
         leastPriceStep = Float.parseFloat(Tool.formatDecimal(prec, leastPriceStep + ""));
         if (realtime == null) {
@@ -2289,14 +2289,14 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
         quoteValues = null;
         if ("--".equals(realtime.getBuyItems().get(0).price + "")) {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpPrice() + "", realtime.getDownPrice() + "", "0"};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", "0"};
         } else {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpPrice() + "", realtime.getDownPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
         }
     }
 
     public void updateContractInfo(String code) {
-        CodeMessage codeMessage = Tool.getCodeMessage(Tool.trimCode(code));
+        CodeMessage codeMessage = Tool.getCodeMessage(Tool.normalizeContractCode(code));
         if (codeMessage == null) {
             contractCode = null;
             return;
@@ -2308,8 +2308,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if (stock == null) {
             return;
         }
-        int prec = H5DataCenter.getInstance().getPriceDecimal(stock.getStockTypeCode());
-        leastPriceStep = codeMessage.getPriceStep();
+        int prec = H5DataCenter.getInstance().getPricePrecision(stock.getStockTypeCode());
+        leastPriceStep = codeMessage.getMinPriceStep();
         leastPriceStep = Float.parseFloat(Tool.formatDecimal(prec, leastPriceStep + ""));
         stopLossView.setLeastPriceStep(leastPriceStep);
         if (realtime == null) {
@@ -2320,9 +2320,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
         quoteValues = null;
         if ("--".equals(realtime.getBuyItems().get(0).price + "")) {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpPrice() + "", realtime.getDownPrice() + "", "0"};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", "0"};
         } else {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpPrice() + "", realtime.getDownPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
         }
     }
 
@@ -2467,15 +2467,15 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             HsLog.error("====StockName===" + stockNameInput.getText().toString());
             clearPriceViews();
             checkStockChanged();
-            if (!Tool.isBlank(s.toString())) {
+            if (!Tool.isTrimEmpty(s.toString())) {
                 // A name set through setStockNameInput keeps the current quote while searching; a
                 // typed name drops it.
                 if (stockNameFromInput) {
-                    H5DataCenter.getInstance().searchStocks(s.toString(), false, 0, dataCenterHandler, null);
+                    H5DataCenter.getInstance().queryStockListFiltered(s.toString(), false, 0, dataCenterHandler, null);
                     stockNameFromInput = false;
                 } else {
                     realtime = null;
-                    H5DataCenter.getInstance().searchStocks(s.toString(), false, 0, dataCenterHandler, null);
+                    H5DataCenter.getInstance().queryStockListFiltered(s.toString(), false, 0, dataCenterHandler, null);
                 }
             }
         }
@@ -2583,14 +2583,14 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     stock.setPrevSettlementPrice(realtime.getPrevSettlementPrice());
                     stock.setChiCang(realtime.getChiCang());
                     stock.setRiZeng(realtime.getRiZeng() + "");
-                    stock.setAmount(realtime.getAmount() + "");
+                    stock.setAmount(realtime.getTotalVolume() + "");
                     updateRealtime(realtime, false);
                     updateContractInfo(realtime.getCode().toUpperCase());
                     loadContractInfo();
                     if (requestEntrustPrice()) {
                         // Push is re-registered only while the page is alive and trade_style is
                         // off.
-                        if (!pageDestroyed && !HsConfiguration.getInstance().getUserConfig().getBoolean("trade_style")) {
+                        if (!pageDestroyed && !HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")) {
                             AutoPushUtil.unregisterListener(FutureTradeMiddleView.this);
                             AutoPushUtil.registerListener(FutureTradeMiddleView.this);
                         }
@@ -2627,7 +2627,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                 listener.setStock(stock);
                             } else {
                                 Stock candidate = stockCandidates.get(i);
-                                if (Tool.isFuture(candidate.getStockTypeCode())) {
+                                if (Tool.isFuturesType(candidate.getStockTypeCode())) {
                                     HsLog.error("=========" + candidate.getStockName());
                                     if (candidate.getCode().equalsIgnoreCase(stockNameInput.getTag().toString())) {
                                         stockName = candidate.getStockName();
@@ -2689,9 +2689,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      */
     private void loadContractInfo() {
         if (getVisibility() == View.VISIBLE) {
-            CodeMessage codeMessage = Tool.getCodeMessage(Tool.trimCode(stockNameInput.getTag().toString()));
+            CodeMessage codeMessage = Tool.getCodeMessage(Tool.normalizeContractCode(stockNameInput.getTag().toString()));
             if (codeMessage != null) {
-                amountPerHand = codeMessage.getAmountPerHand() + "";
+                amountPerHand = codeMessage.getContractMultiplier() + "";
                 requestBailRatio(codeMessage.getContractCode());
             } else {
                 if (stock != null) {
@@ -2710,7 +2710,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      */
     public void syncDirection() {
 
-        if (Tool.isBlank(stockNameInput.getText().toString())) {
+        if (Tool.isTrimEmpty(stockNameInput.getText().toString())) {
             return;
         }
         String code = stockNameInput.getTag().toString().toUpperCase();

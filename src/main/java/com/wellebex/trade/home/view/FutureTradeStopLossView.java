@@ -84,9 +84,9 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
     }
 
     private void initView() {
-        UIUtils.init(HsActivityManager.getInstance().getCurrentActivity());
+        UIUtils.getInstance(HsActivityManager.getInstance().getCurrentActivity());
         // Inflates with the current activity rather than the constructor context. This matches the
-        // context passed to UIUtils.init above.
+        // context passed to UIUtils.getInstance above.
         View view = LayoutInflater.from(HsActivityManager.getInstance().getCurrentActivity()).inflate(R.layout.layout_trade_stop_loss,this);
         container = view.findViewById(R.id.container);
         SkinManager.getInstance().applySkin(container);
@@ -139,8 +139,8 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         ViewCalculateUtil.setViewPadding(bottomEntrustLayout,0,0,23,23);
         ViewCalculateUtil.setRelativeLayoutParams(bottomEntrustLayout,403,104,29,0,29,00);
 
-        bottomPriceLayout.setBackgroundDrawable(getResources().getDrawable(ColorUtils.getEditBackgroundDrawableId()));
-        bottomEntrustLayout.setBackgroundDrawable(getResources().getDrawable(ColorUtils.getEditBackgroundDrawableId()));
+        bottomPriceLayout.setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
+        bottomEntrustLayout.setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
         ViewCalculateUtil.setViewPadding(bottomPriceLayout,0,0,23,23);
 
         // The Activity cast means this view must be created with an Activity context. Both price
@@ -449,7 +449,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
      */
     public void setRealtime(Realtime realtime){
         this.realtime = realtime;
-        priceScale = H5DataCenter.getInstance().getPriceScale(this.realtime.getCodeInfo().getStockTypeCode());
+        priceScale = H5DataCenter.getInstance().getPricePrecision(this.realtime.getCodeInfo().getStockTypeCode());
     }
 
     public MySoftKeyBoard getMySoftKeyBoard() {
@@ -523,7 +523,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         SkinManager.getInstance().applySkin(container);
         // Text colors are set after the skin is applied, giving dark text for the day skin and
         // light text for any other skin.
-        if(SkinManager.getInstance().getSkinName().equals("day")){//日间
+        if(SkinManager.getInstance().getCurrentSkinName().equals("day")){//日间
             entrustPriceEdit.setTextColor(0xff303030);
             triggerPriceEdit.setTextColor(0xff303030);
         }else{

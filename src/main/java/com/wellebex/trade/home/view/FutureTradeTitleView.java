@@ -63,7 +63,7 @@ public class FutureTradeTitleView extends LinearLayout {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.future_trade_title_view_new, this);
         // Read once at inflation, so a later change to is_add_profit only applies to views created
         // afterwards.
-        isAddProfit = HsConfiguration.getInstance().getParamConfig().getConfigBoolean("is_add_profit");
+        isAddProfit = HsConfiguration.getInstance().getParamConfig().getBoolean("is_add_profit");
         keyongText = (AutofitTextView) findViewById(R.id.tv_keyong);
         quanyiText = (AutofitTextView) findViewById(R.id.tv_quanyi);
         shiyonglvText = (TextView) findViewById(R.id.tv_shiyonglv);
@@ -79,7 +79,7 @@ public class FutureTradeTitleView extends LinearLayout {
         Intent intent = new Intent();
             // Sends the last value passed to setDingShiFuYing, or "0" if it was never called.
             intent.putExtra("dingshifuying", dingShiFuYing);
-            ForwardUtils.forwardWithIntent(getContext(), "1-21-32", intent);
+            ForwardUtils.forward(getContext(), "1-21-32", intent);
             SchemeUtils.getInstance().setSchemeEnabled(false);
             SchemeUtils.getInstance().setScheme("");
 
@@ -139,7 +139,7 @@ public class FutureTradeTitleView extends LinearLayout {
             return;
         }
         // Asset queries are keyed by account id followed by account type.
-        TradeQuery tradeQuery = session.getAssetQuery(session.getAccountId() + session.getAccountType());
+        TradeQuery tradeQuery = session.getAssetQuery(session.getFundAccount() + session.getAccountType());
         if (tradeQuery == null) {
             return;
         }
@@ -169,13 +169,13 @@ public class FutureTradeTitleView extends LinearLayout {
             // A missing or unparsable field counts as 0 instead of aborting the refresh.
             double rights_balance = 0;
             try {
-                rights_balance = Double.parseDouble(tradeQuery.getValue("rights_balance"));
+                rights_balance = Double.parseDouble(tradeQuery.getInfoByParam("rights_balance"));
             } catch (Exception e) {
             }
 
             double hold_profit = 0;
             try {
-                hold_profit = Double.parseDouble(tradeQuery.getValue("hold_profit"));
+                hold_profit = Double.parseDouble(tradeQuery.getInfoByParam("hold_profit"));
             } catch (Exception e) {
             }
             //新的浮盈 - 老的浮盈
@@ -198,7 +198,7 @@ public class FutureTradeTitleView extends LinearLayout {
             }
             double enable = 0;
             try {
-                enable = Double.parseDouble(tradeQuery.getValue("enable_balance"));
+                enable = Double.parseDouble(tradeQuery.getInfoByParam("enable_balance"));
             } catch (Exception e) {
             }
 
@@ -237,12 +237,12 @@ public class FutureTradeTitleView extends LinearLayout {
             }
             double sEntrustMoney = 0;
             try {
-                sEntrustMoney = Double.parseDouble(tradeQuery.getValue("bail_balance"));
+                sEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
             } catch (Exception e) {
             }
             double dEntrustMoney = 0;
             try {
-                dEntrustMoney = Double.parseDouble(tradeQuery.getValue("entrust_margin"));
+                dEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
             } catch (Exception e) {
             }
             //使用率：（交易保证金+保证金）/权益
@@ -251,9 +251,9 @@ public class FutureTradeTitleView extends LinearLayout {
             // 30000 plus entrust_margin 10000 over rights 100000 gives 40 before formatting to two
             // decimals.
             if (rights_balance == 0) {
-                tmpRate = (Tool.formatNumber(0.0, 2) + "%");
+                tmpRate = (Tool.formatDecimal(0.0, 2) + "%");
             } else {
-                tmpRate = (Tool.formatNumber((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
+                tmpRate = (Tool.formatDecimal((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
             }
             if (!Tool.isEmpty(tmpRate)) {
                 shiyonglvText.setText(tmpRate);
@@ -277,7 +277,7 @@ public class FutureTradeTitleView extends LinearLayout {
 
             double rights_balance = 0;
             try {
-                rights_balance = Double.parseDouble(tradeQuery.getValue("rights_balance"));
+                rights_balance = Double.parseDouble(tradeQuery.getInfoByParam("rights_balance"));
             } catch (Exception e) {
             }
             try {
@@ -291,7 +291,7 @@ public class FutureTradeTitleView extends LinearLayout {
             }
             double enable = 0;
             try {
-                enable = Double.parseDouble(tradeQuery.getValue("enable_balance"));
+                enable = Double.parseDouble(tradeQuery.getInfoByParam("enable_balance"));
             } catch (Exception e) {
             }
             try {
@@ -305,21 +305,21 @@ public class FutureTradeTitleView extends LinearLayout {
             }
             double sEntrustMoney = 0;
             try {
-                sEntrustMoney = Double.parseDouble(tradeQuery.getValue("bail_balance"));
+                sEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
             } catch (Exception e) {
             }
             double dEntrustMoney = 0;
             try {
-                dEntrustMoney = Double.parseDouble(tradeQuery.getValue("entrust_margin"));
+                dEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
             } catch (Exception e) {
             }
 
             //使用率：（交易保证金+保证金）/权益
             String tmpRate;
             if (rights_balance == 0) {
-                tmpRate = (Tool.formatNumber(0.0, 2) + "%");
+                tmpRate = (Tool.formatDecimal(0.0, 2) + "%");
             } else {
-                tmpRate = (Tool.formatNumber((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
+                tmpRate = (Tool.formatDecimal((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
             }
 
             if (!Tool.isEmpty(tmpRate)) {

@@ -90,23 +90,23 @@ public class FutureWithdrawView extends LinearLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     public void applyTheme() {
-        contentView.setBackgroundColor(ColorUtils.getWithdrawBackgroundColor());
-        listView.setBackgroundColor(ColorUtils.getWithdrawBackgroundColor());
-        findViewById(R.id.withdraw_title).setBackgroundColor(ColorUtils.getWithdrawTitleBackgroundColor());
+        contentView.setBackgroundColor(ColorUtils.getListBackgroundColor());
+        listView.setBackgroundColor(ColorUtils.getListBackgroundColor());
+        findViewById(R.id.withdraw_title).setBackgroundColor(ColorUtils.getTitleBackgroundColor());
 
-        ((TextView) findViewById(R.id.tv0)).setBackgroundColor(ColorUtils.getListHeaderBackgroundColor());
-        ((TextView) findViewById(R.id.tv1)).setBackgroundColor(ColorUtils.getListHeaderBackgroundColor());
-        ((TextView) findViewById(R.id.tv2)).setBackgroundColor(ColorUtils.getListHeaderBackgroundColor());
-        ((TextView) findViewById(R.id.tv3)).setBackgroundColor(ColorUtils.getListHeaderBackgroundColor());
-        ((TextView) findViewById(R.id.tv4)).setBackgroundColor(ColorUtils.getListHeaderBackgroundColor());
+        ((TextView) findViewById(R.id.tv0)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+        ((TextView) findViewById(R.id.tv1)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+        ((TextView) findViewById(R.id.tv2)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+        ((TextView) findViewById(R.id.tv3)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
+        ((TextView) findViewById(R.id.tv4)).setBackgroundColor(ColorUtils.getHeaderBackgroundColor());
 
-        ((TextView) findViewById(R.id.tv0)).setTextColor(ColorUtils.getListHeaderTextColor());
-        ((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getListHeaderTextColor());
-        ((TextView) findViewById(R.id.tv2)).setTextColor(ColorUtils.getListHeaderTextColor());
-        ((TextView) findViewById(R.id.tv3)).setTextColor(ColorUtils.getListHeaderTextColor());
-        ((TextView) findViewById(R.id.tv4)).setTextColor(ColorUtils.getListHeaderTextColor());
+        ((TextView) findViewById(R.id.tv0)).setTextColor(ColorUtils.getHeaderTextColor());
+        ((TextView) findViewById(R.id.tv1)).setTextColor(ColorUtils.getHeaderTextColor());
+        ((TextView) findViewById(R.id.tv2)).setTextColor(ColorUtils.getHeaderTextColor());
+        ((TextView) findViewById(R.id.tv3)).setTextColor(ColorUtils.getHeaderTextColor());
+        ((TextView) findViewById(R.id.tv4)).setTextColor(ColorUtils.getHeaderTextColor());
 
-        listView.setDivider(new ColorDrawable(ColorUtils.getListDividerColor()));
+        listView.setDivider(new ColorDrawable(ColorUtils.getDividerColor()));
         listView.setDividerHeight(1);
         // Installed in applyTheme, so touch interception only starts once applyTheme has run.
         listView.setOnTouchListener((v, event) -> onListTouch(v, event));
@@ -203,7 +203,7 @@ public class FutureWithdrawView extends LinearLayout {
         }
         // After dismissing the progress dialog, errors with no text or with code "-1090" are
         // dropped without a toast.
-        if (Tool.isTextEmpty((CharSequence) error.getErrorInfo()) || "-1090".equals(error.getErrorNo())) {
+        if (Tool.isEmpty((CharSequence) error.getErrorInfo()) || "-1090".equals(error.getErrorNo())) {
             return;
         }
         HsToast.makeText(context, error.getErrorInfo(), 0).show();
@@ -236,7 +236,7 @@ public class FutureWithdrawView extends LinearLayout {
                 case 1004:
                     // 期货开平仓提交
                     FutsEntrustConfirmPacket entrustPacket = new FutsEntrustConfirmPacket(btsData);
-                    if (entrustPacket.getResponseData() == null) {
+                    if (entrustPacket.getDataSet() == null) {
                         break;
                     }
                     String returnCode2 = entrustPacket.getErrorNo();
@@ -293,7 +293,7 @@ public class FutureWithdrawView extends LinearLayout {
                         // Requires a current session. The cached entrust query is shown again
                         // after a failed cancel.
                         Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
-                        String accountKey = session.getAccountId() + session.getAccountType();
+                        String accountKey = session.getFundAccount() + session.getAccountType();
                         TradeQuery myAssetInfo = session.getEntrustQuery(accountKey);
 
                         setWithdrawData(myAssetInfo);

@@ -217,7 +217,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     }
                     // numberKeyBoard is non-null here, because the constructor builds it before
                     // registering.
-                    numberKeyBoard.setBailVisible(Tool.isFutureOption(currentStock.getStockTypeCode()));
+                    numberKeyBoard.setBailVisible(Tool.isOption(currentStock.getStockTypeCode()));
                 }
             }
         };
@@ -416,10 +416,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 if (stockSetByInput) {
                     // Results arrive at dataHandler as message 3002. Only input from outside the
                     // setStockNameInput path clears the old quote first.
-                    H5DataCenter.getInstance().searchStocks(s.toString(), false, 0, dataHandler, null);
+                    H5DataCenter.getInstance().queryStockListFiltered(s.toString(), false, 0, dataHandler, null);
                 } else {
                     realtime = null;
-                    H5DataCenter.getInstance().searchStocks(s.toString(), false, 0, dataHandler, null);
+                    H5DataCenter.getInstance().queryStockListFiltered(s.toString(), false, 0, dataHandler, null);
                 }
             }
         }
@@ -586,31 +586,31 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     if (realtime == null) {
                         return;
                     }
-                    if (Tool.isTrimEmpty(packet2.getMaxAmount())) {
+                    if (Tool.isTrimEmpty(packet2.getEnableAmount())) {
                         return;
                     }
 
-                    if (packet2.getMaxAmount() != "") {
-                        maxHands = (int) Float.parseFloat(packet2.getMaxAmount());
+                    if (packet2.getEnableAmount() != "") {
+                        maxHands = (int) Float.parseFloat(packet2.getEnableAmount());
                     } else {
                         maxHands = 0;
                     }
-                    HsLog.info("最大开仓手数：" + packet2.getMaxAmount() + "============" + networkEvent.getEventId() + "=======" + sellRequestId + "===" + buyRequestId);
+                    HsLog.info("最大开仓手数：" + packet2.getEnableAmount() + "============" + networkEvent.getEventId() + "=======" + sellRequestId + "===" + buyRequestId);
                     // Buy and sell queries share this handler. The event id stored when each was
                     // sent tells which side this reply is for. maxHands ends up with whichever
                     // reply arrived last.
                     if (buyRequestId == networkEvent.getEventId()) {
-                        buyHoldCount = (int) Float.parseFloat(packet2.getMaxAmount());
+                        buyHoldCount = (int) Float.parseFloat(packet2.getEnableAmount());
                     }
                     if (sellRequestId == networkEvent.getEventId()) {
-                        sellHoldCount = (int) Float.parseFloat(packet2.getMaxAmount());
+                        sellHoldCount = (int) Float.parseFloat(packet2.getEnableAmount());
                     }
 
                     String contractType = "";
                     if (currentStock != null) {
                         contractType = currentStock.getStockTypeCode();
                     }
-                    numberKeyBoard.setBailVisible(Tool.isFutureOption(contractType));
+                    numberKeyBoard.setBailVisible(Tool.isOption(contractType));
 
 
                     numberKeyBoard.setMaxPositionTips("" + buyHoldCount, "" + sellHoldCount);
@@ -620,7 +620,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 }
                 case 1544://查询保证金
                     FutsCashDepositQueryPacket cashDepositQueryPacket = new FutsCashDepositQueryPacket(body);
-                    String maintainDeposit = cashDepositQueryPacket.getMaintainDeposit();
+                    String maintainDeposit = cashDepositQueryPacket.getFixedDeposit();
                     String amountPerHand = cashDepositQueryPacket.getAmountPerHand();
                     String bailAmount = "--";
                     // The keyboard keeps "--" unless deposit, amount per hand, multiple and a
@@ -648,7 +648,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     if (currentStock != null) {
                         stockType = currentStock.getStockTypeCode();
                     }
-                    numberKeyBoard.setBailVisible(Tool.isFutureOption(stockType));
+                    numberKeyBoard.setBailVisible(Tool.isOption(stockType));
                     numberKeyBoard.setBailAmount(bailAmount);
                     break;
 
@@ -659,7 +659,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 case 1004: {
                     FutsEntrustConfirmPacket confirmPacket = new FutsEntrustConfirmPacket(body);
 
-                    if (confirmPacket.getAnswerData() != null) {
+                    if (confirmPacket.getDataSet() != null) {
                         // Success needs error number "0" on the event, and an empty or "0" error
                         // number in the reply. Anything else shows the failure dialog with the
                         // reply's error text.
@@ -675,10 +675,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                             //表示委托成功
                             String direction = null;
                             // 本次请求中填的开平方向
-                            if (networkEvent.getRequestPacket() != null && networkEvent.getRequestPacket().getBodyBytes() != null) {
+                            if (networkEvent.getRequestPacket() != null && networkEvent.getRequestPacket().toByteArray() != null) {
                                 // The sent packet is parsed again to learn which futures_direction
                                 // was actually sent; "平今" orders carry "4".
-                                FutsEntrustConfirmPacket packetSend = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().getBodyBytes());
+                                FutsEntrustConfirmPacket packetSend = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().toByteArray());
                                 direction = packetSend.getInfoByParam("futures_direction");
                             }
                             // A "平今" success on F3 or F5 while waitingOrder is set only moves to
@@ -736,11 +736,11 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         public void onClick(View v) {
             final int vId = v.getId();
             if (vId == R.id.buy) {
-                UserLogUtils.getInstance().logAction("传统买入");
+                UserLogUtils.getInstance().logEvent("传统买入");
                 TraditionFutureTradeMiddleView.this.direction = "买入";
                 sellButton.setSelected(false);
                 buyButton.setSelected(true);
-                tradeButton.setBackgroundResource(ColorUtils.getBuyTradeButtonBg());
+                tradeButton.setBackgroundResource(ColorUtils.getBuyButtonBackgroundRes());
                 // 价格联动开启时
                 if (currentStock != null) {
                     // An odd click count means price linking is on: the first click turns it on,
@@ -758,11 +758,11 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     }
                 }
             } else if (vId == R.id.sell) {
-                UserLogUtils.getInstance().logAction("传统卖出");
+                UserLogUtils.getInstance().logEvent("传统卖出");
                 TraditionFutureTradeMiddleView.this.direction = "卖出";
                 sellButton.setSelected(true);
                 buyButton.setSelected(false);
-                tradeButton.setBackgroundResource(ColorUtils.getSellTradeButtonBg());
+                tradeButton.setBackgroundResource(ColorUtils.getSellButtonBackgroundRes());
                 if (currentStock != null) {
                     // 价格联动开启时
                     if (linkClickCount % 2 == 1) {
@@ -777,7 +777,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     }
                 }
             } else if (vId == R.id.open) {
-                UserLogUtils.getInstance().logAction("传统开今");
+                UserLogUtils.getInstance().logEvent("传统开今");
                 TraditionFutureTradeMiddleView.this.offsetType = "开仓";
                 openButton.setSelected(true);
                 leftDivider.setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 closeButton.setSelected(false);
                 flatButton.setSelected(false);
             } else if (vId == R.id.pingcang) {
-                UserLogUtils.getInstance().logAction("传统平仓");
+                UserLogUtils.getInstance().logEvent("传统平仓");
                 TraditionFutureTradeMiddleView.this.offsetType = "平仓";
                 openButton.setSelected(false);
                 leftDivider.setVisibility(View.GONE);
@@ -793,7 +793,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 closeButton.setSelected(true);
                 flatButton.setSelected(false);
             } else if (vId == R.id.pingjin) {
-                UserLogUtils.getInstance().logAction("传统平今");
+                UserLogUtils.getInstance().logEvent("传统平今");
                 TraditionFutureTradeMiddleView.this.offsetType = "平今";
                 openButton.setSelected(false);
                 leftDivider.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     numberKeyBoard.dismissPopups();
                 }
 
-                UserLogUtils.getInstance().logAction("传统下单");
+                UserLogUtils.getInstance().logEvent("传统下单");
                 // The order goes on only when the risk check passes.
                 if (RiskUtils.checkRiskTest()) {
                     validateAndSubmit(direction, offsetType);
@@ -817,11 +817,11 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 if (linkClickCount % 2 == 0) {
                     priceLinkButton.setImageResource(ColorUtils.getPriceLinkOffIcon());
                     TradeTools.showToastText("价格联动已关闭");
-                    UserLogUtils.getInstance().logAction("价格联动已关闭");
+                    UserLogUtils.getInstance().logEvent("价格联动已关闭");
                 } else {
                     priceLinkButton.setImageResource(ColorUtils.getPriceLinkOnIcon());
                     TradeTools.showToastText("价格联动已开启");
-                    UserLogUtils.getInstance().logAction("价格联动已开启");
+                    UserLogUtils.getInstance().logEvent("价格联动已开启");
                     if ("买入".equals(TraditionFutureTradeMiddleView.this.direction)) { // 买入
                         // With no usable ask, the raw newest price is written, without the decimal
                         // formatting used elsewhere.
@@ -884,7 +884,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                                 currentTraditionTradeMiddleView.listener.onStockSelected(currentTraditionTradeMiddleView.currentStock);
                             } else {
                                 stock = currentTraditionTradeMiddleView.stockList.get(i);
-                                if (Tool.isFutures(stock.getStockTypeCode())) {
+                                if (Tool.isFuturesType(stock.getStockTypeCode())) {
                                     if (stock.getCode()
                                             .equalsIgnoreCase(currentTraditionTradeMiddleView.stockNameInput.getTag().toString())) {
                                         currentTraditionTradeMiddleView.stockNameText = stock.getStockName();
@@ -936,10 +936,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         return;
                     }
 
-                    currentTraditionTradeMiddleView.numberKeyBoard.setBailVisible(Tool.isFutureOption(currentTraditionTradeMiddleView.currentStock.getStockTypeCode()));
+                    currentTraditionTradeMiddleView.numberKeyBoard.setBailVisible(Tool.isOption(currentTraditionTradeMiddleView.currentStock.getStockTypeCode()));
 
                     // The quote is applied only when its code equals the chosen stock's code.
-                    if (currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().getStockCode()
+                    if (currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().getCode()
                             .equals(currentTraditionTradeMiddleView.realtime.getCodeInfo().getCode())) {
                         currentTraditionTradeMiddleView.currentStock.setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
                         currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
@@ -948,7 +948,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         currentTraditionTradeMiddleView.currentStock.setPrevSettlementPrice(currentTraditionTradeMiddleView.realtime.getPrevSettlementPrice());
                         currentTraditionTradeMiddleView.currentStock.setChiCang(currentTraditionTradeMiddleView.realtime.getChiCang());
                         currentTraditionTradeMiddleView.currentStock.setRiZeng(currentTraditionTradeMiddleView.realtime.getRiZeng() + "");
-                        currentTraditionTradeMiddleView.currentStock.setAmount(currentTraditionTradeMiddleView.realtime.getAmount() + "");
+                        currentTraditionTradeMiddleView.currentStock.setAmount(currentTraditionTradeMiddleView.realtime.getTotalVolume() + "");
 
                         currentTraditionTradeMiddleView.updateRealtime(currentTraditionTradeMiddleView.realtime, false);
                         currentTraditionTradeMiddleView.applyCodeMessageByCode(currentTraditionTradeMiddleView.realtime.getCode().toUpperCase());
@@ -961,8 +961,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         // paused, which destroy() sets.
                         if (!currentTraditionTradeMiddleView.paused) {
                             if (autoPush) {
-                                AutoPushUtil.unregisterAutoPush(currentTraditionTradeMiddleView);
-                                AutoPushUtil.registerAutoPush(currentTraditionTradeMiddleView);
+                                AutoPushUtil.unregisterListener(currentTraditionTradeMiddleView);
+                                AutoPushUtil.registerListener(currentTraditionTradeMiddleView);
                             }
                         }
                     }
@@ -991,7 +991,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                             currentTraditionTradeMiddleView.currentStock.setPrevSettlementPrice(currentTraditionTradeMiddleView.realtime.getPrevSettlementPrice());
                             currentTraditionTradeMiddleView.currentStock.setChiCang(currentTraditionTradeMiddleView.realtime.getChiCang());
                             currentTraditionTradeMiddleView.currentStock.setRiZeng(currentTraditionTradeMiddleView.realtime.getRiZeng() + "");
-                            currentTraditionTradeMiddleView.currentStock.setAmount(currentTraditionTradeMiddleView.realtime.getAmount() + "");
+                            currentTraditionTradeMiddleView.currentStock.setAmount(currentTraditionTradeMiddleView.realtime.getTotalVolume() + "");
                             currentTraditionTradeMiddleView.updateRealtime(currentTraditionTradeMiddleView.realtime, true);
                             currentTraditionTradeMiddleView.applyCodeMessageByCode(currentTraditionTradeMiddleView.stockNameInput.getTag().toString().toUpperCase());
                             currentTraditionTradeMiddleView.queryEntrustPrice();
@@ -1016,7 +1016,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     // Removing in place needs i--, so the element shifted into slot i is also
                     // checked.
                     for (int i = 0; i < currentTraditionTradeMiddleView.stockList.size(); i++) {
-                        if (Tool.isFilteredCode(currentTraditionTradeMiddleView.stockList.get(i).getCodeInfo())) {
+                        if (Tool.isFilteredOut(currentTraditionTradeMiddleView.stockList.get(i).getCodeInfo())) {
                             currentTraditionTradeMiddleView.stockList.remove(i);
                             i--;
                         }
@@ -1070,8 +1070,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
     };
 
     public void applyTheme() {
-        findViewById(R.id.middle_container).setBackgroundColor(ColorUtils.getMiddleContainerColor());
-        findViewById(R.id.table_layout).setBackgroundColor(ColorUtils.getTableLayoutColor());
+        findViewById(R.id.middle_container).setBackgroundColor(ColorUtils.getMainBackgroundColor());
+        findViewById(R.id.table_layout).setBackgroundColor(ColorUtils.getTableBackgroundColor());
         findViewById(R.id.divider).setBackgroundColor(ColorUtils.getDividerColor());
 
         findViewById(R.id.price_layout).setBackgroundResource(ColorUtils.getPriceLayoutBg());
@@ -1084,17 +1084,17 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         leftDivider.setBackgroundResource(ColorUtils.getDividerBg());
         rightDivider.setBackgroundResource(ColorUtils.getDividerBg());
 
-        findViewById(R.id.bbb).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBorderDrawable()));
-        findViewById(R.id.aaa).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBorderDrawable()));
+        findViewById(R.id.bbb).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
+        findViewById(R.id.aaa).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
 
         ((TextView) findViewById(R.id.textView22)).setTextColor(ColorUtils.getHintTextColor());
         ((TextView) findViewById(R.id.tv_price_type)).setTextColor(ColorUtils.getHintTextColor());
 
-        findViewById(R.id.editText1).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBorderDrawable()));
-        ((TextView) findViewById(R.id.buy_price_label)).setTextColor(ColorUtils.getPriceLabelColor());
-        ((TextView) findViewById(R.id.sell_price_label)).setTextColor(ColorUtils.getPriceLabelColor());
-        ((TextView) findViewById(R.id.future_buy_price)).setTextColor(ColorUtils.getPriceLabelColor());
-        ((TextView) findViewById(R.id.future_sell_price)).setTextColor(ColorUtils.getPriceLabelColor());
+        findViewById(R.id.editText1).setBackgroundDrawable(getResources().getDrawable(ColorUtils.getInputBackgroundRes()));
+        ((TextView) findViewById(R.id.buy_price_label)).setTextColor(ColorUtils.getQuoteTextColor());
+        ((TextView) findViewById(R.id.sell_price_label)).setTextColor(ColorUtils.getQuoteTextColor());
+        ((TextView) findViewById(R.id.future_buy_price)).setTextColor(ColorUtils.getQuoteTextColor());
+        ((TextView) findViewById(R.id.future_sell_price)).setTextColor(ColorUtils.getQuoteTextColor());
 
         // Same parity rule as the link button: odd is on.
         if (linkClickCount % 2 != 0) {//价格联动
@@ -1108,8 +1108,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         openButton.setBackgroundResource(ColorUtils.getLeftTabBg());
         closeButton.setBackgroundResource(ColorUtils.getMiddleTabBg());
         flatButton.setBackgroundResource(ColorUtils.getRightTabBg());
-        stockNameInput.setDropDownBackgroundDrawable(getResources().getDrawable(ColorUtils.getDropDownBg()));
-        searchCodeView.setImageDrawable(getResources().getDrawable(ColorUtils.getSearchIcon()));
+        stockNameInput.setDropDownBackgroundDrawable(getResources().getDrawable(ColorUtils.getDropDownBackgroundRes()));
+        searchCodeView.setImageDrawable(getResources().getDrawable(ColorUtils.getSearchIconRes()));
         stopLossView.refreshSkin();
 
         if (stockKeyBoard != null) {
@@ -1127,8 +1127,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         CopyOnWriteArrayList<StockInfoNew> list = getCodeInfos();
         // getCodeInfos is empty without a current stock, so nothing is registered then.
         if (list != null && list.size() > 0) {
-            AutoPushUtil.unregisterAutoPush(this);
-            AutoPushUtil.registerAutoPush(this);
+            AutoPushUtil.unregisterListener(this);
+            AutoPushUtil.registerListener(this);
         }
     }
 
@@ -1146,7 +1146,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     leftDivider.setVisibility(View.GONE);
                     rightDivider.setVisibility(View.VISIBLE);
                     sellButton.setSelected(false);
-                    tradeButton.setBackgroundResource(ColorUtils.getBuyTradeButtonBg());
+                    tradeButton.setBackgroundResource(ColorUtils.getBuyButtonBackgroundRes());
                     openButton.setSelected(true);
                     closeButton.setSelected(false);
                     flatButton.setSelected(false);
@@ -1158,7 +1158,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     sellButton.setSelected(true);
                     leftDivider.setVisibility(View.GONE);
                     rightDivider.setVisibility(View.VISIBLE);
-                    tradeButton.setBackgroundResource(ColorUtils.getSellTradeButtonBg());
+                    tradeButton.setBackgroundResource(ColorUtils.getSellButtonBackgroundRes());
                     openButton.setSelected(true);
                     closeButton.setSelected(false);
                     flatButton.setSelected(false);
@@ -1171,7 +1171,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     buyButton.setSelected(true);
                     leftDivider.setVisibility(View.GONE);
                     rightDivider.setVisibility(View.GONE);
-                    tradeButton.setBackgroundResource(ColorUtils.getBuyTradeButtonBg());
+                    tradeButton.setBackgroundResource(ColorUtils.getBuyButtonBackgroundRes());
                     sellButton.setSelected(false);
                     openButton.setSelected(false);
                     closeButton.setSelected(true);
@@ -1182,7 +1182,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
     }
 
     public void pauseAutoPush() {
-        AutoPushUtil.unregisterAutoPush(this);
+        AutoPushUtil.unregisterListener(this);
     }
 
     public void requestQuote() {
@@ -1190,7 +1190,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             return;
         }
 
-        RequestAPI.queryContractBail(currentStock.getCode(), networkHandler);
+        RequestAPI.queryContractInfo(currentStock.getCode(), networkHandler);
     }
 
 
@@ -1213,14 +1213,14 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         packet.setExchangeType(exchangeFlag);
         Session session = null;
         String futuAccount = null;
-        TradeInfoConfig config = HsConfiguration.getInstance().getTradeConfig();
+        TradeInfoConfig config = HsConfiguration.getInstance().getTradeInfoConfig();
         if (config != null) {
-            session = HsConfiguration.getInstance().getTradeConfig().getCurrentSession();
+            session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
             if (session != null) {
-                futuAccount = session.getFutuAccount(exchangeFlag, null);
+                futuAccount = session.getFuturesAccount(exchangeFlag, null);
             }
         }
-        packet.setFutuAccount(futuAccount);
+        packet.setFuturesAccount(futuAccount);
 
         codeKey = stockNameInput.getTag().toString();
         exchangeFlag = Tool.normalizeExchangeType(exchangeFlag);
@@ -1248,7 +1248,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         }
         // The entrust price goes into the query only after a quote has arrived.
         if (realtime != null) {
-            packet.setEntrustPrice(priceInput.getText().toString());
+            packet.setFutuEntrustPrice(priceInput.getText().toString());
         }
 
         // Cleared first so an old hand count is not shown while the new replies are on their way.
@@ -1260,10 +1260,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             // The same packet is sent twice, as a buy and then as a sell. Each send returns an
             // event id, and the 1003 branch uses it to route the reply. These requests go out only
             // when trade_style is on.
-            buyRequestId = RequestAPI.sendForEventId(networkHandler, packet);
+            buyRequestId = RequestAPI.sendRequest(packet, networkHandler);
 
             packet.setEntrustBs("2");//买卖方向(1为买, 2为卖)
-            sellRequestId = RequestAPI.sendForEventId(networkHandler, packet);
+            sellRequestId = RequestAPI.sendRequest(packet, networkHandler);
         }
     }
 
@@ -1320,7 +1320,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     sellButton.setSelected(false);
                     leftDivider.setVisibility(View.GONE);
                     rightDivider.setVisibility(View.GONE);
-                    tradeButton.setBackgroundResource(ColorUtils.getBuyTradeButtonBg());
+                    tradeButton.setBackgroundResource(ColorUtils.getBuyButtonBackgroundRes());
                     openButton.setSelected(false);
                     closeButton.setSelected(false);
                     flatButton.setSelected(false);
@@ -1331,7 +1331,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     leftDivider.setVisibility(View.GONE);
                     rightDivider.setVisibility(View.GONE);
                     sellButton.setSelected(true);
-                    tradeButton.setBackgroundResource(ColorUtils.getSellTradeButtonBg());
+                    tradeButton.setBackgroundResource(ColorUtils.getSellButtonBackgroundRes());
                     openButton.setSelected(false);
                     closeButton.setSelected(false);
                     flatButton.setSelected(false);
@@ -1367,7 +1367,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 rightDivider.setVisibility(View.VISIBLE);
                 buyButton.setSelected(true);
                 sellButton.setSelected(false);
-                tradeButton.setBackgroundResource(ColorUtils.getBuyTradeButtonBg());
+                tradeButton.setBackgroundResource(ColorUtils.getBuyButtonBackgroundRes());
                 openButton.setSelected(true);
                 closeButton.setSelected(false);
                 flatButton.setSelected(false);
@@ -1414,7 +1414,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         CodeMessage codeMessage = Tool.getCodeMessage(Tool.normalizeContractCode(stockNameInput.getTag().toString()));
         if (codeMessage != null) {
             // The multiple from the code table feeds the margin formula in the 1544 reply.
-            contractRatio = codeMessage.getMultiple() + "";
+            contractRatio = codeMessage.getContractMultiplier() + "";
             queryCashDeposit(codeMessage.getContractCode());
         } else {
             if (currentStock != null) {
@@ -1466,7 +1466,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             return;
         }
 
-        int scale = H5DataCenter.getInstance().getDecimalDigits(realtime.getCodeInfo().getStockTypeCode());
+        int scale = H5DataCenter.getInstance().getPricePrecision(realtime.getCodeInfo().getStockTypeCode());
         buyPriceView.setText(Tool.formatDecimal(scale, ((Realtime.PriceVolumeItem) realtime.getBuyItems().get(0)).price + ""));
         sellPriceView.setText(Tool.formatDecimal(scale, ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + ""));
 
@@ -1534,7 +1534,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         }
         if (currentStock != null) {
 
-            if (!Tool.isFutures(currentStock.getStockTypeCode())) {//判断是否是期货
+            if (!Tool.isFuturesType(currentStock.getStockTypeCode())) {//判断是否是期货
                 postClearPrices();
                 offsetType = "开仓";
                 openButton.setSelected(true);
@@ -1546,7 +1546,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 return;
             }
             exchangeFlag = null;
-            H5DataCenter.getInstance().requestRealtime(currentStock, dataHandler, null);
+            H5DataCenter.getInstance().queryStockQuote(currentStock, dataHandler, null);
             if (!keepStock) {
                 setAmountText(currentStock.getCode(), "1", false);
             } else {
@@ -1556,11 +1556,11 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
     }
 
     public void setStockWithPosition(Stock stock, int type) {
-        Session session = HsConfiguration.getInstance().getTradeConfig().getCurrentSession();
+        Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (session == null || stock == null) {
             return;
         }
-        TradeQuery tradeQuery = session.getTradeQuery(session.getUserId() + session.getHoldQueryTag());
+        TradeQuery tradeQuery = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
         // Without a cached hold query, a type 0 stock keeps an empty direction, so no position
         // lookup runs; other types look up the buy side.
         if (tradeQuery == null) {
@@ -1693,7 +1693,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             currentStock.setPrevSettlementPrice(realtime.getPrevSettlementPrice());
             currentStock.setChiCang(realtime.getChiCang());
             currentStock.setRiZeng(realtime.getRiZeng() + "");
-            currentStock.setAmount(realtime.getAmount() + "");
+            currentStock.setAmount(realtime.getTotalVolume() + "");
             this.realtime = realtime;
             updateRealtime(realtime, true);
             applyCodeMessageByCode(stockNameInput.getTag().toString().toUpperCase());
@@ -1730,8 +1730,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (currentStock == null) {
             return;
         }
-        int scale = H5DataCenter.getInstance().getDecimalDigits(currentStock.getStockTypeCode());
-        leastPriceStep = msg.getPriceStep();
+        int scale = H5DataCenter.getInstance().getPricePrecision(currentStock.getStockTypeCode());
+        leastPriceStep = msg.getMinPriceStep();
         // The step is rounded to the contract's decimal digits through a string. With two digits,
         // 0.5 becomes "0.50" and is read back as 0.5.
         leastPriceStep = Float.parseFloat(Tool.formatDecimal(scale, leastPriceStep + ""));
@@ -1768,9 +1768,9 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (currentStock == null) {
             return;
         }
-        int scale = H5DataCenter.getInstance().getDecimalDigits(currentStock.getStockTypeCode());
+        int scale = H5DataCenter.getInstance().getPricePrecision(currentStock.getStockTypeCode());
         priceLoaded = true;
-        leastPriceStep = msg.getPriceStep();
+        leastPriceStep = msg.getMinPriceStep();
         leastPriceStep = Float.parseFloat(Tool.formatDecimal(scale, leastPriceStep + ""));
 
         stopLossView.setLeastPriceStep(leastPriceStep);
@@ -1817,7 +1817,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (priceLoaded) {
             if (TextUtils.isEmpty(code)) {
                 TradeTools.showToastRes(R.string.codebackisnull);
-                RequestAPI.queryContractBail(currentStock.getCode(), networkHandler);
+                RequestAPI.queryContractInfo(currentStock.getCode(), networkHandler);
                 priceLoaded = false;
                 return;
             }
@@ -1959,12 +1959,12 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
 
     private void loadPositionInfo(String contractCode, String entrustBs) {
-        contractCode = Tool.trimContractCode(contractCode.contains("TAS") ? contractCode.replace("TAS", "") : contractCode);
-        Session session = HsConfiguration.getInstance().getTradeConfig().getCurrentSession();
+        contractCode = Tool.normalizeContractCode(contractCode.contains("TAS") ? contractCode.replace("TAS", "") : contractCode);
+        Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (session == null) {
             return;
         }
-        TradeQuery response = session.getTradeQuery(session.getUserId() + session.getHoldQueryTag());
+        TradeQuery response = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
         if (response != null) {
             String hedgeType = stopCheckBox.isChecked() ? "0" : "1";
             boolean isPositionEntrustBsExit = false;
@@ -1972,7 +1972,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 response.setIndex(i);
                 // 判断合约代码是否相同
                 String tempStr = response.getInfoByParam("contract_code");
-                String exchangeType = Tool.trimContractCode(tempStr);
+                String exchangeType = Tool.normalizeContractCode(tempStr);
                 // 判断买卖方向是否相同
                 String tempEntrustBs = response.getInfoByParam("entrust_bs");
                 // 查询投保类型
@@ -2017,15 +2017,15 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
      */
     public void queryCashDeposit(String code) {
         FutsCashDepositQueryPacket packet = new FutsCashDepositQueryPacket();
-        packet.setQueryFlag("0");
+        packet.setQueryType("0");
         // Nothing is sent while the session's counter type is blank.
-        if (Tool.isTrimEmpty(HsConfiguration.getInstance().getTradeConfig().getCurrentSession().getCounterType())) {
+        if (Tool.isTrimEmpty(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
             return;
         }
-        String today = HsConfiguration.getInstance().getTradeConfig().getInitDate();
+        String today = HsConfiguration.getInstance().getTradeInfoConfig().getTradeDate();
         // Counter type "1" also sends the init date with blank seat and product type. Types "2" to
         // "4" send only the code; any other type sends no contract code.
-        switch (HsConfiguration.getInstance().getTradeConfig().getCurrentSession().getCounterType()) {
+        switch (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType()) {
             case "1":
                 packet.setContractCode(code);
                 packet.setInfoByParam("init_date", today);
@@ -2045,7 +2045,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 break;
         }
 
-        RequestAPI.send(packet, networkHandler);
+        RequestAPI.sendRequest(packet, networkHandler);
     }
 
 
@@ -2076,9 +2076,9 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (codeKey == null) {
             applyCodeMessage(codeMessageMap.get(stockNameInput.getTag().toString()));
             if (TextUtils.isEmpty(codeKey)) {
-                UserLogUtils.getInstance().logAction(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
+                UserLogUtils.getInstance().logEvent(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
                 HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
-                HsConfiguration.getInstance().getCodeTableManager().reload();
+                HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }
         }
@@ -2111,9 +2111,9 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
             // For options, any stop-loss input brings up a dialog. Only onNegativeClick sends the
             // order, and it sends it without a stop loss.
-            if (Tool.isFutureOption(currentStock.getStockTypeCode())) {
+            if (Tool.isOption(currentStock.getStockTypeCode())) {
                 if (!Tool.isTrimEmpty(stopLossView.getTriggerPrice()) || !"对手价".equals(stopLossView.getEntrustPrice())) {
-                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getTopActivity());
+                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
                     TipsDialog.getInstance().setPositiveText("确定");
                     TipsDialog.getInstance().setContent("              期权暂不支持开仓止损设置          ");
                     TipsDialog.getInstance().setSingleButtonMode();
@@ -2142,8 +2142,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 // first. The positive button opens the stop-loss panel and sends nothing; the
                 // negative button sends without a stop loss.
                 if (finalStopSwitch && Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
-                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getTopActivity());
-                    TipsDialog.getInstance().setContent(HsActivityManager.getInstance().getTopActivity().getResources().getString(R.string.stop_loss_tips1));
+                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
+                    TipsDialog.getInstance().setContent(HsActivityManager.getInstance().getCurrentActivity().getResources().getString(R.string.stop_loss_tips1));
                     TipsDialog.getInstance().setPositiveText("立即设置");
                     TipsDialog.getInstance().setDoubleButtonMode();
 
@@ -2167,7 +2167,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 } else {
                     // The trigger price must be a non-zero decimal. The stop-loss price may be a
                     // non-zero decimal or a label containing "价".
-                    if (!Tool.isDecimalNumber(stopLossView.getTriggerPrice())) {
+                    if (!Tool.isNumber(stopLossView.getTriggerPrice())) {
                         TradeTools.showToastText("触发价不符合规则");
                         return;
                     }
@@ -2175,11 +2175,11 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         TradeTools.showToastText("触发价必须大于0");
                         return;
                     }
-                    if (!Tool.isDecimalNumber(stopLossView.getStopLossPrice()) && !stopLossView.getStopLossPrice().contains("价")) {
+                    if (!Tool.isNumber(stopLossView.getStopLossPrice()) && !stopLossView.getStopLossPrice().contains("价")) {
                         TradeTools.showToastText("委托价不符合规则");
                         return;
                     }
-                    if (Tool.isDecimalNumber(stopLossView.getStopLossPrice())) {
+                    if (Tool.isNumber(stopLossView.getStopLossPrice())) {
                         if (Double.parseDouble(stopLossView.getStopLossPrice()) == 0) {
                             TradeTools.showToastText("委托价必须大于0");
                             return;
@@ -2232,7 +2232,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         //现价 < 触发价（卖出）
         boolean sell = "卖出".equals(direction) && sub > 0;
         if (!buy && !sell) {
-            TipsDialog.getInstance().init(HsActivityManager.getInstance().getTopActivity());
+            TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setPositiveText("确定");
             TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.trigger_price_tips));
             TipsDialog.getInstance().setSingleButtonMode();
@@ -2247,7 +2247,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         boolean sell2 = "卖出".equals(direction) &&
                 Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(priceInput.getText().toString());
         if (buy2 || sell2) {
-            TipsDialog.getInstance().init(HsActivityManager.getInstance().getTopActivity());
+            TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setPositiveText("确定");
             TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.trigger_price_tips2));
             TipsDialog.getInstance().setSingleButtonMode();
@@ -2294,9 +2294,9 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (codeKey == null) {
             applyCodeMessage(codeMessageMap.get(stockNameInput.getTag().toString()));
             if (TextUtils.isEmpty(codeKey)) {
-                UserLogUtils.getInstance().logAction(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
+                UserLogUtils.getInstance().logEvent(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
                 HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
-                HsConfiguration.getInstance().getCodeTableManager().reload();
+                HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }
         }
@@ -2349,16 +2349,16 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         packet.setExchangeType(exchangeFlag); //交易所
 
         String futuAccount = null;
-        if (HsConfiguration.getInstance().getTradeConfig() != null) {
-            Session session = HsConfiguration.getInstance().getTradeConfig().getCurrentSession();
+        if (HsConfiguration.getInstance().getTradeInfoConfig() != null) {
+            Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
             if (session != null) {
                 // The account is picked by exchange and by the hedge type just set.
-                futuAccount = session.getFutuAccount(exchangeFlag, packet.getInfoByParam("hedge_type"));
+                futuAccount = session.getFuturesAccount(exchangeFlag, packet.getInfoByParam("hedge_type"));
             }
         }
-        packet.setFutuAccount(futuAccount);
+        packet.setFuturesAccount(futuAccount);
 
-        List<Session.SeatModel> seatModels = HsConfiguration.getInstance().getTradeConfig().getCurrentSession().getSeatModels(exchangeFlag);
+        List<Session.SeatModel> seatModels = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatList(exchangeFlag);
         // A seat number is set only when the exchange has exactly one seat.
         if (seatModels != null && seatModels.size() == 1) {
             packet.setSeatNo(seatModels.get(0).getSeatNo());
@@ -2371,7 +2371,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             stockNameText = code.toUpperCase();
         }
         map.put("stockname", stockNameText);
-        map.put("stockcode", Tool.trimContractCode(code));
+        map.put("stockcode", Tool.normalizeContractCode(code));
         map.put("entrustPrice", price);
         map.put("amount", amount);
         map.put("buyorsell", direction);
@@ -2427,12 +2427,12 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 positionLongShort = "1";
             }
 
-            HashMap<String, PingCangModel> pingCangModelHashMap = HsConfiguration.getInstance().getTradeConfig().getCurrentSession().getPingCangMap();
+            HashMap<String, PingCangModel> pingCangModelHashMap = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPingCangMap();
             if (pingCangModelHashMap.get(codeKey.toUpperCase()) == null) {
                 pingCangModelHashMap.put(codeKey, new PingCangModel(codeKey.toUpperCase(), positionLongShort));
             } else {
                 PingCangModel pingCangModel = pingCangModelHashMap.get(codeKey.toUpperCase());
-                pingCangModel.setDirections(pingCangModel.getDirections() + positionLongShort);
+                pingCangModel.setStopDirections(pingCangModel.getStopDirections() + positionLongShort);
                 pingCangModelHashMap.put(codeKey.toUpperCase(), pingCangModel);
             }
         }
@@ -2455,14 +2455,14 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 public void onClick(View v) {
                     FutureTradeDialog.getInstance().dismiss();
                     // The reply comes back to networkHandler under function 1004.
-                    RequestAPI.send(packet, networkHandler);
+                    RequestAPI.sendRequest(packet, networkHandler);
                 }
             });
             FutureTradeDialog.getInstance().show();
         } else {
             if (FutureTradeDialog.getInstance() != null)
                 FutureTradeDialog.getInstance().dismiss();
-            RequestAPI.send(packet, networkHandler);
+            RequestAPI.sendRequest(packet, networkHandler);
         }
 
     }

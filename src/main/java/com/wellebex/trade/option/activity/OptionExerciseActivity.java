@@ -225,11 +225,11 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 						sendFutureOptionAbandonExercise();
 					} else {//此处表示放弃行权委托反馈
 						FutsExerciseApplyPacket futsExerciseApplyPacket = new FutsExerciseApplyPacket(data);
-						String exercise_no = futsExerciseApplyPacket.getResultValue("exercise_no");
-						if(!Tool.isEmpty(futsExerciseApplyPacket.getResultValue("error_info"))&&!"0".equals(futsExerciseApplyPacket
-								.getResultValue("error_no"))){//下单失败
+						String exercise_no = futsExerciseApplyPacket.getInfoByParam("exercise_no");
+						if(!Tool.isEmpty(futsExerciseApplyPacket.getInfoByParam("error_info"))&&!"0".equals(futsExerciseApplyPacket
+								.getInfoByParam("error_no"))){//下单失败
 							FutureTradeDialog.getInstance().createDialog(OptionExerciseActivity.this,8,futsExerciseApplyPacket
-									.getResultValue("error_info"));
+									.getInfoByParam("error_info"));
 							FutureTradeDialog.getInstance().showDialog();
 							// A failed order clears both split flags so the next attempt starts
 							// whole. The holdings refresh brings the available amounts back in
@@ -240,9 +240,9 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 
 							return;
 						}
-						String message = "行权成功，行权编号为" + futsExerciseApplyPacket.getResultValue("exercise_no");
+						String message = "行权成功，行权编号为" + futsExerciseApplyPacket.getInfoByParam("exercise_no");
 						if (!isExerciseMode) {
-							message = "放弃行权成功，行权编号为" + futsExerciseApplyPacket.getResultValue("exercise_no");
+							message = "放弃行权成功，行权编号为" + futsExerciseApplyPacket.getInfoByParam("exercise_no");
 							// Reset so that the next abandon in this screen starts again with the
 							// first leg.
 							abandonPending = false;
@@ -305,7 +305,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 					
 					setFutureOptionMessage(lastCode);
 					// The filtered holdings are shared through the session config.
-					HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setFuturesHoldQuery(tradeQuery);
+					HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQuery(tradeQuery);
 				} else if (functionCode == 1510){
 					//获取合约到期日
 					TradeQuery queryDate = new TradeQuery(iNetworkEvent.getMessageBody());
@@ -380,7 +380,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 						}else{
 							String marketCode = code.getExchangeType();
 							if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("1")) {
-								marketCode=Tool.convertExchangeType(marketCode);
+								marketCode=Tool.normalizeExchangeType(marketCode);
 							}
 							codeMessage.setFutu_exch_type(marketCode);
 						}
@@ -415,7 +415,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 				if (codeMessage != null) {
 					String marketCode = codeMessage.getExchangeType();
 					if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("1")) {
-						marketCode=Tool.convertExchangeType(marketCode);
+						marketCode=Tool.normalizeExchangeType(marketCode);
 					}
 					// The product name uses the raw exchange type. The account lookup uses the
 					// converted one when the counter type is "1".
@@ -474,7 +474,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 
 
 		FutsExerciseApplyPacket packet = new FutsExerciseApplyPacket();
-		packet.setParam("rights_type", "1");
+		packet.setInfoByParam("rights_type", "1");
 		packet.setContractCode(codeView.getText().toString());
 		CodeMessage message = null;
 		try {
@@ -506,34 +506,34 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 			// handler calls this method again for the rest with direction "2". For example, 3
 			// today-open and 5 requested sends 3, then 2.
 			if (ablenum > 0 && !partialExercise) {
-				packet.setParam("futures_direction", "4");
+				packet.setInfoByParam("futures_direction", "4");
 				if (ablenum >= requestNum) {
-					packet.setParam("apply_amount", inputNum);
+					packet.setInfoByParam("apply_amount", inputNum);
 				} else {
 					partialExercise = true;
-					packet.setParam("apply_amount", "" + ablenum);
+					packet.setInfoByParam("apply_amount", "" + ablenum);
 				}
 			} else if (partialExercise) {
-				packet.setParam("futures_direction", "2");
+				packet.setInfoByParam("futures_direction", "2");
 				// This runs only on the second call of a split, and clears the flag, so a third
 				// packet is never sent.
-				packet.setParam("apply_amount", "" + (requestNum - ablenum));//剩余数量除了今仓的部分
+				packet.setInfoByParam("apply_amount", "" + (requestNum - ablenum));//剩余数量除了今仓的部分
 				partialExercise = false;
 			} else {
-				packet.setParam("futures_direction", "2");
-				packet.setParam("apply_amount", inputNum);
+				packet.setInfoByParam("futures_direction", "2");
+				packet.setInfoByParam("apply_amount", inputNum);
 			}
 		} else {
-			packet.setParam("futures_direction", "2");
-			packet.setParam("apply_amount", inputNum);
+			packet.setInfoByParam("futures_direction", "2");
+			packet.setInfoByParam("apply_amount", inputNum);
 		}
 
-		packet.setParam("hedge_type", "0");
-		packet.setParam("auto_drop_flag", "1");//自动放弃
-		packet.setParam("apply_reserve_flag", "0");
-		packet.setParam("position_flag", "1");
-		packet.setParam("futures_account", futuresAccountView.getText().toString());
-		RequestAPI.sendTradeRequest(packet, mHandler);
+		packet.setInfoByParam("hedge_type", "0");
+		packet.setInfoByParam("auto_drop_flag", "1");//自动放弃
+		packet.setInfoByParam("apply_reserve_flag", "0");
+		packet.setInfoByParam("position_flag", "1");
+		packet.setInfoByParam("futures_account", futuresAccountView.getText().toString());
+		RequestAPI.sendRequest(packet, mHandler);
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 		try {
 			message = Tool.getCodeMessage(enableCodeMessages.get(selectedIndex).getContract_code());
 		}catch (Exception e){
-			HsLog.print(e.toString());
+			HsLog.error(e.toString());
 		}
 		if(message == null){
 			TradeTools.showToastById(R.string.contract_code_inexistence);
@@ -584,32 +584,32 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 				// Same split as in exercise, tracked by partialAbandon. For example, 2 today-open
 				// and 6 entered sends 2 with direction "4", then 4 with direction "2".
 				if (ablenum > 0 && !partialAbandon) {
-					packet.setParam("futures_direction", "4");
+					packet.setInfoByParam("futures_direction", "4");
 					if (ablenum >= Integer.parseInt(inputNum)) {
-						packet.setParam("apply_amount", inputNum);
+						packet.setInfoByParam("apply_amount", inputNum);
 					} else {
 						partialAbandon = true;
-						packet.setParam("apply_amount", "" + ablenum);
+						packet.setInfoByParam("apply_amount", "" + ablenum);
 					}
 				} else if (partialAbandon) {
-					packet.setParam("futures_direction", "2");
-					packet.setParam("apply_amount", "" + (Integer.parseInt(inputNum) - ablenum));//剩余数量除了今仓的部分
+					packet.setInfoByParam("futures_direction", "2");
+					packet.setInfoByParam("apply_amount", "" + (Integer.parseInt(inputNum) - ablenum));//剩余数量除了今仓的部分
 					partialAbandon = false;
 				} else {
-					packet.setParam("futures_direction", "2");
-					packet.setParam("apply_amount", inputNum);
+					packet.setInfoByParam("futures_direction", "2");
+					packet.setInfoByParam("apply_amount", inputNum);
 				}
-				packet.setParam("rights_type", "0");
+				packet.setInfoByParam("rights_type", "0");
 			} else if ("F1".equals(futuType)) {
-				packet.setParam("futures_direction", "2");
-				packet.setParam("apply_amount", inputNum);
-				packet.setParam("rights_type", "0");
+				packet.setInfoByParam("futures_direction", "2");
+				packet.setInfoByParam("apply_amount", inputNum);
+				packet.setInfoByParam("rights_type", "0");
 			} else if ("F6".equals(futuType) || "F2".equals(futuType)) {
-				packet.setParam("futures_direction", "2");
-				packet.setParam("rights_type", "1");
+				packet.setInfoByParam("futures_direction", "2");
+				packet.setInfoByParam("rights_type", "1");
 				// For these types the amount sent is the quantity kept, enableAmount minus the
 				// input. For example, 10 and 4 gives 6.
-				packet.setParam("apply_amount", ""+(Integer.parseInt(enableAmount)-Integer.parseInt(inputNum)));//剩余可行权数量
+				packet.setInfoByParam("apply_amount", ""+(Integer.parseInt(enableAmount)-Integer.parseInt(inputNum)));//剩余可行权数量
 			}
 		}
 		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("2")||
@@ -618,50 +618,50 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 				abandonPending = true;
 				int ablenum =  Integer.parseInt((String)enableNumView.getTag());
 				if (ablenum > 0 && !partialAbandon) {
-					packet.setParam("futures_direction", "4");
+					packet.setInfoByParam("futures_direction", "4");
 					if (ablenum >= Integer.parseInt(inputNum)) {
-						packet.setParam("apply_amount", inputNum);
+						packet.setInfoByParam("apply_amount", inputNum);
 					} else {
 						partialAbandon = true;
-						packet.setParam("apply_amount", "" + ablenum);
+						packet.setInfoByParam("apply_amount", "" + ablenum);
 					}
 				} else if (partialAbandon) {
-					packet.setParam("futures_direction", "2");
-					packet.setParam("apply_amount", "" + (Integer.parseInt(inputNum) - ablenum));//剩余数量除了今仓的部分
+					packet.setInfoByParam("futures_direction", "2");
+					packet.setInfoByParam("apply_amount", "" + (Integer.parseInt(inputNum) - ablenum));//剩余数量除了今仓的部分
 					partialAbandon = false;
 				} else {
-					packet.setParam("futures_direction", "2");
-					packet.setParam("apply_amount", inputNum);
+					packet.setInfoByParam("futures_direction", "2");
+					packet.setInfoByParam("apply_amount", inputNum);
 				}
-				packet.setParam("rights_type", "0");
+				packet.setInfoByParam("rights_type", "0");
 			}
 			if ("F6".equals(futuType) || "F2".equals(futuType)) {
 				// On these exchange types a request only goes out as a pair. The first call
 				// arrives with abandonPending false and sends apply_amount "0". Its 28030 reply
 				// sets the flag and calls this method again, which sends the remaining quantity.
 				if(!abandonPending){
-					packet.setParam("futures_direction","2");
-					packet.setParam("rights_type", "1");
-					packet.setParam("apply_amount", "0");
+					packet.setInfoByParam("futures_direction","2");
+					packet.setInfoByParam("rights_type", "1");
+					packet.setInfoByParam("apply_amount", "0");
 				}else{
-					packet.setParam("futures_direction","2");
-					packet.setParam("rights_type", "1");
+					packet.setInfoByParam("futures_direction","2");
+					packet.setInfoByParam("rights_type", "1");
 					if (!Tool.isEmpty(enableAmount)){
 						// The remaining quantity is enableAmount minus the input. For example, 10
 						// available and 4 entered sends 6.
-						packet.setParam("apply_amount", ""+(Integer.parseInt(enableAmount)-Integer.parseInt(inputNum)));
+						packet.setInfoByParam("apply_amount", ""+(Integer.parseInt(enableAmount)-Integer.parseInt(inputNum)));
 					}
 				}
 			}
 		}
 		packet.setContractCode(codeView.getText().toString());
 		packet.setFutuExchType(futuType);
-		packet.setParam("hedge_type", "0");
-		packet.setParam("auto_drop_flag", "1");//自动放弃
-		packet.setParam("apply_reserve_flag", "0");
-		packet.setParam("position_flag", "1");
-		packet.setParam("futures_account", futuresAccountView.getText().toString());
-		RequestAPI.sendTradeRequest(packet, mHandler);
+		packet.setInfoByParam("hedge_type", "0");
+		packet.setInfoByParam("auto_drop_flag", "1");//自动放弃
+		packet.setInfoByParam("apply_reserve_flag", "0");
+		packet.setInfoByParam("position_flag", "1");
+		packet.setInfoByParam("futures_account", futuresAccountView.getText().toString());
+		RequestAPI.sendRequest(packet, mHandler);
 	}
 	
 	/**
@@ -678,10 +678,10 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
         int idx = 0;
         for (int n = 0; n < count; n++) {
             tradeQuery.setIndex(n);
-            int[] model = tradeQuery.getColumnIds();
+            int[] model = tradeQuery.getDisplayIndexes();
             // The row is checked on its fourth column (index 3) only.
             if (model.length > 3) {
-                check_name = Tool.toNonNullString(tradeQuery.getInfoByColumn(model[3])).trim();
+                check_name = Tool.nullToEmpty(tradeQuery.getInfoByColumn(model[3])).trim();
             }
             if("0".equals(check_name)){
                 indexes.put(idx, n);

@@ -65,7 +65,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
                         futsExerciseSendApplyPacket.getSerialNo();
                         // Its reply comes back as function 1503 and is stored in the code-file
                         // config.
-                        RequestAPI.requestCodeQuery(mHandler);
+                        RequestAPI.queryFuturesHold(mHandler);
                         FutureTradeDialog.getInstance().showDialog(OptionOrderRevocationActivity.this, 8, "撤销成功！");
                         FutureTradeDialog.getInstance().hideCancelButton();
                         // Confirming the success dialog reloads the list, so the cancelled row's
@@ -87,7 +87,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
                     }
                 } else if (function == 1503) {
                     TradeQuery codeQuery = new TradeQuery(event.getMessageBody());
-                    HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().setCodeQuery(codeQuery);
+                    HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQuery(codeQuery);
                 }
             } else {
                 FutureTradeDialog.getInstance().showDialog(OptionOrderRevocationActivity.this, 0, event.getErrorInfo());
@@ -102,7 +102,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
             // sendFutsExerciseCancelApplyPacket reads whatever row the cursor is on when confirm
             // is pressed, so it must still point at this row then.
             tradeQuery.getDataSet().setIndex(position);
-            String mString = "确认撤销行权请求？\n合约代码:" + tradeQuery.getFieldValue("contract_code") + "\n行权编号:" + tradeQuery.getFieldValue("exercise_no");
+            String mString = "确认撤销行权请求？\n合约代码:" + tradeQuery.getInfoByParam("contract_code") + "\n行权编号:" + tradeQuery.getInfoByParam("exercise_no");
             // Turns literal two-character "\n" sequences coming from the field values into real
             // line breaks.
             String dialogString = mString.replace("\\n", "\n");
@@ -143,18 +143,18 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
 
     public void sendFutsExerciseCancelApplyPacket() {
         FutsExerciseCancelApplyPacket futsExerciseCancelApplyPacket = new FutsExerciseCancelApplyPacket();
-        futsExerciseCancelApplyPacket.setFieldValue("exercise_no", tradeQuery.getFieldValue("exercise_no"));
-        futsExerciseCancelApplyPacket.setFieldValue("contract_code", tradeQuery.getFieldValue("contract_code"));
+        futsExerciseCancelApplyPacket.setInfoByParam("exercise_no", tradeQuery.getInfoByParam("exercise_no"));
+        futsExerciseCancelApplyPacket.setInfoByParam("contract_code", tradeQuery.getInfoByParam("contract_code"));
         // seat_no is sent only when seat selection is on ("1") and the exchange type has exactly
         // one seat. With no seats or several seats, the field is left out.
-        if ("1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig().getSelectSeatFlag())) {
-            List<Session.SeatModel> list = HsConfiguration.getInstance().getTradeInfoConfig().getCodeFileConfig()
-                    .getSeatList(tradeQuery.getFieldValue("futu_exch_type"));
+        if ("1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatSupportFlag())) {
+            List<Session.SeatModel> list = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()
+                    .getSeatList(tradeQuery.getInfoByParam("futu_exch_type"));
             if (list != null && list.size() == 1) {
-                futsExerciseCancelApplyPacket.setFieldValue("seat_no", list.get(0).getSeatNo());
+                futsExerciseCancelApplyPacket.setInfoByParam("seat_no", list.get(0).getSeatNo());
             }
         }
-        RequestAPI.sendTradeRequest(futsExerciseCancelApplyPacket, mHandler);
+        RequestAPI.sendRequest(futsExerciseCancelApplyPacket, mHandler);
     }
 
     static class ViewHolder {
@@ -221,15 +221,15 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
             holder.cancelButton.setOnClickListener(clickListener);
             // 显示的数据
             data.getDataSet().setIndex(position);
-            holder.contractCodeView.setText(data.getFieldValue("contract_code"));
+            holder.contractCodeView.setText(data.getInfoByParam("contract_code"));
 
-            HsLog.error("test",data.getFieldValue("contract_code")+"ts--"+data.getFieldValue("apply_amount"));
-            holder.applyAmountView.setText(data.getFieldValue("apply_amount"));
+            HsLog.error("test",data.getInfoByParam("contract_code")+"ts--"+data.getInfoByParam("apply_amount"));
+            holder.applyAmountView.setText(data.getInfoByParam("apply_amount"));
             String rightType = "";
             try {
                 // 0 shows "give up exercise" and 1 shows "exercise". A value that is not a number
                 // also shows "exercise", while any other number shows an empty label.
-                int value = Integer.parseInt(data.getFieldValue("rights_type"));
+                int value = Integer.parseInt(data.getInfoByParam("rights_type"));
                 switch (value) {
                     case 0:
                         rightType = "放弃行权";
@@ -245,7 +245,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
             String entrust_status = null;
             // Switching on a String throws NullPointerException on null, so entrust_status must be
             // present. Codes without a label are shown as received.
-            switch (data.getFieldValue("entrust_status")) {
+            switch (data.getInfoByParam("entrust_status")) {
                 case "0":
                     entrust_status = "未报";
                     break;
@@ -289,7 +289,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
                     entrust_status = "撤废";
                     break;
                 default:
-                    entrust_status = data.getFieldValue("entrust_status");
+                    entrust_status = data.getInfoByParam("entrust_status");
                     break;
             }
             holder.statusView.setText(entrust_status);

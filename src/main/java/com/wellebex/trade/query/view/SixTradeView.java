@@ -75,13 +75,13 @@ public class SixTradeView  extends DataSetTableView{
 	 * fewer, the second and third lines turn GONE.
 	 */
 	public void fillViews(TradeQuery tradeQuery, TextView[] textViews) {
-		int[] cons = tradeQuery.getColumnIndexes();
+		int[] cons = tradeQuery.getDisplayIndexes();
 		int visibleColCount = 0;
 		for (int i = 0; i < textViews.length; i++) {
 			if (i >= cons.length)
 				break;
-			String fieldValue = tradeQuery.getColumnValue(cons[i]);
-			fieldValue = Tool.normalizeText(fieldValue).trim();
+			String fieldValue = tradeQuery.getInfoByColumn(cons[i]);
+			fieldValue = Tool.nullToEmpty(fieldValue).trim();
 
 			if (fieldValue != null) {
 				fieldValue = fieldValue.trim();
@@ -90,7 +90,7 @@ public class SixTradeView  extends DataSetTableView{
 			}
 			// The second column is enlarged to 16sp unless its column name ends with "码".
 			if (i == 1) {
-				String fieldName = tradeQuery.getColumnName(cons[i]);
+				String fieldName = tradeQuery.getColumnTitle(cons[i]);
 				if (fieldName != null && !fieldName.endsWith("码")) {
 					textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				}
@@ -120,13 +120,13 @@ public class SixTradeView  extends DataSetTableView{
 		// between gives black.
 		if (type == TYPE_PROFIT) {
 
-			String value = tableResponse.getFieldValue("income_balance");
+			String value = tableResponse.getInfoByParam("income_balance");
 			if (value.length() == 0) {
 
-				if (tableResponse.getFieldValue("hold_profit_float") == null || "".equals(tableResponse.getFieldValue("hold_profit_float"))||!HsConfiguration.getInstance().getRequirementConfig().getAppType().equals("future")) {
-					value = tableResponse.getFieldValue("hold_profit");
+				if (tableResponse.getInfoByParam("hold_profit_float") == null || "".equals(tableResponse.getInfoByParam("hold_profit_float"))||!HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
+					value = tableResponse.getInfoByParam("hold_profit");
 				} else {
-					value = tableResponse.getFieldValue("hold_profit_float");
+					value = tableResponse.getInfoByParam("hold_profit_float");
 				}
 			}
 
@@ -152,11 +152,11 @@ public class SixTradeView  extends DataSetTableView{
 			}
 		} else if (type == SixTradeView.TYPE_BS) {
 			// 区别是买还是卖
-			String bs = tableResponse.getFieldValue("entrust_bs");
+			String bs = tableResponse.getInfoByParam("entrust_bs");
 			// For TYPE_BS, entrust_bs is used, or bs_name when it is blank. "1" or text containing
 			// 买 gives 0xFFF71717; "2" or text containing 卖 gives 0xFF1FB125.
-			if (Tool.isBlank(bs)) {
-				bs = tableResponse.getFieldValue("bs_name");
+			if (Tool.isTrimEmpty(bs)) {
+				bs = tableResponse.getInfoByParam("bs_name");
 			}
 			if (!Tool.isEmpty((CharSequence) bs)) {
 				if("1".equals(bs) || bs.contains("买")){
@@ -167,7 +167,7 @@ public class SixTradeView  extends DataSetTableView{
 			} else {
 				// Consulted only when both fields above are empty, and it must match "买入" or "卖出"
 				// exactly.
-				bs = tableResponse.getFieldValue("entrust_bs_name");
+				bs = tableResponse.getInfoByParam("entrust_bs_name");
 				if(!Tool.isEmpty((CharSequence) bs)){
 					if("买入".equals(bs)){
 						return 0xFFF71717;

@@ -46,9 +46,9 @@ public class TradeListItemDetailWindow extends PopupWindow {
     }
 
     private void initView(Context context) {
-        setHeight(Tool.dipToPixel(HEIGHT));
+        setHeight(Tool.dpToPx(HEIGHT));
 
-        setWidth(Tool.dipToPixel(WIDTH));
+        setWidth(Tool.dpToPx(WIDTH));
 
         View contentView = View.inflate(context, R.layout.trade_list_item_detail_window, null);
 

@@ -63,13 +63,13 @@ public class SoftDownLoadActivity extends AbstractBaseActivity {
      */
     private void loadSoftConfig() {
         ParamConfig config = HsConfiguration.getInstance().getParamConfig();
-        if (!TextUtils.isEmpty(config.getValue("tl_soft_config"))) {
+        if (!TextUtils.isEmpty(config.getConfig("tl_soft_config"))) {
             // A second call appends to the existing list rather than replacing it.
             if (softInfos == null) {
                 softInfos = new ArrayList<>();
             }
             try {
-                JSONArray array = new JSONArray(config.getValue("tl_soft_config"));
+                JSONArray array = new JSONArray(config.getConfig("tl_soft_config"));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     SoftInfoModel model = new SoftInfoModel();

@@ -53,7 +53,7 @@ public class SoftInfoHolder extends RViewHolder<SoftInfoModel> {
                         intent.setData(Uri.parse(data.getDownloadUrl()));
                         // The current top activity launches the browser, not the item view's
                         // context.
-                        Activity activity = HsActivityManager.getInstance().getTopActivity();
+                        Activity activity = HsActivityManager.getInstance().getCurrentActivity();
                         // Starts the matching activity directly when one resolves; otherwise falls
                         // back to a chooser.
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {

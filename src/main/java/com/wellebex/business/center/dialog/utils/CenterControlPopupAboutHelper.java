@@ -66,7 +66,7 @@ public class CenterControlPopupAboutHelper {
             return;
         }
         String force_flag = noticeBean.getForced_flag();
-        boolean isPopupOpen = HsConfiguration.getInstance().getUserConfig().getBoolean("is_common_notice_switch_open");
+        boolean isPopupOpen = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_common_notice_switch_open");
 
         // The notice is shown when the forced flag is exactly "1". Otherwise it is shown only when
         // the user's common-notice switch is on.
@@ -111,6 +111,6 @@ public class CenterControlPopupAboutHelper {
     public static boolean isOperationManagerEnabled(){
         HsConfiguration configuration = HsConfiguration.getInstance();
         // The flag is read from app config on every call rather than cached.
-        return configuration.getAppConfig().isEnabled("tzyj_operation_managercenter");
+        return configuration.getParamConfig().getBoolean("tzyj_operation_managercenter");
     }
 }

@@ -31,8 +31,8 @@ public class PopupActivity extends CenterControlDialog {
      * The bounds leave dip2px(60) of horizontal and dip2px(98) of vertical margin. They are
      * computed once, when the dialog is built.
      */
-    private int maxImageWidth = Tool.getScreenWidth() - Tool.dip2px(60.0F);
-    private int maxImageHeight = Tool.getScreenHeight() - Tool.dip2px(98.0F);
+    private int maxImageWidth = Tool.getScreenWidth() - Tool.dpToPx(60.0F);
+    private int maxImageHeight = Tool.getScreenHeight() - Tool.dpToPx(98.0F);
 
     public PopupActivity(Context context, CenterControlPopupAboutModel.ActivityBean.ActivityListBean activityListBean, CenterControlDialogCallback callback) {
         super(context, activityListBean, callback);
@@ -73,8 +73,8 @@ public class PopupActivity extends CenterControlDialog {
                 // Width is clamped first, then height. The height step only shrinks width further,
                 // so both limits hold and the aspect ratio is kept. Example: 1200x600 after
                 // dip2px, with a max width of 900, gives scale 2.0, width 900 and height 450.
-                int width = Tool.dip2px((float) resource.getWidth());
-                int height = Tool.dip2px((float) resource.getHeight());
+                int width = Tool.dpToPx((float) resource.getWidth());
+                int height = Tool.dpToPx((float) resource.getHeight());
                 float scale = (float) resource.getWidth() / (float) resource.getHeight();
                 if(width > maxImageWidth){
                     width = maxImageWidth;

@@ -108,7 +108,7 @@ public class AnnouncementWidget extends DataInterface {
           container = (ViewGroup) view.findViewById(R.id.home_annu_container);
         container.setBackgroundColor(Color.argb(0, 255, 0, 0));
         ImageButton saleDepartmentButton = (ImageButton) view.findViewById(R.id.IB_sale_department);
-        if (!HsConfiguration.getInstance().getParamConfig().getBooleanConfig("sale_department_available")) {
+        if (!HsConfiguration.getInstance().getParamConfig().getBoolean("sale_department_available")) {
             // 若未配置，则不显示“销售部门”按钮
             saleDepartmentButton.setVisibility(View.GONE);
         } else {

@@ -151,7 +151,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                         updateSwitchState(position, "order");
                     } else {
                         orderSwitch.setState(true);
-                        Tool.w("禁止选择");
+                        Tool.showToast("禁止选择");
                     }
 
                 }
@@ -164,7 +164,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                         updateSwitchState(position, "order");
                     } else {
                         orderSwitch.setState(false);
-                        Tool.w("禁止选择");
+                        Tool.showToast("禁止选择");
                     }
 
                 }
@@ -195,7 +195,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                         updateSwitchState(position, "push");
                     } else {
                         pushSwitch.setState(true);
-                        Tool.w("禁止选择");
+                        Tool.showToast("禁止选择");
                     }
 
                 }
@@ -218,7 +218,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                         updateSwitchState(position, "push");
                     } else {
                         pushSwitch.setState(false);
-                        Tool.w("禁止选择");
+                        Tool.showToast("禁止选择");
                     }
                 }
             });
@@ -353,14 +353,14 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
         String url = ServerAddr.b + "/msg/type/client/set";
         // The same configuration switch selects the alternate endpoint in both the set and query
         // requests.
-        if (HsConfiguration.h().p().c("tzyj_operation_managercenter_type_for20")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")) {
             url = ServerAddr.b + "/msg/v/doSetPushMsgType";
         }
         final Map<String, String> params = new HashMap<>(5);
 
         // push_user_id，msg_type，msg_sub_type，is_order，is_push，channel
         params.put("push_user_id",
-                HsConfiguration.h().o().d("client_id2"));
+                HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         params.put("msg_type", msg_type);
         params.put("msg_sub_type", msg_sub_type);
         params.put("is_order", is_order);
@@ -369,10 +369,10 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
         params.put("channel", ControlToolUtils.a());
         // Headers carry the access token and the client id. The client id is also sent in the body
         // as push_user_id.
-        OkHttpUtils.b(url, params, new HashMap<String, String>() {
+        OkHttpUtils.post(url, params, new HashMap<String, String>() {
             {
-                put("access_token", HsConfiguration.h().o().d("access_tokrn"));
-                put("client_id", HsConfiguration.h().o().d("client_id2"));
+                put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
+                put("client_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
             }
         }, new Callback() {
             @Override
@@ -387,7 +387,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                     // 通知设置推送别名和标签
                     handler.sendMessage(handler.obtainMessage(
                             1001,
-                            HsConfiguration.h().o().d("client_id2")));
+                            HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2")));
                 }
                 response.close();
             }
@@ -396,15 +396,15 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
 
     private void queryMsgTypes() {
         String url = ServerAddr.b + "/msg/type/client/query";
-        if (HsConfiguration.h().p().c("tzyj_operation_managercenter_type_for20")) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")) {
             url = ServerAddr.b + "/msg/v/queryUnPushMsgTypeSubscribe";
         }
         final Map<String, String> params = new HashMap<>(1);
         params.put("push_user_id",
-                HsConfiguration.h().o().d("client_id2"));
+                HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         params.put("channel", ControlToolUtils.a());
 
-        OkHttpUtils.a(url, params, new Callback() {
+        OkHttpUtils.get(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -465,7 +465,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                             haha.add((String) pushSubTypeList.get(m));
                         }
                     }
-                    Tool.w("succuses!");
+                    Tool.showToast("succuses!");
                     break;
                 case 4:
                     try {

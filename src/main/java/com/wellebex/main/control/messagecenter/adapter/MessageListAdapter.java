@@ -61,7 +61,7 @@ public class MessageListAdapter extends BaseAdapter {
         View view = null;
         if (convertView == null) {
             holder = new Viewholder();
-            view = LayoutInflater.from(HsActivityManager.a().b()).inflate(
+            view = LayoutInflater.from(HsActivityManager.getInstance().getCurrentActivity()).inflate(
                     R.layout.message_type_list_item, null);
             holder.serviceLayout = (LinearLayout) view
                     .findViewById(R.id.servicenotification);
@@ -88,10 +88,10 @@ public class MessageListAdapter extends BaseAdapter {
         /**
          * 未读个数为0时隐藏未读标识，否则显示未读消息个数（超过99时显示为99+）
          */
-        if (Tool.z(messages.get(position).getPush_msg_title())
+        if (Tool.isTrimEmpty(messages.get(position).getPush_msg_title())
                 || messages.get(position).getPush_msg_title().equals("null")) {
             holder.unreadView.setVisibility(View.GONE);
-            if (Tool.z(messages.get(position).getCreate_date()))
+            if (Tool.isTrimEmpty(messages.get(position).getCreate_date()))
                 holder.contentView.setText("暂无消息");
         } else {
             if (messages.get(position).getUnread_num().equals("0"))
@@ -110,7 +110,7 @@ public class MessageListAdapter extends BaseAdapter {
 
         }
 
-        Glide.a(HsActivityManager.a().b())
+        Glide.a(HsActivityManager.getInstance().getCurrentActivity())
                 .g()
                 .b(messages.get(position).getImg_url())
                 .a(holder.imageView);
@@ -136,12 +136,12 @@ public class MessageListAdapter extends BaseAdapter {
                             messages.get(position).getMsg_type_name());
                     // The next page receives the message type under "center_type_key" and the type
                     // name under "title".
-                    ForwardUtils.a(HsActivityManager.a().b(), "2-22-2", intent);
+                    ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-22-2", intent);
                 }
             }
         });
         //日期更新，绑定日期值
-        if (Tool.z(messages.get(position)
+        if (Tool.isTrimEmpty(messages.get(position)
                 .getCreate_date())) {
             holder.dateView.setText("");
         } else if (messages.get(position).getCreate_date()
@@ -151,7 +151,7 @@ public class MessageListAdapter extends BaseAdapter {
             // Shows the last six characters of create_time, so create_time must be at least six
             // characters long or substring throws.
             if (dateState == 0)
-                holder.dateView.setText(Tool.c(messages.get(position)
+                holder.dateView.setText(Tool.toDisplayTime(messages.get(position)
                         .getCreate_time().substring(
                                 messages.get(position).getCreate_time()
                                         .length() - 6,
@@ -160,7 +160,7 @@ public class MessageListAdapter extends BaseAdapter {
             if (dateState == 1)
                 holder.dateView.setText("昨天");
             if (dateState == 2)
-                holder.dateView.setText(Tool.T(messages
+                holder.dateView.setText(Tool.toDisplayDate(messages
                         .get(position).getCreate_date()));
 
         }
@@ -182,7 +182,7 @@ public class MessageListAdapter extends BaseAdapter {
     // 更新日期的处理
 
     private void updateDateState(String createdate) {// yyyyMMdd
-        if (Tool.z(createdate) || createdate.equals("null")) {
+        if (Tool.isTrimEmpty(createdate) || createdate.equals("null")) {
             return;
         } else {
             Calendar c = Calendar.getInstance();

@@ -55,7 +55,7 @@ public class PushListenerProvider implements PushListenerService {
             NotificationReceiver receiver = new NotificationReceiver();
             receiver.showNotificationDialog(context, bundle);
         } else {
-            if (Tool.isActivityInBackground(HsActivityManager.getInstance().getCurrentActivity())) {
+            if (Tool.isAppInBackground(HsActivityManager.getInstance().getCurrentActivity())) {
                 return;
             }
             if (bundle.getString("alert") == null) {
@@ -95,7 +95,7 @@ public class PushListenerProvider implements PushListenerService {
         } else {
             String alert = bundle.getString("alert");
             if (alert != null && alert.contains("满足预警条件")) {
-                if (Tool.isActivityInBackground(HsActivityManager.getInstance().getCurrentActivity())) {
+                if (Tool.isAppInBackground(HsActivityManager.getInstance().getCurrentActivity())) {
                     Intent intent = new Intent(context, HsActivityManager.getInstance().getCurrentActivity().getClass());
                     intent.putExtra("warning_content", bundle.getString("alert"));
                     // NEW_TASK is required because the context may not be an activity. CLEAR_TOP

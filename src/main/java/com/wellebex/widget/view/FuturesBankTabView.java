@@ -1,4 +1,4 @@
-package com.wellebex.trade.bank.view;
+package com.wellebex.widget.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.Tool;
-import com.wellebex.trade.R;
+import com.wellebex.widget.R;
 
 import java.util.List;
 
@@ -36,6 +36,10 @@ public class FuturesBankTabView extends LinearLayout {
     private boolean licaiFlag = false;
     private onTitleClickListener titleClickListener;
     /**
+     * Colour of the selected tab and its line when set; the theme colour and licaiFlag still win.
+     */
+    private Integer selectColor;
+    /**
      * Read once when the view is created. "1" switches the selected colour to the theme colour.
      */
     private String themeStyle = HsConfiguration.getInstance().getParamConfig().getConfig(
@@ -55,6 +59,11 @@ public class FuturesBankTabView extends LinearLayout {
 
     public void setTitles(List<String> titles) {
         this.titles = titles;
+    }
+
+    public void setSelectColor(int selectColor) {
+        this.selectColor = selectColor;
+        invalidate();
     }
 
     public void setLicaiFlag(boolean licaiFlag) {
@@ -127,6 +136,10 @@ public class FuturesBankTabView extends LinearLayout {
         // overrides both.
         selectedView.setTextColor(context.getResources().getColor(R.color.future_red));
         linePaint.setColor(context.getResources().getColor(R.color.future_red));
+        if (selectColor != null) {
+            selectedView.setTextColor(selectColor);
+            linePaint.setColor(selectColor);
+        }
 
         if ("1".equals(themeStyle)) {
             selectedView.setTextColor(ColorUtils.getThemeColor());

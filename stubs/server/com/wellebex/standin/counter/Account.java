@@ -1,0 +1,95 @@
+// Stand-in trading counter: one client account with its funds, positions, orders and records.
+package com.wellebex.standin.counter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Account {
+    final String fundAccount;
+    String password;
+    String fundPassword;
+    String clientName;
+    String clientId;
+    String initPasswdFlag = "0";
+    /** A settlement bill of the previous trading day waits for confirmation at login. */
+    boolean billPending;
+    double preRights;
+    /** Today's transfers in (+) and out (-). */
+    double inOut;
+    double realDrop;
+    double fare;
+    double optionBalance;
+    final List<Lot> lots = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
+    final List<Deal> deals = new ArrayList<>();
+    final List<Bank> banks = new ArrayList<>();
+    final List<Transfer> transfers = new ArrayList<>();
+    final List<Exercise> exercises = new ArrayList<>();
+
+    Account(String fundAccount, String password, double funds) {
+        this.fundAccount = fundAccount;
+        this.password = password;
+        this.fundPassword = password;
+        this.clientName = "客户" + fundAccount;
+        this.clientId = "C" + fundAccount;
+        this.preRights = funds;
+    }
+
+    String futuresAccount(String exchType) {
+        return fundAccount + (exchType == null || exchType.length() < 2 ? "0" : exchType.substring(1));
+    }
+
+    /** Positions are made of lots opened at one price on one day; closes take from them. */
+    static final class Lot {
+        final Contract contract;
+        final String bs;
+        final String hedge;
+        final String openDate;
+        final double price;
+        final int amount;
+        int dropAmount;
+
+        Lot(Contract contract, String bs, String hedge, String openDate, double price, int amount) {
+            this.contract = contract;
+            this.bs = bs;
+            this.hedge = hedge;
+            this.openDate = openDate;
+            this.price = price;
+            this.amount = amount;
+        }
+
+        int remaining() {
+            return amount - dropAmount;
+        }
+    }
+
+    static final class Order {
+        String entrustNo, code, bs, direction, hedge, exchType, seatNo, timeCondition, entrustProp, time, date;
+        double price, frozenMargin, frozenFare;
+        int amount, businessAmount, cancelAmount;
+        /** 已报, 已成, 已撤 */
+        String status;
+    }
+
+    static final class Deal {
+        String entrustNo, code, bs, direction, hedge, date, time;
+        double price, fee;
+        int amount;
+        boolean option;
+    }
+
+    static final class Bank {
+        String bankNo, bankName, bankAccount, bankPassword, moneyType = "0";
+        double balance;
+    }
+
+    static final class Transfer {
+        String entrustNo, bankNo, bankName, direction, date, time;
+        double amount;
+    }
+
+    static final class Exercise {
+        String exerciseNo, code, exchType, rightsType, status, hedge;
+        int amount;
+    }
+}
