@@ -116,7 +116,7 @@ public final class HsPushProxy {
     /**
      * Returns content only from a GTPushProvider; any other provider, or none, gives null.
      */
-    public static GTNotificationContentInfo getNotificationContentInfo2() {
+    public static GTNotificationContentInfo getNotificationContentInfo() {
         PushService pushService = getPushService();
         if (pushService == null) {
             return null;

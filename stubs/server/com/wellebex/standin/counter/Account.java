@@ -11,6 +11,13 @@ final class Account {
     String clientName;
     String clientId;
     String initPasswdFlag = "0";
+    /** User-centre data: professional flag, risk level, gender (0 male), id number, mobile, address. */
+    String profFlag = "0";
+    String riskLevel = "3";
+    String gender = "0";
+    String idNo;
+    String mobile;
+    String address = "北京市西城区金融大街1号";
     /** A settlement bill of the previous trading day waits for confirmation at login. */
     boolean billPending;
     double preRights;
@@ -33,10 +40,18 @@ final class Account {
         this.clientName = "客户" + fundAccount;
         this.clientId = "C" + fundAccount;
         this.preRights = funds;
+        String digits = String.format("%08d", Math.abs(fundAccount.hashCode()) % 100000000);
+        this.idNo = "11010219900101" + digits.substring(4);
+        this.mobile = "138" + digits;
     }
 
     String futuresAccount(String exchType) {
         return fundAccount + (exchType == null || exchType.length() < 2 ? "0" : exchType.substring(1));
+    }
+
+    /** The account's seat at an exchange (the same for every account of this counter). */
+    static String seatNo(String exchType) {
+        return "00" + (exchType == null || exchType.length() < 2 ? "0" : exchType.substring(1));
     }
 
     /** Positions are made of lots opened at one price on one day; closes take from them. */

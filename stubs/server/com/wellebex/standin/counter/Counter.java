@@ -5,8 +5,10 @@ import com.wellebex.armo.sdk.common.net.FrameCodec;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Frame;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Table;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,9 +21,11 @@ import java.util.Set;
 /**
  * Every limit order fills at once at its price (unless {@link #setOrdersRest} is on); a market
  * order (price 0) fills at the contract's last price. Opening needs margin plus fee within the
- * available funds; closing needs enough open lots. Business refusals come back with return code 0
- * and an error number; session problems with return code -1 and -20121012 (expired) or -207
- * (the account logged in elsewhere).
+ * available funds; closing needs enough open lots. Every refusal comes back with return code -1
+ * and an error number: business refusals also carry error_no/error_info in the reply row; session
+ * problems give -20121012 (expired) or -207 (the account logged in elsewhere). The service
+ * functions of subsystem 104 (parameters, files, site, time ...) and the user-centre queries of
+ * subsystem 27 need no trade session.
  */
 public class Counter {
     public static final String ERROR_SESSION_EXPIRED = "-20121012";
@@ -35,10 +39,13 @@ public class Counter {
     /** What the counter knows about one client connection. */
     public static final class Link {
         final Pusher pusher;
+        /** The address ("host:port") the client reached the counter at. */
+        final String address;
         Session session;
 
-        public Link(Pusher pusher) {
+        public Link(Pusher pusher, String address) {
             this.pusher = pusher;
+            this.address = address;
         }
     }
 
@@ -56,12 +63,12 @@ public class Counter {
     }
 
     private static final class Refusal extends RuntimeException {
-        final int returnCode;
+        final boolean business;
         final String errorNo;
 
-        Refusal(int returnCode, String errorNo, String info) {
+        Refusal(boolean business, String errorNo, String info) {
             super(info);
-            this.returnCode = returnCode;
+            this.business = business;
             this.errorNo = errorNo;
         }
     }
@@ -74,6 +81,14 @@ public class Counter {
     private long sessionTimeoutMillis = 30 * 60 * 1000L;
     private boolean ordersRest;
     private String reportSource = "CTP";
+    /** Parameter rows {item_type, item_name, item_value, version set at}; the version counts changes. */
+    private final List<String[]> params = new ArrayList<>();
+    private int paramVersion;
+    private final Map<String, String> files = new HashMap<>();
+    private final List<String[]> notices = new ArrayList<>();
+    private String backupSite = "";
+    private String operatorNo = "7777";
+    private String operatorPassword = "12340";
 
     public Counter() {
         addContract(new Contract("SR501", "白糖501", "F1", "1", 10, 0.07, 3, 0, "20250115", 5800));
@@ -123,6 +138,36 @@ public class Counter {
         ordersRest = rest;
     }
 
+    /**
+     * Sets a parameter the update (104/300) hands out: type 1 a plain value, 2 a site value. Each
+     * change raises the parameter version; a client gets the rows set after the version it sends.
+     */
+    public synchronized void setParameter(int itemType, String name, String value) {
+        params.removeIf(p -> p[1].equals(name));
+        params.add(new String[]{String.valueOf(itemType), name, value, String.valueOf(++paramVersion)});
+    }
+
+    /** A file the download (104/303) serves under its name. */
+    public synchronized void putFile(String name, String content) {
+        files.put(name, content);
+    }
+
+    /** An announcement (20526) of a type. */
+    public synchronized void addNotice(String infoType, String title) {
+        notices.add(new String[]{String.valueOf(++sequence), title, today(), infoType});
+    }
+
+    /** The backup site the site query (232, type 2) names. */
+    public synchronized void setBackupSite(String site) {
+        backupSite = site;
+    }
+
+    /** The operator that the user-centre queries (840000/840011) must name. */
+    public synchronized void setOperator(String no, String password) {
+        operatorNo = no;
+        operatorPassword = password;
+    }
+
     /** The counter kind named in trade reports: UFX, CTP or JSD. */
     public synchronized void setReportSource(String source) {
         reportSource = source;
@@ -149,10 +194,12 @@ public class Counter {
         try {
             if (req.functionId == 28017) {
                 session = login(in, link, out);
-            } else if (req.systemNo == 104 && req.functionId == 203) {
-                row(out, "sys_time", String.valueOf(System.currentTimeMillis()));
             } else if (req.systemNo == 104 && req.functionId == 233) {
                 session = session(req, link);
+            } else if (req.systemNo == 104 || req.systemNo == 27 || req.functionId == 20526) {
+                service(req.functionId, in, out, link);
+            } else if (req.functionId == 65095) {
+                session = keepOnline(req, link, in, out);
             } else if (req.functionId == 60000) {
                 registerReports(in, link);
             } else {
@@ -160,11 +207,11 @@ public class Counter {
                 answer(req.functionId, session.account, in, out);
             }
         } catch (Refusal r) {
-            reply.returnCode = r.returnCode;
+            reply.returnCode = -1;
             reply.errorNo = r.errorNo;
             reply.errorInfo = r.getMessage();
             out = new Table(req.systemNo, req.functionId);
-            if (r.returnCode == 0) {
+            if (r.business) {
                 row(out, "error_no", r.errorNo, "error_info", r.getMessage());
             }
         }
@@ -185,18 +232,21 @@ public class Counter {
     }
 
     private Session session(Frame req, Link link) {
-        String no = req.header.get("session_no");
+        return session(req.header.get("session_no"), link);
+    }
+
+    private Session session(String no, Link link) {
         Session s = no != null && !no.isEmpty() ? sessions.get(no) : link.session;
         if (s == null) {
-            throw new Refusal(-1, ERROR_SESSION_EXPIRED, "会话已失效，请重新登录");
+            throw new Refusal(false, ERROR_SESSION_EXPIRED, "会话已失效，请重新登录");
         }
         if (s.kicked) {
-            throw new Refusal(-1, ERROR_KICKED, "您的账号已在其他地方登录");
+            throw new Refusal(false, ERROR_KICKED, "您的账号已在其他地方登录");
         }
         long now = System.currentTimeMillis();
         if (now - s.lastAccess > sessionTimeoutMillis) {
             sessions.remove(s.no);
-            throw new Refusal(-1, ERROR_SESSION_EXPIRED, "会话已超时，请重新登录");
+            throw new Refusal(false, ERROR_SESSION_EXPIRED, "会话已超时，请重新登录");
         }
         s.lastAccess = now;
         return s;
@@ -206,7 +256,7 @@ public class Counter {
         String id = value(in, "account_content");
         Account a = accounts.get(id);
         if (a == null || !a.password.equals(value(in, "password"))) {
-            throw new Refusal(0, "-51", "账号或密码错误");
+            throw new Refusal(true, "-51", "账号或密码错误");
         }
         for (Session old : sessions.values()) {
             if (old.account == a) {
@@ -220,15 +270,111 @@ public class Counter {
                 "client_name", a.clientName, "client_rights", "1", "SessionNo", s.no, "UserCode", a.fundAccount,
                 "UserParam1", "", "UserParam2", "", "UserParam3", "", "account_content", id,
                 "initpasswd_flag", a.initPasswdFlag, "bill_confirm_flag", a.billPending ? "1" : "0",
-                "user_token", Integer.toHexString((a.fundAccount + s.no).hashCode()), "alert_info", "",
-                "futures_account", a.futuresAccount("F1"));
+                "user_token", Integer.toHexString((a.fundAccount + s.no).hashCode()), "alert_info", "");
+        // one row per exchange: the account's trading code (futures account) and seat there
+        Set<String> exchanges = new LinkedHashSet<>();
+        for (Contract c : contracts.values()) {
+            exchanges.add(c.exchType);
+        }
+        int r = 0;
+        for (String exch : exchanges) {
+            if (r == out.rows.size()) {
+                out.addRow();
+            }
+            out.set(r, "futu_exch_type", exch);
+            out.set(r, "hedge_type", "0");
+            out.set(r, "futures_account", a.futuresAccount(exch));
+            out.set(r, "seat_no", Account.seatNo(exch));
+            out.set(r++, "register_seat_no", Account.seatNo(exch));
+        }
         return s;
+    }
+
+    /** Keeps the session named in the request body (else the request's own) from timing out. */
+    private Session keepOnline(Frame req, Link link, Table in, Table out) {
+        Session s = session(first(value(in, "session_no"), req.header.get("session_no")), link);
+        row(out, "session_no", s.no, "fund_account", s.account.fundAccount);
+        return null;
+    }
+
+    /** The functions that need no trade session. */
+    private void service(int function, Table in, Table out, Link link) {
+        switch (function) {
+            case 203:
+                row(out, "sys_time", String.valueOf(System.currentTimeMillis()));
+                break;
+            case 204:
+                row(out, "version", String.valueOf(paramVersion));
+                break;
+            case 300: {
+                int known = (int) parse(value(in, "version"), 0);
+                for (String[] p : params) {
+                    if (Integer.parseInt(p[3]) > known) {
+                        row(out, "item_type", p[0], "item_name", p[1], "item_value", p[2]);
+                    }
+                }
+                if (paramVersion > known) {
+                    row(out, "item_type", "1", "item_name", "version", "item_value", String.valueOf(paramVersion));
+                }
+                break;
+            }
+            case 303: {
+                String name = value(in, "file_name");
+                String content = files.get(name);
+                row(out, "file_name", name, "file_content",
+                        content == null ? "" : Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
+                break;
+            }
+            case 232:
+                row(out, "site_info", "2".equals(value(in, "site_type")) ? backupSite : link.address);
+                break;
+            case 654:
+                row(out, "layer_name", "counter", "online_count", String.valueOf(sessions.size()),
+                        "sys_time", String.valueOf(System.currentTimeMillis()));
+                break;
+            case 20526: {
+                String type = value(in, "info_type");
+                for (String[] n : notices) {
+                    if (type == null || type.isEmpty() || type.equals(n[3])) {
+                        row(out, "serial_no", n[0], "title", n[1], "date", n[2], "info_type", n[3]);
+                    }
+                }
+                break;
+            }
+            case 840000:
+            case 840011:
+                client(function, in, out);
+                break;
+            default:
+                throw new Refusal(false, "-1", "功能号 " + function + " 不支持");
+        }
+    }
+
+    /** User-centre data of the client with client_id, for the operator the request names. */
+    private void client(int function, Table in, Table out) {
+        if (!operatorNo.equals(value(in, "operator_no")) || !operatorPassword.equals(value(in, "op_password"))) {
+            throw new Refusal(true, "-1", "操作员或密码错误");
+        }
+        for (Account a : accounts.values()) {
+            if (a.clientId.equals(value(in, "client_id"))) {
+                if (function == 840000) {
+                    row(out, "client_id", a.clientId, "fund_account", a.fundAccount, "client_name", a.clientName,
+                            "prof_flag", a.profFlag, "corp_risk_level", a.riskLevel);
+                } else {
+                    row(out, "client_id", a.clientId, "full_name", a.clientName, "client_gender", a.gender, "id_no", a.idNo,
+                            "id_enddate", "20991231", "client_card", a.mobile, "branch_no", "1001",
+                            "id_address", a.address, "company_type", "");
+                }
+                return;
+            }
+        }
+        throw new Refusal(true, "-1", "客户不存在");
     }
 
     private void registerReports(Table in, Link link) {
         Account a = accounts.get(value(in, "fund_account"));
         if (a == null || !a.password.equals(value(in, "password"))) {
-            throw new Refusal(0, "-51", "成交回报注册失败：账号或密码错误");
+            throw new Refusal(true, "-51", "成交回报注册失败：账号或密码错误");
         }
         reportLinks.computeIfAbsent(a.fundAccount, k -> new LinkedHashSet<>()).add(link);
     }
@@ -236,7 +382,6 @@ public class Counter {
     private void answer(int function, Account a, Table in, Table out) {
         switch (function) {
             case 28060:
-            case 65095:
                 break;
             case 1532:
                 row(out, "company_id", "0001", "beldavia_key_no", "1", "beldavia_key", Integer.toHexString(a.fundAccount.hashCode()));
@@ -331,7 +476,7 @@ public class Counter {
                 cancelExercise(a, in, out);
                 break;
             default:
-                throw new Refusal(-1, "-1", "功能号 " + function + " 不支持");
+                throw new Refusal(false, "-1", "功能号 " + function + " 不支持");
         }
     }
 
@@ -438,7 +583,7 @@ public class Counter {
                     "contract_name", c.name, "hedge_type", first.hedge, "today_open_amount", String.valueOf(today),
                     "today_current_amount", String.valueOf(today), "tas_current_amount", String.valueOf(real - today),
                     "begin_amount", String.valueOf(real - today), "futu_average_price", c.price(avg),
-                    "amount_per_hand", String.valueOf(c.perHand), "futu_product_type", c.productType, "seat_no", "",
+                    "amount_per_hand", String.valueOf(c.perHand), "futu_product_type", c.productType, "seat_no", Account.seatNo(c.exchType),
                     "futu_exch_type", c.exchType, "futu_last_price", c.price(c.lastPrice),
                     "futures_account", a.futuresAccount(c.exchType));
         }
@@ -485,33 +630,36 @@ public class Counter {
         String hedge = first(value(in, "hedge_type"), "0");
         int amount = (int) parse(value(in, "entrust_amount"), 0);
         if (!"1".equals(bs) && !"2".equals(bs)) {
-            throw new Refusal(0, "-1", "买卖方向错误");
+            throw new Refusal(true, "-1", "买卖方向错误");
         }
         if (!"1".equals(direction) && !"2".equals(direction) && !"4".equals(direction)) {
-            throw new Refusal(0, "-1", "开平方向错误");
+            throw new Refusal(true, "-1", "开平方向错误");
         }
         if (amount <= 0) {
-            throw new Refusal(0, "-1", "委托数量错误");
+            throw new Refusal(true, "-1", "委托数量错误");
+        }
+        if (!a.futuresAccount(c.exchType).equals(value(in, "futures_account"))) {
+            throw new Refusal(true, "-1", "交易编码不存在");
         }
         double price = parse(value(in, "futu_entrust_price"), 0);
         if (price <= 0) {
             price = c.lastPrice;
         }
         if (price > c.upLimit + 1e-9 || price < c.downLimit - 1e-9) {
-            throw new Refusal(0, "-1", "委托价格超出涨跌停板");
+            throw new Refusal(true, "-1", "委托价格超出涨跌停板");
         }
         Account.Order o = new Account.Order();
         if ("1".equals(direction)) {
             double fee = c.feePerLot * amount;
             if (c.margin(price, amount) + fee > enable(a) + 1e-9) {
-                throw new Refusal(0, "-1", "可用资金不足");
+                throw new Refusal(true, "-1", "可用资金不足");
             }
             o.frozenMargin = c.margin(price, amount);
             o.frozenFare = fee;
         } else {
             String held = closingHeld(bs);
             if (closable(a, c, held, hedge, direction) - frozenClose(a, c, bs, hedge, direction) < amount) {
-                throw new Refusal(0, "-1", "可平仓数量不足");
+                throw new Refusal(true, "-1", "可平仓数量不足");
             }
         }
         o.entrustNo = String.valueOf(++sequence);
@@ -608,7 +756,7 @@ public class Counter {
         for (Account.Order o : a.orders) {
             if (o.entrustNo.equals(no)) {
                 if (!"已报".equals(o.status)) {
-                    throw new Refusal(0, "-1", "委托已" + o.status.substring(1) + "，不能撤单");
+                    throw new Refusal(true, "-1", "委托已" + o.status.substring(1) + "，不能撤单");
                 }
                 o.status = "已撤";
                 o.cancelAmount = o.amount - o.businessAmount;
@@ -618,7 +766,7 @@ public class Counter {
                 return;
             }
         }
-        throw new Refusal(0, "-1", "委托不存在");
+        throw new Refusal(true, "-1", "委托不存在");
     }
 
     private void maxAmount(Account a, Table in, Table out) {
@@ -687,7 +835,7 @@ public class Counter {
             end = begin;
         }
         if (end.compareTo(today()) >= 0) {
-            throw new Refusal(0, "-1", "结算单未发布.");
+            throw new Refusal(true, "-1", "结算单未发布.");
         }
         StringBuilder sb = new StringBuilder();
         sb.append("交易结算单 ").append(begin).append(" - ").append(end).append('\n')
@@ -708,19 +856,19 @@ public class Counter {
                 return b;
             }
         }
-        throw new Refusal(0, "-1", "银行账户不存在");
+        throw new Refusal(true, "-1", "银行账户不存在");
     }
 
     private void checkPasswords(Account a, Account.Bank b, Table in) {
         String bankPwd = value(in, "bank_password"), fundPwd = value(in, "fund_password");
         if ((bankPwd == null || bankPwd.isEmpty()) && (fundPwd == null || fundPwd.isEmpty())) {
-            throw new Refusal(0, "-1", "请输入密码");
+            throw new Refusal(true, "-1", "请输入密码");
         }
         if (bankPwd != null && !bankPwd.isEmpty() && !bankPwd.equals(b.bankPassword)) {
-            throw new Refusal(0, "-1", "银行密码错误");
+            throw new Refusal(true, "-1", "银行密码错误");
         }
         if (fundPwd != null && !fundPwd.isEmpty() && !fundPwd.equals(a.fundPassword)) {
-            throw new Refusal(0, "-1", "资金密码错误");
+            throw new Refusal(true, "-1", "资金密码错误");
         }
     }
 
@@ -730,17 +878,17 @@ public class Counter {
         double amount = parse(value(in, "occur_balance"), 0);
         String direction = value(in, "transfer_direction");
         if (amount <= 0) {
-            throw new Refusal(0, "-1", "转账金额错误");
+            throw new Refusal(true, "-1", "转账金额错误");
         }
         if ("1".equals(direction)) {
             if (amount > b.balance) {
-                throw new Refusal(0, "-1", "银行余额不足");
+                throw new Refusal(true, "-1", "银行余额不足");
             }
             b.balance -= amount;
             a.inOut += amount;
         } else {
             if (amount > fetch(a)) {
-                throw new Refusal(0, "-1", "可取资金不足");
+                throw new Refusal(true, "-1", "可取资金不足");
             }
             b.balance += amount;
             a.inOut -= amount;
@@ -766,7 +914,7 @@ public class Counter {
                     return;
                 }
             }
-            throw new Refusal(0, "-1", "转账流水不存在");
+            throw new Refusal(true, "-1", "转账流水不存在");
         }
         Account.Bank b = bank(a, value(in, "bank_no"));
         checkPasswords(a, b, in);
@@ -795,17 +943,17 @@ public class Counter {
     private void optionTransfer(Account a, Table in, Table out) {
         double amount = parse(value(in, "occur_balance"), 0);
         if (amount <= 0) {
-            throw new Refusal(0, "-1", "转账金额错误");
+            throw new Refusal(true, "-1", "转账金额错误");
         }
         if ("1".equals(value(in, "drawer_direction"))) {
             if (amount > fetch(a)) {
-                throw new Refusal(0, "-1", "期货可取资金不足");
+                throw new Refusal(true, "-1", "期货可取资金不足");
             }
             a.inOut -= amount;
             a.optionBalance += amount;
         } else {
             if (amount > a.optionBalance) {
-                throw new Refusal(0, "-1", "期权可转资金不足");
+                throw new Refusal(true, "-1", "期权可转资金不足");
             }
             a.optionBalance -= amount;
             a.inOut += amount;
@@ -818,10 +966,10 @@ public class Counter {
         String old = "1".equals(type) ? a.fundPassword : a.password;
         String next = value(in, "new_password");
         if (!old.equals(value(in, "password"))) {
-            throw new Refusal(0, "-1", "原密码错误");
+            throw new Refusal(true, "-1", "原密码错误");
         }
         if (next == null || next.isEmpty()) {
-            throw new Refusal(0, "-1", "新密码不能为空");
+            throw new Refusal(true, "-1", "新密码不能为空");
         }
         if ("1".equals(type)) {
             a.fundPassword = next;
@@ -835,12 +983,12 @@ public class Counter {
     private void exercise(Account a, Table in, Table out) {
         Contract c = contract(value(in, "contract_code"));
         if (!"2".equals(c.productType)) {
-            throw new Refusal(0, "-1", "非期权合约不能行权");
+            throw new Refusal(true, "-1", "非期权合约不能行权");
         }
         int amount = (int) parse(value(in, "apply_amount"), 0);
         String hedge = first(value(in, "hedge_type"), "0");
         if (amount <= 0 || closable(a, c, "1", hedge, null) < amount) {
-            throw new Refusal(0, "-1", "可行权数量不足");
+            throw new Refusal(true, "-1", "可行权数量不足");
         }
         Account.Exercise e = new Account.Exercise();
         e.exerciseNo = String.valueOf(++sequence);
@@ -859,14 +1007,14 @@ public class Counter {
         for (Account.Exercise e : a.exercises) {
             if (e.exerciseNo.equals(no)) {
                 if (!"2".equals(e.status)) {
-                    throw new Refusal(0, "-1", "该申请不能撤销");
+                    throw new Refusal(true, "-1", "该申请不能撤销");
                 }
                 e.status = "6";
                 row(out, "exercise_no", no, "serial_no", String.valueOf(++sequence), "error_no", "0", "error_info", "");
                 return;
             }
         }
-        throw new Refusal(0, "-1", "行权申请不存在");
+        throw new Refusal(true, "-1", "行权申请不存在");
     }
 
     // ---- helpers
@@ -874,7 +1022,7 @@ public class Counter {
     private Contract contract(String code) {
         Contract c = code == null ? null : contracts.get(code.trim().toUpperCase(Locale.ROOT));
         if (c == null) {
-            throw new Refusal(0, "-1", "合约代码不存在");
+            throw new Refusal(true, "-1", "合约代码不存在");
         }
         return c;
     }

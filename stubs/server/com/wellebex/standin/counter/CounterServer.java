@@ -92,7 +92,7 @@ public class CounterServer {
                 } catch (IOException e) {
                     close(s);
                 }
-            });
+            }, s.getLocalAddress().getHostAddress() + ":" + s.getLocalPort());
             FrameCodec.Frame f;
             while ((f = FrameCodec.read(in)) != null) {
                 if (f.type == FrameCodec.REQUEST) {

@@ -25,7 +25,7 @@ import java.util.Random;
  */
 final class QuoteBook {
 
-    /** Field ids the stand-in chose for futures data the client model reads (no id given in code). */
+    /** Field ids chosen for futures and option data (the code names none); H5DataCenter reads them. */
     static final int PREV_SETTLEMENT = 20120, SETTLEMENT = 20121, FUTURE_SETTLEMENT = 20122,
             PREV_OPEN_INTEREST = 20123, OPEN_INTEREST_CHANGE = 20124, TOTAL_OPEN_INTEREST = 20125,
             CALL_OR_PUT = 20126, EXERCISE_PRICE = 20127, UNDERLYING = 20128, CONTRACT_CODE = 20129,
@@ -113,33 +113,37 @@ final class QuoteBook {
     /** Trades about half of the instruments once; returns those whose quote changed. */
     synchronized List<Instrument> tick() {
         List<Instrument> changed = new ArrayList<>();
-        int now = Integer.parseInt(LocalDateTime.now().format(DateTimeFormatter.ofPattern("HHmmss")));
         for (Instrument in : instruments.values()) {
-            if (random.nextBoolean()) {
-                continue;
+            if (!random.nextBoolean()) {
+                trade(in);
+                changed.add(in);
             }
-            long price = in.clamp(in.last + (random.nextInt(5) - 2) * in.step);
-            long volume = 1 + random.nextInt(20);
-            int direction = price > in.last ? 1 : price < in.last ? 2 : 1 + random.nextInt(2);
-            in.last = price;
-            in.high = Math.max(in.high, price);
-            in.low = Math.min(in.low, price);
-            in.volume += volume;
-            in.lastVolume = volume;
-            in.turnover += volume * in.multiplier * price / in.unit;
-            in.openInterest = Math.max(0, in.openInterest + random.nextInt(2 * (int) volume + 1) - volume);
-            if (direction == 1) {
-                in.outside += volume;
-            } else {
-                in.inside += volume;
-            }
-            in.ticks.addLast(new long[]{price, volume, now, direction});
-            if (in.ticks.size() > 500) {
-                in.ticks.removeFirst();
-            }
-            changed.add(in);
         }
         return changed;
+    }
+
+    /** One trade of the instrument a few steps from its last price. */
+    synchronized void trade(Instrument in) {
+        int now = Integer.parseInt(LocalDateTime.now().format(DateTimeFormatter.ofPattern("HHmmss")));
+        long price = in.clamp(in.last + (random.nextInt(5) - 2) * in.step);
+        long volume = 1 + random.nextInt(20);
+        int direction = price > in.last ? 1 : price < in.last ? 2 : 1 + random.nextInt(2);
+        in.last = price;
+        in.high = Math.max(in.high, price);
+        in.low = Math.min(in.low, price);
+        in.volume += volume;
+        in.lastVolume = volume;
+        in.turnover += volume * in.multiplier * price / in.unit;
+        in.openInterest = Math.max(0, in.openInterest + random.nextInt(2 * (int) volume + 1) - volume);
+        if (direction == 1) {
+            in.outside += volume;
+        } else {
+            in.inside += volume;
+        }
+        in.ticks.addLast(new long[]{price, volume, now, direction});
+        if (in.ticks.size() > 500) {
+            in.ticks.removeFirst();
+        }
     }
 
     static int today() {

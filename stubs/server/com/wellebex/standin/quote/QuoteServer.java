@@ -31,6 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -51,9 +52,10 @@ import java.util.zip.CRC32;
  * Stand-in for the H5 quote server, on loopback only. It speaks the frames of com.wellebex.message
  * (HsProtoHeader + HsCommMessage): template sync (signal 1002), guest or token login (1001, a
  * second login with the same token kicks the first connection off with a 1008 push), heartbeat
- * (1003), market list (2002), quotes (2008, 3001), search (3002), subscription with a 4001 push
- * per changed instrument, lists and rankings (5001, 8001), trend (6001), k-line (6002) and ticks
- * (6005). Every function but login needs the token in header field 8.
+ * (1003), market list (2002), quotes (2008, 3001), search (3002), subscription (field 13 = 2
+ * cancels) with a 4001 push per changed instrument, lists and rankings (5001, 8001), trend
+ * (6001), k-line (6002) and ticks (6005). Every function but login needs the token in header
+ * field 8.
  * Start in-process with {@link #start(int)} (port 0 picks a free port) or run main [port] [csv].
  */
 public final class QuoteServer {
@@ -69,6 +71,7 @@ public final class QuoteServer {
     private final byte[] template;
     private final long templateCrc;
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private final Map<String, String> authIds = new ConcurrentHashMap<>();
     private final AtomicInteger logins = new AtomicInteger();
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -163,8 +166,23 @@ public final class QuoteServer {
         }
     }
 
+    /** Functions the server reads but does not answer (their requests time out on the client). */
+    public void leaveUnanswered(Integer... functionIds) {
+        unanswered.addAll(Arrays.asList(functionIds));
+    }
+
+    /** One trade of the instrument now, pushed to its subscribers (besides the ticker's trades). */
+    public void trade(String code, String type) {
+        Instrument instrument = book.find(code, type);
+        book.trade(instrument);
+        push(Collections.singleton(instrument));
+    }
+
     private void tick() {
-        HashSet<Instrument> changed = new HashSet<>(book.tick());
+        push(new HashSet<>(book.tick()));
+    }
+
+    private void push(Set<Instrument> changed) {
         for (Client client : clients) {
             for (Instrument in : client.subscriptions) {
                 if (changed.contains(in)) {
@@ -191,6 +209,9 @@ public final class QuoteServer {
         HsCommMessage request = message.getCommMessage();
         HsCommRecord in = request.getRecord();
         int function = request.getFunctionId();
+        if (unanswered.contains(function)) {
+            return;
+        }
         HsCommMessage reply = new HsCommMessage(null);
         reply.setType(1);
         reply.setBizCode(request.getBizCode());
@@ -207,7 +228,7 @@ public final class QuoteServer {
                 case 2008:
                 case 3001: quotes(in, out.addSequence(20030)); break;
                 case 3002: search(in, out); break;
-                case 4001: client.subscriptions = instruments(in); break;
+                case 4001: subscribe(client, in); break;
                 case 5001: list(in, out); break;
                 case 6001: trend(in, out); break;
                 case 6002: kline(in, out); break;
@@ -333,6 +354,17 @@ public final class QuoteServer {
             }
         }
         return found;
+    }
+
+    /** 4001: field 13 = 2 cancels the listed instruments, otherwise they replace the subscription. */
+    private void subscribe(Client client, HsCommRecord in) {
+        List<Instrument> listed = instruments(in);
+        if (in.getLong(13) == 2) {
+            List<Instrument> kept = new ArrayList<>(client.subscriptions);
+            kept.removeAll(listed);
+            listed = kept;
+        }
+        client.subscriptions = listed;
     }
 
     private void quotes(HsCommRecord in, HsCommSequenceItem out) {

@@ -83,19 +83,19 @@ public class BusinessApplication {
                                 // other pages, including ones that are not AbstractBaseActivity,
                                 // pass View.GONE.
                                 if ("1-6".equals(((AbstractBaseActivity) activity).getActivityId())) {
-                                    FutureTradeDialog.getInstance().init(activity, View.VISIBLE, "连接断开\n" + event.getErrorInfo());
+                                    FutureTradeDialog.getInstance().createDialog(activity, View.VISIBLE, "连接断开\n" + event.getErrorInfo());
 
                                 } else {
-                                    FutureTradeDialog.getInstance().init(activity, View.GONE, "连接断开\n" + event.getErrorInfo());
+                                    FutureTradeDialog.getInstance().createDialog(activity, View.GONE, "连接断开\n" + event.getErrorInfo());
                                 }
                             } else {
-                                FutureTradeDialog.getInstance().init(activity, View.GONE, "连接断开\n" + event.getErrorInfo());
+                                FutureTradeDialog.getInstance().createDialog(activity, View.GONE, "连接断开\n" + event.getErrorInfo());
                             }
 
                             // The dialog is a shared singleton, so each event reconfigures the
                             // same instance in this order: init, single button, click listener,
                             // then show.
-                            FutureTradeDialog.getInstance().setSingleButton();
+                            FutureTradeDialog.getInstance().hideCancelButton();
                             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -301,11 +301,11 @@ public class BusinessApplication {
     }
 
     public static void initMobclick(Application application) {
-        MobclickAgentUtils.init(application);
+        MobclickAgentUtils.initSocialShare(application);
     }
 
     public static void stopMobclick(Application application) {
-        MobclickAgentUtils.stop(application);
+        MobclickAgentUtils.onFinish(application);
     }
 
     /**

@@ -784,7 +784,7 @@ public class CenterControlUtils {
             switch (msg.what) {
                 case err_code:
                     String msgsub = (String) msg.obj;
-                    FutureTradeDialog.getInstance().init(context, 0, msgsub);
+                    FutureTradeDialog.getInstance().createDialog(context, 0, msgsub);
                     FutureTradeDialog.getInstance().show();
                     FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                         @Override

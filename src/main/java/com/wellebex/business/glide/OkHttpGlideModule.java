@@ -9,8 +9,11 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
+import com.wellebex.glide.hsadapter.ProgressInterceptor;
 
 import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Glide module supplying the OkHttp-based GlideUrl loader factory. applyOptions leaves the builder
@@ -22,7 +25,8 @@ public final class OkHttpGlideModule implements GlideModule {
 
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
 
-        // The no-arg Factory means all loaders built here share one OkHttpClient.
-        registry.c(GlideUrl.class, InputStream.class, new CustomOkHttpUrlLoader.Factory());
+        // All loaders built here share one OkHttpClient, which reports download progress.
+        registry.replace(GlideUrl.class, InputStream.class, new CustomOkHttpUrlLoader.Factory(
+                new OkHttpClient.Builder().addInterceptor(new ProgressInterceptor()).build()));
     }
 }

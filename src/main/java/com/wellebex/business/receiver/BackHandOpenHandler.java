@@ -342,7 +342,7 @@ public class BackHandOpenHandler {
                 EventAction event1 = new EventAction("event_cjhb_receiver");
                 EventBus.getDefault().post(event1);
 
-                FutureTradeDialog.getInstance().show(HsActivityManager.getInstance().getCurrentActivity(), 8, enstrustTip);
+                FutureTradeDialog.getInstance().showDialog(HsActivityManager.getInstance().getCurrentActivity(), 8, enstrustTip);
                 FutureTradeDialog.getInstance().startTiming();
 
                 //成功

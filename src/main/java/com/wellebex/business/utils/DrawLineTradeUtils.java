@@ -377,23 +377,23 @@ public class DrawLineTradeUtils {
                                 if (listener == null) return;
                                 // A blank price or amount counts as no pending order.
                                 if (fixedPrice.equals("") || Tool.isTrimEmpty(fixedPrice) || amount.equals("") || Tool.isTrimEmpty(amount)) {
-                                    listener.setHasCondition(false);
+                                    listener.onDrawLineReady(false);
                                 } else {
-                                    listener.setAmount(amount);
-                                    listener.setHasCondition(true);
-                                    listener.setTriggerPrice(Double.parseDouble(fixedPrice));
-                                    listener.setDirection(entrustBs, futuresDirection);
-                                    listener.setConditionVisible(true);
+                                    listener.onHandChanged(amount);
+                                    listener.onDrawLineReady(true);
+                                    listener.onPriceChanged(Double.parseDouble(fixedPrice));
+                                    listener.onDirectionChanged(entrustBs, futuresDirection);
+                                    listener.onShowLineChanged(true);
                                 }
                             } else {
                                 //当前无未触发单
-                                listener.setHasCondition(false);
+                                listener.onDrawLineReady(false);
                             }
-                            listener.onQueryFinished();
+                            listener.onRedraw();
                         } else {
                             //失败
-                            listener.setHasCondition(false);
-                            listener.onQueryFinished();
+                            listener.onDrawLineReady(false);
+                            listener.onRedraw();
                             // Only this error code starts a new login that replays this query.
                             // Other errors only report that there is no order.
                             String errorCode = obj.getString("errorCode");

@@ -57,7 +57,7 @@ public class MobclickAgentUtils {
     }
 
     public static void onPageStart(String s) {
-        JTSocialEventProxy.onPageEnd(s);
+        JTSocialEventProxy.onPageStart(s);
     }
 
 
@@ -66,6 +66,10 @@ public class MobclickAgentUtils {
     }
 
     public static void onPageEnd(String s) {
-        JTSocialEventProxy.onProfileSignIn(s);
+        JTSocialEventProxy.onPageEnd(s);
+    }
+
+    public static void signIn(String userId) {
+        JTSocialEventProxy.onProfileSignIn(userId);
     }
 }

@@ -41,7 +41,7 @@ public class MyUnCatchExceptionHandler implements Thread.UncaughtExceptionHandle
 
     public static void init(Context context) {
         appContext = context;
-        // This clears the last run's crash marker, so hasLockFile has to be called before init to
+        // This clears the last run's crash marker, so hasCrashed has to be called before init to
         // see it.
         deleteLockFile();
         // The previous handler is captured only once, so a second init does not chain this handler
@@ -103,7 +103,7 @@ public class MyUnCatchExceptionHandler implements Thread.UncaughtExceptionHandle
         }
     }
 
-    public static boolean hasLockFile(Context context) {
+    public static boolean hasCrashed(Context context) {
         File lockFile = context.getFileStreamPath(LOCK_FILE_NAME);
         return lockFile.exists();
     }

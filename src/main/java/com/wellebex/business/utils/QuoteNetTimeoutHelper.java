@@ -170,7 +170,7 @@ public class QuoteNetTimeoutHelper {
                     DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                BaseModuleTools.restartFromActivity(activity);
+                                BaseModuleTools.restartApp(activity);
                             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 dialog.dismiss();
                             }

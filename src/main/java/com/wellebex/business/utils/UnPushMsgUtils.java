@@ -12,8 +12,6 @@ import com.wellebex.business.callback.FailureCallback;
 import com.wellebex.business.center.ControlToolUtils;
 import com.wellebex.business.constant.ServerAddr;
 import com.wellebex.business.inter.UnPushMsgListener;
-import com.wellebex.business.model.MessageCerterMsgTypeDate;
-import com.wellebex.business.model.MessageCerterSetttingData;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.json.JSONArray;
 import com.wellebex.common.json.JSONException;
@@ -25,6 +23,8 @@ import com.wellebex.common.utils.ChannelUtil;
 import com.wellebex.common.utils.DBUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.common.utils.UserLogUtils;
+import com.wellebex.main.control.messagecenter.model.MessageCerterMsgTypeDate;
+import com.wellebex.main.control.messagecenter.model.MessageCerterSetttingData;
 import com.wellebex.push.HsPushProxy;
 import com.wellebex.push.HsTagAliasCallback;
 
@@ -141,7 +141,7 @@ public class UnPushMsgUtils {
                         super.onFailure(call, e);
                         Tool.showToast("网络异常,请检查网络!");
                         if (listener != null) {
-                            listener.onError();
+                            listener.onLoginStateChanged(false);
                         }
                     }
 
@@ -175,7 +175,7 @@ public class UnPushMsgUtils {
                                 tempBindAccountModel = null;
                                 bindAccountModel = null;
                                 if(listener != null){
-                                    listener.onLoginResult(false);
+                                    listener.onLoginStateChanged(false);
                                 }
                                 setLoginType(0);
                                 //清空自动登录
@@ -187,7 +187,7 @@ public class UnPushMsgUtils {
                             }
                         } catch (JSONException e) {
                             if (listener != null) {
-                                listener.onError();
+                                listener.onLoginStateChanged(false);
                             }
                         }
                     }
@@ -242,7 +242,7 @@ public class UnPushMsgUtils {
         @Override
         public void handleMessage(Message msg) {
             if(msg.obj!=null&&listener!=null){
-                listener.onLoginResult(true);
+                listener.onLoginSuccess();
             }
             if("Y".equals(HsConfiguration.getInstance().getParamConfig().getConfig("home_message_center_show"))){
                 //获取订阅类型
@@ -251,10 +251,10 @@ public class UnPushMsgUtils {
 
             if("".equals(appClientId)) {
                 if(listener!=null)
-                    listener.onAccountResult(false);
+                    listener.onCheckResult(false);
             }else {
                 if(listener!=null)
-                    listener.onAccountResult(true);
+                    listener.onCheckResult(true);
             }
         }
     };
@@ -281,7 +281,7 @@ public class UnPushMsgUtils {
                 put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
             }
         };
-        OkHttpUtils.get(ServerAddr.CLIENT_ACCOUNT_QUERY, param, header, new FailureCallback() {
+        OkHttpUtils.get(ServerAddr.APP_CLIENT_INFO, param, header, new FailureCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
@@ -304,7 +304,7 @@ public class UnPushMsgUtils {
                                 put("access_token", HsConfiguration.getInstance().getRuntimeConfig().getConfig("access_tokrn"));
                             }
                         };
-                        OkHttpUtils.get(ServerAddr.USER_INFO_QUERY, params, header, new FailureCallback() {
+                        OkHttpUtils.get(ServerAddr.QUERY_USER_INFO, params, header, new FailureCallback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 super.onFailure(call, e);
@@ -365,9 +365,9 @@ public class UnPushMsgUtils {
      * 通过okHttp获取消息类型和消息子类型
      */
     private void requestMsgTypes() {
-        String url = ServerAddr.MSG_CENTER + "/msg/type/query";
+        String url = ServerAddr.MESSAGE_SERVER + "/msg/type/query";
         if(HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")){
-            url = ServerAddr.MSG_CENTER + "/msg/v/queryMsgType";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/queryMsgType";
         }
         Map<String, String> params = new HashMap<String, String>(5);
         params.put("show_flag", "1");
@@ -427,9 +427,9 @@ public class UnPushMsgUtils {
      * 通过okHttp获取客户订阅的消息类型列表
      */
     private void requestClientSubscribe() {
-        String url = ServerAddr.MSG_CENTER + "/msg/type/client/query";
+        String url = ServerAddr.MESSAGE_SERVER + "/msg/type/client/query";
         if(HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")){
-            url = ServerAddr.MSG_CENTER + "/msg/v/queryUnPushMsgTypeSubscribe";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUnPushMsgTypeSubscribe";
         }
         Map<String, String> params = new HashMap<String, String>(5);
         params.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));

@@ -241,7 +241,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         String url = getIntent().getStringExtra("key_url");
         String htmlRichText = null;
         if (null == url || url.startsWith("file")) {
-            mHeaderView.setButtonVisible("head_share", View.GONE);
+            mHeaderView.setItemVisibility("head_share", View.GONE);
         }
         htmlRichText = getIntent().getStringExtra("key_url_title");
         boolean isNeedRequestRichTxt = getIntent().getBooleanExtra("key_need_request_richtext", true);
@@ -306,7 +306,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                         }
                     });
                 } else {
-                    String url_postTest = ServerAddr.contentUrl;
+                    String url_postTest = ServerAddr.RICH_TEXT_URL;
                     Map<String, String> params = new HashMap<>(30);
                     try {
                         params.put("content_id", url.substring(11).replace("?", "&"));
@@ -404,17 +404,17 @@ public class HtmlActivity extends AbstractBaseActivity {
         }
         if (getCustomeTitle().equals("适当性评测")) {
             if (getIntent().getStringExtra("key_url") != null && getIntent().getStringExtra("key_url").contains("/h5_proper_new/oldmodel/risk_result")) {
-                mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_text", "风险重评"));
+                mHeaderView.addHeaderItems(1, new HeaderTypeName("head_text", "风险重评"));
             } else {
                 if ("true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("isneed_infomation_share"))
                         && JTSocialShareProxy.isShareSupported()) {
-                    mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_share", null));
+                    mHeaderView.addHeaderItems(1, new HeaderTypeName("head_share", null));
                 }
             }
         } else {// 正常显示分享
             if ("true".equals(HsConfiguration.getInstance().getParamConfig().getConfig("isneed_infomation_share"))
                     && JTSocialShareProxy.isShareSupported()) {
-                mHeaderView.addHeaderButtons(1, new HeaderTypeName("head_share", null));
+                mHeaderView.addHeaderItems(1, new HeaderTypeName("head_share", null));
             }
         }
 
@@ -748,9 +748,9 @@ public class HtmlActivity extends AbstractBaseActivity {
             dismissProgressDialog();
             if (getCustomeTitle().equals("适当性评测") && url.contains("/h5_proper_new/oldmodel/risk_result")) {
                 //重评按钮
-                mHeaderView.setButtonVisible("head_text", View.VISIBLE);
+                mHeaderView.setItemVisibility("head_text", View.VISIBLE);
             } else {
-                mHeaderView.setButtonVisible("head_text", View.GONE);
+                mHeaderView.setItemVisibility("head_text", View.GONE);
             }
         }
 

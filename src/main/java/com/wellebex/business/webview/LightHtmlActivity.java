@@ -106,7 +106,7 @@ public class LightHtmlActivity extends AbstractBaseActivity implements OnShareDa
         boolean showshare = getGMUInputParam() != null ? getGMUInputParam().optBoolean("showshare", true) : true;
         // The share item needs three things: the global config flag, share support, and a
         // page-level showshare that defaults to true.
-        if (HsConfiguration.getInstance().getParamConfig().getBoolean("isneed_infomation_share") && JTSocialShareProxy.isShareEnabled() && showshare) {
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("isneed_infomation_share") && JTSocialShareProxy.isShareSupported() && showshare) {
             mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("head_share", null)});
         }
     }

@@ -23,8 +23,8 @@ public class LightWebFragment extends LightWebWrapFragment implements OnBackList
     protected LightWebViewClientOperation createWebViewClientOperation() {
         return new LightWebViewClientOperation() {
             @Override
-            public void interceptUrl(WebView webView, String url) throws Exception {
-                // Throwing from interceptUrl leaves the url to the WebView's default handling.
+            public void overrideUrlLoading(WebView webView, String url) throws Exception {
+                // Throwing from overrideUrlLoading leaves the url to the WebView's default handling.
                 // This applies to non-GMU urls and to GMU urls with replace set to false.
                 JSONObject root = GmuManager.getInstance().parseGmuUrl(url);
                 if (root != null) {

@@ -66,7 +66,7 @@ public class OriginalHtmlActivity extends AppCompatActivity {
         //需要更多的话
         if (needShowMore) {
             int moreIcon = "1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style")) ? R.drawable.gtja_icon_more_day : R.drawable.icon_more_day;
-            header.addItems(1, new HeaderTypeName[]{new HeaderTypeName(HEAD_MORE_KEY, moreIcon)});
+            header.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName(HEAD_MORE_KEY, moreIcon)});
         }
 
         String url = getIntent().getStringExtra("key_url");
@@ -187,7 +187,7 @@ public class OriginalHtmlActivity extends AppCompatActivity {
 
     private void adjustHeaderLayout(View headerView) {
         int headHeight = Tool.dpToPx(44);
-        if (BaseModuleTools.isImmersiveStatusBar()) {
+        if (BaseModuleTools.isImmersiveEnabled()) {
             int statusBarHeight = StatusBarUitl.getStatusBarHeight(this);
             if (statusBarHeight > 0) {
                 headHeight += statusBarHeight;

@@ -9,7 +9,7 @@ import com.wellebex.common.manager.HsActivityManager;
 public class WebGMUWrapFragment extends LightWebWrapFragment {
 
     @Override
-    protected LightWebViewClientOperation createClientOperation() {
+    protected LightWebViewClientOperation createWebViewClientOperation() {
         return new LightWebViewClientOperation(){
             @Override
             public void overrideUrlLoading(WebView webView, String url) throws Exception {

@@ -32,10 +32,13 @@ public class CodeFileConfig {
 		xmlRequest = CodeXmlRequestFactory.create(XML_VERSION, new CodeXmlRequest.CodeXmlRequestCallBack() {
 			@Override
 			public void onSuccess() {
+				// Taken before the reload starts: its thread reports a callback still pending as
+				// an error.
+				CallBack updated = callBack;
+				callBack = null;
 				loadCodeTable();
-				if(null != callBack ){
-					callBack.onUpdated();
-					callBack = null;
+				if(null != updated ){
+					updated.onUpdated();
 				}
 			}
 			@Override

@@ -958,7 +958,7 @@ public class ParamConfig {
 		configItems.put(h5RiskUrl, new ConfigItem(h5RiskUrl, "", 0, 0));
 		configItems.put(h5RiskResultUrl, new ConfigItem(h5RiskResultUrl, "", 0, 0));
 		configItems.put(optionHoldDetailPingcang, new ConfigItem(optionHoldDetailPingcang, "0", 0, 0));
-		configItems.put(newStockCalendarQuoteUrl, new ConfigItem("kline_set_ma1", "", 0, 1));
+		configItems.put(newStockCalendarQuoteUrl, new ConfigItem(newStockCalendarQuoteUrl, "", 0, 1));
 		configItems.put(isNeedOptional, new ConfigItem(isNeedOptional, trueValue, 0, 0));
 		configItems.put(siteUseLoadBalanceProtocol, new ConfigItem(siteUseLoadBalanceProtocol, falseValue, 0, 0));
 		configItems.put(friendsRecommendedUrl, new ConfigItem(friendsRecommendedUrl, "", 0, 0));

@@ -201,10 +201,11 @@ public class H5DataCenter implements IDataCenter {
                             mtItem.setPricePrecision(r.getInt(71));//品种价格精度
                             mtItem.setTradeDate(r.getInt(75));//品种交易日期
 
-                            // Units and precisions are keyed "market.type" in server case.
-                            // marketTypeItems below uses the upper-cased key.
-                            pricePrecisions.put(mtItem.getMarketTypeCode(), mtItem.getPricePrecision());
-                            priceUnits.put(mtItem.getMarketTypeCode(), mtItem.getPriceUnit());
+                            // Units and precisions are keyed by the type code that quotes carry
+                            // (167), which getPriceUnit looks for; marketTypeItems below uses the
+                            // upper-cased "market.type".
+                            pricePrecisions.put(r.getString(167), mtItem.getPricePrecision());
+                            priceUnits.put(r.getString(167), mtItem.getPriceUnit());
 
                             //交易时间
                             HsCommSequenceItem times = (HsCommSequenceItem) r.getField(20025);
@@ -1191,6 +1192,8 @@ public class H5DataCenter implements IDataCenter {
                 20106, //流通市值
                 20107, //主力净流入
                 20110, //时间戳
+                /* 期货、期权字段 */
+                20120, 20121, 20122, 20123, 20124, 20126, 20127, 20128, 20129, 20130,
         };
     }
 
@@ -1364,6 +1367,7 @@ public class H5DataCenter implements IDataCenter {
         rt.setTimestamp(rc.getLong(20110));//# 时间戳
 
         rt.setTotalMarketValue(rc.getString(20105));//直接返回总市值
+        fillFuturesFields(rc, rt, unit);
         // This method never sets the reference price, so the check sees whatever value rt already
         // held. When that value is 0, both change fields become "--".
         if (0 == rt.getReferencePrice()) {
@@ -1575,6 +1579,23 @@ public class H5DataCenter implements IDataCenter {
         rt.setTimestamp(r.getLong(20110));//# 时间戳
 
         rt.setTotalMarketValue(r.getString(20105));//直接返回总市值
+        fillFuturesFields(r, rt, unit);
+    }
+
+    /**
+     * 期货、期权字段
+     */
+    private void fillFuturesFields(HsCommRecord r, Realtime rt, double unit) {
+        rt.setPrevSettlementPrice(r.getLong(20120) / unit);//昨结算
+        rt.setSettlementPrice(r.getLong(20121) / unit);//结算价
+        rt.setFutureSettlementPrice(r.getLong(20122) / unit);//期货结算价
+        rt.setZuoChiCangLiang(r.getLong(20123));//昨持仓
+        rt.setRiZeng(r.getLong(20124));//日增仓
+        rt.setCallOrPut(r.getString(20126));//认购/认沽
+        rt.setExercisePrice(r.getLong(20127) / unit);//行权价
+        rt.setUnderlying(r.getString(20128));//标的
+        rt.setContractCode(r.getString(20129));//合约代码
+        rt.setExpireDate(r.getString(20130));//到期日
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsLoginPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.common.config.HsConfiguration;
@@ -190,6 +191,7 @@ public abstract class HsHandler extends Handler {
 			
 			
 			session.setLoginInfo(loginInfos);
+			session.setFuturesAccounts(new TradeQuery(event.getMessageBody()));
 			session.setTradeType(type);
 			session.setLoginTime(HsHandler.currentTimeStamp());
 			session.setLoginState("1");

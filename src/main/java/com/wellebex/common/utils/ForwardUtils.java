@@ -35,9 +35,12 @@ public final class ForwardUtils {
 
     /**
      * Opens the page; the intent's extras (and flags) go with it. Unknown pages are logged and
-     * ignored.
+     * ignored. Without a context (no activity left open) the application's is used.
      */
     public static void forward(Context context, String pageId, Intent intent) {
+        if (context == null) {
+            context = HsConfiguration.getInstance().getContext();
+        }
         PageConfig pages = PageConfig.getInstance(context);
         String id = resolveGoto(pages, pageId);
         Class<?> activityClass = pages.getActivityClass(id);

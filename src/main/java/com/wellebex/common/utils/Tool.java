@@ -632,14 +632,13 @@ public class Tool {
         }
     }
 
-    /** Writes bytes to dir/name under the app's external (else internal) files folder. */
+    /** Writes bytes to dir/name on the external storage (else in the app's internal files folder). */
     public static boolean saveFile(byte[] bytes, String dir, String name) {
         Context context = appContext();
         if (context == null || bytes == null || isTrimEmpty(name)) {
             return false;
         }
-        File base = isSdcardAvailable() && context.getExternalFilesDir(null) != null
-                ? context.getExternalFilesDir(null) : context.getFilesDir();
+        File base = isSdcardAvailable() ? Environment.getExternalStorageDirectory() : context.getFilesDir();
         File folder = isTrimEmpty(dir) ? base : new File(base, dir);
         if (!folder.exists() && !folder.mkdirs()) {
             return false;
@@ -1338,8 +1337,9 @@ public class Tool {
         return codeInfo == null ? 0 : codeInfo.getCodeType();
     }
 
+    /** A futures code that is no single contract: a continuous or index code ("IF0001", "cu888"). */
     public static boolean isFuturesCode(CodeInfo codeInfo) {
-        return (codeTypeOf(codeInfo) & MARKET_MASK) == MARKET_FUTURES;
+        return (codeTypeOf(codeInfo) & MARKET_MASK) == MARKET_FUTURES && isContinuousContract(codeInfo);
     }
 
     public static boolean isHongKong(CodeInfo codeInfo) {

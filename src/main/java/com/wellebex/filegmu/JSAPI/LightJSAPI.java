@@ -169,7 +169,7 @@ public class LightJSAPI {
 
         } else{
             // The base64 branch runs synchronously and answers once, with no progress events.
-            boolean resut = fileUtiles.decodeBase64ToFile(filepath, data, overwrite);
+            boolean resut = fileUtiles.decodeBase64ToFile(data, filepath, overwrite);
             if(mPluginCallback!=null){
                 if(resut){
                     mPluginCallback.sendSuccessInfoJavascript((JSONObject)null);

@@ -59,7 +59,7 @@ public class FileUtiles {
             return false;
         }
         try {
-            File f = new File(content);
+            File f = new File(filePath);
             if (f.exists()){
                 if (isUpdate){
                     f.delete();

@@ -350,8 +350,8 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
 
             requestBuilder.into(new DrawableImageViewTarget((ImageView) target){
                 @Override
-                public void onResourceReady(@NonNull Object resource, Transition transition) {
-                    applyDrawable((Drawable)resource,transition);
+                public void onResourceReady(@NonNull Drawable resource, Transition transition) {
+                    applyDrawable(resource,transition);
                 }
 
                 @Override

@@ -41,7 +41,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
         // Copies the GlideUrl headers onto the OkHttp request so per-URL headers reach the server.
-        Request.Builder builder = new Request.Builder().url(glideUrl.b());
+        Request.Builder builder = new Request.Builder().url(glideUrl.toStringUrl());
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             builder.addHeader(headerEntry.getKey(),headerEntry.getValue());
         }

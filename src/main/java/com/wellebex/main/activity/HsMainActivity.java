@@ -366,7 +366,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         if (!AdvertiseManager.getInstance().hasAdvertise()) {
             return;
         }
-        CenterControlUtils.showPopup(AdvertiseManager.getInstance().getAdvertise(), this);
+        CenterControlUtils.handleIconClick(AdvertiseManager.getInstance().getAdvertise(), this);
         AdvertiseManager.getInstance().clearAdvertise();
     }
 
@@ -408,11 +408,11 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
         // The popup is dismissed first and shown again 600 ms later. The flag is cleared only
         // after that show.
         if (hasFocus && CenterControlPopupAboutPacket.needShow) {
-            CenterControlPopupAboutHelper.dismiss();
+            CenterControlPopupAboutHelper.dismissPopups();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CenterControlPopupAboutHelper.show(HsMainActivity.this);
+                    CenterControlPopupAboutHelper.showNoticePopup(HsMainActivity.this);
                     CenterControlPopupAboutPacket.needShow = false;
                 }
             }, 600);

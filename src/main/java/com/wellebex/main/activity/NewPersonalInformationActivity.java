@@ -621,9 +621,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                 if (MyUserInfoYA.bindAccounts == null){
                     ForwardUtils.forward(this, "1-50-1-1-1");
                 } else{
-                    FutureTradeDialog.getInstance().init(this, 18, "确定解除绑定");
+                    FutureTradeDialog.getInstance().createDialog(this, 18, "确定解除绑定");
                     FutureTradeDialog.getInstance().show();
-                    FutureTradeDialog.getInstance().getConfirmView().setOnClickListener(new View.OnClickListener() {
+                    FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             unbindAccount();

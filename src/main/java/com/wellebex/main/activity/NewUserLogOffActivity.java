@@ -141,7 +141,7 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
             }
             // The dialog is a shared instance, and its confirm listener is replaced each time. The
             // field values are read again when confirm is tapped, not kept from the checks above.
-            FutureTradeDialog.getInstance().init(this, 18, "您是否确认注销个人中心账户\n此操作不可撤销");
+            FutureTradeDialog.getInstance().createDialog(this, 18, "您是否确认注销个人中心账户\n此操作不可撤销");
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -133,7 +133,7 @@ public class NotificationReceiver {
         controlData.setNeedLogin("0"); // 不需要跳转登录
         controlData.setType("native");
         controlData.setText(title);
-        CenterControlUtils.dispatch(controlData, HsActivityManager.getInstance().getCurrentActivity());
+        CenterControlUtils.handleIconClick(controlData, HsActivityManager.getInstance().getCurrentActivity());
     }
 
     /**

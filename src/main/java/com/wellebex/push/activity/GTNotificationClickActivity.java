@@ -86,7 +86,7 @@ public class GTNotificationClickActivity extends Activity
     private Bundle buildNotificationExtras(Bundle extras)
     {
         // Returns null when extras is null. The title goes both top-level under notificationTitle
-        // and inside the N_EXTRAS JSON string. A null value passed to JSONObject.put removes the
+        // and inside the EXTRA_BUNDLE_KEY JSON string. A null value passed to JSONObject.put removes the
         // key, so missing fields are absent rather than null. If building fails, the partly filled
         // bundle is still returned.
         Bundle bundle = null;
@@ -95,11 +95,11 @@ public class GTNotificationClickActivity extends Activity
                 bundle = new Bundle();
                 bundle.putString("notificationTitle", extras.getString(KEY_MESSAGE_TITLE));
                 JSONObject extraJson = new JSONObject();
-                extraJson.put(Constants.TITLE, extras.getString(KEY_MESSAGE_TITLE));
+                extraJson.put(Constants.TITLE_KEY, extras.getString(KEY_MESSAGE_TITLE));
                 extraJson.put("alert", extras.getString(KEY_ALERT));
-                extraJson.put(Constants.MESSAGE_CONTENT, extras.getString(KEY_CONTENT));
-                extraJson.put(Constants.MESSAGE_LINK, extras.getString(KEY_LINK));
-                bundle.putString(Constants.N_EXTRAS, extraJson.toString());
+                extraJson.put(Constants.MESSAGE_CONTENT_KEY, extras.getString(KEY_CONTENT));
+                extraJson.put(Constants.MESSAGE_LINK_KEY, extras.getString(KEY_LINK));
+                bundle.putString(Constants.EXTRA_BUNDLE_KEY, extraJson.toString());
             }
         } catch (Exception e) {
             HsLog.error(e);

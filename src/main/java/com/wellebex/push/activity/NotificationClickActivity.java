@@ -98,7 +98,7 @@ public class NotificationClickActivity extends Activity {
                 bundle = new Bundle();
                 bundle.putString("notificationTitle",
                         jsonObject.optString(nTitleKey));
-                bundle.putString(Constants.N_EXTRAS,
+                bundle.putString(Constants.EXTRA_BUNDLE_KEY,
                         jsonObject.optString(nExtrasKey));
             } catch (Exception e) {
                 HsLog.error(e);

@@ -39,16 +39,19 @@ public class GTPushMsgService extends GTIntentService {
      * Each method here calls the matching GTIntentService callback through super first, then logs
      * or dispatches.
      */
-    public void initService() {
+    @Override
+    public void onCreate() {
         super.onCreate();
     }
 
-    public void logServicePid(Context context, int pid) {
+    @Override
+    public void onReceiveServicePid(Context context, int pid) {
         super.onReceiveServicePid(context, pid);
         HsLog.info(tag, "[onReceiveServicePid] pid : " + pid);
     }
 
-    public void handleClientId(Context context, String clientid) {
+    @Override
+    public void onReceiveClientId(Context context, String clientid) {
         super.onReceiveClientId(context, clientid);
         HsLog.info(tag, "[onReceiveClientId] clientId : " + clientid);
         // The Getui client id is passed on as the registration id.
@@ -60,7 +63,8 @@ public class GTPushMsgService extends GTIntentService {
      *
      * 使用 {@link GTTransmitMessage#getPayload()} 获取透传数据
      */
-    public void handleTransmitMessage(Context context, GTTransmitMessage msg) {
+    @Override
+    public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         super.onReceiveMessageData(context, msg);
         HsLog.debug(tag, "onReceiveMessageData -> " + "appid = " + msg.getAppid() + "\ntaskid = " + msg.getTaskId() + "\nmessageid = " + msg.getMessageId());
 
@@ -78,15 +82,18 @@ public class GTPushMsgService extends GTIntentService {
         showNotification(context, msg.getPkgName(), bundle);
     }
 
-    public void handleOnlineState(Context context, boolean onlineState) {
+    @Override
+    public void onReceiveOnlineState(Context context, boolean onlineState) {
         super.onReceiveOnlineState(context, onlineState);
     }
 
-    public void handleCommandResult(Context context, GTCmdMessage cmdMessage) {
+    @Override
+    public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
         super.onReceiveCommandResult(context, cmdMessage);
     }
 
-    public void handleNotificationArrived(Context context, GTNotificationMessage msg) {
+    @Override
+    public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
         super.onNotificationMessageArrived(context, msg);
         HsLog.debug(tag, "onNotificationMessageArrived -> " + "appid = " + msg.getAppid() + "\ntaskid = " + msg.getTaskId() + "\nmessageid = " + msg.getMessageId() + "\npkg = " + msg.getPkgName()
                 + "\ncid = " + msg.getClientId() + "\ntitle = " + msg.getTitle() + "\ncontent = " + msg.getContent());
@@ -101,7 +108,8 @@ public class GTPushMsgService extends GTIntentService {
         HsPushListenerProxy.dispatchMessageReceived(context, bundle);
     }
 
-    public void handleNotificationClicked(Context context, GTNotificationMessage msg) {
+    @Override
+    public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
         super.onNotificationMessageClicked(context, msg);
         HsLog.debug(tag, "onNotificationMessageClicked -> " + "appid = " + msg.getAppid() + "\ntaskid = " + msg.getTaskId() + "\nmessageid = " + msg.getMessageId() + "\npkg = " + msg.getPkgName()
                 + "\ncid = " + msg.getClientId() + "\ntitle = " + msg.getTitle() + "\ncontent = " + msg.getContent());
@@ -162,7 +170,7 @@ public class GTPushMsgService extends GTIntentService {
         intent.putExtra(GTNotificationClickActivity.BUNDLE_MESSAGE, bundle);
         // Request code 0 with FLAG_CANCEL_CURRENT: each new notification cancels the previous
         // PendingIntent, so an older notification's tap no longer fires.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //创建Builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, pkgName);
         //获取当前Push自定义布局

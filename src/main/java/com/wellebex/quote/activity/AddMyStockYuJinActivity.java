@@ -217,8 +217,8 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         upEdit.setOnLongClickListener(longClickListener);
         lowEdit.setOnLongClickListener(longClickListener);
         settingImage0.setOnClickListener(clickListener);
-        mySoftKeyBoardNormal.setPersistent(true);
-        mySoftKeyBoardNormal.setPersistent(true);
+        mySoftKeyBoardNormal.disableOutsideTouch();
+        mySoftKeyBoardNormal.disableOutsideTouch();
         addButton.setOnClickListener(clickListener);
 
         //股票输入框字符串变化时，清空价格和幅度并重新查询
@@ -1022,10 +1022,10 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 // otherwise. A price of "--" leaves the field empty.
                 if (id == R.id.edit_priceupest) {
                     softKeyboard.setKeyboardType(1);
-                    softKeyboard.bindTextView(priceUpEdit);
-                    softKeyboard.setTitle("设置价格上限(最小变动价为" + Tool.formatNumber(minChangeUnit + "") + ")", minChangeUnit);
-                    softKeyboard.setPrecision(Tool.getPricePrecision(stock.getCode()));
-                    softKeyboard.showKeyboard();
+                    softKeyboard.setInputView(priceUpEdit);
+                    softKeyboard.setTopTextAndStep("设置价格上限(最小变动价为" + Tool.formatNumber(minChangeUnit + "") + ")", minChangeUnit);
+                    softKeyboard.setPriceScale(Tool.getPricePrecision(stock.getCode()));
+                    softKeyboard.show();
                     priceUpLayout.setSelected(true);
                     priceLowLayout.setSelected(false);
                     upLayout.setSelected(false);
@@ -1047,10 +1047,10 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
                 } else if (id == R.id.edit_price_lowest) {
                     softKeyboard.setKeyboardType(1);
-                    softKeyboard.bindTextView(priceLowEdit);
-                    softKeyboard.setTitle("设置价格下限(最小变动价为" + Tool.formatNumber(minChangeUnit + "") + ")", minChangeUnit);
-                    softKeyboard.setPrecision(Tool.getPricePrecision(stock.getCode()));
-                    softKeyboard.showKeyboard();
+                    softKeyboard.setInputView(priceLowEdit);
+                    softKeyboard.setTopTextAndStep("设置价格下限(最小变动价为" + Tool.formatNumber(minChangeUnit + "") + ")", minChangeUnit);
+                    softKeyboard.setPriceScale(Tool.getPricePrecision(stock.getCode()));
+                    softKeyboard.show();
                     priceLowLayout.setSelected(true);
                     priceUpLayout.setSelected(false);
                     upLayout.setSelected(false);
@@ -1074,10 +1074,10 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                     // saved limit or the current percent, and left empty when the percent is
                     // missing or "--".
                     softKeyboard.setKeyboardType(1);
-                    softKeyboard.bindTextView(upEdit);
-                    softKeyboard.setTitle("设置涨幅上限(%)", 0.01f);
-                    softKeyboard.setPrecision(2);
-                    softKeyboard.showKeyboard();
+                    softKeyboard.setInputView(upEdit);
+                    softKeyboard.setTopTextAndStep("设置涨幅上限(%)", 0.01f);
+                    softKeyboard.setPriceScale(2);
+                    softKeyboard.show();
                     upLayout.setSelected(true);
 
                     priceUpLayout.setSelected(false);
@@ -1102,10 +1102,10 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
                 } else if (id == R.id.edit_lowest) {
                     softKeyboard.setKeyboardType(1);
-                    softKeyboard.bindTextView(lowEdit);
-                    softKeyboard.setTitle("设置涨幅下限(%)", 0.01f);
-                    softKeyboard.setPrecision(2);
-                    softKeyboard.showKeyboard();
+                    softKeyboard.setInputView(lowEdit);
+                    softKeyboard.setTopTextAndStep("设置涨幅下限(%)", 0.01f);
+                    softKeyboard.setPriceScale(2);
+                    softKeyboard.show();
                     lowLayout.setSelected(true);
                     priceUpLayout.setSelected(false);
                     priceLowLayout.setSelected(false);
@@ -1142,10 +1142,10 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                     // allowSwitch is static, so this setting applies to every MySoftKeyBoard, not
                     // just this screen's.
                     MySoftKeyBoard.allowSwitch = false;
-                    mySoftKeyBoardNormal.setKeyboardType(2);
-                    mySoftKeyBoardNormal.bindTextView(true, stockEdit);
+                    mySoftKeyBoardNormal.switchKeyboard(2);
+                    mySoftKeyBoardNormal.setTargetView(true, stockEdit);
                     mySoftKeyBoardNormal.setAnchorView(v);
-                    mySoftKeyBoardNormal.showKeyboard();
+                    mySoftKeyBoardNormal.refreshKeyboard();
 
                 } else if (id == R.id.image_settting) {
                     //价格上限的清空按钮
@@ -1173,7 +1173,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 // Tapping the stock field or its row switches the price keyboard to type 0 for
                 // code entry, hides the limit cursors and closes the other keyboard.
                 softKeyboard.setKeyboardType(0);
-                softKeyboard.bindTextView(stockEdit);
+                softKeyboard.setInputView(stockEdit);
                 stockLayout.setSelected(true);
                 priceUpLayout.setSelected(false);
 
@@ -1188,9 +1188,9 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
 
                 if (mySoftKeyBoardNormal.isKeyboardShowing()) {//隐藏键盘
-                    mySoftKeyBoardNormal.hideKeyboard();
+                    mySoftKeyBoardNormal.closeAndReset();
                 }
-                softKeyboard.showKeyboard();
+                softKeyboard.show();
             }
 
         }

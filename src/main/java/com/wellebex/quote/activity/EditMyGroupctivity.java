@@ -55,7 +55,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
      */
     private ListViewInterceptor.DropListener dropListener = new ListViewInterceptor.DropListener() {
         @Override
-        public void drop(int from, int to) {
+        public void onDrop(int from, int to) {
             if (null == iconAdapter)
                 return;
 
@@ -90,7 +90,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
     protected void createTitleView() {
         super.createTitleView();
         // The tag must match the check in onHeaderClick.
-        mHeaderView.addItems(1, new HeaderTypeName[]{new HeaderTypeName("edit_group_add", null)});
+        mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("edit_group_add", null)});
         mHeaderView.getTitleView().setTag(R.id.skin_tag_id, "skin:tc_151824_FFFFFF:textColor");
         mHeaderView.setTag(R.id.skin_tag_id, "skin:bg_FFFFFF_212121:background");
     }

@@ -45,7 +45,7 @@ public class KlineDateSetActivity extends AbstractBaseActivity {
 	 */
 	private ListViewInterceptor.DropListener dropListener = new ListViewInterceptor.DropListener() {
         @Override
-        public void drop(int from, int to) {
+        public void onDrop(int from, int to) {
             if (adapter == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class KlineDateSetActivity extends AbstractBaseActivity {
      */
     private ListViewInterceptor.OnDragListener dragListener = new ListViewInterceptor.OnDragListener() {
         @Override
-        public void drag(int from, int to) {
+        public void onDrag(int from, int to) {
 
                 if (adapter == null) {
                     return;

@@ -554,7 +554,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         // Fast buy and the draw-line layout are exclusive. The draw-line layout is closed, and
         // when the time-sharing view exists it is discarded and page gestures come back.
         if (null != huaXianLayout) {
-            huaXianLayout.keyBoard.hide();
+            huaXianLayout.keyBoard.dismissPopups();
             huaXianLayout.dismiss();
             drawBuyCheck.setChecked(false);
             if (adapter.getFenshiView() != null) {

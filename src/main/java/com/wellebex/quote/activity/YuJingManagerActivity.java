@@ -252,7 +252,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
      * currentStock is left as it is.
      */
     public synchronized void requestQuoteToken(String quoteToken) {
-        new CloudQuoteModel().requestQuote(quoteToken, new okhttp3.Callback() {
+        new CloudQuoteModel().queryStock(quoteToken, new okhttp3.Callback() {
             @Override
             public void onFailure(Call arg0, IOException arg1) {
                 HsLog.error(arg0.toString() + "--");

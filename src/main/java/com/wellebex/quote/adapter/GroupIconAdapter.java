@@ -218,7 +218,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
         final String oldName = groupNames.get(position);
         FutureTradeDialog.getInstance().createDialog(context, 5,
                 "修改名称");
-        FutureTradeDialog.getInstance().getInputEdit().setText(oldName);
+        FutureTradeDialog.getInstance().getInputEditText().setText(oldName);
         FutureTradeDialog.getInstance().getConfirmButton()
                 .setText("确定");
         FutureTradeDialog.getInstance().show();
@@ -227,7 +227,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         // 如果输入的值为空，则提示
-                        String value = FutureTradeDialog.getInstance().getInputEdit().getText().toString();
+                        String value = FutureTradeDialog.getInstance().getInputEditText().getText().toString();
 
                         if (Tool.isEmpty(value)) {
                             Tool.showToast("分组名称不能为空");
@@ -239,7 +239,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
                         }
                         // The limit counts UTF-16 chars, so a name of eight Chinese characters
                         // passes and one of nine fails.
-                        if (FutureTradeDialog.getInstance().getInputEdit().getText().toString().length() > 8) {
+                        if (FutureTradeDialog.getInstance().getInputEditText().getText().toString().length() > 8) {
                             AlertTools.showMessage(context,
                                     "分组名称长度需控制在8个字符内");
                             return;

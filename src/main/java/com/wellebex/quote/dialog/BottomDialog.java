@@ -36,6 +36,13 @@ public class BottomDialog {
 	private Dialogcallback callback;
 
 	public BottomDialog(Context context, boolean useCustomAdapter) {
+		this(context, useCustomAdapter, true);
+	}
+
+	/**
+	 * cancelOnTouchOutside: whether a tap outside the list closes the dialog.
+	 */
+	public BottomDialog(Context context, boolean useCustomAdapter, boolean cancelOnTouchOutside) {
 		this.context = context;
 		this.useCustomAdapter = useCustomAdapter;
 		arrayAdapter = new ArrayAdapter<String>(context, R.layout.switch_item_layout);
@@ -45,7 +52,7 @@ public class BottomDialog {
 		// A window feature must be requested before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.bottom_dialog_list);
-		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         Window dialogWindow = dialog.getWindow(); 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Full width plus bottom gravity makes the dialog span the screen width along the bottom
@@ -64,7 +71,7 @@ public class BottomDialog {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					callback.onItemSelected(position);
+					callback.dialogdo(position);
 					dialog.cancel();
 				}
 			});
@@ -173,7 +180,7 @@ public class BottomDialog {
 	}
 
 	public interface Dialogcallback {
-		void onItemSelected(int position);
+		void dialogdo(int position);
 	};
 
 }

@@ -342,7 +342,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         precision = (int) Float.parseFloat(priceQuery.getPrecision());
                         keyBoardValues = new String[]{buyPriceText, sellPriceText,
                                 realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + ""};
-                        softKeyBoard.setPriceData("open", keyBoardValues, priceOffset, realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), precision);
+                        softKeyBoard.updateOrderTips("open", keyBoardValues, priceOffset, realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), precision);
                     }
                     break;
                 // 合约保证金查询
@@ -385,7 +385,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         }
 
                         if (quotePacket != null) {
-                            softKeyBoard.setPriceData("open", keyBoardValues, priceOffset,
+                            softKeyBoard.updateOrderTips("open", keyBoardValues, priceOffset,
                                     quotePacket.getUpLimitPrice(), quotePacket.getDownLimitPrice(), precision);
                         }
                         contractCode = contractBailQuery.getContractCode();
@@ -583,8 +583,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         priceTypeLayout.setOnClickListener(this);
         softKeyBoard = new MySoftKeyBoard(activity,
                 4);
-        softKeyBoard.setKeyBoardListener(this);
-        softKeyBoard.setKeyBoardType(4);
+        softKeyBoard.setFastListener(this);
+        softKeyBoard.switchKeyboard(4);
         // 创建类型名称标签
         amountInput.setTag("pire");
         priceInput.setTag("num");
@@ -594,22 +594,22 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         softKeyBoard.setKeyBoardStatus(new MySoftKeyBoard.KeyBoardStatus() {
 
             @Override
-            public void onStatusChanged(boolean status) {
+            public void onKeyboardVisibilityChanged(boolean status) {
                 // While the keyboard is shown, the panel's bottom margin equals the keyboard
                 // height, so the inputs stay above it.
                 if (status) {
-                    setKeyBoardMargin(softKeyBoard.keyboardHeight);
+                    setKeyBoardMargin(softKeyBoard.keyboardHeightValue);
                 } else {
                     setKeyBoardMargin(0);
                 }
             }
 
             @Override
-            public View getRootView() {
+            public View getStatusView() {
                 return popupView;
             }
         });
-        softKeyBoard.bindEditText(this.amountInput);
+        softKeyBoard.bindPriceEdit(this.amountInput);
         amountInput.addTextChangedListener(new TextViewWatcher(10, -1) {
             @Override
             public void afterTextChanged(Editable s) {
@@ -623,7 +623,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                keyBoardMargin = softKeyBoard.keyboardHeight;
+                keyBoardMargin = softKeyBoard.keyboardHeightValue;
                 setKeyBoardMargin(keyBoardMargin);
                 focusedInput = amountInput;
                 // An empty box means an amount of 1. Text that fails to parse leaves the previous
@@ -640,7 +640,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             }
         });
-        softKeyBoard.bindEditText(this.priceInput);
+        softKeyBoard.bindPriceEdit(this.priceInput);
 
         priceInput.addTextChangedListener(new TextViewWatcher(10, -1) {
 
@@ -665,7 +665,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                keyBoardMargin = softKeyBoard.keyboardHeight;
+                keyBoardMargin = softKeyBoard.keyboardHeightValue;
                 setKeyBoardMargin(keyBoardMargin);
                 focusedInput = priceInput;
                 // Clearing the price box blanks all three shown prices, which makes submitOrder
@@ -684,9 +684,9 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             @Override
             public void onClick(View v) {
                 v.requestFocus();
-                softKeyBoard.bindEditText(amountInput);
+                softKeyBoard.bindPriceEdit(amountInput);
                 queryEntrustPrice();
-                keyBoardMargin = softKeyBoard.keyboardHeight;
+                keyBoardMargin = softKeyBoard.keyboardHeightValue;
                 setKeyBoardMargin(keyBoardMargin);
                 hidePositionLayout();
             }
@@ -698,10 +698,10 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 if (realtime != null) {
                     keyBoardValues = new String[]{buyPriceText, sellPriceText,
                             realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + ""};
-                    softKeyBoard.setPriceData("open", keyBoardValues, priceOffset,
+                    softKeyBoard.updateOrderTips("open", keyBoardValues, priceOffset,
                             realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), precision);
                 }
-                softKeyBoard.bindEditText(priceInput);
+                softKeyBoard.bindPriceEdit(priceInput);
                 queryEntrustPrice();
                 // The price box uses a fixed 265 dp margin, while the amount box uses the
                 // keyboard's reported height.
@@ -855,8 +855,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 map.put("openorclose", "平今仓");
             }
         }
-        FutureTradeDialog.getInstance().setData(map);
-        FutureTradeDialog.getInstance().init(activity, 2,
+        FutureTradeDialog.getInstance().setOrderInfo(map);
+        FutureTradeDialog.getInstance().createDialog(activity, 2,
                 "");
         // When trade_confirm is off, the dialog is set up and dismissed at once and the order goes
         // out directly.
@@ -1613,11 +1613,11 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             showState = 1;
             queryEntrustPrice();
             if (softKeyBoard != null) {
-                softKeyBoard.reset();
+                softKeyBoard.closeAndReset();
             }
         } else {
             if (softKeyBoard != null) {
-                softKeyBoard.reset();
+                softKeyBoard.closeAndReset();
             }
             setKeyBoardMargin(0);
             showState = 0;
@@ -1630,8 +1630,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         // 重置价格类型
         defaultPriceType = "对手价";
         priceInput.setText(defaultPriceType);
-        softKeyBoard.state = 1;
-        softKeyBoard.reset();
+        softKeyBoard.priceStrategy = 1;
+        softKeyBoard.closeAndReset();
         super.dismiss();
 
     }
@@ -1651,12 +1651,12 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     }
 
     public boolean isKeyBoardShowing() {
-        return softKeyBoard.isShowing();
+        return softKeyBoard.isKeyboardShowing();
     }
 
     public void hideKeyBoard() {
         setKeyBoardMargin(0);
-        softKeyBoard.hide();
+        softKeyBoard.dismissPopups();
     }
 
     public boolean onKey(int keyCode, KeyEvent event) {
@@ -1668,16 +1668,16 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     }
 
     @Override
-    public EditText getFocusedInput() {
+    public EditText getPriceEdit() {
         return focusedInput;
     }
 
     @Override
-    public void setFocusEdit(EditText et) {
+    public void setPriceEdit(EditText et) {
     }
 
     @Override
-    public String getDefaultPriceType() {
+    public String getPriceText() {
         return defaultPriceType;
     }
 
@@ -1719,7 +1719,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             if (realtime != null) {
                 keyBoardValues = new String[]{buyPriceText, sellPriceText,
                         realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + ""};
-                softKeyBoard.setPriceData("open", keyBoardValues, priceOffset,
+                softKeyBoard.updateOrderTips("open", keyBoardValues, priceOffset,
                         realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), precision);
             }
         }
@@ -1733,7 +1733,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     public void loadContract(String codeBack) {
         CodeMessage marketMessage = Tool.getCodeMessage(Tool.normalizeContractCode(codeBack));
         if (Tool.isContinuousContract(stock.getCodeInfo())) {
-            softKeyBoard.reset();
+            softKeyBoard.closeAndReset();
         }
         if (marketMessage == null) {
             priceOffset = 0;
@@ -1746,10 +1746,10 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         if (realtime != null) {
             keyBoardValues = new String[]{buyPriceText, sellPriceText,
                     realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + ""};
-            softKeyBoard.setPriceData("open", keyBoardValues, priceOffset,
+            softKeyBoard.updateOrderTips("open", keyBoardValues, priceOffset,
                     realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), precision);
         } else {
-            softKeyBoard.setPriceData(null, keyBoardValues, priceOffset,
+            softKeyBoard.updateOrderTips(null, keyBoardValues, priceOffset,
                     0.0, 0.0, precision);
         }
         if (marketMessage != null) {

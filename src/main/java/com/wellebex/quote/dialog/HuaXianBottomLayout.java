@@ -246,7 +246,7 @@ public class HuaXianBottomLayout extends PopupWindow implements
 				if (isShowing) {
 					// The layout is lifted by the keyboard height so the custom keyboard does not
 					// cover it.
-					setBottomMargin(keyBoard.keyboardHeight);
+					setBottomMargin(keyBoard.keyboardHeightValue);
 				} else {
 					setBottomMargin(0);
 				}
@@ -274,9 +274,9 @@ public class HuaXianBottomLayout extends PopupWindow implements
 				super.onTextChanged(s, start, before, count);
 				// The keyboard height at the last edit is kept. A later tap on the field while the
 				// keyboard is hidden restores this margin.
-				savedMarginBottom = keyBoard.keyboardHeight;
+				savedMarginBottom = keyBoard.keyboardHeightValue;
 				if (drawLineListener != null) {
-					drawLineListener.onInputChanged(volumeEdit);
+					drawLineListener.setPriceEdit(volumeEdit);
 				}
 				// 刷新画线窗口
 				fenshiView.refreshDrawLine();

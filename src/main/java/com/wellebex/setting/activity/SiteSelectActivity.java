@@ -207,7 +207,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         siteListLayout = (LinearLayout) findViewById(R.id.sites_list);
 
-        mHeaderView.a(1, new HeaderTypeName[]{new HeaderTypeName("site_speed", "测速")});
+        mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("site_speed", "测速")});
         speedHeaderText = (TextView) mHeaderView.findViewWithTag("site_speed_button");
         speedHeaderText.setTextColor(getResources().getColor(R.color.red));
 

@@ -51,7 +51,7 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
     protected void onWellebexInitPage() {
         StatusBarUitl.setStatusTextColor(true, this);
         presenter = new UserLogUploadPresenter();
-        presenter.a(this);
+        presenter.attachView(this);
         phoneInput = (EditText) findViewById(R.id.phone_et);
 
         TextView topTxt = (TextView) findViewById(R.id.top_text);
@@ -90,12 +90,12 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
                     return;
                 }
                 UserLogAdapter adapter = (UserLogAdapter) logList.getAdapter();
-                List<?> datas = adapter.a();
+                List<?> datas = adapter.getDatas();
                 // Guards against an index beyond the adapter's current data.
                 if (datas.size() > selectedLogIndex) {
                     UserLogData data = (UserLogData) datas.get(selectedLogIndex);
-                    presenter.a(phoneInput.getText().toString(),
-                            data.b());
+                    presenter.upload(phoneInput.getText().toString(),
+                            data.getPath());
                 }
             }
         });
@@ -119,7 +119,7 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
         List<UserLogData> adapterDatas = new ArrayList<>();
         for (String s : logDirs) {
             UserLogData data = new UserLogData();
-            data.b(s);
+            data.setPath(s);
             // The last path segment is parsed as yyyy-MM-dd and shown as yyyy年MM月dd日, with its
             // epoch milliseconds kept for sorting. If parsing fails, the raw name is shown and the
             // time stays 0.
@@ -132,15 +132,15 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
                 date = new SimpleDateFormat("yyyy年MM月dd日").format(date1);
             } catch (Exception e) {
             }
-            data.a(date);
-            data.a(time);
+            data.setDate(date);
+            data.setTime(time);
             adapterDatas.add(data);
             // Uses UserLogData's natural ordering.
             Collections.sort(adapterDatas);
         }
 
         UserLogAdapter adapter = new UserLogAdapter(this);
-        adapter.a(adapterDatas);
+        adapter.setDatas(adapterDatas);
         logList.setAdapter(adapter);
     }
 
@@ -152,8 +152,8 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with presenter.a(this) in onWellebexInitPage.
-        presenter.c();
+        // Paired with presenter.attachView(this) in onWellebexInitPage.
+        presenter.detachView();
     }
 
     @Override

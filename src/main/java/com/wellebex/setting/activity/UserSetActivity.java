@@ -451,10 +451,10 @@ public class UserSetActivity extends PreferenceActivity implements
 
 						public boolean onPreferenceClick(Preference preference) {
 
-							// FutureTradeDialog is one shared instance. create must run before its
+							// FutureTradeDialog is one shared instance. createDialog must run before its
 							// buttons are fetched, and the confirm handler is rebound on every
 							// click so it always performs this action.
-							FutureTradeDialog.getInstance().create(UserSetActivity.this, 18,
+							FutureTradeDialog.getInstance().createDialog(UserSetActivity.this, 18,
 									"确定重置流量统计？");
 							FutureTradeDialog.getInstance().getConfirmButton()
 									.setOnClickListener(new View.OnClickListener() {
@@ -500,7 +500,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 												@Override
 												public void onUpdated() {
-													Tool.showToast("更新码表失败，请重新尝试");
+													Tool.showToast("已重新更新码表");
 												}
 
 												@Override
@@ -508,7 +508,7 @@ public class UserSetActivity extends PreferenceActivity implements
 													// A null info from onError falls back to the fixed
 													// text.
 													if (info == null) {
-														info = "已重新更新码表";
+														info = "更新码表失败，请重新尝试";
 													}
 													Tool.showToast(info);
 
@@ -642,7 +642,7 @@ public class UserSetActivity extends PreferenceActivity implements
 	protected Dialog onCreateDialog(int id) {
 		// The ids 2 and 3 select the branch here, so they must stay distinct.
 		if (id == resetDialogId) {
-			FutureTradeDialog.getInstance().create(UserSetActivity.this, 18,
+			FutureTradeDialog.getInstance().createDialog(UserSetActivity.this, 18,
 					"重置系统数据会清除已经保存的数据(如自选股等用户数据),确定执行?");
 
 			FutureTradeDialog.getInstance().getConfirmButton()
@@ -838,7 +838,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 		if (Tool.compareVersion(newVersion, forceVer) >= 0) {// 建议升级
 			if (Tool.compareVersion(newVersion, sugVer) < 0) {
-				FutureTradeDialog.getInstance().create(UserSetActivity.this, 18, "有版本更新");
+				FutureTradeDialog.getInstance().createDialog(UserSetActivity.this, 18, "有版本更新");
 				FutureTradeDialog.getInstance().getConfirmButton()
 						.setOnClickListener(new View.OnClickListener() {
 
@@ -874,7 +874,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 		} else {// 强制升级
 			MacsNetManager.closeTradeNetwork();
-			FutureTradeDialog.getInstance().create(UserSetActivity.this, 18, "有版本更新");
+			FutureTradeDialog.getInstance().createDialog(UserSetActivity.this, 18, "有版本更新");
 			FutureTradeDialog.getInstance().getConfirmButton()
 					.setOnClickListener(new View.OnClickListener() {
 
@@ -992,7 +992,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 					@Override
 					public void run() {
-						FutureTradeDialog.getInstance().create(UserSetActivity.this, 8,
+						FutureTradeDialog.getInstance().createDialog(UserSetActivity.this, 8,
 								"重置成功，需要重启系统！");
 						FutureTradeDialog.getInstance().hideCancelButton();
 						FutureTradeDialog.getInstance().getConfirmButton()
@@ -1140,7 +1140,7 @@ public class UserSetActivity extends PreferenceActivity implements
 
 		DoubleTextViewPreference pref_is_reg = (DoubleTextViewPreference) findPreference("pref_is_reg");
 		if (null != pref_is_reg) {
-			pref_is_reg.setRightText((HsConfiguration.getInstance()
+			pref_is_reg.setValueText((HsConfiguration.getInstance()
 					.getRuntimeConfig().isMobileLoggedIn() ? "已"
 					: "未")
 					+ "激活");

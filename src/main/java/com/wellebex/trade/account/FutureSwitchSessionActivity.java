@@ -251,7 +251,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
         // is a shared instance, so its confirm listener is set again on each click.
         mLastPos = position;
         String confirmDialogInfo = "是否切换至\n" + ((TextView) view).getText();
-        FutureTradeDialog.getInstance().init(this, 18, confirmDialogInfo);
+        FutureTradeDialog.getInstance().createDialog(this, 18, confirmDialogInfo);
         FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(switchConfirmListener);
         FutureTradeDialog.getInstance().show();
 

@@ -145,7 +145,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 			// An empty cached list means the account has no linked bank, and confirming the dialog
 			// closes the activity.
 			if (bankInfos.length == 0) {
-				FutureTradeDialog.getInstance().create(FuturesBankActivity.this, 0x12,
+				FutureTradeDialog.getInstance().createDialog(FuturesBankActivity.this, 0x12,
 						"您没有银期转账相关银行！请确认");
 				FutureTradeDialog.getInstance().getConfirmButton()
 						.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		super.createTitleView();
 		if (HsConfiguration.getInstance().getParamConfig()
 				.getBoolean("common_question_show")) {
-			mHeaderView.addItems(1, new HeaderTypeName[]{new HeaderTypeName("head_text", "常见问题")});
+			mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("head_text", "常见问题")});
 		}
 	}
 
@@ -502,8 +502,8 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 	@Override
 	protected void onPause() {
 		// The keyboard reference is dropped on pause, so it must be created again after resume.
-		if (mSoftKeyBoard != null && mSoftKeyBoard.isShowing()) {
-			mSoftKeyBoard.dismiss();
+		if (mSoftKeyBoard != null && mSoftKeyBoard.isKeyboardShowing()) {
+			mSoftKeyBoard.dismissPopups();
 		}
 		mSoftKeyBoard = null;
 		super.onPause();
@@ -514,7 +514,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 	 * any dialog already open.
 	 */
 	public void showFutureDialog(String message) {
-		FutureTradeDialog.getInstance().create(this, 8,
+		FutureTradeDialog.getInstance().createDialog(this, 8,
 				message);
 		FutureTradeDialog.getInstance().show();
 	}

@@ -250,7 +250,7 @@ public class FuturesBankHistoryFlowActivity extends TradeAbstractActivity implem
     protected void createTitleView() {
         super.createTitleView();
         // Adds a header item keyed "head_text". onHeaderClick matches this key.
-        mHeaderView.addItems(1, new HeaderTypeName[]{new HeaderTypeName("head_text", "常见问题")});
+        mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("head_text", "常见问题")});
     }
 
     @Override

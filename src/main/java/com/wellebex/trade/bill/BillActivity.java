@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsClientBillQuery;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
-import com.wellebex.business.hswidget.BottomDialog;
+import com.wellebex.quote.dialog.BottomDialog;
 import com.wellebex.business.utils.DialogUtils;
 import com.wellebex.business.utils.SchemeUtils;
 import com.wellebex.common.config.HsConfiguration;
@@ -277,7 +277,7 @@ public class BillActivity extends TradeAbstractActivity implements
         BottomDialog dialog_infor = new BottomDialog(this, false);
         dialog_infor.setItems(dialogItems);
         dialog_infor.setCallback(this);
-        dialog_infor.showDialog();
+        dialog_infor.show();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
     @Override
     public void refresh() {
         // Clears any pending scheme jump before data is reloaded.
-        SchemeUtils.getInstance().setSchemeFlag(false);
+        SchemeUtils.getInstance().setFromScheme(false);
         SchemeUtils.getInstance().setSchemeUrl("");
         TradeRunTimeValue.refreshFlag = true;
         MobclickAgentUtils.onEvent(this.context, "trade_refresh");

@@ -147,7 +147,7 @@ public class LockActivity extends TradeAbstractActivity {
                     passwordInput.setText("");
                 }
             } else if (viewId == R.id.logout_btn) {
-                FutureTradeDialog.getInstance().create(context, 18, "确认是否退出登录");
+                FutureTradeDialog.getInstance().createDialog(context, 18, "确认是否退出登录");
 
                 // 设置对话框上面的按钮回调方法
                 FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {

@@ -38,12 +38,13 @@ import androidx.annotation.NonNull;
 import com.bthvi.uicalulatelibrary.UIUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsLoginPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
 import com.wellebex.base.HsSysInfoUtils;
 import com.wellebex.business.center.CenterControlData;
 import com.wellebex.business.center.CenterControlUtils;
-import com.wellebex.business.hswidget.BottomDialog;
+import com.wellebex.quote.dialog.BottomDialog;
 import com.wellebex.business.utils.BaseModuleTools;
 import com.wellebex.business.utils.MobclickAgentUtils;
 import com.wellebex.business.utils.MyCount;
@@ -65,7 +66,7 @@ import com.wellebex.permission.PermissionUtils;
 import com.wellebex.trade.R;
 import com.wellebex.trade.base.TradeAbstractActivity;
 import com.wellebex.trade.utils.TradeTools;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.widget.dialog.CustomDialog;
 import com.wellebex.widget.dialog.HsAlertDialog;
 import com.wellebex.widget.view.wheel.base.WheelItem;
@@ -217,7 +218,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     private static void openSimulateTrade(String evt, View v) {
         CenterControlData data = new CenterControlData();
         data.setEvt(evt + "?showHead=false");
-        CenterControlUtils.dispatch(data, HsActivityManager.getInstance().getCurrentActivity());
+        CenterControlUtils.handleIconClick(data, HsActivityManager.getInstance().getCurrentActivity());
     }
 
     private void onBackClicked(View v) {
@@ -1047,7 +1048,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     private void doLogin() {
         MobclickAgentUtils.onEvent(this, "tradeLogin");
         if (riskTermUrl.length() > 0 && !riskCheckBox.isChecked()) {
-            FutureTradeDialog.getInstance().init(this, 8, getResources().getString(R.string.trade_risk_term_check));
+            FutureTradeDialog.getInstance().createDialog(this, 8, getResources().getString(R.string.trade_risk_term_check));
             FutureTradeDialog.getInstance().show();
             return;
         }
@@ -1057,7 +1058,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             if (ss != null) {
                 if (accountEdit.getText().toString().equals(ss.getFundAccount())
                         && counterType.equals(ss.getTradeServer())) {
-                    FutureTradeDialog.getInstance().init(this, 8, "当前账号已登录");
+                    FutureTradeDialog.getInstance().createDialog(this, 8, "当前账号已登录");
                     FutureTradeDialog.getInstance().show();
                     accountEdit.setText("");
                     passwordEdit.setText("");
@@ -1072,7 +1073,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         loginPacket.setBranchNo("1001");
         String password = passwordEdit.getText().toString();
         if (account.length() == 0 || password.length() == 0) {
-            FutureTradeDialog.getInstance().init(this, 8, "账号，密码不能为空！");
+            FutureTradeDialog.getInstance().createDialog(this, 8, "账号，密码不能为空！");
             FutureTradeDialog.getInstance().show();
             return;
         }
@@ -1105,7 +1106,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                         if (Tool.isTrimEmpty(strLocalSysInfo) && HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
                             FutureTradeDialog
                                     .getInstance()
-                                    .init(
+                                    .createDialog(
                                             HsActivityManager.getInstance().getCurrentActivity(),
                                             0,
                                             HsConfiguration.getInstance()
@@ -1142,7 +1143,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                     .getBoolean("is_promit_systemcollection_error")) {
                                 FutureTradeDialog
                                         .getInstance()
-                                        .init(
+                                        .createDialog(
                                                 HsActivityManager.getInstance().getCurrentActivity(),
                                                 0,
                                                 HsConfiguration.getInstance()
@@ -1163,7 +1164,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                     .getBoolean("is_promit_systemcollection_error")) {
                                 FutureTradeDialog
                                         .getInstance()
-                                        .init(
+                                        .createDialog(
                                                 HsActivityManager.getInstance().getCurrentActivity(),
                                                 8,
                                                 HsConfiguration.getInstance()
@@ -1369,6 +1370,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             userMap.put("entrust_safety", "1");
             tradeSession = new Session();
             tradeSession.setLoginInfo(userMap);
+            tradeSession.setFuturesAccounts(new TradeQuery(event.getMessageBody()));
             tradeSession.setSessionType(tradeType.getSessionType());
             tradeSession.setLoginMode(getLoginMode());
             tradeSession.setAccountLabel(getFundAccountLabel());
@@ -1438,16 +1440,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     private void showRiskDialog(View widget) {
 
         if (!Tool.isTrimEmpty(riskTermUrl)) {
-            FutureTradeDialog.getInstance().init(this, 4, riskTermUrl);
+            FutureTradeDialog.getInstance().createDialog(this, 4, riskTermUrl);
         } else {
             FutureTradeDialog.getInstance()
-                    .init(
+                    .createDialog(
                             this,
                             4,
                             getResources().getString(R.string.risk_warnings));
         }
         Tool.setRiskWarningShown(HsConfiguration.getInstance().getRuntimeConfig().getDeviceId());
-        FutureTradeDialog.getInstance().getOkButton().setOnClickListener(this::onRiskAgreed);
+        FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(this::onRiskAgreed);
         FutureTradeDialog.getInstance().getCancelButton().setOnClickListener(this::onRiskDeclined);
         FutureTradeDialog.getInstance().show();
     }

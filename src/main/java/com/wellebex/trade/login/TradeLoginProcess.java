@@ -54,7 +54,7 @@ import com.wellebex.trade.constant.TradeRunTimeValue;
 import com.wellebex.trade.home.FutureTradeView;
 import com.wellebex.trade.utils.TradeConnectUtils;
 import com.wellebex.trade.utils.TradeTools;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -159,7 +159,7 @@ public class TradeLoginProcess {
                         // deferred until the user taps confirm. The return keeps the code below
                         // from running a second time. No cancel listener is set here.
                         if (!Tool.isEmpty(alertInfo)) {
-                            FutureTradeDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity(), 8, alertInfo);
+                            FutureTradeDialog.getInstance().createDialog(HsActivityManager.getInstance().getCurrentActivity(), 8, alertInfo);
                             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public class TradeLoginProcess {
         // The flag "1" means the password must be changed before trading. The method returns true
         // so that callers stop the login flow.
         if (packet.getInfoByParam("initpasswd_flag").equals("1")) {
-            FutureTradeDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity(), 18, "CTP:首次登录必须修改密码,请修改密码后重新登录");
+            FutureTradeDialog.getInstance().createDialog(HsActivityManager.getInstance().getCurrentActivity(), 18, "CTP:首次登录必须修改密码,请修改密码后重新登录");
 
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -627,7 +627,7 @@ public class TradeLoginProcess {
                     // corp_valid_flag is filled only by riskHandler case 2. If it is empty, the
                     // assessment is not opened.
                     if (Tool.isTrimEmpty(corpRiskFlag)) {
-                        FutureTradeDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity(), 8, "信息查询失败，请联系公司客服");
+                        FutureTradeDialog.getInstance().createDialog(HsActivityManager.getInstance().getCurrentActivity(), 8, "信息查询失败，请联系公司客服");
                         FutureTradeDialog.getInstance().show();
                         FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -800,7 +800,7 @@ public class TradeLoginProcess {
             // session data. All of them complete with pendingEvent.
             switch (msg.what) {
                 case 0:
-                    FutureTradeDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity(), 8, (String) msg.obj);
+                    FutureTradeDialog.getInstance().createDialog(HsActivityManager.getInstance().getCurrentActivity(), 8, (String) msg.obj);
                     FutureTradeDialog.getInstance().show();
                     FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                         @Override

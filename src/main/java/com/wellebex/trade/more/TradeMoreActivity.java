@@ -340,10 +340,10 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 		} else if (id == R.id.loginout_btn)
 		{
 
-			FutureTradeDialog.getInstance().create(this, 18, "是否退出当前交易账号？");
+			FutureTradeDialog.getInstance().createDialog(this, 18, "是否退出当前交易账号？");
 			// The positive-button listener is set on the shared dialog instance after create and
 			// before show.
-			FutureTradeDialog.getInstance().getPositiveButton().setOnClickListener(new View.OnClickListener() {
+			FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Logout runs, then the login flag is cleared, then the page closes.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsModifyClientPasswdPacket;
 import com.wellebex.armo.sdk.common.busi.trade.option.OptionChangeUserPwdPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
-import com.wellebex.business.hswidget.BottomDialog;
+import com.wellebex.quote.dialog.BottomDialog;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.config.TradeSysConfig;
@@ -230,7 +230,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                         showProgressDialog();
                         // FutureTradeDialog is a shared instance. The confirm and cancel listeners
                         // are reassigned on every submit.
-                        FutureTradeDialog.getInstance().create(PasswordActivity.this, 18, "确认修改密码?");
+                        FutureTradeDialog.getInstance().createDialog(PasswordActivity.this, 18, "确认修改密码?");
                         FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -336,7 +336,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                                             String successMsg = selectedTypeName + "修改成功";
                                             // Type 0 shows the success message in the shared
                                             // dialog before logging out.
-                                            FutureTradeDialog.getInstance().create(PasswordActivity.this, 0, successMsg);
+                                            FutureTradeDialog.getInstance().createDialog(PasswordActivity.this, 0, successMsg);
                                             FutureTradeDialog.getInstance().show();
                                             oldPwdEdit.setText("");
                                             newPwdEdit.setText("");

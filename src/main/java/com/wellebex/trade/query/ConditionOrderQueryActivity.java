@@ -376,7 +376,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
     }
 
     public void showFutureDialog(String message) {
-        FutureTradeDialog.getInstance().init(this, 8, message);
+        FutureTradeDialog.getInstance().createDialog(this, 8, message);
         FutureTradeDialog.getInstance().show();
     }
 

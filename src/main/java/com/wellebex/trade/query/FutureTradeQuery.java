@@ -479,8 +479,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     @Override
     protected void createTitleView() {
         super.createTitleView();
-        mHeaderView.a(0, new HeaderTypeName[]{new HeaderTypeName("head_btn_back", null)});
-        mHeaderView.a(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_refresh", R.drawable.refresh_img_day)});
+        mHeaderView.addHeaderItems(0, new HeaderTypeName[]{new HeaderTypeName("head_btn_back", null)});
+        mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_refresh", R.drawable.refresh_img_day)});
     }
 
     /**

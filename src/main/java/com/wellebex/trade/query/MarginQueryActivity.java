@@ -141,7 +141,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
     @Override
     protected void onWellebexInitPage() {
         StatusBarUitl.setStatusTextColor(true, this);
-        MySoftKeyBoard.useCustomKeyboard = true;
+        MySoftKeyBoard.allowSwitch = false;
         callbackLayout = (LinearLayout) findViewById(R.id.callback);
         stockNameInput = (AutoCompleteTextView) findViewById(R.id.et_stock_names);
         stockAmountInput = (EditText) findViewById(R.id.et_stock_amount);
@@ -236,13 +236,13 @@ public class MarginQueryActivity extends AbstractBaseActivity {
         amountText = stockAmountInput.getText().toString();
 
         if (Tool.isEmpty(contractName)) {
-            FutureTradeDialog.getInstance().create(this, 8,
+            FutureTradeDialog.getInstance().createDialog(this, 8,
                     "合约名称不能为空！");
             FutureTradeDialog.getInstance().show();
             return;
         }
         if (Tool.isEmpty(amountText)) {
-            FutureTradeDialog.getInstance().create(this, 8,
+            FutureTradeDialog.getInstance().createDialog(this, 8,
                     "手数不能为空！");
             FutureTradeDialog.getInstance().show();
             return;
@@ -250,7 +250,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
         // Lots are capped at 100000, which keeps the later Integer.parseInt in the result handler
         // inside int range.
         if (Long.parseLong(amountText) > 100000) {
-            FutureTradeDialog.getInstance().create(this, 8,
+            FutureTradeDialog.getInstance().createDialog(this, 8,
                     "手数最大可输入100000手!");
             FutureTradeDialog.getInstance().show();
             return;
@@ -501,7 +501,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
      * nothing, and the list stays as it was.
      */
     public synchronized void requestQuoteToken(final String codeMesgJsonString) {
-        new CloudQuoteModel().request(codeMesgJsonString, new Callback() {
+        new CloudQuoteModel().queryStock(codeMesgJsonString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

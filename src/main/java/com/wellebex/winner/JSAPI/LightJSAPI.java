@@ -228,7 +228,7 @@ public class LightJSAPI {
 		centerControlData.setEvt("native://1-21-31?login_flag=0");
 		HsActivityManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				CenterControlUtils.dispatch(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
+				CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
 				sendSuccess(new JSONObject());
 			}
 		});
@@ -266,7 +266,7 @@ public class LightJSAPI {
 		centerControlData.setEvt("native://2-30-1?login_flag=0");
 		HsActivityManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				CenterControlUtils.dispatch(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
+				CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
 				sendSuccess(new JSONObject());
 			}
 		});
@@ -359,7 +359,7 @@ public class LightJSAPI {
 			centerControlData.setEvt("native://trade?login_flag=0");
 			HsActivityManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					CenterControlUtils.dispatch(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
+					CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
 					sendSuccess(new JSONObject());
 				}
 			});
@@ -388,7 +388,7 @@ public class LightJSAPI {
 			MobclickAgentUtils.onEvent(HsActivityManager.getInstance().getCurrentActivity(), "sudoku");
 			CenterControlData centerControlData = new CenterControlData();
 			centerControlData.setEvt("native://" + pageId);
-			CenterControlUtils.dispatch(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
+			CenterControlUtils.handleIconClick(centerControlData, HsActivityManager.getInstance().getCurrentActivity());
 			sendSuccess(new JSONObject());
 			return;
 		}
@@ -412,12 +412,12 @@ public class LightJSAPI {
 		Map<String, String> meng = new HashMap<String, String>();
 		meng.put("icon_name", icon_name);
 		meng.put("client_jump_url", JumpUrl);
-		MobclickAgentUtils.onEvent(
+		MobclickAgentUtils.onEventWithParams(
 				HsActivityManager.getInstance()
 						.getCurrentActivity(),
 				"sudoku", meng);
 
-		CenterControlUtils.dispatch(cdata, HsActivityManager.getInstance()
+		CenterControlUtils.handleIconClick(cdata, HsActivityManager.getInstance()
 				.getCurrentActivity());
 		sendSuccess(new JSONObject());
 	}

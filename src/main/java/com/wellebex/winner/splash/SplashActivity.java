@@ -152,12 +152,12 @@ public class SplashActivity extends AppCompatActivity {
         applyDefaultSkin();
         HomeDialogManager.show(this, new HomeDialogManager.AgreeAgreementCallback() {
             @Override
-            public void onAgreed() {
+            public void onAgree() {
                 initHybrid();
             }
 
             @Override
-            public void onRefused() {
+            public void onDisagree() {
                 killProcess();
             }
         });
@@ -287,13 +287,13 @@ public class SplashActivity extends AppCompatActivity {
             JSONObject obj = JSON.parseObject(extras.getString("extra"));
             if (obj != null) {
                 if (TextUtils.isEmpty(title)) {
-                    title = obj.getString(Constants.KEY_TITLE);
+                    title = obj.getString(Constants.TITLE_KEY);
                 }
-                String textForwardUrl = obj.getString(Constants.KEY_RICH_TEXT);
+                String textForwardUrl = obj.getString(Constants.MESSAGE_CONTENT_KEY);
                 if (textForwardUrl == null || TextUtils.isEmpty(textForwardUrl.trim())) {
-                    forwardUrl = obj.getString(Constants.KEY_FORWARD_URL);
+                    forwardUrl = obj.getString(Constants.MESSAGE_LINK_KEY);
                     if (TextUtils.isEmpty(forwardUrl)) {
-                        forwardUrl = obj.getString(Constants.KEY_URL);
+                        forwardUrl = obj.getString(Constants.LINK_KEY);
                     }
                 } else {
                     forwardUrl = "richtext://" + textForwardUrl;
@@ -427,7 +427,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         if ("true".equals(HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_auto_login"))) {
             //消息互斥特殊处理
-            UnPushMsgUtils.getInstance().startCheck();
+            UnPushMsgUtils.getInstance().restoreLogin();
             UnPushMsgUtils.getInstance().setListener(new UnPushMsgListener() {
                 @Override
                 public void onLoginSuccess() {

@@ -313,7 +313,15 @@ public class MySoftKeyBoard {
      */
     boolean isPriceSelected = false;
     EditText focusEdit;
-    private boolean transferBlocked = false;
+    /**
+     * Shared by every keyboard: false keeps input on these keyboards, so the futures keyboard's
+     * transfer key no longer hands over to the system IME.
+     */
+    public static boolean allowSwitch = true;
+    /**
+     * The search window is rebuilt on the next show after it was dismissed.
+     */
+    public boolean destroyOnDismiss = false;
     boolean useSystemKeyboard = false;
 
     private String bailAmount = "--";
@@ -453,7 +461,7 @@ public class MySoftKeyBoard {
      */
     private void calcKeyboardHeight() {
         // 获取状态栏高度
-        if (BaseModuleTools.isImmersive()) {
+        if (BaseModuleTools.isImmersiveEnabled()) {
             // In immersive mode no status-bar height is reserved here; applyTopPadding adds it as
             // padding inside the search panel instead.
             statusBarHeight = 0;
@@ -716,7 +724,7 @@ public class MySoftKeyBoard {
      * If Tool.dpToPx(44) gives 132 and the bar is 72 px, the top bar is 204 px high.
      */
     private void applyTopPadding() {
-        if (BaseModuleTools.isImmersive()) {
+        if (BaseModuleTools.isImmersiveEnabled()) {
             LinearLayout topLayoutId = (LinearLayout) keyboardWindow.getContentView().findViewById(R.id.top);
             int statusHeight = Tool.getStatusBarHeight();
             topLayoutId.setPadding(0, statusHeight, 0, 0);
@@ -1221,7 +1229,7 @@ public class MySoftKeyBoard {
             HsLog.error(LOG_TAG, "test  创建Window");
             // -1 by -1 is MATCH_PARENT. The real position and size come from later update() calls.
             keyboardWindow = new PopupWindow(keyboardView, -1, -1, true);
-            if (BaseModuleTools.isImmersive()) {
+            if (BaseModuleTools.isImmersiveEnabled()) {
                 // In immersive mode clipping is turned off so the window can extend under the
                 // status bar.
                 keyboardWindow.setClippingEnabled(false);
@@ -1242,6 +1250,10 @@ public class MySoftKeyBoard {
                     @Override
                     public void onDismiss() {
                         closeAndReset();
+                        if (destroyOnDismiss) {
+                            keyboardWindow = null;
+                            keyButtons = null;
+                        }
                         if (dismissListener != null) {
                             dismissListener.onDismiss();
                         }
@@ -1783,7 +1795,7 @@ public class MySoftKeyBoard {
                     // A Timer thread waits 200 ms and shows the system IME on focusEdit, or on the
                     // search field when focusEdit is null. Another 200 ms later delayHandler hides
                     // or closes this keyboard on the thread it belongs to.
-                    if (transferBlocked) {
+                    if (!allowSwitch) {
                         return;
                     }
                     new Timer().schedule(new TimerTask() {
@@ -3455,7 +3467,7 @@ public class MySoftKeyBoard {
                 }
             }
         }
-        model.searchStock(keyword, s, new okhttp3.Callback() {
+        model.queryStock(keyword, s, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 searchResults.clear();
@@ -3590,7 +3602,7 @@ public class MySoftKeyBoard {
             if (-1 == msg.what) {
                 HsToast.makeText(activity, "Session未连接", 1).show();
             } else if (msg.what == expiredCode) {
-                FutureTradeDialog.getInstance().init(activity, 0, "合约已经过期!自选添加失败！");
+                FutureTradeDialog.getInstance().createDialog(activity, 0, "合约已经过期!自选添加失败！");
 
                 FutureTradeDialog.getInstance().show();
             } else if (msg.what == 3002) {

@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +25,7 @@ import androidx.annotation.RequiresApi;
 import com.bthvi.uicalulatelibrary.UIUtils;
 import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.business.R;
+import com.wellebex.business.adapter.NineCaseAdapter;
 import com.wellebex.business.hswidget.NineCaseGridView;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.manager.HsActivityManager;
@@ -110,7 +110,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
     private int stockCount;//自选股数量
     private ViewGroup gridContainer;
     private TextView noContentText;
-    NinecaseAdapter adapter;
+    NineCaseAdapter adapter;
 
     private ImageView goneKeyboardButton;//隐藏键盘
 
@@ -428,7 +428,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
              // The first refresh creates the adapter, and later refreshes swap its list and notify
              // it, keeping the same adapter on the grid view.
              if (adapter == null) {
-                    adapter = new NinecaseAdapter(activity, items);
+                    adapter = new NineCaseAdapter(activity, items);
                     stockGridView.setAdapter(adapter);
                 } else {
                     adapter.setItems(items);
@@ -774,52 +774,6 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
     @Override
     public void onClick(View v) {
 
-    }
-
-    /**
-     * The adapter hands back the prebuilt views and ignores convertView. Each position always maps
-     * to the same view object until setItems replaces the list.
-     */
-    public static class NinecaseAdapter extends BaseAdapter {
-        private ArrayList<View> items;
-
-        @Override
-        public Object getItem(int position) {
-            return getViewAt(position);
-        }
-
-        public NinecaseAdapter(Context ctx, ArrayList<View> items) {
-            this.items = items;
-        }
-
-        @Override
-        public int getCount() {
-            if (items == null) {
-                return 0;
-            }
-            return items.size();
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        public View getViewAt(int position) {
-            if (items == null) {
-                return null;
-            }
-            return items.get(position);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return getViewAt(position);
-        }
-
-        public void setItems(ArrayList<View> items) {
-            this.items = items;
-        }// 如果有变化，需要调用notifyDataSetChange
     }
 
     /**

@@ -211,7 +211,7 @@ public class HomeFutureCalendarLayoutWidget extends DataInterface {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        VolleyUtils.getInstance().withContext(activity).addRequest(request);
+        VolleyUtils.getInstance().init(activity).addRequest(request);
     }
 
     public static JSONArray removeItemAt(JSONArray source, int position) throws JSONException {

@@ -236,12 +236,12 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
     public void showAgreementDialog() {
         HomeDialogManager.show(context, new HomeDialogManager.AgreeAgreementCallback() {
             @Override
-            public void onAgreed() {
+            public void onAgree() {
                 checkPrivacyQuestionnaire();
             }
 
             @Override
-            public void onRefused() {
+            public void onDisagree() {
             }
         });
     }
@@ -319,8 +319,8 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         for (DataInterface dataInterface : widgets) {
             dataInterface.onPause();
         }
-        if (FutureTradeDialog.getInstance().isDialogShowing()) {
-            FutureTradeDialog.getInstance().dismissDialog();
+        if (FutureTradeDialog.getInstance().isShowing()) {
+            FutureTradeDialog.getInstance().dismiss();
         }
     }
 

@@ -75,9 +75,9 @@ public class HomeWebConfigView extends BaseView {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            Bundle b = LightCore.createWebBundle(frameLayout, url);
+            Bundle b = LightCore.createBundle(frameLayout, url);
             webFragment = new WebGMUWrapFragment();
-            LightCore.loadFragment(b, webFragment, context2);
+            LightCore.showPage(b, webFragment, context2);
         }
 
         // Any exception here is swallowed so the view still builds. A failure in saveLaunchTime
@@ -158,7 +158,7 @@ public class HomeWebConfigView extends BaseView {
                 && HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy")) {
             // The dialog is not shown from this callback. It is posted to handler2, which was
             // created on the thread that ran initView.
-            QuestionModel.requestQuestionnaires(new Callback() {
+            QuestionModel.queryActPapers(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 }

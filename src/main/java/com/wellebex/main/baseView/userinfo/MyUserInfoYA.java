@@ -399,7 +399,7 @@ public class MyUserInfoYA extends BaseView {
         else if (v.getId() == R.id.myinfo_exit) {
             FutureTradeDialog.getInstance().createDialog(context,18, "是否退出登录");
             FutureTradeDialog.getInstance().show();
-            FutureTradeDialog.getInstance().getConfirmView().setOnClickListener(new View.OnClickListener() {
+            FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FutureTradeDialog.getInstance().dismiss();

@@ -382,7 +382,7 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
             ForwardUtils.forward(context, "1-90", intent);
         } else if (id == R.id.login_out) {
             //退出
-            FutureTradeDialog.getInstance().create(context, 18, "是否退出登录");
+            FutureTradeDialog.getInstance().createDialog(context, 18, "是否退出登录");
             FutureTradeDialog.getInstance().show();
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override

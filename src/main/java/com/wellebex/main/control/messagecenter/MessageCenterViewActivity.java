@@ -156,7 +156,7 @@ public class MessageCenterViewActivity extends AbstractBaseActivity {
     protected void createTitleView() {
         super.createTitleView();
         // 添加设置按钮
-        mHeaderView.addHeaderButtons(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_set", R.drawable.my_setting)});
+        mHeaderView.addHeaderItems(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_set", R.drawable.my_setting)});
     }
 
 

@@ -271,11 +271,11 @@ public class ResearchReportActivity extends AbstractBaseActivity {
             adapter.notifyDataSetChanged();
         }
         String url;
-        String mtzyjUrl = ServerAddr.messageServer + "/msg/query";
+        String mtzyjUrl = ServerAddr.MESSAGE_SERVER + "/msg/query";
         // This config flag chooses between two endpoint sets; markRead, deleteMessage and setTop
         // make the same choice.
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20"))
-            url = ServerAddr.messageServer + "/msg/v/queryPushMsgPage";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/queryPushMsgPage";
         else
             url = mtzyjUrl;
 
@@ -341,9 +341,9 @@ public class ResearchReportActivity extends AbstractBaseActivity {
     private void markRead ( int i){
 
         String url;
-        String mtzyjUrl = ServerAddr.messageServer + "/msg/read";
+        String mtzyjUrl = ServerAddr.MESSAGE_SERVER + "/msg/read";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20"))
-            url = ServerAddr.messageServer + "/msg/v/doReadPushMsg";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/doReadPushMsg";
         else
             url = mtzyjUrl;
 
@@ -370,9 +370,9 @@ public class ResearchReportActivity extends AbstractBaseActivity {
     //清除单条消息
     private void deleteMessage ( int i){
         String url;
-        String mtzyjUrl = ServerAddr.messageServer + "/msg/remove";
+        String mtzyjUrl = ServerAddr.MESSAGE_SERVER + "/msg/remove";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20"))
-            url = ServerAddr.messageServer + "/msg/v/doRemovePushMsg";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/doRemovePushMsg";
         else
             url = mtzyjUrl;
 
@@ -406,9 +406,9 @@ public class ResearchReportActivity extends AbstractBaseActivity {
      */
     private void setTop ( int i, String is_top){
         String url;
-        String mtzyjUrl = ServerAddr.messageServer + "/msg/top/set";
+        String mtzyjUrl = ServerAddr.MESSAGE_SERVER + "/msg/top/set";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20"))
-            url = ServerAddr.messageServer + "/v/doSetPushMsgTop";
+            url = ServerAddr.MESSAGE_SERVER + "/v/doSetPushMsgTop";
         else
             url = mtzyjUrl;
 

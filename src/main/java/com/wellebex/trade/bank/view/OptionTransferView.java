@@ -87,7 +87,7 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 				// the packet. An empty field throws here and shows the error dialog.
 				Double.parseDouble(amount);
 			} catch (NumberFormatException e) {
-				FutureTradeDialog.getInstance().init(getContext(), 0, "转账金额不正确");
+				FutureTradeDialog.getInstance().createDialog(getContext(), 0, "转账金额不正确");
 				FutureTradeDialog.getInstance().show();
 				return;
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsBankFutuTransBillPacket;
 import com.wellebex.business.base.AbstractBaseActivity;
-import com.wellebex.business.hswidget.BottomDialog;
+import com.wellebex.quote.dialog.BottomDialog;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.business.utils.MobclickAgentUtils;
 import com.wellebex.common.config.HsConfiguration;
@@ -426,7 +426,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			try {
 				Double.parseDouble(amount1);
 			} catch (NumberFormatException e) {
-				FutureTradeDialog.getInstance().init(this.getContext(), 0,
+				FutureTradeDialog.getInstance().createDialog(this.getContext(), 0,
 						"转账金额不正确");
 				FutureTradeDialog.getInstance().show();
 				return;
@@ -480,7 +480,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 	 *            错误信息内容
 	 */
 	private void showErrorDialog(String message) {
-		FutureTradeDialog.getInstance().init(this.getContext(), 0,
+		FutureTradeDialog.getInstance().createDialog(this.getContext(), 0,
 				message);
 		FutureTradeDialog.getInstance().show();
 	}

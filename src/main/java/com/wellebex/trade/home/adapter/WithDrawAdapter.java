@@ -38,7 +38,7 @@ import com.wellebex.trade.R;
 import com.wellebex.trade.home.model.WithDrawModel;
 import com.wellebex.trade.home.view.FutureWithdrawView;
 import com.wellebex.trade.utils.TradeTools;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -322,7 +322,7 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
             if (!needConfirm) {
                 // 确认弹出框
                 if (entrustNo != null && entrustNo.trim().length() > 0) {
-                    FutureTradeDialog.getInstance().init(context, 18, "是否撤单?");
+                    FutureTradeDialog.getInstance().createDialog(context, 18, "是否撤单?");
                     FutureTradeDialog.getInstance().show();
                 }
 

@@ -270,7 +270,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 			String priceMode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("fanshou_price");
 
-			if (RiskUtils.checkRiskLevel()) {
+			if (RiskUtils.checkRiskTest()) {
 				// When the trade_confirm flag is off the order goes out at once. Otherwise a
 				// confirm dialog shows the configured price mode first.
 				if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"))) {
@@ -281,7 +281,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					submitReverseOrder();
 				} else {
 					String s = "确定快捷反手？"+"\n"+"反手下单方式["+priceMode+"]";
-					FutureTradeDialog.getInstance().setContent(context, 18, s);
+					FutureTradeDialog.getInstance().createDialog(context, 18, s);
 					FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -331,7 +331,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						} else {
 							s = "委托成功";
 						}
-						FutureTradeDialog.getInstance().setContent(context, 8, s);
+						FutureTradeDialog.getInstance().createDialog(context, 8, s);
 						FutureTradeDialog.getInstance().show();
 						MobclickAgentUtils.onEvent(context, "trade_ID");
 						tradeListener.refreshData();
@@ -383,7 +383,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		public void onClick(View v) {
 			UserLogUtils.getInstance().logEvent("条件单");
 
-			if (RiskUtils.checkRiskLevel()) {
+			if (RiskUtils.checkRiskTest()) {
 				tradeQuery.setIndex(selectedIndex);
 				String contractCode = tradeQuery.getInfoByParam("contract_code");
 				forwardIntent = new Intent();
@@ -404,7 +404,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 			MobclickAgentUtils.onEvent(context, "tradeProfitLoss");
 
-			if (RiskUtils.checkRiskLevel()) {
+			if (RiskUtils.checkRiskTest()) {
 				tradeQuery.setIndex(selectedIndex);
 				String contractCode = tradeQuery.getInfoByParam("contract_code");
 				forwardIntent = new Intent();
@@ -582,12 +582,12 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			checkPrice = sellPrice;
 		}
 		if (Tool.isEmpty(checkPrice)) {
-			FutureTradeDialog.getInstance().setContent(context, 8, "价格为空 暂时无法进行反手操作");
+			FutureTradeDialog.getInstance().createDialog(context, 8, "价格为空 暂时无法进行反手操作");
 			FutureTradeDialog.getInstance().show();
 			return;
 		}
 		if ("0".equals(checkPrice)) {
-			FutureTradeDialog.getInstance().setContent(context, 8, "价格为0 暂时无法进行反手操作");
+			FutureTradeDialog.getInstance().createDialog(context, 8, "价格为0 暂时无法进行反手操作");
 			FutureTradeDialog.getInstance().show();
 			return;
 		}
@@ -737,7 +737,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						String s = null;
 						if (null != entrustNo && entrustNo.trim().length() > 0) {
 							s = "委托编号：" + entrustNo + " 反手平仓委托成功";
-							FutureTradeDialog.getInstance().setContent(context, 8, s);
+							FutureTradeDialog.getInstance().createDialog(context, 8, s);
 						}
 						FutureTradeDialog.getInstance().show();
 						MobclickAgentUtils.onEvent(context, "trade_ID");
@@ -747,7 +747,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					// keep entries for rejected requests.
 					TradeRunTimeValue.backHandMessages.remove(networkEvent.getEventId());
 					dismissProgressDialog2();
-					FutureTradeDialog.getInstance().setContent(context, 8, context.getResources().getString(R.string.trade_dialog_title) + "\n" + packet.getErrorInfo());
+					FutureTradeDialog.getInstance().createDialog(context, 8, context.getResources().getString(R.string.trade_dialog_title) + "\n" + packet.getErrorInfo());
 					FutureTradeDialog.getInstance().show();
 					return;
 				}
@@ -781,7 +781,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 	public void requestBackHand(FutureFanShouMessage msg) {
 		BackHandOpenHandler backHand = new BackHandOpenHandler();
-		backHand.openBackHand(msg, eventHandler);
+		backHand.sendReverseOrder(msg, eventHandler);
 	}
 
 	public void refreshHoldList(TradeQuery dataset, boolean calculate, HoldItemClick listener) {

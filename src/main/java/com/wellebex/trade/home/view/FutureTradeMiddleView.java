@@ -70,7 +70,7 @@ import com.wellebex.trade.home.adapter.MyCodeSearchAdapter;
 import com.wellebex.trade.home.inter.FutureTradeMiddleListener;
 import com.wellebex.trade.home.inter.StopLossListener;
 import com.wellebex.trade.utils.TradeTools;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.widget.toast.HsToast;
 
 import java.text.DecimalFormat;
@@ -310,7 +310,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             stockKeyBoard.loadStocks();
             stockKeyBoard.show();
             if (softKeyBoard != null && softKeyBoard.isKeyboardShowing()) {
-                softKeyBoard.hideKeyboard();
+                softKeyBoard.closeAndReset();
             }
             // Consuming the event keeps the view's own touch handling from running again with the
             // real input type.
@@ -1291,7 +1291,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         }
         stopLossView.setStopLossmap(map);
-        DrawLineTradeUtils.setCurrentStock(this.stock);
+        DrawLineTradeUtils.setStock(this.stock);
         FutureTradeDialog.getInstance().setOrderInfo(maps);
         // A different dialog type is used when a stop loss goes with the order.
         if (stopLossTriggered) {
@@ -2351,27 +2351,27 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
     TradeKeyBoardListener keyBoardListener = new TradeKeyBoardListener() {
         @Override
-        public void showNameAdapter(boolean isneedshow) {
+        public void onCodeFocus(boolean isneedshow) {
             setisNeedShowNameAdapter(isneedshow);
         }
 
         @Override
-        public void requestEntrustPrice() {
+        public void onKeyboardShow() {
             FutureTradeMiddleView.this.requestEntrustPrice();
         }
 
         @Override
-        public void hideSelectIcons() {
+        public void onInputChanged() {
             FutureTradeMiddleView.this.hideSelectIcons();
         }
 
         @Override
-        public void clearDirection() {
+        public void onKeyboardTouch() {
             entrustDirection = "";
         }
 
         @Override
-        public String getStockText() {
+        public String getStockCode() {
             if (stockNameInput.getText() != null) {
                 return stockNameInput.getText().toString();
             } else {
@@ -2381,17 +2381,17 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
 
         @Override
-        public String[] getExtraLabels() {
+        public String[] getPriceOptions() {
             return new String[0];
         }
 
         @Override
-        public EditText getPriceEditText() {
+        public EditText getPriceView() {
             return priceInput;
         }
 
         @Override
-        public boolean isCustomMode() {
+        public boolean isFastTrade() {
             return false;
         }
 
@@ -2767,13 +2767,13 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     public void hideSoftKeyboards() {
 
         if (softKeyBoard != null && softKeyBoard.isKeyboardShowing()) {
-            softKeyBoard.hideKeyboard();
+            softKeyBoard.closeAndReset();
         }
         if (stockKeyBoard != null && stockKeyBoard.isShowing()) {
             stockKeyBoard.dismiss();
         }
         if (stopLossView.getMySoftKeyBoard().isKeyboardShowing()) {
-            stopLossView.getMySoftKeyBoard().hideKeyboard();
+            stopLossView.getMySoftKeyBoard().closeAndReset();
         }
 
     }

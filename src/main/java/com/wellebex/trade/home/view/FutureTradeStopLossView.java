@@ -146,15 +146,15 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         // The Activity cast means this view must be created with an Activity context. Both price
         // fields share this keyboard.
         keyBoard = new MySoftKeyBoard((Activity) getContext(),4);
-        keyBoard.registerEditText(entrustPriceEdit);
-        keyBoard.registerEditText(triggerPriceEdit);
+        keyBoard.bindPriceEdit(entrustPriceEdit);
+        keyBoard.bindPriceEdit(triggerPriceEdit);
         // When the custom keyboard closes, the normal and stock keyboards are closed too, so no
         // other keyboard stays open behind it.
-        keyBoard.setDismissListener(new KeyBoardDissMissListener() {
+        keyBoard.setKeyBoardDismissListener(new KeyBoardDissMissListener() {
             @Override
             public void dissmiss() {
-                if(normalKeyBoard != null && normalKeyBoard.isShowing()){
-                    normalKeyBoard.dismiss();
+                if(normalKeyBoard != null && normalKeyBoard.isKeyboardShowing()){
+                    normalKeyBoard.dismissPopups();
                 }
                 if(stockKeyBoard != null && stockKeyBoard.isShowing()){
                     stockKeyBoard.dismiss();
@@ -366,12 +366,12 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
             TipsDialog.getInstance().create();
             TipsDialog.getInstance().show();
         } else if (v.getId() == R.id.trigger_price) {
-            if (normalKeyBoard != null && normalKeyBoard.isShowing()) {
-                normalKeyBoard.dismiss();
+            if (normalKeyBoard != null && normalKeyBoard.isKeyboardShowing()) {
+                normalKeyBoard.dismissPopups();
             }
         } else if (v.getId() == R.id.entrust_price) {
-            if (normalKeyBoard != null && normalKeyBoard.isShowing()) {
-                normalKeyBoard.dismiss();
+            if (normalKeyBoard != null && normalKeyBoard.isKeyboardShowing()) {
+                normalKeyBoard.dismissPopups();
             }
         }
     }
@@ -389,12 +389,12 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         spreadPriceView.setText(" ");
         realtime = null;
         stopLossParams.clear();
-        keyBoard.setPriceStep("stopLoss", 0f);
+        keyBoard.setMinTickTips("stopLoss", 0f);
         priceScale = 3;
         entrustPriceEdit.setText("对手价");
         ViewCalculateUtil.setRelativeLayoutParams(topTipsView,766,58,0,0,0,0);
-        if (keyBoard.isShowing()) {
-            keyBoard.dismiss();
+        if (keyBoard.isKeyboardShowing()) {
+            keyBoard.dismissPopups();
         }
     }
 
@@ -424,7 +424,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         spreadPriceView.setText(" ");
         realtime = null;
         stopLossParams.clear();
-        keyBoard.setPriceStep("stopLoss", 0f);
+        keyBoard.setMinTickTips("stopLoss", 0f);
         priceScale = 3;
         entrustPriceEdit.setText("对手价");
         bottomLayout.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
      */
     public void setLeastPriceStep(float step) {
         // The step is stored on the shared keyboard under the "stopLoss" key. reset sets it to 0.
-        keyBoard.setPriceStep("stopLoss", step);
+        keyBoard.setMinTickTips("stopLoss", step);
     }
     /**
      * 获取触发价
@@ -489,7 +489,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         stopLossParams.put("entrust_no", entrust_no);
         stopLossParams.put("expiry_days", "1");
 
-        DrawLineTradeUtils.saveStopLossOrder(stopLossParams);
+        DrawLineTradeUtils.submitOpenPositionStopLoss(stopLossParams);
     }
 
     /**
@@ -535,6 +535,6 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
 
     //设置委托类型
     public void setEntrustPriceTypes(String[] prices){
-        keyBoard.setPriceTypes(prices);
+        keyBoard.setPriceLabels(prices);
     }
 }

@@ -80,8 +80,8 @@ public class FutureTradeTitleView extends LinearLayout {
             // Sends the last value passed to setDingShiFuYing, or "0" if it was never called.
             intent.putExtra("dingshifuying", dingShiFuYing);
             ForwardUtils.forward(getContext(), "1-21-32", intent);
-            SchemeUtils.getInstance().setSchemeEnabled(false);
-            SchemeUtils.getInstance().setScheme("");
+            SchemeUtils.getInstance().setFromScheme(false);
+            SchemeUtils.getInstance().setSchemeUrl("");
 
     }
 

@@ -109,8 +109,8 @@ public class TradeHeaderView extends HomeHeadBaseView implements View.OnClickLis
      */
     public void refresh() {
         // The scheme is cleared before the refresh is triggered.
-        SchemeUtils.getInstance().setSchemeEnabled(false);
-        SchemeUtils.getInstance().setScheme("");
+        SchemeUtils.getInstance().setFromScheme(false);
+        SchemeUtils.getInstance().setSchemeUrl("");
 
         // The flag is set before listeners are notified, so they can see it.
         TradeRunTimeValue.needRefresh = true;

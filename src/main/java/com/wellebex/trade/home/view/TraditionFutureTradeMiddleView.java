@@ -73,7 +73,7 @@ import com.wellebex.trade.home.adapter.MyCodeSearchAdapter;
 import com.wellebex.trade.home.inter.FutureTradeMiddleListener;
 import com.wellebex.trade.home.inter.StopLossListener;
 import com.wellebex.trade.utils.TradeTools;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.widget.toast.HsToast;
 
 import java.text.DecimalFormat;
@@ -447,31 +447,31 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
     TradeKeyBoardListener keyBoardListener = new TradeKeyBoardListener() {
         @Override
-        public void onResetDirection() {
+        public void onKeyboardTouch() {
             applySchemeDirection();
         }
 
         @Override
-        public void onPriceRefresh() {
+        public void onKeyboardShow() {
             queryEntrustPrice();
         }
 
         @Override
-        public void onKeyboardStateChanged(boolean showing) {
+        public void onCodeFocus(boolean showing) {
             listener.onKeyboardStateChanged(showing);
         }
 
         @Override
-        public EditText getCodeInput() {
+        public EditText getPriceView() {
             return stockNameInput;
         }
 
         @Override
-        public void onClear() {
+        public void onInputChanged() {
         }
 
         @Override
-        public String getStockName() {
+        public String getStockCode() {
             String stockName = null;
             if (currentStock != null) {
                 stockName = currentStock.getStockName();
@@ -485,7 +485,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         }
 
         @Override
-        public boolean isFutures() {
+        public boolean isFastTrade() {
             return true;
         }
     };
@@ -2437,7 +2437,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             }
         }
 
-        FutureTradeDialog.getInstance().setData(map);
+        FutureTradeDialog.getInstance().setOrderInfo(map);
         if (stopLossTrigger) {
             FutureTradeDialog.getInstance().createDialog(getContext(), 19, "");
         } else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.armo.sdk.common.busi.trade.futures.FutsExerciseApplyPacket;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
-import com.wellebex.business.hswidget.BottomDialog;
+import com.wellebex.quote.dialog.BottomDialog;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.event.NetStatusChangeEvent;
@@ -230,7 +230,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 								.getInfoByParam("error_no"))){//下单失败
 							FutureTradeDialog.getInstance().createDialog(OptionExerciseActivity.this,8,futsExerciseApplyPacket
 									.getInfoByParam("error_info"));
-							FutureTradeDialog.getInstance().showDialog();
+							FutureTradeDialog.getInstance().show();
 							// A failed order clears both split flags so the next attempt starts
 							// whole. The holdings refresh brings the available amounts back in
 							// sync.
@@ -258,7 +258,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 							return;
 						}
 						FutureTradeDialog.getInstance().createDialog(OptionExerciseActivity.this,8,message);
-						FutureTradeDialog.getInstance().showDialog();
+						FutureTradeDialog.getInstance().show();
 						// Cleared only after a full success. A failed order keeps the entered
 						// quantity.
 						numInput.setText("");
@@ -317,7 +317,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 						if (!tradeDate.equals(expireDate)) {
 							if(!isFinishing()){
 								FutureTradeDialog.getInstance().createDialog(OptionExerciseActivity.this,8,"今天不是该合约到期日!");
-								FutureTradeDialog.getInstance().showDialog();
+								FutureTradeDialog.getInstance().show();
 							}
 
 							return;

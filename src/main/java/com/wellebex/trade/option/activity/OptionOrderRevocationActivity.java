@@ -73,7 +73,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
                         FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FutureTradeDialog.getInstance().dismissDialog();
+                                FutureTradeDialog.getInstance().dismiss();
                                 sendFutsApplyFlowQuery();
                             }
                         });

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
-import com.wellebex.business.adapter.ViewGroupAdapter;
+import com.wellebex.business.adapter.NineCaseAdapter;
 import com.wellebex.common.utils.ForwardUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.trade.R;
@@ -110,7 +110,7 @@ public class TradeListItemDetailWindow extends PopupWindow {
         }
         tradeQuery.setIndex(row);
         this.tradeQuery = tradeQuery;
-        ViewGroupAdapter adapter = ItemUtils.createDetailAdapter(context, tradeQuery);
+        NineCaseAdapter adapter = ItemUtils.createDetailAdapter(context, tradeQuery);
         detailList.setAdapter(adapter);
     }
 

@@ -12,6 +12,8 @@ public class TablePacket implements IBizPacket {
     /** Rows as received, before any deleteRow. */
     protected final List<String[]> received;
     protected int index;
+    /** A received packet not yet moved: it reads its first row, and the first nextRow() stays on it. */
+    private boolean fresh;
 
     /** A request to function functionId of subsystem systemNo; setters fill its one row. */
     public TablePacket(int systemNo, int functionId) {
@@ -23,6 +25,7 @@ public class TablePacket implements IBizPacket {
     public TablePacket(byte[] body) {
         table = body == null ? new FrameCodec.Table(0, 0) : FrameCodec.Table.decode(body);
         received = new ArrayList<>(table.rows);
+        fresh = true;
     }
 
     @Override
@@ -75,19 +78,28 @@ public class TablePacket implements IBizPacket {
 
     public void setIndex(int index) {
         this.index = index;
+        fresh = false;
     }
 
     public void moveToFirst() {
         index = 0;
+        fresh = false;
     }
 
     /** Puts the cursor before the first row, for a nextRow loop. */
     public void beforeFirst() {
         index = -1;
+        fresh = false;
     }
 
     /** Moves to the next row; false (and no current row) past the last one. */
     public boolean nextRow() {
+        if (fresh) {
+            fresh = false;
+            if (index < table.rows.size()) {
+                return true;
+            }
+        }
         if (index + 1 < table.rows.size()) {
             index++;
             return true;

@@ -46,7 +46,7 @@ public class PopupActivity extends CenterControlDialog {
             @Override
             public void onClick(View v) {
                 // Opens the bean's target before closing the dialog.
-                CenterControlUtils.jump(CenterDataUtils.convert(bean), context);
+                CenterControlUtils.handleIconClick(CenterDataUtils.convert(bean), context);
                 dismiss();
             }
         });
@@ -63,7 +63,7 @@ public class PopupActivity extends CenterControlDialog {
 
         // The bitmap is fetched only to size the view. The visible image is loaded afterwards by
         // ControlToolUtils.loadImage.
-        Glide.with(context).asBitmap().load(stringUrl).c(R.drawable.icon_home_default).diskCacheStrategy(DiskCacheStrategy.d).into(new CustomTarget<Bitmap>(){
+        Glide.with(context).asBitmap().load(stringUrl).placeholder(R.drawable.icon_home_default).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(new CustomTarget<Bitmap>(){
             @Override
             public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 showBitmap(resource,transition);

@@ -350,11 +350,11 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
 
     private void postPushSetting(String msg_type, String msg_sub_type,
                                  String is_order, String is_push) {
-        String url = ServerAddr.b + "/msg/type/client/set";
+        String url = ServerAddr.MESSAGE_SERVER + "/msg/type/client/set";
         // The same configuration switch selects the alternate endpoint in both the set and query
         // requests.
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")) {
-            url = ServerAddr.b + "/msg/v/doSetPushMsgType";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/doSetPushMsgType";
         }
         final Map<String, String> params = new HashMap<>(5);
 
@@ -366,7 +366,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
         params.put("is_order", is_order);
         params.put("is_push", is_push);
 
-        params.put("channel", ControlToolUtils.a());
+        params.put("channel", ControlToolUtils.getChannel());
         // Headers carry the access token and the client id. The client id is also sent in the body
         // as push_user_id.
         OkHttpUtils.post(url, params, new HashMap<String, String>() {
@@ -395,14 +395,14 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
     }
 
     private void queryMsgTypes() {
-        String url = ServerAddr.b + "/msg/type/client/query";
+        String url = ServerAddr.MESSAGE_SERVER + "/msg/type/client/query";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")) {
-            url = ServerAddr.b + "/msg/v/queryUnPushMsgTypeSubscribe";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUnPushMsgTypeSubscribe";
         }
         final Map<String, String> params = new HashMap<>(1);
         params.put("push_user_id",
                 HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
-        params.put("channel", ControlToolUtils.a());
+        params.put("channel", ControlToolUtils.getChannel());
 
         OkHttpUtils.get(url, params, new Callback() {
             @Override

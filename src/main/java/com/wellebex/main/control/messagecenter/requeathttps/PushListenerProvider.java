@@ -75,7 +75,7 @@ public class PushListenerProvider implements PushListenerService {
                 // toString, so any class whose name contains these words also suppresses the
                 // dialog.
                 setClickReceiver(true);
-                FutureTradeDialog.getInstance().setContent(
+                FutureTradeDialog.getInstance().createDialog(
                         HsActivityManager.getInstance().getCurrentActivity(), 0, bundle.getString("alert"));
                 FutureTradeDialog.getInstance().show();
             }

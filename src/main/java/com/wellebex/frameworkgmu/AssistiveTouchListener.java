@@ -1,9 +1,8 @@
-// Stand-in for the hybrid framework's floating-ball listener (declared by the framework library
-// in the frameworkgmu package, not available): BaseLayout hands its touch and layout events to it.
 package com.wellebex.frameworkgmu;
 
 import android.view.MotionEvent;
 
+/** Receives the page layout's touch and layout events for the floating ball (AssistiveTouch). */
 public interface AssistiveTouchListener {
     boolean onInterceptTouchEvent(MotionEvent ev);
 
