@@ -12,9 +12,13 @@ import com.wellebex.common.utils.SiteOffer;
 import com.wellebex.standin.counter.CounterServer;
 import com.wellebex.standin.http.CloudFamily;
 import com.wellebex.standin.http.Families;
+import com.wellebex.standin.http.ForeignQuoteFamily;
 import com.wellebex.standin.http.HttpStandIn;
+import com.wellebex.standin.http.OfflinePackFamily;
 import com.wellebex.standin.http.OperationCenterFamily;
+import com.wellebex.standin.http.OptionInfoFamily;
 import com.wellebex.standin.http.QuoteTokenFamily;
+import com.wellebex.standin.http.WarningFamily;
 import com.wellebex.standin.quote.QuoteServer;
 
 import java.io.IOException;
@@ -36,7 +40,7 @@ public final class StandInServers {
             "tradecalendar_url", "advertisement", "desktop_weburl", "info_attachments_download_adds",
             "user_log_upload_url", "information_source_url", "individual_privacy_url", "user_agreement_url",
             "open_account_channel_url", "futures_open_server", "foreign_market_url", "social_communication_url",
-            "get_current_time_url"};
+            "get_current_time_url", "option_token_url", "option_info_url"};
     /** Parameters with an empty default that the app calls: {base}/{key}/ unless set below. */
     static final String[] EMPTY_KEYS = {"yalc_contact_center_address", "yalc_return_visit_address",
             "research_report_url", "investment_manager_url", "investor_education_url", "news_live_url",
@@ -45,7 +49,7 @@ public final class StandInServers {
             "online_mine_service_url", "risk_test_url", "futures_risk_test_url", "drawline_url",
             "arbitrage_explain_url", "suitability_loadurl", "yalc_crm_http_address", "overseas_inverstment_url",
             "condition_bill_url", "stop_profit_loss_url", "condition_bill_search_url", "composite_information_url",
-            "market_bs_point_data_url", "trade_account_analysis_url", "f10_unify_url"};
+            "market_bs_point_data_url", "trade_account_analysis_url", "f10_unify_url", "online_customer_service_url", "appropriateness_query"};
     private static final Pattern HOST = Pattern.compile("(?i)https?://[a-z0-9.\\-]+(:\\d+)?");
 
     public final CounterServer counter;
@@ -61,7 +65,10 @@ public final class StandInServers {
     public static StandInServers start() throws IOException {
         HttpStandIn http = HttpStandIn.start(0);
         Families.all().forEach(http::add);
-        return new StandInServers(CounterServer.start(0), QuoteServer.start(0), http);
+        QuoteServer quote = QuoteServer.start(0);
+        http.family(ForeignQuoteFamily.class).setQuoteServer(quote);
+        http.family(OptionInfoFamily.class).setQuoteServer(quote);
+        return new StandInServers(CounterServer.start(0), quote, http);
     }
 
     public static StandInServers start(Context context) throws IOException {
@@ -100,6 +107,7 @@ public final class StandInServers {
         settings.put(ParamConfig.siteCm, counter.getAddress());
         settings.put(ParamConfig.siteCt, counter.getAddress());
         settings.put(ParamConfig.siteUn, counter.getAddress());
+        settings.put(ParamConfig.warningMackey, WarningFamily.MAC_KEY);
         return settings;
     }
 
@@ -114,6 +122,9 @@ public final class StandInServers {
             params.setValue(setting.getKey(), setting.getValue());
         }
         new RuntimeConfig(context, params).setConfig("site_current", counter.getAddress());
+        // the hybrid framework's own setting: its offline-package server
+        context.getSharedPreferences("hybrid_core_config", Context.MODE_PRIVATE).edit()
+                .putString("offline_pack_url", http.getBaseUrl() + OfflinePackFamily.PREFIX).commit();
         HsConfiguration configuration = HsConfiguration.getInstance();
         if (configuration.getParamConfig() != null) {
             configuration.getParamConfig().loadStoredValues();

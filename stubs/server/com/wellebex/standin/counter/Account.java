@@ -8,6 +8,8 @@ final class Account {
     final String fundAccount;
     String password;
     String fundPassword;
+    /** Communication password (password type 3). */
+    String commPassword;
     String clientName;
     String clientId;
     String initPasswdFlag = "0";
@@ -37,6 +39,7 @@ final class Account {
         this.fundAccount = fundAccount;
         this.password = password;
         this.fundPassword = password;
+        this.commPassword = password;
         this.clientName = "客户" + fundAccount;
         this.clientId = "C" + fundAccount;
         this.preRights = funds;
@@ -95,6 +98,9 @@ final class Account {
 
     static final class Bank {
         String bankNo, bankName, bankAccount, bankPassword, moneyType = "0";
+        /** Passwords a transfer needs, one digit each for bank to futures and futures to bank, then the
+         *  account type: 1 fund password, 2 bank password, 3 both. */
+        String showPassword = "211";
         double balance;
     }
 

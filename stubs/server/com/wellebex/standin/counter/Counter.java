@@ -104,6 +104,12 @@ public class Counter {
         contracts.put(c.code.toUpperCase(Locale.ROOT), c);
     }
 
+    /** A tradable contract (product type 1 future, 2 option), replacing one of the same code. */
+    public void addContract(String code, String name, String exchType, String productType, int perHand,
+                            double marginRatio, double feePerLot, int decimals, String expireDate, double lastPrice) {
+        addContract(new Contract(code, name, exchType, productType, perHand, marginRatio, feePerLot, decimals, expireDate, lastPrice));
+    }
+
     public synchronized void addAccount(String fundAccount, String password, double funds) {
         accounts.put(fundAccount, new Account(fundAccount, password, funds));
     }
@@ -117,6 +123,22 @@ public class Counter {
         b.bankPassword = bankPassword;
         b.balance = balance;
         account(fundAccount).banks.add(b);
+    }
+
+    /** A transfer of an earlier day (date yyyyMMdd, time HH:mm:ss), kept in the records (1012/418) only. */
+    public synchronized void addTransferRecord(String fundAccount, String bankNo, String date, String time,
+                                               boolean toFutures, double amount) {
+        Account a = account(fundAccount);
+        Account.Bank b = bank(a, bankNo);
+        Account.Transfer t = new Account.Transfer();
+        t.entrustNo = String.valueOf(++sequence);
+        t.bankNo = b.bankNo;
+        t.bankName = b.bankName;
+        t.direction = toFutures ? "1" : "2";
+        t.amount = amount;
+        t.date = date;
+        t.time = time;
+        a.transfers.add(t);
     }
 
     /** Whether the previous day's settlement bill waits for confirmation at the next login. */
@@ -439,7 +461,7 @@ public class Counter {
             case 452:
                 for (Account.Bank b : a.banks) {
                     row(out, "bank_no", b.bankNo, "bank_name", b.bankName, "money_type", b.moneyType, "bank_account", b.bankAccount,
-                            "fund_account", a.fundAccount, "showpassword", "1");
+                            "fund_account", a.fundAccount, "showpassword", b.showPassword);
                 }
                 break;
             case 1011:
@@ -449,10 +471,15 @@ public class Counter {
                 bankBalance(a, in, out);
                 break;
             case 1012:
-            case 418:
-                transfers(a, function == 1012 ? today() : first(value(in, "begin_date"), value(in, "start_date")),
-                        function == 1012 ? today() : value(in, "end_date"), out);
+                transfers(a, today(), today(), out);
                 break;
+            case 418: {
+                // the history: days before today (today's transfers are 1012's)
+                String end = value(in, "end_date");
+                transfers(a, first(value(in, "begin_date"), value(in, "start_date")),
+                        end == null || end.isEmpty() || end.compareTo(yesterday()) > 0 ? yesterday() : end, out);
+                break;
+            }
             case 28978:
                 optionTransfer(a, in, out);
                 break;
@@ -638,7 +665,10 @@ public class Counter {
         if (amount <= 0) {
             throw new Refusal(true, "-1", "委托数量错误");
         }
-        if (!a.futuresAccount(c.exchType).equals(value(in, "futures_account"))) {
+        // the order names the account's trading code, or only the exchange seat it is registered at
+        String futuresAccount = value(in, "futures_account");
+        if (!a.futuresAccount(c.exchType).equals(futuresAccount) && !((futuresAccount == null || futuresAccount.isEmpty())
+                && Account.seatNo(c.exchType).equals(value(in, "register_seat_no")))) {
             throw new Refusal(true, "-1", "交易编码不存在");
         }
         double price = parse(value(in, "futu_entrust_price"), 0);
@@ -963,7 +993,7 @@ public class Counter {
 
     private void changePassword(Account a, Table in, Table out, boolean option) {
         String type = first(value(in, "password_type"), "2");
-        String old = "1".equals(type) ? a.fundPassword : a.password;
+        String old = "1".equals(type) ? a.fundPassword : "3".equals(type) ? a.commPassword : a.password;
         String next = value(in, "new_password");
         if (!old.equals(value(in, "password"))) {
             throw new Refusal(true, "-1", "原密码错误");
@@ -976,6 +1006,8 @@ public class Counter {
         } else if ("2".equals(type)) {
             a.password = next;
             a.initPasswdFlag = "0";
+        } else if ("3".equals(type)) {
+            a.commPassword = next;
         }
         row(out, option ? "ret_code" : "error_no", "0", "error_info", "");
     }
@@ -987,8 +1019,13 @@ public class Counter {
         }
         int amount = (int) parse(value(in, "apply_amount"), 0);
         String hedge = first(value(in, "hedge_type"), "0");
-        if (amount <= 0 || closable(a, c, "1", hedge, null) < amount) {
+        if (amount < 0 || closable(a, c, "1", hedge, null) < amount) {
             throw new Refusal(true, "-1", "可行权数量不足");
+        }
+        if (amount == 0) {
+            // an application for no lots: nothing to record
+            row(out, "exercise_no", String.valueOf(++sequence), "error_no", "0", "error_info", "");
+            return;
         }
         Account.Exercise e = new Account.Exercise();
         e.exerciseNo = String.valueOf(++sequence);

@@ -15,6 +15,8 @@ public final class Families {
         all.add(new CloudFamily());
         all.add(new QuoteTokenFamily());
         all.add(new QuoteSearchFamily(all));
+        all.add(new ForeignQuoteFamily(all));
+        all.add(new OptionInfoFamily());
         all.add(new OperationCenterFamily());
         all.add(new PdfFileFamily());
         all.add(new UserLogFamily());
@@ -22,6 +24,23 @@ public final class Families {
         all.add(new FileFamily());
         all.add(new PopupFamily());
         all.add(new RichTextFamily());
+        all.add(new AppropriatenessFamily());
+        all.add(new CustomerChannelFamily());
+        all.add(new UserCenterFamily());
+        all.add(new MessageCenterFamily());
+        all.add(new CustomerServiceFamily());
+        all.add(new CalendarFamily());
+        all.add(new FuturesOpenFamily());
+        all.add(new HomeIconFamily());
+        all.add(new OfflinePackFamily());
+        all.add(new ConditionOrderFamily());
+        all.add(new StopLossFamily());
+        all.add(new NewsFamily());
+        all.add(new NewsLiveFamily());
+        all.add(new HotProductFamily());
+        all.add(new QuestionnaireFamily());
+        all.add(new WarningFamily());
+        all.add(new DrawLineFamily());
         return all;
     }
 }

@@ -74,6 +74,7 @@ public final class QuoteServer {
     private final Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private final Map<String, String> authIds = new ConcurrentHashMap<>();
     private final AtomicInteger logins = new AtomicInteger();
+    private volatile boolean ticking = true;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "quote-standin-ticker");
         thread.setDaemon(true);
@@ -166,6 +167,42 @@ public final class QuoteServer {
         }
     }
 
+    /**
+     * The quote of an instrument now in yuan, under the field names of the HTTP quote services
+     * (an empty type matches any type); null when the server holds no such instrument.
+     */
+    public Map<String, Object> snapshot(String code, String type) {
+        Instrument in = book.find(code, type);
+        if (in == null) {
+            return null;
+        }
+        synchronized (book) {
+            double unit = in.unit;
+            Map<String, Object> values = new java.util.LinkedHashMap<>();
+            values.put("last_px", in.last / unit);
+            values.put("close_px", in.last / unit);
+            values.put("high_px", in.high / unit);
+            values.put("low_px", in.low / unit);
+            values.put("open_px", in.open / unit);
+            values.put("day_add_amount", in.openInterest - in.prevOpenInterest);
+            values.put("business_amount", in.volume);
+            values.put("preclose_px", in.prevClose / unit);
+            values.put("avg_px", in.average() / unit);
+            values.put("prev_settlement", in.prevSettle / unit);
+            values.put("settlement", in.average() / unit);
+            values.put("down_px", in.downLimit / unit);
+            values.put("up_px", in.upLimit / unit);
+            values.put("bid_price_i", in.clamp(in.last - in.step) / unit);
+            values.put("bid_amnt_i", 1 + Math.floorMod((in.code + 1 + in.last).hashCode(), 300));
+            values.put("bid_price_o", in.clamp(in.last + in.step) / unit);
+            values.put("bid_amnt_o", 1 + Math.floorMod((in.last + 1 + in.code).hashCode(), 300));
+            values.put("expire_date", in.expireDate);
+            values.put("name", in.name);
+            values.put("type", in.type);
+            return values;
+        }
+    }
+
     /** Functions the server reads but does not answer (their requests time out on the client). */
     public void leaveUnanswered(Integer... functionIds) {
         unanswered.addAll(Arrays.asList(functionIds));
@@ -178,8 +215,15 @@ public final class QuoteServer {
         push(Collections.singleton(instrument));
     }
 
+    /** Whether the market moves by itself each second (on by default); trade() still trades. */
+    public void setTicking(boolean ticking) {
+        this.ticking = ticking;
+    }
+
     private void tick() {
-        push(new HashSet<>(book.tick()));
+        if (ticking) {
+            push(new HashSet<>(book.tick()));
+        }
     }
 
     private void push(Set<Instrument> changed) {

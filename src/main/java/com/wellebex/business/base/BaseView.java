@@ -121,6 +121,14 @@ public abstract class BaseView implements View.OnClickListener, View.OnTouchList
     public void onRefresh() {
     }
 
+    /** A page that must be built again when its screen comes back answers true (then reload runs). */
+    public boolean needReload() {
+        return false;
+    }
+
+    public void reload(boolean force) {
+    }
+
     public void handleIntent(Intent intent) {
 
     }

@@ -34,10 +34,10 @@ public class MyCount extends CountDownTimer {
         if (instance == null) {
             synchronized (MyCount.class) {
                 if (instance == null) {
-                    // CountDownTimer counts in milliseconds. "trade_timeinterval" is the whole
-                    // timeout, and 30 * 60L is an 1800 ms tick that does nothing because onTick is
-                    // empty.
-                    instance = new MyCount(HsConfiguration.getInstance().getRuntimeConfig().getLong("trade_timeinterval"), 30 * 60L);
+                    // CountDownTimer counts in milliseconds; "trade_timeinterval" is the whole
+                    // timeout in seconds, and 30 * 60L is an 1800 ms tick that does nothing
+                    // because onTick is empty.
+                    instance = new MyCount(HsConfiguration.getInstance().getRuntimeConfig().getLong("trade_timeinterval") * 1000, 30 * 60L);
                 }
             }
         }
@@ -48,7 +48,7 @@ public class MyCount extends CountDownTimer {
         getInstance().reset();
         // reset() has cancelled the old timer and nulled instance, so a new timer is built here
         // with the current timeout value.
-        instance = new MyCount(HsConfiguration.getInstance().getRuntimeConfig().getLong("trade_timeinterval"), (30 * 60L));
+        instance = new MyCount(HsConfiguration.getInstance().getRuntimeConfig().getLong("trade_timeinterval") * 1000, (30 * 60L));
         instance.start();
     }
 

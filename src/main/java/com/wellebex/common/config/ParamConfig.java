@@ -601,6 +601,9 @@ public class ParamConfig {
 	public static final String ucServerUrl = "uc_server_url";
 	public static final String ucServerDefaultUrl = "https://ys.example/oss-api-appqh";
 	public static final String cloudQuoteUnifyAdd = "cloud_quote_unify_add";
+	/** Token service and option F10 data the order-book page prices options with. */
+	public static final String optionTokenUrl = "option_token_url";
+	public static final String optionInfoUrl = "option_info_url";
 	public static final String cloudServerGeneralConfigDownloadAddr = "cloud_server_general_config_download_addr";
 	public static final String f10Url = "f10_url";
 	public static final String f10DefaultUrl = "https://zixun.example/qhzxduoqudao-front/futures/f10.html";
@@ -926,6 +929,8 @@ public class ParamConfig {
 		configItems.put(futureCalendarUrl, new ConfigItem(futureCalendarUrl, futureCalendarDefaultUrl, 0, 0));
 		configItems.put(webStockMarketUrl, new ConfigItem(webStockMarketUrl, compinfoDefaultUrl, 0, 0));
 		configItems.put(cloudQuoteUnifyAdd, new ConfigItem(cloudQuoteUnifyAdd, "", 0, 0));
+		configItems.put(optionTokenUrl, new ConfigItem(optionTokenUrl, "https://token-service.example/wipc_lighttoken/token/getToken", 0, 0));
+		configItems.put(optionInfoUrl, new ConfigItem(optionInfoUrl, "https://open-data.example/info/v3/f10_fut_option", 0, 0));
 		configItems.put(cloudServerGeneralConfigDownloadAddr, new ConfigItem(cloudServerGeneralConfigDownloadAddr, "", 0, 0));
 		// f10地址配置
 		configItems.put(f10Url, new ConfigItem(f10Url, f10DefaultUrl, 0, 0));

@@ -23,13 +23,13 @@ public class QuoteItemConfig {
 
     private static final String[][] DEFAULT_ITEMS = {
             {"2-4-1", "自选", "", ""},
-            {"2-4-2-1", "中金所", "CCFX", ""},
-            {"2-4-2-2", "上期所", "XSGE", ""},
-            {"2-4-3-1", "上期能源", "XINE", ""},
-            {"2-4-2-3", "郑商所", "XZCE", ""},
-            {"2-4-2-4", "大商所", "XDCE", ""},
-            {"2-4-4", "广期所", "XGFE", ""},
-            {"2-4-6", "期权", "XSGE-O,XDCE-O,XZCE-O", ""},
+            {"2-4-2-1", "中国金融期货交易所", "CCFX", ""},
+            {"2-4-2-2", "上海期货交易所", "XSGE", ""},
+            {"2-4-3-1", "上海能源中心", "XINE", ""},
+            {"2-4-2-3", "郑州商品交易所", "XZCE", ""},
+            {"2-4-2-4", "大连商品交易所", "XDCE", ""},
+            {"2-4-4", "广州期货交易所", "XGFE", ""},
+            {"2-4-6", "大商所期权", "XDCE-O", "", "XDCE-O"},
             {"1-12", "浏览", "", ""},
     };
 
@@ -45,7 +45,8 @@ public class QuoteItemConfig {
         List<MoreItem> loaded = parse(DBUtils.getInstance(context).getValue(ParamConfig.quoteMoreItemConfigStr));
         if (loaded.isEmpty()) {
             for (String[] d : DEFAULT_ITEMS) {
-                loaded.add(newItem(d[0], d[1], d[2], d[3], ""));
+                // an option board (OptionMarketPage) reads its one market from code
+                loaded.add(newItem(d[0], d[1], d[2], d[3], d.length > 4 ? d[4] : ""));
             }
         }
         items.clear();

@@ -89,6 +89,10 @@ public class RequirmentConfig {
         startModule = module;
     }
 
+    public String getStartModule() {
+        return startModule;
+    }
+
     public synchronized boolean isSupported(String functionId) {
         ensureLoaded();
         return functionIds.contains(functionId);

@@ -47,6 +47,16 @@ public class RuntimeConfig {
         DEFAULTS.put("trade_success_popupwindow", "true");
         DEFAULTS.put("trade_success_notice", "true");
         DEFAULTS.put("funck_price_compare", "昨结");
+        // default price types of reverse and draw-line orders (PriceSetActivity)
+        DEFAULTS.put("fanshou_price", "对手价");
+        DEFAULTS.put("drawline_price", "对手价");
+        // quote list columns (ListPageBaoJiaActivity): odd shows the column
+        DEFAULTS.put("list_page_set_chicang", "1");
+        DEFAULTS.put("list_page_set_deal", "1");
+        DEFAULTS.put("list_page_set_rizang", "1");
+        DEFAULTS.put("list_page_set_cangcha", "1");
+        DEFAULTS.put("key_quote_amount_name", "持仓量");
+        DEFAULTS.put("key_quote_risk_name", "涨跌");
         DEFAULTS.put("text_scale", "1.0");
         DEFAULTS.put("flow_history", "0");
         DEFAULTS.put("is_confirm_individual_privacy", "false");

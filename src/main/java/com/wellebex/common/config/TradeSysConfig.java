@@ -20,7 +20,7 @@ import java.util.Map;
  * 交易功能配置：可登录的交易类型和交易菜单项。取参数更新下载的配置（trade_config_str），没有时用内置的期货配置：
  * <pre>
  * &lt;trade&gt;
- *   &lt;tradetype type="1" code="1" id="1" name="期货" session_type="1"&gt;&lt;login content="1" type="0" name="资金账号"/&gt;&lt;/tradetype&gt;
+ *   &lt;tradetype type="2" code="1" id="1" name="期货" session_type="1"&gt;&lt;login content="1" type="0" name="资金账号"/&gt;&lt;/tradetype&gt;
  *   &lt;menu biz="future"&gt;&lt;item id="1-21-2" name="交易密码" title="修改密码" enable="true"&gt;...子项...&lt;/item&gt;&lt;/menu&gt;
  * &lt;/trade&gt;
  * </pre>
@@ -28,7 +28,7 @@ import java.util.Map;
 public class TradeSysConfig {
 
     private static final String DEFAULT_CONFIG = "<trade>"
-            + "<tradetype type=\"1\" code=\"1\" id=\"1\" name=\"期货\" session_type=\"1\">"
+            + "<tradetype type=\"2\" code=\"1\" id=\"1\" name=\"期货\" session_type=\"1\">"
             + "<login content=\"1\" type=\"0\" name=\"资金账号\"/></tradetype>"
             + "<menu biz=\"future\">"
             + "<item id=\"1-21-1\" name=\"交易登录\" title=\"交易登录\"/>"

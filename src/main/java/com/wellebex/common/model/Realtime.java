@@ -103,13 +103,14 @@ public class Realtime {
 
     /**
      * The contract the quote is for. Unless one was set, it is made from the quote's code, type
-     * code and name, and kept.
+     * code, name and new price, and kept.
      */
     public Stock getStock() {
         if (stock == null) {
             stock = new Stock();
             stock.setCodeAndType(code, stockTypeCode);
             stock.setStockName(stockName);
+            stock.setNewPrice(newPrice);
         }
         return stock;
     }
@@ -157,6 +158,9 @@ public class Realtime {
 
     public void setNewPrice(double newPrice) {
         this.newPrice = newPrice;
+        if (stock != null) {
+            stock.setNewPrice(newPrice);
+        }
     }
 
     public double getOpenPrice() {

@@ -222,6 +222,10 @@ public class Stock implements Serializable {
     }
 
     /** 日增仓 */
+    public String getRiZeng() {
+        return riZeng;
+    }
+
     public void setRiZeng(String riZeng) {
         this.riZeng = riZeng;
     }
@@ -236,6 +240,10 @@ public class Stock implements Serializable {
     }
 
     /** 昨持仓量 */
+    public int getZuoChiCangLiang() {
+        return zuoChiCangLiang;
+    }
+
     public void setZuoChiCangLiang(int zuoChiCangLiang) {
         this.zuoChiCangLiang = zuoChiCangLiang;
     }

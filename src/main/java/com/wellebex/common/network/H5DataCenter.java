@@ -269,6 +269,7 @@ public class H5DataCenter implements IDataCenter {
             HsCommSequenceItem returnFields = request.getRecord().addSequence(20057);
             returnFields.addRecord().setInt(20069, 48); //证券代码
             returnFields.addRecord().setInt(20069, 20110); //更新时间点
+            returnFields.addRecord().setInt(20069, 20130); //到期日
 
             session.send(request, new INetworkResponse() {
                 @Override
@@ -286,9 +287,10 @@ public class H5DataCenter implements IDataCenter {
                             // Field 20110 must be a decimal string, or parseLong throws inside the
                             // callback.
                             realtime.setTimestamp(Long.parseLong(r.getString(20110)));
-                            // The type is left empty because only code and timestamp are
-                            // requested.
+                            // The type is left empty because only code, timestamp and expire
+                            // date are requested.
                             realtime.setCodeAndType(code, "");
+                            realtime.setExpireDate(r.getString(20130));
                             result.add(realtime);
                         }
                         sendResult(result, handler, 2008, what);

@@ -133,8 +133,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                         if (!NewPersonalInformationActivity.this.isFinishing()){
                             Glide.with(NewPersonalInformationActivity.this).asBitmap()
                                     .load(headImageUrl)
-                                    .a(R.drawable.am_grzx_icon_03)
-                                    .k()
+                                    .placeholder(R.drawable.am_grzx_icon_03)
+                                    .centerCrop()
                                     .into(new BitmapImageViewTarget(avatarImage) {
                                     @Override
                                     protected void setResource(Bitmap resource) {
@@ -184,6 +184,10 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                     nameText.setText("未设置");
                 }else {
                     nameText.setText(clientName);
+                }
+                //地址
+                if(!Tool.isEmpty(nationality)){
+                    addressText.setText(nationality);
                 }
                 //身份证
                 if(Tool.isEmpty(idNo)){
@@ -291,7 +295,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
 
         postData();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
 
     }
@@ -316,7 +320,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         super.onResume();
         String appType = Tool.getChannelId();
         if("yaqhhq".equals(appType)){
-            if (MyUserInfoYA.bindAccounts == null || MyUserInfoYA.bindAccounts.size() == 0) {
+            if (MyUserInfoYA.bindAccountList == null || MyUserInfoYA.bindAccountList.size() == 0) {
                 bindText.setText("绑定");
             } else {
                 bindText.setText("解绑");
@@ -324,7 +328,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                 noBindText.setVisibility(View.GONE);
                 baseInfoLayout.setEnabled(true);
             }
-            // Runs after the bindAccounts check and decides the final state of the hint, the
+            // Runs after the bindAccountList check and decides the final state of the hint, the
             // base-info row and its arrow.
             if(Tool.hasBoundAccount()){
                 noBindText.setVisibility(View.GONE);
@@ -401,7 +405,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     }
 
     /**
-     * Refreshes the static bound-account state. Both MyUserInfoYA.bindAccounts and
+     * Refreshes the static bound-account state. Both MyUserInfoYA.bindAccountList and
      * BindAccountconfig.currentBindAccount are cleared first, so a failed parse leaves them null.
      */
     private void queryBindAccounts(){
@@ -424,7 +428,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
-                        MyUserInfoYA.bindAccounts = null;
+                        MyUserInfoYA.bindAccountList = null;
                         BindAccountconfig.currentBindAccount = null;
                         com.alibaba.fastjson.JSONArray jSONArray = JSONArray.parseArray(response.body().string());
                         if (jSONArray == null || jSONArray.size() <= 0) {
@@ -443,8 +447,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                      BindAccountconfig.currentBindAccount = bindDataFromJson;
                                 }
                             }
-                            MyUserInfoYA.bindAccounts = dataList;
-                            if (MyUserInfoYA.bindAccounts == null || MyUserInfoYA.bindAccounts.size() == 0) {
+                            MyUserInfoYA.bindAccountList = dataList;
+                            if (MyUserInfoYA.bindAccountList == null || MyUserInfoYA.bindAccountList.size() == 0) {
                                 setBindText("绑定");
                             } else {
                                 setBindText("解绑");
@@ -616,9 +620,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         }else if (id == R.id.myinfo_user_bind_layout) {
             String appType = Tool.getChannelId();
             if ("yaqhhq".equals(appType)){
-                // Only a null bindAccounts list opens the bind page. Any non-null list, even an
+                // Only a null bindAccountList opens the bind page. Any non-null list, even an
                 // empty one, offers the unbind confirmation.
-                if (MyUserInfoYA.bindAccounts == null){
+                if (MyUserInfoYA.bindAccountList == null){
                     ForwardUtils.forward(this, "1-50-1-1-1");
                 } else{
                     FutureTradeDialog.getInstance().createDialog(this, 18, "确定解除绑定");
@@ -663,6 +667,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             MobclickAgentUtils.onEvent(NewPersonalInformationActivity.this, "userCenter_ID_card");
             map.put("id_no", strValue);
             map.put("id_kind", "0");
+        }else if ("修改地址".equals(str)){
+            map.put("nationality", strValue);
         }
 
         Map<String,String> header = new HashMap<String,String>();
@@ -688,6 +694,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                 nickName = strValue;
                                 nicknameText.setText(strValue);
                                 HsConfiguration.getInstance().setUserNickname(nickName);
+                            }else if ("修改地址".equals(str)){
+                                nationality = strValue;
                             }else if ("修改姓名".equals(str)){
                                 clientName = strValue;
                                 nameText.setText(strValue);
@@ -903,8 +911,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                     Glide.with(NewPersonalInformationActivity.this)
                             .asBitmap()
                             .load(headImg)
-                            .a(R.drawable.am_grzx_icon_03)
-                            .k()
+                            .placeholder(R.drawable.am_grzx_icon_03)
+                            .centerCrop()
                             .into(new BitmapImageViewTarget(avatarImage) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
@@ -1501,7 +1509,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     public void getNetBitmap(String mHeadUrl){
         Glide.with(this).asBitmap()
                 .load(mHeadUrl)
-                .k()
+                .centerCrop()
                 .into(new BitmapImageViewTarget(avatarImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -1555,8 +1563,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("corp_risk_level", "");
                     HsConfiguration.getInstance().getRuntimeConfig().setConfig("selected_assistant", "");
                     BindAccountconfig.currentBindAccount = null;
-                    // onClick offers unbinding only when bindAccounts is non-null.
-                    MyUserInfoYA.bindAccounts.clear();
+                    // onClick offers unbinding only when bindAccountList is non-null.
+                    MyUserInfoYA.bindAccountList.clear();
                     HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1710,7 +1718,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
         if (bitmap != null && !bitmap.isRecycled()){
             bitmap.recycle();
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -236,7 +236,7 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
             // Every message is expected to carry an INetworkEvent. Any other obj throws
             // ClassCastException, and a null obj throws NullPointerException.
             INetworkEvent networkEvent = (INetworkEvent) msg.obj;
-            if ("0".equals(networkEvent.getReturnCode())) {
+            if (networkEvent.getReturnCode() == 0) {
                 // Only a successful 710001 reply starts the countdown. Other successful replies do
                 // nothing.
                 if (networkEvent.getFunctionId() == 710001) {

@@ -55,7 +55,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
     private void loadIconGroups() {
         // When the cache holds nothing under this key, no other groups are shown and iconDataList
         // stays null.
-        Object object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconGroupCacheKey());
+        Object object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconCacheKey());
         if (object != null) {
             iconDataList = (ArrayList<ControlHomeIconData>) object;
             // The list returned by checkIconGroups replaces the cached one before any view is
@@ -77,7 +77,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
         if (object != null) {
             selectedIconData = (ControlHomeIconData) object;
         } else {
-            object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconGroupCacheKey());
+            object = HsConfiguration.getInstance().getWinnerDataManager().getCache().get(HomeControlToolUtils.getIconCacheKey());
             if (object != null) {
                 selectedIconData = HomeControlToolUtils.getMyChoiceGroup((ArrayList<ControlHomeIconData>) object);
             }
@@ -105,7 +105,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
             adapter.setItems(iconDataList);
             // Only the "my apps" group is sortable. Every other group gets the current selection
             // instead, so its adapter can compare its icons against it.
-            if (HomeControlToolUtils.MY_CHOICE_SERIAL_NO.equals(iconData.getmGroupData().getSerialNo())) {
+            if (HomeControlToolUtils.DEFAULT_GROUP_SERIAL_NO.equals(iconData.getmGroupData().getSerialNo())) {
                 adapter.setSortMode(true);
             } else {
                 adapter.setIconData(selectedIconData);
@@ -114,7 +114,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
             adapters.add(adapter);
             adapter.setListener(new ControlHomeIconSettingListListener() {
                 @Override
-                public void onRemove(CenterControlData data) {
+                public void onSortItemClick(CenterControlData data) {
                     selectedIconData.getmIconList().remove(data);
                     for (int i = 0; i < adapters.size(); i++) {
                         adapters.get(i).notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
                 }
 
                 @Override
-                public void onAdd(CenterControlData data) {
+                public void onEditItemClick(CenterControlData data) {
                     // Duplicates are detected by serial number, not by object identity. The same
                     // icon taken from a different group is rejected with a toast.
                     for (int i = 0; i < selectedIconData.getmIconList().size(); i++) {
@@ -138,7 +138,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
                 }
 
                 @Override
-                public void onIconClick(CenterControlData data) {
+                public void onItemClick(CenterControlData data) {
                     // Icons with a blank event string ignore clicks.
                     if (data != null && !Tool.isTrimEmpty(data.getEvt())) {
                         CenterControlUtils.handleIconClick(data, ControlHomeIconMoreSettingActivity.this);

@@ -159,6 +159,9 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
         // 多指直接记录时间并传递
         if (ev.getPointerCount() >= 2) {
             lastMultiTouchTime = System.currentTimeMillis();
+            if (scaleHelper != null) {
+                scaleHelper.onTouchEvent(ev);
+            }
             return super.dispatchTouchEvent(ev);
         }
 
@@ -428,7 +431,6 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
     protected abstract void onNextButtonClicked(Stock stock);
 
-    @Override
     protected void registerGestureChangeActivity() {
         // Static flag, so it affects every F10View instance, not only the one on this screen.
         F10View.autoScrollEnabled = true;

@@ -340,7 +340,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
         // Called after every reorder, addition and deletion on this screen.
         EventAction action = new EventAction();
         action.setAction("update_my_stock_group");
-        EventBus.getDefault().d(action);
+        EventBus.getDefault().post(action);
     }
 
     @Override

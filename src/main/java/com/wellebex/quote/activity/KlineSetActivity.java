@@ -627,6 +627,7 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
                         break;
                 }
                 // Reset persists at once for every tab, so no Save press is needed afterwards.
+                runtimeConfig.setConfig("key_quote_zhibiao_change", "true");
                 runtimeConfig.saveConfig();
                 Tool.showToast("重置成功");
             }
@@ -1818,6 +1819,8 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
         // every row after it keep their previously stored values. Example: on the MA tab with 5,
         // -1, 20, kline_set_ma1 is saved as "5", while kline_set_ma2 and kline_set_ma3 stay as
         // they were.
+        // an open chart reads the parameters again when it is next shown
+        runtimeConfig.setConfig("key_quote_zhibiao_change", "true");
         runtimeConfig.saveConfig();
         return isSuccess;
     }

@@ -1306,7 +1306,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
      */
     public void transBtn() {
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_optional")) {
-            if (QuoteTools.canTransfer(mStock) && !Tool.isContinuousContract(mStock.getCodeInfo())) {
+            if (QuoteTools.isOptionStock(mStock) && !Tool.isContinuousContract(mStock.getCodeInfo())) {
                 transferButtonLayout.setVisibility(View.VISIBLE);
             } else {
                 transferButtonLayout.setVisibility(View.GONE);
@@ -1934,7 +1934,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 if (previousStock != null) {
                     switchStock(previousStock);
                 } else {
-                    String type = QuoteTools.getQuotePageId(mStock.getStockTypeCode());
+                    String type = QuoteTools.getCategoryCode(mStock.getStockTypeCode());
                     if (type != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("quote_page_id", type);
@@ -2724,7 +2724,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                 if (warningWindow == null) {
                     warningWindow = new FutureWarningWindow(this, mStock, 0);
                 }
-                warningWindow.show();
+                warningWindow.toggle();
             } else {
                 button_jump(5);
             }
@@ -3284,17 +3284,17 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
         super.onDestroy();
         if (adapter.getF10View() != null) {
-            adapter.getF10View().release();
+            adapter.getF10View().onDestroy();
         }
 
         if (adapter.getPanKouView() != null) {
-            adapter.getPanKouView().release();
+            adapter.getPanKouView().cancelTickRequests();
         }
         if (adapter.getFenshiView() != null) {
             adapter.getFenshiView().release();
         }
         if (adapter.getKlineView() != null) {
-            adapter.getKlineView().release();
+            adapter.getKlineView().unregisterEvents();
         }
 
         if (adapter.getTradeView() != null) {

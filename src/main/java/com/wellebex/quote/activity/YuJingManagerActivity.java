@@ -154,9 +154,9 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                 listView.postInvalidate();
                 // The code is set with an empty type. requestQuoteToken may later replace
                 // currentStock with a fully parsed stock.
-                currentStock.setStockName(dataBeans.get(position).getStockName());
-                currentStock.setCodeAndType(dataBeans.get(position).getStockCode(),"");
-                requestQuoteToken(dataBeans.get(position).getStockCode());
+                currentStock.setStockName(dataBeans.get(position).getContractName());
+                currentStock.setCodeAndType(dataBeans.get(position).getContractCode(),"");
+                requestQuoteToken(dataBeans.get(position).getContractCode());
             }
 
         });

@@ -733,12 +733,12 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
      * 带出用户之前已填的委托量
      */
     private void restoreSavedAmount(String stockCode) {
-        // Saved amounts are keyed by exchange type plus contract code. The code table lookup uses
-        // the upper-cased stock code.
+        // Saved amounts are per product, keyed as the default-lots page writes them: market code
+        // plus product code ("XSGE" + "cu"). The code table lookup uses the upper-cased stock code.
         CodeMessage codeMessage = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(stockCode.toUpperCase());
         if (codeMessage != null) {
-            String exchangeType = codeMessage.getExchangeType();
-            String contractCode = codeMessage.getContractCode();
+            String exchangeType = codeMessage.getCodeType();
+            String contractCode = Tool.getUnderlyingKind(codeMessage.getCode());
             String asmount = ShPrefSetUtils.getInstance(activity).getString(exchangeType + contractCode, "");
             if (!TextUtils.isEmpty(asmount)) {
                 amountInput.setText(asmount);
@@ -1077,7 +1077,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 registerSeatNo = session.getRegisterSeatNo(marketFlag, packet.getInfoByParam("hedge_type"));
             }
         }
-        packet.setFuturesAccount(registerSeatNo);
+        packet.setRegisterSeatNo(registerSeatNo);
 
         List<Session.SeatModel> seats = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatList(marketFlag);
         // A seat number is sent only when exactly one seat exists for the exchange. With none or
@@ -1698,7 +1698,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                     registerSeatNo = session.getRegisterSeatNo(marketFlag, null);
                 }
             }
-            priceQuery.setFuturesAccount(registerSeatNo);
+            priceQuery.setRegisterSeatNo(registerSeatNo);
             CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
             if (codeMessage != null) {
                 priceQuery.setContractCode(codeMessage.getContractCode());

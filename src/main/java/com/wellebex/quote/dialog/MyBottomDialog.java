@@ -199,83 +199,83 @@ public class MyBottomDialog  {
 			switch (btn.getText().toString()) {
 				case "1m":
 					value.setText("1分钟");
-					klineView.a(R.string.Period1Minute);
+					klineView.changePeriod(R.string.Period1Minute);
 					dialog.cancel();
 					break;
 
 				case "3m":
 					value.setText("3分钟");
-					klineView.a(R.string.Period3Minute);
+					klineView.changePeriod(R.string.Period3Minute);
 					dialog.cancel();
 					break;
 
 				case "5m":
 					value.setText("5分钟");
-					klineView.a(R.string.Period5Minute);
+					klineView.changePeriod(R.string.Period5Minute);
 					dialog.cancel();
 					break;
 
 				case "10m":
 					value.setText("10分钟");
-					klineView.a(R.string.Period10Minute);
+					klineView.changePeriod(R.string.Period10Minute);
 					dialog.cancel();
 					break;
 
 				case "15m":
 					value.setText("15分钟");
-					klineView.a(R.string.Period15Minute);
+					klineView.changePeriod(R.string.Period15Minute);
 					dialog.cancel();
 					break;
 
 				case "30m":
 					value.setText("30分钟");
-					klineView.a(R.string.Period30Minute);
+					klineView.changePeriod(R.string.Period30Minute);
 					dialog.cancel();
 					break;
 
 				case "1h":
 					value.setText("1小时");
-					klineView.a(R.string.Period60Minute);
+					klineView.changePeriod(R.string.Period60Minute);
 					dialog.cancel();
 					break;
 				case "2h":
 					value.setText("2小时");
-					klineView.a(R.string.Period120Minute);
+					klineView.changePeriod(R.string.Period120Minute);
 					dialog.cancel();
 					break;
 				case "3h":
 					value.setText("3小时");
-					klineView.a(R.string.Period180Minute);
+					klineView.changePeriod(R.string.Period180Minute);
 					dialog.cancel();
 					break;
 				case "4h":
 					value.setText("4小时");
-					klineView.a(R.string.Period240Minute);
+					klineView.changePeriod(R.string.Period240Minute);
 					dialog.cancel();
 					break;
 				case "1日":
 					value.setText("日线");
-					klineView.a(R.string.PeriodDay);
+					klineView.changePeriod(R.string.PeriodDay);
 					dialog.cancel();
 					break;
 				case "1周":
 					value.setText("周线");
-					klineView.a(R.string.PeriodWeek);
+					klineView.changePeriod(R.string.PeriodWeek);
 					dialog.cancel();
 					break;
 				case "1月":
 					value.setText("月线");
-					klineView.a(R.string.PeriodMonth);
+					klineView.changePeriod(R.string.PeriodMonth);
 					dialog.cancel();
 					break;
 				case "1季":
 					value.setText("季线");
-					klineView.a(R.string.PeriodJidu);
+					klineView.changePeriod(R.string.PeriodJidu);
 					dialog.cancel();
 					break;
 				case "1年":
 					value.setText("年线");
-					klineView.a(R.string.PeriodYear);
+					klineView.changePeriod(R.string.PeriodYear);
 					dialog.cancel();
 					break;
 				case "+":

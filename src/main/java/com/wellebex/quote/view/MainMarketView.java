@@ -71,13 +71,13 @@ public class MainMarketView extends BaseView {
 		if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("GUIDE_MARKEY")) {
 			// Fires only while the runtime flag is set. Writing "false" afterwards makes the guide
 			// a one-time show.
-			EventBus.getDefault().d(new EventAction("show_quote_guide"));
+			EventBus.getDefault().post(new EventAction("show_quote_guide"));
 			HsConfiguration.getInstance().getRuntimeConfig().setConfig("GUIDE_MARKEY", "false");
 		}
 
 		viewPager.setOnPageChangeListener(pageListener);
 		SkinManager.getInstance().applySkin(rootView);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 	}
 
@@ -108,9 +108,9 @@ public class MainMarketView extends BaseView {
 		viewPager.setCurrentItem(index + 1);
 		// Index 0 is the self-stock page, which has its own header.
 		if (index == 0) {
-			headView.showSelfStockHeader();
+			headView.showEditButton();
 		} else {
-			headView.showMarketHeader();
+			headView.hideEditButton();
 		}
 		headView.setTitle(HsConfiguration.getInstance().getQuoteItemConfigInit().getMoreItems().get(index).getName());
 	}
@@ -118,7 +118,7 @@ public class MainMarketView extends BaseView {
 	@Override
 	public void onPageHide() {
 		if (adapter.getCurrentView() instanceof HomeQuoteBaseView) {
-			((HomeQuoteBaseView) adapter.getCurrentView()).onInvisible();
+			((HomeQuoteBaseView) adapter.getCurrentView()).initListeners();
 		}
 
 	}
@@ -126,7 +126,7 @@ public class MainMarketView extends BaseView {
 	@Override
 	public void onPageShow() {
 		if (adapter.getCurrentView() instanceof HomeQuoteBaseView) {
-			((HomeQuoteBaseView) adapter.getCurrentView()).onVisible();
+			((HomeQuoteBaseView) adapter.getCurrentView()).initViews();
 		}
 	}
 
@@ -210,18 +210,18 @@ public class MainMarketView extends BaseView {
 
 			// The previous page is told it is hidden before the new one is shown.
 			if (adapter.getView(currentPage) != null && adapter.getView(currentPage) instanceof HomeQuoteBaseView) {
-				((HomeQuoteBaseView) adapter.getView(currentPage)).onInvisible();
+				((HomeQuoteBaseView) adapter.getView(currentPage)).initListeners();
 			}
 
 			if (adapter.getView(position) != null && adapter.getView(position) instanceof HomeQuoteBaseView) {
-				((HomeQuoteBaseView) adapter.getView(position)).onVisible();
+				((HomeQuoteBaseView) adapter.getView(position)).initViews();
 			}
 			currentPage = position;
 			// In pager terms, position 1 is the self-stock page.
 			if (currentPage == 1) {
-				headView.showSelfStockHeader();
+				headView.showEditButton();
 			} else {
-				headView.showMarketHeader();
+				headView.hideEditButton();
 			}
 
 		}

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Home header holding the skin toggle, title, edit, search and drawer buttons.
  */
-public class QuoteHeadView extends HomeHeadBaseView implements OnClickListener {
+public class QuoteHeadView extends HomeHeadBaseView implements View.OnClickListener {
 
     private ImageButton changeSkinButton;
     private TextView titleText;

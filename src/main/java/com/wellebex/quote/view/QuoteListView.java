@@ -588,7 +588,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
                     // For these types the holding field takes the total holding instead of the
                     // value set above.
                     if (Tool.isFuturesType(dataList.get(j).stock.getmCodeInfoNew().getStockTypeCode()) ) {
-                        dataList.get(j).stock.setChiCang(realtime.getOpenInterest());// 持仓量
+                        dataList.get(j).stock.setChiCang((float) realtime.getOpenInterest());// 持仓量
                         dataList.get(j).stock.setAmount(realtime.getTotalVolume()+"");// 成交量
                     }
 

@@ -262,7 +262,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
      */
     private void notifyAccountChanged() {
         EventAction eventAction = new EventAction("change_trade_account");
-        EventBus.getDefault().d(eventAction);
+        EventBus.getDefault().post(eventAction);
     }
 
 

@@ -419,12 +419,12 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 			// This is updated before any per-page query so that response handlers see the page the
 			// user is on.
 			currentPage = position;
-			if (position == 4) {
+			if (position == 3) {
 				if (optionTransferView != null) {
 					optionTransferView.queryBalance();
 				}
 			}
-			if (position == 5) {
+			if (position == 4) {
 				if (secondOptionTransferView != null) {
 					secondOptionTransferView.queryBalance();
 				}

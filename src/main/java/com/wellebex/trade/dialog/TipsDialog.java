@@ -152,7 +152,7 @@ public class TipsDialog {
                 // Reset so the next dialog does not inherit the window sizing.
                 adjustWindowSize = false;
                 if (stopLossListener != null) {
-                    stopLossListener.onClose();
+                    stopLossListener.onCancel();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class TipsDialog {
                 dialog = null;
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_click_stoploss_tips", "false");
                 if (stopLossListener != null) {
-                    stopLossListener.onClose();
+                    stopLossListener.onCancel();
                 }
             }
         });
@@ -234,7 +234,7 @@ public class TipsDialog {
                 dialog = null;
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_click_stoploss_tips", "false");
                 if (stopLossListener != null) {
-                    stopLossListener.onSet();
+                    stopLossListener.onConfirm();
                 }
             }
         });

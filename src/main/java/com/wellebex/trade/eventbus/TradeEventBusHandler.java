@@ -20,12 +20,12 @@ public class TradeEventBusHandler implements ModuleEventInterface {
                 // The listener ignores replies, so this only fires a position query.
                 FutureTradeNetPresenter futureTradeNetPresenter = new FutureTradeNetPresenter(new RequestQueueListener() {
                     @Override
-                    public boolean handleMessage(String mArbitragePane) {
+                    public boolean onPacketReceived(String packetName) {
                         return false;
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRefreshComplete() {
 
                     }
                 });

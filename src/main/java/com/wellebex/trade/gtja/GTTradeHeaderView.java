@@ -48,25 +48,21 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
 
     public GTTradeHeaderView(Context context) {
         super(context);
-        // Assigned before init() so anything init() triggers can use this.context.
         this.context = context;
-        init();
     }
 
     public GTTradeHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        init();
     }
 
     public GTTradeHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        init();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         headerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.gtja_trade_header_layout, this);
         titleView = (TextView) headerLayout.findViewById(R.id.title);
         refreshButton2 = (ImageView) headerLayout.findViewById(R.id.refresh_button);
@@ -123,7 +119,7 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
         // Clears any pending scheme jump before data is reloaded.
         SchemeUtils.getInstance().setFromScheme(false);
         SchemeUtils.getInstance().setSchemeUrl("");
-        TradeRunTimeValue.refreshFlag = true;
+        TradeRunTimeValue.needRefresh = true;
         MobclickAgentUtils.onEvent(this.context, "trade_refresh");
         // Precondition: setListener must have been called first, or this throws.
         middleListener.onRefresh();

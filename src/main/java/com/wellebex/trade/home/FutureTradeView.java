@@ -70,22 +70,22 @@ public class FutureTradeView extends BaseView{
     private GuidPopwindow guidPopwindow;
     private FutureTradeMiddleListener middleListener = new FutureTradeMiddleListener() {
         @Override
-        public void refreshChicangSelection() {
-            bottomView.resetSelection();
+        public void onStockChanged() {
+            bottomView.refreshChicangSelection();
         }
 
         @Override
-        public void setTradeRunFlag(boolean f) {
+        public void setNeedShowNameAdapter(boolean f) {
             TradeRunTimeValue.tradeRunFlag = f;
         }
 
         @Override
-        public boolean isTradeRunFlag() {
+        public boolean isNeedShowNameAdapter() {
             return TradeRunTimeValue.tradeRunFlag;
         }
 
         @Override
-        public TradeQuery getChicangQuery() {
+        public TradeQuery getHoldQuery() {
             return bottomView.getChicangQuery();
         }
 
@@ -95,7 +95,7 @@ public class FutureTradeView extends BaseView{
         }
 
         @Override
-        public void setSelectedStock(Stock stock) {
+        public void setStock(Stock stock) {
             selectedStock = stock;
         }
 
@@ -105,7 +105,7 @@ public class FutureTradeView extends BaseView{
         }
 
         @Override
-        public void requestNetData() {
+        public void onRefresh() {
             netPresenter.refreshData();
         }
 
@@ -117,17 +117,17 @@ public class FutureTradeView extends BaseView{
                 //切传统交易
                 middleView.setVisibility(View.GONE);
                 traditionMiddleView.setVisibility(View.VISIBLE);
-                traditionMiddleView.refreshOnShow();
+                traditionMiddleView.resetPaused();
             }else{
                 //切三键交易
                 middleView.setVisibility(View.VISIBLE);
-                middleView.refreshOnShow();
+                middleView.refreshStockAndPrice();
                 traditionMiddleView.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public TraditionFutureTradeMiddleView getTraditionMiddleView() {
+        public TraditionFutureTradeMiddleView getOrderView() {
             return traditionMiddleView;
         }
 
@@ -142,17 +142,17 @@ public class FutureTradeView extends BaseView{
         }
 
         @Override
-        public void resetAllViews() {
+        public void beforeForward() {
             // 重置底部持仓窗口，各委托，各成交窗口
-            bottomView.resetAllTabs();
+            bottomView.refreshChicangList();
             // 重置三键页面
-            middleView.clearData();
+            middleView.clearPriceViews();
             //传统页面重置
-            traditionMiddleView.clearData();
+            traditionMiddleView.postClearPrices();
         }
 
         @Override
-        public boolean placeOrder(String code, String stockName, String price, String count,
+        public boolean onHoldSelected(String code, String stockName, String price, String count,
                 String hedgeType) {
             // The hedge check runs before any input is touched, so a refused order leaves both
             // views unchanged.
@@ -187,7 +187,7 @@ public class FutureTradeView extends BaseView{
             middleView.setStockAndDirection(code, stockName, price, count, true);
             middleView.setHedgeType(hedgeType);
 
-            traditionMiddleView.setStockAndDirection(code, stockName, price, count, true);
+            traditionMiddleView.setStockInfo(code, stockName, price, count, true);
 
             return true;
         }
@@ -210,7 +210,7 @@ public class FutureTradeView extends BaseView{
         }
 
         @Override
-        public HashMap<String, FutureFanShouMessage> getOrderFanShouMessages() {
+        public HashMap<String, FutureFanShouMessage> getBackHandMessages() {
             return fanShouMessages;
         }
 
@@ -227,17 +227,22 @@ public class FutureTradeView extends BaseView{
         @Override
         public void updateChicangBsList(HashMap<String, HashSet<String>> hashSetHashMap) {
             middleView.setChicangBsList(hashSetHashMap);
-            middleView.refreshChicangBs();
+            middleView.syncDirection();
         }
 
         @Override
-        public void scheduleRetry(int count) {
-            FutureTradeView.this.scheduleRetry(count);
+        public void onTradeEvent(String key) {
+            FutureTradeView.this.scheduleRetry(3);
         }
 
         @Override
         public void refreshWithdraw() {
             bottomView.refreshWithdraw();
+        }
+
+        @Override
+        public void onViewVisible() {
+            traditionMiddleView.resumeAutoPush();
         }
     };
     // 刷新频率
@@ -473,8 +478,8 @@ public class FutureTradeView extends BaseView{
             // 接受消息
             HsLog.debug(cjhbTag, "\u6210\u4ea4\u56de\u62a5\u5237\u65b0\u754c\u9762");
             // 刷新界面
-            middleListener.requestNetData();
-            bottomView.reloadTabs();
+            middleListener.onRefresh();
+            bottomView.reloadChicang();
             Intent intent = (Intent) eventAction.getData();
             if (null != intent) {
                 handleIntent(intent);
@@ -497,10 +502,10 @@ public class FutureTradeView extends BaseView{
                 guidPopwindow.dismiss();
             }
             TipsDialog.getInstance().cancel();
-            middleView.resetView();
+            middleView.resetInput();
             //重置传统页面
-            traditionMiddleView.resetView();
-            bottomView.reloadTabs();
+            traditionMiddleView.postReset();
+            bottomView.reloadChicang();
             selectedStock = null;
         }
     }
@@ -532,11 +537,11 @@ public class FutureTradeView extends BaseView{
         lastResumeTime = System.currentTimeMillis();
         super.onPageShow();
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_show_trade_guide") && !isQuote) {
-            if (guidPopwindow != null && !guidPopwindow.isShowing()) {
-                guidPopwindow.show();
+            if (guidPopwindow != null && !guidPopwindow.isGuideShowing()) {
+                guidPopwindow.showCurrent();
             } else {
                 showTradeGuide();
-                guidPopwindow.show();
+                guidPopwindow.showCurrent();
             }
         } else {
             if (guidPopwindow != null) {
@@ -586,9 +591,9 @@ public class FutureTradeView extends BaseView{
         // reload branch is skipped.
         if (needFullRefresh) {
             middleView.onVisible();
-            middleView.startAutoPush();
+            middleView.restartAutoPush();
             //刷新底部界面
-            bottomView.refreshOnShow();
+            bottomView.refreshChicangPrice();
 
             middleView.focusStockInput();
 
@@ -627,12 +632,12 @@ public class FutureTradeView extends BaseView{
                 if (HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_style")) {
                     traditionMiddleView.resumeAutoPush();
                 } else {
-                    middleView.startAutoPush();
+                    middleView.restartAutoPush();
                 }
             }
 
             //刷新底部界面
-            bottomView.refreshOnShow();
+            bottomView.refreshChicangPrice();
         }
     }
 
@@ -652,18 +657,18 @@ public class FutureTradeView extends BaseView{
         //暂停行情推送
         middleView.stopAutoPush();
         //暂停传统页面行情推送
-        traditionMiddleView.stopAutoPush();
+        traditionMiddleView.pauseAutoPush();
 
 
-        middleView.resetInputState();
+        middleView.hideSoftKeyboards();
         //清空 中间界面一些数据显示
-        middleView.clearData();
+        middleView.clearPriceViews();
         //清空传统页面
-        traditionMiddleView.clearData();
+        traditionMiddleView.postClearPrices();
 
         resetBottomView();
 
-        bottomView.resetSelection();
+        bottomView.refreshChicangSelection();
 
         // Reversal messages live only while the page is visible. Any report that arrives later
         // starts from an empty map.
@@ -677,23 +682,23 @@ public class FutureTradeView extends BaseView{
     }
 
     private void resetBottomView() {
-        bottomView.resetAllTabs();
+        bottomView.refreshChicangList();
     }
 
     @Override
     public void onRefresh() {
         if (middleView != null && traditionMiddleView != null) {
             middleView.clearStockInput();
-            traditionMiddleView.clearStockInput();
+            traditionMiddleView.postReset();
         }
     }
 
     @Override
-    public void setSelectedStock(Stock stock) {
+    public void handleStock(Stock stock) {
         // A null stock is ignored, leaving the current selection in place.
         if (stock != null) {
             TradeRunTimeValue.tradeRunFlag = false;
-            middleView.resetInputState();
+            middleView.hideSoftKeyboards();
             selectedStock = stock;
             traditionMiddleView.setStockNameInput(stock);
             middleView.setStockNameInput(stock);
@@ -720,11 +725,11 @@ public class FutureTradeView extends BaseView{
 
         netPresenter.destroy();
 
-        middleView.release();
+        middleView.destroy();
 
-        traditionMiddleView.release();
+        traditionMiddleView.destroy();
 
-        bottomView.release();
+        bottomView.clearChicang();
     }
 
     /**

@@ -1371,6 +1371,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             tradeSession = new Session();
             tradeSession.setLoginInfo(userMap);
             tradeSession.setFuturesAccounts(new TradeQuery(event.getMessageBody()));
+            tradeSession.setTradeType(tradeType);
             tradeSession.setSessionType(tradeType.getSessionType());
             tradeSession.setLoginMode(getLoginMode());
             tradeSession.setAccountLabel(getFundAccountLabel());

@@ -86,7 +86,7 @@ public class TradeLoginProcess {
         }
 
         @Override
-        public void onError(Message message) {
+        public void handleResponse(Message message) {
 
         }
 
@@ -178,7 +178,7 @@ public class TradeLoginProcess {
                                     if (checkInitPassword(packet)) {
                                         return;
                                     }
-                                    handleLoginResult(packet, event);
+                                    TradeLoginProcess.handleLoginResult(packet, event);
                                 }
                             });
                             FutureTradeDialog.getInstance().show();
@@ -197,7 +197,7 @@ public class TradeLoginProcess {
                     if (checkInitPassword(packet)) {
                         return;
                     }
-                    handleLoginResult(packet, event);
+                    TradeLoginProcess.handleLoginResult(packet, event);
                     break;
                 // After 1008 the flow goes on to the daily counter check, the same as when no bill
                 // confirmation is needed.
@@ -706,7 +706,7 @@ public class TradeLoginProcess {
                 if (UiManager.getInstance().getCurrentView() instanceof FutureTradeView) {
                     Stock intentStock = (Stock) intent.getSerializableExtra("stock_key");
                     if (intentStock != null) {
-                        (((FutureTradeView) UiManager.getInstance().getCurrentView())).setStock(intentStock);
+                        (((FutureTradeView) UiManager.getInstance().getCurrentView())).handleStock(intentStock);
                     } else {
                         ((FutureTradeView) UiManager.getInstance().getCurrentView()).clearStock();
                     }

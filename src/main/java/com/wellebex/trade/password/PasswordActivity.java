@@ -180,23 +180,23 @@ public class PasswordActivity extends TradeAbstractActivity {
                         // 判断输入项是否为空
                         if (TextUtils.isEmpty(oldPwd)) {
                             //请输入旧密码
-                            TradeTools.showToast("请输入旧密码!");
+                            TradeTools.showToastText("请输入旧密码!");
                             return;
                         }
                         if (TextUtils.isEmpty(newPwd)) {
                             //请输入新密码
-                            TradeTools.showToast("请输入新密码!");
+                            TradeTools.showToastText("请输入新密码!");
                             return;
                         }
                         if (TextUtils.isEmpty(checkPwd)) {
                             //请输入确认密码
-                            TradeTools.showToast("请输入确认密码!");
+                            TradeTools.showToastText("请输入确认密码!");
                             return;
                         }
                         // 检查新、确认密码是否一致
                         if (!newPwd.equals(checkPwd)) {
                             //两个密码输入不一致,请重试
-                            TradeTools.showToast("密码输入不一致,请重试!");
+                            TradeTools.showToastText("密码输入不一致,请重试!");
                             // Mismatched or unchanged input clears all three fields, not only the
                             // faulty one.
                             oldPwdEdit.setText("");
@@ -206,7 +206,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                         }
                         if (newPwd.equals(oldPwd)) {
                             //新旧密码不能相同
-                            TradeTools.showToast("新旧密码不能相同,请重试!");
+                            TradeTools.showToastText("新旧密码不能相同,请重试!");
                             oldPwdEdit.setText("");
                             newPwdEdit.setText("");
                             checkPwdEdit.setText("");
@@ -302,7 +302,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                                                 HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setPassword(newPwdEdit.getText().toString());
                                             }
                                             // 修改成功
-                                            TradeTools.showToast(selectedTypeName + "修改成功");
+                                            TradeTools.showToastText(selectedTypeName + "修改成功");
                                             // Changing the stock trade password logs out the trade
                                             // session. Any other type just finishes, which runs
                                             // forwardAfterChange.

@@ -262,11 +262,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
 
         @Override
-        public void a() {
+        public void onFinish() {
         }
 
         @Override
-        public void a(Message msg) {
+        public void handleResponse(Message msg) {
         }
 
         @Override
@@ -377,7 +377,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 } else {
                     // 1508 reply: the returned data replaces accountQuery and fund values are
                     // refilled. loadHoldStocks then sends a new 1539 request.
-                    TradeTools.a("\u5237\u65b0\u6210\u529f");
+                    TradeTools.showToastText("\u5237\u65b0\u6210\u529f");
                     FutureTradeQuery.this.accountQuery = new TradeQuery(event.getMessageBody());
                     FutureTradeQuery.this.loadFundData(FutureTradeQuery.this.accountQuery);
                     FutureTradeQuery.this.loadHoldStocks();
@@ -505,7 +505,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         }
         this.positionQuery = currentSession.getHoldQuery(currentSession.getFundAccount() + currentSession.getAccountType());
         // With no cached position data, the pending stop of the spinner is cancelled and
-        // RequestAPI.e is called with hsHandler instead.
+        // the funds (1508) are asked for with hsHandler instead.
         if (this.positionQuery == null) {
             animationPending = false;
             RequestAPI.queryFuturesFetchBalance(hsHandler, "0");

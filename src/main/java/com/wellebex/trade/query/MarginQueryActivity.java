@@ -202,7 +202,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedStock == null) {
-                    TradeTools.showToast("请在合约列表中选择您要查询的合约！");
+                    TradeTools.showToastText("请在合约列表中选择您要查询的合约！");
                     return;
                 }
                 H5DataCenter.getInstance().queryStockQuote(selectedStock, realtimeHandler, "");
@@ -270,7 +270,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                 // button then shows the toast until a contract is picked again.
                 selectedStock = null;
             } else {
-                TradeTools.showToast("合约查询失败");
+                TradeTools.showToastText("合约查询失败");
             }
         }
     }

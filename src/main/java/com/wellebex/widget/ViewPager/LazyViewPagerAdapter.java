@@ -16,7 +16,8 @@ import androidx.viewpager.widget.PagerAdapter;
 public abstract class LazyViewPagerAdapter extends PagerAdapter {
     protected final SparseArray<View> cachedViews = new SparseArray<>();
     private final SparseArray<FrameLayout> holders = new SparseArray<>();
-    private int currentPosition = -1;
+    // read by threads that wait for a page to be built
+    private volatile int currentPosition = -1;
 
     /** Builds the page view for the position. */
     protected abstract Object createItem(ViewGroup container, int position);

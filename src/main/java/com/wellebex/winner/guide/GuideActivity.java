@@ -187,11 +187,11 @@ public class GuideActivity extends Activity {
         super.onStart();
         // A pending ad is handled once and then cleared, so coming back to this screen does not
         // repeat it.
-        if (!AdvertiseManager.getInstance().hasPendingAd()) {
+        if (!AdvertiseManager.getInstance().hasAdvertise()) {
             return;
         }
-        CenterControlUtils.handleIconClick(AdvertiseManager.getInstance().getPendingAd(), GuideActivity.this);
-        AdvertiseManager.getInstance().clearPendingAd();
+        CenterControlUtils.handleIconClick(AdvertiseManager.getInstance().getAdvertise(), GuideActivity.this);
+        AdvertiseManager.getInstance().clearAdvertise();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MyCountTest {
         load.setAccessible(true);
         load.invoke(PageConfig.getInstance(app), new ByteArrayInputStream(
                 "<pages><page id=\"5-1\" activity=\"android.app.Activity\"/></pages>".getBytes(StandardCharsets.UTF_8)));
-        HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_timeinterval", "60000");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("trade_timeinterval", "60");
         HashMap<String, String> info = new HashMap<>();
         info.put("fund_account", "80001");
         Session session = new Session();

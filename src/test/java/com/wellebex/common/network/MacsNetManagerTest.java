@@ -25,6 +25,7 @@ import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.config.ParamConfig;
 import com.wellebex.common.manager.HsActivityManager;
 import com.wellebex.common.model.Session;
+import com.wellebex.common.router.JTRouter;
 import com.wellebex.common.model.TradeType;
 import com.wellebex.common.utils.DBUtils;
 import com.wellebex.common.utils.ShPrefUtils;
@@ -59,6 +60,8 @@ public class MacsNetManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the router the start sets up first (CommonApplication.init): the fill's broadcast receiver uses it
+        JTRouter.init(RuntimeEnvironment.getApplication());
         DBUtils db = DBUtils.getInstance(context);
         db.init();
         db.clearAll();

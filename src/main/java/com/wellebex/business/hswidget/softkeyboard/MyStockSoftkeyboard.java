@@ -165,10 +165,10 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
         List<StockInfoNew> stockInfos = MyStockTool.getMyStocks();
         for (int i = 0; i < stockInfos.size(); i++) {
             String stockCode = stockInfos.get(i).getCode();
-            // A stock is kept only if its code is non-empty and, when a code map exists, the map
-            // contains that code. A null map accepts every code.
+            // A stock is kept only if its code is non-empty and, when a code map exists, the map (keyed
+            // in upper case) contains that code. A null map accepts every code.
             if (!Tool.isEmpty(stockCode) && (HsConfiguration.getInstance().getCodeMessageMap() == null
-                    || HsConfiguration.getInstance().getCodeMessageMap().containsKey(stockCode))) {
+                    || HsConfiguration.getInstance().getCodeMessageMap().containsKey(stockCode.toUpperCase()))) {
                 Stock stock = new Stock(stockInfos.get(i));
                 stock.setCodeInfo(new com.wellebex.armo.quote.CodeInfo(stockInfos.get(i).getCode(), stockInfos.get(i).getCodeType()));
                 stocks.add(stock);

@@ -39,4 +39,17 @@ public class TextViewWatcher implements TextWatcher {
             s.delete(maxLength, s.length());
         }
     }
+
+    /** Tidies a typed number in place: a leading point gets a 0 ("." gives "0."), leading zeros before a digit go ("007" gives "7"). */
+    protected void formatText(Editable s) {
+        if (s == null) {
+            return;
+        }
+        if (s.length() > 0 && s.charAt(0) == '.') {
+            s.insert(0, "0");
+        }
+        while (s.length() > 1 && s.charAt(0) == '0' && Character.isDigit(s.charAt(1))) {
+            s.delete(0, 1);
+        }
+    }
 }

@@ -109,7 +109,7 @@ public class AdvertiseWidget extends DataInterface {
                     ImageView iv = new ImageView(activity);
                     iv.setTag(R.id.banner_iv_tag, i);
 
-                    if (!TextUtils.isEmpty(item.getImageUrl())) {
+                    if (!TextUtils.isEmpty(item.getLinkUrl())) {
                         // The placeholder is the matching scene drawable for the first three
                         // entries and scene1 after that.
                         int defaultImage = R.drawable.scene1;
@@ -117,9 +117,9 @@ public class AdvertiseWidget extends DataInterface {
                             defaultImage = AdvertiseHelper.SCENE_IMAGES[i];
                         }
 
-                        Glide.with(activity).load(item.getImageUrl()).a(defaultImage).c(defaultImage).into(iv);
-                    } else if (item.getImageResId() > 0) {
-                        iv.setImageResource(item.getImageResId());
+                        Glide.with(activity).load(item.getLinkUrl()).placeholder(defaultImage).error(defaultImage).into(iv);
+                    } else if (item.getIconRes() > 0) {
+                        iv.setImageResource(item.getIconRes());
                     }
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     iv.setOnClickListener(clickListener);
@@ -190,7 +190,7 @@ public class AdvertiseWidget extends DataInterface {
         public void onClick(View view) {
             // The tag is the index into the list as it was when the views were built.
             AdvertiseModel item = ads.get((int) view.getTag(R.id.banner_iv_tag));
-            if (item == null || Tool.isEmpty(item.getEvent())) {
+            if (item == null || Tool.isEmpty(item.getTitle())) {
                 return;
             }
 
@@ -204,9 +204,9 @@ public class AdvertiseWidget extends DataInterface {
         }
 
         CenterControlData _centerControlData = new CenterControlData();
-        _centerControlData.setEvt(item.getEvent());
-        if (item.getText() != null) {
-            _centerControlData.setText(item.getText());
+        _centerControlData.setEvt(item.getTitle());
+        if (item.getContent() != null) {
+            _centerControlData.setText(item.getContent());
         }
         CenterControlUtils.handleIconClick(_centerControlData, context);
     }

@@ -200,11 +200,11 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         refreshScrollView.setPullDownElastic(HsActivityManager.getInstance().getCurrentActivity());
         refreshScrollView.setLoadMoreEnabled(false);
         String currentTime = Tool.formatTime(System.currentTimeMillis());
-        String dateString = HsConfiguration.getInstance().getUserName();
+        String dateString = HsConfiguration.getInstance().getLaunchTimestamp();
         if (dateString != null) {
             currentTime = Tool.formatTime(Long.parseLong(dateString));
         }
-        HsConfiguration.getInstance().setUserName(currentTime);
+        HsConfiguration.getInstance().setLaunchDate(currentTime);
         String modelString = HsConfiguration.getInstance().getParamConfig().getConfig("home_model");
         boolean isHide = HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20");
         // Entries are comma-separated and empty ones are skipped. Order in the string is the order
@@ -339,7 +339,7 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
             if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                 MessageModel.queryUnreadCount(new MessageModelInterface() {
                     @Override
-                    public void onQueryResult(final int count) {
+                    public void onUnreadCount(final int count) {
                         uiHandler.post(new Runnable() {
                                            @Override
                                            public void run() {

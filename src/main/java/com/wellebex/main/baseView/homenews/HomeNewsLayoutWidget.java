@@ -65,7 +65,8 @@ public class HomeNewsLayoutWidget extends DataInterface implements View.OnClickL
         if (mInflater == null) {
             return;
         }
-        ViewGroup inflatelayout = (ViewGroup) mInflater.inflate(R.layout.home_newzixunlayout_yh, container);
+        ViewGroup inflatelayout = (ViewGroup) mInflater.inflate(R.layout.home_newzixunlayout_yh, container, false);
+        container.addView(inflatelayout);
         webContainer = (WinnerWebView) inflatelayout.findViewById(R.id.home_newstockweb);
         newsLayout = (LinearLayout) inflatelayout.findViewById(R.id.new_linlayout);
         ImageView moreIcon = (ImageView) inflatelayout.findViewById(R.id.morenews);

@@ -115,10 +115,10 @@ public class ProductInformationWidget extends DataInterface {
 
     @Override
     public void getView(ViewGroup rootLayout) {
-        // With a non-null root, inflate attaches the layout to rootLayout and returns rootLayout
-        // itself, so rootLayout must be a LinearLayout for this cast to hold.
+        // Looked up in the widget's own layout: the news widget's title has the same id.
         this.rootView = (LinearLayout) LayoutInflater.from(activity).inflate(
-                R.layout.product_information, rootLayout);
+                R.layout.product_information, rootLayout, false);
+        rootLayout.addView(rootView);
         LinearLayout llProductInformation = (LinearLayout) rootView.findViewById(R.id.ll_product_information);
         listView = (MyListView) rootView.findViewById(R.id.fundProduct_lv);
         TextView title = (TextView) rootView.findViewById(R.id.home_textonclick);

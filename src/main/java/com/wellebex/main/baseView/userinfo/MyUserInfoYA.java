@@ -499,10 +499,10 @@ public class MyUserInfoYA extends BaseView {
                     userIconView.setImageResource(R.drawable.am_grzx_icon_03);
                 }
             }
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).g().load(imageUrl);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(imageUrl);
             // 默认图片
-            requestBuilder.a(R.drawable.am_grzx_icon_03);
-            requestBuilder.k().into(new BitmapImageViewTarget(userIconView) {
+            requestBuilder.placeholder(R.drawable.am_grzx_icon_03);
+            requestBuilder.centerCrop().into(new BitmapImageViewTarget(userIconView) {
                 @Override
                 protected void setResource(Bitmap bitmap) {
                     if(bitmap == null || bitmap.isRecycled())return;

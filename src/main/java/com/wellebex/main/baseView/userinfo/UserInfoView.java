@@ -249,8 +249,8 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                 Glide.with(context)
                         .asBitmap()
                         .load(headImage)
-                        .a(R.drawable.am_grzx_icon_03)
-                        .k()
+                        .placeholder(R.drawable.am_grzx_icon_03)
+                        .centerCrop()
                         .into(new BitmapImageViewTarget(userImage) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -388,7 +388,7 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     FutureTradeDialog.getInstance().dismiss();
-                    EventBus.getDefault().d(new UserLogoutEvent(true));
+                    EventBus.getDefault().post(new UserLogoutEvent(true));
                 }
             });
         }

@@ -133,7 +133,7 @@ public class ChatAdapter extends BaseAdapter {
         ChatMessage chatMessage = this.messages.get(position);
         switch (getItemViewType(position)) {
             case TYPE_LEFT:
-                holdLeft.avatar.setImageResource(chatMessage.getAvatarRes());
+                holdLeft.avatar.setImageResource(chatMessage.getHeadResId());
                 holdLeft.userName.setText(chatMessage.getUserName());
                 String time = sdf.format(
                         new Date(chatMessage.getTime()));
@@ -149,7 +149,7 @@ public class ChatAdapter extends BaseAdapter {
                     ((LinearLayout) holdLeft.container).setVisibility(View.VISIBLE);
                     RadioGroup radioGroup = new RadioGroup((HsActivityManager.getInstance().
                             getCurrentActivity()));
-                    for (int i = 0; i < chatMessage.getOptions().size(); i++) {
+                    for (int i = 0; i < chatMessage.getQaList().size(); i++) {
                         RadioButton radiobutton = new RadioButton((HsActivityManager.getInstance().
                                 getCurrentActivity()));
                         // A null bitmap drawable removes the radio circle, so each option looks
@@ -158,9 +158,9 @@ public class ChatAdapter extends BaseAdapter {
                         try {
                             // Each option is expected to be a JSON string with a "title". Labels
                             // are numbered from 1, e.g. "1.title", "2.title".
-                            radiobutton.setText((i + 1) + "." + new JSONObject((String) chatMessage.getOptions().get(i)).getString("title"));
+                            radiobutton.setText((i + 1) + "." + new JSONObject((String) chatMessage.getQaList().get(i)).getString("title"));
                         } catch (JSONException e) {
-                            radiobutton.setText((CharSequence) chatMessage.getOptions().get(0));
+                            radiobutton.setText((CharSequence) chatMessage.getQaList().get(0));
                             e.printStackTrace();
                         }
                         radiobutton.setTextColor(HsActivityManager.getInstance().
@@ -171,7 +171,7 @@ public class ChatAdapter extends BaseAdapter {
                         // option of row 5, for the shared click listener.
                         radiobutton.setTag(i + "#" + position);
                         // The last option gets no bottom padding.
-                        if (i == chatMessage.getOptions().size() - 1) {
+                        if (i == chatMessage.getQaList().size() - 1) {
                             radiobutton.setPadding(20, 10, 10, 0);
                         } else {
                             radiobutton.setPadding(20, 10, 10, 10);
@@ -244,7 +244,7 @@ public class ChatAdapter extends BaseAdapter {
             case TYPE_RIGHT:
                 // Right rows read back the holder that was stored as the tag just above.
                 ViewHoldRight vHolderright = (ViewHoldRight) v.getTag();
-                vHolderright.avatar.setImageResource(chatMessage.getAvatarRes());
+                vHolderright.avatar.setImageResource(chatMessage.getHeadResId());
                 vHolderright.userName.setText(chatMessage.getUserName());
                 String time2 = sdf.format(new Date(chatMessage.getTime()));
                 vHolderright.time.setText(time2);

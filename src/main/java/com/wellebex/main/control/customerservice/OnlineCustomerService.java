@@ -115,7 +115,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 		// The input is converted to HTML and then stripped to br and img tags, so only line breaks
 		// and images survive.
 		message.setContent(filterHtml(Html.toHtml(inputText.getText())));
-		message.setName("投资赢家APP");
+		message.setUserName("投资赢家APP");
 		message.setDownArrow(true);
 		messages.add(message);
 		adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 						}
 						message.setQaList(jsons, true);
 					}
-					message.setName("hemi");
+					message.setUserName("hemi");
 
 					messages.add(message);
 					adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 		message.setHeadResId(R.drawable.heam_img_left);
 		message.setContent(filterHtml(content));
 		message.setDownArrow(downArrowType);
-		message.setName("hemi");
+		message.setUserName("hemi");
 		messages.add(message);
 		adapter.notifyDataSetChanged();
 	}

@@ -54,13 +54,13 @@ public class MessageCenterViewActivity extends AbstractBaseActivity {
         listView = (ListView) findViewById(R.id.message_type_list);
         // Only asks for notification permission. Both outcomes leave this screen unchanged.
         NotificationsSettingManager
-                .ensureNotifications(MessageCenterViewActivity.this, new NotificationsSettingManager.NotificationsSettingCallback() {
+                .check(MessageCenterViewActivity.this, new NotificationsSettingManager.NotificationsSettingCallback() {
                     @Override
-                    public void onAllowed() {
+                    public void onContinue() {
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onRefused() {
                     }
                 });
     }

@@ -300,7 +300,7 @@ public class ControlHomeIntegrationViewPresenter {
                     HsConfiguration.getInstance().getWinnerDataManager().getCache().put(HomeControlToolUtils.getActivityCacheKey(), activities);
                 }
             }
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return activities;
@@ -565,7 +565,7 @@ public class ControlHomeIntegrationViewPresenter {
             } else if (!isForce) {
                 controlHomeIconDataList = loadIconsFromAssets();
             }
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return controlHomeIconDataList;
@@ -588,7 +588,7 @@ public class ControlHomeIntegrationViewPresenter {
                 }
                 return list;
             }
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
         }
         return null;
     }
@@ -609,7 +609,7 @@ public class ControlHomeIntegrationViewPresenter {
                 }
                 return list;
             }
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
         }
         return null;
     }

@@ -306,7 +306,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     /**
      * 重新读取显示模式并刷新全部视图
      */
-    public void refreshAll() {
+    public void refresh() {
         if (realtime != null) {
             // priceMode is set before posting so refreshPriceViews inside the runnable sees the
             // current mode. The view's context must be an Activity, or the cast throws. The
@@ -326,7 +326,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
 
 
     @Override
-    public void applyFieldsPacket(Stock stock, QuoteFieldsPacket quote) {
+    public void onFieldsData(Stock stock, QuoteFieldsPacket quote) {
         this.stock = stock;
         // Codes with no new code info, and futures, take their decimal type from CodeInfo. All
         // other codes look it up by stock type code.
@@ -578,7 +578,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
 
         String compareType = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
 
-        // priceMode is only assigned in the updateHeadStyle runnable and in refreshAll. Until one
+        // priceMode is only assigned in the updateHeadStyle runnable and in refresh. Until one
         // of them has run it is 0, and this method draws nothing.
         switch (priceMode) {
 
@@ -944,7 +944,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void addRequestFields(Stock codeInfo, List<Byte> fields) {
+    public void onFieldsRequested(Stock codeInfo, List<Byte> fields) {
         // Appends to the caller's list without clearing it or checking for duplicates. A list that
         // already holds these ids gets them again.
         fields.add((byte) 2);
@@ -956,7 +956,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
         fields.add((byte) 1);
         fields.add((byte) 77);
 
-        // Branches on the same kind value 2 that applyFieldsPacket uses to choose between share
+        // Branches on the same kind value 2 that onFieldsData uses to choose between share
         // capital and circulation shares.
         if (codeInfo.getCodeInfo().getKind() == 2) {
             fields.add((byte) 12);
@@ -1039,7 +1039,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void applyBundleData(Stock stock, Bundle data) {
+    public void onStockChanged(Stock stock, Bundle data) {
         // The decimal type comes from the stock already held by this view, not from the argument,
         // so a stock must have been set before this call.
         if (this.stock.getmCodeInfoNew() == null) {
@@ -1116,7 +1116,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void applyRealTimePacket(Stock s, QuoteRealTimePacket realTimePacket) {
+    public void onRealTimeData(Stock s, QuoteRealTimePacket realTimePacket) {
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.wellebex.armo.quote.realtime.RealTimeData;
 import com.wellebex.armo.sdk.common.busi.quote.QuoteRealTimePacket;
 import com.wellebex.armo.sdk.common.busi.quote.fields.QuoteFieldsPacket;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.config.ParamConfig;
 import com.wellebex.common.model.DealDetails53;
 import com.wellebex.common.model.Realtime;
 import com.wellebex.common.model.Stock;
@@ -980,7 +981,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
      * from here. A token is taken from a successful response and passed on.
      */
     private void getToken() {
-        String url = "https://token-service.example/wipc_lighttoken/token/getToken";
+        String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.optionTokenUrl);
         OkHttpUtils.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1010,7 +1011,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
      * field leaves yearsToExpiry unchanged.
      */
     private void fetchExpiry(String  access_token){
-        String url = "https://open-data.example/info/v3/f10_fut_option?option_codes=" + stock.getCode() + "&page_no=1&page_count=10" +
+        String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.optionInfoUrl) + "?option_codes=" + stock.getCode() + "&page_no=1&page_count=10" +
                 "&opt_type=2&access_token=";
         // 日志中不输出 access_token
         HsLog.error("test","uro---" +url);

@@ -181,7 +181,7 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
                 }
                 // Puts the latest entrust time first, per FundFlowInfo.compareTo.
                 Collections.sort(flows);
-                adapter.setData(flows);
+                adapter.setItems(flows);
             }
         }
 

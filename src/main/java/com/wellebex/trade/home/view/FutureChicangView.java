@@ -334,7 +334,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						FutureTradeDialog.getInstance().createDialog(context, 8, s);
 						FutureTradeDialog.getInstance().show();
 						MobclickAgentUtils.onEvent(context, "trade_ID");
-						tradeListener.refreshData();
+						tradeListener.onRefresh();
 						tradeListener.onTradeEvent(Keys.TRADE_ENTRUST_SUCCESS);
 						break;
 
@@ -719,7 +719,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 							TradeRunTimeValue.backHandMessages.put(reverseRequestId, pendingMessage);
 						}
-						tradeListener.refreshData();
+						tradeListener.onRefresh();
 						tradeListener.onTradeEvent(Keys.TRADE_ENTRUST_SUCCESS);
 						final String entrustNo = packet.getEntrustNo();
 						// Request ids were mapped to messages when each order was sent. The
@@ -938,7 +938,9 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			if (Tool.isEmpty(code)) {
 				code = selectedCode;
 			}
-			haveRight = tradeListener.onHoldSelected(selectedCode, code, entrustBS, stockBalance, hedgeType);
+			// The order panels show the contract by its name (the code when the table has none).
+			String name = Tool.getContractDisplayName(code);
+			haveRight = tradeListener.onHoldSelected(selectedCode, Tool.isEmpty(name) ? code : name, entrustBS, stockBalance, hedgeType);
 		}
 		if (!haveRight) {
 			return;
@@ -995,7 +997,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		clickedPosition = position;
 		SchemeUtils.getInstance().setFromScheme(false);
 		SchemeUtils.getInstance().setSchemeUrl("");
-		tradeListener.clearSelection();
+		tradeListener.refreshWithdraw();
 
 		if (lastClickTimes == null) {
 			lastClickTimes = new HashMap<Integer, Long>();
@@ -1062,7 +1064,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 		// With no stock info or no resolvable code, a double click falls back to a normal row
 		// selection.
-		if (tradeListener.getStockInfo() == null) {
+		if (tradeListener.getCurrentStock() == null) {
 			selectRow(position, v);
 			return;
 		}
@@ -1357,7 +1359,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		}
 		// tradeListener and callBack must be set before hold data arrives, because both are called
 		// here without a null check.
-		tradeListener.setHoldDirections(directionsByCode);
+		tradeListener.updateChicangBsList(directionsByCode);
 		callBack.onHoldDataLoaded();
 
 		if (localTradeQuery.getRowCount() > 0) {
@@ -1670,8 +1672,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	 * @描述 向交易界面推送盈亏以及保证金
 	 */
 	public void pushMarginAndProfit() {
-		tradeListener.setHoldMargin(getChicangMargin());
-		tradeListener.setHoldProfit(profitText);
+		tradeListener.updateMoneyChange(getChicangMargin());
+		tradeListener.updateDingShiFuYing(profitText);
 	}
 
 	@Override

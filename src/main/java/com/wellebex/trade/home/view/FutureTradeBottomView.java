@@ -122,18 +122,18 @@ public class FutureTradeBottomView extends LinearLayout {
             @Override
             public void onQueryChanged() {
                 if (middleListener.getMiddleView() != null) {
-                    middleListener.getMiddleView().refreshHoldInfo();
+                    middleListener.getMiddleView().requestEntrustPrice();
                 }
                 // The order view is refreshed only while it is visible.
                 if (middleListener.getOrderView() != null && middleListener.getOrderView().getVisibility() == View.VISIBLE) {
-                    middleListener.getOrderView().refreshOrderInfo();
+                    middleListener.getOrderView().restoreDirection();
                 }
             }
 
             @Override
             public void onHoldDataLoaded() {
                 if (middleListener.getMiddleView() != null) {
-                    middleListener.getMiddleView().onHoldLoaded();
+                    middleListener.getMiddleView().reloadStock();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class FutureTradeBottomView extends LinearLayout {
     public void refreshData(int index, boolean anim) {
         // This is called before the session check, so the middle view must already be set. It is
         // notified even when there is no session and nothing else happens.
-        middleListener.getMiddleView().onBottomRefresh();
+        middleListener.getMiddleView().onVisibleNoop();
         Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (session == null) {
             return;
@@ -232,7 +232,7 @@ public class FutureTradeBottomView extends LinearLayout {
             // The first index-0 refresh of any kind only clears firstLoad. Later tab switches
             // (anim true) also call refreshHoldData, while non-switch refreshes never do.
             if (!firstLoad && anim) {
-                chicangView.refreshHoldData();
+                chicangView.requestHoldData();
             } else {
                 firstLoad = false;
             }

@@ -694,7 +694,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             return;
         }
         stopLossView.setRealtime(realtime);
-        listener.onRealtime(realtime);
+        listener.updateRealtime(realtime);
         this.realtime = realtime;
         post(() -> updatePriceViews(realtime));
         if (Tool.isTrimEmpty(stockNameInput.getText().toString())) {
@@ -735,7 +735,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", Math.floor(rt.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
             }
             softKeyBoard.setPriceLabels(quoteValues);
-            stopLossView.setKeyBoardOptions(quoteValues);
+            stopLossView.setEntrustPriceTypes(quoteValues);
         }
         newPriceView.setText(Tool.formatDecimal(precision, rt.getNewPrice() + ""));
 
@@ -936,7 +936,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                 @Override
                                 public void onConfirm() {
                                     stopLossTriggered = true;
-                                    stopLossView.expandPanel();
+                                    stopLossView.expandEditMode();
                                 }
 
                                 @Override
@@ -1406,7 +1406,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         sellShortNum.setText("");
         closeNum.setText("");
         stockName = "";
-        stopLossView.resetInput();
+        stopLossView.resetOnStockChanged();
     }
 
 
@@ -1428,7 +1428,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         sellShortNum.setText("");
         closeNum.setText("");
         stockName = "";
-        stopLossView.collapsePanel();
+        stopLossView.resetOnStockChanged();
     }
 
 
@@ -1545,7 +1545,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 bidPrice = Tool.formatDecimal(prec, newP);
                 askPriceText = askPrice;
                 bidPriceText = bidPrice;
-                listener.onOppositePrices(askPriceText, bidPriceText);
+                listener.updateChicangContract(askPriceText, bidPriceText);
                 askPriceText = "";
                 bidPriceText = "";
                 if (entrustDirection.equals(getContext().getResources().getString(R.string.buy))) {
@@ -1826,7 +1826,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
         forceRefresh = clearSoftKeyBoard;
         applyAmount(stockAndWeipan, amount, clearSoftKeyBoard);
-        stopLossView.resetInput();
+        stopLossView.resetOnStockChanged();
         if (stockAndWeipan.equals(lastStockText) && lastDirectionText.equals(directionCN)) {
             return;
         }
@@ -1982,13 +1982,13 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
 
         @Override
-        public void errorResult() {
+        public void onFinish() {
 
 
         }
 
         @Override
-        public void netWorkError(Message msg) {
+        public void handleResponse(Message msg) {
 
 
         }
@@ -2116,14 +2116,14 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                     }
                                     priceInput.setText(counterPriceType);
                                     if (stopLossTriggered) {
-                                        stopLossView.putOrderParams(ref);
+                                        stopLossView.saveStopLossEntrust(ref);
                                     }
                                     FutureTradeDialog.getInstance().createDialog(getContext(), 8, aimAmount);
                                     FutureTradeDialog.getInstance().show();
 
                                 }
-                                listener.onEntrustFinished();
-                                listener.refresh(Keys.ENTRUST_REFRESH);
+                                listener.onRefresh();
+                                listener.onTradeEvent(Keys.ENTRUST_REFRESH);
                             } else {
                                 String aimAmount = null;
                                 // On F3 or F5, a failure while closingFlag is set belongs to the
@@ -2411,7 +2411,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
             priceInput.removeTextChangedListener(priceWatcher);
-            formatInput(s);
+            formatText(s);
             priceInput.addTextChangedListener(priceWatcher);
             String text = s.toString();
             // Labels are recomputed only when a contract is entered.
@@ -2432,7 +2432,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             super.afterTextChanged(s);
             // The same text as before only resets the stop-loss input and starts no new search.
             if (lastStockText.equals(s.toString())) {
-                stopLossView.resetInput();
+                stopLossView.resetOnStockChanged();
                 return;
             }
             lastStockText = s.toString();
@@ -2446,7 +2446,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if (listener.isNeedShowNameAdapter()) {
                 stockNameInput.setThreshold(1);
             }
-            stopLossView.resetInput();
+            stopLossView.resetOnStockChanged();
             listener.onStockChanged();
             // A cleared input drops stock, the quote and the push subscription, and hands the
             // keyboards empty price arrays.
@@ -2460,7 +2460,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 }
                 quoteValues = new String[]{"", "", "", ""};
                 softKeyBoard.setPriceLabels(quoteValues);
-                stopLossView.setKeyBoardOptions(quoteValues);
+                stopLossView.setEntrustPriceTypes(quoteValues);
                 softKeyBoard.updateOrderTips(null, quoteValues, 0, 0, 0, 0);
                 return;
             }

@@ -359,11 +359,10 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
             }
 
         } else if (v.getId() == R.id.tips) {
-            TipsDialog.getInstance().setActivity(HsActivityManager.getInstance().getCurrentActivity());
-            TipsDialog.getInstance().setSingleButtonMode(true);
-            TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.stop_loss_tips));
-            TipsDialog.getInstance().setConfirmText("已了解");
-            TipsDialog.getInstance().create();
+            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+            TipsDialog.getInstance().setMessage(getContext().getResources().getString(R.string.stop_loss_tips));
+            TipsDialog.getInstance().setButtonText("已了解");
+            TipsDialog.getInstance().showTipsContent();
             TipsDialog.getInstance().show();
         } else if (v.getId() == R.id.trigger_price) {
             if (normalKeyBoard != null && normalKeyBoard.isKeyboardShowing()) {
@@ -449,7 +448,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
      */
     public void setRealtime(Realtime realtime){
         this.realtime = realtime;
-        priceScale = H5DataCenter.getInstance().getPricePrecision(this.realtime.getCodeInfo().getStockTypeCode());
+        priceScale = H5DataCenter.getInstance().getPricePrecision(this.realtime.getStockInfo().getStockTypeCode());
     }
 
     public MySoftKeyBoard getMySoftKeyBoard() {

@@ -161,7 +161,7 @@ public class FutureWithdrawView extends LinearLayout {
     private boolean checkCanClick(String strPrice) {
         // The tapped item's string goes to middleListener unchanged, and its answer decides
         // whether the tap counts.
-        return middleListener.onAction(strPrice);
+        return middleListener.isOrderAllowed(strPrice);
     }
 
     /**
@@ -244,7 +244,7 @@ public class FutureWithdrawView extends LinearLayout {
                     if ("0".equals(returnCode2) || Tool.isEmpty(returnCode2)) {
                         show_message = new StringBuilder();
                         show_message.append("委托成功").append("\n").append("委托编号：" + entrustPacket.getEntrustNo());
-                        middleListener.onAction(Keys.ENTRUST_SUCCESS);
+                        middleListener.onTradeEvent(Keys.ENTRUST_SUCCESS);
                     } else {
                         String errorInfo2 = entrustPacket.getErrorInfo();
                         show_message = new StringBuilder();

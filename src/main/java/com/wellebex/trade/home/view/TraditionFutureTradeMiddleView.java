@@ -389,7 +389,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 priceInput.setText("--");
             }
 
-            stopLossView.resetInput();
+            stopLossView.resetOnStockChanged();
             stockNameInput.setThreshold(1);
             // A blank name stops pushes, clears the quote and blanks the four keyboard price
             // labels.
@@ -403,7 +403,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
                 priceArray = new String[]{"", "", "", ""};
                 numberKeyBoard.setPriceLabels(priceArray);
-                stopLossView.setKeyBoardOptions(priceArray);
+                stopLossView.setEntrustPriceTypes(priceArray);
                 stopLossView.setLeastPriceStep(0);
                 numberKeyBoard.updateOrderTips(null, priceArray, 0, 0, 0, 0);
                 return;
@@ -458,7 +458,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
         @Override
         public void onCodeFocus(boolean showing) {
-            listener.onKeyboardStateChanged(showing);
+            listener.setNeedShowNameAdapter(showing);
         }
 
         @Override
@@ -706,7 +706,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                                 if (stopLossTrigger) {
                                     // With a stop loss requested, the entrust number is handed to
                                     // the stop-loss view.
-                                    stopLossView.putOrderParams(entrustNo);
+                                    stopLossView.saveStopLossEntrust(entrustNo);
                                 }
                                 FutureTradeDialog.getInstance().createDialog(TraditionFutureTradeMiddleView.this.getContext(),
                                         8, success);
@@ -717,8 +717,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                             // Saved so restoreDirection can reload the position for this side
                             // later.
                             lastDirection = TraditionFutureTradeMiddleView.this.direction;
-                            listener.onEntrustSuccess();
-                            listener.refreshTab(Keys.HOME_TAG_QUERY_TRADE);
+                            listener.onRefresh();
+                            listener.onTradeEvent(Keys.HOME_TAG_QUERY_TRADE);
                         }
                     }
                     break;
@@ -881,7 +881,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                                 }
 
                                 currentTraditionTradeMiddleView.currentStock = stock;
-                                currentTraditionTradeMiddleView.listener.onStockSelected(currentTraditionTradeMiddleView.currentStock);
+                                currentTraditionTradeMiddleView.listener.setStock(currentTraditionTradeMiddleView.currentStock);
                             } else {
                                 stock = currentTraditionTradeMiddleView.stockList.get(i);
                                 if (Tool.isFuturesType(stock.getStockTypeCode())) {
@@ -889,7 +889,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                                             .equalsIgnoreCase(currentTraditionTradeMiddleView.stockNameInput.getTag().toString())) {
                                         currentTraditionTradeMiddleView.stockNameText = stock.getStockName();
                                         currentTraditionTradeMiddleView.currentStock = stock;
-                                        currentTraditionTradeMiddleView.listener.onStockSelected(currentTraditionTradeMiddleView.currentStock);
+                                        currentTraditionTradeMiddleView.listener.setStock(currentTraditionTradeMiddleView.currentStock);
                                     }
                                 }
                             }
@@ -941,8 +941,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     // The quote is applied only when its code equals the chosen stock's code.
                     if (currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().getCode()
                             .equals(currentTraditionTradeMiddleView.realtime.getCodeInfo().getCode())) {
-                        currentTraditionTradeMiddleView.currentStock.setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
-                        currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
+                        currentTraditionTradeMiddleView.currentStock.setStockName(currentTraditionTradeMiddleView.realtime.getStockInfo().getStockName());
+                        currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().setStockName(currentTraditionTradeMiddleView.realtime.getStockInfo().getStockName());
                         currentTraditionTradeMiddleView.currentStock.setNewPrice(currentTraditionTradeMiddleView.realtime.getNewPrice());
                         currentTraditionTradeMiddleView.currentStock.setPrevClosePrice(currentTraditionTradeMiddleView.realtime.getPrevClosePrice());
                         currentTraditionTradeMiddleView.currentStock.setPrevSettlementPrice(currentTraditionTradeMiddleView.realtime.getPrevSettlementPrice());
@@ -984,8 +984,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
                         if (currentTraditionTradeMiddleView.currentStock.getCode().toUpperCase()
                                 .equals(currentTraditionTradeMiddleView.realtime.getCodeInfo().getCode().toUpperCase())) {
-                            currentTraditionTradeMiddleView.currentStock.setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
-                            currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().setStockName(currentTraditionTradeMiddleView.realtime.getCodeInfo().getStockName());
+                            currentTraditionTradeMiddleView.currentStock.setStockName(currentTraditionTradeMiddleView.realtime.getStockInfo().getStockName());
+                            currentTraditionTradeMiddleView.currentStock.getmCodeInfoNew().setStockName(currentTraditionTradeMiddleView.realtime.getStockInfo().getStockName());
                             currentTraditionTradeMiddleView.currentStock.setNewPrice(currentTraditionTradeMiddleView.realtime.getNewPrice());
                             currentTraditionTradeMiddleView.currentStock.setPrevClosePrice(currentTraditionTradeMiddleView.realtime.getPrevClosePrice());
                             currentTraditionTradeMiddleView.currentStock.setPrevSettlementPrice(currentTraditionTradeMiddleView.realtime.getPrevSettlementPrice());
@@ -1452,7 +1452,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             return;
         }
 
-        listener.onRealtimeChanged(t);
+        listener.updateRealtime(t);
         stopLossView.setRealtime(t);
         // Posted, so the price views refresh after the message that delivered this quote has
         // finished.
@@ -1466,7 +1466,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             return;
         }
 
-        int scale = H5DataCenter.getInstance().getPricePrecision(realtime.getCodeInfo().getStockTypeCode());
+        int scale = H5DataCenter.getInstance().getPricePrecision(realtime.getStockInfo().getStockTypeCode());
         buyPriceView.setText(Tool.formatDecimal(scale, ((Realtime.PriceVolumeItem) realtime.getBuyItems().get(0)).price + ""));
         sellPriceView.setText(Tool.formatDecimal(scale, ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + ""));
 
@@ -1503,7 +1503,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     Math.floor(((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + Double.valueOf(leastPriceStep)) + ""};
 
         numberKeyBoard.setPriceLabels(priceArray);
-        stopLossView.setKeyBoardOptions(priceArray);
+        stopLossView.setEntrustPriceTypes(priceArray);
         //价格联动
         if (autoPush && linkClickCount % 2 == 1) {
             if ("买入".equals(direction)) { // 买入
@@ -1522,12 +1522,12 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         }
         // The listener always gets the current price box text, even when this pass did not change
         // it.
-        listener.onPriceChanged(priceInput.getText().toString(), priceInput.getText().toString());
+        listener.updateChicangContract(priceInput.getText().toString(), priceInput.getText().toString());
     }
 
     public void onCodeSearchResult() {
         if (stockNameInput.getAdapter() != null) {
-            Stock tempStock = ((MyCodeSearchAdapter) stockNameInput.getAdapter()).findStock(stockNameInput.getText().toString());
+            Stock tempStock = ((MyCodeSearchAdapter) stockNameInput.getAdapter()).getStockByName(stockNameInput.getText().toString());
             if (tempStock != null) {
                 currentStock = tempStock;
             }
@@ -1631,7 +1631,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         numberKeyBoard.setMaxPositionTips("--", "--");
         numberKeyBoard.setBailAmount("--");
         numberKeyBoard.updateOrderTips(null, priceArray, leastPriceStep, 0, 0, 0);
-        stopLossView.resetInput();
+        stopLossView.resetOnStockChanged();
     }
 
     public void postReset() {
@@ -1650,7 +1650,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         closeButton.setSelected(false);
         flatButton.setSelected(false);
         numberKeyBoard.updateOrderTips(null, priceArray, leastPriceStep, 0, 0, 0);
-        stopLossView.clearAll();
+        stopLossView.reset();
     }
 
     public void setFutureTradeMiddleListener(FutureTradeMiddleListener t) {
@@ -1686,8 +1686,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         // Pushed quotes for other codes are ignored; codes are compared case-insensitively.
         if (currentStock.getCode().toUpperCase().equals(realtime.getCodeInfo().getCode().toUpperCase())) {
 
-            currentStock.setStockName(realtime.getCodeInfo().getStockName());
-            currentStock.getmCodeInfoNew().setStockName(realtime.getCodeInfo().getStockName());
+            currentStock.setStockName(realtime.getStockInfo().getStockName());
+            currentStock.getmCodeInfoNew().setStockName(realtime.getStockInfo().getStockName());
             currentStock.setNewPrice(realtime.getNewPrice());
             currentStock.setPrevClosePrice(realtime.getPrevClosePrice());
             currentStock.setPrevSettlementPrice(realtime.getPrevSettlementPrice());
@@ -1802,7 +1802,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         // user's choice.
         SchemeUtils.getInstance().setFromScheme(false);
         SchemeUtils.getInstance().setDirection("");
-        listener.onTradeClick();
+        listener.refreshWithdraw();
         // A missing or blank tag means no contract is chosen.
         if (stockNameInput.getTag() == null) {
             TradeTools.showToastRes(R.string.codeisforbidden);
@@ -2109,22 +2109,22 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 return;
             }
 
-            // For options, any stop-loss input brings up a dialog. Only onNegativeClick sends the
+            // For options, any stop-loss input brings up a dialog. Only onCancel sends the
             // order, and it sends it without a stop loss.
             if (Tool.isOption(currentStock.getStockTypeCode())) {
                 if (!Tool.isTrimEmpty(stopLossView.getTriggerPrice()) || !"对手价".equals(stopLossView.getEntrustPrice())) {
-                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
-                    TipsDialog.getInstance().setPositiveText("确定");
-                    TipsDialog.getInstance().setContent("              期权暂不支持开仓止损设置          ");
-                    TipsDialog.getInstance().setSingleButtonMode();
+                    TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+                    TipsDialog.getInstance().setButtonText("确定");
+                    TipsDialog.getInstance().setMessage("              期权暂不支持开仓止损设置          ");
+                    TipsDialog.getInstance().showTipsContent();
                     TipsDialog.getInstance().show();
-                    TipsDialog.getInstance().setListener(new StopLossListener() {
+                    TipsDialog.getInstance().setStopLossListener(new StopLossListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             stopLossTrigger = false;
                             doSubmitEntrust(code, direction, openOrClose, amount);
                         }
@@ -2139,23 +2139,23 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             // The branch below is for opening orders; closing orders go to the else branch.
             if (!"平仓".equals(openOrClose) && !"平今".equals(openOrClose)) {
                 // With is_click_stoploss_tips on and no stop loss entered, the user is asked
-                // first. The positive button opens the stop-loss panel and sends nothing; the
-                // negative button sends without a stop loss.
+                // first. The confirm button opens the stop-loss panel and sends nothing; the
+                // cancel button sends without a stop loss.
                 if (finalStopSwitch && Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
-                    TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
-                    TipsDialog.getInstance().setContent(HsActivityManager.getInstance().getCurrentActivity().getResources().getString(R.string.stop_loss_tips1));
-                    TipsDialog.getInstance().setPositiveText("立即设置");
-                    TipsDialog.getInstance().setDoubleButtonMode();
+                    TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+                    TipsDialog.getInstance().setMessage(HsActivityManager.getInstance().getCurrentActivity().getResources().getString(R.string.stop_loss_tips1));
+                    TipsDialog.getInstance().setButtonText("立即设置");
+                    TipsDialog.getInstance().showTitleLayout();
 
-                    TipsDialog.getInstance().setListener(new StopLossListener() {
+                    TipsDialog.getInstance().setStopLossListener(new StopLossListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             stopLossTrigger = true;
-                            stopLossView.showStopLossPanel();
+                            stopLossView.expandEditMode();
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             stopLossTrigger = false;
                             doSubmitEntrust(code, direction, openOrClose, amount);
                         }
@@ -2194,23 +2194,23 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                 // Closing orders do not use stop-loss input. The user confirms sending without it
                 // or cancels.
                 if (!Tool.isTrimEmpty(stopLossView.getTriggerPrice()) || !"对手价".equals(stopLossView.getEntrustPrice())) {
-                    TipsDialog.getInstance().init(getContext());
-                    TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.stop_loss_not_pc));
-                    TipsDialog.getInstance().setPositiveText("继续");
-                    TipsDialog.getInstance().setNegativeText("取消");
-                    TipsDialog.getInstance().setCancelable(false);
-                    TipsDialog.getInstance().setListener(new StopLossListener() {
+                    TipsDialog.getInstance().initDialog(getContext());
+                    TipsDialog.getInstance().setMessage(getContext().getResources().getString(R.string.stop_loss_not_pc));
+                    TipsDialog.getInstance().setButtonText("继续");
+                    TipsDialog.getInstance().setCancelText("取消");
+                    TipsDialog.getInstance().setAutoDismiss(false);
+                    TipsDialog.getInstance().setStopLossListener(new StopLossListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             stopLossTrigger = false;
                             doSubmitEntrust(code, direction, openOrClose, amount);
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                         }
                     });
-                    TipsDialog.getInstance().setDoubleButtonMode();
+                    TipsDialog.getInstance().showTitleLayout();
                     TipsDialog.getInstance().show();
                     return;
                 }
@@ -2232,10 +2232,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         //现价 < 触发价（卖出）
         boolean sell = "卖出".equals(direction) && sub > 0;
         if (!buy && !sell) {
-            TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
-            TipsDialog.getInstance().setPositiveText("确定");
-            TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.trigger_price_tips));
-            TipsDialog.getInstance().setSingleButtonMode();
+            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+            TipsDialog.getInstance().setButtonText("确定");
+            TipsDialog.getInstance().setMessage(getContext().getResources().getString(R.string.trigger_price_tips));
+            TipsDialog.getInstance().showTipsContent();
             TipsDialog.getInstance().show();
             return false;
         }
@@ -2247,10 +2247,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         boolean sell2 = "卖出".equals(direction) &&
                 Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(priceInput.getText().toString());
         if (buy2 || sell2) {
-            TipsDialog.getInstance().init(HsActivityManager.getInstance().getCurrentActivity());
-            TipsDialog.getInstance().setPositiveText("确定");
-            TipsDialog.getInstance().setContent(getContext().getResources().getString(R.string.trigger_price_tips2));
-            TipsDialog.getInstance().setSingleButtonMode();
+            TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
+            TipsDialog.getInstance().setButtonText("确定");
+            TipsDialog.getInstance().setMessage(getContext().getResources().getString(R.string.trigger_price_tips2));
+            TipsDialog.getInstance().showTipsContent();
             TipsDialog.getInstance().show();
             return false;
         }

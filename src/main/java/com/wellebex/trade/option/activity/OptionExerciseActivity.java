@@ -205,7 +205,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 			super.handleMessage(msg);
 			INetworkEvent iNetworkEvent = (INetworkEvent) msg.obj;
 			if (iNetworkEvent.getReturnCode() != 0){
-				TradeTools.showToast(iNetworkEvent.getErrorInfo());
+				TradeTools.showToastText(iNetworkEvent.getErrorInfo());
 				if (iNetworkEvent.getFunctionId() == 1503) {
 					// A failed holdings query leaves queryLoaded false, so a later reconnect event
 					// retries it.
@@ -368,7 +368,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 					codeMessage.setFutu_exch_type(tradeQuery.getInfoByParam("futu_exch_type"));
 					codeMessage.setContract_name(tradeQuery.getInfoByParam("contract_name"));
 					codeMessage.setFutures_account(tradeQuery.getInfoByParam("futures_account"));
-					codeMessage.setTodayOpenAmount(tradeQuery.getInfoByParam("today_open_amount"));
+					codeMessage.setToday_open_amount(tradeQuery.getInfoByParam("today_open_amount"));
 					
 					if(Tool.isEmpty(codeMessage.getFutu_exch_type())){
 						//如果没有交易所类型，需要去获取交易所类型
@@ -441,31 +441,31 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 		// of an abandon.
 		abandonPending = true;
 		if (Tool.isEmpty(codeView.getText().toString())) {
-			TradeTools.showToast("请选择期权合约");
+			TradeTools.showToastText("请选择期权合约");
 			return;
 		}
 		
 		// Only an empty field and the literal "0" are caught here. Other values go to the number
 		// checks below.
 		if (Tool.isEmpty(numInput.getText().toString()) || "0".equals(numInput.getText().toString())) {
-			TradeTools.showToast("输入正确的数量");
+			TradeTools.showToastText("输入正确的数量");
 			return;
 		}
 		
 		String ableNum = enableNumView.getText().toString();
 		if (TextUtils.isEmpty(ableNum)) {
-			TradeTools.showToast("未加载到可行权数量，请稍后");
+			TradeTools.showToastText("未加载到可行权数量，请稍后");
 			return;
 		}
 		String inputNum = numInput.getText().toString();
 		if (!Tool.isNumber(ableNum) || !Tool.isNumber(inputNum)){
-			TradeTools.showToast("请输入正确的数量");
+			TradeTools.showToastText("请输入正确的数量");
 			return;
 		}
 		try {
 			// Both values are compared as doubles, so decimal text still gets the limit check.
 			if (Double.parseDouble(ableNum) < Double.parseDouble(inputNum)){
-				TradeTools.showToast("可行权数量不足");
+				TradeTools.showToastText("可行权数量不足");
 				return;
 			}
 		}catch (Exception e){
@@ -483,7 +483,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 		
 		}
 		if(message == null){
-			TradeTools.showToastById(R.string.contract_code_inexistence);
+			TradeTools.showToastRes(R.string.contract_code_inexistence);
 			return;
 		}
 		String futuType = message.getExchangeType();
@@ -542,24 +542,24 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 	public void sendFutureOptionAbandonExercise() {
 		HsLog.debug("test", "dfdsf");
 		if (Tool.isEmpty(codeView.getText().toString())) {
-			TradeTools.showToast("请选择期权合约");
+			TradeTools.showToastText("请选择期权合约");
 			return;
 		}
 		
 		if (Tool.isEmpty(numInput.getText().toString()) || "0".equals(numInput.getText().toString())) {
-			TradeTools.showToast("输入正确的数量");
+			TradeTools.showToastText("输入正确的数量");
 			return;
 		}
 		
 		String ableNum = enableNumView.getText().toString();
 		if (TextUtils.isEmpty(ableNum)) {
-			TradeTools.showToast("未加载到可行权数量，请稍后");
+			TradeTools.showToastText("未加载到可行权数量，请稍后");
 			return;
 		}
 		String inputNum = numInput.getText().toString();
 		if (Tool.isInteger(ableNum) && Tool.isInteger(inputNum)){
 			if (Integer.parseInt(ableNum) <  Integer.parseInt(inputNum)){
-				TradeTools.showToast("可行权数量不足");
+				TradeTools.showToastText("可行权数量不足");
 				return;
 			}
 		}
@@ -572,7 +572,7 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 			HsLog.error(e.toString());
 		}
 		if(message == null){
-			TradeTools.showToastById(R.string.contract_code_inexistence);
+			TradeTools.showToastRes(R.string.contract_code_inexistence);
 			return;
 		}
 		String futuType = message.getExchangeType();

@@ -42,7 +42,7 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
             final INetworkEvent event = (INetworkEvent) msg.obj;
             int function = event.getFunctionId();
             byte[] data = event.getMessageBody();
-            if (event.getReturnCode().equals("0")) {
+            if (event.getReturnCode() == 0) {
                 // Each list reply replaces tradeQuery. The adapter is built on the first reply and
                 // later only gets its data swapped, so onResume reloads keep the same adapter.
                 if (function == 1602) {

@@ -75,8 +75,8 @@ public class SoftDownLoadActivity extends AbstractBaseActivity {
                     SoftInfoModel model = new SoftInfoModel();
                     model.setName(jsonObject.optString("name"));
                     model.setCompany(jsonObject.optString("company"));
-                    model.setUrl(jsonObject.optString("url"));
-                    model.setIconResId(getResources().getIdentifier(jsonObject.optString("ico"), "drawable", getPackageName()));
+                    model.setDownloadUrl(jsonObject.optString("url"));
+                    model.setLogoResId(getResources().getIdentifier(jsonObject.optString("ico"), "drawable", getPackageName()));
                     softInfos.add(model);
                 }
             } catch (JSONException e) {

@@ -140,12 +140,12 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
 
             final SwitchView orderSwitch = listItemView.orderSwitch;
             final SwitchView pushSwitch = listItemView.pushSwitch;
-            // b() takes the switch off and a() turns it on. A row whose set_flag is "0" is locked:
+            // onClosed() takes the switch off and onOpened() turns it on. A row whose set_flag is "0" is locked:
             // the switch is put back and a warning is shown instead of sending anything.
             orderSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
                 @Override
-                public void b() {
+                public void onClosed() {
                     if (!settings.get(position).getSet_flag().equals("0")) {
                         orderSwitch.setState(false);
                         updateSwitchState(position, "order");
@@ -157,7 +157,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a() {
+                public void onOpened() {
 
                     if (!settings.get(position).getSet_flag().equals("0")) {
                         orderSwitch.setState(true);
@@ -172,7 +172,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
 
             pushSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
-                public void b() {
+                public void onClosed() {
                     if (!settings.get(position).getSet_flag().equals("0")) {
                         pushSwitch.setState(false);
                         // Copies the list without duplicates, then drops this sub-type. The shared
@@ -201,7 +201,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a() {
+                public void onOpened() {
 
                     if (!settings.get(position).getSet_flag().equals("0")) {
                         pushSwitch.setState(true);
@@ -456,7 +456,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                         sets.add((String) pushSubTypeList.get(j));
                     }
 
-                    HsPushProxy.a(context, (String) msg.obj, sets, aliasCallback);
+                    HsPushProxy.setAliasAndTags(context, (String) msg.obj, sets, aliasCallback);
                     break;
                 case 3:
                     ArrayList<String> haha = new ArrayList<>();
@@ -484,15 +484,15 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
     private final HsTagAliasCallback aliasCallback =
             new HsTagAliasCallback() {
                 @Override
-                public void a(int code, String alias, Set<String> tags) {
+                public void onTagAliasResult(int code, String alias, Set<String> tags) {
                     // Code 6002 re-posts message 1001 with the same alias after 60 * 1000 ms (one
-                    // minute), as long as ExampleUtil.a(context) returns true. Each retry rebuilds
+                    // minute), as long as ExampleUtil.isConnected(context) returns true. Each retry rebuilds
                     // the tags from the list as it is then. Code 0 and any other code end here.
                     switch (code) {
                         case 0:
                             break;
                         case 6002:
-                            if (ExampleUtil.a(context)) {
+                            if (ExampleUtil.isConnected(context)) {
                                 handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 60 * 1000);
                             }
                             break;

@@ -110,10 +110,10 @@ public class MessageListAdapter extends BaseAdapter {
 
         }
 
-        Glide.a(HsActivityManager.getInstance().getCurrentActivity())
-                .g()
-                .b(messages.get(position).getImg_url())
-                .a(holder.imageView);
+        Glide.with(HsActivityManager.getInstance().getCurrentActivity())
+                .asBitmap()
+                .load(messages.get(position).getImg_url())
+                .into(holder.imageView);
 
         holder.titleView.setText(messages.get(position).getMsg_type_name());
 

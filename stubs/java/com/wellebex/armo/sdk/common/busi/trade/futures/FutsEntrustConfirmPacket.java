@@ -38,6 +38,11 @@ public class FutsEntrustConfirmPacket extends TradePacket {
         setInfoByParam("futures_account", value);
     }
 
+    /** The exchange seat the account is registered at (register_seat_no). */
+    public void setRegisterSeatNo(String value) {
+        setInfoByParam("register_seat_no", value);
+    }
+
     public void setFuturesDirection(String value) {
         setInfoByParam("futures_direction", value);
     }

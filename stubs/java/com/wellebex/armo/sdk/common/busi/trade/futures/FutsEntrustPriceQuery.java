@@ -35,6 +35,11 @@ public class FutsEntrustPriceQuery extends TradeQuery {
         setInfoByParam("futures_account", value);
     }
 
+    /** The exchange seat the account is registered at (register_seat_no). */
+    public void setRegisterSeatNo(String value) {
+        setInfoByParam("register_seat_no", value);
+    }
+
     public void setFuturesDirection(String value) {
         setInfoByParam("futures_direction", value);
     }

@@ -1,0 +1,65 @@
+package com.wellebex.main.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.wellebex.business.constant.ServerAddr;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.config.PageConfig;
+import com.wellebex.common.provider.MyContentProvider;
+import com.wellebex.common.router.JTRouter;
+import com.wellebex.common.utils.DBUtils;
+import com.wellebex.main.R;
+import com.wellebex.standin.StandInServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Test help for the user and service screens: the app pointed at the stand-ins, a signed-in user. */
+public final class ScreenTestSupport {
+
+    public static final String USER = "U10001";
+    public static final String MOBILE = "13800010001";
+
+    private ScreenTestSupport() {
+    }
+
+    /** Starts the stand-ins, points the app at them and signs in the user centre's user U10001. */
+    public static StandInServers start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JTRouter.init(app);
+        Robolectric.setupContentProvider(MyContentProvider.class);
+        DBUtils.getInstance(app).init();
+        DBUtils.getInstance(app).clearAll();
+        StandInServers servers = StandInServers.start(app);
+        HsConfiguration.getInstance().init(app);
+        ShadowLooper.idleMainLooper();
+        ServerAddr.load();
+        // the main module's page table, as MainApplication loads it at start
+        PageConfig.getInstance(app).loadConfig(R.raw.main_page_config);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_id2", USER);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("user_telephone", MOBILE);
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "true");
+        return servers;
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")", condition.getAsBoolean());
+    }
+
+    /** Waits for a toast with exactly this text. */
+    public static void awaitToast(String text) throws InterruptedException {
+        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

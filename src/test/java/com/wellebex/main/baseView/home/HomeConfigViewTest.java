@@ -1,0 +1,273 @@
+package com.wellebex.main.baseView.home;
+
+import static com.wellebex.main.baseView.HomeTestSupport.await;
+import static com.wellebex.main.baseView.HomeTestSupport.nextStarted;
+import static com.wellebex.main.baseView.HomeTestSupport.params;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.wellebex.business.hswidget.NineCaseGridView;
+import com.wellebex.business.hswidget.NoticeNum;
+import com.wellebex.business.home.manager.UiManager;
+import com.wellebex.business.webview.HtmlActivity;
+import com.wellebex.business.webview.WinnerWebView;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.main.R;
+import com.wellebex.main.activity.HsMainActivity;
+import com.wellebex.main.baseView.HomeTestSupport;
+import com.wellebex.standin.StandInServers;
+import com.wellebex.standin.http.HotProductFamily;
+import com.wellebex.standin.http.NewsLiveFamily;
+import com.wellebex.standin.http.OperationCenterFamily;
+import com.wellebex.standin.http.QuestionnaireFamily;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * The native home page (view "1-4", HomeConfigView) built from home_model in the main screen: each
+ * widget fills from the stand-ins, and a tap opens its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeConfigViewTest {
+
+    private StandInServers servers;
+    private HsMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = HomeTestSupport.start();
+        params("cloud_channel", "tzyjcloudqh", "is_web_home", "false", "info_model_type", "0");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Opens the main screen, whose home page has the widgets of home_model; returns their container. */
+    private LinearLayout openHome(String homeModel) {
+        params("home_model", homeModel);
+        main = HomeTestSupport.main();
+        assertTrue(UiManager.getInstance().getCurrentView() instanceof HomeConfigView);
+        return (LinearLayout) main.findViewById(R.id.linearLayout);
+    }
+
+    @Test
+    public void homeModelBuildsItsWidgetsInOrderAndSkipsUnknownIds() {
+        params("home_indexs", "XSGE-sc2501,XDCE-i2501");
+        LinearLayout widgets = openHome("2,8,x,99,, 13,18,19,21");
+        assertEquals(6, widgets.getChildCount());
+        assertEquals(2, ((ViewGroup) widgets.getChildAt(0).findViewById(R.id.home_index_layout)).getChildCount());
+        assertEquals(R.id.new_linlayout, widgets.getChildAt(1).getId());
+        assertTrue(widgets.getChildAt(2).findViewById(R.id.vf_home_news_live) != null);
+        assertTrue(widgets.getChildAt(4).findViewById(R.id.data_center_calendar) != null);
+        assertTrue(widgets.getChildAt(5).findViewById(R.id.home_product_oil) != null);
+        widgets.getChildAt(4).findViewById(R.id.data_center_calendar).performClick();
+        assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void bannerShowsTheOperationCentreAdsAndATapOpensItsPage() throws Exception {
+        params("tzyj_operation_managercenter", "true");
+        OperationCenterFamily center = servers.family(OperationCenterFamily.class);
+        center.addAd("4", "期货日历", "native://2-39", "日历");
+        center.addAd("4", "原油专区", "native://2-61-1", "原油");
+        LinearLayout widgets = openHome("3");
+        // three built-in pictures until the operation centre's four ads arrive
+        NoticeNum dots = (NoticeNum) widgets.findViewById(R.id.item_notice_num);
+        await("four ads from the operation centre", () -> dots.getChildCount() == 4);
+        ViewPager pager = (ViewPager) widgets.findViewById(R.id.vPager);
+        View ad = (View) pager.getAdapter().instantiateItem(pager, 2);
+        ad.performClick();
+        assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void newsLoadsTheInformationPageAndMoreOpensTheInfoTab() throws Exception {
+        LinearLayout widgets = openHome("8");
+        WebView web = ((WinnerWebView) widgets.findViewById(R.id.home_newstockweb)).getWebView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("home_information_url")));
+        assertTrue(url, url.endsWith("&pageSize=3"));
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(3, page.split("<li>").length - 1);
+
+        widgets.findViewById(R.id.morenews).performClick();
+        assertEquals("1-18", UiManager.getInstance().getViewStack().get(UiManager.getInstance().getViewStack().size() - 1));
+    }
+
+    @Test
+    public void newsLiveListsTheFeedAndATapOpensTheLivePage() throws Exception {
+        LinearLayout widgets = openHome("13");
+        ViewFlipper flipper = (ViewFlipper) widgets.findViewById(R.id.vf_home_news_live);
+        await("news live rows", () -> flipper.getChildCount() == 3);
+        assertEquals("大商所铁矿石期货午后拉升，涨幅扩大。", ((TextView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(1)).getText().toString());
+        Map<String, String> sent = servers.family(NewsLiveFamily.class).requests.get(0);
+        assertEquals("1", sent.get("pageNo"));
+        assertEquals("20", sent.get("pageSize"));
+        assertEquals("tzyjcloudqh", sent.get("channel"));
+
+        flipper.getChildAt(0).performClick();
+        Intent page = nextStarted();
+        assertEquals("1-65", page.getStringExtra("activity_id"));
+        assertTrue(page.getStringExtra("url").startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("news_live_jump_url")
+                + "?levelType=0&ModelIdQuery=110002&chnl=tzyjcloudqh"));
+    }
+
+    @Test
+    public void newsLiveShowsAtMostFiveRows() throws Exception {
+        NewsLiveFamily live = servers.family(NewsLiveFamily.class);
+        for (int i = 0; i < 4; i++) {
+            live.add(System.currentTimeMillis(), "快讯 " + i);
+        }
+        ViewFlipper flipper = (ViewFlipper) openHome("13").findViewById(R.id.vf_home_news_live);
+        await("five rows of seven", () -> flipper.getChildCount() == 5);
+    }
+
+    @Test
+    public void hotProductsListTheRecommendedProductsAndATapOpensTheProductPage() throws Exception {
+        LinearLayout widgets = openHome("14");
+        ListView list = (ListView) widgets.findViewById(R.id.fundProduct_lv);
+        await("three products", () -> list.getAdapter().getCount() == 3);
+        assertEquals("10", servers.family(HotProductFamily.class).requests.get(0).get("recom_location"));
+        assertEquals("3", servers.family(HotProductFamily.class).requests.get(0).get("limit"));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("稳健增利一号", ((TextView) first.findViewById(R.id.code_name)).getText().toString());
+        assertEquals("七日年化", ((TextView) first.findViewById(R.id.two_text)).getText().toString());
+        assertEquals("2.35%", ((TextView) first.findViewById(R.id.one_text)).getText().toString());
+        assertEquals("中低风险", ((TextView) first.findViewById(R.id.prod_risk_level)).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("近一年涨幅", ((TextView) second.findViewById(R.id.two_text)).getText().toString());
+        assertEquals(0xFFEB3349, ((TextView) second.findViewById(R.id.one_text)).getCurrentTextColor());
+
+        list.performItemClick(first, 0, 0);
+        Intent page = nextStarted();
+        assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("key_url").endsWith("?prod_id=1"));
+        assertEquals("基金商城", page.getStringExtra("activity_title_key"));
+    }
+
+    @Test
+    public void calendarShowsTodaysEventsWithTheCloudTokenAndATapOpensTheCalendar() throws Exception {
+        LinearLayout widgets = openHome("17");
+        TextView first = (TextView) widgets.findViewById(R.id.home_future_calendar_text1);
+        TextView second = (TextView) widgets.findViewById(R.id.home_future_calendar_text2);
+        await("today's events", () -> first.getText().toString().startsWith("上海期货交易所:"));
+        assertEquals("上海期货交易所:原油当月合约进入交割", first.getText().toString());
+        assertEquals("大连商品交易所:夜盘交易时间 21:00-23:00", second.getText().toString());
+        assertEquals(View.VISIBLE, widgets.findViewById(R.id.home_future_calendar_layout2).getVisibility());
+        String token = servers.family(com.wellebex.standin.http.CalendarFamily.class).tokens.get(0);
+        assertTrue(token, token.length() > 0 && !"null".equals(token));
+
+        widgets.findViewById(R.id.top_layout).performClick();
+        assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void productShortcutsOpenTheirPages() {
+        params("info_model_type", "1");
+        LinearLayout widgets = openHome("21");
+        widgets.findViewById(R.id.home_product_oil).performClick();
+        assertEquals("2-61-1", nextStarted().getStringExtra("activity_id"));
+        widgets.findViewById(R.id.home_product_acaday).performClick();
+        Intent page = nextStarted();
+        assertEquals("1-90", page.getStringExtra("activity_id"));
+        assertEquals("投教学院", page.getStringExtra("activity_title_key"));
+        assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("investor_education_url"), page.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void nineCaseGridShowsTheDesktopFunctionsAndATapOpensThePage() {
+        params("desktop_function", "2-39:期货日历,1-22:消息中心,broken");
+        LinearLayout widgets = openHome("7");
+        NineCaseGridView grid = (NineCaseGridView) widgets.findViewById(R.id.home_ninecase_item);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, widgets.findViewById(R.id.home_ninecase_bottom_layout).getVisibility());
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("期货日历", ((TextView) item.findViewById(R.id.tv_icon_home)).getText().toString());
+        item.performClick();
+        Intent page = nextStarted();
+        assertEquals("2-39", page.getStringExtra("activity_id"));
+        assertEquals("期货日历", page.getStringExtra("title_name"));
+    }
+
+    @Test
+    public void noticesScrollTheOperationCentreNoticesAndATapOpensTheNotice() throws Exception {
+        servers.family(OperationCenterFamily.class).addNotice("系统升级", "周六 8:00-12:00 系统升级维护。");
+        LinearLayout widgets = openHome("15");
+        ViewFlipper flipper = (ViewFlipper) widgets.findViewById(R.id.home_notice_flipper);
+        await("two notices", () -> flipper.getChildCount() == 2);
+        assertEquals(View.VISIBLE, widgets.findViewById(R.id.home_notice_layout).getVisibility());
+        assertEquals("系统升级", ((TextView) flipper.getChildAt(1)).getText().toString());
+        flipper.getChildAt(1).performClick();
+        Intent page = nextStarted();
+        assertEquals("2-22-3", page.getStringExtra("activity_id"));
+        assertEquals("系统升级", page.getStringExtra("title"));
+        assertEquals("周六 8:00-12:00 系统升级维护。", page.getStringExtra("digest"));
+    }
+
+    @Test
+    public void myAppsIconsComeFromTheIconTemplateAndCustomiseOpensTheSettings() throws Exception {
+        LinearLayout widgets = openHome("23");
+        NineCaseGridView grid = (NineCaseGridView) widgets.findViewById(R.id.control_home_icon_grid);
+        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
+        View calendar = grid.getAdapter().getView(2, null, grid);
+        assertEquals("期货日历", ((TextView) calendar.findViewById(R.id.tv_icon_home)).getText().toString());
+        calendar.performClick();
+        assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
+        View more = grid.getAdapter().getView(3, null, grid);
+        assertEquals("定制应用", ((TextView) more.findViewById(R.id.tv_icon_home)).getText().toString());
+        more.performClick();
+        assertEquals("1-4-1", nextStarted().getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void openQuestionnairesShowTheQuestionnaireDialog() throws Exception {
+        QuestionnaireFamily papers = servers.family(QuestionnaireFamily.class);
+        papers.addPaper("客户回访问卷");
+        params("cloud_channel", "yaqhhq", "is_need_individual_privacy", "true");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "true");
+        openHome("");
+        await("questionnaire dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("getActPapers", papers.requests.get(0).get("opCode"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bind_account) != null);
+    }
+
+    @Test
+    public void noQuestionnaireIsAskedForOtherChannels() throws Exception {
+        QuestionnaireFamily papers = servers.family(QuestionnaireFamily.class);
+        papers.addPaper("客户回访问卷");
+        params("is_need_individual_privacy", "true");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_confirm_individual_privacy", "true");
+        openHome("13");
+        ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.vf_home_news_live);
+        await("news live rows", () -> flipper.getChildCount() == 3);
+        assertTrue(papers.requests.isEmpty());
+    }
+}

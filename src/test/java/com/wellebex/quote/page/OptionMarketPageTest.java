@@ -1,0 +1,90 @@
+package com.wellebex.quote.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.common.model.MoreItem;
+import com.wellebex.common.network.H5DataCenter;
+import com.wellebex.common.utils.ColorUtils;
+import com.wellebex.common.utils.Tool;
+import com.wellebex.quote.QuoteStandIn;
+import com.wellebex.quote.R;
+import com.wellebex.standin.StandInServers;
+import com.wellebex.winner.skin_module.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The option T-board of the quote home pager (大商所期权) on the quote stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionMarketPageTest {
+
+    private StandInServers servers;
+    private OptionMarketPage page;
+    private ListView rows;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        servers = QuoteStandIn.start(app);
+        servers.quote.setTicking(false);
+        MoreItem item = new MoreItem();
+        item.setId("2-4-6");
+        item.setName("大商所期权");
+        item.setCodes("XDCE-O");
+        item.setType("");
+        item.setCode("XDCE-O");
+        QuoteStandIn.HostActivity host = Robolectric.buildActivity(QuoteStandIn.HostActivity.class).setup().get();
+        page = new OptionMarketPage(host, item);
+        host.show(page);
+        rows = page.findViewById(R.id.hlistview_scroll_list2);
+        QuoteStandIn.await("the board with the underlying", () -> rows.getChildCount() == 4
+                && "豆粕2909".equals(text(page, R.id.option_name)));
+    }
+
+    @After
+    public void tearDown() {
+        servers.quote.setTicking(true);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void callsStrikesAndPutsOfTheUnderlyingAndExpiryWithTheAtTheMoneyRowMarked() {
+        assertEquals("m", text(page, R.id.opntion_kind_text));
+        // the expiry of the underlying (2008), not the options' own
+        assertEquals("2029年09月", text(page, R.id.option_date_text));
+        String[] strikes = {"2900", "3000", "3100", "3200"};
+        int digits = H5DataCenter.getInstance().getPricePrecision("XDCE");
+        for (int i = 0; i < 4; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(Tool.formatDecimal(digits, strikes[i]), text(row, R.id.item_titlev));
+            assertNotEquals("--", text(row, R.id.item_datav81));
+            assertNotEquals("--", text(row, R.id.item_datav12));
+        }
+        // the strike nearest the underlying's previous settlement (3048): 3000
+        int marked = ColorUtils.getColor("day".equals(SkinManager.getInstance().getCurrentSkinName())
+                ? R.color._ffF7F7F7 : R.color._ff1B1E2E);
+        assertEquals(marked, background(rows.getChildAt(1).findViewById(R.id.item_left_layout)));
+        assertEquals(marked, background(rows.getChildAt(1).findViewById(R.id.item_right_layout)));
+        assertNotEquals(marked, background(rows.getChildAt(0).findViewById(R.id.item_left_layout)));
+        assertNotEquals(marked, background(rows.getChildAt(3).findViewById(R.id.item_right_layout)));
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+}

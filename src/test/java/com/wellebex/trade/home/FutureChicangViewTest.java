@@ -1,0 +1,88 @@
+package com.wellebex.trade.home;
+
+import static com.wellebex.trade.home.TradeHomeHost.await;
+import static com.wellebex.trade.home.TradeHomeHost.dialogText;
+import static com.wellebex.trade.home.TradeHomeHost.idle;
+import static com.wellebex.trade.home.TradeHomeHost.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
+import com.wellebex.trade.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The positions tab: a row fills the order panel; 反手 closes the position and opens the other side. */
+@RunWith(RobolectricTestRunner.class)
+public class FutureChicangViewTest {
+
+    private TradeHomeHost host;
+    private View home;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new TradeHomeHost(RuntimeEnvironment.getApplication());
+        host.login();
+        assertEquals(0, host.order("SR909", "F1", "1", "1", 2, "5812").getReturnCode());
+        home = host.openTradeHome(null).getRootView();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reversingALongPositionClosesItAndThenOpensTheSameLotsShort() throws Exception {
+        ListView holds = tab(home, "持仓");
+        await(() -> holds.getAdapter() != null && holds.getAdapter().getCount() == 1);
+        holds.getAdapter().getView(0, null, holds).performClick();
+        idle();
+        // the row fills the three-key panel with the contract; its close button takes the bid
+        View panel = home.findViewById(R.id.middle_view);
+        TextView close = panel.findViewById(R.id.future_pingcang_num);
+        await(() -> close.getText().toString().matches("\\d+(\\.\\d+)?"));
+        assertEquals("白糖909", ((TextView) panel.findViewById(R.id.et_stock_name)).getText().toString());
+
+        View row = holds.getAdapter().getView(0, null, holds);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chicang_actions).getVisibility());
+        row.findViewById(R.id.btn_fanshou).performClick();
+        idle();
+        assertTrue(dialogText().startsWith("确定快捷反手？"));
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        await(() -> dialogText().endsWith("反手平仓委托成功"));
+
+        // once the close is seen filled (checked half way through 10 s) the short opening goes out
+        for (int i = 0; i < 10 && !dialogText().startsWith("委托成功"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+            idle();
+        }
+        await(() -> dialogText().startsWith("委托成功"));
+        ListView deals = tab(home, "成交");
+        await(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 3);
+        assertEquals("卖平", cell(deals, 1, R.id.tv2));
+        assertEquals("卖开", cell(deals, 2, R.id.tv2));
+        assertEquals("2", cell(deals, 2, R.id.tv4));
+        ListView positions = tab(home, "持仓");
+        await(() -> positions.getAdapter().getCount() == 1 && "空".equals(cell(positions, 0, R.id.tv1)));
+        assertEquals("2", cell(positions, 0, R.id.tv2));
+    }
+}

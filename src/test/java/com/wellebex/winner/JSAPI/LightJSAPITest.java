@@ -1,0 +1,131 @@
+package com.wellebex.winner.JSAPI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.wellebex.JSAPI.IPluginCallback;
+import com.wellebex.main.activity.HsMainActivity;
+import com.wellebex.plugin.ClassManager;
+import com.wellebex.standin.StandInServers;
+import com.wellebex.winner.AppLauncher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's JS API as the hybrid framework calls it from a page of the started app: the class is
+ * looked up by name, the page's callback handed over, the method called with the page's JSON.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightJSAPITest {
+
+    /** The page's JS callback: each answer as "ok {json}" or "fail code info". */
+    static class Page implements IPluginCallback {
+        final List<String> answers = new ArrayList<>();
+
+        public synchronized void sendSuccessInfoJavascript(JSONObject data) {
+            answers.add("ok " + data);
+        }
+
+        public void sendSuccessInfoJavascript(JSONArray data) {
+        }
+
+        public void sendSuccessInfoJavascript(JSONObject data, boolean complete) {
+            sendSuccessInfoJavascript(data);
+        }
+
+        public void sendSuccessInfoJavascript(JSONArray data, boolean complete) {
+        }
+
+        public synchronized void sendFailInfoJavascript(JSONObject data, String errorCode, String errorExtInfo) {
+            answers.add("fail " + errorCode + " " + errorExtInfo);
+        }
+
+        public void sendFailInfoJavascript(JSONObject data, String errorCode, String errorExtInfo, boolean complete) {
+            sendFailInfoJavascript(data, errorCode, errorExtInfo);
+        }
+
+        public void sendFailInfoJavascript(String data, String errorCode, String errorCodeInfo, String errorExtInfo) {
+        }
+
+        public void sendFailInfoJavascript(String data, String errorCode, String errorCodeInfo, String errorExtInfo, boolean complete) {
+        }
+
+        public void sendFailInfoJavascript(String errorCode, String errorCodeInfo) {
+        }
+
+        public void sendFailInfoJavascript(String errorCode, String errorCodeInfo, boolean complete) {
+        }
+
+        public String getBundleUrl() {
+            return null;
+        }
+
+        synchronized int count() {
+            return answers.size();
+        }
+    }
+
+    private Application app;
+    private StandInServers servers;
+    private final Page page = new Page();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = AppLauncher.prepare(app);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Dispatches the call as the framework does and waits for its answer. */
+    private String call(String method, String json) throws Exception {
+        Class<?> api = ClassManager.getClass("com.wellebex.winner.JSAPI.LightJSAPI");
+        api.getMethod("setPluginCallback", IPluginCallback.class).invoke(null, page);
+        int before = page.count();
+        api.getMethod(method, JSONObject.class).invoke(api.getConstructor().newInstance(),
+                json == null ? null : new JSONObject(json));
+        for (int i = 0; i < 500 && page.count() == before; i++) {
+            AppLauncher.step();
+        }
+        assertEquals(method + " answered once", before + 1, page.count());
+        return page.answers.get(before);
+    }
+
+    @Test
+    public void watchlistUserAndStorageCallsAnswerThroughThePagesCallback() throws Exception {
+        AppLauncher.startLauncher(app);
+        AppLauncher.tapDialog(AppLauncher.latestDialog(), true);
+        AppLauncher.runUntil(app, HsMainActivity.class, 60_000);
+
+        assertEquals("ok {\"isContain\":\"0\"}", call("isContainInSelfStockList", "{\"stockCode\":\"sr909\"}"));
+        assertEquals("ok {\"detail\":\"添加成功\",\"result\":\"success\"}", call("addSelfStock", "{\"stockCode\":\"sr909\"}"));
+        assertEquals("ok {\"isContain\":\"1\"}", call("isContainInSelfStockList", "{\"stockCode\":\"SR909\"}"));
+        assertEquals("fail 107 合约已存在", call("addSelfStock", "{\"stockCode\":\"SR909\"}"));
+        String list = call("getSelfStockList", "{}");
+        assertTrue(list, list.startsWith("ok {\"selfStocklist\":[") && list.contains("{\"stockCode\":\"SR909\",\"stockCodeType\":\"XZCE\"}"));
+        assertEquals("ok {\"detail\":\"删除成功\",\"result\":\"success\"}", call("delSelfStock", "{\"stockCode\":\"SR909\"}"));
+        assertEquals("fail 108 合约不存在", call("delSelfStock", "{\"stockCode\":\"SR909\"}"));
+        assertEquals("fail -1 未输入有效参数", call("addSelfStock", "{}"));
+        assertEquals("fail -1 未获取到自选股列表", call("addSelfStock", "{\"stockCode\":\"ZZ999\"}"));
+
+        assertEquals("fail 101 未获取到手机号码", call("getUserInfo", "{}"));
+
+        assertEquals("ok {}", call("writeData", "{\"key\":\"last_tab\",\"value\":\"news\"}"));
+        assertEquals("ok {\"value\":\"news\"}", call("readData", "{\"key\":\"last_tab\"}"));
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the customer-service question bot behind online_customer_service_url (keyword,
+// request_num, channel): the questions held here whose title or keywords contain the keyword, as
+// {"flag":"false","qa":[{title, qa_answer, qa_answer_type}]}, otherwise {"flag":"true","reminder":...}.
+// The keywords asked are kept.
+package com.wellebex.standin.http;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class CustomerServiceFamily implements HttpStandIn.Family {
+
+    public static final String PREFIX = "/online_customer_service_url";
+    public static final String REMINDER = "没有找到相关问题，请换个问法，或拨打客服电话。";
+
+    private final List<JSONObject> questions = new CopyOnWriteArrayList<>();
+    public final List<String> asked = new CopyOnWriteArrayList<>();
+
+    public CustomerServiceFamily() {
+        addQuestion("如何开户", "开户 开通 账户", "在首页点击“期货开户”，按提示完成身份验证和适当性评估即可。", "0");
+        addQuestion("如何修改密码", "密码 修改", "在“我的-个人信息-修改密码”中输入原密码和新密码。", "0");
+        addQuestion("交易时间", "交易时间 夜盘", "日盘 9:00-15:00，夜盘 21:00 起，以交易所公告为准。", "0");
+    }
+
+    public void addQuestion(String title, String keywords, String answer, String answerType) {
+        JSONObject q = new JSONObject(true);
+        q.put("title", title);
+        q.put("keywords", keywords);
+        q.put("qa_answer", answer);
+        q.put("qa_answer_type", answerType);
+        questions.add(q);
+    }
+
+    @Override
+    public boolean handle(HttpStandIn.Call call) throws IOException {
+        if (!call.path.equals(PREFIX) && !call.path.equals(PREFIX + "/")) {
+            return false;
+        }
+        String keyword = String.valueOf(call.param("keyword")).trim();
+        asked.add(keyword);
+        int limit = call.param("request_num") == null ? 10 : Integer.parseInt(call.param("request_num"));
+        JSONArray qa = new JSONArray();
+        for (JSONObject q : questions) {
+            if (qa.size() < limit && !keyword.isEmpty()
+                    && (q.getString("title").contains(keyword) || keyword.contains(q.getString("title"))
+                    || q.getString("keywords").contains(keyword))) {
+                JSONObject item = new JSONObject(true);
+                item.put("title", q.getString("title"));
+                item.put("qa_answer", q.getString("qa_answer"));
+                item.put("qa_answer_type", q.getString("qa_answer_type"));
+                qa.add(item);
+            }
+        }
+        JSONObject reply = new JSONObject(true);
+        if (qa.isEmpty()) {
+            reply.put("flag", "true");
+            reply.put("reminder", REMINDER);
+        } else {
+            reply.put("flag", "false");
+            reply.put("qa", qa.toJSONString());
+        }
+        call.json(reply.toJSONString());
+        return true;
+    }
+}
