@@ -68,8 +68,10 @@ public class FutureTradeStopLossViewTest {
         await(() -> service.stopLosses().size() == before + 1);
         Map<String, String> saved = service.stopLosses().get(before);
         Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
-        await(() -> session.getEntrustQuery(session.getFundAccount() + session.getAccountType()) != null);
-        TradeQuery orders = session.getEntrustQuery(session.getFundAccount() + session.getAccountType());
+        String key = session.getFundAccount() + session.getAccountType();
+        // the order list asked for once the order is in (one asked for before it may still be current)
+        await(() -> session.getEntrustQuery(key) != null && session.getEntrustQuery(key).getRowCount() > 0);
+        TradeQuery orders = session.getEntrustQuery(key);
         orders.setIndex(0);
         assertEquals(orders.getInfoByParam("entrust_no"), saved.get("entrust_no"));
         assertEquals("5700", saved.get("price"));
