@@ -98,26 +98,37 @@ public class CameraActivity extends Activity {
         });
     }
 
+    /**
+     * Opens the rear camera (else camera 0), its preview and pictures turned to the screen.
+     * CaptureActivity opens its camera the same way.
+     */
+    public static Camera openBackCamera(Activity activity) {
+        int cameraId = 0;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                cameraId = i;
+                break;
+            }
+        }
+        if (Camera.getNumberOfCameras() > 0) {
+            Camera.getCameraInfo(cameraId, info);
+        }
+        Camera camera = Camera.open(cameraId);
+        int degrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
+        int orientation = (info.orientation - degrees + 360) % 360;
+        camera.setDisplayOrientation(orientation);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setRotation(orientation);
+        camera.setParameters(parameters);
+        return camera;
+    }
+
     private void openCamera(SurfaceHolder holder) {
         try {
-            int cameraId = 0;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    break;
-                }
-            }
-            if (Camera.getNumberOfCameras() > 0) {
-                Camera.getCameraInfo(cameraId, info);
-            }
-            camera = Camera.open(cameraId);
-            int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-            int orientation = (info.orientation - degrees + 360) % 360;
-            camera.setDisplayOrientation(orientation);
+            camera = openBackCamera(this);
             Camera.Parameters parameters = camera.getParameters();
-            parameters.setRotation(orientation);
             Camera.Size largest = null;
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             if (sizes != null) {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.beldavia.picture.R;
+import com.beldavia.picture.activity.CameraActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -95,21 +96,7 @@ public class CaptureActivity extends Activity {
 
     private void openCamera(SurfaceHolder holder) {
         try {
-            int cameraId = 0;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    cameraId = i;
-                    break;
-                }
-            }
-            if (Camera.getNumberOfCameras() > 0) {
-                Camera.getCameraInfo(cameraId, info);
-            }
-            camera = Camera.open(cameraId);
-            int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-            camera.setDisplayOrientation((info.orientation - degrees + 360) % 360);
+            camera = CameraActivity.openBackCamera(this);
             Camera.Parameters parameters = camera.getParameters();
             if (parameters.getSupportedFocusModes() != null
                     && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {

@@ -20,6 +20,7 @@ import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.interfaces.KlineHistroyListener;
+import com.wellebex.quote.trend.FenshiView.HoldLine;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,19 +39,6 @@ public class KlineView extends View {
     /** Bars shown at first. */
     static final int DEFAULT_VISIBLE = 60;
     static final int MIN_VISIBLE = 20;
-
-    /** A position line: price, label ("多2手") and profit text ("150元"). */
-    public static final class HoldLine {
-        public final double price;
-        public final String label;
-        public final String profit;
-
-        HoldLine(double price, String label, String profit) {
-            this.price = price;
-            this.label = label;
-            this.profit = profit;
-        }
-    }
 
     /** 0 without crosshair, 1 while it is shown. */
     public int crossLineMode = 0;
@@ -274,13 +262,7 @@ public class KlineView extends View {
 
     /** Sets (replaces) the position line of the direction its label starts with (多 or 空). */
     public void showCrosshairInfo(double price, String label, String profit) {
-        String side = label == null || label.isEmpty() ? "" : label.substring(0, 1);
-        for (int i = holdLines.size() - 1; i >= 0; i--) {
-            if (holdLines.get(i).label.startsWith(side)) {
-                holdLines.remove(i);
-            }
-        }
-        holdLines.add(new HoldLine(price, label == null ? "" : label, profit));
+        HoldLine.put(holdLines, price, label, profit);
     }
 
     public List<HoldLine> getHoldLines() {

@@ -45,6 +45,17 @@ public class FenshiView extends View {
             this.label = label;
             this.profit = profit;
         }
+
+        /** Sets (replaces) the line of the direction its label starts with (多 or 空). */
+        public static void put(List<HoldLine> lines, double price, String label, String profit) {
+            String side = label == null || label.isEmpty() ? "" : label.substring(0, 1);
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                if (lines.get(i).label.startsWith(side)) {
+                    lines.remove(i);
+                }
+            }
+            lines.add(new HoldLine(price, label == null ? "" : label, profit));
+        }
     }
 
     /** Index of the point under the crosshair, -1 without one. */
@@ -185,13 +196,7 @@ public class FenshiView extends View {
 
     /** Sets (replaces) the position line of the direction its label starts with (多 or 空). */
     public void setHoldLine(double price, String label, String profit) {
-        String side = label == null || label.isEmpty() ? "" : label.substring(0, 1);
-        for (int i = holdLines.size() - 1; i >= 0; i--) {
-            if (holdLines.get(i).label.startsWith(side)) {
-                holdLines.remove(i);
-            }
-        }
-        holdLines.add(new HoldLine(price, label == null ? "" : label, profit));
+        HoldLine.put(holdLines, price, label, profit);
     }
 
     public List<HoldLine> getHoldLines() {

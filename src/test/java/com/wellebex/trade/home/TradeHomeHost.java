@@ -120,7 +120,7 @@ public final class TradeHomeHost {
         counter.addContract("cu2908", "沪铜2908", "F3", "1", 5, 0.10, 5, 0, "20290815", 78950);
         configuration.getCodeFileConfig().refresh();
         await(() -> configuration.getCodeMessageMap().containsKey("SR909"));
-        connectQuotes();
+        connectQuotes(app);
         MacsNetManager.closeServiceNetwork();
         DtkConfig.getInstance().getServerList().clear();
         MacsNetManager.setSessionNo(null);
@@ -128,7 +128,8 @@ public final class TradeHomeHost {
         assertTrue(MacsNetManager.connectTradeServers(counterServer.getAddress(), 0));
     }
 
-    private void connectQuotes() throws InterruptedException {
+    /** The app's quote connection (H5DataCenter) to the quote stand-in, logged in. */
+    public static void connectQuotes(Application app) throws InterruptedException {
         final boolean[] in = {false};
         H5DataCenter.setStateListener(new H5DataCenter.QuoteNetStateListener() {
             @Override

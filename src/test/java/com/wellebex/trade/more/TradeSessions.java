@@ -22,10 +22,10 @@ import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.business.receiver.CounterLogin;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
-import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.trade.R;
 import com.wellebex.trade.login.TradeLoginActivity;
+import com.wellebex.trade.home.TradeHomeHost;
 import com.wellebex.trade.login.TradeStandIns;
 
 import org.robolectric.Robolectric;
@@ -110,24 +110,7 @@ public final class TradeSessions {
 
     /** The app's quote connection (H5DataCenter) to the quote stand-in, logged in. */
     public void connectQuotes() throws InterruptedException {
-        final boolean[] in = {false};
-        H5DataCenter.setStateListener(new H5DataCenter.QuoteNetStateListener() {
-            @Override
-            public void onNetworkError() {
-            }
-
-            @Override
-            public void onConnecting(int state) {
-            }
-
-            @Override
-            public void onLoginSuccess() {
-                in[0] = true;
-            }
-        });
-        H5DataCenter.getInstance().connect(app, 0);
-        TradeStandIns.await(() -> in[0]);
-        H5DataCenter.setStateListener(null);
+        TradeHomeHost.connectQuotes(app);
     }
 
     /** The app's code table (contracts, exchanges, multipliers) loaded from the stand-in. */
