@@ -274,6 +274,10 @@ public class TradeLoginActivityTest {
         login(open(app), "80001", "111111");
         TradeStandIns.await(() -> HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn());
         String first = session().getSessionNo();
+        // the trade page's first queries are answered before the kick-out, so the only kicked
+        // reply is the one to the query below
+        TradeStandIns.await(() -> !standIns.requests(111, 1503).isEmpty() && !standIns.requests(111, 1504).isEmpty()
+                && !standIns.requests(111, 1506).isEmpty() && !standIns.requests(111, 1508).isEmpty());
         // the same account logs in elsewhere: the app's session is kicked out
         FutsLoginPacket elsewhere = new FutsLoginPacket();
         elsewhere.setAccountContent("80001");
