@@ -49,8 +49,10 @@ public class OptionMarketPageTest {
         page = new OptionMarketPage(host, item);
         host.show(page);
         rows = page.findViewById(R.id.hlistview_scroll_list2);
+        // the underlying's quote names it; its snapshot (2008), which can come later, regroups the board
         QuoteStandIn.await("the board with the underlying", () -> rows.getChildCount() == 4
-                && "豆粕2909".equals(text(page, R.id.option_name)));
+                && "豆粕2909".equals(text(page, R.id.option_name))
+                && "2029年09月".equals(text(page, R.id.option_date_text)));
     }
 
     @After
