@@ -26,7 +26,7 @@ import com.wellebex.common.config.ParamConfig;
 import com.wellebex.common.manager.HsActivityManager;
 import com.wellebex.common.model.Session;
 import com.wellebex.common.router.JTRouter;
-import com.wellebex.common.model.TradeType;
+import com.wellebex.trade.home.TradeHomeHost;
 import com.wellebex.common.utils.DBUtils;
 import com.wellebex.common.utils.ShPrefUtils;
 import com.wellebex.common.utils.SiteOffer;
@@ -152,22 +152,8 @@ public class MacsNetManagerTest {
      * which HsHandler fills from the reply.
      */
     private Replies login(String password) {
-        TradeType type = configuration.getTradeInfoConfig().getTradeTypes().get(0);
-        FutsLoginPacket packet = new FutsLoginPacket();
-        packet.setEntrustWay("1");
-        packet.setTradeTypeCode(type.getTypeCode());
-        packet.setBranchNo("1001");
-        packet.setInputContent(type.getLoginInputs().get(0).inputContent);
-        packet.setAccountContent("10001");
-        packet.setPassword(password);
-        packet.setOpStation("test-device");
-        packet.setInfoByParam("trade_server", "1");
-        final Session local = new Session();
-        local.putInfo("password", password);
-        local.putInfo("trade_server", "1");
-        local.setSessionType(type.getSessionType());
-        local.setCounterType("3");
-        local.setFutsLoginPacket(packet);
+        final Session local = TradeHomeHost.loginSession("10001", password, "3");
+        FutsLoginPacket packet = local.getFutsLoginPacket();
         Replies replies = new Replies() {
             @Override
             public void handleMessage(Message msg) {

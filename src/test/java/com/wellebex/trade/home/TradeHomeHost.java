@@ -153,22 +153,8 @@ public final class TradeHomeHost {
     /** Logs the account in as the trade login does and returns the session made current. */
     public Session login() throws InterruptedException {
         HsConfiguration configuration = HsConfiguration.getInstance();
-        TradeType type = configuration.getTradeInfoConfig().getTradeTypes().get(0);
-        FutsLoginPacket packet = new FutsLoginPacket();
-        packet.setEntrustWay("1");
-        packet.setTradeTypeCode(type.getTypeCode());
-        packet.setBranchNo("1001");
-        packet.setInputContent(type.getLoginInputs().get(0).inputContent);
-        packet.setAccountContent(ACCOUNT);
-        packet.setPassword(PASSWORD);
-        packet.setOpStation("test-device");
-        packet.setInfoByParam("trade_server", "1");
-        final Session session = new Session();
-        session.putInfo("password", PASSWORD);
-        session.putInfo("trade_server", "1");
-        session.setSessionType(type.getSessionType());
-        session.setCounterType("2");
-        session.setFutsLoginPacket(packet);
+        final Session session = loginSession(ACCOUNT, PASSWORD, "2");
+        FutsLoginPacket packet = session.getFutsLoginPacket();
         final AtomicReference<INetworkEvent> reply = new AtomicReference<>();
         RequestAPI.sendRequest(packet, new HsHandler() {
             @Override
@@ -193,6 +179,30 @@ public final class TradeHomeHost {
         await(() -> reply.get() != null);
         assertEquals(0, reply.get().getReturnCode());
         return configuration.getTradeInfoConfig().getCurrentSession();
+    }
+
+    /**
+     * The login screen's packet for the first trade type, and the session it saves on a good reply:
+     * the screen's values (password, server, counter type), filled from the reply by HsHandler.
+     */
+    public static Session loginSession(String account, String password, String counterType) {
+        TradeType type = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+        FutsLoginPacket packet = new FutsLoginPacket();
+        packet.setEntrustWay("1");
+        packet.setTradeTypeCode(type.getTypeCode());
+        packet.setBranchNo("1001");
+        packet.setInputContent(type.getLoginInputs().get(0).inputContent);
+        packet.setAccountContent(account);
+        packet.setPassword(password);
+        packet.setOpStation("test-device");
+        packet.setInfoByParam("trade_server", "1");
+        Session session = new Session();
+        session.putInfo("password", password);
+        session.putInfo("trade_server", "1");
+        session.setSessionType(type.getSessionType());
+        session.setCounterType(counterType);
+        session.setFutsLoginPacket(packet);
+        return session;
     }
 
     /** Opens the main screen and switches it to the trade home, as the bottom bar does. */
