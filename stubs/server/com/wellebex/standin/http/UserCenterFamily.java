@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,6 +105,16 @@ public final class UserCenterFamily implements HttpStandIn.Family {
         String clientId = call.param("client_id") != null ? call.param("client_id") : call.param("clientId");
         User user = clientId == null ? null : users.get(clientId);
         switch (op) {
+            case "/user/login": // by mobile and password: the user's client_id and a token
+                for (Map.Entry<String, User> entry : users.entrySet()) {
+                    User u = entry.getValue();
+                    if (!u.loggedOff && u.mobile.equals(call.param("mobile_tel")) && u.password.equals(plain(call.param("password")))) {
+                        call.json("{\"client_id\":\"" + entry.getKey() + "\",\"access_token\":\"" + UUID.randomUUID() + "\"}");
+                        return true;
+                    }
+                }
+                error(call, "手机号或密码错误");
+                return true;
             case "/user/info/query":
                 if (user == null || user.loggedOff) {
                     error(call, "用户不存在");

@@ -596,6 +596,11 @@ public class UserSetActivity extends PreferenceActivity implements
 		if (null != aboutVersion) {
 			aboutVersion.setOnPreferenceClickListener(this);
 		}
+		// 推送通知设置
+		Preference pushNotification = (Preference) findPreference("push_notification_set");
+		if (null != pushNotification) {
+			pushNotification.setOnPreferenceClickListener(this);
+		}
 		homeBtn = (ImageButton) findViewById(R.id.left_back_button);
 		homeBtn.setOnClickListener(toolbarClickListener);
 		if (HsConfiguration.getInstance().getParamConfig()
@@ -1266,6 +1271,8 @@ public class UserSetActivity extends PreferenceActivity implements
 			ForwardUtils.forward(UserSetActivity.this, "1-20-15");
 		} else if ("about".equals(pKey)) {
 			ForwardUtils.forward(UserSetActivity.this, "1-20-4");
+		} else if ("push_notification_set".equals(pKey)) {
+			ForwardUtils.forward(UserSetActivity.this, "1-20-16");
 		} else if ("pref_common_notice_key".equals(pKey)) {
 			if (HsConfiguration.getInstance().getRuntimeConfig()
 					.getBoolean("is_common_notice_switch_open")) {

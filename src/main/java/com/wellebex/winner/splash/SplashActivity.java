@@ -232,6 +232,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initApplicationModules() {
         BusinessApplication.stopMobclick(this.getApplication());
+        //用户已同意隐私政策，初始化统计与分享
+        MobclickAgentUtils.initSocial(this.getApplication());
         MainApplication.initPush(this.getApplication());
         MainApplication.initPbMobile(this.getApplication());
         //继续启动流程

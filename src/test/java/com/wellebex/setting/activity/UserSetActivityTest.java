@@ -98,7 +98,7 @@ public class UserSetActivityTest {
     }
 
     /** A tap on the entry's row, as the preference list delivers it. */
-    private static void tap(UserSetActivity activity, String key) {
+    public static void tap(UserSetActivity activity, String key) {
         PreferenceScreen screen = activity.getPreferenceScreen();
         Preference preference = activity.findPreference(key);
         assertNotNull(key, preference);
