@@ -20,6 +20,8 @@ final class Account {
     String idNo;
     String mobile;
     String address = "北京市西城区金融大街1号";
+    /** The last day (yyyyMMdd) the client's risk assessment is in force. */
+    String riskEndDate = "20991231";
     /** A settlement bill of the previous trading day waits for confirmation at login. */
     boolean billPending;
     double preRights;

@@ -151,6 +151,11 @@ public class Counter {
         account(fundAccount).initPasswdFlag = mustChange ? "1" : "0";
     }
 
+    /** The last day (yyyyMMdd) the account's risk assessment is in force. */
+    public synchronized void setRiskEndDate(String fundAccount, String endDate) {
+        account(fundAccount).riskEndDate = endDate;
+    }
+
     public synchronized void setSessionTimeout(long millis) {
         sessionTimeoutMillis = millis;
     }
@@ -293,6 +298,8 @@ public class Counter {
                 "UserParam1", "", "UserParam2", "", "UserParam3", "", "account_content", id,
                 "initpasswd_flag", a.initPasswdFlag, "bill_confirm_flag", a.billPending ? "1" : "0",
                 "user_token", Integer.toHexString((a.fundAccount + s.no).hashCode()), "alert_info", "");
+        // the risk assessment's end date while it is in force; none once it has lapsed
+        out.set(0, "corp_end_date", a.riskEndDate.compareTo(today()) < 0 ? "" : a.riskEndDate);
         // one row per exchange: the account's trading code (futures account) and seat there
         Set<String> exchanges = new LinkedHashSet<>();
         for (Contract c : contracts.values()) {

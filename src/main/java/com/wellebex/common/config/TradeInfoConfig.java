@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 交易信息：可登录的交易类型，已登录的交易会话及当前会话，交易登录状态。
@@ -150,8 +151,17 @@ public class TradeInfoConfig {
         this.userToken = userToken;
     }
 
+    /**
+     * 交易登录应答的字段；其中的风险测评信息（测评到期日 corp_end_date，已过期时为空，及 valid_flag）
+     * 存入运行配置，供风险测评检查读取
+     */
     public void setUserInfo(Object userInfo) {
         this.userInfo = userInfo;
+        if (userInfo instanceof Map) {
+            RuntimeConfig runtimeConfig = HsConfiguration.getInstance().getRuntimeConfig();
+            runtimeConfig.setConfig("corp_end_date", (String) ((Map<?, ?>) userInfo).get("corp_end_date"));
+            runtimeConfig.setConfig("valid_flag", (String) ((Map<?, ?>) userInfo).get("valid_flag"));
+        }
     }
 
     public boolean isTradeModuleEnabled() {

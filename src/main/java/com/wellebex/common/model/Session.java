@@ -337,6 +337,16 @@ public class Session {
         return futuresAccounts.isEmpty() ? null : futuresAccounts.get(0)[2];
     }
 
+    /** Whether the futures account (trading code) is one of the account's, on any exchange. */
+    public boolean hasFuturesAccount(String futuresAccount) {
+        for (String[] row : futuresAccounts) {
+            if (row[2] != null && row[2].equals(futuresAccount)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public String getRegisterSeatNo(String exchangeType, String hedgeType) {
         String[] row = findFuturesAccount(exchangeType, hedgeType);
         return row == null ? null : row[4];

@@ -78,12 +78,14 @@ public class MacsNetManager {
                         UserLogUtils.getInstance().logResponse(event.getFunctionId());
                     }
 
-                    // On session expiry the app returns to login before the listener is told. The
-                    // reply is still forwarded afterwards.
+                    // On session expiry the listener is told while the pages are still open: its
+                    // dialog goes back to login when confirmed. With no listener the app goes back
+                    // at once. The reply is still forwarded afterwards.
                     if (event.getReturnCode() != 0 && ERROR_CODE_SESSION_EXPIRED.equals(event.getErrorNo())) {
-                        logoutToLogin();
                         if (dotokenErrorListener != null) {
                             dotokenErrorListener.onTokenExpired(event);
+                        } else {
+                            logoutToLogin();
                         }
                     } else if (event.getReturnCode() != 0 && (ERROR_CODE_KICKED.equals(event.getErrorNo()) || ERROR_CODE_LOCKED.equals(event.getErrorNo()))) {
                         EventBus.getDefault().post(new LoadIngDismissEvent(2));
@@ -518,11 +520,11 @@ public class MacsNetManager {
                                 // The type is mapped from getSourceType(): UFX keeps server type 2 or 4, CTP
                                 // gives 3, JSD gives 1, anything else gives "". A push is ignored
                                 // unless that type matches the session counter type and the futures
-                                // account matches.
+                                // account is one of the session's (one per exchange).
                                 if (!type.equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
                                     return;
                                 }
-                                if (futuresAccount.equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFuturesAccount())) {
+                                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().hasFuturesAccount(futuresAccount)) {
                                     final Intent intent = new Intent("com.wellebex.winner.trade.message.cjhb");
                                     intent.putExtra("futureAccount", packet.getFuturesAccount());
                                     intent.putExtra("amount", packet.getBusinessAmount());
@@ -636,7 +638,7 @@ public class MacsNetManager {
      * op_station is built as "ip;mac;imei;hardware;02", skipping empty parts. With only an IP and
      * an IMEI it is "ip;imei;02".
      */
-    private static void sendCjhbRegister(String fundAccount, String tradeAccount, String tradeServer) {
+    public static void sendCjhbRegister(String fundAccount, String tradeAccount, String tradeServer) {
         TablePacket tablePacket = new TablePacket(CJHB_NOTICE_FUNCTION_ID, 60000);
         tablePacket.setInfoByParam("fund_account", fundAccount);
         tablePacket.setInfoByParam("password", tradeAccount);

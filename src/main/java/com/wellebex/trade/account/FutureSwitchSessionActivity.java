@@ -277,8 +277,9 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
         Map<String, Boolean> sessionsMap = new HashMap<>(10);
         if (sessions.size() > 0) {
             for (Session session : sessions) {
-                // Logged-in key: fund account, trade type and counter type, joined by commas.
-                sessionsMap.put(session.getFundAccount() + "," + session.getTradeType().getType() + "," + session.getCounterType(), true);
+                // Logged-in key: fund account, trade type and trade server code (field 2 of
+                // trade_servers_list, as the history keeps it), joined by commas.
+                sessionsMap.put(session.getFundAccount() + "," + session.getTradeType().getType() + "," + session.getTradeServer(), true);
             }
         }
 
@@ -326,7 +327,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
                 String account = session.getAccountContent();
                 String fundAccount = session.getFundAccount();
                 String branch = "" + session.getTradeType().getType();
-                String trade_type = session.getCounterType();
+                String trade_type = session.getTradeServer();
                 // Sessions missing from history are added at the top. Both the account and the
                 // fund account are tried as the key.
                 if (!objsMap.containsKey(account + "," + branch + "," + trade_type) && !objsMap.containsKey(fundAccount + "," + branch + "," + trade_type)) {

@@ -776,7 +776,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         if (tradeType2 != -1) {
             String tradeTypeStr2 = TradeType.getTypeName(tradeType2);
             int position = adapter.getPosition(tradeTypeStr2);
-            tradeTypeSpinner.setSelection(position);
+            // a trade type that is not configured (添加账号 passes 1) keeps the selection
+            if (position >= 0) {
+                tradeTypeSpinner.setSelection(position);
+            }
         }
         if (Tool.isBindAccountEnabled())
             for (int i = 0; i < HsConfiguration.getInstance().getBindAccountConfig().getAccountList().size(); i++) {

@@ -785,6 +785,12 @@ public class TradeLoginProcess {
     }
 
     private static void onTradeLoginSuccess() {
+        // 登录即注册成交回报并监听，不必等打开“更多”页
+        Session current = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+        if (HsConfiguration.getInstance().getParamConfig().getBoolean("trade_cjhb_register")) {
+            MacsNetManager.sendCjhbRegister(current.getFundAccount(), current.getPassword(), current.getTradeServer());
+        }
+        MacsNetManager.registerCjhbListener();
     }
 
     private static String riskUrl = "";

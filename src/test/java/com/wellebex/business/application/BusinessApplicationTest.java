@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -171,7 +170,7 @@ public class BusinessApplicationTest {
     }
 
     @Test
-    public void expiredSessionReplyLogsOutAndTheDisconnectDialogTellsWhy() throws Exception {
+    public void expiredSessionReplyShowsTheDisconnectDialogWhichLogsOut() throws Exception {
         CounterLogin.login("80001", "111111");
         host();
         servers.counter.getCounter().setSessionTimeout(1);
@@ -179,20 +178,16 @@ public class BusinessApplicationTest {
 
         INetworkEvent reply = CounterLogin.request(RequestAPI::queryFuturesEntrusts);
         assertEquals(MacsNetManager.ERROR_CODE_SESSION_EXPIRED, reply.getErrorNo());
-        // MacsNetManager logs out first: sessions cleared, pages closed
-        assertNull(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession());
-        assertNull(HsActivityManager.getInstance().getCurrentActivity());
-
-        // the listener BusinessApplication registered tells the user on the page now on top
-        host();
-        Field field = MacsNetManager.class.getDeclaredField("dotokenErrorListener");
-        field.setAccessible(true);
-        ((MacsNetManager.DotokenError) field.get(null)).onTokenExpired(reply);
         ShadowLooper.idleMainLooper();
 
+        // the listener BusinessApplication registered tells the user on the page on top
         assertTrue(FutureTradeDialog.getInstance().isShowing());
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.trade_dialog_content);
         assertEquals("连接断开\n" + reply.getErrorInfo(), content.getText().toString());
         assertEquals(View.GONE, FutureTradeDialog.getInstance().getCancelButton().getVisibility());
+        // confirming logs out: sessions cleared, pages closed
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        assertNull(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession());
+        assertNull(HsActivityManager.getInstance().getCurrentActivity());
     }
 }

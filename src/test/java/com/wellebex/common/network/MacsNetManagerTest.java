@@ -320,18 +320,7 @@ public class MacsNetManagerTest {
     }
 
     @Test
-    public void anExpiredSessionSendsTheAppBackToLogin() throws Exception {
-        final List<INetworkEvent> expired = new ArrayList<>();
-        MacsNetManager.setDotokenErrorListener(new MacsNetManager.DotokenError() {
-            @Override
-            public void onTokenExpired(INetworkEvent event) {
-                expired.add(event);
-            }
-
-            @Override
-            public void onKickedOut(INetworkEvent event) {
-            }
-        });
+    public void anExpiredSessionWithNoListenerSendsTheAppBackToLogin() throws Exception {
         loggedIn();
         Activity open = Robolectric.buildActivity(Activity.class).get();
         HsActivityManager.getInstance().addActivity(open);
@@ -343,7 +332,6 @@ public class MacsNetManagerTest {
         INetworkEvent event = replies.await(1508);
 
         assertEquals(MacsNetManager.ERROR_CODE_SESSION_EXPIRED, event.getErrorNo());
-        assertEquals(1, expired.size());
         assertTrue(open.isFinishing());
         assertNull(HsActivityManager.getInstance().getCurrentActivity());
         assertNull(configuration.getTradeInfoConfig().getCurrentSession());

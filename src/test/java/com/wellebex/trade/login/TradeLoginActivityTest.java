@@ -15,6 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -27,6 +31,7 @@ import com.wellebex.armo.sdk.common.net.FrameCodec;
 import com.wellebex.business.base.AbstractBaseActivity;
 import com.wellebex.business.home.manager.UiManager;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
+import com.wellebex.business.model.AccountObject;
 import com.wellebex.business.receiver.CounterLogin;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
@@ -34,6 +39,8 @@ import com.wellebex.common.network.MacsNetManager;
 import com.wellebex.common.network.RequestAPI;
 import com.wellebex.common.utils.DBUtils;
 import com.wellebex.trade.R;
+import com.wellebex.trade.account.FutureSwitchSessionActivity;
+import com.wellebex.trade.more.TradeSessions;
 import com.wellebex.trade.application.TradeApplication;
 import com.wellebex.trade.home.FutureTradeView;
 
@@ -50,6 +57,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,6 +137,18 @@ public class TradeLoginActivityTest {
 
     private static Session session() {
         return HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+    }
+
+    /** Logs 80001 in on the login screen, which then closes as the system closes a finished page. */
+    private void loggedIn() throws InterruptedException {
+        Intent intent = new Intent(app, TradeLoginActivity.class).putExtra("activity_id", "1-21-1");
+        ActivityController<TradeLoginActivity> controller = Robolectric.buildActivity(TradeLoginActivity.class, intent).setup();
+        login(controller.get(), "80001", "111111");
+        TradeStandIns.await(() -> ShadowToast.showedToast("交易登录成功") && controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what logging in started
+        }
     }
 
     @Test
@@ -251,18 +272,16 @@ public class TradeLoginActivityTest {
     }
 
     @Test
-    public void anExpiredSessionSendsTheAppBackToTheTradeLogin() throws Exception {
-        login(open(app), "80001", "111111");
-        TradeStandIns.await(() -> HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what logging in started
-        }
+    public void anExpiredSessionShowsTheDisconnectDialogWhichGoesBackToTheTradeLogin() throws Exception {
+        loggedIn();
         standIns.counter.setSessionTimeout(1);
         Thread.sleep(20);
 
         RequestAPI.queryFuturesEntrusts(new Handler(Looper.getMainLooper()));
-        TradeStandIns.await(() -> session() == null);
+        TradeStandIns.await(() -> FutureTradeDialog.getInstance().isShowing() && dialogText().startsWith("连接断开\n"));
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
 
+        assertNull(session());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(TradeLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -293,5 +312,102 @@ public class TradeLoginActivityTest {
         assertEquals("80001", again.get(0, "account_content"));
         assertEquals("1", again.get(0, "trade_server"));
         assertEquals("80001", session().getFundAccount());
+    }
+
+    @Test
+    public void afterAPlainLoginFillsOnEachFuturesAccountOfTheAccountPopUp() throws Exception {
+        standIns.counter.setReportSource("UFX");
+        standIns.counter.addContract("SR909", "白糖909", "F1", "1", 10, 0.07, 5, 0, "20290912", 5812);
+        standIns.counter.addContract("m2909", "豆粕2909", "F2", "1", 10, 0.08, 2, 0, "20290915", 3100);
+        loggedIn();
+
+        // the account's trading codes on two exchanges (F1 its first)
+        assertEquals("800011", session().getFuturesAccount("F1", "0"));
+        assertEquals("800012", session().getFuturesAccount("F2", "0"));
+        for (String[] order : new String[][]{{"SR909", "F1", "5812"}, {"m2909", "F2", "3100"}}) {
+            String entrustNo = TradeSessions.open(order[0], order[1], "1", 1, order[2]);
+            TradeStandIns.await(() -> {
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && ((TextView) popup.getContentView()
+                        .findViewById(com.wellebex.business.R.id.cjhb_text)).getText().toString().contains("委托号" + entrustNo);
+            });
+        }
+    }
+
+    @Test
+    public void afterAKickOutAndTheNewLoginTheTradePageRefreshesAgain() throws Exception {
+        HsConfiguration.getInstance().getParamConfig().setValue("is_trade_refresh_time", "true");
+        loggedIn();
+        String key = session().getFundAccount() + session().getAccountType();
+        // the trade page's first round is answered in full
+        TradeStandIns.await(() -> session().getDealQuery(key) != null);
+        String first = session().getSessionNo();
+        FutsLoginPacket elsewhere = new FutsLoginPacket();
+        elsewhere.setAccountContent("80001");
+        elsewhere.setPassword("111111");
+        CounterLogin.send(elsewhere);
+        MacsNetManager.setSessionNo(first);
+
+        // the timed refresh is refused (-207): the app logs in again by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TradeStandIns.await(() -> standIns.requests(111, 28017).size() == 3 && !first.equals(session().getSessionNo()));
+        int deals = standIns.requests(111, 1506).size();
+
+        View refresh = UiManager.getInstance().getCurrentView().getRootView().findViewById(R.id.refresh_button);
+        refresh.performClick();
+        TradeStandIns.await(() -> standIns.requests(111, 1506).size() > deals && refresh.isClickable());
+    }
+
+    /** Switches on the switch sheet (1-21-10-1) to the logged-in account, as a user taps it. */
+    private void switchTo(String account) {
+        Intent intent = new Intent(app, FutureSwitchSessionActivity.class).putExtra("activity_id", "1-21-10-1");
+        FutureSwitchSessionActivity sheet = Robolectric.buildActivity(FutureSwitchSessionActivity.class, intent).setup().get();
+        ListView rows = sheet.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            AccountObject row = (AccountObject) rows.getAdapter().getItem(i);
+            assertTrue(row.isLoggedIn());
+            if (("恒生UF-" + account).equals(row.getAccount())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        assertEquals(account, session().getFundAccount());
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void aSecondAccountAddedOnTheSwitchSheetAndTheSheetSwitchesBetweenTheTwo() throws Exception {
+        standIns.counter.addAccount("80002", "222222", 500_000);
+        loggedIn();
+        Intent intent = new Intent(app, FutureSwitchSessionActivity.class).putExtra("activity_id", "1-21-10-1");
+        Robolectric.buildActivity(FutureSwitchSessionActivity.class, intent).setup().get()
+                .findViewById(R.id.add_account_btn).performClick();
+
+        TradeLoginActivity second = Robolectric.buildActivity(TradeLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        login(second, "80002", "222222");
+        TradeStandIns.await(() -> "80002".equals(session().getFundAccount()) && second.isFinishing());
+
+        switchTo("80001");
+        switchTo("80002");
+    }
+
+    @Test
+    public void thePermissionsTheLoginAnnouncesAndAsksForAreDeclared() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TradeLoginActivity activity = open(app);
+        login(activity, "80001", "111111");
+        TextView allow = ShadowDialog.getLatestDialog().findViewById(com.wellebex.widget.R.id.dialog_trade_alert_bottom_right);
+        assertEquals("允许", allow.getText().toString());
+        allow.performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<String> declared = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.contains(Manifest.permission.READ_PHONE_STATE));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        assertTrue(declared.containsAll(Arrays.asList(asked)));
     }
 }

@@ -79,9 +79,9 @@ public final class TradeStandIns {
         servers.stop();
     }
 
-    /** Runs the main looper until done holds (a few seconds at most). */
+    /** Runs the main looper until done holds (20 s at most: CI machines are slow). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,5 +171,18 @@ public class TradeMoreActivityTest {
         assertEquals("com.wellebex.trade.login.TradeLoginActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("add_stock_account_login", false));
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void anAccountWhoseRiskAssessmentLapsedGetsTheRiskDialogInsteadOfTheOptionPages() throws Exception {
+        trade.standIns.counter.addAccount("80002", "222222", 500_000);
+        trade.standIns.counter.setRiskEndDate("80002", "20240101");
+        trade.login("80002", "222222");
+        TradeMoreActivity activity = open();
+
+        assertNull(opened(activity, R.id.option_exercise_layout));
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(com.wellebex.business.R.id.risk_alter_message);
+        assertEquals(trade.app.getString(com.wellebex.business.R.string.pingcedaoqi), message.getText().toString());
     }
 }

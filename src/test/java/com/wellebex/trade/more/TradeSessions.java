@@ -119,8 +119,8 @@ public final class TradeSessions {
         TradeStandIns.await(() -> Tool.getCodeMessage(code) != null);
     }
 
-    /** Opens lots at the price as the order panel sends an order (its trading code and seat from the session). */
-    public static void open(String code, String exchange, String bs, int lots, String price) throws InterruptedException {
+    /** Opens lots at the price as the order panel sends an order (its trading code and seat from the session); gives its entrust number. */
+    public static String open(String code, String exchange, String bs, int lots, String price) throws InterruptedException {
         Session session = session();
         FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket();
         packet.setContractCode(code);
@@ -135,6 +135,7 @@ public final class TradeSessions {
         if (event.getReturnCode() != 0) {
             throw new AssertionError(event.getErrorInfo());
         }
+        return new FutsEntrustConfirmPacket(event.getMessageBody()).getEntrustNo();
     }
 
     /** Starts the page as the system does; stop() ends it (so it leaves no listeners behind). */

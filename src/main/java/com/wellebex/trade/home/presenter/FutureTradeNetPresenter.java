@@ -1,6 +1,7 @@
 package com.wellebex.trade.home.presenter;
 
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
@@ -28,6 +29,8 @@ public class FutureTradeNetPresenter {
     private final RequestQueueListener listener;
     private final ArrayDeque<String> queue = new ArrayDeque<>();
     private String inFlight;
+    /** The session number the query in flight went out with. */
+    private String inFlightSessionNo;
     /** A refresh round (refreshData) is running: its end is reported. */
     private boolean refreshing;
     private boolean destroyed;
@@ -61,6 +64,10 @@ public class FutureTradeNetPresenter {
     public void requestData(String[] keys) {
         if (destroyed) {
             return;
+        }
+        if (inFlight != null && !TextUtils.equals(inFlightSessionNo, sessionNo())) {
+            // a new login replaced its session (after a kick-out): its reply will not come
+            inFlight = null;
         }
         for (String key : keys == null ? ALL : keys) {
             if (functionOf(key) != 0 && !queue.contains(key) && !key.equals(inFlight)) {
@@ -111,6 +118,7 @@ public class FutureTradeNetPresenter {
             return;
         }
         inFlight = queue.poll();
+        inFlightSessionNo = sessionNo();
         switch (inFlight) {
             case TradeKeys.fundQueryPacketKey:
                 RequestAPI.queryFuturesFetchBalance(handler, "0");
@@ -157,6 +165,11 @@ public class FutureTradeNetPresenter {
             }
             sendNext();
         }
+    }
+
+    private static String sessionNo() {
+        Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+        return session == null ? null : session.getSessionNo();
     }
 
     /** The orders with lots still open and neither cancelled nor refused. */
