@@ -18,6 +18,7 @@ import com.wellebex.standin.http.OfflinePackFamily;
 import com.wellebex.standin.http.OperationCenterFamily;
 import com.wellebex.standin.http.OptionInfoFamily;
 import com.wellebex.standin.http.QuoteTokenFamily;
+import com.wellebex.standin.http.UserCenterFamily;
 import com.wellebex.standin.http.WarningFamily;
 import com.wellebex.standin.quote.QuoteServer;
 
@@ -60,6 +61,8 @@ public final class StandInServers {
         this.counter = counter;
         this.quote = quote;
         this.http = http;
+        // the SMS codes the counter issues (710001) are the ones the user centre checks
+        counter.getCounter().setSmsCodeListener(http.family(UserCenterFamily.class)::sendSmsCode);
     }
 
     public static StandInServers start() throws IOException {

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.BiConsumer;
 
 /**
  * Every limit order fills at once at its price (unless {@link #setOrdersRest} is on); a market
@@ -89,6 +91,7 @@ public class Counter {
     private String backupSite = "";
     private String operatorNo = "7777";
     private String operatorPassword = "12340";
+    private BiConsumer<String, String> smsCodeListener = (mobile, code) -> { };
 
     public Counter() {
         addContract(new Contract("SR501", "白糖501", "F1", "1", 10, 0.07, 3, 0, "20250115", 5800));
@@ -188,6 +191,11 @@ public class Counter {
     public synchronized void setOperator(String no, String password) {
         operatorNo = no;
         operatorPassword = password;
+    }
+
+    /** Hears each SMS code that 710001 issues (mobile number, code): the service that checks it. */
+    public synchronized void setSmsCodeListener(BiConsumer<String, String> listener) {
+        smsCodeListener = listener;
     }
 
     /** The counter kind named in trade reports: UFX, CTP or JSD. */
@@ -367,6 +375,12 @@ public class Counter {
             case 840011:
                 client(function, in, out);
                 break;
+            case 710001: {
+                String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
+                smsCodeListener.accept(value(in, "mobile_tel"), code);
+                row(out, "mobile_tel", value(in, "mobile_tel"));
+                break;
+            }
             default:
                 throw new Refusal(false, "-1", "功能号 " + function + " 不支持");
         }

@@ -1,4 +1,5 @@
-// Stand-in for the user centre behind personcenter_server_addr (user/info/query and update,
+// Stand-in for the user centre behind personcenter_server_addr (user/login by mobile number and
+// password, user/info/query and update,
 // user/headimg/upload, user/password/modify, user/logoff with an SMS code, clienttrans/queryYALC
 // and queryAppClient: the bound trading accounts) and uc_server_url (clienttrans/doUnBindYALC).
 // Holds users by client_id; passwords arrive AES/CBC-encrypted with the app's key when
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,6 +84,11 @@ public final class UserCenterFamily implements HttpStandIn.Family {
         smsCodes.put(mobile, code);
     }
 
+    /** The code of the last SMS sent to this mobile number (null when none is waiting). */
+    public String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
         String path = call.path;
@@ -104,6 +111,22 @@ public final class UserCenterFamily implements HttpStandIn.Family {
         String clientId = call.param("client_id") != null ? call.param("client_id") : call.param("clientId");
         User user = clientId == null ? null : users.get(clientId);
         switch (op) {
+            case "/user/login": {
+                String mobile = call.param("mobile_tel");
+                for (Map.Entry<String, User> e : users.entrySet()) {
+                    User u = e.getValue();
+                    if (!u.loggedOff && u.mobile.equals(mobile)) {
+                        if (!u.password.equals(plain(call.param("password")))) {
+                            error(call, "密码错误");
+                        } else {
+                            call.json("{\"client_id\":\"" + e.getKey() + "\",\"access_token\":\"" + UUID.randomUUID() + "\"}");
+                        }
+                        return true;
+                    }
+                }
+                error(call, "用户不存在");
+                return true;
+            }
             case "/user/info/query":
                 if (user == null || user.loggedOff) {
                     error(call, "用户不存在");
