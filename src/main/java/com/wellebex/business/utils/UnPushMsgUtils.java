@@ -109,6 +109,8 @@ public class UnPushMsgUtils {
     Runnable loginRunnable = new Runnable() {
         @Override
         public void run() {
+            // each login starts without the message of an earlier success: a failure reports none
+            loginMessage = null;
             try {
                 String tmpMobileTel = mobileTel;
                 String url = ServerAddr.USER_LOGIN;

@@ -376,8 +376,6 @@ public void onClick(View v) {
                             dbUtils.updateValue("user_password", "", "");
                         }
                         HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "false");
-                        //跳转到登陆界面
-                        ForwardUtils.forward(NewPersonReviseActivity.this, "1-50-4");
                         Tool.showToast("密码修改成功");
                         //退出登录
                         reset();

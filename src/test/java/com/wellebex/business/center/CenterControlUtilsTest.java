@@ -10,15 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.wellebex.business.R;
+import com.wellebex.business.constant.ServerAddr;
 import com.wellebex.business.webview.HtmlActivity;
 import com.wellebex.business.webview.OriginalHtmlActivity;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.config.PageConfig;
 import com.wellebex.common.provider.MyContentProvider;
+import com.wellebex.common.router.JTRouter;
 import com.wellebex.common.utils.DBUtils;
+import com.wellebex.main.activity.ScreenTestSupport;
+import com.wellebex.main.activity.UserLoginActivity;
+import com.wellebex.standin.StandInServers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-
 /**
- * The link dispatcher. The business pages come from the app's biz_page_config; the login pages
- * (not in the build yet) are page lines pointing at a plain Activity, so the test reads the page
+ * The link dispatcher, over the app's page tables (biz, main and trade): the test reads the page
  * id (activity_id) and extras of the intent the dispatcher forwards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +51,8 @@ public class CenterControlUtilsTest {
         HsConfiguration.getInstance().init(app);
         PageConfig pages = PageConfig.getInstance(app);
         pages.loadConfig(R.raw.biz_page_config);
-        Method load = PageConfig.class.getDeclaredMethod("loadConfig", java.io.InputStream.class);
-        load.setAccessible(true);
-        load.invoke(pages, new ByteArrayInputStream(("<pages><page id=\"1-50-4\" activity=\"android.app.Activity\"/>"
-                + "<page id=\"1-21-1\" activity=\"android.app.Activity\"/></pages>").getBytes(StandardCharsets.UTF_8)));
+        pages.loadConfig(R.raw.main_page_config);
+        pages.loadConfig(R.raw.trade_page_config);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what set-up started
@@ -114,23 +110,28 @@ public class CenterControlUtilsTest {
     }
 
     @Test
-    public void userLoginFlagAsksForLoginAndContinuesAfterIt() {
-        CenterControlData data = link("native://1-90-2?login_flag=1");
-        CenterControlUtils.handleIconClick(data, activity);
+    public void userLoginFlagAsksForLoginAndContinuesAfterIt() throws Exception {
+        JTRouter.init(app);
+        StandInServers servers = StandInServers.start(app);
+        ServerAddr.load();
+        try {
+            CenterControlData data = link("native://1-90-2?login_flag=1");
+            CenterControlUtils.handleIconClick(data, activity);
 
-        Intent login = next();
-        assertEquals("1-50-4", login.getStringExtra("activity_id"));
-        CenterControlData pending = (CenterControlData) login.getSerializableExtra("icon_home_data");
-        assertEquals("native://1-90-2?login_flag=1", pending.getEvt());
-        assertNull(shadowOf(app).getNextStartedActivity());
+            Intent login = next();
+            assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("1-50-4", login.getStringExtra("activity_id"));
+            assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the login page reports success with the pending link
-        HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_registed", "true");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(CenterControlUtils.userLoginSuccess).putExtra("icon_home_data", pending));
-        ShadowLooper.idleMainLooper();
+            // the login page logs the user in and hands the pending link back
+            UserLoginActivity page = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+            ScreenTestSupport.logIn(page, ScreenTestSupport.MOBILE, ScreenTestSupport.PASSWORD);
+            ScreenTestSupport.await("logged in", page::isFinishing);
 
-        assertEquals("1-90-2", next().getStringExtra("activity_id"));
+            assertEquals("1-90-2", next().getStringExtra("activity_id"));
+        } finally {
+            servers.stop();
+        }
     }
 
     @Test

@@ -206,19 +206,17 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
             loginOut.setVisibility(View.VISIBLE);
             String phone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
             if (phone != null) {
-                // Masks four digits of an 11-character number, e.g. "13812345678" gives
-                // substring(3,7) = "1234" and shows "138****5678".
+                // Masks the four digits after the first three of an 11-character number, e.g.
+                // "13812345678" shows "138****5678".
                 if (phone.length() == 11) {
-                    String changephone = phone.substring(3, 7);
-                    String phoneReplace = phone.replace(changephone, "****");
+                    String phoneReplace = phone.substring(0, 3) + "****" + phone.substring(7);
                     mobilePhone.setText(phoneReplace);
                 } else if (phone.length() == 14) {
                     if (phone.startsWith("+86")) {
                         // With the "+86" prefix the same digits sit three places later, e.g.
-                        // "+8613812345678" gives substring(6,10) = "1234" and shows
-                        // "+86138****5678". Any other length or prefix is shown unmasked.
-                        String changephone = phone.substring(6, 10);
-                        String phoneReplace = phone.replace(changephone, "****");
+                        // "+8613812345678" shows "+86138****5678". Any other length or prefix is
+                        // shown unmasked.
+                        String phoneReplace = phone.substring(0, 6) + "****" + phone.substring(10);
                         mobilePhone.setText(phoneReplace);
                     } else {
                         mobilePhone.setText(phone);
