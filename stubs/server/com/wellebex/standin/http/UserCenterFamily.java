@@ -1,4 +1,5 @@
-// Stand-in for the user centre behind personcenter_server_addr (user/info/query and update,
+// Stand-in for the user centre behind personcenter_server_addr (user/login by mobile number and
+// password, user/info/query and update,
 // user/headimg/upload, user/password/modify, user/logoff with an SMS code, clienttrans/queryYALC
 // and queryAppClient: the bound trading accounts) and uc_server_url (clienttrans/doUnBindYALC).
 // Holds users by client_id; passwords arrive AES/CBC-encrypted with the app's key when
@@ -83,6 +84,11 @@ public final class UserCenterFamily implements HttpStandIn.Family {
         smsCodes.put(mobile, code);
     }
 
+    /** The code of the last SMS sent to this mobile number (null when none is waiting). */
+    public String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
         String path = call.path;
@@ -105,16 +111,22 @@ public final class UserCenterFamily implements HttpStandIn.Family {
         String clientId = call.param("client_id") != null ? call.param("client_id") : call.param("clientId");
         User user = clientId == null ? null : users.get(clientId);
         switch (op) {
-            case "/user/login": // by mobile and password: the user's client_id and a token
-                for (Map.Entry<String, User> entry : users.entrySet()) {
-                    User u = entry.getValue();
-                    if (!u.loggedOff && u.mobile.equals(call.param("mobile_tel")) && u.password.equals(plain(call.param("password")))) {
-                        call.json("{\"client_id\":\"" + entry.getKey() + "\",\"access_token\":\"" + UUID.randomUUID() + "\"}");
+            case "/user/login": {
+                String mobile = call.param("mobile_tel");
+                for (Map.Entry<String, User> e : users.entrySet()) {
+                    User u = e.getValue();
+                    if (!u.loggedOff && u.mobile.equals(mobile)) {
+                        if (!u.password.equals(plain(call.param("password")))) {
+                            error(call, "密码错误");
+                        } else {
+                            call.json("{\"client_id\":\"" + e.getKey() + "\",\"access_token\":\"" + UUID.randomUUID() + "\"}");
+                        }
                         return true;
                     }
                 }
-                error(call, "手机号或密码错误");
+                error(call, "用户不存在");
                 return true;
+            }
             case "/user/info/query":
                 if (user == null || user.loggedOff) {
                     error(call, "用户不存在");
