@@ -114,6 +114,17 @@ public class AppLauncher {
                 ? "; a dialog shows: " + dialogText(dialog) : ""));
     }
 
+    /** Runs the app (its clock with it) until the condition holds. */
+    public static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            step();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError(what);
+        }
+    }
+
     /** Goes to the last guide page and drags further left, as a user leaves the guide. */
     public static void swipeThroughGuide(GuideActivity guide) throws InterruptedException {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpage);

@@ -98,6 +98,8 @@ public class Counter {
         addContract(new Contract("IF2412", "沪深300股指2412", "F4", "1", 300, 0.12, 20, 1, "20241220", 3900));
         addContract(new Contract("sc2412", "原油2412", "F5", "1", 1000, 0.10, 20, 1, "20241130", 560));
         addContract(new Contract("si2501", "工业硅2501", "F6", "1", 5, 0.09, 2, 0, "20250115", 11000));
+        // the table a site starts with: the widgets of the home page
+        params.add(new String[]{"1", "home_model", "3,23,15,13,8,14,17,21,28,7,18,19", "0"});
     }
 
     synchronized void addContract(Contract c) {
@@ -162,7 +164,8 @@ public class Counter {
 
     /**
      * Sets a parameter the update (104/300) hands out: type 1 a plain value, 2 a site value. Each
-     * change raises the parameter version; a client gets the rows set after the version it sends.
+     * change raises the parameter version; a client gets the rows set after the version it sends
+     * (all of them when it sends 0).
      */
     public synchronized void setParameter(int itemType, String name, String value) {
         params.removeIf(p -> p[1].equals(name));
@@ -331,7 +334,7 @@ public class Counter {
             case 300: {
                 int known = (int) parse(value(in, "version"), 0);
                 for (String[] p : params) {
-                    if (Integer.parseInt(p[3]) > known) {
+                    if (known == 0 || Integer.parseInt(p[3]) > known) {
                         row(out, "item_type", p[0], "item_name", p[1], "item_value", p[2]);
                     }
                 }
@@ -343,7 +346,7 @@ public class Counter {
             case 303: {
                 String name = value(in, "file_name");
                 String content = files.get(name);
-                row(out, "file_name", name, "file_content",
+                row(out, "file_name", name, "file_path", name, "file_content",
                         content == null ? "" : Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
                 break;
             }

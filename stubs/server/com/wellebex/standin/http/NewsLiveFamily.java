@@ -1,5 +1,6 @@
 // Stand-in for the news live feed behind news_live_url (POST pageNo, pageSize, channel ->
-// {"data":{"data":{"rows":[{createTime, content}], "total"}}}): the items held here, newest first.
+// {"data":{"data":{"rows":[{createTime, content}], "total"}}}): the items held here, newest first;
+// behind news_live_jump_url (GET ?levelType&ModelIdQuery&chnl) the live page that lists them.
 package com.wellebex.standin.http;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class NewsLiveFamily implements HttpStandIn.Family {
 
     public static final String PREFIX = "/news_live_url";
+    public static final String PAGE_PREFIX = "/news_live_jump_url";
 
     private final List<JSONObject> items = new CopyOnWriteArrayList<>();
     /** The form parameters of each request. */
@@ -38,7 +40,15 @@ public final class NewsLiveFamily implements HttpStandIn.Family {
 
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
-        if (!call.path.equals(PREFIX) && !call.path.equals(PREFIX + "/")) {
+        if (call.path.equals(PAGE_PREFIX) || call.path.startsWith(PAGE_PREFIX + "/")) {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>新闻直播</title></head><body><ul>");
+            for (JSONObject item : items) {
+                html.append("<li>").append(item.getString("content")).append("</li>");
+            }
+            call.text("text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+            return true;
+        }
+        if (!call.path.equals(PREFIX) && !call.path.startsWith(PREFIX + "/")) {
             return false;
         }
         requests.add(Map.copyOf(call.params));

@@ -412,7 +412,7 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CenterControlPopupAboutHelper.showNoticePopup(HsMainActivity.this);
+                    CenterControlPopupAboutHelper.show(HsMainActivity.this);
                     CenterControlPopupAboutPacket.needShow = false;
                 }
             }, 600);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Process;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -18,6 +19,9 @@ import android.widget.EditText;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wellebex.business.center.dialog.data.CenterControlPopupAboutPacket;
+import com.wellebex.business.center.dialog.view.PopupActivity;
+import com.wellebex.business.center.dialog.view.PopupAffiche;
 import com.wellebex.business.home.manager.UiManager;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.main.R;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +148,30 @@ public class HsMainActivityTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         back(main);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static boolean shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void afterTheParameterUpdateTheFocusedMainScreenShowsTheActivityPopupAndTheNotice() throws Exception {
+        servers.counter.getCounter().setParameter(1, "tzyj_operation_managercenter", "true");
+        AppLauncher.startLauncher(app);
+        AppLauncher.tapDialog(AppLauncher.latestDialog(), true);
+        HsMainActivity main = AppLauncher.runUntil(app, HsMainActivity.class, 60_000);
+        // the notice asked for after func 300 has come; the window manager then focuses the screen
+        AppLauncher.await("the notice of the operation centre", () -> CenterControlPopupAboutPacket.needShow);
+        main.onWindowFocusChanged(true);
+        // the activity popup asked for on focus comes before the popups show (600 ms later)
+        for (int i = 0; i < 600 && new CenterControlPopupAboutPacket("11").getActivityListBean() == null; i++) {
+            Thread.sleep(100);
+        }
+        AppLauncher.await("the activity popup and the notice", () -> shown(PopupActivity.class) && shown(PopupAffiche.class));
     }
 }

@@ -81,6 +81,9 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
 
     private ArrayList<StockInfoNew> codeInfos = new ArrayList<StockInfoNew>();
 
+    /** Set when the main screen is left while this page shows (onHide); coming back (onShow) refreshes the widgets. */
+    private boolean screenLeft;
+
     public VerticalScrollView scrollView;
     private RelativeLayout titleLayout;
     private View titleSearchLayout;
@@ -321,6 +324,24 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
         }
         if (FutureTradeDialog.getInstance().isShowing()) {
             FutureTradeDialog.getInstance().dismiss();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        screenLeft = true;
+        for (DataInterface dataInterface : widgets) {
+            dataInterface.onPause();
+        }
+    }
+
+    @Override
+    public void onShow() {
+        if (screenLeft) {
+            screenLeft = false;
+            for (DataInterface dataInterface : widgets) {
+                dataInterface.onResume();
+            }
         }
     }
 

@@ -38,7 +38,8 @@ public class HomeDialogManager {
     }
 
     /**
-     * Cleared only when the user taps "同意" in either dialog, or "不同意" in the second dialog.
+     * Cleared when no dialog is needed, when the user taps "同意" in either dialog, or "不同意" in
+     * the second dialog.
      */
     private boolean dialogShowing = false;
 
@@ -74,6 +75,7 @@ public class HomeDialogManager {
         boolean individualPrivacy = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy")
                 && !HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy");
         if (!individualPrivacy) {
+            dialogShowing = false;
             if (callback != null) {
                 callback.onAgree();
             }

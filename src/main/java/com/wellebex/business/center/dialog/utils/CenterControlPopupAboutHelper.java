@@ -47,6 +47,14 @@ public class CenterControlPopupAboutHelper {
     }
 
     /**
+     * 展示活动弹窗和公告弹窗
+     */
+    public static void show(AbstractBaseActivity baseActivity) {
+        showActivityPopup(baseActivity);
+        showNoticePopup(baseActivity);
+    }
+
+    /**
      * 展示公告弹窗
      */
     public static void showNoticePopup(final AbstractBaseActivity baseActivity){
