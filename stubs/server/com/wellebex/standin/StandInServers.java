@@ -11,8 +11,10 @@ import com.wellebex.common.network.WinnerAPIRequest;
 import com.wellebex.common.utils.SiteOffer;
 import com.wellebex.standin.counter.CounterServer;
 import com.wellebex.standin.http.CloudFamily;
+import com.wellebex.standin.http.F10Family;
 import com.wellebex.standin.http.Families;
 import com.wellebex.standin.http.ForeignQuoteFamily;
+import com.wellebex.standin.http.HotProductFamily;
 import com.wellebex.standin.http.HttpStandIn;
 import com.wellebex.standin.http.OfflinePackFamily;
 import com.wellebex.standin.http.OperationCenterFamily;
@@ -68,6 +70,7 @@ public final class StandInServers {
         QuoteServer quote = QuoteServer.start(0);
         http.family(ForeignQuoteFamily.class).setQuoteServer(quote);
         http.family(OptionInfoFamily.class).setQuoteServer(quote);
+        http.family(F10Family.class).setQuoteServer(quote);
         return new StandInServers(CounterServer.start(0), quote, http);
     }
 
@@ -97,6 +100,11 @@ public final class StandInServers {
         settings.put("home_information_url", base + "/home_information_url/?");
         settings.put("new_stock_calendar_quote_url",
                 base + "/new_stock_calendar_quote_url/web/," + base + "/new_stock_calendar_quote_url/tdc/");
+        // "&..." is appended to these two as well; a hot product opens its page in the fund mall
+        settings.put("composite_information_url", base + "/composite_information_url/?");
+        settings.put("f10_unify_url", base + F10Family.PREFIX + "/?");
+        settings.put("tzyj_hot_products_parameter", base + HotProductFamily.PRODUCT_PAGE);
+        settings.put("new_fundmall_release", base + HotProductFamily.MALL);
         settings.put(ParamConfig.cloudServerUrl, base + CloudFamily.PREFIX);
         settings.put(ParamConfig.cloudServerGeneralConfigDownloadAddr, CloudFamily.fileUrl(base, CloudFamily.CLOUD_CONFIG));
         settings.put(ParamConfig.cloudQuoteUnifyAdd, base + QuoteTokenFamily.PREFIX);

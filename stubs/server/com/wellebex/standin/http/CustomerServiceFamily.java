@@ -1,13 +1,18 @@
 // Stand-in for the customer-service question bot behind online_customer_service_url (keyword,
 // request_num, channel): the questions held here whose title or keywords contain the keyword, as
 // {"flag":"false","qa":[{title, qa_answer, qa_answer_type}]}, otherwise {"flag":"true","reminder":...}.
-// The keywords asked are kept.
+// The keywords asked are kept. Behind social_communication_url (GET ?jsonstring={mobileNo, custName,
+// custNo, account}&sign=md5("jsonstring=" + jsonstring + "+" + key)) the chat page of that customer.
 package com.wellebex.standin.http;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +20,9 @@ public final class CustomerServiceFamily implements HttpStandIn.Family {
 
     public static final String PREFIX = "/online_customer_service_url";
     public static final String REMINDER = "没有找到相关问题，请换个问法，或拨打客服电话。";
+    /** The path of social_communication_url, and the key the app signs the chat request with. */
+    public static final String CHAT_PATH = "/im-client/sign";
+    static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     private final List<JSONObject> questions = new CopyOnWriteArrayList<>();
     public final List<String> asked = new CopyOnWriteArrayList<>();
@@ -36,6 +44,17 @@ public final class CustomerServiceFamily implements HttpStandIn.Family {
 
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
+        if (call.path.equals(CHAT_PATH)) {
+            String json = String.valueOf(call.param("jsonstring"));
+            if (!md5("jsonstring=" + json + "+" + SIGN_KEY).equals(call.param("sign"))) {
+                call.send(403, "text/plain; charset=utf-8", "bad sign".getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            JSONObject customer = JSONObject.parseObject(json);
+            call.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>在线客服</title></head><body><p>"
+                    + customer.getString("custName") + "（客户号 " + customer.getString("custNo") + "），您好，请问有什么可以帮您？</p></body></html>");
+            return true;
+        }
         if (!call.path.equals(PREFIX) && !call.path.equals(PREFIX + "/")) {
             return false;
         }
@@ -64,5 +83,14 @@ public final class CustomerServiceFamily implements HttpStandIn.Family {
         }
         call.json(reply.toJSONString());
         return true;
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -41,6 +41,7 @@ public final class Families {
         all.add(new QuestionnaireFamily());
         all.add(new WarningFamily());
         all.add(new DrawLineFamily());
+        all.add(new F10Family());
         return all;
     }
 }

@@ -28,6 +28,7 @@ public final class HomeIconFamily implements HttpStandIn.Family {
         addIcon(more, "2001", "原油专区", "native://2-61-1");
         addIcon(more, "2002", "消息中心", "native://1-22");
         addIcon(more, "2003", "期货开户", "native://2-16");
+        addIcon(more, "2004", "在线客服", "native://1-38-1");
     }
 
     public synchronized JSONObject addGroup(String serialNo, String name) {

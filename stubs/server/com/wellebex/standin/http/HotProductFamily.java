@@ -1,6 +1,7 @@
 // Stand-in for the operation management centre's recommended products
 // ({tzyj_operation_managercenter_addr}/prod/recom/query?prod_kind=&recom_location=&limit= ->
-// {"items": [...]}): the products held here per recommendation place, at most limit of them.
+// {"items": [...]}): the products held here per recommendation place, at most limit of them; and the
+// fund mall's page of one product (tzyj_hot_products_parameter, GET ?prod_id=).
 package com.wellebex.standin.http;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,6 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class HotProductFamily implements HttpStandIn.Family {
 
     static final String PATH = OperationCenterFamily.PREFIX + "/prod/recom/query";
+    /** The fund mall (new_fundmall_release) and its product page. */
+    public static final String MALL = "/fund_mall/";
+    public static final String PRODUCT_PAGE = MALL + "product";
 
     private final List<JSONObject> products = new CopyOnWriteArrayList<>();
     /** The query parameters of each request. */
@@ -46,6 +50,18 @@ public final class HotProductFamily implements HttpStandIn.Family {
 
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
+        if (call.path.equals(PRODUCT_PAGE)) {
+            for (JSONObject p : products) {
+                if (p.getString("prod_id").equals(call.param("prod_id"))) {
+                    call.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + p.getString("prod_name")
+                            + "</title></head><body><h3>" + p.getString("prod_name") + "(" + p.getString("prod_code") + ")</h3><p>"
+                            + p.getString("prod_start_balance") + "元起购</p></body></html>");
+                    return true;
+                }
+            }
+            call.send(404, "text/plain", new byte[0]);
+            return true;
+        }
         if (!call.path.equals(PATH)) {
             return false;
         }

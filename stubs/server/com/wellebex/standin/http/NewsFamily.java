@@ -1,6 +1,7 @@
 // Stand-in for the home page's futures news behind home_information_url (GET
 // ?&user_impType=android&openid=..&pageSize=n): an HTML list of the newest n news items held here,
-// each opening its article page (news/{id}.html) through the page's WebViewJavascriptBridge.
+// each opening its article page (news/{id}.html) through the page's WebViewJavascriptBridge; behind
+// composite_information_url (the info tab, GET ?&user_impType=android&openid=..) the list of all of them.
 package com.wellebex.standin.http;
 
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class NewsFamily implements HttpStandIn.Family {
 
     public static final String PREFIX = "/home_information_url";
+    public static final String INFO_PREFIX = "/composite_information_url";
 
     private final List<String[]> news = new CopyOnWriteArrayList<>();
     /** The query parameters of each list request. */
@@ -30,9 +32,10 @@ public final class NewsFamily implements HttpStandIn.Family {
 
     @Override
     public boolean handle(HttpStandIn.Call call) throws IOException {
-        if (call.path.equals(PREFIX) || call.path.equals(PREFIX + "/")) {
+        boolean info = call.path.equals(INFO_PREFIX) || call.path.equals(INFO_PREFIX + "/");
+        if (info || call.path.equals(PREFIX) || call.path.equals(PREFIX + "/")) {
             requests.add(Map.copyOf(call.params));
-            int size = 3;
+            int size = info ? news.size() : 3;
             try {
                 size = Integer.parseInt(call.param("pageSize"));
             } catch (RuntimeException ignored) {

@@ -34,8 +34,8 @@ import java.util.function.BooleanSupplier;
 public final class HomeTestSupport {
 
     /** Pages the home page opens whose screens are not in the build: plain activities here. */
-    private static final String[] ABSENT_PAGES = {"1-50-4", "1-65", "1-6", "1-21-31", "2-57", "1-28",
-            "1-21-31-41", "2-23-1", "2-23-2", "1-18-1-1"};
+    private static final String[] ABSENT_PAGES = {"1-50-4", "1-6", "1-21-31", "1-28",
+            "1-21-31-41", "2-23-1", "2-23-2"};
 
     private HomeTestSupport() {
     }

@@ -164,6 +164,10 @@ public class MyStockDetail53ActivityTest {
         String url = shadowOf(find(WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("f10_unify_url")));
         assertTrue(url, url.contains("&we_type=1&contract_code=m2909"));
+        // the page the F10 stand-in answers: the contract's profile
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<h3>豆粕2909(m2909)</h3>"));
+        }
     }
 
     @Test

@@ -17,17 +17,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.polyv.live.PolyvLiveActivity;
 import com.wellebex.business.hswidget.NineCaseGridView;
 import com.wellebex.business.hswidget.NoticeNum;
 import com.wellebex.business.home.manager.UiManager;
 import com.wellebex.business.webview.HtmlActivity;
+import com.wellebex.business.webview.WebPageActivity;
 import com.wellebex.business.webview.WinnerWebView;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.main.R;
 import com.wellebex.main.activity.HsMainActivity;
 import com.wellebex.main.baseView.HomeTestSupport;
+import com.wellebex.main.control.ControlHomeIconMoreSettingActivity;
+import com.wellebex.main.control.customerservice.YaKefuActivity;
 import com.wellebex.standin.StandInServers;
 import com.wellebex.standin.http.HotProductFamily;
 import com.wellebex.standin.http.NewsLiveFamily;
@@ -38,7 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -73,6 +81,19 @@ public class HomeConfigViewTest {
         main = HomeTestSupport.main();
         assertTrue(UiManager.getInstance().getCurrentView() instanceof HomeConfigView);
         return (LinearLayout) main.findViewById(R.id.linearLayout);
+    }
+
+    /** The page at the address, as the stand-in answers it. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The WebView of the web page (by page id) that the intent opens, and the address it loaded. */
+    private static String loaded(Intent intent) {
+        android.app.Activity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        return shadowOf(HomeTestSupport.findWebView(page)).getLastLoadedUrl();
     }
 
     @Test
@@ -138,6 +159,12 @@ public class HomeConfigViewTest {
         assertEquals("1-65", page.getStringExtra("activity_id"));
         assertTrue(page.getStringExtra("url").startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("news_live_jump_url")
                 + "?levelType=0&ModelIdQuery=110002&chnl=tzyjcloudqh"));
+        // the live page, under the title the row gave
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("新闻直播", page.getStringExtra("title_name"));
+        String url = loaded(page);
+        assertEquals(page.getStringExtra("url"), url);
+        assertTrue(page(url).contains("<li>大商所铁矿石期货午后拉升，涨幅扩大。</li>"));
     }
 
     @Test
@@ -171,6 +198,15 @@ public class HomeConfigViewTest {
         assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("key_url").endsWith("?prod_id=1"));
         assertEquals("基金商城", page.getStringExtra("activity_title_key"));
+        // the address is in the fund mall, whose page (2-57) shows the product
+        Robolectric.buildActivity(HtmlActivity.class, page).setup();
+        Intent mall = nextStarted();
+        assertEquals(WebPageActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals("2-57", mall.getStringExtra("activity_id"));
+        assertEquals("基金商城", mall.getStringExtra("title_name"));
+        String url = loaded(mall);
+        assertEquals(page.getStringExtra("key_url"), url);
+        assertTrue(page(url).contains("稳健增利一号(F0001)"));
     }
 
     @Test
@@ -269,5 +305,68 @@ public class HomeConfigViewTest {
         ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.vf_home_news_live);
         await("news live rows", () -> flipper.getChildCount() == 3);
         assertTrue(papers.requests.isEmpty());
+    }
+
+    @Test
+    public void liveVideoOpensTheLivePage() {
+        LinearLayout widgets = openHome("28");
+        widgets.findViewById(R.id.polyv_live).performClick();
+        Intent page = nextStarted();
+        assertEquals(PolyvLiveActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("polyvlive", page.getStringExtra("activity_id"));
+    }
+
+    @Test
+    public void editedIconsShowWhenTheHomePageComesBack() throws Exception {
+        params("home_model", "23");
+        ActivityController<HsMainActivity> screen = Robolectric.buildActivity(HsMainActivity.class).setup();
+        NineCaseGridView grid = (NineCaseGridView) screen.get().findViewById(R.id.control_home_icon_grid);
+        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what the main screen started
+        }
+        grid.getAdapter().getView(3, null, grid).performClick();
+        Intent intent = nextStarted();
+        screen.pause();
+
+        // 编辑, tap 行情 out of my apps, 完成, back
+        ActivityController<ControlHomeIconMoreSettingActivity> settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, intent).setup();
+        TextView edit = settings.get().findViewById(R.id.right_tv);
+        edit.performClick();
+        RecyclerView myApps = ((LinearLayout) settings.get().findViewById(R.id.activity_content_layout)).getChildAt(0).findViewById(R.id.recycler_view);
+        myApps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        myApps.layout(0, 0, 1080, myApps.getMeasuredHeight());
+        myApps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        edit.performClick();
+        settings.pause().stop().destroy();
+        screen.resume();
+
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("交易", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_icon_home)).getText().toString());
+    }
+
+    @Test
+    public void theCustomerServiceIconOpensTheSignedChatOfTheBoundCustomer() throws Exception {
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_id", "10001");
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_name", "张三");
+        NineCaseGridView grid = (NineCaseGridView) openHome("23").findViewById(R.id.control_home_icon_grid);
+        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        ControlHomeIconMoreSettingActivity settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, nextStarted()).setup().get();
+        // 特色服务 → 在线客服
+        RecyclerView services = ((LinearLayout) settings.findViewById(R.id.activity_content_layout)).getChildAt(1).findViewById(R.id.recycler_view);
+        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        services.layout(0, 0, 1080, services.getMeasuredHeight());
+        View chatIcon = services.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("在线客服", ((TextView) chatIcon.findViewById(R.id.text_view)).getText().toString());
+        chatIcon.performClick();
+
+        Intent chat = nextStarted();
+        assertEquals(YaKefuActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1-38-1", chat.getStringExtra("activity_id"));
+        YaKefuActivity page = Robolectric.buildActivity(YaKefuActivity.class, chat).setup().get();
+        String url = shadowOf(HomeTestSupport.findWebView(page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("social_communication_url") + "?jsonstring="));
+        assertTrue(page(url).contains("张三（客户号 10001），您好"));
     }
 }
