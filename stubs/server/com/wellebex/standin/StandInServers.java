@@ -68,7 +68,9 @@ public final class StandInServers {
         QuoteServer quote = QuoteServer.start(0);
         http.family(ForeignQuoteFamily.class).setQuoteServer(quote);
         http.family(OptionInfoFamily.class).setQuoteServer(quote);
-        return new StandInServers(CounterServer.start(0), quote, http);
+        CounterServer counter = CounterServer.start(0);
+        counter.getCounter().addDefaultAccount();
+        return new StandInServers(counter, quote, http);
     }
 
     public static StandInServers start(Context context) throws IOException {

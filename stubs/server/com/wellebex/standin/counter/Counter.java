@@ -4,10 +4,15 @@ package com.wellebex.standin.counter;
 import com.wellebex.armo.sdk.common.net.FrameCodec;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Frame;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Table;
+import com.wellebex.standin.quote.QuoteServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Every limit order fills at once at its price (unless {@link #setOrdersRest} is on); a market
@@ -90,14 +96,29 @@ public class Counter {
     private String operatorNo = "7777";
     private String operatorPassword = "12340";
 
+    /** The contracts of the quote stand-in's instrument file (QuoteServer.defaultInstruments()). */
     public Counter() {
-        addContract(new Contract("SR501", "白糖501", "F1", "1", 10, 0.07, 3, 0, "20250115", 5800));
-        addContract(new Contract("m2501", "豆粕2501", "F2", "1", 10, 0.08, 1.5, 0, "20250115", 3100));
-        addContract(new Contract("m2501-C-3000", "豆粕购3000", "F2", "2", 10, 0.10, 1, 1, "20241207", 120));
-        addContract(new Contract("cu2412", "沪铜2412", "F3", "1", 5, 0.10, 10, 0, "20241216", 75000));
-        addContract(new Contract("IF2412", "沪深300股指2412", "F4", "1", 300, 0.12, 20, 1, "20241220", 3900));
-        addContract(new Contract("sc2412", "原油2412", "F5", "1", 1000, 0.10, 20, 1, "20241130", 560));
-        addContract(new Contract("si2501", "工业硅2501", "F6", "1", 5, 0.09, 2, 0, "20250115", 11000));
+        List<String> exchanges = Arrays.asList("XZCE", "XDCE", "XSGE", "CCFX", "XINE", "XGFE");
+        try {
+            for (String line : Files.readAllLines(QuoteServer.defaultInstruments(), StandardCharsets.UTF_8)) {
+                String[] c = line.split(",", -1);
+                // code,name,type,unit,precision,multiplier,prevClose,...,expireDate(9),...,marginRatio(13),feePerLot(14)
+                int exchange = line.startsWith("#") || c.length < 15 ? -1 : exchanges.indexOf(c[2].replace("-O", ""));
+                if (exchange >= 0 && !c[13].isEmpty()) {
+                    addContract(new Contract(c[0], c[1], "F" + (exchange + 1), c[2].endsWith("-O") ? "2" : "1",
+                            Integer.parseInt(c[5]), Double.parseDouble(c[13]), Double.parseDouble(c[14]),
+                            Integer.parseInt(c[4]), c[9], Double.parseDouble(c[6])));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The account a counter holds unless told otherwise: 10001/111111 with a bank account. */
+    public void addDefaultAccount() {
+        addAccount("10001", "111111", 1000000);
+        addBank("10001", "1", "工商银行", "622200000000010001", "111111", 100000);
     }
 
     synchronized void addContract(Contract c) {
@@ -293,8 +314,8 @@ public class Counter {
                 "UserParam1", "", "UserParam2", "", "UserParam3", "", "account_content", id,
                 "initpasswd_flag", a.initPasswdFlag, "bill_confirm_flag", a.billPending ? "1" : "0",
                 "user_token", Integer.toHexString((a.fundAccount + s.no).hashCode()), "alert_info", "");
-        // one row per exchange: the account's trading code (futures account) and seat there
-        Set<String> exchanges = new LinkedHashSet<>();
+        // one row per exchange (F1 first): the account's trading code (futures account) and seat there
+        Set<String> exchanges = new TreeSet<>();
         for (Contract c : contracts.values()) {
             exchanges.add(c.exchType);
         }

@@ -128,8 +128,7 @@ public class CounterServer {
                 counter.addBank(p[0], "1", "工商银行", "6222000000000" + p[0], p[1], 100000);
             }
         } else {
-            counter.addAccount("10001", "111111", 1000000);
-            counter.addBank("10001", "1", "工商银行", "622200000000010001", "111111", 100000);
+            counter.addDefaultAccount();
         }
         CounterServer server = start(counter, port);
         System.out.println("trading counter stand-in listening on " + server.getAddress());

@@ -36,7 +36,7 @@ public final class MessageCenterFamily implements HttpStandIn.Family {
         addType("1", "12", "保证金提醒", "0");
         addType("2", "2", "研究报告", "1");
         addType("2", "21", "期货早报", "1");
-        addMessage("1", "委托成交", "SR501 买开 1 手已成交", "richtext://1");
+        addMessage("1", "委托成交", "SR909 买开 1 手已成交", "richtext://1");
         addMessage("2", "今日早盘提示", "期货早报：夜盘回顾与今日关注", "richtext://1");
         addMessage("2", "原油周度报告", "研究报告：库存下降，油价震荡偏强", "richtext://1");
     }

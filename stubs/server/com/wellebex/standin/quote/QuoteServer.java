@@ -115,7 +115,7 @@ public final class QuoteServer {
     }
 
     /** System property standin.quote.instruments, else stubs/server/.../instruments.csv above the working or class directory. */
-    static Path defaultInstruments() {
+    public static Path defaultInstruments() {
         String configured = System.getProperty("standin.quote.instruments");
         if (configured != null) {
             return Paths.get(configured);

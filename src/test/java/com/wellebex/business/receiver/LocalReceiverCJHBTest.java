@@ -93,7 +93,7 @@ public class LocalReceiverCJHBTest {
     private void pendingReverse(String entrustNo, int amount, long placedAt) {
         FutureFanShouMessage message = new FutureFanShouMessage();
         message.setEntrust_no(entrustNo);
-        message.setContract_code("SR501");
+        message.setContract_code("SR909");
         message.setCurFExchType("F1");
         message.setHedge_type("0");
         message.setEntrust_bs("2");
@@ -106,7 +106,7 @@ public class LocalReceiverCJHBTest {
     private void fill(String entrustNo, String amount) {
         Intent intent = new Intent("com.wellebex.winner.trade.message.cjhb");
         intent.setComponent(new ComponentName(app.getPackageName(), LocalReceiverCJHB.class.getName()));
-        intent.putExtra("code", "SR501");
+        intent.putExtra("code", "SR909");
         intent.putExtra("price", "5800");
         intent.putExtra("amount", amount);
         intent.putExtra("direction", "2");
@@ -133,7 +133,7 @@ public class LocalReceiverCJHBTest {
         TradeQuery orders = counterOrders();
         assertEquals(1, orders.getRowCount());
         orders.setIndex(0);
-        assertEquals("SR501", orders.getInfoByParam("contract_code"));
+        assertEquals("SR909", orders.getInfoByParam("contract_code"));
         assertEquals("1", orders.getInfoByParam("entrust_amount"));
         assertTrue(orders.getInfoByParam("entrust_bs"), orders.getInfoByParam("entrust_bs").contains("买"));
         assertTrue(orders.getInfoByParam("futures_direction"), orders.getInfoByParam("futures_direction").contains("开"));

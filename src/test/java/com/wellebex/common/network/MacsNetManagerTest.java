@@ -272,20 +272,20 @@ public class MacsNetManagerTest {
         loggedIn();
         Replies replies = new Replies();
 
-        INetworkEvent placed = order(replies, "SR501", "F1", "1", "1", 2, "5800");
+        INetworkEvent placed = order(replies, "SR909", "F1", "1", "1", 2, "5800");
         reply(placed);
         String entrustNo = new FutsEntrustConfirmPacket(placed.getMessageBody()).getEntrustNo();
         assertNotNull(entrustNo);
 
         RequestAPI.queryFuturesEntrusts(replies);
         TradeQuery orders = row(reply(replies.await(1504)), "entrust_no", entrustNo);
-        assertEquals("SR501", orders.getInfoByParam("contract_code"));
+        assertEquals("SR909", orders.getInfoByParam("contract_code"));
         assertEquals("买入", orders.getInfoByParam("entrust_bs"));
         assertEquals("开仓", orders.getInfoByParam("futures_direction"));
         assertEquals("2", orders.getInfoByParam("business_amount"));
 
         RequestAPI.queryFuturesHold(replies);
-        TradeQuery holds = row(reply(replies.await(1503)), "contract_code", "SR501");
+        TradeQuery holds = row(reply(replies.await(1503)), "contract_code", "SR909");
         assertEquals("2", holds.getInfoByParam("real_amount"));
         assertEquals("100011", holds.getInfoByParam("futures_account"));
 
@@ -301,7 +301,7 @@ public class MacsNetManagerTest {
         counter.setOrdersRest(true);
         loggedIn();
         Replies replies = new Replies();
-        String entrustNo = reply(order(replies, "m2501", "F2", "2", "1", 1, "3100")).getInfoByParam("entrust_no");
+        String entrustNo = reply(order(replies, "m2909", "F2", "2", "1", 1, "3100")).getInfoByParam("entrust_no");
         assertEquals("2480.00", funds(replies).getInfoByParam("entrust_margin"));
 
         FutsEntrustCancelPacket cancel = new FutsEntrustCancelPacket();
@@ -403,12 +403,12 @@ public class MacsNetManagerTest {
         MacsNetManager.closeServiceNetwork();
         Replies replies = new Replies();
 
-        String entrustNo = reply(order(replies, "SR501", "F1", "2", "1", 3, "5810")).getInfoByParam("entrust_no");
+        String entrustNo = reply(order(replies, "SR909", "F1", "2", "1", 3, "5810")).getInfoByParam("entrust_no");
 
         await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.wellebex.winner.trade.message.cjhb", report.getAction());
-        assertEquals("SR501", report.getStringExtra("code"));
+        assertEquals("SR909", report.getStringExtra("code"));
         assertEquals("3", report.getStringExtra("amount"));
         assertEquals("5810", report.getStringExtra("price"));
         assertEquals(entrustNo, report.getStringExtra("entrust_no"));

@@ -37,7 +37,6 @@ import com.wellebex.quote.trend.FenshiView;
 import com.wellebex.quote.trend.StockFenshiView;
 import com.wellebex.quote.view.detail.PanKouMingxi;
 import com.wellebex.standin.StandInServers;
-import com.wellebex.standin.counter.Counter;
 import com.wellebex.standin.http.ForeignQuoteFamily;
 
 import org.greenrobot.eventbus.EventBus;
@@ -238,10 +237,8 @@ public class MyStockDetail53ActivityTest {
 
     @Test
     public void afterATradeLoginThePositionIsDrawnOnTheIntradayChart() throws Exception {
-        Counter counter = servers.counter.getCounter();
-        counter.addAccount("10001", "111111", 1_000_000);
+        // the default account, trading the quote stand-in's instruments
         double last = (Double) servers.quote.snapshot("m2909", "XDCE").get("last_px");
-        counter.addContract("m2909", "豆粕2909", "F2", "1", 10, 0.08, 1.5, 0, "20290912", last);
         CounterLogin.connect(servers.counter.getAddress());
         Session session = CounterLogin.login("10001", "111111");
         HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(true);
