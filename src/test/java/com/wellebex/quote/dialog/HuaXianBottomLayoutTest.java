@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.business.receiver.CounterLogin;
-import com.wellebex.business.utils.DrawLineTradeUtils;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
@@ -21,9 +21,12 @@ import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
 import com.wellebex.quote.activity.MyStockDetail53Activity;
 import com.wellebex.quote.activity.Start;
+import com.wellebex.quote.application.QuoteApplication;
 import com.wellebex.quote.trend.StockFenshiView;
 import com.wellebex.standin.StandInServers;
 import com.wellebex.standin.http.DrawLineFamily;
+import com.wellebex.trade.login.TradeLoginActivity;
+import com.wellebex.trade.more.TradeSessions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +58,15 @@ public class HuaXianBottomLayoutTest {
         servers = Start.app(app);
         servers.quote.setTicking(false);
         drawLine = servers.family(DrawLineFamily.class);
-        servers.counter.getCounter().addAccount("10001", "111111", 1_000_000);
         CounterLogin.connect(servers.counter.getAddress());
-        CounterLogin.login("10001", "111111");
-        HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(true);
-        // the draw-line service is logged in when a trade session becomes current
-        DrawLineTradeUtils.loadSessionParams();
+        // the default account logged in on the trade login screen: the login's end has the quote
+        // module, started as the app starts it, log the draw-line service in
+        QuoteApplication.init(app);
+        HsConfiguration.getInstance().getParamConfig().setValue("trade_servers_list", "111:1:3:CTP:3");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TradeSessions.logIn(Robolectric.buildActivity(TradeLoginActivity.class,
+                new Intent(app, TradeLoginActivity.class).putExtra("activity_id", "1-21-1")).setup().get(), "10001", "111111");
         QuoteStandIn.await("the draw-line login", () -> calls().contains("lineation/check")
                 && !Tool.isEmpty(HsConfiguration.getInstance().getRuntimeConfig().getConfig("safety_code")));
     }

@@ -3,23 +3,29 @@ package com.wellebex.trade.home;
 import static com.wellebex.trade.home.TradeHomeHost.await;
 import static com.wellebex.trade.home.TradeHomeHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
-import com.wellebex.business.utils.DrawLineTradeUtils;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
+import com.wellebex.quote.application.QuoteApplication;
 import com.wellebex.standin.http.StopLossFamily;
 import com.wellebex.trade.R;
+import com.wellebex.trade.login.TradeLoginActivity;
+import com.wellebex.trade.more.TradeSessions;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,9 +41,14 @@ public class FutureTradeStopLossViewTest {
     public void setUp() throws Exception {
         host = new TradeHomeHost(RuntimeEnvironment.getApplication());
         HsConfiguration.getInstance().getParamConfig().setValue("is_need_stop_loss_trade", "true");
-        host.login();
-        // what the trade login does once it is through: the strategy service's session values
-        DrawLineTradeUtils.loadSessionParams();
+        // logged in on the trade login screen: the login's end has the quote module, started as
+        // the app starts it, give the strategy service the session's values
+        QuoteApplication.init(host.app);
+        HsConfiguration.getInstance().getParamConfig().setValue("trade_servers_list", "111:1:2:恒生UF:2");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TradeSessions.logIn(Robolectric.buildActivity(TradeLoginActivity.class, new Intent(host.app, TradeLoginActivity.class)
+                .putExtra("activity_id", "1-21-1")).setup().get(), TradeHomeHost.ACCOUNT, TradeHomeHost.PASSWORD);
         TradeHomeHost.watch("SR909", "XZCE", "白糖909");
     }
 

@@ -84,7 +84,15 @@ public final class TradeSessions {
     /** Logs the account in on the trade login screen, as a user does, and returns the session it made current. */
     public Session login(String account, String password) throws InterruptedException {
         Intent intent = new Intent(app, TradeLoginActivity.class).putExtra("activity_id", "1-21-1");
-        TradeLoginActivity activity = open(TradeLoginActivity.class, intent);
+        logIn(open(TradeLoginActivity.class, intent), account, password);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the pages logging in opened
+        }
+        return session();
+    }
+
+    /** Types the account and password on the login screen, ticks the risk box and logs in. */
+    public static void logIn(TradeLoginActivity activity, String account, String password) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.account_edit)).setText(account);
         ((EditText) activity.findViewById(R.id.password_edit)).setText(password);
         CheckBox risk = activity.findViewById(R.id.confirm_risk);
@@ -98,10 +106,6 @@ public final class TradeSessions {
         ShadowToast.reset();
         activity.findViewById(R.id.trade_login).performClick();
         TradeStandIns.await(() -> "交易登录成功".equals(ShadowToast.getTextOfLatestToast()));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the pages logging in opened
-        }
-        return session();
     }
 
     public Session login() throws InterruptedException {
