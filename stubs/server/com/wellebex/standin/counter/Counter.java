@@ -31,7 +31,7 @@ import java.util.TreeSet;
  * and an error number: business refusals also carry error_no/error_info in the reply row; session
  * problems give -20121012 (expired) or -207 (the account logged in elsewhere). The service
  * functions of subsystem 104 (parameters, files, site, time ...) and the user-centre queries of
- * subsystem 27 need no trade session.
+ * subsystem 27 need no trade session. A price that is not a number is refused.
  */
 public class Counter {
     public static final String ERROR_SESSION_EXPIRED = "-20121012";
@@ -692,7 +692,10 @@ public class Counter {
                 && Account.seatNo(c.exchType).equals(value(in, "register_seat_no")))) {
             throw new Refusal(true, "-1", "交易编码不存在");
         }
-        double price = parse(value(in, "futu_entrust_price"), 0);
+        double price = parse(first(value(in, "futu_entrust_price"), "0"), Double.NaN);
+        if (Double.isNaN(price)) {
+            throw new Refusal(true, "-1", "委托价格错误");
+        }
         if (price <= 0) {
             price = c.lastPrice;
         }

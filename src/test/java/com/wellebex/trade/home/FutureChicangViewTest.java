@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,40 @@ public class FutureChicangViewTest {
 
     private static String cell(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSelectedShortIsClosedAtTheAskShownOnTheCloseButton() throws Exception {
+        // a short of 3 lots sold on the three-key panel
+        TradeHomeHost.watch("m2909", "XDCE", "豆粕2909");
+        View panel = home.findViewById(R.id.middle_view);
+        host.pickContract(panel, "豆粕2909");
+        TextView sellPrice = panel.findViewById(R.id.future_maikong_num);
+        await(() -> sellPrice.getText().toString().matches("\\d+(\\.\\d+)?"));
+        ((EditText) panel.findViewById(R.id.stock_amount)).setText("3");
+        panel.findViewById(R.id.future_maikong).performClick();
+        idle();
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        await(() -> dialogText().startsWith("委托成功"));
+        ListView holds = tab(home, "持仓");
+        await(() -> holds.getAdapter() != null && holds.getAdapter().getCount() == 2);
+        int row = "空".equals(cell(holds, 0, R.id.tv1)) ? 0 : 1;
+        holds.getAdapter().getView(row, null, holds).performClick();
+        idle();
+        TextView close = panel.findViewById(R.id.future_pingcang_num);
+        await(() -> close.getText().toString().matches("\\d+(\\.\\d+)?"));
+        assertEquals("3", ((TextView) panel.findViewById(R.id.stock_amount)).getText().toString());
+        String price = close.getText().toString();
+        panel.findViewById(R.id.future_pingcang).performClick();
+        idle();
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        await(() -> dialogText().startsWith("委托成功"));
+
+        ListView deals = tab(home, "成交");
+        await(() -> deals.getAdapter() != null && deals.getAdapter().getCount() == 3);
+        assertEquals("买平", cell(deals, 2, R.id.tv2));
+        assertEquals(price, cell(deals, 2, R.id.tv3));
+        assertEquals("3", cell(deals, 2, R.id.tv4));
     }
 
     @Test

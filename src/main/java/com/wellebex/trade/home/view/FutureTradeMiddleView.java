@@ -2705,8 +2705,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
 
     /**
-     * Sets the side from positions when exactly one side is held. Two sides or no entry leave it
-     * unchanged. Unlike onStockSelected, "TAS" is not stripped from the code here.
+     * Sets the side from positions when exactly one side is held, and redraws the labels for it.
+     * Two sides or no entry leave it unchanged. Unlike onStockSelected, "TAS" is not stripped
+     * from the code here.
      */
     public void syncDirection() {
 
@@ -2736,6 +2737,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 } else if (temp.equals(sellBs)) {
                     entrustDirection = sellBs;
                     directionType = 2;
+                }
+                // the close button follows the held side and its lots at once
+                if (realtime != null) {
+                    String priceText = priceInput.getText().toString();
+                    refreshPriceLabels(realtime, priceText, priceText, priceText);
                 }
             }
         } else {
