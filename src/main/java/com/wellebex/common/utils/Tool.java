@@ -964,7 +964,7 @@ public class Tool {
         return message == null || message.getName() == null ? "" : message.getName();
     }
 
-    /** The contract's name in the watchlist, "" when it is not there. */
+    /** The contract's name in the watchlist, else in the code table; "" when it is in neither. */
     public static String getContractName(String contractCode) {
         String code = normalizeContractCode(contractCode);
         List<StockInfoNew> stocks = MyStockTool.getMyStocks();
@@ -975,7 +975,7 @@ public class Tool {
                 }
             }
         }
-        return "";
+        return getContractDisplayName(contractCode);
     }
 
     private static int exchangeIndex(String exchange) {

@@ -95,6 +95,7 @@ public class FutureWithdrawViewTest {
         row.findViewById(R.id.change_price).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("白糖909，2手", ((TextView) dialog.findViewById(R.id.hand_num_tv)).getText().toString());
         EditText price = dialog.findViewById(R.id.price_et);
         assertEquals("5900", price.getText().toString());
         price.setText("5880");
