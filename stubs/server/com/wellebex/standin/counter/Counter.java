@@ -587,6 +587,16 @@ public class Counter {
                 }
             }
         }
+        double transferredIn = 0, transferredOut = 0;
+        for (Account.Transfer t : a.transfers) {
+            if (today().equals(t.date)) {
+                if ("1".equals(t.direction)) {
+                    transferredIn += t.amount;
+                } else {
+                    transferredOut += t.amount;
+                }
+            }
+        }
         double pre = a.preRights;
         row(out, "money_type", "人民币", "pre_rights_balance", num(pre, 2), "rights_balance", num(rights, 2),
                 "market_balance", num(rights, 2), "enable_balance", num(enable(a), 2), "fetch_balance", num(fetch(a), 2),
@@ -594,7 +604,7 @@ public class Counter {
                 "entrust_balance", num(entrustMargin, 2), "entrust_fare", num(entrustFare, 2), "hold_profit", num(hold, 2),
                 "hold_income", num(hold, 2), "hold_income_ratio", num(pre == 0 ? 0 : hold * 100 / pre, 2),
                 "real_drop", num(a.realDrop, 2), "real_drop_ratio", num(pre == 0 ? 0 : a.realDrop * 100 / pre, 2),
-                "business_fare", num(a.fare, 2), "in_out_balance", num(a.inOut, 2),
+                "business_fare", num(a.fare, 2), "in_balance", num(transferredIn, 2), "out_balance", num(transferredOut, 2),
                 "client_risk_rate", num(rights <= 0 ? 0 : bail * 100 / rights, 2),
                 "buy_op_balance", num(buyOp, 2), "sale_op_balance", num(saleOp, 2),
                 "in_impawn_balance", "0.00", "futu_impawn_balance", "0.00");

@@ -21,6 +21,7 @@ import com.wellebex.trade.R;
 import com.wellebex.trade.bank.view.OptionTransferView;
 import com.wellebex.trade.bank.view.TransferView;
 import com.wellebex.trade.login.TradeStandIns;
+import com.wellebex.trade.query.FutureTradeQuery;
 import com.wellebex.trade.more.TradeSessions;
 
 import org.junit.After;
@@ -128,6 +129,10 @@ public class FuturesBankActivityTest {
         in.findViewById(R.id.search).performClick();
         assertEquals("银行余额为：40000.00", awaitDialog());
         assertEquals("40000.00", text(in, R.id.remainder_account));
+
+        // the fund details (1-21-32): 出入金 is the day's transfers in less those out
+        FutureTradeQuery details = trade.open(FutureTradeQuery.class, new Intent().putExtra("activity_id", "1-21-32"));
+        TradeStandIns.await(() -> "10,000.00".equals(text(details.getWindow().getDecorView(), R.id.list_value_int_out_balance)));
     }
 
     @Test
