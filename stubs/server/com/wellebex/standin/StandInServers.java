@@ -18,6 +18,7 @@ import com.wellebex.standin.http.OfflinePackFamily;
 import com.wellebex.standin.http.OperationCenterFamily;
 import com.wellebex.standin.http.OptionInfoFamily;
 import com.wellebex.standin.http.QuoteTokenFamily;
+import com.wellebex.standin.http.UpdateFamily;
 import com.wellebex.standin.http.WarningFamily;
 import com.wellebex.standin.quote.QuoteServer;
 
@@ -70,6 +71,15 @@ public final class StandInServers {
         http.family(OptionInfoFamily.class).setQuoteServer(quote);
         CounterServer counter = CounterServer.start(0);
         counter.getCounter().addDefaultAccount();
+        // its counter kind (CTP, as its trade reports name it) for the trade login
+        counter.getCounter().setParameter(1, "trade_servers_list", "111:1:3:CTP:3");
+        // the trade login screen's links (page ids of trade_page_config, shown with its page settings
+        // on) and the software list one opens
+        counter.getCounter().setParameter(1, "tl_pa_switch", "true");
+        counter.getCounter().setParameter(1, "tl_ext_config", "[{\"txt\":\"软件下载\",\"action\":\"native://1-21-35\"},"
+                + "{\"txt\":\"保证金计算\",\"action\":\"native://1-21-36\"}]");
+        counter.getCounter().setParameter(1, "tl_soft_config", "[{\"name\":\"期货交易\",\"company\":\"期货公司\",\"url\":\""
+                + http.getBaseUrl() + UpdateFamily.PREFIX + "winner.apk\"}]");
         return new StandInServers(counter, quote, http);
     }
 
