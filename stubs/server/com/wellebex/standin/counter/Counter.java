@@ -4,10 +4,15 @@ package com.wellebex.standin.counter;
 import com.wellebex.armo.sdk.common.net.FrameCodec;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Frame;
 import com.wellebex.armo.sdk.common.net.FrameCodec.Table;
+import com.wellebex.standin.quote.QuoteServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BiConsumer;
 
@@ -27,7 +33,7 @@ import java.util.function.BiConsumer;
  * and an error number: business refusals also carry error_no/error_info in the reply row; session
  * problems give -20121012 (expired) or -207 (the account logged in elsewhere). The service
  * functions of subsystem 104 (parameters, files, site, time ...) and the user-centre queries of
- * subsystem 27 need no trade session.
+ * subsystem 27 need no trade session. A price that is not a number is refused.
  */
 public class Counter {
     public static final String ERROR_SESSION_EXPIRED = "-20121012";
@@ -93,16 +99,31 @@ public class Counter {
     private String operatorPassword = "12340";
     private BiConsumer<String, String> smsCodeListener = (mobile, code) -> { };
 
+    /** The contracts of the quote stand-in's instrument file (QuoteServer.defaultInstruments()). */
     public Counter() {
-        addContract(new Contract("SR501", "白糖501", "F1", "1", 10, 0.07, 3, 0, "20250115", 5800));
-        addContract(new Contract("m2501", "豆粕2501", "F2", "1", 10, 0.08, 1.5, 0, "20250115", 3100));
-        addContract(new Contract("m2501-C-3000", "豆粕购3000", "F2", "2", 10, 0.10, 1, 1, "20241207", 120));
-        addContract(new Contract("cu2412", "沪铜2412", "F3", "1", 5, 0.10, 10, 0, "20241216", 75000));
-        addContract(new Contract("IF2412", "沪深300股指2412", "F4", "1", 300, 0.12, 20, 1, "20241220", 3900));
-        addContract(new Contract("sc2412", "原油2412", "F5", "1", 1000, 0.10, 20, 1, "20241130", 560));
-        addContract(new Contract("si2501", "工业硅2501", "F6", "1", 5, 0.09, 2, 0, "20250115", 11000));
+        List<String> exchanges = Arrays.asList("XZCE", "XDCE", "XSGE", "CCFX", "XINE", "XGFE");
+        try {
+            for (String line : Files.readAllLines(QuoteServer.defaultInstruments(), StandardCharsets.UTF_8)) {
+                String[] c = line.split(",", -1);
+                // code,name,type,unit,precision,multiplier,prevClose,...,expireDate(9),...,marginRatio(13),feePerLot(14)
+                int exchange = line.startsWith("#") || c.length < 15 ? -1 : exchanges.indexOf(c[2].replace("-O", ""));
+                if (exchange >= 0 && !c[13].isEmpty()) {
+                    addContract(new Contract(c[0], c[1], "F" + (exchange + 1), c[2].endsWith("-O") ? "2" : "1",
+                            Integer.parseInt(c[5]), Double.parseDouble(c[13]), Double.parseDouble(c[14]),
+                            Integer.parseInt(c[4]), c[9], Double.parseDouble(c[6])));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // the table a site starts with: the widgets of the home page
         params.add(new String[]{"1", "home_model", "3,23,15,13,8,14,17,21,28,7,18,19", "0"});
+    }
+
+    /** The account a counter holds unless told otherwise: 10001/111111 with a bank account. */
+    public void addDefaultAccount() {
+        addAccount("10001", "111111", 1000000);
+        addBank("10001", "1", "工商银行", "622200000000010001", "111111", 100000);
     }
 
     synchronized void addContract(Contract c) {
@@ -311,8 +332,8 @@ public class Counter {
                 "user_token", Integer.toHexString((a.fundAccount + s.no).hashCode()), "alert_info", "");
         // the risk assessment's end date while it is in force; none once it has lapsed
         out.set(0, "corp_end_date", a.riskEndDate.compareTo(today()) < 0 ? "" : a.riskEndDate);
-        // one row per exchange: the account's trading code (futures account) and seat there
-        Set<String> exchanges = new LinkedHashSet<>();
+        // one row per exchange (F1 first): the account's trading code (futures account) and seat there
+        Set<String> exchanges = new TreeSet<>();
         for (Contract c : contracts.values()) {
             exchanges.add(c.exchType);
         }
@@ -590,6 +611,16 @@ public class Counter {
                 }
             }
         }
+        double transferredIn = 0, transferredOut = 0;
+        for (Account.Transfer t : a.transfers) {
+            if (today().equals(t.date)) {
+                if ("1".equals(t.direction)) {
+                    transferredIn += t.amount;
+                } else {
+                    transferredOut += t.amount;
+                }
+            }
+        }
         double pre = a.preRights;
         row(out, "money_type", "人民币", "pre_rights_balance", num(pre, 2), "rights_balance", num(rights, 2),
                 "market_balance", num(rights, 2), "enable_balance", num(enable(a), 2), "fetch_balance", num(fetch(a), 2),
@@ -597,7 +628,7 @@ public class Counter {
                 "entrust_balance", num(entrustMargin, 2), "entrust_fare", num(entrustFare, 2), "hold_profit", num(hold, 2),
                 "hold_income", num(hold, 2), "hold_income_ratio", num(pre == 0 ? 0 : hold * 100 / pre, 2),
                 "real_drop", num(a.realDrop, 2), "real_drop_ratio", num(pre == 0 ? 0 : a.realDrop * 100 / pre, 2),
-                "business_fare", num(a.fare, 2), "in_out_balance", num(a.inOut, 2),
+                "business_fare", num(a.fare, 2), "in_balance", num(transferredIn, 2), "out_balance", num(transferredOut, 2),
                 "client_risk_rate", num(rights <= 0 ? 0 : bail * 100 / rights, 2),
                 "buy_op_balance", num(buyOp, 2), "sale_op_balance", num(saleOp, 2),
                 "in_impawn_balance", "0.00", "futu_impawn_balance", "0.00");
@@ -695,7 +726,10 @@ public class Counter {
                 && Account.seatNo(c.exchType).equals(value(in, "register_seat_no")))) {
             throw new Refusal(true, "-1", "交易编码不存在");
         }
-        double price = parse(value(in, "futu_entrust_price"), 0);
+        double price = parse(first(value(in, "futu_entrust_price"), "0"), Double.NaN);
+        if (Double.isNaN(price)) {
+            throw new Refusal(true, "-1", "委托价格错误");
+        }
         if (price <= 0) {
             price = c.lastPrice;
         }
