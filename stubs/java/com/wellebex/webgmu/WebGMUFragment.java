@@ -30,6 +30,8 @@ public class WebGMUFragment extends PageBaseFragment {
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mWebView = new LightWebView(inflater.getContext());
         mWebView.setWebViewClient(new WebViewClient());
+        // the page's id, which the JS API hands on with a page's requests (openDialog)
+        mWebView.setTag(getPageId());
         mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return mWebView;
     }

@@ -12,6 +12,7 @@ import com.wellebex.business.R;
 import com.wellebex.business.base.AbstractBaseActivity;
 import com.wellebex.business.home.manager.UiManager;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
+import com.wellebex.business.open.OpenDialogSubscriber;
 import com.wellebex.business.utils.MobclickAgentUtils;
 import com.wellebex.business.utils.QuoteNetTimeoutHelper;
 import com.wellebex.common.config.HsConfiguration;
@@ -59,6 +60,8 @@ public class BusinessApplication {
             initialized = true;
             PageConfig.getInstance(application).loadConfig(R.raw.biz_page_config);
             initMobclick(application);
+            // 网页 JS openDialog 请求的弹框
+            EventBus.getDefault().register(new OpenDialogSubscriber());
 
             // 强制登出
             MacsNetManager.setDotokenErrorListener(new MacsNetManager.DotokenError(){

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.wellebex.common.event.EventAction;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.utils.PhoneStateHelper;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 运行配置：用户在使用中改变的设置（K线周期、交易确认、锁屏时间、登录信息、浏览记录……）。
@@ -259,6 +262,8 @@ public class RuntimeConfig {
             list.remove(0);
         }
         setConfig(HISTORY_KEY, TextUtils.join(",", list));
+        // 最近浏览页面据此刷新
+        EventBus.getDefault().post(new EventAction("update_liu_lan_history"));
     }
 
     /** 浏览记录，条目 "typeCode_code_name"，最早的在前 */

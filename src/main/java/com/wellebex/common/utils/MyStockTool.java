@@ -122,13 +122,13 @@ public final class MyStockTool {
         return removeFromGroup(DEFAULT_GROUP, stock);
     }
 
-    /** Removes the contracts with this code from the default group. */
+    /** Removes the contracts with this code, in either case, from the default group. */
     public static synchronized boolean removeMyStock(String code) {
         LinkedHashMap<String, ArrayList<StockInfoNew>> groups = load();
         ArrayList<StockInfoNew> stocks = groups.get(DEFAULT_GROUP);
         boolean removed = false;
         for (int i = stocks.size() - 1; i >= 0; i--) {
-            if (TextUtils.equals(code, stocks.get(i).getCode())) {
+            if (code != null && code.equalsIgnoreCase(stocks.get(i).getCode())) {
                 stocks.remove(i);
                 removed = true;
             }

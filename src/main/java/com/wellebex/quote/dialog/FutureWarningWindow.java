@@ -705,6 +705,8 @@ public class FutureWarningWindow extends PopupWindow {
             this.upPriceView.setText("");
             alertIllegalChars();
         }else{
+            // Valid input: an earlier refusal of an empty form no longer holds the press back.
+            this.validInput = true;
             //调用向服务器端请求AccessToken 的接口
             if(submitEnabled && this.validInput == true) {
                 new Thread(new Runnable() {
@@ -715,8 +717,6 @@ public class FutureWarningWindow extends PopupWindow {
                     }
                 }).start();
             }
-            // validInput is set back to true only on this branch.
-            this.validInput = true;
         }
     }
 

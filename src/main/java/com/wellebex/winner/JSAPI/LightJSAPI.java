@@ -643,7 +643,7 @@ public class LightJSAPI {
 		if(stocks == null || stocks.size()==0) return false;
 
 		for (StockInfoNew stock : stocks) {
-			if(stockCode.equals(stock.getCode())) {
+			if(stockCode.equalsIgnoreCase(stock.getCode())) {
 				return true;
 			}
 		}
@@ -845,7 +845,7 @@ public class LightJSAPI {
 						}
 						return;
 					}
-					if(stockCode.equals(code)) {
+					if(stockCode.equalsIgnoreCase(code)) {
 						switch (operationName) {
 						case ACTION_ADD: {
 							MyStockTool.addMyStock(stock.getmCodeInfoNew());

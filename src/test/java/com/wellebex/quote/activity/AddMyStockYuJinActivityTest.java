@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,8 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.wellebex.armo.quote.CodeInfo;
+import com.wellebex.business.receiver.CounterLogin;
 import com.wellebex.business.utils.JPushUtils;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.model.Stock;
+import com.wellebex.common.network.MacsNetManager;
+import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
 import com.wellebex.standin.StandInServers;
@@ -43,13 +49,14 @@ public class AddMyStockYuJinActivityTest {
 
     static final String USER = "reg-7001";
     private Application app;
+    private StandInServers servers;
     private WarningFamily warnings;
     private int callsBefore;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandInServers servers = Start.app(app);
+        servers = Start.app(app);
         warnings = servers.family(WarningFamily.class);
         warnings.warnings(USER).clear();
         callsBefore = warnings.received.size();
@@ -201,5 +208,35 @@ public class AddMyStockYuJinActivityTest {
         }
         assertTrue(warnings.warnings(USER).isEmpty());
         assertNull(Shown.message());
+    }
+
+    @Test
+    public void theDetailScreensWarningIsSavedOnTheFirstValidPressAfterAnEmptyFormIsRefused() throws Exception {
+        servers.counter.getCounter().addAccount("10001", "111111", 1_000_000);
+        // a trade connection an earlier page opened on its own would not report the new one
+        MacsNetManager.closeTradeNetwork();
+        CounterLogin.connect(servers.counter.getAddress());
+        CounterLogin.login("10001", "111111");
+        HsConfiguration.getInstance().getTradeInfoConfig().setLoggedIn(true);
+        Stock rebar = new Stock(Tool.parseStockInfo("XSGE_rb2910_螺纹钢2910"));
+        rebar.setCodeInfo(new CodeInfo("rb2910", rebar.getmCodeInfoNew().getCodeType()));
+        MyStockDetail53Activity detail = Robolectric.buildActivity(MyStockDetail53Activity.class,
+                new Intent(app, MyStockDetail53Activity.class).putExtra("stock_key", rebar)).setup().get();
+        QuoteStandIn.idle();
+        // more → 预警: the warning window of the contract
+        detail.findViewById(R.id.more_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yujing_button).performClick();
+        QuoteStandIn.idle();
+        View window = shadowOf(app).getLatestPopupWindow().getContentView();
+        window.findViewById(R.id.warning_true).performClick();
+        assertEquals("至少使用一个预警条件", Shown.message());
+        Shown.confirm();
+
+        ((TextView) window.findViewById(R.id.edit_priceupest)).setText("9999");
+        window.findViewById(R.id.warning_true).performClick();
+        QuoteStandIn.await("saved", () -> "新增预警成功".equals(Shown.message()));
+        assertEquals("rb2910|9999", warnings.warnings(USER).get(0).getString("contractCode") + "|"
+                + warnings.warnings(USER).get(0).getString("upPrice"));
+        HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
     }
 }

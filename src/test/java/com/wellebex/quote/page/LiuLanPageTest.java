@@ -3,12 +3,15 @@ package com.wellebex.quote.page;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 
+import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.MoreItem;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.QuoteStandIn;
+import com.wellebex.quote.activity.MyStockDetail53Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +39,7 @@ public class LiuLanPageTest {
         HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(stock);
     }
 
-    @Test
-    public void theOpenedContractsAreListedNewestFirstWithTheirQuotes() throws Exception {
-        viewed("m2909", "XDCE", "豆粕2909");
-        viewed("rb2910", "XSGE", "螺纹钢2910");
-        viewed("IF2909", "CCFX", "沪深300指数2909");
-        viewed("m2909", "XDCE", "豆粕2909");
+    private LiuLanPage open() {
         MoreItem item = new MoreItem();
         item.setId("1-12");
         item.setName("浏览");
@@ -50,11 +48,37 @@ public class LiuLanPageTest {
         item.setCode("");
         LiuLanPage page = new LiuLanPage(host, item);
         host.show(page);
+        return page;
+    }
+
+    @Test
+    public void theOpenedContractsAreListedNewestFirstWithTheirQuotes() throws Exception {
+        viewed("m2909", "XDCE", "豆粕2909");
+        viewed("rb2910", "XSGE", "螺纹钢2910");
+        viewed("IF2909", "CCFX", "沪深300指数2909");
+        viewed("m2909", "XDCE", "豆粕2909");
+        LiuLanPage page = open();
 
         QuoteStandIn.await("the viewed contracts", () -> page.quoteModels.size() == 3);
         assertEquals("m2909", page.quoteModels.get(0).stock.getCode());
         assertEquals("IF2909", page.quoteModels.get(1).stock.getCode());
         assertEquals("rb2910", page.quoteModels.get(2).stock.getCode());
         assertEquals("沪深300指数2909", page.quoteModels.get(1).stock.getStockName());
+    }
+
+    @Test
+    public void aContractViewedWhileThePageIsOpenIsListedWithoutAPull() throws Exception {
+        viewed("m2909", "XDCE", "豆粕2909");
+        viewed("rb2910", "XSGE", "螺纹钢2910");
+        LiuLanPage page = open();
+        QuoteStandIn.await("the viewed contracts", () -> page.quoteModels.size() == 2);
+
+        // a third contract opened in the detail screen, then back
+        Stock third = new Stock(Tool.parseStockInfo("XSGE_cu2908_沪铜2908"));
+        third.setCodeInfo(new CodeInfo("cu2908", third.getmCodeInfoNew().getCodeType()));
+        Intent intent = new Intent(host, MyStockDetail53Activity.class).putExtra("stock_key", third);
+        Robolectric.buildActivity(MyStockDetail53Activity.class, intent).setup().pause().stop().destroy();
+        QuoteStandIn.await("the third contract", () -> page.quoteModels.size() == 3);
+        assertEquals("cu2908", page.quoteModels.get(0).stock.getCode());
     }
 }

@@ -2,10 +2,13 @@ package com.wellebex.winner.JSAPI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellebex.JSAPI.IPluginCallback;
+import com.wellebex.common.model.Stock;
 import com.wellebex.main.activity.HsMainActivity;
 import com.wellebex.plugin.ClassManager;
 import com.wellebex.standin.StandInServers;
@@ -92,8 +95,22 @@ public class LightJSAPITest {
         servers.stop();
     }
 
+    /** The next screen the app started with this page id. */
+    static Intent started(Application app, String pageId) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (pageId.equals(next.getStringExtra("activity_id"))) {
+                return next;
+            }
+        }
+        throw new AssertionError(pageId + " was not opened");
+    }
+
     /** Dispatches the call as the framework does and waits for its answer. */
     private String call(String method, String json) throws Exception {
+        return call(page, method, json);
+    }
+
+    static String call(Page page, String method, String json) throws Exception {
         Class<?> api = ClassManager.getClass("com.wellebex.winner.JSAPI.LightJSAPI");
         api.getMethod("setPluginCallback", IPluginCallback.class).invoke(null, page);
         int before = page.count();
@@ -122,6 +139,13 @@ public class LightJSAPITest {
         assertEquals("fail 108 合约不存在", call("delSelfStock", "{\"stockCode\":\"SR909\"}"));
         assertEquals("fail -1 未输入有效参数", call("addSelfStock", "{}"));
         assertEquals("fail -1 未获取到自选股列表", call("addSelfStock", "{\"stockCode\":\"ZZ999\"}"));
+        // a SHFE contract, lower case on the quote server: found although the API upper-cases it
+        assertEquals("ok {\"detail\":\"添加成功\",\"result\":\"success\"}", call("addSelfStock", "{\"stockCode\":\"cu2908\"}"));
+        assertEquals("ok {\"isContain\":\"1\"}", call("isContainInSelfStockList", "{\"stockCode\":\"cu2908\"}"));
+        assertEquals("ok {}", call("toStockDetailPage", "{\"stockCode\":\"cu2908\"}"));
+        assertEquals("cu2908", ((Stock) started(app, "1-6").getSerializableExtra("stock_key")).getCode());
+        assertEquals("ok {\"detail\":\"删除成功\",\"result\":\"success\"}", call("delSelfStock", "{\"stockCode\":\"cu2908\"}"));
+        assertEquals("ok {\"isContain\":\"0\"}", call("isContainInSelfStockList", "{\"stockCode\":\"cu2908\"}"));
 
         assertEquals("fail 101 未获取到手机号码", call("getUserInfo", "{}"));
 
