@@ -10,7 +10,9 @@ import com.wellebex.common.config.RuntimeConfig;
 import com.wellebex.common.network.WinnerAPIRequest;
 import com.wellebex.common.utils.SiteOffer;
 import com.wellebex.standin.counter.CounterServer;
+import com.wellebex.standin.http.BsPointFamily;
 import com.wellebex.standin.http.CloudFamily;
+import com.wellebex.standin.http.CustomerServiceFamily;
 import com.wellebex.standin.http.F10Family;
 import com.wellebex.standin.http.Families;
 import com.wellebex.standin.http.ForeignQuoteFamily;
@@ -37,20 +39,22 @@ import java.util.regex.Pattern;
  */
 public final class StandInServers {
 
-    /** Parameters whose default names a host: its scheme://host[:port] becomes the HTTP stand-in's. */
-    static final String[] HOST_KEYS = {"future_know_stock", "futures_trading_management",
-            "training_activities_release", "future_calendar_url", "web_stock_market_url", "f10_url", "quote_f10_url",
-            "uc_server_url", "c_update_url", "pdf_reader_apk", "homeaffiche", "baozhengjin_url", "wechat_url",
-            "tradecalendar_url", "advertisement", "desktop_weburl", "info_attachments_download_adds",
-            "user_log_upload_url", "information_source_url", "individual_privacy_url", "user_agreement_url",
-            "open_account_channel_url", "futures_open_server", "foreign_market_url", "social_communication_url",
+    /**
+     * Parameters that the app reads and whose default names a host: its scheme://host[:port] becomes
+     * the HTTP stand-in's.
+     */
+    static final String[] HOST_KEYS = {"future_calendar_url", "web_stock_market_url",
+            "uc_server_url", "c_update_url", "baozhengjin_url", "wechat_url",
+            "advertisement", "desktop_weburl",
+            "user_log_upload_url", "individual_privacy_url", "user_agreement_url",
+            "open_account_channel_url", "futures_open_server", "social_communication_url",
             "get_current_time_url", "option_token_url", "option_info_url"};
     /** Parameters with an empty default that the app calls: {base}/{key}/ unless set below. */
     static final String[] EMPTY_KEYS = {"yalc_contact_center_address", "yalc_return_visit_address",
             "research_report_url", "investment_manager_url", "investor_education_url", "news_live_url",
             "news_live_jump_url", "warning_base_url", "warning_token_url", "friends_recommended_url",
             "winnner_list_url", "question_url", "future_calendar_addr", "personcenter_server_addr",
-            "online_mine_service_url", "risk_test_url", "futures_risk_test_url", "drawline_url",
+            "online_mine_service_url", "drawline_url",
             "arbitrage_explain_url", "suitability_loadurl", "yalc_crm_http_address", "overseas_inverstment_url",
             "condition_bill_url", "stop_profit_loss_url", "condition_bill_search_url", "composite_information_url",
             "market_bs_point_data_url", "trade_account_analysis_url", "f10_unify_url", "online_customer_service_url", "appropriateness_query"};
@@ -75,6 +79,7 @@ public final class StandInServers {
         http.family(ForeignQuoteFamily.class).setQuoteServer(quote);
         http.family(OptionInfoFamily.class).setQuoteServer(quote);
         http.family(F10Family.class).setQuoteServer(quote);
+        http.family(BsPointFamily.class).setQuoteServer(quote);
         CounterServer counter = CounterServer.start(0);
         counter.getCounter().addDefaultAccount();
         // its counter kind (CTP, as its trade reports name it) for the trade login
@@ -120,6 +125,8 @@ public final class StandInServers {
         settings.put("f10_unify_url", base + F10Family.PREFIX + "/?");
         settings.put("tzyj_hot_products_parameter", base + HotProductFamily.PRODUCT_PAGE);
         settings.put("new_fundmall_release", base + HotProductFamily.MALL);
+        // the questions page gets "&tel=..." appended
+        settings.put("question_url", base + CustomerServiceFamily.FAQ_PATH + "?");
         settings.put(ParamConfig.cloudServerUrl, base + CloudFamily.PREFIX);
         settings.put(ParamConfig.cloudServerGeneralConfigDownloadAddr, CloudFamily.fileUrl(base, CloudFamily.CLOUD_CONFIG));
         settings.put(ParamConfig.cloudQuoteUnifyAdd, base + QuoteTokenFamily.PREFIX);

@@ -2,7 +2,9 @@
 // request_num, channel): the questions held here whose title or keywords contain the keyword, as
 // {"flag":"false","qa":[{title, qa_answer, qa_answer_type}]}, otherwise {"flag":"true","reminder":...}.
 // The keywords asked are kept. Behind social_communication_url (GET ?jsonstring={mobileNo, custName,
-// custNo, account}&sign=md5("jsonstring=" + jsonstring + "+" + key)) the chat page of that customer.
+// custNo, account}&sign=md5("jsonstring=" + jsonstring + "+" + key)) the chat page of that customer;
+// behind question_url (?&tel=) the questions held, with the hotline asked for; behind
+// online_mine_service_url the online service page.
 package com.wellebex.standin.http;
 
 import com.alibaba.fastjson.JSONArray;
@@ -22,6 +24,8 @@ public final class CustomerServiceFamily implements HttpStandIn.Family {
     public static final String REMINDER = "没有找到相关问题，请换个问法，或拨打客服电话。";
     /** The path of social_communication_url, and the key the app signs the chat request with. */
     public static final String CHAT_PATH = "/im-client/sign";
+    public static final String FAQ_PATH = "/question_url/";
+    public static final String SERVICE_PATH = "/online_mine_service_url/";
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     private final List<JSONObject> questions = new CopyOnWriteArrayList<>();
@@ -53,6 +57,19 @@ public final class CustomerServiceFamily implements HttpStandIn.Family {
             JSONObject customer = JSONObject.parseObject(json);
             call.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>在线客服</title></head><body><p>"
                     + customer.getString("custName") + "（客户号 " + customer.getString("custNo") + "），您好，请问有什么可以帮您？</p></body></html>");
+            return true;
+        }
+        if (call.path.equals(FAQ_PATH)) {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>常见问题</title></head><body><h3>常见问题</h3>");
+            for (JSONObject q : questions) {
+                html.append("<h4>").append(q.getString("title")).append("</h4><p>").append(q.getString("qa_answer")).append("</p>");
+            }
+            call.text("text/html; charset=utf-8", html.append("<p>客服电话 ").append(call.param("tel")).append("</p></body></html>").toString());
+            return true;
+        }
+        if (call.path.equals(SERVICE_PATH)) {
+            call.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>在线客服</title></head><body>"
+                    + "<p>您好，在线客服为您服务，请问有什么可以帮您？</p></body></html>");
             return true;
         }
         if (!call.path.equals(PREFIX) && !call.path.equals(PREFIX + "/")) {

@@ -42,6 +42,9 @@ public final class Families {
         all.add(new WarningFamily());
         all.add(new DrawLineFamily());
         all.add(new F10Family());
+        all.add(new InfoPageFamily());
+        all.add(new AgreementFamily());
+        all.add(new BsPointFamily());
         return all;
     }
 }

@@ -29,6 +29,11 @@ public final class HomeIconFamily implements HttpStandIn.Family {
         addIcon(more, "2002", "消息中心", "native://1-22");
         addIcon(more, "2003", "期货开户", "native://2-16");
         addIcon(more, "2004", "在线客服", "native://1-38-1");
+        addIcon(more, "2005", "投教学院", "native://3-2");
+        addIcon(more, "2006", "常见问题", "native://2-37");
+        addIcon(more, "2007", "赢家榜", "native://2-58");
+        addIcon(more, "2008", "境外投资", "native://2-31");
+        addIcon(more, "2009", "账户分析", "native://2-100");
     }
 
     public synchronized JSONObject addGroup(String serialNo, String name) {

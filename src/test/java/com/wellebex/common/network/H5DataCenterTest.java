@@ -90,9 +90,14 @@ public class H5DataCenterTest {
         center.connect(context, 0);
         assertTrue("login", login.await(10, TimeUnit.SECONDS));
         // the market list (2002) is asked for on login; its units arrive with the reply
-        for (long end = System.currentTimeMillis() + 5000; center.getPriceUnit("CCFX") != 10000
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            try {
+                if (center.getPriceUnit("CCFX") == 10000) {
+                    break;
+                }
+            } catch (java.util.ConcurrentModificationException filling) {
+                // the reply is still being read into the tables
+            }
         }
 
         thread = new HandlerThread("quote-replies");

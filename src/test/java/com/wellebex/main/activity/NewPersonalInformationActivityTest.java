@@ -17,8 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.utils.Tool;
 import com.wellebex.main.R;
 import com.wellebex.standin.StandInServers;
+import com.wellebex.standin.http.CustomerChannelFamily;
 import com.wellebex.standin.http.UserCenterFamily;
 
 import org.junit.After;
@@ -106,5 +108,18 @@ public class NewPersonalInformationActivityTest {
                 && String.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_head_image")).contains("/headimg/"));
         assertNotNull(userCentre.user(ScreenTestSupport.USER).headImage);
         assertTrue(userCentre.received.toString().contains("/user/headimg/upload"));
+    }
+
+    @Test
+    public void theYaChannelShowsTheWealthAdvisorTheUserChose() throws Exception {
+        HsConfiguration.getInstance().getParamConfig().setValue("cloud_channel", "yaqhhq");
+        servers.family(CustomerChannelFamily.class).putAdvisor(ScreenTestSupport.MOBILE, "A1001", "李经理");
+        // the accounts bound to the user, as the login asks for them
+        HsConfiguration.getInstance().getBindAccountConfig().queryAccountList();
+        ScreenTestSupport.await("bound accounts", Tool::hasBoundAccount);
+
+        NewPersonalInformationActivity activity = open();
+        TextView advisor = activity.findViewById(R.id.myinfo_user_wealth_service_tv);
+        ScreenTestSupport.await("the chosen advisor", () -> "李经理".equals(advisor.getText().toString()));
     }
 }

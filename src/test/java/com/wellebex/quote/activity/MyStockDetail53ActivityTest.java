@@ -31,12 +31,14 @@ import com.wellebex.common.network.RequestAPI;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
+import com.wellebex.quote.kline.KlineBSModel;
 import com.wellebex.quote.kline.KlineView;
 import com.wellebex.quote.kline.StockKlineView;
 import com.wellebex.quote.trend.FenshiView;
 import com.wellebex.quote.trend.StockFenshiView;
 import com.wellebex.quote.view.detail.PanKouMingxi;
 import com.wellebex.standin.StandInServers;
+import com.wellebex.standin.http.BsPointFamily;
 import com.wellebex.standin.http.ForeignQuoteFamily;
 
 import org.greenrobot.eventbus.EventBus;
@@ -223,6 +225,22 @@ public class MyStockDetail53ActivityTest {
         });
         assertTrue(chart.getBars().get(0).getDate() < firstDate);
         assertEquals(firstDate, chart.getBars().get(chart.getBars().size() - 600).getDate());
+    }
+
+    @Test
+    public void theKlineTabMarksTheBuyAndSellPointsOfTheContract() throws Exception {
+        open();
+        activity.findViewById(R.id.bottom_Kline).performClick();
+        QuoteStandIn.await("the k-line page", () -> find(KlineView.class) != null);
+        KlineView chart = find(KlineView.class);
+        java.lang.reflect.Field field = KlineView.class.getDeclaredField("bsPoints");
+        field.setAccessible(true);
+        List<?> points = (List<?>) field.get(chart);
+        QuoteStandIn.await("the points of m2909", () -> points.size() == 2);
+        assertEquals("m2909", servers.family(BsPointFamily.class).asked.get(0));
+        Map<String, Object> quote = servers.quote.snapshot("m2909", "XDCE");
+        assertEquals((Double) quote.get("low_px"), ((KlineBSModel.Point) points.get(0)).price, 0);
+        assertEquals("S", ((KlineBSModel.Point) points.get(1)).bs);
     }
 
     @Test

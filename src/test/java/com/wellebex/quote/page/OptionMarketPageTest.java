@@ -2,19 +2,25 @@ package com.wellebex.quote.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.MoreItem;
 import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.Tool;
+import com.wellebex.main.baseView.HomeTestSupport;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
+import com.wellebex.quote.activity.QHStcokDetailActivity;
 import com.wellebex.standin.StandInServers;
 import com.wellebex.winner.skin_module.SkinManager;
 
@@ -25,6 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** The option T-board of the quote home pager (大商所期权) on the quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +99,23 @@ public class OptionMarketPageTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void theUnderlyingOpensItsWebQuotePage() throws Exception {
+        page.findViewById(R.id.option_biaodi).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QHStcokDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("豆粕2909", intent.getStringExtra("title"));
+        QHStcokDetailActivity detail = Robolectric.buildActivity(QHStcokDetailActivity.class, intent).setup().get();
+        String url = shadowOf(HomeTestSupport.findWebView(detail)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url")
+                + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=m2909&"));
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Map<String, Object> quote = servers.quote.snapshot("m2909", "XDCE");
+        assertTrue(html, html.contains("<h3>豆粕2909(m2909)</h3>") && html.contains("<td>最新价</td><td>" + quote.get("last_px") + "</td>"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,18 +16,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
+import com.wellebex.business.webview.HtmlActivity;
+import com.wellebex.common.config.PageConfig;
+import com.wellebex.main.baseView.HomeTestSupport;
 import com.wellebex.trade.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** The positions tab: a row fills the order panel; 反手 closes the position and opens the other side. */
+/**
+ * The positions tab: a row fills the order panel; 反手 closes the position and opens the other side;
+ * a spread's 套利说明 opens the note on spreads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FutureChicangViewTest {
 
@@ -119,5 +130,33 @@ public class FutureChicangViewTest {
         ListView positions = tab(home, "持仓");
         await(() -> positions.getAdapter().getCount() == 1 && "空".equals(cell(positions, 0, R.id.tv1)));
         assertEquals("2", cell(positions, 0, R.id.tv2));
+    }
+
+    @Test
+    public void theArbitrageNoteOfASpreadPositionOpensItsPage() throws Exception {
+        // the web pages' table, as the business module loads it at start
+        PageConfig.getInstance(host.app).loadConfig(com.wellebex.business.R.raw.biz_page_config);
+        String spread = "SPD SR909&SR911";
+        host.counter.addContract(spread, "白糖价差", "F1", "3", 10, 0.07, 5, 0, "20290912", 20);
+        assertEquals(0, host.order(spread, "F1", "1", "1", 1, "20").getReturnCode());
+        ListView holds = tab(home, "持仓");
+        await(() -> holds.getAdapter() != null && holds.getAdapter().getCount() == 2);
+        int row = spread.equals(cell(holds, 0, R.id.tv0)) ? 0 : 1;
+        holds.getAdapter().getView(row, null, holds).performClick();
+        idle();
+        View actions = holds.getAdapter().getView(row, null, holds);
+        assertEquals(View.GONE, actions.findViewById(R.id.btn_condition).getVisibility());
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+            // drop what was opened before
+        }
+        actions.findViewById(R.id.btn_arbitrage).performClick();
+
+        Intent page = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("套利说明", page.getStringExtra("activity_title_key"));
+        HtmlActivity note = Robolectric.buildActivity(HtmlActivity.class, page).setup().get();
+        try (InputStream in = new URL(shadowOf(HomeTestSupport.findWebView(note)).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>套利说明</h3>"));
+        }
     }
 }

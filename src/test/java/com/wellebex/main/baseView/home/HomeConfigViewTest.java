@@ -225,8 +225,17 @@ public class HomeConfigViewTest {
         assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
     }
 
+    /** The web page (1-90) that the intent opens, and the page at the address it loaded. */
+    private static String htmlPage(Intent intent) throws Exception {
+        assertEquals(HtmlActivity.class.getName(), intent.getComponent().getClassName());
+        HtmlActivity page = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        String url = shadowOf(HomeTestSupport.findWebView(page)).getLastLoadedUrl();
+        assertEquals(intent.getStringExtra("key_url"), url);
+        return page(url);
+    }
+
     @Test
-    public void productShortcutsOpenTheirPages() {
+    public void productShortcutsOpenTheirPages() throws Exception {
         params("info_model_type", "1");
         LinearLayout widgets = openHome("21");
         widgets.findViewById(R.id.home_product_oil).performClick();
@@ -236,6 +245,38 @@ public class HomeConfigViewTest {
         assertEquals("1-90", page.getStringExtra("activity_id"));
         assertEquals("投教学院", page.getStringExtra("activity_title_key"));
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("investor_education_url"), page.getStringExtra("key_url"));
+        assertTrue(htmlPage(page).contains("<h3>投教学院</h3>"));
+    }
+
+    @Test
+    public void serviceIconsOpenTheQuestionsWithTheHotlineAndTheAccountAnalysis() throws Exception {
+        params("sercices_telephone", "95500");
+        NineCaseGridView grid = (NineCaseGridView) openHome("23").findViewById(R.id.control_home_icon_grid);
+        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        ControlHomeIconMoreSettingActivity settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, nextStarted()).setup().get();
+        RecyclerView services = ((LinearLayout) settings.findViewById(R.id.activity_content_layout)).getChildAt(1).findViewById(R.id.recycler_view);
+        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        services.layout(0, 0, 1080, services.getMeasuredHeight());
+
+        // 特色服务 → 常见问题: the questions page, with the hotline the parameters give
+        View questions = services.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("常见问题", ((TextView) questions.findViewById(R.id.text_view)).getText().toString());
+        questions.performClick();
+        Intent page = nextStarted();
+        assertEquals("2-37", page.getStringExtra("activity_id"));
+        String html = htmlPage(page);
+        assertTrue(html, html.contains("<h4>如何开户</h4>") && html.contains("客服电话 95500"));
+
+        // 特色服务 → 账户分析: the analysis of the user's account
+        HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_id2", "U10001");
+        View analysis = services.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("账户分析", ((TextView) analysis.findViewById(R.id.text_view)).getText().toString());
+        analysis.performClick();
+        page = nextStarted();
+        assertEquals("账户分析", page.getStringExtra("activity_title_key"));
+        assertTrue(page.getStringExtra("key_url").contains("client_id=U10001"));
+        assertTrue(htmlPage(page).contains("<h3>账户分析</h3>"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.wellebex.business.home.manager.UiManager;
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
+import com.wellebex.business.webview.HtmlActivity;
 import com.wellebex.common.config.BindAccountconfig;
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.config.RuntimeConfig;
@@ -29,8 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The mine tab ("2-30-1"): its entries open their pages, through the login when logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +86,7 @@ public class UserInfoViewTest {
     }
 
     @Test
-    public void loggedInEntriesOpenTheirPages() {
+    public void loggedInEntriesOpenTheirPages() throws Exception {
         openMine(true);
         assertEquals("139****5678", ((TextView) main.findViewById(R.id.mobile_phone)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_out).getVisibility());
@@ -93,6 +99,10 @@ public class UserInfoViewTest {
         Intent online = tap(R.id.online_service);
         assertEquals("1-90", online.getStringExtra("activity_id"));
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("online_mine_service_url"), online.getStringExtra("key_url"));
+        HtmlActivity page = Robolectric.buildActivity(HtmlActivity.class, online).setup().get();
+        try (InputStream in = new URL(shadowOf(HomeTestSupport.findWebView(page)).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("在线客服为您服务"));
+        }
     }
 
     @Test
