@@ -113,6 +113,18 @@ public final class HomeTestSupport {
         return null;
     }
 
+    /** The page at the address, as the stand-in answers it. */
+    public static String page(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The page that the screen's first WebView loaded last, as the stand-in answers it. */
+    public static String shownPage(android.app.Activity activity) throws java.io.IOException {
+        return page(shadowOf(findWebView(activity)).getLastLoadedUrl());
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -31,6 +31,7 @@ import com.wellebex.common.network.RequestAPI;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
+import com.wellebex.main.baseView.HomeTestSupport;
 import com.wellebex.quote.kline.KlineBSModel;
 import com.wellebex.quote.kline.KlineView;
 import com.wellebex.quote.kline.StockKlineView;
@@ -166,9 +167,7 @@ public class MyStockDetail53ActivityTest {
         assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("f10_unify_url")));
         assertTrue(url, url.contains("&we_type=1&contract_code=m2909"));
         // the page the F10 stand-in answers: the contract's profile
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<h3>豆粕2909(m2909)</h3>"));
-        }
+        assertTrue(HomeTestSupport.page(url).contains("<h3>豆粕2909(m2909)</h3>"));
     }
 
     @Test

@@ -32,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** The option T-board of the quote home pager (大商所期权) on the quote stand-in. */
@@ -111,10 +108,7 @@ public class OptionMarketPageTest {
         String url = shadowOf(HomeTestSupport.findWebView(detail)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url")
                 + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=m2909&"));
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = HomeTestSupport.page(url);
         Map<String, Object> quote = servers.quote.snapshot("m2909", "XDCE");
         assertTrue(html, html.contains("<h3>豆粕2909(m2909)</h3>") && html.contains("<td>最新价</td><td>" + quote.get("last_px") + "</td>"));
     }

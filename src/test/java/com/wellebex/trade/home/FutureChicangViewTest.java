@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -155,8 +152,6 @@ public class FutureChicangViewTest {
         assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("套利说明", page.getStringExtra("activity_title_key"));
         HtmlActivity note = Robolectric.buildActivity(HtmlActivity.class, page).setup().get();
-        try (InputStream in = new URL(shadowOf(HomeTestSupport.findWebView(note)).getLastLoadedUrl()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>套利说明</h3>"));
-        }
+        assertTrue(HomeTestSupport.shownPage(note).contains("<h3>套利说明</h3>"));
     }
 }

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The banner of the launch's home page: without the operation centre, its pictures link to the site. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +56,6 @@ public class HomeBannerTest {
         HtmlActivity site = Robolectric.buildActivity(HtmlActivity.class, page).setup().get();
         String url = shadowOf(HomeTestSupport.findWebView(site)).getLastLoadedUrl();
         assertEquals(servers.http.getBaseUrl(), url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>投资赢家</h3>"));
-        }
+        assertTrue(HomeTestSupport.page(url).contains("<h3>投资赢家</h3>"));
     }
 }

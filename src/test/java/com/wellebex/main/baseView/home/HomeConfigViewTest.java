@@ -2,6 +2,7 @@ package com.wellebex.main.baseView.home;
 
 import static com.wellebex.main.baseView.HomeTestSupport.await;
 import static com.wellebex.main.baseView.HomeTestSupport.nextStarted;
+import static com.wellebex.main.baseView.HomeTestSupport.page;
 import static com.wellebex.main.baseView.HomeTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -81,13 +79,6 @@ public class HomeConfigViewTest {
         main = HomeTestSupport.main();
         assertTrue(UiManager.getInstance().getCurrentView() instanceof HomeConfigView);
         return (LinearLayout) main.findViewById(R.id.linearLayout);
-    }
-
-    /** The page at the address, as the stand-in answers it. */
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The WebView of the web page (by page id) that the intent opens, and the address it loaded. */
@@ -133,11 +124,7 @@ public class HomeConfigViewTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HsConfiguration.getInstance().getParamConfig().getConfig("home_information_url")));
         assertTrue(url, url.endsWith("&pageSize=3"));
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertEquals(3, page.split("<li>").length - 1);
+        assertEquals(3, page(url).split("<li>").length - 1);
 
         widgets.findViewById(R.id.morenews).performClick();
         assertEquals("1-18", UiManager.getInstance().getViewStack().get(UiManager.getInstance().getViewStack().size() - 1));
@@ -225,6 +212,18 @@ public class HomeConfigViewTest {
         assertEquals("2-39", nextStarted().getStringExtra("activity_id"));
     }
 
+    /** The home icons' 定制应用 (1-4-1) opened from the home page, and its 特色服务 list laid out. */
+    private RecyclerView openServices() throws Exception {
+        NineCaseGridView grid = (NineCaseGridView) openHome("23").findViewById(R.id.control_home_icon_grid);
+        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        ControlHomeIconMoreSettingActivity settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, nextStarted()).setup().get();
+        RecyclerView services = ((LinearLayout) settings.findViewById(R.id.activity_content_layout)).getChildAt(1).findViewById(R.id.recycler_view);
+        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        services.layout(0, 0, 1080, services.getMeasuredHeight());
+        return services;
+    }
+
     /** The web page (1-90) that the intent opens, and the page at the address it loaded. */
     private static String htmlPage(Intent intent) throws Exception {
         assertEquals(HtmlActivity.class.getName(), intent.getComponent().getClassName());
@@ -251,13 +250,7 @@ public class HomeConfigViewTest {
     @Test
     public void serviceIconsOpenTheQuestionsWithTheHotlineAndTheAccountAnalysis() throws Exception {
         params("sercices_telephone", "95500");
-        NineCaseGridView grid = (NineCaseGridView) openHome("23").findViewById(R.id.control_home_icon_grid);
-        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
-        grid.getAdapter().getView(3, null, grid).performClick();
-        ControlHomeIconMoreSettingActivity settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, nextStarted()).setup().get();
-        RecyclerView services = ((LinearLayout) settings.findViewById(R.id.activity_content_layout)).getChildAt(1).findViewById(R.id.recycler_view);
-        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        services.layout(0, 0, 1080, services.getMeasuredHeight());
+        RecyclerView services = openServices();
 
         // 特色服务 → 常见问题: the questions page, with the hotline the parameters give
         View questions = services.findViewHolderForAdapterPosition(5).itemView;
@@ -390,14 +383,8 @@ public class HomeConfigViewTest {
     public void theCustomerServiceIconOpensTheSignedChatOfTheBoundCustomer() throws Exception {
         HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_id", "10001");
         HsConfiguration.getInstance().getRuntimeConfig().setConfig("client_name", "张三");
-        NineCaseGridView grid = (NineCaseGridView) openHome("23").findViewById(R.id.control_home_icon_grid);
-        await("my apps and 定制应用", () -> grid.getAdapter().getCount() == 4);
-        grid.getAdapter().getView(3, null, grid).performClick();
-        ControlHomeIconMoreSettingActivity settings = Robolectric.buildActivity(ControlHomeIconMoreSettingActivity.class, nextStarted()).setup().get();
         // 特色服务 → 在线客服
-        RecyclerView services = ((LinearLayout) settings.findViewById(R.id.activity_content_layout)).getChildAt(1).findViewById(R.id.recycler_view);
-        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        services.layout(0, 0, 1080, services.getMeasuredHeight());
+        RecyclerView services = openServices();
         View chatIcon = services.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("在线客服", ((TextView) chatIcon.findViewById(R.id.text_view)).getText().toString());
         chatIcon.performClick();

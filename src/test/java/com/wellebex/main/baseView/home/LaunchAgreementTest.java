@@ -2,7 +2,6 @@ package com.wellebex.main.baseView.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,10 +59,7 @@ public class LaunchAgreementTest {
             assertEquals(OriginalHtmlActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(titles[i], page.getStringExtra("activity_title_key"));
             OriginalHtmlActivity shown = Robolectric.buildActivity(OriginalHtmlActivity.class, page).setup().get();
-            String url = shadowOf(HomeTestSupport.findWebView(shown)).getLastLoadedUrl();
-            try (InputStream in = new URL(url).openStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>" + titles[i] + "</h3>"));
-            }
+            assertTrue(HomeTestSupport.shownPage(shown).contains("<h3>" + titles[i] + "</h3>"));
         }
     }
 

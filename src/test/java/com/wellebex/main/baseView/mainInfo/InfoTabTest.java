@@ -1,5 +1,6 @@
 package com.wellebex.main.baseView.mainInfo;
 
+import static com.wellebex.main.baseView.HomeTestSupport.page;
 import static com.wellebex.main.baseView.HomeTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,13 +57,6 @@ public class InfoTabTest {
         UiManager.getInstance().openPage("1-18", null);
         ShadowLooper.idleMainLooper();
         assertEquals(view, UiManager.getInstance().getCurrentView().getClass());
-    }
-
-    /** The page at the address, as the stand-in answers it. */
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test

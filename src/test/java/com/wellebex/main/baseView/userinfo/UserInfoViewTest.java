@@ -34,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The mine tab ("2-30-1"): its entries open their pages, through the login when logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +97,7 @@ public class UserInfoViewTest {
         assertEquals("1-90", online.getStringExtra("activity_id"));
         assertEquals(HsConfiguration.getInstance().getParamConfig().getConfig("online_mine_service_url"), online.getStringExtra("key_url"));
         HtmlActivity page = Robolectric.buildActivity(HtmlActivity.class, online).setup().get();
-        try (InputStream in = new URL(shadowOf(HomeTestSupport.findWebView(page)).getLastLoadedUrl()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("在线客服为您服务"));
-        }
+        assertTrue(HomeTestSupport.shownPage(page).contains("在线客服为您服务"));
     }
 
     @Test
