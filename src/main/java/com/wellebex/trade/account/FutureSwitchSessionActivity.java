@@ -104,6 +104,8 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
                             // session_no of the session being left, not the one selected.
                             sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getLoginInfo().get("trade_server"));
                             HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(session);
+                            // later packets carry the chosen session's number, not the one a reply stored last
+                            MacsNetManager.setSessionNo(session.getSessionNo());
                             notifyAccountChanged();
                             DrawLineTradeUtils.resetCheckCount();
                             DrawLineTradeUtils.setQueryOrTradeType(1);

@@ -256,6 +256,12 @@ public class MarginQueryActivity extends AbstractBaseActivity {
             return;
         }
 
+        // A row picked from the drop-down leaves its name in the field; the code table is read by
+        // that row's code, as the trade page reads its pick back by name.
+        Stock picked = codeSearchAdapter.getStockByName(contractName);
+        if (picked != null) {
+            contractName = picked.getCode();
+        }
         contractName = Tool.normalizeContractCode(contractName);
         CodeMessage codeMessage = Tool.getCodeMessage(contractName);
         if (codeMessage != null) {

@@ -75,7 +75,8 @@ public class TradeLoginExtListenerTest {
             AppLauncher.step();
         }
         TradeStandIns.await(() -> input.getAdapter() != null && input.getAdapter().getCount() > 0);
-        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TradeSessions.pick(input, 0);
+        AppLauncher.step();
         ((EditText) page.findViewById(R.id.et_stock_amount)).setText(lots);
         TextView bail = page.findViewById(R.id.bail);
         page.findViewById(R.id.query_bail).performClick();
@@ -110,7 +111,7 @@ public class TradeLoginExtListenerTest {
         DecimalFormat money = new DecimalFormat("#######0.00");
         double sugar = ((Number) servers.quote.snapshot("SR909", "XZCE").get("last_px")).doubleValue();
         assertEquals(money.format(sugar * 0.07 * 10 * 2), margin(calculator, "SR909", "2"));
-        double meal = ((Number) servers.quote.snapshot("m2909", "XDCE").get("last_px")).doubleValue();
-        assertEquals(money.format(meal * 0.08 * 10 * 5), margin(calculator, "m2909", "5"));
+        double copper = ((Number) servers.quote.snapshot("cu2908", "XSGE").get("last_px")).doubleValue();
+        assertEquals(money.format(copper * 0.10 * 5 * 3), margin(calculator, "cu2908", "3"));
     }
 }

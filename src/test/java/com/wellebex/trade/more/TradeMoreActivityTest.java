@@ -19,6 +19,7 @@ import com.wellebex.common.config.ParamConfig;
 import com.wellebex.trade.R;
 import com.wellebex.trade.account.FutureSwitchSessionActivity;
 import com.wellebex.trade.login.TradeStandIns;
+import com.wellebex.trade.query.FutureTradeQuery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +159,13 @@ public class TradeMoreActivityTest {
         List<?> sessions = HsConfiguration.getInstance().getTradeInfoConfig().getSessions();
         assertEquals(2, sessions.size());
         assertTrue(sheet.isFinishing());
+
+        // the queries now go out under the chosen session: 资金详情 shows its funds as the counter holds them
+        Intent funds = new Intent().putExtra("activity_id", "1-21-32");
+        FutureTradeQuery query = trade.open(FutureTradeQuery.class, funds);
+        TextView rights = query.findViewById(R.id.list_pre_rights_balance);
+        TradeStandIns.await(() -> rights.getText().length() > 0);
+        assertEquals("1,000,000.00", rights.getText().toString());
     }
 
     @Test

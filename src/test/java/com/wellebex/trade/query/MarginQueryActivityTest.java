@@ -49,7 +49,7 @@ public class MarginQueryActivityTest {
         AutoCompleteTextView code = activity.findViewById(R.id.et_stock_names);
         code.setText("SR909");
         TradeStandIns.await(() -> code.getAdapter() != null && code.getAdapter().getCount() > 0);
-        code.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TradeSessions.pick(code, 0);
         assertEquals("1", ((EditText) activity.findViewById(R.id.et_stock_amount)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_stock_amount)).setText("3");
         activity.findViewById(R.id.query_bail).performClick();
