@@ -108,7 +108,7 @@ public final class QuoteStandIn {
     /** The quote session (guest login) and the market list with the price units, as the start-up gets them. */
     private static void connectQuotes(Application app) throws InterruptedException {
         H5DataCenter center = H5DataCenter.getInstance();
-        if (center.getSession() != null && center.getPriceUnit("CCFX") == 10000) {
+        if (center.getSession() != null && unitsLoaded(center)) {
             return;
         }
         final CountDownLatch login = new CountDownLatch(1);
@@ -129,9 +129,18 @@ public final class QuoteStandIn {
         center.connect(app, 0);
         assertTrue("quote login", login.await(10, TimeUnit.SECONDS));
         H5DataCenter.setStateListener(null);
-        for (long end = System.currentTimeMillis() + 5000; center.getPriceUnit("CCFX") != 10000
+        for (long end = System.currentTimeMillis() + 5000; !unitsLoaded(center)
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
+        }
+    }
+
+    /** Whether the market list's price units are in; false while the quote reply still fills the tables. */
+    private static boolean unitsLoaded(H5DataCenter center) {
+        try {
+            return center.getPriceUnit("CCFX") == 10000;
+        } catch (java.util.ConcurrentModificationException filling) {
+            return false;
         }
     }
 
