@@ -136,7 +136,7 @@ public final class QuoteStandIn {
     }
 
     /** Whether the market list's price units are in; false while the quote reply still fills the tables. */
-    private static boolean unitsLoaded(H5DataCenter center) {
+    public static boolean unitsLoaded(H5DataCenter center) {
         try {
             return center.getPriceUnit("CCFX") == 10000;
         } catch (java.util.ConcurrentModificationException filling) {

@@ -23,6 +23,7 @@ import com.wellebex.common.utils.DBUtils;
 import com.wellebex.common.utils.ShPrefUtils;
 import com.wellebex.common.utils.autopush.AutoPushListener;
 import com.wellebex.common.utils.autopush.AutoPushUtil;
+import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.standin.quote.QuoteServer;
 
 import org.junit.After;
@@ -90,14 +91,9 @@ public class H5DataCenterTest {
         center.connect(context, 0);
         assertTrue("login", login.await(10, TimeUnit.SECONDS));
         // the market list (2002) is asked for on login; its units arrive with the reply
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            try {
-                if (center.getPriceUnit("CCFX") == 10000) {
-                    break;
-                }
-            } catch (java.util.ConcurrentModificationException filling) {
-                // the reply is still being read into the tables
-            }
+        for (long end = System.currentTimeMillis() + 5000; !QuoteStandIn.unitsLoaded(center)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
         }
 
         thread = new HandlerThread("quote-replies");

@@ -103,6 +103,14 @@ public class MyStockDetail53ActivityTest {
         QuoteStandIn.idle();
     }
 
+    /** Opens the page on its k-line tab and gives the chart. */
+    private KlineView openKline() throws Exception {
+        open();
+        activity.findViewById(R.id.bottom_Kline).performClick();
+        QuoteStandIn.await("the k-line page", () -> find(KlineView.class) != null);
+        return find(KlineView.class);
+    }
+
     private String price(String code) {
         Map<String, Object> quote = servers.quote.snapshot(code, "XDCE");
         return Tool.formatDecimal((Double) quote.get("last_px"), H5DataCenter.getInstance().getPricePrecision("XDCE"));
@@ -200,10 +208,7 @@ public class MyStockDetail53ActivityTest {
 
     @Test
     public void theKlineTabLoadsBarsChangesPeriodAndLoadsOlderBarsWhenScrolledBack() throws Exception {
-        open();
-        activity.findViewById(R.id.bottom_Kline).performClick();
-        QuoteStandIn.await("the k-line page", () -> find(KlineView.class) != null);
-        KlineView chart = find(KlineView.class);
+        KlineView chart = openKline();
         QuoteStandIn.await("daily bars (6002)", () -> chart.getBars().size() == 600);
         assertEquals(6, chart.getPeriod());
 
@@ -228,10 +233,7 @@ public class MyStockDetail53ActivityTest {
 
     @Test
     public void theKlineTabMarksTheBuyAndSellPointsOfTheContract() throws Exception {
-        open();
-        activity.findViewById(R.id.bottom_Kline).performClick();
-        QuoteStandIn.await("the k-line page", () -> find(KlineView.class) != null);
-        KlineView chart = find(KlineView.class);
+        KlineView chart = openKline();
         java.lang.reflect.Field field = KlineView.class.getDeclaredField("bsPoints");
         field.setAccessible(true);
         List<?> points = (List<?>) field.get(chart);
