@@ -148,6 +148,7 @@ public class CameraActivity extends Activity {
             camera.setParameters(parameters);
             camera.setPreviewDisplay(holder);
             startPreview();
+            shutterButton.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             releaseCamera();
