@@ -228,10 +228,13 @@ public class CardCameraActivity extends Activity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setResult(RESULT_CANCELED);
+                    CardCameraActivity.this.finish();
+                    return;
                 }
 
-                // Also reached after an IOException while writing above, so result 1 alone does
-                // not prove the file was written.
+                // Not reached after an IOException while writing above, which ends the screen
+                // with RESULT_CANCELED instead.
                 camera.stopPreview();
                 setResult(1);
                 CardCameraActivity.this.finish();
@@ -405,6 +408,7 @@ public class CardCameraActivity extends Activity {
 
                             camera.release();
                             camera = null;
+                            previewing = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
