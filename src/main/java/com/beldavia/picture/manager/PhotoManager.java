@@ -65,10 +65,13 @@ public class PhotoManager {
     /**
      * Returns the compressed image for capture or gallery results, otherwise "-1". The file must
      * exist, be non-empty and contain ".jpg" somewhere in its lower-cased name, so a ".jpeg" file
-     * gives "-1". resultCode is not consulted; a cancelled capture is screened only by these file
-     * checks.
+     * gives "-1". A cancelled result (RESULT_CANCELED, or 321 from CardCameraActivity's cancel
+     * key) also gives "-1".
      */
     public String getImageResultByData(int actionCode, int resultCode, Intent data, int width, int height, int quality) {
+        if (resultCode == Activity.RESULT_CANCELED || resultCode == 321) {
+            return "-1";
+        }
         if (actionCode == 9990 || actionCode ==9991) {
             String key = getResultByData(actionCode, resultCode, data);
             if (!"".equals(key)) {

@@ -102,6 +102,8 @@ public class CameraActivitiesTest {
         BitmapFactory.Options size = bounds(compressed);
         assertEquals(800, size.outWidth);
         assertEquals(600, size.outHeight);
+        // a later capture that the user cancels gives no picture, not the earlier one
+        assertEquals("-1", manager.getImageResultByData(9990, Activity.RESULT_CANCELED, null, 800, 800, 70));
     }
 
     @Test
