@@ -44,7 +44,10 @@ public final class ContentUriUtils {
                     && "primary".equalsIgnoreCase(id[0])) {
                 path = Environment.getExternalStorageDirectory() + "/" + id[1];
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && id.length > 1) {
-                Uri media = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id[1]));
+                Uri table = "video".equals(id[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(id[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri media = ContentUris.withAppendedId(table, Long.parseLong(id[1]));
                 path = queryData(context, media);
             }
         } else {
