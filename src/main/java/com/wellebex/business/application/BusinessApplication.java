@@ -46,8 +46,8 @@ public class BusinessApplication {
     private volatile static boolean initialized;
 
     /**
-     * Counts automatic futures re-login attempts across all kick-out events; only this class
-     * touches it and it only grows here.
+     * Counts automatic futures re-login attempts for the current kick-out event; only this class
+     * touches it and each kick-out starts it again from zero.
      */
     private volatile static int reconnectCount = 0;
 
@@ -135,6 +135,7 @@ public class BusinessApplication {
                                     // this one plus two resends from onFinish (count 1, 2, 3).
                                     // Once the count is 3 or more, onFinish only posts
                                     // trade_login_invalid.
+                                    reconnectCount = 0;
                                     reconnectCount++;
                                     RequestAPI.sendRequest(futsLoginPacket, new HsHandler() {
 
