@@ -275,12 +275,13 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                             }
 
                             // The short cast wraps values past 32767. Example: firstIndex 10 with
-                            // PAGE_SIZE 20 gives -10. That is clamped to 0 and no page is
+                            // PAGE_SIZE 20 gives -10. That is clamped to 0 and the first page is
                             // requested.
                             pendingIndex = (short) (firstIndex - PAGE_SIZE);
                             if (pendingIndex < 0)
                             {
                                 pendingIndex = 0;
+                                onFirstListItemDisplayed(pendingIndex, PAGE_SIZE - 1);
                                 return false;
                             }
                             onFirstListItemDisplayed(pendingIndex, visibleCount);
@@ -453,6 +454,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                     // with 20 items gives 19.
                     pendingIndex = (short) (firstIndex + totalCount - 1);
                     onLastListItemDisplayed(pendingIndex, childCount);
+                    firstIndex = pendingIndex;
                 }
             } else {
                 // With no further page, true is passed, which selects the "last page" message.
@@ -474,10 +476,9 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                 } else {
                     onFirstListItemDisplayed(pendingIndex, childCount);
                 }
+                firstIndex = pendingIndex;
             }
         }
-        // firstIndex takes pendingIndex on every call, including calls that issued no request.
-        firstIndex = pendingIndex;
     }
 
     private boolean toastEnabled = true;
