@@ -76,6 +76,7 @@ public class CenterControlUtils {
      * 如果跳转需要在登录后进行，注册BroadcastReceiver，如果通知消息存在icon_home_data,则在登录后继续使用该数据进行跳转。
      */
     public static void registerLoginReceiver(Context context, String action) {
+        unregisterLoginReceiver(context);
         loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -332,6 +333,7 @@ public class CenterControlUtils {
             } else {
                 if ("1-21-1".equals(uri.getHost())) {
                     openTradeAccount(new Bundle(), mActivity, uri.getHost(), intent);
+                    return true;
                 } else {
                     Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
                     if (session == null) {
@@ -524,8 +526,9 @@ public class CenterControlUtils {
      * */
     private static boolean isBrowserOpen(Uri uri) {
         Iterator<String> iterator;
+        Uri uriTemp = uri;
         if (uri.toString().contains("/#")) {
-            Uri uriTemp = Uri.parse(uri.toString().replace("/#", ""));
+            uriTemp = Uri.parse(uri.toString().replace("/#", ""));
             iterator = uriTemp.getQueryParameterNames().iterator();
         } else {
             iterator = uri.getQueryParameterNames().iterator();
@@ -534,7 +537,7 @@ public class CenterControlUtils {
 
         while (iterator.hasNext()) {
             String key = iterator.next();
-            if ("openType".equals(key) && "browser".equals(uri.getQueryParameter(key)))
+            if ("openType".equals(key) && "browser".equals(uriTemp.getQueryParameter(key)))
                 return true;
         }
         return false;
@@ -619,13 +622,14 @@ public class CenterControlUtils {
             }
 
 
-            url = url + "?fund_account=" + (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account") +
+            Session currentSession = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+            String createAccount = currentSession != null
+                    ? (String) currentSession.getLoginInfo().get("fund_account") : "";
+            url = url + "?fund_account=" + createAccount +
                     "&client_id=" + HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2") +
                     "&market_type=" + HsConfiguration.getInstance().getParamConfig().getConfig("zhfx_market_type") +
                     "&trading_desks=" + clientType +
                     "&channel_id=" + HsConfiguration.getInstance().getParamConfig().getConfig("bs_channel_id");
-
-            String createAccount = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account");
 
             String enc_token = "";
             try {
@@ -835,6 +839,7 @@ public class CenterControlUtils {
                         String url = HsConfiguration.getInstance().getParamConfig().getConfig(ParamConfig.h5RiskResultUrl);
                         if (jsonObject2.getString("risk_valid_flag").equals("1")) { //评测有效
                             messageHandler.sendEmptyMessage(third_result);
+                            return;
                         } else {
                             StringBuffer sb = new StringBuffer(url);
                             sb.append("?").append("client_id=");
@@ -885,7 +890,7 @@ public class CenterControlUtils {
         OkHttpUtils.post(RiskRequset.searchCustomerUrl, params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                messageHandler.obtainMessage(0, "网络请求失败，请稍后重试").sendToTarget();
             }
 
             @Override
@@ -1239,13 +1244,14 @@ public class CenterControlUtils {
                         com.wellebex.common.json.JSONObject jsonObject = new com.wellebex.common.json.JSONObject(resultString);
                         departmentid = jsonObject.getJSONObject("data").getString(
                                 "departmentid");
+                        ChannelUtil.setChannel(departmentid);
                     } catch (com.wellebex.common.json.JSONException e) {
                         e.printStackTrace();
                     }
-                    ChannelUtil.setChannel(departmentid);
-                    ForwardUtils.forward(HsActivityManager
-                            .getInstance().getCurrentActivity(), "2-16");
                 }
+                response.close();
+                ForwardUtils.forward(HsActivityManager
+                        .getInstance().getCurrentActivity(), "2-16");
             }
         });
     }

@@ -83,16 +83,16 @@ public class OpenAccountUtil {
                     String json = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         departmentId = data.optString("departmentid");
+                        ChannelUtil.setChannel(departmentId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    ChannelUtil.setChannel(departmentId);
-                    ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-16");
-
                 }
+                response.close();
+                ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-16");
 
             }
         });

@@ -148,6 +148,15 @@ public class CenterControlUtilsTest {
     }
 
     @Test
+    public void accountAnalysisLinkWithoutATradeSessionOpensThePageWithAnEmptyAccount() {
+        CenterControlData data = link("http://127.0.0.1:1/zhfx");
+        data.setText("账户分析");
+        CenterControlUtils.handleIconClick(data, activity);
+
+        assertTrue(next().getStringExtra("key_url").startsWith("http://127.0.0.1:1/zhfx?fund_account=&"));
+    }
+
+    @Test
     public void richTextLinkOpensTheTextPage() {
         CenterControlUtils.handleIconClick(link("richtext://7"), activity);
 
