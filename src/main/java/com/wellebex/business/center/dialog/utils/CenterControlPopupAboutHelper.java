@@ -14,13 +14,14 @@ import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.utils.Tool;
 
 /**
- * Shows control-center popups and keeps the last packet and the last dialog in static fields, so
- * only one of each is tracked at a time.
+ * Shows control-center popups and keeps the last packet, the last dialog and the last activity
+ * dialog in static fields.
  */
 public class CenterControlPopupAboutHelper {
     public static long popupTimestamp = 0;
     private static CenterControlPopupAboutPacket popupPacket;
     private static CenterControlDialog currentDialog;
+    private static CenterControlDialog activityDialog;
 
     /**
      * 展示活动弹窗
@@ -28,7 +29,8 @@ public class CenterControlPopupAboutHelper {
     private static void showActivityPopup(Context context){
         // Packet code "11" selects the activity popup. A missing bean, or an image path that fails
         // the check, shows nothing.
-        popupPacket = new CenterControlPopupAboutPacket("11");
+        final CenterControlPopupAboutPacket activityPacket = new CenterControlPopupAboutPacket("11");
+        popupPacket = activityPacket;
         final CenterControlPopupAboutModel.ActivityBean.ActivityListBean activityBean = popupPacket.getActivityListBean();
         if (activityBean == null || !ControlToolUtils.isValidImagePath(activityBean.getImage_path())) {
             return;
@@ -36,13 +38,13 @@ public class CenterControlPopupAboutHelper {
         currentDialog = new PopupActivity(context, activityBean, new CenterControlDialogCallback() {
             @Override
             public void onPopupHandled() {
-                // This reads the static field when the callback fires, so it clears whichever
-                // packet was created last, not necessarily this one.
-                if (popupPacket != null) {
-                    popupPacket.clearPopupData();
+                // This clears the packet created for this activity popup.
+                if (activityPacket != null) {
+                    activityPacket.clearPopupData();
                 }
             }
         });
+        activityDialog = currentDialog;
         currentDialog.show();
     }
 
@@ -95,6 +97,10 @@ public class CenterControlPopupAboutHelper {
             new CenterControlPopupAboutPacket("11").send(null);
         }
 
+        if(activityDialog != null && activityDialog != currentDialog){
+            activityDialog.close();
+        }
+        activityDialog = null;
         if(currentDialog != null){
             currentDialog.close();
         }
