@@ -118,9 +118,9 @@ public class PopupAffiche extends CenterControlDialog {
                 public void onResponse(Call call, Response response) throws IOException {
                     String json = response.body().string();
                     JSONObject obj = JSONUtils.parse(json);
-                    // A body that does not parse returns without calling showContent, so both
-                    // views stay hidden.
+                    // A body that does not parse shows the unexpanded content as is.
                     if (obj == null) {
+                        showContent();
                         return;
                     }
                     // Type "1" keeps the original content. Only types "2" and "3" take the fetched
