@@ -29,6 +29,7 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
 	private Activity activity;
 	private PopupWindow popupWindow;
 	private int guideType = 0;
+	private boolean dismissRequested = false;
 	
 	public static final int TYPE_STOCK_DETAIL = 1;
 	public static final int TYPE_TRADE = 2;
@@ -90,6 +91,7 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
 	{
 		// Dismissing the previous popup fires its onDismiss, which resets alpha to 1.0. This must
 		// happen before the 0.5 below, or the dim would be undone.
+		dismissRequested = false;
 		if(popupWindow != null)popupWindow.dismiss();
 	    popupWindow = new PopupWindow(guideViews[currentIndex], LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
@@ -115,7 +117,7 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
 			point.set(display.getWidth(), display.getHeight());
 		}
 		
-		int statusBarHeight = Tool.getStatusBarHeight();
+		final int statusBarHeight = Tool.getStatusBarHeight();
     	int viewHeight = point.y - statusBarHeight;
     	
     	if(!activity.isFinishing())
@@ -126,7 +128,10 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
 				@Override
 				public void run() {
 					
-					popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+					if(!dismissRequested && !activity.isFinishing())
+					{
+						popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, statusBarHeight);
+					}
 				}
 			}, 200);
     	}
@@ -139,6 +144,8 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
     	}
     	
 		// Places the popup just below the status bar at full display width.
+		popupWindow.setWidth(point.x);
+		popupWindow.setHeight(viewHeight);
 		popupWindow.update(0, statusBarHeight, point.x, viewHeight);
 		popupWindow.setOnDismissListener(this);
 	}
@@ -151,12 +158,13 @@ public class GuidPopwindow implements OnClickListener, OnDismissListener {
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		params.alpha = 1.0f;
 		
-		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(params);
 	}
 	
 	public void dismiss()
 	{
+		dismissRequested = true;
 		if(popupWindow != null)popupWindow.dismiss();
 	}
 }
