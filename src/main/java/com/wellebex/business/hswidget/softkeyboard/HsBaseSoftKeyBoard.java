@@ -839,9 +839,9 @@ public class HsBaseSoftKeyBoard {
     public View getCurrentInputView() {
         View currentFocusView = activity.getCurrentFocus();
 
-        // useCurrentEditText is a Boolean that only the two-argument constructor sets; unboxing it
-        // here needs that constructor to have run.
-        return useCurrentEditText ? currentEditText : currentFocusView;
+        // useCurrentEditText is a Boolean that only the two-argument constructor sets; a null value
+        // counts as false here.
+        return Boolean.TRUE.equals(useCurrentEditText) ? currentEditText : currentFocusView;
     }
 
     private void onKeyboardShown() {
