@@ -888,15 +888,13 @@ public class MySoftKeyBoard {
 
     /**
      * Returns true when the keyword was a command, so the caller empties the field. The login code
-     * sets the runtime flag "key_trade_login_auth_code" to "true".
+     * is consumed without changing any setting.
      */
     private boolean handleSpecialCode(String keyword) {
         boolean consumed = false;
         if (keyword.equals(HELP_SITE_TRADE) || keyword.equals(HELP_SITE_QUOTE)) {
             consumed = true;
         } else if (HELP_LOGIN_CODE.equals(keyword)) {
-            HsConfiguration.getInstance().getRuntimeConfig().setConfig("key_trade_login_auth_code", "true");
-            Tool.showToast("关闭交易登录验证码");
             consumed = true;
         }
         return consumed;
@@ -1792,13 +1790,13 @@ public class MySoftKeyBoard {
 
                 @Override
                 public void onClick(View view) {
-                    // A Timer thread waits 200 ms and shows the system IME on focusEdit, or on the
+                    // delayHandler waits 200 ms and shows the system IME on focusEdit, or on the
                     // search field when focusEdit is null. Another 200 ms later delayHandler hides
                     // or closes this keyboard on the thread it belongs to.
                     if (!allowSwitch) {
                         return;
                     }
-                    new Timer().schedule(new TimerTask() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             EditText edit = null;
@@ -1982,6 +1980,7 @@ public class MySoftKeyBoard {
                     if (currentStr.contains("价")) {
                         editText.setText(text);
                         editText.setSelection(editText.getText().toString().length());
+                        return;
                     }
                     // A backward selection is reordered so the substring calls work.
                     if (start > end) {
@@ -2873,7 +2872,7 @@ public class MySoftKeyBoard {
                 }
 
                 // 适配修改止损价module
-                if ("stopLossPrice".equals(currentFocusView.getTag().toString())) {
+                if ("stopLossPrice".equals(currentFocusView.getTag())) {
                     // A stop-loss price field showing the literal "排队价" becomes "0". The
                     // comparison is with that text, not with priceLabels[0].
                     if ("排队价".equals(newStr)) {
@@ -3205,6 +3204,7 @@ public class MySoftKeyBoard {
         HsLog.error(LOG_TAG, "dissmiss2753");
         keyboardWindow = null;
         pressTitleView = null;
+        pressPreviewTitle = null;
     }
 
     public Handler logHandler = new Handler() {
@@ -3470,7 +3470,12 @@ public class MySoftKeyBoard {
         model.queryStock(keyword, s, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                searchResults.clear();
+                listUpdateHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchResults.clear();
+                    }
+                });
                 e.printStackTrace();
             }
 
@@ -3478,7 +3483,18 @@ public class MySoftKeyBoard {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
-                        String result = response.body().string();
+                        final String result = response.body().string();
+                        final String kw = response.request().url().queryParameter("prod_code");
+                        listUpdateHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                    try {
+                        // The reply is kept only if the request's prod_code equals lastKeyword.
+                        // This stops a slow reply to an earlier keyword from replacing results for
+                        // newer text.
+                        if (kw == null || !kw.equals(lastKeyword) || TextUtils.isEmpty(lastKeyword)) {
+                            return;
+                        }
                         JSONObject obj = new JSONObject(result);
                         String dataText = obj.optString("data");
                         JSONArray arr = new JSONArray(dataText);
@@ -3487,13 +3503,6 @@ public class MySoftKeyBoard {
                             JSONObject temp = (JSONObject) arr.get(i);
                             Stock stock = Tool.parseStock(temp);
                             searchResults.add(stock);
-                        }
-                        String kw = response.request().url().queryParameter("prod_code");
-                        // The reply is kept only if the request's prod_code equals lastKeyword.
-                        // This stops a slow reply to an earlier keyword from replacing results for
-                        // newer text.
-                        if (kw == null || !kw.equals(lastKeyword) || TextUtils.isEmpty(lastKeyword)) {
-                            searchResults.clear();
                         }
                         List<String> shortCuts = new ArrayList<>();
                         // Shortcut rows are menu entries whose code starts with "1". None of the
@@ -3582,6 +3591,11 @@ public class MySoftKeyBoard {
                         H5DataCenter.getInstance().queryStockQuotes((ArrayList<Stock>) searchResults,
                                 realtimeHandler, "");
 
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3731,6 +3745,7 @@ public class MySoftKeyBoard {
                         MyData myData = new MyData();
                         myData.codeAndName = data[i];
                         myData.codeInfo = stockInfos[i];
+                        myData.stockInfo = stockInfos[i];
                         dataItems[i] = myData;
                     }
 

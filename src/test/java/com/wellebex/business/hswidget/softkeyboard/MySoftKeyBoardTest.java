@@ -1,6 +1,7 @@
 package com.wellebex.business.hswidget.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,13 +224,13 @@ public class MySoftKeyBoardTest {
     }
 
     @Test
-    public void theLoginCodeCommandTurnsTheTradeLoginCodeOffInsteadOfSearching() {
+    public void theLoginCodeCommandIsConsumedWithoutSearchingAndLeavesTheTradeLoginCodeOn() {
         SearchPage page = Robolectric.buildActivity(SearchPage.class).setup().get();
         EditText field = openSearch(page).findViewById(R.id.code_edit);
 
         field.setText(".help.login.auth.code");
 
-        assertEquals("true", HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_trade_login_auth_code"));
+        assertNotEquals("true", HsConfiguration.getInstance().getRuntimeConfig().getConfig("key_trade_login_auth_code"));
         assertEquals("", field.getText().toString());
         assertTrue(servers.family(QuoteSearchFamily.class).keywords().isEmpty());
     }
