@@ -264,6 +264,7 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
             gridContainer.setFocusableInTouchMode(false);
             gridContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             stockGridView = (NineCaseGridView) gridContainer.findViewById(R.id.mysotock_keyboard_item);
+            adapter = null;
             stockKeyboardLayout.addView(gridContainer);
         } else if (keyboardType == MODE_NUM_PRICE) {
             rootView = LayoutInflater.from(activity).inflate(R.layout.num_price_keyboard, null);
@@ -425,8 +426,8 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                     items.add(createPlaceholderItem());
                 }
 
-             // The first refresh creates the adapter, and later refreshes swap its list and notify
-             // it, keeping the same adapter on the grid view.
+             // The first refresh after a grid is built creates the adapter, and later refreshes swap
+             // its list and notify it, keeping the same adapter on the grid view.
              if (adapter == null) {
                     adapter = new NineCaseAdapter(activity, items);
                     stockGridView.setAdapter(adapter);
@@ -557,9 +558,9 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
      */
     public void show() {
         // Showing again while visible does nothing. The window is anchored to the bottom centre of
-        // rootView's window.
+        // the activity's window.
         if (!isShowing()) {
-            showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
