@@ -63,7 +63,11 @@ public class LightCore {
                 String pageId = mConfig.getInputParams().getString("pageid");
                 int containerId = mConfig.getInputParams().getInt("containerId");
                 if (!TextUtils.isEmpty(pageId)) {
-                    pBaseFragment.setArguments(mBundle);
+                    // Arguments cannot be replaced once the fragment's state is saved; keep the
+                    // existing ones and still show the page.
+                    if (!pBaseFragment.isStateSaved()) {
+                        pBaseFragment.setArguments(mBundle);
+                    }
                     // The context must be an AppCompatActivity. Any other type throws here, the
                     // exception is caught and no page is shown.
                     FragmentTransaction mTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
