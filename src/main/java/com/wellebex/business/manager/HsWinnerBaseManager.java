@@ -188,10 +188,11 @@ public class HsWinnerBaseManager {
     }
 
     public void init2(WinnerInitCallback completion, Context context) {
-        // Once initialized, reports success through the callback saved by the earlier call, not
-        // through completion, and nothing is re-run.
+        // Once initialized, reports success through completion, and nothing is re-run.
         if (initialized) {
-            initCallback.onInitResult(true);
+            if (completion != null) {
+                completion.onInitResult(true);
+            }
             return;
         }
 
