@@ -159,7 +159,7 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
     }
 
     private void downloadAndShow(String url, final File file) {
-        // Only onByteResponse reacts. The other two callbacks do nothing.
+        // onByteResponse shows the document and onFailure reports the error. onResponse does nothing.
         OkHttpUtils.downloadBytes(url, new ByteCallBack() {
 
             @Override
@@ -190,7 +190,9 @@ public class NewPDFViewActivity extends AbstractBaseActivity implements OnLoadCo
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                HsLog.debug(TAG, "pdf download failed: " + e);
+                updateStatus(PDF_DL_STATUS.PENDING);
+                Tool.showToast("pdf文件加载失败");
             }
 
             @Override
