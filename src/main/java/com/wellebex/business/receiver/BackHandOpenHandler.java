@@ -181,6 +181,9 @@ public class BackHandOpenHandler {
 
             // 成功则发送反手委托
             Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
+            if (session == null) {
+                return;
+            }
             Map<String, FutureFanShouMessage> mesMapTemp = session.getFanShouMessageMap();
             FutureFanShouMessage mes = mesMapTemp.get(entrustNoResp);
             // This sends nothing if the entry is already gone. Removing it afterwards stops a fill
