@@ -104,7 +104,7 @@ public class DrawLineTradeUtils {
     private static int queryOrTradeType = 0;//1查询  2保存条件单  3保存持仓止损单  4 清空止损单  5查询未触发单数量功能
     /**
      * Counts requests replayed after login. Replays happen while it is 0 to 3, so at most four run
-     * in a row. At 4 the next login resets it and runs only the count query.
+     * in a row. At 4 the next login runs only the count query, whose reply resets it.
      */
     private static int checkCount = 0;
 
@@ -151,7 +151,7 @@ public class DrawLineTradeUtils {
             internalIp = Tool.getLocalIpAddress();
         }
         cpuId = "";
-        diskSerialId = HsConfiguration.getInstance().getRuntimeConfig().getCpuId();
+        diskSerialId = HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId();
         safetyInfo = "";
         clientVersion = "6.3.6.1";
 
@@ -300,9 +300,8 @@ public class DrawLineTradeUtils {
                                     queryUnTriggerStrategy();
                                 }
                             } else {
-                                // Reached after four replays in a row. The counter starts over and
-                                // only the count query runs.
-                                checkCount = 0;
+                                // Reached after four replays in a row. Only the count query runs,
+                                // and its reply starts the counter over.
                                 queryUnTriggerStrategy();
                             }
                         }
@@ -387,13 +386,15 @@ public class DrawLineTradeUtils {
                                 }
                             } else {
                                 //当前无未触发单
-                                listener.onDrawLineReady(false);
+                                if (listener != null) listener.onDrawLineReady(false);
                             }
-                            listener.onRedraw();
+                            if (listener != null) listener.onRedraw();
                         } else {
                             //失败
-                            listener.onDrawLineReady(false);
-                            listener.onRedraw();
+                            if (listener != null) {
+                                listener.onDrawLineReady(false);
+                                listener.onRedraw();
+                            }
                             // Only this error code starts a new login that replays this query.
                             // Other errors only report that there is no order.
                             String errorCode = obj.getString("errorCode");
@@ -525,6 +526,10 @@ public class DrawLineTradeUtils {
         OkHttpUtils.post(baseUrl + "trade/openPositionThenStopLoss", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message msg = new Message();
+                msg.obj = "服务器异常，请稍后重试！";
+                msg.what = MSG_ERROR;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -594,6 +599,11 @@ public class DrawLineTradeUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Past the replay limit this reply starts the counter over and starts no new login.
+                boolean canRelogin = checkCount <= 3;
+                if (!canRelogin) {
+                    checkCount = 0;
+                }
                 if (response.isSuccessful()) {
                     try {
                         String jsonStr = response.body().string();
@@ -616,7 +626,7 @@ public class DrawLineTradeUtils {
                             }
                         } else {
                             String errorCode = obj.getString("errorCode");
-                            if (errorCode.equals("-81804701")) {
+                            if (errorCode.equals("-81804701") && canRelogin) {
                                 //未登录 重新登录
                                 queryOrTradeType = 5;
                                 loadSessionParams();//重新获取登录
