@@ -93,6 +93,8 @@ public class QuoteNetTimeoutHelper {
                 try {
                     showRestartDialog();
                 } catch (Exception e) {
+                } finally {
+                    response.close();
                 }
 
             }
