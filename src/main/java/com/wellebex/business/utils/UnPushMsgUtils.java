@@ -214,6 +214,7 @@ public class UnPushMsgUtils {
      */
     private void requestOpenInfo() {
         telephone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
+        channel = Tool.getChannelId();
         macCode = Tool.getMacCode("telephone=" + telephone + "&channel=" + channel + "&khbs=jobcode&mackey=" + macKey);
         friendsRecommendedUrl = HsConfiguration.getInstance().getParamConfig().getConfig("friends_recommended_url");
         if(Tool.isEmpty(friendsRecommendedUrl)){
@@ -385,6 +386,7 @@ public class UnPushMsgUtils {
                     String str = response.body().string();
                     try {
                         JSONArray result = new JSONArray(str);
+                        settingDataList.clear();
                         for (int i=0;i<result.length();i++){
                             com.wellebex.common.json.JSONObject object = (com.wellebex.common.json.JSONObject)result.get(i);
                             String msg_type = object.optString("msg_type");
@@ -410,6 +412,7 @@ public class UnPushMsgUtils {
     * 从集合中删除子类型id
     **/
     private void syncSubscribe(List<MessageCerterMsgTypeDate> list) {
+        subTypeList.clear();
         for(int i=0;i<settingDataList.size();i++){
             if(!"0".equals(settingDataList.get(i).getMsg_sub_type())){
                 subTypeList.add(settingDataList.get(i).getMsg_sub_type());
