@@ -43,6 +43,7 @@ public class ResizableImageView extends ImageView {
     public void loadImageResource(int resId, float focusY) {
         useCrop(focusY);
         setImageResource(resId);
+        applyCrop();
     }
 
     public void loadImageUrl(String url, float focusY) {
