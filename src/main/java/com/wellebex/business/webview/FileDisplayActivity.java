@@ -55,7 +55,9 @@ public class FileDisplayActivity extends AbstractBaseActivity {
             return;
         }
         String name = Uri.parse(link).getLastPathSegment();
-        file = new File(new File(getCacheDir(), "file_display"), Tool.isTrimEmpty(name) ? "file" : name);
+        name = name == null ? null : new File(name).getName();
+        file = new File(new File(getCacheDir(), "file_display"),
+                Tool.isTrimEmpty(name) || ".".equals(name) || "..".equals(name) ? "file" : name);
         statusView.setText("文件下载中…");
         OkHttpUtils.downloadBytes(link, new ByteCallBack() {
             @Override
