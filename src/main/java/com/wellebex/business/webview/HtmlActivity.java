@@ -75,8 +75,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -515,7 +517,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Build.VERSION.SDK_INT > Build.VERSION_CODES.N
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? FileProvider.getUriForFile(HtmlActivity.this, getPackageName() + ".fileprovider", photoFile)
                                     : Uri.fromFile(photoFile));
                 } else {
@@ -891,6 +893,13 @@ public class HtmlActivity extends AbstractBaseActivity {
 
     public Bitmap webData2bitmap(String data) {
         // 将网页的base64格式数据转成Bitmap对象
+        if (data.startsWith("http://") || data.startsWith("https://")) {
+            try (InputStream in = new URL(data).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         byte[] arr = Base64.decode(data.split(",")[1], Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length);
         return bitmap;
@@ -998,7 +1007,7 @@ public class HtmlActivity extends AbstractBaseActivity {
         Uri[] results = null;
         // Check that the response is a good one
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.getData() == null) {
                 // If there is not data, then we may have taken a photo
                 if (mCameraPhotoPath != null) {
                     results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -1020,6 +1029,8 @@ public class HtmlActivity extends AbstractBaseActivity {
         }
         if (mFilePathCallback != null) {
             final Uri[] fileUris = results;
+            final ValueCallback<Uri[]> filePathCallback = mFilePathCallback;
+            mFilePathCallback = null;
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -1055,9 +1066,12 @@ public class HtmlActivity extends AbstractBaseActivity {
                         }
                         Log.i(TAG, "mFilePathCallback:" + fileUris[0]);
                     }
-                    mFilePathCallback.onReceiveValue(fileUris);
-                    mFilePathCallback = null;
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object o) {
+                    filePathCallback.onReceiveValue(fileUris);
                 }
             }.execute();
         } else if (mUploadMessage != null) {
@@ -1121,8 +1135,8 @@ public class HtmlActivity extends AbstractBaseActivity {
         String activityTitle = getCustomeTitle().toString();
         JTSocialShareProxy.startShare(this, new JTSocialShareInfoBO()
                 .setTitle(activityTitle)
-                .setDesc(h5Url)
-                .setUrl("点击查看详情")
+                .setDesc("点击查看详情")
+                .setUrl(h5Url)
                 .setImage(new JTSocialShareImageBO(R.drawable.app_icon)), new SocialShareService.ISocialShareCallBack() {
             @Override
             public void onSuccess(String platform, String platformName) {
@@ -1156,7 +1170,6 @@ public class HtmlActivity extends AbstractBaseActivity {
     }
 
     private void chongpin() {
-        finish();
         Intent intent = new Intent();
         StringBuffer contractUrl = new StringBuffer("https://app.futures.example:8082/h5_proper_new/oldmodel/risk_warn.html");
         contractUrl.append("?client_id=");
@@ -1170,7 +1183,9 @@ public class HtmlActivity extends AbstractBaseActivity {
             contractUrl.append("&resource=qh");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
+        finish();
         intent.putExtra("key_url", contractUrl.toString());
         intent.putExtra("activity_title_key", "适当性评测");
         ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "2-70", intent);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.wellebex.common.config.ParamConfig;
@@ -68,5 +69,14 @@ public class HtmlActivityShareTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://127.0.0.1:1/news/9"));
         assertEquals("微信分享成功了", ShadowToast.getTextOfLatestToast());
+
+        // the header's share sends the page itself as the link
+        page.onHeaderClick("head_share");
+        AppLauncher.step();
+        board = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        board.performItemClick(board.getAdapter().getView(0, null, board), 0, 0);
+        AppLauncher.step();
+        String link = TextUtils.isEmpty(page.webView.getUrl()) ? page.getIntent().getStringExtra("key_url") : page.webView.getUrl();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
     }
 }
