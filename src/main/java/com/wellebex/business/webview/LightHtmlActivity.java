@@ -86,7 +86,7 @@ public class LightHtmlActivity extends AbstractBaseActivity implements OnShareDa
             }
             // The url's padding parameter is consulted only when navBarType did not already
             // request top padding (2).
-            navbar = "false".equals(navbar) ? getQueryParam(url, "padding") : navbar;
+            navbar = "false".equals(navbar) && url != null ? getQueryParam(url, "padding") : navbar;
             if ("true".equals(navbar)) {
                 //noinspection ResourceType
                 findViewById(R.id.light_frame_container).setPadding(0, Tool.getStatusBarHeight(), 0, 0);
@@ -122,8 +122,8 @@ public class LightHtmlActivity extends AbstractBaseActivity implements OnShareDa
     private void share() {
         final JTSocialShareInfoBO shareInfo = new JTSocialShareInfoBO()
                 .setTitle(title) //分享的标题
-                .setDesc(url) //简介链接的 url
-                .setUrl(description != null && !"".equals(description.trim()) ? description : "点击查看详情")
+                .setUrl(url) //简介链接的 url
+                .setDesc(description != null && !"".equals(description.trim()) ? description : "点击查看详情")
                 .setImage(new JTSocialShareImageBO(R.drawable.app_icon));
         JTSocialShareProxy.startShare(this, shareInfo, new SocialShareService.ISocialShareCallBack() {
             @Override
@@ -159,10 +159,10 @@ public class LightHtmlActivity extends AbstractBaseActivity implements OnShareDa
         // 遍历参数数组并查找key参数
         String value = "";
         for (String param : paramArr) {
-            // The first parameter whose text contains key wins. The result stays "" when none
+            // The first parameter whose name equals key wins. The result stays "" when none
             // matches.
-            if (param.contains(key)) {
-                value = param.replace(key + "=", "");
+            if (param.startsWith(key + "=")) {
+                value = param.substring(key.length() + 1);
                 break;
             }
         }
