@@ -214,18 +214,18 @@ public class WinnerWebView extends LinearLayout {
             } else if (fuzzy) {
                 // fuzzy 规则
                 if (host.startsWith("http")) {
-                    pt = Pattern.compile(host.replaceFirst("https?://", "^https?://(.*\\.)?"));
+                    pt = Pattern.compile("^https?://([\\w-]+\\.)*" + Pattern.quote(host.replaceFirst("^https?://", "")) + hostBoundary(host));
                 } else {
-                    pt = Pattern.compile("^https?://(.*\\.)?" + host);
+                    pt = Pattern.compile("^https?://([\\w-]+\\.)*" + Pattern.quote(host) + hostBoundary(host));
                 }
 
                 urlPatterns.add(pt);
             } else {
                 // exact 规则
                 if (host.startsWith("http")) {
-                    pt = Pattern.compile(host.replaceFirst("https?://", "^https?://"));
+                    pt = Pattern.compile("^https?://" + Pattern.quote(host.replaceFirst("^https?://", "")) + hostBoundary(host));
                 } else {
-                    pt = Pattern.compile("^https?://" + host);
+                    pt = Pattern.compile("^https?://" + Pattern.quote(host) + hostBoundary(host));
                 }
 
                 urlPatterns.add(pt);
@@ -234,6 +234,10 @@ public class WinnerWebView extends LinearLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String hostBoundary(String host) {
+        return host.endsWith("/") ? "" : "(?=[:/?#]|$)";
     }
 
     /**
