@@ -80,11 +80,12 @@ public class BindAccountconfig {
 					JSONArray jsonArray = new JSONArray(result);
 					
 					if(jsonArray.length() >0){
+						accountList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = jsonArray.optJSONObject(i);
 							BindAccountModel model = parseAccount(object);
-							// This appends to entries left by earlier replies; only an empty reply
-							// clears the list.
+							// The list is cleared before each reply, so it holds only this reply's
+							// entries.
 							accountList.add(model);
 							String fundAccount = model.getFundAccount();
 							// Each entry with account type 7 and a non-blank fund account is
@@ -97,8 +98,7 @@ public class BindAccountconfig {
 								EventBus.getDefault().post(eventAction);
 							}
 						}
-						// The operator query uses the first list entry, which can come from an
-						// earlier reply rather than this one.
+						// The operator query uses the first list entry of this reply.
 						if(accountList != null && accountList.size()>0){
 							String client_id = accountList.get(0).getAppClientId();
 							queryOperatorAccount(client_id);
@@ -138,7 +138,7 @@ public class BindAccountconfig {
 		return accountList;
 	}
 	/**
-	 * This replaces the list instance, and later replies append to whichever list is current.
+	 * This replaces the list instance, and later replies refill whichever list is current.
 	 */
 	public void setAccountList(List<BindAccountModel> accountList) {
 		this.accountList = accountList;
