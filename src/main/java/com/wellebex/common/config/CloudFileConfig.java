@@ -53,6 +53,7 @@ public class CloudFileConfig {
 			public void run() {
 				if(xmlRequest==null){ return; }
 				if(xmlParser==null){ return; }
+				synchronized (xmlParser) {
 				if(xmlRequest.cacheExists()){
 					xmlParser.parseFile(xmlRequest.getFilePath());
 				}else{
@@ -69,6 +70,7 @@ public class CloudFileConfig {
 				}
 				// Parser state is dropped once its results have been handed over.
 				xmlParser.clear();
+				}
 			}
 		}).start();
 	}
