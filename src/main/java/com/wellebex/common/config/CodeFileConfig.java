@@ -26,29 +26,24 @@ public class CodeFileConfig {
 
 	public CodeFileConfig(Context context){
 		this.context = context;
-		// Every outcome reloads the table. Only onSuccess also fires and clears a pending
-		// forceUpdate callback, and it fires before the new map is set, because loadCodeTable
-		// parses on its own thread.
+		// Every outcome reloads the table. A pending forceUpdate callback is taken when the
+		// outcome arrives and reported by the load thread once the new map is set: onUpdated
+		// on success, onError otherwise.
 		xmlRequest = CodeXmlRequestFactory.create(XML_VERSION, new CodeXmlRequest.CodeXmlRequestCallBack() {
 			@Override
 			public void onSuccess() {
-				// Taken before the reload starts: its thread reports a callback still pending as
-				// an error.
-				CallBack updated = callBack;
-				callBack = null;
-				loadCodeTable();
-				if(null != updated ){
-					updated.onUpdated();
-				}
+				// Taken before the reload starts and handed to its thread, which reports it after
+				// the new table is set.
+				loadCodeTable(takeCallBack(), true);
 			}
 			@Override
 			public void onUpToDate() {
-				loadCodeTable();
+				loadCodeTable(takeCallBack(), false);
 			}
 
 			@Override
 			public void onFailure() {
-				loadCodeTable();
+				loadCodeTable(takeCallBack(), false);
 			}
 		},context);
 		xmlParser = CodeXmlParserFactory.create(XML_VERSION);
@@ -73,7 +68,17 @@ public class CodeFileConfig {
 	}
 
 
+	private synchronized CallBack takeCallBack(){
+		CallBack taken = callBack;
+		callBack = null;
+		return taken;
+	}
+
 	public void loadCodeTable(){
+		loadCodeTable(takeCallBack(), false);
+	}
+
+	private void loadCodeTable(final CallBack pending, final boolean updated){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -94,13 +99,16 @@ public class CodeFileConfig {
 					}
 				}
 
-				// A callback still pending here gets onError even after a good parse, with a null
-				// message. A non-null message means the assets table was used.
-				if(null != callBack ){
-					callBack.onError(parseErrMsg);
-					callBack = null;
-				}
+				// A callback taken for a non-success outcome gets onError even after a good parse,
+				// with a null message. A non-null message means the assets table was used.
 				HsConfiguration.getInstance().setCodeMessageMap(messageMap);
+				if(null != pending ){
+					if(updated){
+						pending.onUpdated();
+					}else{
+						pending.onError(parseErrMsg);
+					}
+				}
 			}
 		}).start();
 	}
