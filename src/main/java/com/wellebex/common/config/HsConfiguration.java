@@ -54,7 +54,7 @@ public class HsConfiguration {
     private static Map<String, String> configMap = new HashMap<String, String>();
 
     /** 码表数据 */
-    private static HashMap<String, CodeMessage> codeMessageMap = new HashMap<String, CodeMessage>();
+    private static volatile HashMap<String, CodeMessage> codeMessageMap = new HashMap<String, CodeMessage>();
 
     /**
      * 云终端市场配置数据
