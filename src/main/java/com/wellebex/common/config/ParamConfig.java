@@ -1236,7 +1236,7 @@ public class ParamConfig {
 		configItems.put(productFinanceType, new ConfigItem(productFinanceType, productFinanceTypeDefault, 0, 1));
 		configItems.put(urlCpscHomeFile, new ConfigItem(urlCpscHomeFile, null, 0, 0));
 		configItems.put(productsMallMode, new ConfigItem(productsMallMode, productsMallModeDefault, 0, 0));
-		configItems.put(isShowLoginBottom, new ConfigItem(falseValue, null, 0, 0));
+		configItems.put(isShowLoginBottom, new ConfigItem(isShowLoginBottom, null, 0, 0));
 		configItems.put(openAccountChannelUrl, new ConfigItem(openAccountChannelUrl, "https://account.example:8700/thx_register_acc/do/4260.11", 0, 0));
 		configItems.put(corporateName,  new ConfigItem(corporateName, "", 0, 0));
 		configItems.put(urlQyhShbankFund, new ConfigItem(urlQyhShbankFund, null, 0, 0));
@@ -1737,7 +1737,7 @@ public class ParamConfig {
 						final String value = packet.getFileValue();
 						final String fName = packet.getFileCode();
 						final String fCode = packet.getFileCheckValue();
-						final String fContent = packet.getItemValue();
+						final String fContent = packet.getFileContent();
 						runnables.add(new Runnable() {
 							@Override
 							public void run() {
