@@ -51,6 +51,9 @@ public class CloudXmlRequest {
                     } catch (Exception e) {}
                     notifyResult(success);
                 } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     notifyResult(false);
                 }
             }
@@ -78,13 +81,14 @@ public class CloudXmlRequest {
                 FileOutputStream fos = null;
                 try {
                     File file = new File(getFilePath());
-                    // Opening the stream truncates an existing file. A write that stops midway can
-                    // leave a partial file, and cacheExists still returns true for it.
+                    // Opening the stream truncates an existing file. A write that stops midway
+                    // deletes the partial file, so cacheExists does not report it.
                     fos = new FileOutputStream(file);
                     fos.write(data);
                     fos.flush();
                 } catch (Exception e) {
                     success = false;
+                    new File(getFilePath()).delete();
                 } finally {
                     if (fos != null) {
                         try {
