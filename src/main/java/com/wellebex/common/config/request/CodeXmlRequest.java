@@ -95,6 +95,7 @@ public abstract class CodeXmlRequest {
                         }
                     }
                 } else {
+                    response.close();
                     if (callBack != null) {
                         callBack.onFailure();
                     }
@@ -149,6 +150,7 @@ public abstract class CodeXmlRequest {
                         }
                     }
 				} else {
+					response.close();
 					if (callBack != null) {
 						callBack.onFailure();
 					}
