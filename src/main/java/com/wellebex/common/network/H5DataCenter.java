@@ -818,8 +818,8 @@ public class H5DataCenter implements IDataCenter {
                                 if (r.getLong(44) == 0) {
                                     trend.setAveragePrice(stock.getPrevClosePrice());//均价
                                 } else {
-                                    currentTotalVolume += totalVolume;
-                                    currentAvgPrice = r.getLong(44) / unit * totalVolume;
+                                    currentTotalVolume += volume;
+                                    currentAvgPrice += r.getLong(44) / unit * volume;
                                 }
 
                                 if (currentTotalVolume == 0 || r.getLong(44) == 0) {
@@ -1847,6 +1847,7 @@ public class H5DataCenter implements IDataCenter {
 
                             @Override
                             public void onResult(HashMap<String, String> result, IH5Session loggedInSession) {
+                                H5DataCenter.session = loggedInSession;
                                 queryMarketList();
                             }
                         });
