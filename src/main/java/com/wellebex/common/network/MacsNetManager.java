@@ -233,6 +233,7 @@ public class MacsNetManager {
                     serviceNetworkManager.setLoadBalance(true);
                 } else {
                     HsToast.makeText(DtkConfig.getInstance().getContext(), "交易服务器地址有误！", 1).show();
+                    serviceNetworkManager = null;
                     return;
                 }
 
@@ -267,6 +268,7 @@ public class MacsNetManager {
                         pendingHandler = pendingHandler != null
                                 ? new TradeTokenHandler(pendingEvent.getRequestPacket(), pendingHandler, pendingHandler.getLooper())
                                 : null;
+                        pendingEvent.setHeader("4", "UTF-8");
                         serviceNetworkManager.send(pendingEvent, pendingHandler);
                         pendingEvent = null;
                     }
@@ -296,6 +298,7 @@ public class MacsNetManager {
                 serviceNetworkManager.start();
             } catch (NetworkException e) {
                 e.printStackTrace();
+                closeServiceNetwork();
             }
         }
     }
@@ -466,6 +469,8 @@ public class MacsNetManager {
                 tradeNetworkManager.start(defaultPort, connectAttempts);
             } catch (NetworkException e) {
                 e.printStackTrace();
+                networkConnected = false;
+                connecting = false;
             }
             // Waits once with no timeout. An InterruptedException returns whatever
             // networkConnected holds.
@@ -503,6 +508,9 @@ public class MacsNetManager {
                             if (event.getFunctionId() == CJHB_NOTICE_FUNCTION_ID) {
                                 CJHBNoticePacket packet = new CJHBNoticePacket(event.getMessageBody());
                                 String futuresAccount = packet.getFuturesAccount();
+                                if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() == null) {
+                                    return;
+                                }
                                 String type = "";
                                 if ("UFX".equals(packet.getSourceType())) {
                                     if ("2".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
@@ -583,7 +591,9 @@ public class MacsNetManager {
         if (serviceNetworkManager == null) {
             connectServiceNetwork();
         }
-        serviceNetworkManager.addListener(cjhbListener);
+        if (serviceNetworkManager != null) {
+            serviceNetworkManager.addListener(cjhbListener);
+        }
     }
 
     /**
@@ -624,9 +634,7 @@ public class MacsNetManager {
         MacsNetManager.setSessionNo(null);
         HsActivityManager.getInstance().finishAllActivities();
         Activity a = HsActivityManager.getInstance().getCurrentActivity();
-        if (a == null) {
-            ForwardUtils.forward(a, "1-21-1");
-        }
+        ForwardUtils.forward(a, "1-21-1");
         HsConfiguration.getInstance().getTradeInfoConfig().clearSessionList();
     }
 
@@ -687,7 +695,7 @@ public class MacsNetManager {
         if (currentSessionNo != null) {
             tablePacket.setInfoByParam("session_no", currentSessionNo);
         }
-        sendTablePacket(tablePacket, pendingHandler, false);
+        sendTablePacket(tablePacket, null, false);
     }
 
 }
