@@ -178,7 +178,7 @@ public class CloudServerInitPacket {
         OkHttpUtils.post(tokenUrl, new HashMap<String, String>(), headers, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                System.out.println("=====" + e.toString());
             }
 
             @Override
