@@ -37,7 +37,7 @@ public class HttpManager {
         worker.start();
     }
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private Object lock = new Object();
     /**
      * The worker pops from the top of this stack, so the most recently queued request runs first.
@@ -138,6 +138,7 @@ public class HttpManager {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 connection.connect();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    connection.disconnect();
                     return null;
                 }
             }
@@ -146,10 +147,13 @@ public class HttpManager {
         InputStream input = connection.getInputStream();
         ByteArrayOutputStream ms = new ByteArrayOutputStream();
         byte[] buffer = new byte[10240];
-        for (int c = input.read(buffer); c != -1; c = input.read(buffer)) {
-            ms.write(buffer, 0, c);
+        try {
+            for (int c = input.read(buffer); c != -1; c = input.read(buffer)) {
+                ms.write(buffer, 0, c);
+            }
+        } finally {
+            input.close();
         }
-        input.close();
 
         return ms.toByteArray();
     }
