@@ -121,7 +121,7 @@ class LogisticsCenter {
      * @param path path
      * @return provider
      */
-    public static IProvider findProviderByPath(@NonNull String path) {
+    public static synchronized IProvider findProviderByPath(@NonNull String path) {
         RouteMeta meta = Warehouse.routeMetas.get(path);
         if (meta == null) {
             return null;
