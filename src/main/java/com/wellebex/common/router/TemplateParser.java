@@ -45,6 +45,7 @@ class TemplateParser {
         Map<String, List<String>> indexMap = new HashMap<>();
         Map<String, RouteMeta> routes = new HashMap<>();
         XmlResourceParser xmlResourceParser = resources.getXml(id);
+        try {
         int eventType = xmlResourceParser.getEventType();
         while (eventType != XmlResourceParser.END_DOCUMENT) {
             if (eventType == XmlResourceParser.START_TAG
@@ -84,6 +85,9 @@ class TemplateParser {
             }
             // Advances on every event, including tags that were skipped.
             eventType = xmlResourceParser.next();
+        }
+        } finally {
+            xmlResourceParser.close();
         }
         routeMetas = routes;
         interfaceProviders = indexMap;
