@@ -26,7 +26,7 @@ object AlertTools {
                 .setTitle(sTitle)
                 .setMessage(sMessage)
                 .setPositiveButton(sButtonText, pOnClickListener)
-                .setOnDismissListener(DialogInterface.OnDismissListener { currentDialog = null })
+                .setOnDismissListener(DialogInterface.OnDismissListener { dialog -> if (currentDialog === dialog) currentDialog = null })
                 .setCancelableOutSide(false)
                 .show()
     }
