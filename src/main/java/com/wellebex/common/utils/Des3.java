@@ -80,6 +80,7 @@ public class Des3 {
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
             return cipher.doFinal(src);
         } catch (Exception e3) {
+            e3.printStackTrace();
             return null;
         }
     }
