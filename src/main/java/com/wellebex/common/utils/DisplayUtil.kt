@@ -24,15 +24,18 @@ object DisplayUtil {
             val config = context.resources.configuration
             val physicalWidth = getPhysicalWidth(context)
             val metricsWidth = context.resources.displayMetrics.widthPixels
-            if (physicalWidth == metricsWidth) {
-                config.densityDpi = getInitialDensity() // 还原设定分辨率下的DPI
+            val initialDensity = getInitialDensity()
+            if (initialDensity <= 0) {
+                // The initial density is unavailable, so densityDpi stays as it is.
+            } else if (physicalWidth == metricsWidth) {
+                config.densityDpi = initialDensity // 还原设定分辨率下的DPI
             } else {
                 val sWidth = metricsWidth.toFloat()
                 val per = BigDecimal((sWidth / physicalWidth).toDouble())
                 // Rounded to two decimals, half up. Example: 1080 / 1440 gives 0.75, so an initial
                 // density of 560 becomes 420.
                 val scale = per.setScale(2, RoundingMode.HALF_UP).toFloat()
-                config.densityDpi = (getInitialDensity() * scale).toInt()
+                config.densityDpi = (initialDensity * scale).toInt()
             }
             // Keeps the system font size setting from enlarging text.
             if (config.fontScale != 1f) {
@@ -102,13 +105,13 @@ object DisplayUtil {
             // 从 Display 的描述文本中解析 defaultMode 对应的模式编号
             val des = display.toString()
             // Expects text like "defaultMode 1, ...". It takes the text from the marker up to the
-            // next comma and strips spaces, which gives 1. Non-numeric text there makes toInt
-            // throw.
+            // next comma and strips spaces, which gives 1. Missing or non-numeric text there
+            // falls back to the current mode.
             var pos = des.indexOf(modeMarker) + modeMarker.length
-            val tmp = des.substring(pos - modeMarker.length)
+            val tmp = if (pos >= modeMarker.length) des.substring(pos - modeMarker.length) else ""
             pos = tmp.indexOf(",")
-            val intStr = tmp.substring(modeMarker.length, pos)
-            val defaultModeValue = intStr.replace(" ", "").toInt()
+            val intStr = if (pos >= modeMarker.length) tmp.substring(modeMarker.length, pos) else ""
+            val defaultModeValue = intStr.replace(" ", "").toIntOrNull()
             for (mode in sp) {
                 if (mode.modeId == defaultModeValue) {
                     return mode.physicalWidth
