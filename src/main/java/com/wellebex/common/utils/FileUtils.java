@@ -80,8 +80,13 @@ public class FileUtils {
             in = new InputStreamReader(is);
             br = new BufferedReader(in);
             String content = "";
+            boolean first = true;
             while ((content = br.readLine()) != null) {
+                if (!first) {
+                    buffer.append('\n');
+                }
                 buffer.append(content);
+                first = false;
             }
         } catch (IOException e) {
             HsLog.error(e);
