@@ -399,7 +399,7 @@ public class HsLog {
         if(!warnEnabled) return;
         String finalTag = buildTag(getCallerElement());
         if (customLogger != null) {
-            customLogger.debug(finalTag, throwable);
+            customLogger.warn(finalTag, "warn", throwable);
         } else {
             if (logLevel != LEVEL_NONE) {
                 Log.w(finalTag, throwable);
