@@ -21,6 +21,8 @@ public class SiteOffer {
 
     private final Random random = new Random();
     private List<String> sites;
+    /** The lists last read before release(), kept to tell whether a later update changed them. */
+    private List<String> releasedSites;
     /** Set when a parameter update changed the site lists after they were first read. */
     private boolean siteUpdated;
 
@@ -60,7 +62,8 @@ public class SiteOffer {
     /** Reads the site parameters again after an update of them. */
     public synchronized void reloadSites() {
         List<String> fresh = readSites();
-        if (sites != null && !sites.equals(fresh)) {
+        List<String> previous = sites != null ? sites : releasedSites;
+        if (previous != null && !previous.equals(fresh)) {
             siteUpdated = true;
         }
         sites = fresh;
@@ -73,12 +76,16 @@ public class SiteOffer {
 
     /** Forgets the lists read so far; they are read again when next needed. */
     public synchronized void release() {
+        if (sites != null) {
+            releasedSites = sites;
+        }
         sites = null;
     }
 
     /** Back to the state at start: lists read again when needed, no update noted. */
     public synchronized void reset() {
         sites = null;
+        releasedSites = null;
         siteUpdated = false;
     }
 
