@@ -119,7 +119,7 @@ public class AutoPushUtil {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (dispatching) {
+                synchronized (AutoPushUtil.class) {
                     dispatching = true;
                     if (!listenerStocks.containsKey(listener)) {
                         // Stores a snapshot, so later changes to the listener's own list are not
@@ -259,7 +259,7 @@ public class AutoPushUtil {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (dispatching) {
+                synchronized (AutoPushUtil.class) {
                     dispatching = true;
 
                     if (listenerStocks.keySet().size() > 0) {
@@ -282,7 +282,7 @@ public class AutoPushUtil {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (dispatching) {
+                synchronized (AutoPushUtil.class) {
                     dispatching = true;
 
                     if (listener == null) {
@@ -319,9 +319,9 @@ public class AutoPushUtil {
         LinkedList<AutoPushListener> apl = stockListeners.get(stockInfo);
         boolean result = false;
         if (apl != null) {
-            // A single-entry list is dropped as a whole, which takes the stock out of the push set
-            // and makes the caller refresh.
-            if (apl.size() == 1) {
+            // A single-entry list holding this listener is dropped as a whole, which takes the
+            // stock out of the push set and makes the caller refresh.
+            if (apl.size() == 1 && apl.contains(listener)) {
                 stockListeners.remove(stockInfo);
                 result = true;
             } else
@@ -380,7 +380,7 @@ public class AutoPushUtil {
     /**
      * 将该listener注册在主推中的证券列表刷新为页面最新的对应证券列表
      */
-    public static boolean refreshListenerStocks(AutoPushListener listener) {
+    public static synchronized boolean refreshListenerStocks(AutoPushListener listener) {
         // Runs on the calling thread rather than the executor.
         if (listener == null)
             return false;
@@ -423,11 +423,12 @@ public class AutoPushUtil {
                 }
             }
         }
-        //注册列表有变化时，保存新的证券列表并强制请求一次主推
+        //保存新的证券列表，注册列表有变化时强制请求一次主推
+        List<StockInfoNew> stockCopy = (List<StockInfoNew>) deepCopyList(arrayList);
+        listenerStocks.put(listener, stockCopy != null ? stockCopy : arrayList);
         if (needRefresh) {
             // needRefresh is set only when some stock gains its first listener or loses its last
             // one.
-            listenerStocks.put(listener, (List<StockInfoNew>) deepCopyList(arrayList));
             scheduleRefresh(true, "change");
         }
 
@@ -438,7 +439,7 @@ public class AutoPushUtil {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (dispatching) {
+                synchronized (AutoPushUtil.class) {
                     dispatching = true;
                     // Forces a push even when the stock set is unchanged; lastStocks is still
                     // updated first.
