@@ -43,7 +43,7 @@ public class DownloadAsyncTask implements Callable {
 	protected String url = null;
 	protected String taskId = null;
 	protected Future future = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private long lastUpdateTime = -1;
 	private long downloadedBytes = 0;
 	private long totalBytes = 0;
@@ -307,7 +307,8 @@ public class DownloadAsyncTask implements Callable {
 				}
 
 				is = this.connection.getInputStream();
-				out = new FileOutputStream(gmuFile);
+				this.outputStream = new DataOutputStream(new FileOutputStream(gmuFile));
+				out = this.outputStream;
 				bis = new BufferedInputStream(is);
 
 				if (!TextUtils.isEmpty(this.connection.getHeaderField("Content-Length"))) {
@@ -315,6 +316,7 @@ public class DownloadAsyncTask implements Callable {
 				} else {
 					totalBytes = 0;
 				}
+				downloadedBytes = 0;
 
 				while ((read = bis.read(buf)) != -1) {
 					// The chunk already read is dropped, and the partial file stays on disk.
