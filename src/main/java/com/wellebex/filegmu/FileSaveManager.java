@@ -100,8 +100,10 @@ public class FileSaveManager {
                     if(!file.delete()){
                         file.deleteOnExit();
                     }
+                    reportSavedPath(resourceName, isolationPath);
+                }else if(callback != null){
+                    callback.onError("API内部错误:保存失败", "10004");
                 }
-                reportSavedPath(resourceName, isolationPath);
                 return;
             }
             try {
@@ -122,6 +124,9 @@ public class FileSaveManager {
                                     @Override
                                     public void onSucessed(Bundle bundle) {
                                         if(TextUtils.isEmpty(subPath)){
+                                            if(callback != null){
+                                                callback.onError("参数格式不正确:[fileName]格式不正确", "10002");
+                                            }
                                             return;
                                         }
 
@@ -185,6 +190,9 @@ public class FileSaveManager {
                                 });
                     }else{
                         if(TextUtils.isEmpty(subPath)){
+                            if(callback != null){
+                                callback.onError("参数格式不正确:[fileName]格式不正确", "10002");
+                            }
                             return;
                         }
 
@@ -226,8 +234,10 @@ public class FileSaveManager {
                         if(!file.delete()){
                             file.deleteOnExit();
                         }
+                        reportSavedPath(resourceName, isolationPath);
+                    }else if(callback != null){
+                        callback.onError("API内部错误:保存失败", "10004");
                     }
-                    reportSavedPath(resourceName, isolationPath);
                 }
             } catch (Exception e) {
                 if(callback != null){
@@ -279,13 +289,15 @@ public class FileSaveManager {
      * bytes already written may remain in the target.
      */
     private boolean copyFile(File fromFile, String path, String fileName, String isolationPath){
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
             File toFile = new File(path);
             if(!toFile.exists()){
                 toFile.createNewFile();
             }
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) != -1) {
@@ -297,6 +309,15 @@ public class FileSaveManager {
         } catch(Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            try {
+                if(fosfrom != null) fosfrom.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if(fosto != null) fosto.close();
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }
