@@ -87,8 +87,8 @@ public class FileViewerActivity extends PageBaseActivity {
         JSONObject jsonObject = getGMUInputParam();
         // Viewer options (title, forceRead, countDownTime, confirmBgImage, canGoBack) come from
         // "param"; filePath is read from the top level.
-        params = jsonObject.optJSONObject("param");
         if (jsonObject != null) {
+            params = jsonObject.optJSONObject("param");
             filePath = jsonObject.optString("filePath");
         }
         //判断是否有网络
@@ -167,7 +167,13 @@ public class FileViewerActivity extends PageBaseActivity {
                     @Override
                     public void onDownloadFailed(String errCode, String errMsg) {
                         hideLoadingView();
-                        // 请求失败，不做后续处理
+                        // 请求失败，提示加载失败
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showLoadFailedDialog();
+                            }
+                        });
                     }
 
                     @Override
@@ -251,6 +257,9 @@ public class FileViewerActivity extends PageBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         loadFailedDialog = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
     }
 
@@ -280,7 +289,7 @@ public class FileViewerActivity extends PageBaseActivity {
                     // The confirm bar unlocks only when the end is reached and either there is no
                     // countdown or it has finished. This check and onFinish both test the pair,
                     // because either condition can become true last.
-                    if (TextUtils.isEmpty(countDownTime) || Integer.parseInt(countDownTime) <= 0) {
+                    if (!hasCountDown(countDownTime)) {
                         //没有设置倒计时或者是倒计时小于等于0的都看到底要点击
                         if (reachedEnd) {
                             bottomLayout.setClickable(true);
@@ -396,7 +405,7 @@ public class FileViewerActivity extends PageBaseActivity {
                         hideControl.showControls();
                     }
                     String countDownTime = params.optString("countDownTime");
-                    if (TextUtils.isEmpty(countDownTime) || Integer.parseInt(countDownTime) <= 0) {
+                    if (!hasCountDown(countDownTime)) {
                         if (reachedEnd) {
                             bottomLayout.setClickable(true);
                             agreeText.setText("我已阅读并同意以上内容");
@@ -665,6 +674,14 @@ public class FileViewerActivity extends PageBaseActivity {
             return;
         }
         super.onBackButtonClicked(view);
+    }
+
+    private static boolean hasCountDown(String countDownTime) {
+        try {
+            return !TextUtils.isEmpty(countDownTime) && Integer.parseInt(countDownTime) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void startCountDown() {
