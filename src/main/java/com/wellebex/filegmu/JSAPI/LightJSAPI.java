@@ -351,10 +351,10 @@ public class LightJSAPI {
                             directory.mkdirs();
                         }
 
-                        // The copy is named after the source file and put directly in the external
-                        // download directory. FileOutputStream truncates, so an existing file with
-                        // that name is overwritten.
-                        File copy = new File(android.os.Environment.getExternalStorageDirectory().toString()+"/download/"+file.getName());
+                        // The copy is named after the source file and put in the previewcache
+                        // directory. FileOutputStream truncates, so an earlier copy with that name
+                        // is overwritten.
+                        File copy = new File(directory, file.getName());
                         try {
                             if(!copy.exists()) {
                                 copy.createNewFile();
@@ -371,12 +371,20 @@ public class LightJSAPI {
                                     os.write(buf, 0, len);
                                 }
                             } finally {
-                                is.close();
-                                os.close();
+                                if (is != null) {
+                                    is.close();
+                                }
+                                if (os != null) {
+                                    os.close();
+                                }
                             }
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if(mPluginCallback != null) {
+                                mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:" + e.getMessage());
+                            }
+                            return;
                         }
 
                         try {
@@ -392,7 +400,7 @@ public class LightJSAPI {
                     directory.mkdirs();
                 }
 
-                File copy = new File(android.os.Environment.getExternalStorageDirectory().toString()+"/download/"+file.getName());
+                File copy = new File(directory, file.getName());
                 try {
                     if(!copy.exists()) {
                         copy.createNewFile();
@@ -409,12 +417,20 @@ public class LightJSAPI {
                             os.write(buf, 0, len);
                         }
                     } finally {
-                        is.close();
-                        os.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if(mPluginCallback != null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:" + e.getMessage());
+                    }
+                    return;
                 }
 
                 try {
@@ -746,11 +762,14 @@ public class LightJSAPI {
         File file = new File(sourcePath);
         JSONObject obj = new JSONObject();
         if (file.exists()) {
-            // When delete fails, the file is scheduled for deletion at VM exit and no callback is
-            // sent at all.
+            // When delete fails, the file is scheduled for deletion at VM exit and a failure is
+            // reported.
             boolean ex = file.delete();
             if (!ex) {
                 file.deleteOnExit();
+                if (mPluginCallback != null) {
+                    mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:文件删除失败");
+                }
             } else {
                 if (mPluginCallback != null) {
                     mPluginCallback.sendSuccessInfoJavascript(obj);
@@ -1026,19 +1045,20 @@ public class LightJSAPI {
                 }
 
                 //  建立通道对象
-                FileInputStream fis = new FileInputStream(originalPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                // 定义存储空间
-                byte[] z = new byte[1024];
-                // 开始读文件
-                int flag = 0;
-                while (-1 != (flag = fis.read(z))) {
-                    // 写入输出流
-                    fos.write(z, 0, flag);
+                try (FileInputStream fis = new FileInputStream(originalPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    // 定义存储空间
+                    byte[] z = new byte[1024];
+                    // 开始读文件
+                    int flag = 0;
+                    while (-1 != (flag = fis.read(z))) {
+                        // 写入输出流
+                        fos.write(z, 0, flag);
+                    }
+                    fis.close();
+                    fos.flush();
+                    fos.close();
                 }
-                fis.close();
-                fos.flush();
-                fos.close();
 
                 if (mPluginCallback != null) {
                     JSONObject json = new JSONObject();
@@ -1163,7 +1183,9 @@ public class LightJSAPI {
                 // extension and URL-decoded, e.g. ".../a/My%20Report.pdf" gives "My Report".
                 if (srcUrl.endsWith("pdf")) {
                     String titlePdf = srcUrl.substring(srcUrl.lastIndexOf("/") + 1);
-                    titlePdf = titlePdf.substring(0,titlePdf.lastIndexOf("."));
+                    if (titlePdf.lastIndexOf(".") >= 0) {
+                        titlePdf = titlePdf.substring(0,titlePdf.lastIndexOf("."));
+                    }
                     try {
                         titlePdf = URLDecoder.decode(titlePdf, "UTF-8");
                     } catch (UnsupportedEncodingException e) {

@@ -130,7 +130,7 @@ public class FileUtiles {
                 Bundle bundle = new Bundle();
                 if (this.title == null){
                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-                    bundle.putString("bundle_key_gmu_title", fileName.substring(0,fileName.lastIndexOf(".")));
+                    bundle.putString("bundle_key_gmu_title", fileName.lastIndexOf(".") >= 0 ? fileName.substring(0,fileName.lastIndexOf(".")) : fileName);
                 }else {
                     bundle.putString("bundle_key_gmu_title", this.title);
                 }
