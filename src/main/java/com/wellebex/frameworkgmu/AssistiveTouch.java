@@ -369,7 +369,10 @@ public class AssistiveTouch implements AssistiveTouchListener, Observer {
         // sees measured sizes; firstIn places it without sliding.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(GmuUtils.dip2px(context, (float) width), GmuUtils.dip2px(context, (float) height));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        floatingDraggedView.addView(floatingBtn, -1, params);
+        observable.addObserver(this);
+        if (floatingBtn.getParent() == null) {
+            floatingDraggedView.addView(floatingBtn, -1, params);
+        }
         floatingBtn.post(new Runnable() {
             @Override
             public void run() {
@@ -440,9 +443,9 @@ public class AssistiveTouch implements AssistiveTouchListener, Observer {
             @Override
             public void onViewDragStateChanged(int state) {
                 super.onViewDragStateChanged(state);
-                // On settling, restart the fade timer and notify all instances, including this
-                // one, to restore from the saved position.
-                if (state == ViewDragHelper.STATE_SETTLING) {
+                // When the drag or slide comes to rest, restart the fade timer and notify all
+                // instances, including this one, to restore from the saved position.
+                if (state == ViewDragHelper.STATE_IDLE) {
                     handler.postDelayed(runnable, (long) waitingTime);
                     observable.update();
                 } else if (state == ViewDragHelper.STATE_DRAGGING) {
