@@ -166,9 +166,12 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
             RequestBuilder<Drawable> thumbnailBuilder = null;
 
             // The placeholder URL is loaded as a center-cropped thumbnail sized from the view's
-            // layout params, displayed if it finishes before the main image.
+            // layout params when it has them, displayed if it finishes before the main image.
             if(strategy!=null && !TextUtils.isEmpty(url)){
-                RequestOptions thumbnailOptions = new RequestOptions().centerCrop().override(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+                RequestOptions thumbnailOptions = new RequestOptions().centerCrop();
+                if(imageView.getLayoutParams()!=null){
+                    thumbnailOptions = thumbnailOptions.override(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+                }
                 thumbnailBuilder = requestManager.load(url).apply(thumbnailOptions);
             }
 
@@ -328,9 +331,10 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
 
         // Progress is keyed by the URL string, so only String models report it. The listener
         // unregisters itself at 100 and is cleared on the strategy, so a reused strategy reports
-        // progress only once.
-        if(strategy!=null && strategy.getProgressListener()!=null && res instanceof String){
-            ProgressInterceptor.addListener((String) res,new ProgressListener(){
+        // progress only once. It is registered only for target types 1 to 4, registered again
+        // when a load restarts and removed when the load is cleared.
+        final ProgressListener progressListener = strategy!=null && strategy.getProgressListener()!=null && res instanceof String
+                && strategy.getTargetType()>=1 && strategy.getTargetType()<=4 ? new ProgressListener(){
                 @Override
                 public void onProgress(int progress) {
                     if(strategy.getProgressListener()!=null){
@@ -341,8 +345,8 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                         ProgressInterceptor.removeListener((String) res);
                     }
                 }
-            });
-        }
+            } : null;
+        syncProgressListener(res, progressListener, true);
 
         // Target type 1: target must be an ImageView and the loaded resource a Drawable, which
         // fits the default or GIF resource type, not BITMAP.
@@ -355,8 +359,15 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                 }
 
                 @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
+                    syncProgressListener(res, progressListener, false);
+                }
+
+                @Override
                 public void onLoadStarted(Drawable placeholder) {
                     super.onLoadStarted(placeholder);
+                    syncProgressListener(res, progressListener, true);
                     if(strategy!=null && strategy.getImageListener()!=null){
                         strategy.getImageListener().onLoadStarted(res,null,null);
                     }
@@ -396,6 +407,18 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
             // stays set afterwards.
             requestBuilder.into(new SimpleTarget() {
                 @Override
+                public void onLoadStarted(@Nullable Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
+                    syncProgressListener(res, progressListener, true);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
+                    syncProgressListener(res, progressListener, false);
+                }
+
+                @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     if(strategy!=null && strategy.getImageListener()!=null){
@@ -422,6 +445,18 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
             // Target type 3: target must be a View; the resource is cast to Drawable and only
             // handed to the listener, not set on the view. No load-started callback is sent.
             requestBuilder.into(new ViewTarget((View) target){
+                @Override
+                public void onLoadStarted(@Nullable Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
+                    syncProgressListener(res, progressListener, true);
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
+                    syncProgressListener(res, progressListener, false);
+                }
+
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     applyDrawable((Drawable)resource,transition);
@@ -457,6 +492,12 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
             requestBuilder.downloadOnly(new SimpleTarget(){
 
                 @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
+                    syncProgressListener(res, progressListener, false);
+                }
+
+                @Override
                 public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                     applyFile((File) resource,transition);
                 }
@@ -474,6 +515,7 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                 @Override
                 public void onLoadStarted(@Nullable Drawable placeholder) {
                     super.onLoadStarted(placeholder);
+                    syncProgressListener(res, progressListener, true);
                     if(strategy!=null && strategy.getImageListener()!=null){
                         strategy.getImageListener().onLoadStarted(res,null,null);
                     }
@@ -495,6 +537,17 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
 
         }
 
+    }
+
+    private static void syncProgressListener(Object res, ProgressListener listener, boolean register) {
+        if (listener == null) {
+            return;
+        }
+        if (register) {
+            ProgressInterceptor.addListener((String) res, listener);
+        } else {
+            ProgressInterceptor.removeListener((String) res);
+        }
     }
 
     @Override
