@@ -304,15 +304,16 @@ public class HsMainActivity extends AbstractBaseActivity implements DrawerLayout
      * 市场页面右划提示
      */
     public void marketGuideRight() {
-        // Right guide hides the whole overlay; the background is still swapped.
+        // Right guide shows only the right circle and line together with the picture and the
+        // click-through area.
         pictureView.setBackgroundResource(R.drawable.ya_turn_monney);
-        contractLayout.setVisibility(View.GONE);
+        contractLayout.setVisibility(View.VISIBLE);
         circleLeftText.setVisibility(View.GONE);
-        circleRightText.setVisibility(View.GONE);
+        circleRightText.setVisibility(View.VISIBLE);
         lineLeftText.setVisibility(View.GONE);
-        lineRightText.setVisibility(View.GONE);
-        pictureView.setVisibility(View.GONE);
-        contentClick.setVisibility(View.GONE);
+        lineRightText.setVisibility(View.VISIBLE);
+        pictureView.setVisibility(View.VISIBLE);
+        contentClick.setVisibility(View.VISIBLE);
     }
 
 
