@@ -265,7 +265,7 @@ public void onClick(View v) {
                 return;
             }
             //密码至少8位
-            if (newPasswordEdit.getText().toString().length() < 8) {
+            if (newPasswordEdit.getText().toString().trim().length() < 8) {
                 Tool.showToast("请输入至少8位的密码!");
                 return;
             }
@@ -393,7 +393,14 @@ public void onClick(View v) {
                 } else {
                     // A non-2xx reply is parsed as JSON for error_info; an empty or missing value
                     // falls back to a generic message.
-                    String info = JSONObject.parseObject(response.body().string()).getString("error_info");
+                    String info = null;
+                    try {
+                        JSONObject err = JSONObject.parseObject(response.body().string());
+                        if (err != null)
+                            info = err.getString("error_info");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (Tool.isEmpty(info))
                         Tool.showToast("请求失败!");
                     else
