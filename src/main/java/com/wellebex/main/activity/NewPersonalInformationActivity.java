@@ -169,11 +169,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                     // becomes 138****5678. For a +86 number of 14 characters, characters 7–10 are
                     // masked the same way. Any other length is shown as it is.
                     if (phone.length() == 11){
-                        String subPhone = phone.substring(3,7);
-                        phoneText.setText(phone.replace(subPhone,"****"));
+                        phoneText.setText(phone.substring(0,3) + "****" + phone.substring(7));
                     } else if (phone.length() == 14 && phone.startsWith("+86")){
-                        String subPhone = phone.substring(6,10);
-                        phoneText.setText(phone.replace(subPhone,"****"));
+                        phoneText.setText(phone.substring(0,6) + "****" + phone.substring(10));
                     } else{
                         phoneText.setText(phone);
                     }
@@ -707,7 +705,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                 // from an 18-character ID from its 17th character. An odd digit
                                 // shows 男 and an even one shows 女. Any other length leaves the
                                 // gender label unchanged.
-                                if (idNo.length() == 15){
+                                if (idNo.length() == 15 && Character.isDigit(idNo.charAt(14))){
 
                                     int sex= Integer.parseInt(idNo.substring(idNo.length() - 1, idNo.length()));
                                     if (sex % 2!=0){
@@ -715,7 +713,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                     }else{
                                         genderText.setText("女");
                                     }
-                                }else if (idNo.length() == 18){
+                                }else if (idNo.length() == 18 && Character.isDigit(idNo.charAt(16))){
                                     int sex= Integer.parseInt(idNo.substring(idNo.length() - 2, idNo.length()-1));
                                     if (sex % 2!=0){
                                         genderText.setText("男");
@@ -724,12 +722,12 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                     }
                                 }
 
-                                // The birth text is characters 5–12 of a 15-character ID
-                                // (substring(4, 12)) or characters 7–14 of an 18-character ID
-                                // (substring(6, 14)). Both give 8 characters. A blank ID clears
+                                // The birth text is characters 7–12 of a 15-character ID
+                                // (substring(6, 12)) or characters 7–14 of an 18-character ID
+                                // (substring(6, 14)). These give 6 and 8 characters. A blank ID clears
                                 // both the birth and gender labels.
                                 if (idNo.length() == 15) {
-                                    String birth = idNo.substring(idNo.length() - 11, idNo.length() - 3);
+                                    String birth = idNo.substring(idNo.length() - 9, idNo.length() - 3);
                                     birthText.setText(birth);
                                 } else if (idNo.length() == 18) {
                                     String birth = idNo.substring(idNo.length() - 12, idNo.length() - 4);
@@ -903,7 +901,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
     Handler headHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 333){
+            if(msg.what == 333 && !NewPersonalInformationActivity.this.isDestroyed()){
 
                 String headImg = HsConfiguration.getInstance().getRuntimeConfig().getConfig("user_head_image");
                 if (!Tool.isEmpty(headImg)) {
@@ -1012,9 +1010,9 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
             // 保存照相机路径
             takePictureIntent.putExtra("PhotoPath", cameraFilePath);
             cameraFilePath = "file:" + photoFile.getAbsolutePath();
-            // Above API 24 the file is shared as a content URI. The authority packageName +
+            // From API 24 on the file is shared as a content URI. The authority packageName +
             // ".fileprovider" must match the provider declared for this app.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(NewPersonalInformationActivity.this, getPackageName() + ".fileprovider", photoFile);
                 // 保存返回数据
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1549,7 +1547,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Tool.showToast("解绑成功");
+                Tool.showToast("网络异常,请检查网络!");
             }
 
             @Override

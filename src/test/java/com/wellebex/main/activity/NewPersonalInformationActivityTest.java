@@ -75,6 +75,7 @@ public class NewPersonalInformationActivityTest {
     public void aChangedNicknameAndAddressAreSavedAndShownWhenTheScreenOpensAgain() throws Exception {
         NewPersonalInformationActivity activity = open();
         assertEquals("赢家", ((TextView) activity.findViewById(R.id.username)).getText().toString());
+        assertEquals("138****0001", ((TextView) activity.findViewById(R.id.useraccount)).getText().toString());
 
         edit(activity, R.id.usernamelayout, "老张");
         edit(activity, R.id.userinlayout, "上海市浦东新区");
