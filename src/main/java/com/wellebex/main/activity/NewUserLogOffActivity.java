@@ -61,6 +61,8 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
     /*密码查看*/
     private Button eyeButton;
     private CountDownTimer countDownTimer;
+    /** 验证码发送成功后的处理，由页面持有强引用*/
+    private Runnable smsCodeSentRunnable;
 
     /**
      * SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23.
@@ -208,13 +210,14 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
         map.put("mobile_tel", userPhone);
         map.put("channel", Tool.getChannelId());
         map.put("channel_name", getResources().getString(R.string.app_name));
-        RequestAPI.requestSmsCode(map, new SmsCodeHandler(mHandler, new Runnable() {
+        smsCodeSentRunnable = new Runnable() {
             @Override
             public void run() {
                 startCountDown();
                 ToastHelper.showCodeSent();
             }
-        }));
+        };
+        RequestAPI.requestSmsCode(map, new SmsCodeHandler(mHandler, smsCodeSentRunnable));
     }
 
     /**
@@ -384,6 +387,7 @@ public class NewUserLogOffActivity extends AbstractBaseActivity implements View.
                 try {
                     body = new JSONObject(response.body().string());
                 } catch (Exception e) {
+                    Tool.showToast("注销失败，请稍后重试");
                 }
                 if (body == null) {
                     return;
