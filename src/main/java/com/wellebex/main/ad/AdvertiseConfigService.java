@@ -88,7 +88,12 @@ public class AdvertiseConfigService extends IntentService {
         }
         HsLog.debug(configJson);
         // 解析配置文件
-        OpenPageDTO openPageDTO = JSON.parseObject(configJson, OpenPageDTO.class);
+        OpenPageDTO openPageDTO = null;
+        try {
+            openPageDTO = JSON.parseObject(configJson, OpenPageDTO.class);
+        } catch (Exception e) {
+            HsLog.debug("解析配置文件失败");
+        }
         if (openPageDTO == null) {
             // 没有配置信息，则删除之前的配置
             clearAdvertiseConfig();
