@@ -105,7 +105,7 @@ public class AdvertiseHelper implements NetConnStatusListener {
                     if (advSubStrs.length < 3) {
                         ads.add(new AdvertiseModel(type, advSubStrs[1], null, null));
                     } else {
-                        ads.add(new AdvertiseModel(type, advSubStrs[1], advSubStrs[2], advSubStrs[3]));
+                        ads.add(new AdvertiseModel(type, advSubStrs[1], advSubStrs[2], advSubStrs.length > 3 ? advSubStrs[3] : null));
                     }
                 }
             } else {
@@ -156,24 +156,25 @@ public class AdvertiseHelper implements NetConnStatusListener {
                         editor.putString("manager_center_data", data).apply();
                     }
 
+                    final List<AdvertiseModel> newAds = new ArrayList<>(3);
                     try {
                         final JSONArray arr = JSONArray.parseArray(data);
 
                         // The list is replaced even when the array is empty. A parse error leaves
                         // whatever entries were added before it.
-                        ads = new ArrayList<>(3);
-                        for (int i = 0; i < arr.size(); i++) {
+                        for (int i = 0; arr != null && i < arr.size(); i++) {
                             final JSONObject obj = (JSONObject) arr.get(i);
                             String ad_name = obj.getString("ad_name");
                             String ad_url = obj.getString("ad_url");
                             String ad_image_path = obj.getString("ad_image_path"); // 图片地址
-                            ads.add(new AdvertiseModel(0, ad_image_path, ad_url,
+                            newAds.add(new AdvertiseModel(0, ad_image_path, ad_url,
                                     ad_name));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    ads = newAds;
 
                     HsActivityManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
