@@ -76,8 +76,7 @@ public class AdvertiseWidget extends DataInterface {
         viewPager.setCurrentItem(1073741824, false);
 
         imageHandler = new ImageHandler();
-        // Stays -1 until onPageSelected reports a real page. With more than two pages, the first
-        // auto-scroll then moves to item 0.
+        // Stays -1 until the ads fill the pager or onPageSelected reports a real page.
         imageHandler.currentItem = -1;
         imageHandler.setViewPager(viewPager);
 
@@ -134,6 +133,13 @@ public class AdvertiseWidget extends DataInterface {
                     adapter.notifyDataSetChanged();
                 }
                 viewPager.setAdapter(adapter);
+                // setAdapter resets the pager to item 0. With more than two ads the pages wrap, so
+                // it starts on the first ad at a multiple of the ad count near 2^30.
+                if (adapter.getCount() > 2) {
+                    int start = 1073741824 - 1073741824 % imageViews.size();
+                    viewPager.setCurrentItem(start, false);
+                    imageHandler.currentItem = start;
+                }
                 imageHandler.sendEmptyMessageDelayed(ImageHandler.MSG_SCROLL_NEXT, ImageHandler.SCROLL_DELAY_MS);
                 // Clearing first stops repeated updates from stacking duplicate page listeners.
                 viewPager.clearOnPageChangeListeners();
@@ -224,6 +230,6 @@ public class AdvertiseWidget extends DataInterface {
 
     @Override
     public void onPause() {
-
+        imageHandler.removeCallbacksAndMessages(null);
     }
 }
