@@ -197,6 +197,9 @@ public class HomeFutureCalendarLayoutWidget extends DataInterface {
                                 // from an earlier response does not stay visible.
                                 if (array.length() == 1) {
                                     secondEventLayout.setVisibility(View.GONE);
+                                } else if (array.length() == 0) {
+                                    firstEventView.setText("当前日期暂无提醒哦");
+                                    secondEventLayout.setVisibility(View.GONE);
                                 }
                             }
 
