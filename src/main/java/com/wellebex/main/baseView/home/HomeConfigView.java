@@ -451,6 +451,8 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
                             if (papercount > 0) {
                                 uiHandler.sendEmptyMessage(1);
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
