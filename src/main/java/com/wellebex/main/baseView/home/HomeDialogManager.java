@@ -76,6 +76,7 @@ public class HomeDialogManager {
                 && !HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy");
         if (!individualPrivacy) {
             dialogShowing = false;
+            this.callback = null;
             if (callback != null) {
                 callback.onAgree();
             }
@@ -183,6 +184,7 @@ public class HomeDialogManager {
                         }
                         dialog.dismiss();
                         dialogShowing = false;
+                        callback = null;
                     }
                 })
                 .show();
@@ -261,6 +263,7 @@ public class HomeDialogManager {
                         }
                         BaseModuleTools.exitApp();
                         dialogShowing = false;
+                        callback = null;
                     }
                 })
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
@@ -273,6 +276,7 @@ public class HomeDialogManager {
                         }
                         dialog.dismiss();
                         dialogShowing = false;
+                        callback = null;
                     }
                 })
                 .show();
