@@ -191,6 +191,8 @@ public class HomeWebConfigView extends BaseView {
                             return;
                         }
                         handler2.sendEmptyMessage(1);
+                    } else if (response.body() != null) {
+                        response.body().close();
                     }
                 }
             });
