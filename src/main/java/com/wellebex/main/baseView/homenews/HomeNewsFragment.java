@@ -33,7 +33,7 @@ public class HomeNewsFragment extends WebGMUFragment {
             Method m = getWebView().getSettings().getClass().getMethod(
                 "setAllowUniversalAccessFromFileURLs", boolean.class);
             if (m != null) {
-                m.invoke(getWebView().getSettings(), true);
+                m.invoke(getWebView().getSettings(), false);
             }
         } catch (Exception e) {
             HsLog.error(e);
@@ -58,8 +58,14 @@ public class HomeNewsFragment extends WebGMUFragment {
 
         @JavascriptInterface
         public void resize(final float height) {
+            if (widget == null) {
+                return;
+            }
             widget.mHandler.postDelayed(new Runnable() {
                 public void run() {
+                    if (widget == null || getActivity() == null) {
+                        return;
+                    }
                     float newHeight = height;
                     if (height == 0) {
                         newHeight = 480f;
