@@ -116,7 +116,7 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 
 		String serverUrl = HsConfiguration.getInstance().getParamConfig().getConfig("home_information_url");// 取公告前，先取出url
 		String infoUrl = serverUrl + "&user_impType=android" + "&openid=" + imei + "&pageSize=3";
-		String lightUrl = "info.vhost.light.com/model/shouye_app.html?amp;levelType=0&amp;pageSize=3&chnl=" + Tool.getChannelId();
+		String lightUrl = "info.vhost.light.com/model/shouye_app.html?levelType=0&pageSize=3&chnl=" + Tool.getChannelId();
 		fragmentContainer = (FrameLayout) contentView.findViewById(R.id.home_news_fragment);
 		Bundle bundle = LightCore.createBundle(fragmentContainer, lightUrl);
 
