@@ -54,7 +54,7 @@ public class NinecaseWidget extends DataInterface implements View.OnClickListene
         String config = HsConfiguration.getInstance().getParamConfig().getConfig("desktop_function");
         List<String[]> entries = new ArrayList<>();
         for (String entry : (config == null ? "" : config).split(",")) {
-            String[] parts = entry.split(":");
+            String[] parts = entry.split(":(?=[^:]*$)");
             if (parts.length >= 2) {
                 entries.add(parts);
             }
