@@ -156,19 +156,21 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), financialImages[i]);
                 financialModels.add(new AdvertiseModel(type, "", bitmap, parts[1], parts[2]));
             }
-        } else if (financialInfo.startsWith("")) {
+        } else if (financialInfo.length() == 0) {
             // xxx.png|url|标题;xxx.png|url|标题
             financialInfo = "macs://fp/financial_product1.png|http://www.baidu.com|产品1;macs://fp/financial_product2.png|http://www.sina.com/|产品2;macs://fp/financial_product3.png|http://www.sina.com.cn/|产品3";
             String[] parts = financialInfo.split(";");//以分号分割三个模块
             financialModels = new ArrayList<AdvertiseModel>();//产品存储
             for (int i = 0; i < parts.length && parts.length > 2; i++) {
                 String[] strs = parts[i].split("\\|");
-                Tool.parseInt(strs[0], 2);
+                int type = Tool.parseInt(strs[0], 2);
                 String filename = strs[0].replace("://", "_").replace(":", "_").replace("/", "_");
-                if (loadBitmap(filename) == null) {
+                Bitmap bitmap = loadBitmap(filename);
+                if (bitmap == null) {
                     pendingFinancialUrls.add(strs[0]);
-                    BitmapFactory.decodeResource(context.getResources(), financialImages[i % financialImages.length]);
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), financialImages[i % financialImages.length]);
                 }
+                financialModels.add(new AdvertiseModel(type, filename, bitmap, Tool.resolveUrl(context, strs[1]), strs[2]));
             }
         } else {// 以;和|分割: 图片|链接|标题
             String[] parts = financialInfo.split(";");
@@ -198,10 +200,12 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
                         try {
                             if (url.startsWith("res://")) {
                             } else if (url.startsWith("macs://")) {// macs/***/** 网络文件
-                                int requestID = requestFile(url.substring(7), downloadHandler);
-                                // The request ID maps to the whole list. applyDownloadedBitmap
-                                // later picks the matching model by file name.
-                                pendingDownloads.put(requestID, financialModels);
+                                synchronized (pendingDownloads) {
+                                    int requestID = requestFile(url.substring(7), downloadHandler);
+                                    // The request ID maps to the whole list. applyDownloadedBitmap
+                                    // later picks the matching model by file name.
+                                    pendingDownloads.put(requestID, financialModels);
+                                }
                             } else if (url.startsWith("http://")) {
 
                             }
@@ -227,6 +231,9 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
             if (msg.obj == null)
                 return;
             if (msg.obj instanceof INetworkEvent) {
+                // Waits until the worker thread has registered the request ID.
+                synchronized (pendingDownloads) {
+                }
                 INetworkEvent event = (INetworkEvent) msg.obj;
                 // A non-zero return code drops the request and leaves the fallback image in place.
                 if (event.getReturnCode() != 0) {
@@ -292,8 +299,10 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
                         if (url.startsWith("res://")) {// res/** 代表程序自带的assets文件夹的文件 res://images/res1.png
                             cacheResFile(url.substring(6));
                         } else if (url.startsWith("macs://")) {// macs/***/** 网络文件
-                            int requestID = requestFile(url.substring(7), downloadHandler);
-                            pendingDownloads.put(requestID, bannerModels);
+                            synchronized (pendingDownloads) {
+                                int requestID = requestFile(url.substring(7), downloadHandler);
+                                pendingDownloads.put(requestID, bannerModels);
+                            }
                         } else if (url.startsWith("http://")) {
                             downloadHttp(url);
                         }
@@ -346,21 +355,31 @@ public class AdvertiseHelperCopy implements NetConnStatusListener {
     private void downloadHttp(String url) throws IOException {
         URL connectUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
-        connection.connect();
-        // A non-200 status leaves no file, so the built-in image stays.
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            HsLog.info("AdvertiseHelper", "download http failed " + url);
-            return;
+        try {
+            connection.connect();
+            // A non-200 status leaves no file, so the built-in image stays.
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                HsLog.info("AdvertiseHelper", "download http failed " + url);
+                return;
+            }
+            InputStream is = connection.getInputStream();
+            // Uses the same name transform as initBanners, so updateBitmap can match the model.
+            String fileName = url.replace("://", "_").replace(":", "_").replace("/", "_");
+            try {
+                FileOutputStream os = new FileOutputStream(createFile(fileName));
+                try {
+                    copyStream(is, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
+            updateBitmap(fileName);
+        } finally {
+            connection.disconnect();
         }
-        InputStream is = connection.getInputStream();
-        // Uses the same name transform as initBanners, so updateBitmap can match the model.
-        String fileName = url.replace("://", "_").replace(":", "_").replace("/", "_");
-        FileOutputStream os = new FileOutputStream(createFile(fileName));
-        copyStream(is, os);
-        os.flush();
-        is.close();
-        os.close();
-        updateBitmap(fileName);
     }
 
     /**
