@@ -69,12 +69,14 @@ public class ProductInformationWidget extends DataInterface {
     private long lastClickTime = 0L;
     /**
      * A no-argument Handler binds to the Looper of the thread that constructs the widget. Only
-     * what == 1 is handled, and it redraws the product list after a download.
+     * what == 1 is handled, and it swaps in the downloaded products and redraws the list.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                products.clear();
+                products.addAll((List<FundProduct>) msg.obj);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -232,10 +234,10 @@ public class ProductInformationWidget extends DataInterface {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    // The old list is cleared as soon as a successful response arrives. If parsing
-                    // then fails, the list stays empty and no refresh message is sent. A failed or
-                    // unsuccessful response leaves the previous list as it was.
-                    products.clear();
+                    // The old list is replaced only after the response parses. If parsing fails,
+                    // no refresh message is sent. A failed, unparsable or unsuccessful response
+                    // leaves the previous list as it was.
+                    List<FundProduct> loaded = new ArrayList<>();
                     String data = response.body().string();
                     Log.e("test1", "size" +
                             "2--" + data
@@ -259,20 +261,23 @@ public class ProductInformationWidget extends DataInterface {
                             String prod_year_yield_return = o.getString("price_increase_year");
                             String prod_id = o.getString("prod_id");
                             FundProduct fundProduct = new FundProduct(prod_code, prod_name,prod_id, prod_abbrname, prod_type, prod_start_balance, prod_risk_level, prod_year_yield_rate, prod_year_yield_return);
-                            products.add(fundProduct);
+                            loaded.add(fundProduct);
                         }
                         Log.e("test1", "size" +
-                                "1--" + products.size()
+                                "1--" + loaded.size()
                         );
                         // The redraw goes through the handler so the adapter is notified on the
                         // handler's thread rather than the network callback's.
                         Message message = handler.obtainMessage();
                         message.what = 1;
+                        message.obj = loaded;
                         handler.sendMessage(message);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
