@@ -309,7 +309,7 @@ public class MyUserInfoYA extends BaseView {
                 if (HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
                     if (Tool.hasBoundAccount()) {
                         nextIntent.putExtra("activity_title_key", "我的预约");
-                        ForwardUtils.forward(context, "1-50-1-1-7");
+                        ForwardUtils.forward(context, "1-50-1-1-7", nextIntent);
                     } else {
                         ForwardUtils.forward(context, "1-50-1-1-1");
                     }
@@ -332,6 +332,7 @@ public class MyUserInfoYA extends BaseView {
                 try {
                     ForwardUtils.startActivity(HsActivityManager.getInstance().getCurrentActivity(), intent);
                 } catch (Exception e) {
+                    Tool.showToast("无法拨打电话");
                 }
             }else{
                 Tool.showToast("号码为空");
@@ -450,6 +451,7 @@ public class MyUserInfoYA extends BaseView {
                     }
                 });
             }else{
+                messageView.setImageResource(R.drawable.home_message_icon);
                 messageImageView.setImageResource(R.drawable.home_message_icon);
             }
         }else {
@@ -501,7 +503,7 @@ public class MyUserInfoYA extends BaseView {
             }
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(imageUrl);
             // 默认图片
-            requestBuilder.placeholder(R.drawable.am_grzx_icon_03);
+            requestBuilder.placeholder("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style")) ? R.drawable.am_grzx_icon_03_blue : R.drawable.am_grzx_icon_03);
             requestBuilder.centerCrop().into(new BitmapImageViewTarget(userIconView) {
                 @Override
                 protected void setResource(Bitmap bitmap) {
