@@ -456,7 +456,12 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                 } else {
                     // A non-success body is read as a JSON object with an "error_info" field, and
                     // a toast is shown only when that field is non-empty.
-                    String error = JSONObject.parseObject(response.body().string()).getString("error_info");
+                    String error = null;
+                    try {
+                        error = JSONObject.parseObject(response.body().string()).getString("error_info");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (!Tool.isEmpty(error)) {
                         Tool.showToast(error);
                     }
