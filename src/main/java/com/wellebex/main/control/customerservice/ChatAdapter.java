@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseAdapter {
                             // are numbered from 1, e.g. "1.title", "2.title".
                             radiobutton.setText((i + 1) + "." + new JSONObject((String) chatMessage.getQaList().get(i)).getString("title"));
                         } catch (JSONException e) {
-                            radiobutton.setText((CharSequence) chatMessage.getQaList().get(0));
+                            radiobutton.setText((CharSequence) chatMessage.getQaList().get(i));
                             e.printStackTrace();
                         }
                         radiobutton.setTextColor(HsActivityManager.getInstance().
