@@ -138,7 +138,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
 				HsLog.error(e.toString());
-				HsLog.error(e.getMessage().toString());
+				HsLog.error(String.valueOf(e.getMessage()));
 			}
 
 			@Override
@@ -152,6 +152,8 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 					// The OkHttp callback runs on a background thread, so the reply goes through
 					// the handler to reach the list and adapter on the main thread.
 					responseHandler.sendMessage(message);
+				} else {
+					response.close();
 				}
 			}
 		});
@@ -283,6 +285,7 @@ public class OnlineCustomerService extends AbstractBaseActivity {
 			if (isShouldHideInput(v, ev)) {
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			return super.dispatchTouchEvent(ev);
 		}
