@@ -113,6 +113,11 @@ public class YaKefuActivity extends AbstractBaseActivity {
             tipText.setVisibility(View.GONE);
             String params = buildJsonParams();
             String sign = signParams(params);
+            try {
+                params = URLEncoder.encode(params, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             currentUrl = serviceUrl + "?jsonstring=" + params + "&" + "sign=" + sign;
             webView.loadUrl(currentUrl);
             messageHandler.sendEmptyMessage(0);
@@ -355,7 +360,17 @@ public class YaKefuActivity extends AbstractBaseActivity {
                 }
             }
 
-            if (!getisBaDi()) return;
+            if (!getisBaDi()) {
+                if (uploadMessageArray != null) {
+                    uploadMessageArray.onReceiveValue(null);
+                    uploadMessageArray = null;
+                }
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
+                }
+                return;
+            }
 
             Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             contentSelectionIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -384,7 +399,7 @@ public class YaKefuActivity extends AbstractBaseActivity {
 
         Uri[] mResultsArray = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.getData() == null) {
                 mResultsArray = new Uri[]{Uri.parse(cameraImagePath)};
             } else {
                 String dataString = intent.getDataString();
@@ -410,6 +425,8 @@ public class YaKefuActivity extends AbstractBaseActivity {
 
         if (uploadMessageArray != null) {
             final Uri[] callbackUris = mResultsArray;
+            final ValueCallback<Uri[]> callback = uploadMessageArray;
+            uploadMessageArray = null;
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -448,9 +465,12 @@ public class YaKefuActivity extends AbstractBaseActivity {
                         }
                         Log.i(logTag, "mFilePathCallback:" + String.valueOf(callbackUris[0]));
                     }
-                    uploadMessageArray.onReceiveValue(callbackUris);
-                    uploadMessageArray = null;
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    callback.onReceiveValue(callbackUris);
                 }
             }.execute();
         } else if (uploadMessage != null) {
