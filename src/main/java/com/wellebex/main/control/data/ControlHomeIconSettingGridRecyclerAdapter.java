@@ -54,6 +54,7 @@ public class ControlHomeIconSettingGridRecyclerAdapter extends RecyclerView.Adap
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 if (editMode) {
                     if (sortMode) {
                         addIcon(holder);
