@@ -106,20 +106,19 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
             try {
                 jsonObject = JSONObject.parseObject(clickNotification);
                 if (jsonObject != null) {
-                    msgId = jsonObject.getString("push_msg_id").toString();
-                    title = jsonObject.getString("title").toString();
-                    link = jsonObject.getString("link").toString();
+                    msgId = jsonObject.getString("push_msg_id");
+                    title = jsonObject.getString("title");
+                    link = jsonObject.getString("link");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loadContent();
             HsPushListenerProxy.setClickReceiver(false);
         }
         // link 地址为空且无富文本内容
         if (Tool.isEmpty(link) && Tool.isEmpty(digest)) {
             return;
-        } else if (link == null && digest != null) {
+        } else if (Tool.isEmpty(link) && !Tool.isEmpty(digest)) {
             contentTextView.setText(Html.fromHtml(digest));
             contentTextView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -336,8 +335,8 @@ public class MessageCenterContentTextViewActivity extends AbstractBaseActivity {
 
         JTSocialShareInfoBO shareInfo = new JTSocialShareInfoBO()
                 .setTitle(TextUtils.isEmpty(title) ? "期货" : title)
-                .setDesc(this.url)
-                .setUrl(TextUtils.isEmpty(digest) ? "期货" : digest)
+                .setDesc(TextUtils.isEmpty(digest) ? "期货" : digest)
+                .setUrl(url)
                 .setImage(new JTSocialShareImageBO(R.drawable.app_icon));
 
         SocialShareService.ISocialShareCallBack shareCallBack = new SocialShareService.ISocialShareCallBack() {
