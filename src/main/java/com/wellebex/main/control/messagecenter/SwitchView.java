@@ -342,6 +342,7 @@ public class SwitchView extends View {
                     case MotionEvent.ACTION_DOWN:
                         return true;
                     case MotionEvent.ACTION_CANCEL:
+                        break;
                     case MotionEvent.ACTION_UP:
                         lastState = state;
                         if (state == STATE_CLOSE) {
