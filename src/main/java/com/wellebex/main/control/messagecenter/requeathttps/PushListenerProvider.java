@@ -95,7 +95,8 @@ public class PushListenerProvider implements PushListenerService {
         } else {
             String alert = bundle.getString("alert");
             if (alert != null && alert.contains("满足预警条件")) {
-                if (Tool.isAppInBackground(HsActivityManager.getInstance().getCurrentActivity())) {
+                if (Tool.isAppInBackground(HsActivityManager.getInstance().getCurrentActivity())
+                        && HsActivityManager.getInstance().getCurrentActivity() != null) {
                     Intent intent = new Intent(context, HsActivityManager.getInstance().getCurrentActivity().getClass());
                     intent.putExtra("warning_content", bundle.getString("alert"));
                     // NEW_TASK is required because the context may not be an activity. CLEAR_TOP
