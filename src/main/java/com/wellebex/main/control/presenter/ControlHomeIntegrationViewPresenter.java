@@ -204,8 +204,9 @@ public class ControlHomeIntegrationViewPresenter {
             if (controlHomeIconData.getmIconList() == null) {
                 controlHomeIconData.setmIconList(new ArrayList<>());
             }
-            controlHomeIconData.getmIconList().add(createMoreItem());
-            return controlHomeIconData.getmIconList();
+            ArrayList<CenterControlData> icons = new ArrayList<>(controlHomeIconData.getmIconList());
+            icons.add(createMoreItem());
+            return icons;
         } else {
             if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_future_light_control")) {
                 String filePath = "shouye.vhost.light.com/control/icon";
@@ -274,7 +275,7 @@ public class ControlHomeIntegrationViewPresenter {
         try {
             String ts = response.optString("ts");
             JSONArray activityJson = JSONUtils.getArray(response, "activity");
-            if (activityJson == null || activityJson.length() > 0) {
+            if (activityJson != null && activityJson.length() > 0) {
                 HashMap<String, List<CenterControlData>> historyActivities = null;
                 for (int i = 0; i < activityJson.length(); i++) {
                     JSONObject activity = activityJson.optJSONObject(i);
@@ -378,6 +379,7 @@ public class ControlHomeIntegrationViewPresenter {
                                 });
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -457,6 +459,8 @@ public class ControlHomeIntegrationViewPresenter {
                                     // for display and is not set on the cached object.
                                     if (iconList == null) {
                                         iconList = new ArrayList<>();
+                                    } else {
+                                        iconList = new ArrayList<>(iconList);
                                     }
                                     iconList.add(createMoreItem());
                                     final ArrayList iconListTemp = iconList;
