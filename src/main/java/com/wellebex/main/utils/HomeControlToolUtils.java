@@ -40,7 +40,7 @@ public class HomeControlToolUtils {
 
     private static boolean isMyAppGroup(ControlHomeIconData group) {
         String serialNo = group.getmGroupData().getSerialNo();
-        return myAppSerialNo().equals(serialNo) || DEFAULT_GROUP_SERIAL_NO.equals(serialNo);
+        return myAppSerialNo().equals(serialNo);
     }
 
     /** 分组列表中的"我的应用"分组（即列表中的对象），没有时为 null */
@@ -49,7 +49,9 @@ public class HomeControlToolUtils {
             return null;
         }
         for (ControlHomeIconData group : groups) {
-            if (group != null && group.getmGroupData() != null && isMyAppGroup(group)) {
+            // 服务端没有 control_home_id 分组时，parseIconGroups 在最前插入默认编号的分组
+            if (group != null && group.getmGroupData() != null
+                    && (isMyAppGroup(group) || DEFAULT_GROUP_SERIAL_NO.equals(group.getmGroupData().getSerialNo()))) {
                 return group;
             }
         }
