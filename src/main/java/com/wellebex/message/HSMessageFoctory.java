@@ -24,7 +24,7 @@ public abstract class HSMessageFoctory {
     public HsRecordTemplate getDefaultRecord() {
         ensureLoaded();
         // loadTemplates may leave the map null, and callers then get null.
-        if (bizTemplates == null)
+        if (bizTemplates == null || bizTemplates.get("0") == null)
             return null;
         return bizTemplates.get("0").getRecordTemplate(0, 0);
     }
