@@ -98,14 +98,15 @@ public class HsSdkMessage {
             key = msgId + "#" + key;
             commMessage.getMessageHead().setKey(key);
 
+            this.body = commMessage.toByteArray();
         }
-        this.body = commMessage.toByteArray();
     }
 
     public HsCommMessage getCommMessage() {
         if (commMessage == null) {
             if (header != null && body != null && header.getType() == TYPE_MESSAGE) {
                 commMessage = new HsCommMessage(body, factory);
+                commMessage.sdkMessageId = msgId;
             }
         }
 
