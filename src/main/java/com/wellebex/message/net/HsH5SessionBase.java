@@ -277,10 +277,11 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		@Override
 		public void onReceive(HsSdkMessage message) {
 			// Messages that arrive after stopThreads are dropped.
-			if (dispatcherThread == null) {
+			HsMessageThread dispatcher = dispatcherThread;
+			if (dispatcher == null) {
 				return;
 			}
-			dispatcherThread.enqueue(message);
+			dispatcher.enqueue(message);
 			// Every received message updates lastFunctionId, so onDisconnected repeats the
 			// kick-off event only when 1008 was the last message before the link dropped.
 			if (message.getCommMessage() != null) {
@@ -572,9 +573,10 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			sendToConnection(sdkMessage);
 		} else {
 			log("[EVENT_CONNECTED_FAIL] sequenceNo : " + sdkMessage.getMsgId());
-			// This calls back synchronously on the sending thread, so responseCallback must not be
-			// null here.
-			responseCallback.onResponse(MessageErrors.MSG_PARSE_FAIL, commMessage);
+			// This calls back synchronously on the sending thread when a callback is given.
+			if (responseCallback != null) {
+				responseCallback.onResponse(MessageErrors.MSG_PARSE_FAIL, commMessage);
+			}
 		}
 	}
 
@@ -599,9 +601,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		sendWithRetry(commMessage, new INetworkResponse() {
 			@Override
 			public void onResponse(IH5Session.MessageErrors state, HsCommMessage msg) {
-				result.setError(state);
-				result.setMessage(msg);
 				synchronized (result) {
+					result.setError(state);
+					result.setMessage(msg);
 					result.notify();
 				}
 			}
@@ -609,7 +611,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		try {
 			synchronized (result) {
 				// 等待请求响应
-				result.wait(priority * 1000);
+				if (result.getError() == null) {
+					result.wait(priority * 1000);
+				}
 				// If no callback arrived within priority seconds, the result becomes MSG_TIMEOUT
 				// and carries the request. The failure path calls back before the wait, so its
 				// error is already set by then.
@@ -619,8 +623,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				}
 			}
 		} catch (InterruptedException e) {
-			// On interrupt the result is returned as it is, possibly with no error set.
+			// On interrupt the flag is restored and a result without error becomes MSG_TIMEOUT.
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			synchronized (result) {
+				if (result.getError() == null) {
+					result.setError(MessageErrors.MSG_TIMEOUT);
+					result.setMessage(commMessage);
+				}
+			}
 		}
 		return result;
 	}
