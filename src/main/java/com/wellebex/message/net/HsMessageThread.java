@@ -26,14 +26,29 @@ public class HsMessageThread {
 	public synchronized void restart() {
 		if (thread != null && thread.isAlive()) {
 			stop();
+			synchronized (signal) {
+				signal.notifyAll();
+			}
+			boolean interrupted = false;
+			while (thread.isAlive()) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 			thread = null;
 		}
 		thread = new Thread(new MessageRunnable(), name);
+		thread.setDaemon(true);
 		start();
 	}
 
 	Thread thread;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	final Object signal;
 
