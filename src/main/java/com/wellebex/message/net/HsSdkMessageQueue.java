@@ -137,6 +137,9 @@ public class HsSdkMessageQueue {
 			// Messages are removed after the loop, because removing during the for-each would
 			// throw ConcurrentModificationException.
 			messages.removeAll(timeouts);
+			for (HsSdkMessage timeout : timeouts) {
+				messagesById.remove(String.valueOf(timeout.getMsgId()));
+			}
 		}
 	}
 
@@ -147,7 +150,7 @@ public class HsSdkMessageQueue {
 		return messages.getLast();
 	}
 	
-	public void removeByFunctionId(int commMessagId)
+	public synchronized void removeByFunctionId(int commMessagId)
 	{
 	    Iterator<HsSdkMessage> iterator = messages.iterator();
 	    while (iterator.hasNext()) {
@@ -161,7 +164,7 @@ public class HsSdkMessageQueue {
 		return messages == null ? 0 : messages.size();
 	}
 
-	public HsSdkMessage removeAt(int position) {
+	public synchronized HsSdkMessage removeAt(int position) {
 		return messages == null ? null : messages.remove(position);
 	}
 }
