@@ -227,7 +227,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(currentUrl.contains("risk_status.html")){
+		if((keyCode == KeyEvent.KEYCODE_BACK) && currentUrl.contains("risk_status.html")){
 				finish();
 		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
@@ -342,7 +342,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
 
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || intent.getData() == null) {
                 results = new Uri[]{Uri.parse(cameraPhotoPath)};
             }else{
                 String dataString = intent.getDataString();
