@@ -59,6 +59,7 @@ class PermissionsFragment : Fragment() {
 
                 if (deniedPermissions.isEmpty()) {
                     mPermissionsCallback?.granted()
+                    remove()
                 } else {
                     requestPermissions(deniedPermissions)
                 }
@@ -81,7 +82,7 @@ class PermissionsFragment : Fragment() {
                     deniedPermissions.add(permissions[i])
                 }
             }
-            if (deniedPermissions.isEmpty()) {
+            if (grantResults.isNotEmpty() && deniedPermissions.isEmpty()) {
                 mPermissionsCallback?.granted()
             } else {
                 mPermissionsCallback?.denied(deniedPermissions.toTypedArray())
@@ -136,6 +137,7 @@ class PermissionsFragment : Fragment() {
 
         if (rawDeniedPermissions.isEmpty()) {
             mPermissionsCallback?.denied(prohibitedPermissions.toTypedArray())
+            remove()
         } else {
 
             // Resolves to Fragment's array overload, not this List method; the full list is asked
