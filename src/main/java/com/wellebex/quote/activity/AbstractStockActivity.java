@@ -68,6 +68,8 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
      */
     private static final long touchDelayMs = 500L; // 500毫秒
     private long lastMultiTouchTime = 0L;
+    private int skipCount = 0;
+    private Stock skipOrigin;
 
     @Override
     protected void onWellebexInitPage() {
@@ -331,6 +333,19 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
         str2 = 0f;
     }
 
+    private boolean advanceSkip(Stock stock, int size) {
+        if (skipCount == 0) {
+            skipOrigin = mStock;
+        }
+        if (++skipCount >= size) {
+            mStock = skipOrigin;
+            skipCount = 0;
+            return false;
+        }
+        mStock = stock;
+        return true;
+    }
+
     protected void onPreviousButtonClicked() {
         List<Stock> stockList = HsConfiguration.getInstance().getActivityShareData().getStockList();
         // If the current stock is not in the list, index stays 0, so the last stock is chosen.
@@ -356,17 +371,20 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
 
                 // Skipped entries become the current stock, and the search repeats from there. The
-                // walk continues until a stock that is not skipped is reached.
+                // walk continues until a stock that is not skipped is reached, or until the whole
+                // list has been tried, when the starting stock is restored.
                 if (Tool.shouldSkipInDetail(stock.getStockTypeCode())) {
-                    mStock = stock;
-                    onPreviousButtonClicked();
+                    if (advanceSkip(stock, stockList.size())) {
+                        onPreviousButtonClicked();
+                    }
                     return;
                 }
                 if (this.currentQuoteBaseView instanceof QuoteTradeView) {
                     if (Tool.isRestrictedForTrade(stock.getCodeInfo())) {
                         if (!Tool.isTradeAllowedType(stock.getStockTypeCode())) {
-                            mStock = stock;
-                            onPreviousButtonClicked();
+                            if (advanceSkip(stock, stockList.size())) {
+                                onPreviousButtonClicked();
+                            }
                             return;
                         }
                     }
@@ -377,6 +395,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
                 // one skipped.
                 stockName.setText(Tool.formatText(mStock.getStockName())
                         + "(" + mStock.getCode() + ")");
+                skipCount = 0;
                 onPreviousButtonClicked(stock);
             }
         }
@@ -408,15 +427,17 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
             // Same skipping rules as onPreviousButtonClicked, walking forward through the list.
             if (Tool.shouldSkipInDetail(stock.getStockTypeCode())) {
-                mStock = stock;
-                onNextButtonClicked();
+                if (advanceSkip(stock, stockList.size())) {
+                    onNextButtonClicked();
+                }
                 return;
             }
             if (this.currentQuoteBaseView instanceof QuoteTradeView) {
                 if (Tool.isRestrictedForTrade(stock.getCodeInfo())) {
                     if (!Tool.isTradeAllowedType(stock.getStockTypeCode())) {
-                        mStock = stock;
-                        onNextButtonClicked();
+                        if (advanceSkip(stock, stockList.size())) {
+                            onNextButtonClicked();
+                        }
                         return;
                     }
                 }
@@ -425,6 +446,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
             stockName.setText(Tool.formatText(mStock.getStockName())
                     + "(" + mStock.getCode() + ")");
+            skipCount = 0;
             onNextButtonClicked(stock);
         }
     }
