@@ -396,9 +396,10 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
     public void onItemSelect(Map<String, String> selectedMap, int position) {
         this.selectedMap.put(currentGroup, selectedMap);
         deleteCountText.setText("(" + selectedMap.size() + ")");
-        // The drawable switches to selected only when every row is ticked; the checked state of
-        // the box is left as is.
+        // The drawable switches to selected only when every row is ticked, and the box is checked
+        // to match.
         if (stocks.size() == selectedMap.size()) {
+            allStockCheckBox.setChecked(true);
             allStockCheckBox.setButtonDrawable(R.drawable.my_stock_selected_item);
         }
     }
@@ -408,6 +409,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         this.selectedMap.put(currentGroup, selectedMap);
         deleteCountText.setText("(" + selectedMap.size() + ")");
         // Any removal means not all rows are selected, so the unselected drawable is shown.
+        allStockCheckBox.setChecked(false);
         allStockCheckBox.setButtonDrawable(R.drawable.my_stock_select_item);
     }
 
