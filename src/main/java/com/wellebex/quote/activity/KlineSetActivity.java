@@ -66,6 +66,11 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
     // true while a validation error dialog is showing
     private boolean            hasError         = false;
 
+    // true once the tab-specific watchers have been attached, so they are attached only once
+    private boolean            expmaWatchersAdded  = false;
+    private boolean            sarWatchersAdded    = false;
+    private boolean            customWatchersAdded = false;
+
     /**
      * Parsed value of the row being validated; it is only meaningful inside validateAndSave.
      */
@@ -1936,6 +1941,10 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
                 setEditTextValue(kline_set_ma2, maValue2);
                 setEditTextValue(kline_set_ma3, maValue3);
 
+                if (sarWatchersAdded) {
+                    break;
+                }
+                sarWatchersAdded = true;
                 maValue2.addTextChangedListener(new TextViewWatcher(3, 2) {
                     @Override
                     public void afterTextChanged(Editable s) {
@@ -1959,9 +1968,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
                             // this watcher inactive after switching tabs, because it stays
                             // attached to the shared field.
                             if (Integer.parseInt(s.toString()) > 20) {
-                                String editable = s.toString().substring(before, start);
-                                maValue2.setText(editable.toString().substring(before, start));
-                                maValue2.setSelection(editable.length());
+                                String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                                maValue2.setText(editable);
+                                maValue2.setSelection(start);
                             }
                         }
                     }
@@ -1988,9 +1997,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
                             // Example: appending "1" to "10" gives "101" with start 2 and before
                             // 0, so the field returns to "10".
                             if (Integer.parseInt(s.toString()) > 100) {
-                                String editable = s.toString().substring(before, start);
-                                maValue3.setText(editable.toString().substring(before, start));
-                                maValue3.setSelection(editable.length());
+                                String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                                maValue3.setText(editable);
+                                maValue3.setSelection(start);
                             }
                         }
                     }
@@ -2139,6 +2148,10 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
      * normalization as the watchers attached at start.
      */
     private void addExpmaWatchers() {
+        if (expmaWatchersAdded) {
+            return;
+        }
+        expmaWatchersAdded = true;
 
         maValue1.addTextChangedListener(new TextViewWatcher(3, 2) {
             @Override
@@ -2150,9 +2163,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
                     // check keeps this watcher inactive on other tabs, because it stays attached
                     // to the shared field.
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue1.setText(editable.toString().substring(before, start));
-                        maValue1.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue1.setText(editable);
+                        maValue1.setSelection(start);
                     }
                 }
             }
@@ -2176,9 +2189,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue2.setText(editable.toString().substring(before, start));
-                        maValue2.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue2.setText(editable);
+                        maValue2.setSelection(start);
                     }
                 }
             }
@@ -2202,9 +2215,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue3.setText(editable.toString().substring(before, start));
-                        maValue3.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue3.setText(editable);
+                        maValue3.setSelection(start);
                     }
                 }
             }
@@ -2228,9 +2241,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue4.setText(editable.toString().substring(before, start));
-                        maValue4.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue4.setText(editable);
+                        maValue4.setSelection(start);
                     }
                 }
             }
@@ -2254,9 +2267,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue5.setText(editable.toString().substring(before, start));
-                        maValue5.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue5.setText(editable);
+                        maValue5.setSelection(start);
                     }
                 }
             }
@@ -2281,9 +2294,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue6.setText(editable.toString().substring(before, start));
-                        maValue6.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue6.setText(editable);
+                        maValue6.setSelection(start);
                     }
                 }
             }
@@ -2307,9 +2320,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue7.setText(editable.toString().substring(before, start));
-                        maValue7.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue7.setText(editable);
+                        maValue7.setSelection(start);
                     }
                 }
             }
@@ -2334,9 +2347,9 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
 
                 if (!Tool.isEmpty(s.toString()) && selectedTab == 1) {
                     if (Integer.parseInt(s.toString()) > maxPoints) {
-                        String editable = s.toString().substring(before, start);
-                        maValue8.setText(editable.substring(before, start));
-                        maValue8.setSelection(editable.length());
+                        String editable = s.toString().substring(0, start) + s.toString().substring(start + count);
+                        maValue8.setText(editable);
+                        maValue8.setSelection(start);
                     }
                 }
             }
@@ -2376,6 +2389,10 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
      * Adds the empty-to-"0" and leading-zero normalization to maValue2 and maValue3 only.
      */
     public void setCustomEditText() {
+        if (customWatchersAdded) {
+            return;
+        }
+        customWatchersAdded = true;
         maValue2.addTextChangedListener(new TextViewWatcher(3, 7) {
             @Override
             public void afterTextChanged(Editable s) {
