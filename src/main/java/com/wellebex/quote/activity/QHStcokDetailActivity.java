@@ -106,10 +106,13 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String url1;
-                if (ColorUtils.skinType == 1) {
-                    url1 = url + "&skinColor=white";
+                String sep = url.contains("?") ? "&" : "?";
+                if (url.contains("skinColor=")) {
+                    url1 = url;
+                } else if (ColorUtils.skinType == 1) {
+                    url1 = url + sep + "skinColor=white";
                 } else {
-                    url1 = url + "&skinColor=black";
+                    url1 = url + sep + "skinColor=black";
                 }
                 webView.loadUrl(url1);
                 return true;
@@ -149,7 +152,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -254,6 +257,9 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DIALOG_LODING_SHOW:
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     loadingDialog = CustomDialog.createProgressDialog(QHStcokDetailActivity.this, "");
                     loadingDialog.show();
                     break;
@@ -282,9 +288,10 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
                                 StockInfoNew mCodeInfoNew = new StockInfoNew(stockList.get(i).getCode(), marketType);
                                 mCodeInfoNew.setStockName(stockList.get(i).getStockName());
                                 mCodeInfoNew.setStockTypeCode(stockTypeCode);
-                                stock.setmCodeInfoNew(mCodeInfoNew);
-                                if (stock.getmCodeInfoNew().getStockTypeCode().equals(stockTypeCode)
-                                        && stock.getmCodeInfoNew().getCode().equals(stockList.get(i).getCode())) {
+                                if (stock != null && stock.getmCodeInfoNew() != null
+                                        && stockTypeCode.equals(stock.getmCodeInfoNew().getStockTypeCode())
+                                        && stockList.get(i).getCode().equals(stock.getmCodeInfoNew().getCode())) {
+                                    stock.setmCodeInfoNew(mCodeInfoNew);
                                     stockInfo = mCodeInfoNew;
                                     if (MyStockTool.isMyStock(stockInfo)) {
                                         addStockButton.setBackgroundDrawable(HsConfiguration.getInstance().getContext().getResources().getDrawable(R.drawable.reduce_image_btn));
