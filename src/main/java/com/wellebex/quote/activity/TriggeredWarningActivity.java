@@ -233,6 +233,8 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                         }
                     } catch (JSONException e) {
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -499,8 +501,10 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                             String data = jsonObject.getString("data");
                             triggerList = new JSONArray(data);
 
-                            // Flags are appended without clearing, so checkedList is never shorter
-                            // than triggerList after a load. Rows read it by index only.
+                            // Flags are reset and refilled, so checkedList matches triggerList
+                            // after a load. Rows read it by index only.
+                            checkedList.clear();
+                            selectedIndex = -1;
                             for (int i = 0; i < triggerList.length(); i++) {
                                 checkedList.add(false);
                             }
@@ -568,14 +572,17 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Message message = new Message();
+                        message.obj = "网络请求失败";
+                        message.what = 2;
+                        handler.sendMessage(message);
                     }
 
                     @Override
                     public void onResponse(Call call, okhttp3.Response response) throws IOException {
                         if (response.isSuccessful()) {
-                            // responseBody is one field shared by all callbacks. Each response
-                            // overwrites it.
-                            responseBody = response.body().string();
+                            // responseBody here is local to this callback.
+                            final String responseBody = response.body().string();
                             try {
                                 if (responseBody == null) {
                                     return;
@@ -599,6 +606,8 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -635,6 +644,10 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                 new okhttp3.Callback(){
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Message message = new Message();
+                        message.obj = "网络请求失败";
+                        message.what = 2;
+                        handler.sendMessage(message);
                     }
 
                     @Override
@@ -647,9 +660,14 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                                 // The entry is removed by index from the same array the adapter
                                 // shows. checkedList keeps its size, and the slot at i is reset to
                                 // collapsed.
-                                triggerList.remove(i);
-                                checkedList.remove(i);
-                                checkedList.add(i, false);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        triggerList.remove(i);
+                                        checkedList.remove(i);
+                                        checkedList.add(i, false);
+                                    }
+                                });
                                 message = new Message();
                                 message.what = 3;
                                 // Case 3 rebuilds the adapter from triggerList as it now stands,
@@ -682,6 +700,10 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Message message = new Message();
+                        message.obj = "网络请求失败";
+                        message.what = 2;
+                        handler.sendMessage(message);
                     }
 
                     @Override
@@ -731,6 +753,10 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                Message message = new Message();
+                message.obj = "网络请求失败";
+                message.what = 2;
+                handler.sendMessage(message);
             }
 
             @Override
