@@ -280,6 +280,8 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     } catch (JSONException e) {
                     }
 
+                } else {
+                    arg1.close();
                 }
             }
         });
@@ -320,13 +322,14 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     String message = (String) msg.obj;
                     if (message != null) {
                         // Both lists and the selection are cleared together before the refill, so
-                        // they stay parallel. When data is null, the method returns before
-                        // refreshList runs.
+                        // they stay parallel. When data is null, the emptied list is shown and
+                        // the method returns.
                         checkedStates.clear();
                         selectedIndex = -1;
                         dataBeans.clear();
                         dataResult = JSON.parseObject(message, YuJingEntiryCopy.class);
                         if(dataResult.getData()==null){
+                            refreshList(dataBeans);
                             return;
                         }
                         for (int j = 0; dataResult.getData().size() > j; j++) {
@@ -378,7 +381,12 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
         OkHttpUtils.post(tokenUrl, params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call arg0, IOException arg1) {
-
+                actionHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertTools.showMessage(YuJingManagerActivity.this, "网络请求失败");
+                    }
+                });
             }
 
             @Override
@@ -408,6 +416,8 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                             accessToken(status, data);
                         }
                     }
+                } else {
+                    arg1.close();
                 }
             }
         });
@@ -442,6 +452,8 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     // The body is not parsed here. It is passed to the main-thread handler as code
                     // 1.
                     actionHandler.sendMessage(message);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -470,6 +482,8 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     // counts as a deletion.
                     message.what = 2;
                     actionHandler.sendMessage(message);
+                } else {
+                    response.close();
                 }
             }
         });
