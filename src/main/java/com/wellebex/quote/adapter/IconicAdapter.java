@@ -150,6 +150,16 @@ public class IconicAdapter extends ArrayAdapter<Stock> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return stocks.size();
+    }
+
+    @Override
+    public Stock getItem(int position) {
+        return stocks.get(position);
+    }
+
     private static class ViewHolder {
         TextView nameText;
         ImageButton deleteButton;
