@@ -41,8 +41,8 @@ public class MainMarketAdapter extends LazyViewPagerAdapter {
      */
     protected View createPage(ViewGroup context, int pos) {
         View page;
-        // pos must be below items.size(), or items.get throws. The page count below does not
-        // enforce this.
+        // pos must be below items.size(), or items.get throws. The page count below
+        // enforces this.
         MoreItem item = items.get(pos);
         // A switch on a String throws NullPointerException when getId() returns null, so every
         // item needs a non-null id.
@@ -195,8 +195,8 @@ public class MainMarketAdapter extends LazyViewPagerAdapter {
 
 	@Override
 	public int getPageCount() {
-		// The count is fixed at Integer.MAX_VALUE rather than items.size(). Any position that
-		// reaches createPage must still be a valid index into items.
-		return Integer.MAX_VALUE;
+		// The count is items.size(), so any position that reaches createPage is a valid index
+		// into items.
+		return items.size();
 	}
 }
