@@ -54,6 +54,8 @@ public class MingxiAdapter extends BaseAdapter {
     public void setData(DealDetails53 details, Stock stock) {
         this.stock = stock;
         rows.clear();
+        lastVolume = -1;
+        lastOpenInterest = -1;
         if (details == null || details.getItems() == null) {
             return;
         }
