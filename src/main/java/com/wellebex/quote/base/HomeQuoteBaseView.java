@@ -16,15 +16,15 @@ public abstract class HomeQuoteBaseView extends LinearLayout {
     }
 
     /**
-     * Only the context reaches LinearLayout, so attrs and defStyle are not applied by this
-     * constructor.
+     * The context, attrs and defStyle are passed on to LinearLayout, so they are applied by
+     * these constructors.
      */
     public HomeQuoteBaseView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
     }
 
     public HomeQuoteBaseView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
     }
 
     public abstract void initViews();
