@@ -114,9 +114,9 @@ public class BottomDialog {
 			TextView textView = (TextView) v.findViewById(R.id.switemtext);
 			ImageView im = (ImageView) v.findViewById(R.id.rem_image);
 			textView.setText(items.get(position));
-			// In custom mode selectedItem must be set before rows are drawn. Only the row equal to
-			// it gets the marker image.
-			if (selectedItem.equals(items.get(position))) {
+			// In custom mode selectedItem may be left unset, and then no row is marked. Only the row
+			// equal to it gets the marker image.
+			if (selectedItem != null && selectedItem.equals(items.get(position))) {
 
 				im.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.remenber));
 			}
