@@ -118,7 +118,7 @@ public class DeletePopWindow extends PopupWindow {
 
 	public void toggle() {
 		if (!isShowing())
-			showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		else
 			dismiss();
 	}
