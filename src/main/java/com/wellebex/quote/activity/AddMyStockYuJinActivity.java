@@ -460,6 +460,8 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                     } catch (JSONException e) {
                     }
 
+                } else {
+                    response.close();
                 }
 
             }
@@ -565,6 +567,8 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 AlertTools.showMessage(this, "至少使用一个预警条件");
             }
 
+        } else if (!isNumber(upPrice) || !isNumber(downPrice) || !isNumber(upRange) || !isNumber(downRange)) {
+            errorDialog();
         } else if (Float.parseFloat(upPrice) <= newPrice && "1".equals(useUpPrice)) {//判断价格上限是不是合法
             AlertTools.showMessage(this, "当前价格已到达设置的价格上限！");
         } else if (Float.parseFloat(downPrice) >= newPrice && "1".equals(useDownPrice)) {//判断价格下限是不是合法
@@ -628,6 +632,15 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         AlertTools.showMessage(this, "不能有非法字符！");
     }
 
+    private static boolean isNumber(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
 
     /****************************预警集成*************************************************************/
 
@@ -688,11 +701,19 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                         }
                     }
 
+                } else {
+                    response.close();
                 }
             }
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                if (type != 0) warningHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertTools.showMessage(AddMyStockYuJinActivity.this, "网络请求失败，请稍后重试");
+                    }
+                });
             }
 
 
@@ -797,31 +818,42 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AlertTools.showMessage(AddMyStockYuJinActivity.this, "提交预警失败，请稍后重试");
                         }
 
                     }
 
                     break;
-                // Any response the delete call receives ends here with the success dialog.
+                // The delete reply travels in the message bundle. Only a reply whose "success"
+                // field is "true" ends here with the success dialog.
                 case 3:
                     //删除提醒返回处理
-                    AlertTools.showDefaultTitleMessage(AddMyStockYuJinActivity.this, "删除预警成功！", new DialogInterface.OnClickListener() {
+                    String deleteReply = msg.getData().getString("ssss");
+                    try {
+                        if (deleteReply != null && "true".equals(new JSONObject(deleteReply).optString("success"))) {
+                            AlertTools.showDefaultTitleMessage(AddMyStockYuJinActivity.this, "删除预警成功！", new DialogInterface.OnClickListener() {
 
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            stockEdit.setText("");
-                            priceUpEdit.setText("");
-                            priceLowEdit.setText("");
-                            upEdit.setText("");
-                            lowEdit.setText("");
-                            clearImage1.setVisibility(View.GONE);
-                            clearImage2.setVisibility(View.GONE);
-                            clearImage4.setVisibility(View.GONE);
-                            clearImage3.setVisibility(View.GONE);
-                            dialog.dismiss();
-                            finish();
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    stockEdit.setText("");
+                                    priceUpEdit.setText("");
+                                    priceLowEdit.setText("");
+                                    upEdit.setText("");
+                                    lowEdit.setText("");
+                                    clearImage1.setVisibility(View.GONE);
+                                    clearImage2.setVisibility(View.GONE);
+                                    clearImage4.setVisibility(View.GONE);
+                                    clearImage3.setVisibility(View.GONE);
+                                    dialog.dismiss();
+                                    finish();
+                                }
+                            });
+                        } else {
+                            AlertTools.showMessage(AddMyStockYuJinActivity.this, "删除预警失败！");
                         }
-                    });
+                    } catch (JSONException e) {
+                        AlertTools.showMessage(AddMyStockYuJinActivity.this, "删除预警失败！");
+                    }
 
 
                     break;
@@ -879,6 +911,12 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                warningHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertTools.showMessage(AddMyStockYuJinActivity.this, "网络请求失败，请稍后重试");
+                    }
+                });
             }
         });
     }
@@ -909,6 +947,12 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                warningHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertTools.showMessage(AddMyStockYuJinActivity.this, "网络请求失败，请稍后重试");
+                    }
+                });
             }
         });
         return null;
@@ -999,6 +1043,12 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
+                warningHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertTools.showMessage(AddMyStockYuJinActivity.this, "网络请求失败，请稍后重试");
+                    }
+                });
             }
         });
     }

@@ -310,14 +310,24 @@ public class FutureWarningWindow extends PopupWindow {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AlertTools.showMessage(activity, "提交预警失败，请稍后重试");
                         }
                     }
                     break;
-                // The delete reply travels in the message bundle, not msg.obj, and is not read
-                // here. Any reply that arrives is reported as a successful delete.
+                // The delete reply travels in the message bundle, not msg.obj. Only a reply whose
+                // "success" field is "true" is reported as a successful delete.
                 case 3:
-                    AlertTools.showMessage(activity, "删除预警成功！");
-                    closeWindow();
+                    String deleteReply = msg.getData().getString("ssss");
+                    try {
+                        if (deleteReply != null && "true".equals(new JSONObject(deleteReply).optString("success"))) {
+                            AlertTools.showMessage(activity, "删除预警成功！");
+                            closeWindow();
+                        } else {
+                            AlertTools.showMessage(activity, "删除预警失败！");
+                        }
+                    } catch (JSONException e) {
+                        AlertTools.showMessage(activity, "删除预警失败！");
+                    }
                     break;
             }
         }
@@ -464,9 +474,8 @@ public class FutureWarningWindow extends PopupWindow {
             } else if (vId == R.id.warning_cancle) {
                 closeWindow();
             } else if (vId == R.id.warning_true) {
-                // The window is dismissed before submit runs. Submit still reads the field texts
-                // and shows any refusal on the activity.
-                closeWindow();
+                // The window stays open while submit runs; it is closed once the server confirms
+                // the save, update or delete. Submit shows any refusal on the activity.
                 submit();
             }
         }
@@ -600,6 +609,9 @@ public class FutureWarningWindow extends PopupWindow {
 
     public void toggle(){
         if(!isShowing()){
+            WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+            layoutParams.alpha = 0.4f;
+            activity.getWindow().setAttributes(layoutParams);
             // Anchored top-center, 30 pixels below the top edge.
             showAtLocation(contentView, Gravity.CENTER_HORIZONTAL| Gravity.TOP, 0, 30);
             // PopupWindow applies a focusable change made while showing only on its next show or
@@ -607,7 +619,7 @@ public class FutureWarningWindow extends PopupWindow {
             setFocusable(true);
 
         }else {
-            dismiss();
+            closeWindow();
         }
     }
 
@@ -683,6 +695,9 @@ public class FutureWarningWindow extends PopupWindow {
                 this.validInput = false;
                 AlertTools.showMessage(activity, "至少使用一个预警条件");
             }
+        }else if(!isNumber(upPrice) || !isNumber(downPrice) || !isNumber(upRange) || !isNumber(downRange)) {
+            alertIllegalChars();
+            return;
         }else if(Float.parseFloat(upPrice) <= currentPrice && "1".equals(useUpPrice)) {
             AlertTools.showMessage(activity, "当前价格已到达设置的价格上限！");
             return;
@@ -724,6 +739,24 @@ public class FutureWarningWindow extends PopupWindow {
         AlertTools.showMessage(activity, "不能有非法字符！");
     }
 
+    private static boolean isNumber(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private void showRequestFailed() {
+        resultHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AlertTools.showMessage(activity, "网络请求失败，请稍后重试");
+            }
+        });
+    }
+
     /**
      * 请求服务器AccessToken接口
      * @return 始终为 null
@@ -746,7 +779,7 @@ public class FutureWarningWindow extends PopupWindow {
         OkHttpUtils.post(tokenUrl,params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (submitOrDelete != 0) showRequestFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -774,11 +807,13 @@ public class FutureWarningWindow extends PopupWindow {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A token body that fails to parse sends the whole request again with a
-                        // new timestamp, with no limit on attempts. A transport failure reaching
-                        // onFailure is not retried.
-                        requestAccessToken(submitOrDelete);
+                        // A token body that fails to parse is reported to the user for a save,
+                        // update or delete. A transport failure reaching onFailure is reported
+                        // the same way.
+                        if (submitOrDelete != 0) showRequestFailed();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -836,7 +871,7 @@ public class FutureWarningWindow extends PopupWindow {
         OkHttpUtils.post(path_url,prams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showRequestFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -864,7 +899,7 @@ public class FutureWarningWindow extends PopupWindow {
         OkHttpUtils.post(deleteUrl,prams,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showRequestFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -941,7 +976,7 @@ public class FutureWarningWindow extends PopupWindow {
         OkHttpUtils.post(path_url,prams,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showRequestFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
