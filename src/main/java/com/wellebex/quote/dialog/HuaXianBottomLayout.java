@@ -422,10 +422,10 @@ public class HuaXianBottomLayout extends PopupWindow implements
 			bullOrBear = 0;
 			queryEntrustPrice();
 		} else if (id == R.id.hx_fan) {
-			selectTradeAction(4);
 			entrustBs = 2;
-			fenshiView.refreshDrawLine();
 			bullOrBear = 0;
+			selectTradeAction(4);
+			fenshiView.refreshDrawLine();
 		} else if (id == R.id.hx_ping) {
 			if (tradeStatus.equals( "无持仓")) {
 				Tool.showToast("您无此合约持仓");
