@@ -24,7 +24,9 @@ import com.wellebex.quote.model.KlineIndex;
 import com.wellebex.quote.view.NumberSpinner;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * K线设置对话框
@@ -186,11 +188,12 @@ public class KLineSetDialog extends Dialog {
 		public void onClick(View view) {
 			int id = view.getId();
 			if (id == R.id.submit_setting) {
-				// The key is null until some spinner has changed, or when no key list is
-				// available. In that case nothing is written.
-				if (selectedKey != null) {
-					HsConfiguration.getInstance().getRuntimeConfig().setConfig(selectedKey, String.valueOf(selectedValue));
+				// Every changed spinner that had a key is written. Nothing is written when no
+				// spinner has changed or no key list was available.
+				for (Map.Entry<String, Integer> entry : changedValues.entrySet()) {
+					HsConfiguration.getInstance().getRuntimeConfig().setConfig(entry.getKey(), String.valueOf(entry.getValue()));
 				}
+				changedValues.clear();
 				
 				// 通知指标切换
 				Message msg = new Message();
@@ -213,11 +216,12 @@ public class KLineSetDialog extends Dialog {
 	};
 
 	/**
-	 * Only the most recently changed spinner's key and value are held. Submit writes just that one
-	 * pair.
+	 * The most recently changed spinner's key and value. Every changed pair is also kept in
+	 * changedValues, and submit writes all of them.
 	 */
 	private String								selectedKey	= null;
 	private int									selectedValue;
+	private final Map<String, Integer>			changedValues	= new LinkedHashMap<String, Integer>();
 	/**
 	 * Field initializers run before the constructor body, so this listener and the other two are
 	 * already set when the constructor registers them, even though they are declared further down.
@@ -250,6 +254,9 @@ public class KLineSetDialog extends Dialog {
 				selectedKey = (keyList != null) ? keyList.get(5) : null;
 			}
 			selectedValue = (int) spinner.getValue();
+			if (selectedKey != null) {
+				changedValues.put(selectedKey, selectedValue);
+			}
 		}
 	};
 
