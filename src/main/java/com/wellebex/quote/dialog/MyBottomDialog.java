@@ -194,6 +194,7 @@ public class MyBottomDialog  {
 			// stored default.
 			if (!((TextView) btn).getText().toString().equals("+")) {
 				HsConfiguration.getInstance().getRuntimeConfig().setConfig("default_kline_date", ((TextView) btn).getText().toString());
+				currentPeriod = ((TextView) btn).getText().toString();
 			}
 
 			switch (btn.getText().toString()) {
