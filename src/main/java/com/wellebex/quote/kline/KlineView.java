@@ -154,7 +154,7 @@ public class KlineView extends View {
         historyExhausted = false;
         cursorIndex = -1;
         rebuildBars();
-        int count = Math.min(visibleCount, Math.max(bars.size(), 1));
+        int count = Math.min(DEFAULT_VISIBLE, Math.max(bars.size(), 1));
         if (handler != null) {
             handler.obtainMessage(9995, Math.max(0, bars.size() - count), count).sendToTarget();
         } else {
