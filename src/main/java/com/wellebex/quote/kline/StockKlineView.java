@@ -52,15 +52,16 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     private boolean isAppendingHistory = false;
     private boolean isReqKlineData = true;
     private int nextKlineIndex = -1;
+    private int lastRequestedPeriod = -1;
 
     // K线历史数据请求监听器
     private KlineHistroyListener histroyListener = new KlineHistroyListener() {
         @Override
         public void onRequestHistory(long start, long end) {
             if (historyEnabled) {
-                // The period comes from getCurrentPeriod, which reads the default_kline_date
-                // config and also resets KlineView.periodMultiple and the view's period.
-                requestKline(start, end, getCurrentPeriod());
+                // The period is the one last requested, so history matches the shown period and
+                // KlineView.periodMultiple is left as it is.
+                requestKline(start, end, lastRequestedPeriod >= 0 ? lastRequestedPeriod : getCurrentPeriod());
                 // Marks the next data reply as a history page. The handler clears the flag once
                 // that reply arrives.
                 isAppendingHistory = true;
@@ -89,10 +90,14 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
                     klineView.setAdd53UpdateData(items);
                     isAppendingHistory = false;
                 }
-                // A reply pops the waiting period entry and applies its multiple. No new request
-                // is sent here.
+                // A reply pops the waiting period entry. The initial entry only applies its
+                // multiple; a period chosen meanwhile is requested here.
                 if (dateQueue.size() > 0) {
-                    resetPeriodState();
+                    if (dateQueue.getFirst() != currentDateData) {
+                        applyFirstPeriod();
+                    } else {
+                        resetPeriodState();
+                    }
                 }
                 isReqKlineData = true;
                 ArrayList<String> sTimelineConfigVector = HsConfiguration.getInstance().getRuntimeConfig().getKlineDateList();
@@ -217,6 +222,7 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
         }
         // The chart period is set before the reply arrives, so incoming bars are drawn with it.
         klineView.setPeriod((short)period);
+        lastRequestedPeriod = period;
         if(this.stock != null){
             int pageSize = 600;
             if (KlineView.periodMultiple != 0) {
