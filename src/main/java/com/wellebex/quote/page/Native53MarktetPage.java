@@ -217,7 +217,7 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
       QuoteListModel quoteListModel = new QuoteListModel();
       quoteListModel.stock = new Stock();
       // The continue skips rows with a "--" or empty name before grouping. Any other exception is
-      // only logged, and the partly filled model still goes on to grouping.
+      // logged, and that row is skipped as well.
       try {
         // 无效股票不显示
         if ("--".equals(realtime.getStock().getStockName())
@@ -262,6 +262,7 @@ public class Native53MarktetPage extends HomeQuoteBaseView {
 
       } catch (Exception e) {
         e.printStackTrace();
+        continue;
       }
       // In futures markets, rows are grouped by type code prefix. A row whose prefix matches none
       // of the six groups is not shown.
