@@ -288,7 +288,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     break;
                 }
             }
-            if (dateIndex == -1) {
+            if (dateIndex == -1 || dateIndex >= dates.size()) {
                 dateIndex = 0;
             }
             dateText.setText(dates.get(dateIndex));
@@ -808,11 +808,14 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 callStocks.get(i).setChiCang(realtime.getChiCang());         //持仓量
                 callStocks.get(i).setRiZeng(realtime.getRiZeng() + "");          //日增
                 callStocks.get(i).setAmount(realtime.getTotalVolume() + "");            //数量
-                callStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
-                callStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
-
-                callStocks.get(i).setSellAmount(realtime.getSellItems().get(0).volume + "");
-                callStocks.get(i).setBuyAmount(realtime.getBuyItems().get(0).volume + "");
+                if (realtime.getBuyItems() != null && realtime.getBuyItems().size() > 0) {
+                    callStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
+                    callStocks.get(i).setBuyAmount(realtime.getBuyItems().get(0).volume + "");
+                }
+                if (realtime.getSellItems() != null && realtime.getSellItems().size() > 0) {
+                    callStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
+                    callStocks.get(i).setSellAmount(realtime.getSellItems().get(0).volume + "");
+                }
                 refreshRow(i, true);
             }
             if (putStocks != null && i < putStocks.size()) {
@@ -826,11 +829,14 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     putStocks.get(i).setChiCang(realtime.getChiCang());         //持仓量
                     putStocks.get(i).setRiZeng(realtime.getRiZeng() + "");          //日增
                     putStocks.get(i).setAmount(realtime.getTotalVolume() + "");            //数量
-                    putStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
-                    putStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
-
-                    putStocks.get(i).setSellAmount(realtime.getSellItems().get(0).volume + "");
-                    putStocks.get(i).setBuyAmount(realtime.getBuyItems().get(0).volume + "");
+                    if (realtime.getBuyItems() != null && realtime.getBuyItems().size() > 0) {
+                        putStocks.get(i).setBuyPrice(realtime.getBuyItems().get(0).price + "");           //buyPrice
+                        putStocks.get(i).setBuyAmount(realtime.getBuyItems().get(0).volume + "");
+                    }
+                    if (realtime.getSellItems() != null && realtime.getSellItems().size() > 0) {
+                        putStocks.get(i).setSellPrice(realtime.getSellItems().get(0).price + "");            //sellPrice
+                        putStocks.get(i).setSellAmount(realtime.getSellItems().get(0).volume + "");
+                    }
                     refreshRow(i, false);
                 }
             }
@@ -979,7 +985,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         }
 
         public int compareStrike(Stock s1, Stock s2) {
-            return (int) (Double.parseDouble(s1.getExercisePirce()) - Double.parseDouble((s2.getExercisePirce())));
+            return Double.compare(Double.parseDouble(s1.getExercisePirce()), Double.parseDouble(s2.getExercisePirce()));
         }
     }
 
@@ -1253,7 +1259,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                         topBuyPrice = (float) realtime.getBuyItems().get(0).price;
                     }
 
-                    if (realtime.getBuyItems() != null && realtime.getSellItems().size() > 0) {
+                    if (realtime.getSellItems() != null && realtime.getSellItems().size() > 0) {
                         topSellPrice = (float) realtime.getSellItems().get(0).price;
                     }
 
@@ -1533,7 +1539,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 // Read from the right list so the right side follows its own offset, not the
                 // mirrored left one.
                 int scrollX2 = rightScrollViews.get(4).getScrollX();
-                if (scrollX != 0) {
+                if (scrollX2 != 0) {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1675,7 +1681,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
             if ("--".equals(selectedStock.getNewPriceStr())) {
                 showQueryPopup(view);
-                int[] target = calcPopupPosition(view, view);
+                int[] target = calcPopupPosition(view, queryPopup.getContentView());
 
                 // Shifted a further 20px from the computed x.
                 target[0] = target[0] - 20;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.MoreItem;
+import com.wellebex.common.model.Stock;
 import com.wellebex.common.network.H5DataCenter;
 import com.wellebex.common.utils.ColorUtils;
 import com.wellebex.common.utils.Tool;
@@ -32,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** The option T-board of the quote home pager (大商所期权) on the quote stand-in. */
@@ -92,6 +97,17 @@ public class OptionMarketPageTest {
         assertEquals(marked, background(rows.getChildAt(1).findViewById(R.id.item_right_layout)));
         assertNotEquals(marked, background(rows.getChildAt(0).findViewById(R.id.item_left_layout)));
         assertNotEquals(marked, background(rows.getChildAt(3).findViewById(R.id.item_right_layout)));
+    }
+
+    @Test
+    public void strikesLessThanOneApartAreSortedByValue() {
+        Stock higher = new Stock();
+        higher.setExercisePirce("2.60");
+        Stock lower = new Stock();
+        lower.setExercisePirce("2.55");
+        List<Stock> group = new ArrayList<>(Arrays.asList(higher, lower));
+        Collections.sort(group, page.new order());
+        assertEquals("2.55", group.get(0).getExercisePirce());
     }
 
     private static int background(View view) {
