@@ -77,6 +77,9 @@ public class QuoteViewDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (callback != null && !callback.shouldDrawDivider(parent.getChildAdapterPosition(child))) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Each line starts just below the child's bottom margin and is half a pixel high,
             // whatever dividerHeight is.
