@@ -89,7 +89,7 @@ public class MainMarketView extends BaseView {
 		moreItems = HsConfiguration.getInstance().getQuoteItemConfigInit().getMoreItems();
 		// 在头和尾都添加最后侧元素
 		moreItems.add(0, moreItems.get(moreItems.size() - 1));
-		moreItems.add(moreItems.size() - 1, moreItems.get(0));
+		moreItems.add(moreItems.get(1));
 		adapter = new MainMarketAdapter(moreItems, context);
 		viewPager.setAdapter(adapter);
 
