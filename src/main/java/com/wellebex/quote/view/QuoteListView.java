@@ -245,6 +245,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 		// myStockMode must be read before initView, which chooses the header from it. The
 		// one-argument constructor leaves it false.
 		myStockMode = t.getBoolean(R.styleable.QuoteListView_isMyStock, false);
+		t.recycle();
 		initView(context);
 	}
 
@@ -252,6 +253,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 		super(context, attrs, defStyleAttr);
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.QuoteListView);
 		myStockMode = t.getBoolean(R.styleable.QuoteListView_isMyStock, false);
+		t.recycle();
 		initView(context);
 	}
 
@@ -988,6 +990,25 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+			// Events posted while detached (an off-screen pager page) were missed: redo their work.
+			onEvent(new EventAction("change_skin"));
+			onEvent(new EventAction("update_quote_title"));
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setCurrentMarkent(String currentMarket) {
