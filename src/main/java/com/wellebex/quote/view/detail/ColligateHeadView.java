@@ -375,9 +375,11 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
             @Override
             public void run() {
                 priceCompareMode = HsConfiguration.getInstance().getRuntimeConfig().getConfig("funck_price_compare");
-                // The decimal type is read from this view's own stock, not from the argument, so
-                // the field must already hold a stock whose getmCodeInfoNew() is non-null.
-                stockType = H5DataCenter.getInstance().getPricePrecision(ColligateHeadView.this.stock.getmCodeInfoNew().getStockTypeCode());
+                // The decimal type is read from this view's own stock, not from the argument. A
+                // stock without new code info takes its decimal type from CodeInfo.
+                stockType = ColligateHeadView.this.stock.getmCodeInfoNew() == null
+                        ? QuoteSimpleInitPacket.getDecimalType(ColligateHeadView.this.stock.getCodeInfo())
+                        : H5DataCenter.getInstance().getPricePrecision(ColligateHeadView.this.stock.getmCodeInfoNew().getStockTypeCode());
                 // Treats a price within epsilon of zero, or any placeholder "--"/"0.0" text, as no
                 // data. In that case every text is replaced and nothing below runs.
                 if (stock.getNewPrice() == 0 || Math.abs(stock.getNewPrice() - 0) <= epsilon || "--".equals(stock.getNewPriceStr()) || "0.0".equals(stock.getNewPriceStr()) || "--".equals(stock.getAnyPersent()) || "--".equals(stock.getUpDownNum())) {
@@ -732,7 +734,7 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 highestAssetsView.setText(Tool.formatDecimal(stockType, "" + min));
                 totalAmountView.setText("" + realTimePacket.getTotalVolume());
                 break;
-            // Inner volume goes to lowestAssetsView and outer volume to highestAssetsView, both
+            // Inner volume goes to highestAssetsView and outer volume to lowestAssetsView, both
             // with 0 decimals. A zero average price shows "0" without formatting.
             case 3:
                 realTimePacket = realtime;
@@ -755,8 +757,8 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                 } else {
                     highestAssetsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_smallest));
                 }
-                highestAssetsView.setText(Tool.formatDecimal(upCounts, 0));
-                lowestAssetsView.setText(Tool.formatDecimal(downCounts, 0));
+                highestAssetsView.setText(Tool.formatDecimal(downCounts, 0));
+                lowestAssetsView.setText(Tool.formatDecimal(upCounts, 0));
                 if (realTimePacket.getAveragePrice() == 0) {
                     totalAmountView.setText("0");
                 } else {
