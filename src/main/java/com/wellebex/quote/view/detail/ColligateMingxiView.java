@@ -104,8 +104,9 @@ public class ColligateMingxiView extends LinearLayout {
     }
 
     /**
-     * Height is a 600dp base plus every row's measured height plus one pixel per row. For example,
-     * 3 rows of 40px give dpToPx(600) + 120 + 3. With no rows, only the 600dp base is used.
+     * Height is a 600dp base plus every row's measured height plus one divider height per row. For
+     * example, 3 rows of 40px with 3px dividers give dpToPx(600) + 120 + 9. With no rows, only the
+     * 600dp base is used.
      */
     private void setHight(MingxiAdapter adapter) {
         int height = Tool.dpToPx(600.0F);
@@ -121,9 +122,9 @@ public class ColligateMingxiView extends LinearLayout {
 
         }
 
-        // one extra pixel per row for the dividers
+        // one divider height per row for the dividers
         if(viewItem != null) {
-            height += len;
+            height += mingxiList.getDividerHeight() * len;
         }
 
         ViewGroup.LayoutParams params = getLayoutParams();
