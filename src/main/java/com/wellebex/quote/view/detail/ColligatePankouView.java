@@ -569,7 +569,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     // The five-level views are bound only when initView chose a five-level layout.
                     // Level 1's color is replaced by a comparison of its own price with the
                     // rounded reference. Levels beyond the list size show "--" in the empty color.
-                    if (Tool.isFiveGearType(stock.getStockTypeCode())) { // 五档
+                    if (Tool.isFiveGearType(stock.getStockTypeCode()) && buy2PriceView != null) { // 五档
                         buy1PriceView.setTextColor(ColorUtils.getUpDownColor(list.get(0).price, fInNowClosePrise));
                         if (list.size() > 1) {
                             buy2PriceView.setText(Tool.formatDecimal(list.get(1).price +
@@ -624,7 +624,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     }
                     // Same rules as the buy side: level 1 is recolored against the rounded
                     // reference, and missing levels show "--".
-                    if (Tool.isFiveGearType(stock.getStockTypeCode())) { // 五档
+                    if (Tool.isFiveGearType(stock.getStockTypeCode()) && sell2PriceView != null) { // 五档
                         sell1PriceView.setTextColor(ColorUtils.getUpDownColor(sellList.get(0).price, fInNowClosePrise));
                         if (sellList.size() > 1) {
                             sell2PriceView.setText(Tool.formatDecimal(sellList.get(1).price + "", precision));
@@ -962,8 +962,9 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         this.underlyingPrice = stock.getNewPrice();
         this.riskRate = Double.parseDouble(HsConfiguration.getInstance().getParamConfig().getConfig("future_wufenxian"));
         riskRateBase = riskRate;
+        this.yearsToExpiry = 0;
         // For stock options, the local expiry date gives a first estimate. A parse failure is
-        // swallowed and leaves yearsToExpiry as it was. The remote expiry fetched next overwrites
+        // swallowed and leaves yearsToExpiry at 0. The remote expiry fetched next overwrites
         // it.
         if (Tool.isStockOptionType(stock.getStockTypeCode())) {
             try {
@@ -1016,6 +1017,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         // 日志中不输出 access_token
         HsLog.error("test","uro---" +url);
         url += access_token;
+        final String requestCode = stock.getCode();
 
         OkHttpUtils.get(url, new Callback() {
             @Override
@@ -1025,6 +1027,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                Double fetchedYears = null;
                 try {
                     String string = response.body().string();
                     JSONObject jsonObject = new JSONObject(string);
@@ -1035,7 +1038,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                         JSONObject objectss = (JSONObject) objects1.get(0);
                         String expiration_date = objectss.getString("expiration_date");
                         //到期天数//两个日期之间的相差的天数 = expiration_date
-                        yearsToExpiry = expiryDaysFromDate(expiration_date) / 365.0;
+                        fetchedYears = expiryDaysFromDate(expiration_date) / 365.0;
 
                     }
                 } catch (JSONException e) {
@@ -1045,7 +1048,19 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                 }
                 // This runs after the catch blocks, so Greeks are recomputed even when parsing
                 // failed, using whatever yearsToExpiry holds.
-                calculateGreeks();
+                final Double newYears = fetchedYears;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (stock == null || !requestCode.equals(stock.getCode())) {
+                            return;
+                        }
+                        if (newYears != null) {
+                            yearsToExpiry = newYears;
+                        }
+                        calculateGreeks();
+                    }
+                });
             }
         });
 
