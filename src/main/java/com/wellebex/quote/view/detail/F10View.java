@@ -117,12 +117,12 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
                 autoScrollEnabled = false;
                 int height = (int) webView.getContentHeight();
                 float density;
-                // Up to API 17 the content height is multiplied by the view scale. Later levels
-                // compare the raw content height.
+                // The content height is multiplied by the view scale so it is compared in screen
+                // pixels.
                 if (Build.VERSION.SDK_INT <= 17) {
                     density = webView.getContentHeight() * webView.getScale();
                 } else {
-                    density = height;
+                    density = height * webView.getScale();
                 }
                 // For example, content 1000, view height 197 and scrollY 800 leave a gap of 3.
                 // That counts as the bottom when dpToPx(3) is at least 3.
@@ -205,7 +205,8 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
                     || Tool.isOptionCodeType(stock.getCodeType())) {
                 // An "XSHO" type code, in any case, sends the contract code with opt_type=1. Other
                 // option codes send the plain code with opt_type=2.
-                if (stock.getmCodeInfoNew().getStockTypeCode().toUpperCase().contains("XSHO")) {
+                if (stock.getmCodeInfoNew() != null && stock.getmCodeInfoNew().getStockTypeCode() != null
+                        && stock.getmCodeInfoNew().getStockTypeCode().toUpperCase().contains("XSHO")) {
                     url.append("&we_type=2&contract_code=");
                     url.append(stock.getContractCode());
                     url.append("&opt_type=1");
