@@ -38,8 +38,8 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
     private int selectedTab = 1; // tab选中的tab 默认盘口（1 盘口，2 明细）
 
     /**
-     * Created lazily by requestTickData. It binds to the Looper of the thread that first calls
-     * that method.
+     * Created by requestTickData whenever the stock differs from the last request. It binds to
+     * the Looper of the thread that calls that method.
      */
     private Handler tickHandler;
     private Stock stock;
@@ -165,8 +165,10 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
      * 请求tick 数据
      */
     public void requestTickData() {
-        if (tickHandler == null) {
-            tickHandler = new RequestTickHandler(this);
+        if (tickHandler == null || ((RequestTickHandler) tickHandler).requestStock != stock) {
+            RequestTickHandler handler = new RequestTickHandler(this);
+            handler.requestStock = stock;
+            tickHandler = handler;
         }
         // Sent with whatever stock is current. Replies arrive on tickHandler as message 6005.
         H5DataCenter.getInstance().queryDealDetails(stock, 0, 15, tickHandler, null);
@@ -254,6 +256,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
          * A weak reference lets the view be collected while a reply is still queued.
          */
         private WeakReference<PanKouMingxi> ownerRef;
+        private Stock requestStock;
 
         public RequestTickHandler(PanKouMingxi ref) {
             ownerRef = new WeakReference<>(ref);
@@ -263,14 +266,13 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Ignores replies once the view is gone, or when they carry no payload.
-            if (ownerRef.get() == null || msg.obj == null) {
+            if (ownerRef.get() == null || msg.obj == null || ownerRef.get().tickHandler != this) {
                 return;
             }
             if (6005 == msg.what) { // 收到6005响应
                 DealDetails53 details = ((DataCenterMessage) msg.obj).getData(new DealDetails53());
-                // Parses the reply against the view's current stock, which may differ from the one
-                // the request was made for.
-                ownerRef.get().pankouView.updateDetails(ownerRef.get().stock, details);
+                // Parses the reply against the stock the request was made for.
+                ownerRef.get().pankouView.updateDetails(requestStock, details);
             }
         }
     }
