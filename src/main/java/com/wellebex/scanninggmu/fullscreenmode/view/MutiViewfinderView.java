@@ -26,11 +26,12 @@ public final class MutiViewfinderView extends LinearLayout {
     private TranslateAnimation scanLineAnimation;
 
     /**
-     * This constructor neither stores context nor inflates the layout. scanLineView stays null, so
-     * showScanLine and hideScanLine do nothing.
+     * This constructor stores context and inflates the layout, like the attribute constructor.
      */
     public MutiViewfinderView(Context context) {
         super(context);
+        this.context = context;
+        initView();
     }
 
     public MutiViewfinderView(Context context, @Nullable AttributeSet attrs) {
