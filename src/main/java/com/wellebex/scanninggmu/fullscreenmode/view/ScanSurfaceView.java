@@ -243,7 +243,10 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
             return;
         }
 
-        // The stale handler is dropped so initCamera2 builds a fresh one.
+        // The stale handler is stopped and dropped so initCamera2 builds a fresh one.
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+        }
         captureHandler = null;
 
         viewfinderView.setVisibility(VISIBLE);
