@@ -224,7 +224,7 @@ public class AboutActivity extends AbstractBaseActivity {
         try {
             BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, qrSize, qrSize);
             qrcodeImage = matrixToBitmap(matrix);
-        } catch (WriterException e) {
+        } catch (WriterException | RuntimeException e) {
             e.printStackTrace();
         }
         return qrcodeImage;
@@ -379,6 +379,11 @@ public class AboutActivity extends AbstractBaseActivity {
      * 保存二维码到相册
      */
     public void saveBitmap() {
+        // No code was drawn (createQrCode returned null), so there is nothing to save.
+        if (qrBitmap == null) {
+            Tool.showToast("图片保存失败");
+            return;
+        }
         // Writing to public DCIM needs this permission. When it is missing, the user is offered
         // the app settings and nothing is saved.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -415,17 +420,20 @@ public class AboutActivity extends AbstractBaseActivity {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 90; the white background survives because the bitmap has no alpha.
-            qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Tool.showToast("图片保存成功");
+            Uri photoUri = Uri.fromFile(file);
+            // The media scan broadcast makes the new file show up in gallery apps.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
         } catch (IOException e) {
             e.printStackTrace();
             Tool.showToast("图片保存失败");
         }
-        Uri photoUri = Uri.fromFile(file);
-        // The media scan broadcast makes the new file show up in gallery apps.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
     }
 
 }
