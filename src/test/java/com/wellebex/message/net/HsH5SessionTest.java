@@ -128,7 +128,8 @@ public class HsH5SessionTest {
     @Test
     public void unreachableServerFailsAtOnceAndRequestsFailWithoutWaiting() throws Exception {
         server.stop();
-        connect(server.getPort(), "guest");
+        // port 1: a freed ephemeral port can be taken at once by a server in the other test fork
+        connect(1, "guest");
         assertEquals(SessionEvents.CONNECETING, nextEvent());
         assertEquals(SessionEvents.CONNECTED_FAIL, nextEvent());
         assertEquals(IH5Session.SessionErrors.CONNECT_FAILED, session.getCurrentError());
