@@ -567,7 +567,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                 AlertTools.showMessage(this, "至少使用一个预警条件");
             }
 
-        } else if (!isNumber(upPrice) || !isNumber(downPrice) || !isNumber(upRange) || !isNumber(downRange)) {
+        } else if (!Tool.isNumber(upPrice) || !Tool.isNumber(downPrice) || !Tool.isNumber(upRange) || !Tool.isNumber(downRange)) {
             errorDialog();
         } else if (Float.parseFloat(upPrice) <= newPrice && "1".equals(useUpPrice)) {//判断价格上限是不是合法
             AlertTools.showMessage(this, "当前价格已到达设置的价格上限！");
@@ -630,15 +630,6 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
      */
     public void errorDialog() {
         AlertTools.showMessage(this, "不能有非法字符！");
-    }
-
-    private static boolean isNumber(String value) {
-        try {
-            Float.parseFloat(value);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
 

@@ -695,7 +695,7 @@ public class FutureWarningWindow extends PopupWindow {
                 this.validInput = false;
                 AlertTools.showMessage(activity, "至少使用一个预警条件");
             }
-        }else if(!isNumber(upPrice) || !isNumber(downPrice) || !isNumber(upRange) || !isNumber(downRange)) {
+        }else if(!Tool.isNumber(upPrice) || !Tool.isNumber(downPrice) || !Tool.isNumber(upRange) || !Tool.isNumber(downRange)) {
             alertIllegalChars();
             return;
         }else if(Float.parseFloat(upPrice) <= currentPrice && "1".equals(useUpPrice)) {
@@ -737,15 +737,6 @@ public class FutureWarningWindow extends PopupWindow {
 
     public void alertIllegalChars(){
         AlertTools.showMessage(activity, "不能有非法字符！");
-    }
-
-    private static boolean isNumber(String value) {
-        try {
-            Float.parseFloat(value);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     private void showRequestFailed() {
