@@ -71,7 +71,7 @@ public class SiteSelectActivity extends AbstractBaseActivity {
     private HashMap<String, String> pingResults = new HashMap<>();
 
     /**
-     * -1 means no result has arrived yet. The first callback seeds it.
+     * -1 means no successful result has arrived yet. The first successful callback seeds it.
      */
     private long minPing = -1;
 
@@ -93,9 +93,9 @@ public class SiteSelectActivity extends AbstractBaseActivity {
 
             System.err.println(error);
 
-            // The first result seeds minPing and fastestSite so that later results have something
-            // to compare against.
-            if (minPing == -1) {
+            // The first successful result seeds minPing and fastestSite so that later results have
+            // something to compare against.
+            if (!error && minPing == -1) {
                 minPing = ping;
                 fastestSite = networkAddr.getAddress();
             }
@@ -103,14 +103,18 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             if (error) {
                 // An error result shows "--" instead of a number. Only results without an error
                 // can replace the fastest site.
-                pingResults.put(networkAddr.getAddress(), "--");
+                synchronized (pingResults) {
+                    pingResults.put(networkAddr.getAddress(), "--");
+                }
             } else {
                 if (ping < minPing) {
                     minPing = ping;
                     fastestSite = networkAddr.getAddress();
                     HsLog.debug("SiteSelect", fastestSite);
                 }
-                pingResults.put(networkAddr.getAddress(), String.valueOf(ping));
+                synchronized (pingResults) {
+                    pingResults.put(networkAddr.getAddress(), String.valueOf(ping));
+                }
             }
 
             // Re-renders all rows after each result, so the numbers fill in one by one as
@@ -132,7 +136,9 @@ public class SiteSelectActivity extends AbstractBaseActivity {
             String accessPing;
             for (int i = 0; i < siteListLayout.getChildCount(); i++) {
                 item = siteListLayout.getChildAt(i);
-                accessPing = pingResults.get(item.getTag());
+                synchronized (pingResults) {
+                    accessPing = pingResults.get(item.getTag());
+                }
                 if (accessPing != null) {
                     TextView pingView = (TextView) item.findViewById(R.id.site_ping);
                     pingView.setText(accessPing + "ms");
