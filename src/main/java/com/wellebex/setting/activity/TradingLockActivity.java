@@ -224,12 +224,12 @@ public class TradingLockActivity extends AbstractBaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key reaches the default handling. Back also closes the
-        // page.
+        // Back closes the page and is consumed; every other key reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
