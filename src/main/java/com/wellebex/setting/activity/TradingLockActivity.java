@@ -144,11 +144,12 @@ public class TradingLockActivity extends AbstractBaseActivity {
      * 高亮显示已选择的锁定间隔时间
      */
     private void highlightSelectedInterval() {
-        // The stored value is in seconds, so 900 gives 15. A missing or non-integer value makes
-        // parseInt throw NumberFormatException. Integer division drops any leftover seconds, so
-        // 930 also gives 15.
-        intervalMinutes = Integer.parseInt(HsConfiguration.getInstance().getRuntimeConfig().
-                getConfig("trade_timeinterval")) / 60;
+        // The stored value is in seconds, so 900 gives 15. A missing value keeps the default; a
+        // non-integer value makes parseInt throw NumberFormatException. Integer division drops any
+        // leftover seconds, so 930 also gives 15.
+        String interval = HsConfiguration.getInstance().getRuntimeConfig().getConfig("trade_timeinterval");
+        if (interval != null)
+            intervalMinutes = Integer.parseInt(interval) / 60;
         // Only 1, 5, 15, 30, 60 and 120 highlight a row. Any other value leaves every row
         // unmarked.
         switch (intervalMinutes) {

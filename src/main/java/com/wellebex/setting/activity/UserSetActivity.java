@@ -1176,8 +1176,10 @@ public class UserSetActivity extends PreferenceActivity implements
 		if (pref_trade_lock_time != null) {
 			// The stored interval is in seconds and is shown as whole minutes. "300" shows 5分钟,
 			// and "90" shows 1分钟 because integer division truncates.
-			pref_trade_lock_time
-					.setValueText((Integer.parseInt(tradeTimeInterval) / 60) + "分钟");
+			if (tradeTimeInterval != null) {
+				pref_trade_lock_time
+						.setValueText((Integer.parseInt(tradeTimeInterval) / 60) + "分钟");
+			}
 			pref_trade_lock_time
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
