@@ -39,6 +39,7 @@ class UserLogUploadingModel(private val presenter: UserLogUploadPresenter) :
             System.err.println(response.body()?.string())
             presenter.onUploadResult(true)
         } else {
+            response.close()
             presenter.onUploadResult(false)
         }
     }
