@@ -28,8 +28,7 @@ public class BitmapUtils{
      * exception. Any exception is printed and gives false.
      */
     public static boolean saveBitmapToFile(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fout = new FileOutputStream(path);
+        try (FileOutputStream fout = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
             fout.close();
@@ -69,7 +68,7 @@ public class BitmapUtils{
         thumbBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
         // Recycling waits until createScaledBitmap has read the source pixels.
-        if (recycle) bitmap.recycle();
+        if (recycle && thumbBitmap != bitmap) bitmap.recycle();
 
         return thumbBitmap;
     }
