@@ -16,6 +16,7 @@ import com.wellebex.gmubase.utils.PermissionsHelper;
 import com.wellebex.gmubase.utils.URLWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,8 +63,10 @@ public class DownFileUtil {
                     PermissionsHelper.checkPermission(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallBack() {
                         @Override
                         public void onSucessed(Bundle bundle) {
+                            InputStream in = null;
+                            OutputStream stream = null;
                             try {
-                                InputStream in = connection.getInputStream();
+                                in = connection.getInputStream();
                                 // Path needs a '/'. Otherwise lastIndexOf gives -1, substring
                                 // throws, and the catch still sends the message. mkdir creates
                                 // only the last directory level.
@@ -73,7 +76,7 @@ public class DownFileUtil {
                                     dir.mkdir();
                                 }
                                 File file = new File(path);
-                                OutputStream stream = new FileOutputStream(file);
+                                stream = new FileOutputStream(file);
                                 BufferedInputStream bis = new BufferedInputStream(in);
                                 byte[] buff = new byte[1024 * 64];
                                 int len = 0;
@@ -85,10 +88,10 @@ public class DownFileUtil {
                                 stream.close();
                                 bis.close();
                                 in.close();
-                                // Both branches send the same message. An empty body still leaves
-                                // a zero-length file at path, and later calls will return early on
-                                // it.
+                                // Both branches send the same message. An empty body leaves no
+                                // file at path, so a later call downloads again.
                                 if (fileSize == 0) {
+                                    new File(path).delete();
                                     if (handler != null) {
                                         Message message = Message.obtain();
                                         message.obj = path;
@@ -102,16 +105,26 @@ public class DownFileUtil {
                                     }
                                 }
                             } catch (Exception e) {
+                                new File(path).delete();
                                 if (handler != null) {
                                     Message message = Message.obtain();
                                     message.obj = path;
                                     handler.sendMessage(message);
+                                }
+                            } finally {
+                                closeQuietly(stream);
+                                closeQuietly(in);
+                                if (connection != null) {
+                                    connection.disconnect();
                                 }
                             }
                         }
 
                         @Override
                         public void onFailed(Bundle bundle) {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                             if (handler != null) {
                                 Message message = Message.obtain();
                                 message.obj = path;
@@ -124,15 +137,17 @@ public class DownFileUtil {
                 }else{
                     // This is the same transfer as in onSucessed, used when no permission request
                     // is needed.
+                    InputStream in = null;
+                    OutputStream stream = null;
                     try {
-                        InputStream in = connection.getInputStream();
+                        in = connection.getInputStream();
                         String dirPath = path.substring(0,path.lastIndexOf('/'));
                         File dir = new File(dirPath);
                         if (!dir.exists()){
                             dir.mkdir();
                         }
                         File file = new File(path);
-                        OutputStream stream = new FileOutputStream(file);
+                        stream = new FileOutputStream(file);
                         BufferedInputStream bis = new BufferedInputStream(in);
                         byte[] buff = new byte[1024 * 64];
                         int len = 0;
@@ -146,6 +161,7 @@ public class DownFileUtil {
                         bis.close();
                         in.close();
                         if (fileSize == 0) {
+                            new File(path).delete();
                             if (handler != null) {
                                 Message message = Message.obtain();
                                 message.obj = path;
@@ -159,10 +175,17 @@ public class DownFileUtil {
                             }
                         }
                     } catch (Exception e) {
+                        new File(path).delete();
                         if (handler != null) {
                             Message message = Message.obtain();
                             message.obj = path;
                             handler.sendMessage(message);
+                        }
+                    } finally {
+                        closeQuietly(stream);
+                        closeQuietly(in);
+                        if (connection != null) {
+                            connection.disconnect();
                         }
                     }
                 }
@@ -235,6 +258,7 @@ public class DownFileUtil {
                     result = fileName;
                 } else {
                     vl = fileName;
+                    result = fileName;
                 }
             }
 
@@ -267,5 +291,14 @@ public class DownFileUtil {
             }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
