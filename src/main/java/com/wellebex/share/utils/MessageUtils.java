@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -50,10 +51,24 @@ public class MessageUtils {
             }
         });
         // The dialog is not cancelable, so the button is the only way to close it. The button
-        // handler is also the only place that resets mAlertDialog.
+        // handler resets mAlertDialog, and so does removal of the dialog window (e.g. when the
+        // activity is destroyed).
         builder.setCancelable(false);
-        mAlertDialog = builder.show();
+        final AlertDialog shownDialog = builder.show();
+        mAlertDialog = shownDialog;
         mAlertDialog.setCanceledOnTouchOutside(false);
+        shownDialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mAlertDialog == shownDialog) {
+                    mAlertDialog = null;
+                }
+            }
+        });
     }
 
 }
