@@ -101,8 +101,11 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                                 try {
                                     // The file name is fixed, so each image share overwrites the
                                     // previous file.
-                                    BitmapUtils.saveBitmapToFile(mBitmap,
-                                            Environment.getExternalStorageDirectory().getCanonicalPath() + "/shot_more_share.png");
+                                    if (!BitmapUtils.saveBitmapToFile(mBitmap,
+                                            Environment.getExternalStorageDirectory().getCanonicalPath() + "/shot_more_share.png")) {
+                                        MessageUtils.showToast(mContext, "分享图片失败！");
+                                        return;
+                                    }
                                     // These flags let the receiving app open the stream URI.
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     intent.setAction(Intent.ACTION_SEND);
@@ -110,9 +113,16 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                                     Uri uri = null;
                                     if(targetVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
                                         try {
-                                            uri = Uri.parse(MediaStore.Images.Media.insertImage(HybridCore.getInstance().getContext().getContentResolver(), Environment.getExternalStorageDirectory().getCanonicalPath() + "/shot_more_share.png", "", null));
+                                            String inserted = MediaStore.Images.Media.insertImage(HybridCore.getInstance().getContext().getContentResolver(), Environment.getExternalStorageDirectory().getCanonicalPath() + "/shot_more_share.png", "", null);
+                                            if (inserted == null) {
+                                                MessageUtils.showToast(mContext, "分享图片失败！");
+                                                return;
+                                            }
+                                            uri = Uri.parse(inserted);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            MessageUtils.showToast(mContext, "分享图片失败！");
+                                            return;
                                         }
                                     } else {
                                         uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getCanonicalPath()+"/shot_more_share.png"));
@@ -123,6 +133,7 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                                     mContext.startActivity(Intent.createChooser(intent, "分享到："));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    MessageUtils.showToast(mContext, "分享图片失败！");
                                 }
                             }
 

@@ -65,6 +65,17 @@ public class MoreShareWidgetTest {
     }
 
     @Test
+    public void anImageThatCannotBeSavedIsNotShared() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.getApplicationInfo().targetSdkVersion = 23;
+        widget.setShareContent(activity, "image", "", "", "", null);
+        widget.share();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("分享图片失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aLocalFileGoesToTheChooserThroughTheFileProvider() throws Exception {
         File file = new File(activity.getCacheDir(), "bill.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
