@@ -139,7 +139,7 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		}
 
 		//隐藏日期输入栏
-		if("3".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()) || "1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType())){
+		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!=null && ("3".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()) || "1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()))){
 			dateInputLayout.setVisibility(View.GONE);
 		}
 	}
@@ -236,7 +236,7 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType().equals("3") || HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType().equals("1")){
+		if(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()!=null && ("3".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()) || "1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeType()))){
 			dateInputLayout.setVisibility(View.GONE);
 			loadTodayData();
 		}
