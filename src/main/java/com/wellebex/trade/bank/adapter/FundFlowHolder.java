@@ -119,17 +119,18 @@ public class FundFlowHolder extends FundFlowRViewHolder<FundFlowInfo> {
 
     @Override
     public void onPartialBind(int pos, List<Object> payloads) {
-        // Only the first payload is read, and it must be an Integer view visibility. Unlike
-        // bindView, this sets the arrow without checking success.
+        // Only the first payload is read, and it must be an Integer view visibility. The arrow
+        // is shown only on failed rows, read from the root view's tag set in bindView.
         int visibility = (Integer) payloads.get(0);
         failReasonLayout.setVisibility(visibility);
         Drawable drawable;
+        boolean failed = "1".equals(rootView.getTag());
         if (failReasonLayout.getVisibility() == View.VISIBLE) {
-            drawable = ContextCompat.getDrawable(context, R.drawable.trade_icon_btn_list_up);
+            drawable = failed ? ContextCompat.getDrawable(context, R.drawable.trade_icon_btn_list_up) : null;
             statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.trade_bg_common_list_selected));
         } else {
-            drawable = ContextCompat.getDrawable(context, R.drawable.trade_icon_btn_list_down);
+            drawable = failed ? ContextCompat.getDrawable(context, R.drawable.trade_icon_btn_list_down) : null;
             statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.trade_bg_common_list));
         }
