@@ -91,10 +91,12 @@ public class FundFlowRAdapter<T> extends  RecyclerView.Adapter{
 
     /**
      * Click listeners capture the position at bind time and are attached only if a listener is
-     * already set. Any exception during bind is swallowed, leaving the row's earlier content.
+     * already set. Any exception during bind is printed, and the row is hidden with its listeners
+     * removed.
      */
     public void bindHolder(FundFlowRViewHolder<T> vh, final int position) {
         try {
+            vh.itemView.setVisibility(View.VISIBLE);
             vh.setPosition(position);
             vh.setItem(items.get(position));
             vh.setSelectedPosition(selectedPosition);
@@ -116,6 +118,10 @@ public class FundFlowRAdapter<T> extends  RecyclerView.Adapter{
                 });
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            vh.rootView.setOnClickListener(null);
+            vh.rootView.setOnLongClickListener(null);
+            vh.itemView.setVisibility(View.INVISIBLE);
             return;
         }
     }
