@@ -49,14 +49,15 @@ public class HistoryFlowAdapter extends RecyclerView.Adapter {
             }
             if(selectedPosition == position){//存在展开项而且是收起状态
                 if(detailsShown){
-                    notifyItemChanged(position,0);
-                }else {
                     notifyItemChanged(position,8);
+                }else {
+                    notifyItemChanged(position,0);
                 }
             }else {//展开项不是单一的，如果存在 先收起展开项，重新展开
                 notifyItemChanged(selectedPosition,8);
                 notifyItemChanged(position,0);
                 selectedPosition = position;
+                detailsShown = false;
             }
             // Flipped on every click that gets past the tag check.
             detailsShown = !detailsShown;
@@ -138,6 +139,7 @@ public class HistoryFlowAdapter extends RecyclerView.Adapter {
                     flowHolder.statusView.setText(context.getString(R.string.trade_future_transfer_flow_scrap_status));
                 }
                 flowHolder.failReasonLayout.setVisibility(View.GONE);
+                flowHolder.itemView.setBackgroundResource(R.color.white_list_bg);
                 flowHolder.statusView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             }
         }
