@@ -52,7 +52,7 @@ public class FundFlowInfo implements Serializable, Comparable<FundFlowInfo>{
 
     /**
      * Sorts the latest entrust time first, comparing only the time of day (HH:mm:ss), not the
-     * date. If either time fails to parse, it returns 1, placing this after other.
+     * date. A time that fails to parse is placed after one that parses; two such times are equal.
      */
     @Override
     public int compareTo(FundFlowInfo other) {
@@ -60,8 +60,10 @@ public class FundFlowInfo implements Serializable, Comparable<FundFlowInfo>{
         Date otherDate = Tool.parseDate(other.entrustTime,"HH:mm:ss");
         if(thisDate!=null && otherDate!=null){
             return  otherDate.compareTo(thisDate);
+        }else if(thisDate==null && otherDate==null){
+            return 0;
         }else {
-            return 1;
+            return thisDate==null ? 1 : -1;
         }
     }
 }
