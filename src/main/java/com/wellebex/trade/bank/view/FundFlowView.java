@@ -144,10 +144,12 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
                 noDataLayout.setVisibility(VISIBLE);
         } else if (queryType != FLOW_TYPE) {
             if (requestReference == 1012) {
-                // An empty result shows the empty layout and returns before flows is cleared, so
-                // the adapter keeps the previous list.
+                // An empty result shows the empty layout and clears flows and the adapter list
+                // before returning.
                 if (tradeQuery.getRowCount() == 0) {
                     noDataLayout.setVisibility(VISIBLE);
+                    flows.clear();
+                    adapter.setItems(flows);
                     return;
                 } else {
                     noDataLayout.setVisibility(GONE);
@@ -201,14 +203,15 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
             }
             if (selectedRow == position) {//存在展开项而且是收起状态
                 if (expand) {
-                    adapter.notifyItemChanged(position, 0);
-                } else {
                     adapter.notifyItemChanged(position, 8);
+                } else {
+                    adapter.notifyItemChanged(position, 0);
                 }
             } else {//展开项不是单一的，如果存在 先收起展开项，重新展开
                 adapter.notifyItemChanged(position, 0);
                 adapter.notifyItemChanged(selectedRow, 8);
                 selectedRow = position;
+                expand = false;
             }
             // Flipped on every accepted click.
             expand = !expand;
