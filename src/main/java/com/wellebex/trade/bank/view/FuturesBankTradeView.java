@@ -199,7 +199,7 @@ public class FuturesBankTradeView extends LinearLayout {
 	 */
 	public void setTabIndex(int i) {
 		if (tabContainer.getChildCount() > i) {
-			tabContainer.getChildAt(i).performClick();
+			((RelativeLayout) tabContainer.getChildAt(i)).getChildAt(0).performClick();
 		}
 	}
 
