@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,26 @@ public class FuturesBankActivityTest {
         // the fund details (1-21-32): 出入金 is the day's transfers in less those out
         FutureTradeQuery details = trade.open(FutureTradeQuery.class, new Intent().putExtra("activity_id", "1-21-32"));
         TradeStandIns.await(() -> "10,000.00".equals(text(details.getWindow().getDecorView(), R.id.list_value_int_out_balance)));
+    }
+
+    @Test
+    public void aTransferFromTheSecondBankOfTheListGoesToThatBank() throws Exception {
+        // two cards of the first bank, then another bank: the list names each bank once
+        trade.standIns.counter.addBank(TradeSessions.ACCOUNT, "0103", "工商银行", "6222020200002222", TradeSessions.BANK_PASSWORD, 50_000);
+        trade.standIns.counter.addBank(TradeSessions.ACCOUNT, "0105", "建设银行", "6217000000003333", TradeSessions.BANK_PASSWORD, 50_000);
+        trade.login();
+        FuturesBankActivity activity = open();
+        TransferView in = transferPage(activity, 0);
+        in.findViewById(R.id.push_down1).performClick();
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(com.wellebex.quote.R.id.bottom_list);
+        banks.performItemClick(null, 1, 1);
+        assertEquals("建设银行", text(in, R.id.bank_type));
+
+        type(in, R.id.amount, "1000");
+        type(in, R.id.bank_password, TradeSessions.BANK_PASSWORD);
+        in.findViewById(R.id.confirm).performClick();
+        assertEquals("转账委托成功，请查询流水！", awaitDialog());
+        assertEquals("0105", trade.standIns.requests(111, 1011).get(0).get(0, "bank_no"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 	
 	/**
 	 * This starts as the session's bank list and is replaced by a copy in setBankInfo. Confirm and
-	 * search index it with selectedBankIndex.
+	 * search take the first entry whose bank name is the selected name.
 	 */
 	private BankBody[] bankBodies;
 	public TransferView(Context context, int direction,HsHandler aHandler) {
@@ -125,6 +125,9 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			moneyTypeText.setText(availableCurrencies.get(0));
 		}
 
+		if (size == 0) {
+			return;
+		}
 		// Direction 0 (bank to futures) uses the transfer-in type. Every other direction uses the
 		// transfer-out type.
 		if (transferDirection == 0) {
@@ -234,12 +237,12 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 							.convertCurrencyNames(bankToMoneyTypes
 									.get(bankNames.get(index)));
 					moneyTypeText.setText(currencyNames.get(0));
-					// This index is used for bankNames, bankToMoneyTypes and bankBodies alike.
+					// This index is used for bankNames; bankBodies is searched by the selected name.
 					selectedBankIndex = index;
 					if (transferDirection == 0) {
-						showFundLayouts(bankBodies[index].getTransferInType());
+						showFundLayouts(findSelectedBank().getTransferInType());
 					} else {
-						showFundLayouts(bankBodies[index].getTransferOutType());
+						showFundLayouts(findSelectedBank().getTransferOutType());
 					}
 				}
 			});
@@ -274,7 +277,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 					currencyType = "2";
 				}
 			}
-			BankBody bankInfoMode = bankBodies[selectedBankIndex];
+			BankBody bankInfoMode = findSelectedBank();
 			String bankCode = bankInfoMode.getBankNo();
 			String bankAccount = bankInfoMode.getBankAccount();
 			String stockAccount = HsConfiguration.getInstance()
@@ -320,7 +323,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 					currencyType1 = "2";
 				}
 			}
-			BankBody bankInfo = bankBodies[selectedBankIndex];
+			BankBody bankInfo = findSelectedBank();
 			String bankCode1 = bankInfo.getBankNo();
 			String bankAccount1 = bankInfo.getFundAccount();
 			// 1 needs the fund password, 2 the bank password, and 3 both. Other values skip the
@@ -483,6 +486,17 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 		FutureTradeDialog.getInstance().createDialog(this.getContext(), 0,
 				message);
 		FutureTradeDialog.getInstance().show();
+	}
+
+	/** 选中银行名称对应的第一条银行信息 */
+	private BankBody findSelectedBank() {
+		String name = bankNames.get(selectedBankIndex);
+		for (BankBody body : bankBodies) {
+			if (name == null ? body.getBankName() == null : name.equals(body.getBankName())) {
+				return body;
+			}
+		}
+		return bankBodies[selectedBankIndex];
 	}
 
 	@Override
