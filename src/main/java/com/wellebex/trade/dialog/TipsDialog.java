@@ -30,8 +30,8 @@ public class TipsDialog {
     public static Dialog dialog;
     private static TipsDialog instance = null;
     /**
-     * Only show() and cancel() change this; the button handlers dismiss the dialog without
-     * updating it.
+     * show() and cancel() change this; the button handlers clear it when they dismiss the
+     * dialog.
      */
     private Boolean showing = false;
     private Context context;
@@ -149,6 +149,7 @@ public class TipsDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 dialog = null;
+                showing = false;
                 // Reset so the next dialog does not inherit the window sizing.
                 adjustWindowSize = false;
                 if (stopLossListener != null) {
@@ -216,6 +217,7 @@ public class TipsDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 dialog = null;
+                showing = false;
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_click_stoploss_tips", "false");
                 if (stopLossListener != null) {
                     stopLossListener.onCancel();
@@ -232,6 +234,7 @@ public class TipsDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 dialog = null;
+                showing = false;
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("is_click_stoploss_tips", "false");
                 if (stopLossListener != null) {
                     stopLossListener.onConfirm();
