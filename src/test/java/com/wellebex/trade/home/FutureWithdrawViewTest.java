@@ -90,6 +90,26 @@ public class FutureWithdrawViewTest {
     }
 
     @Test
+    public void theConfirmedCancelGoesToTheSelectedOrderThoughTheListRedrewAnotherRow() throws Exception {
+        assertEquals(0, host.order("SR909", "F1", "2", "1", 1, "5910").getReturnCode());
+        // the header's refresh lists the second order
+        home.findViewById(R.id.refresh_button).performClick();
+        View row = selectFirst(2);
+        ListView pending = TradeHomeHost.find(home.findViewById(R.id.bottom_container), ListView.class);
+        assertEquals("5900", rowText(pending, 0, R.id.tv2));
+        row.findViewById(R.id.revoke).performClick();
+        idle();
+        assertTrue(FutureTradeDialog.getInstance().isShowing());
+        // the list draws its second row while the confirmation is open
+        assertEquals("5910", rowText(pending, 1, R.id.tv2));
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        await(() -> alertMessage().contains("委托提交成功"));
+
+        await(() -> pending.getAdapter().getCount() == 1);
+        assertEquals("5910", rowText(pending, 0, R.id.tv2));
+    }
+
+    @Test
     public void aNewPriceCancelsTheOrderAndPlacesItsOpenLotsAgainAtThatPrice() throws Exception {
         View row = selectFirst(1);
         row.findViewById(R.id.change_price).performClick();

@@ -328,10 +328,13 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
 
                 // The listener is replaced on every click, so the confirm button only ever sends
                 // the model from the latest click.
+                final String cancelEntrustNo = entrustNo;
                 FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(arg0 -> {
                     MobclickAgentUtils.onEvent(context, "tradeCancel");		
                     FutureTradeDialog.getInstance().dismiss();
-                    sendCancelPacket(model);
+                    if (moveToEntrust(cancelEntrustNo)) {
+                        sendCancelPacket(model);
+                    }
                 });
                 FutureTradeDialog.getInstance().show();
             }
@@ -387,6 +390,17 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         return needConfirm;
+    }
+
+    /** Moves the cursor to the row with the given entrust number, returning false if none has it. */
+    private boolean moveToEntrust(String no) {
+        for (int i = 0; i < query.getRowCount(); i++) {
+            query.setIndex(i);
+            if (no != null && no.equals(query.getInfoByParam("entrust_no"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
