@@ -39,21 +39,28 @@ public class FutureTradeNetPresenter {
         this.listener = listener;
     }
 
-    private final HsHandler handler = new HsHandler() {
-        @Override
-        public void handleResponse(Message message) {
-            onReply((INetworkEvent) message.obj);
-        }
+    private HsHandler handler = newHandler();
 
-        @Override
-        public void onFinish() {
-            // a query failed (the error was shown): go on with the next one
-            if (inFlight != null) {
-                inFlight = null;
-                sendNext();
+    /** A handler whose replies count only while it is the current one. */
+    private HsHandler newHandler() {
+        return new HsHandler() {
+            @Override
+            public void handleResponse(Message message) {
+                if (this == handler) {
+                    onReply((INetworkEvent) message.obj);
+                }
             }
-        }
-    };
+
+            @Override
+            public void onFinish() {
+                // a query failed (the error was shown): go on with the next one
+                if (this == handler && inFlight != null) {
+                    inFlight = null;
+                    sendNext();
+                }
+            }
+        };
+    }
 
     /** Queues one query by its key (TradeKeys ..._query_packet). */
     public void requestPacket(String key) {
@@ -95,6 +102,8 @@ public class FutureTradeNetPresenter {
     /** Another account became current: drops what is queued and queries everything for it. */
     public void reset() {
         queue.clear();
+        handler.removeCallbacksAndMessages(null);
+        handler = newHandler();
         inFlight = null;
         requestData(null);
     }
