@@ -274,24 +274,23 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Both arguments must be non-null, since equals is called on them. An unknown buy/sell value
-     * gives "", and an unknown open/close value gives just "买" or "卖". Both 平仓 and 平今仓 show as
-     * "平".
+     * A null or unknown buy/sell value gives "", and a null or unknown open/close value gives just
+     * "买" or "卖". Both 平仓 and 平今仓 show as "平".
      */
     private String getDirectionText(String entrustDirection, String futuresDirection) {
         String dir = "";
-        if (entrustDirection.equals("买入")) {
+        if ("买入".equals(entrustDirection)) {
             dir = "买";
-            if (futuresDirection.equals("开仓")) {
+            if ("开仓".equals(futuresDirection)) {
                 dir += "开";
-            } else if (futuresDirection.equals("平仓") || futuresDirection.equals("平今仓")) {
+            } else if ("平仓".equals(futuresDirection) || "平今仓".equals(futuresDirection)) {
                 dir += "平";
             }
-        } else if (entrustDirection.equals("卖出")) {
+        } else if ("卖出".equals(entrustDirection)) {
             dir = "卖";
-            if (futuresDirection.equals("开仓")) {
+            if ("开仓".equals(futuresDirection)) {
                 dir += "开";
-            } else if (futuresDirection.equals("平仓") || futuresDirection.equals("平今仓")) {
+            } else if ("平仓".equals(futuresDirection) || "平今仓".equals(futuresDirection)) {
                 dir += "平";
             }
              

@@ -152,19 +152,19 @@ public class EntrustQueryViewHolder extends TViewHolder {
      */
     private String getBsLabel(EntrustModel model, String direction) {
         String text = "";
-        if (model.getEntrustBs().equals("买入")) {
+        if ("买入".equals(model.getEntrustBs())) {
             text = "买";
-            if (direction.equals("开仓")) {
+            if ("开仓".equals(direction)) {
                 text += "开";
-            } else if (direction.equals("平仓") || direction.equals("平今仓")) {
+            } else if ("平仓".equals(direction) || "平今仓".equals(direction)) {
                 text += "平";
             }
 
-        } else if (model.getEntrustBs().equals("卖出")) {
+        } else if ("卖出".equals(model.getEntrustBs())) {
             text = "卖";
-            if (direction.equals("开仓")) {
+            if ("开仓".equals(direction)) {
                 text += "开";
-            } else if (direction.equals("平仓") || direction.equals("平今仓")) {
+            } else if ("平仓".equals(direction) || "平今仓".equals(direction)) {
                 text += "平";
             }
         }
