@@ -351,7 +351,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						record.put(key, data);
 						HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQuery(data);
 						HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().setHoldQueryMap(record);
-						expandedPosition = -expandedPosition;
+						expandedPosition = -1;
 						rowExpanded = false;
 						setChicangData(data);
 						break;
@@ -834,6 +834,9 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	}
 
 	public void setFanShouMap(FutureFanShouMessage message) {
+		if (message.getEntrust_no() == null) {
+			return;
+		}
 		Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
 		Map<String, FutureFanShouMessage> map = session.getFanShouMessageMap();
 		if (map == null) {
@@ -927,6 +930,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		if (index[0] >= tradeQuery.getColumnCount() || index[1] >= tradeQuery.getColumnCount() || index[2] >= tradeQuery.getColumnCount()) {
 			HsLog.error(FutureChicangView.class.getSimpleName(), "TradeQuery cloumn index is invalidate!!!!");
 		} else {
+			tradeQuery.setIndex(position);
 			selectedCode = tradeQuery.getInfoByParam("contract_code");
 			entrustBS = tradeQuery.getInfoByParam("entrust_bs");
 			String stockBalance = tradeQuery.getInfoByParam("enable_amount");
@@ -1202,6 +1206,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					}
 					break;
 
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP: {
 						if (activity != null) {
 							activity.setInterceptTouch(false);
@@ -1222,6 +1227,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 
 	private void setTitles(TradeQuery dataset) {
 		columnIndexes.clear();
+		columnNames.clear();
 		int lens = dataset.getRowCount();
 		if (lens < 0) {
 			return;
@@ -1831,6 +1837,6 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		eventHandler.removeCallbacksAndMessages(null);
 		messageHandler.removeCallbacksAndMessages(null);
 		priceUpdateHandler.removeCallbacksAndMessages(null);
-		stopAutoPush();
+		AutoPushUtil.unregisterListener(this);
 	}
 }
