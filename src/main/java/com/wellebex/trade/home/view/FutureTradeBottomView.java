@@ -197,9 +197,11 @@ public class FutureTradeBottomView extends LinearLayout {
      * @param anim  是否为切换操作
      */
     public void refreshData(int index, boolean anim) {
-        // This is called before the session check, so the middle view must already be set. It is
+        // This is called before the session check; it is skipped while no middle view is set. It is
         // notified even when there is no session and nothing else happens.
-        middleListener.getMiddleView().onVisibleNoop();
+        if (middleListener != null && middleListener.getMiddleView() != null) {
+            middleListener.getMiddleView().onVisibleNoop();
+        }
         Session session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
         if (session == null) {
             return;
@@ -223,7 +225,7 @@ public class FutureTradeBottomView extends LinearLayout {
             chicangView.collapseActiveRow();
             // The view's own position is stored negated, e.g. 3 becomes -3. The restore below uses
             // the saved local copy instead.
-            chicangView.expandedPosition = -chicangView.expandedPosition;
+            chicangView.expandedPosition = chicangView.expandedPosition == -1 ? -1 : -chicangView.expandedPosition;
             chicangView.rowExpanded = false;
             TradeQuery back = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
             if (back != null) {
