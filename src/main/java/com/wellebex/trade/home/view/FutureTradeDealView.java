@@ -70,6 +70,7 @@ public class FutureTradeDealView extends FutureTradeEntrustView {
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP: // 滑动结束
+                    case MotionEvent.ACTION_CANCEL:
                         if (abs != null) {
                             abs.setInterceptTouch(false);
                         }

@@ -87,6 +87,7 @@ public class FutureTradeEntrustView extends LinearLayout {
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP: // 滑动结束
+                    case MotionEvent.ACTION_CANCEL:
                         if (abs != null) {
                             abs.setInterceptTouch(false);
                         }
