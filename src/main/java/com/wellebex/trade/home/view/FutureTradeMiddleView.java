@@ -280,6 +280,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.future_trade_middle_view, this);
         stockNameInput = (AutoCompleteTextView) findViewById(R.id.et_stock_name);
+        stockNameInput.setTag("");
         priceInput = (EditText) findViewById(R.id.tv_price);
         amountInput = (EditText) findViewById(R.id.stock_amount);
         // Show the custom stock keyboard instead of the system input method
@@ -732,7 +733,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if ("--".equals(rt.getBuyItems().get(0).price)) {
                 quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", "0"};
             } else {
-                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", Math.floor(rt.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+                quoteValues = new String[]{rt.getBuyItems().get(0).price + "", rt.getSellItems().get(0).price + "", rt.getUpLimitPrice() + "", rt.getNewPrice() + "", Tool.formatDecimal(precision, (rt.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + "")};
             }
             softKeyBoard.setPriceLabels(quoteValues);
             stopLossView.setEntrustPriceTypes(quoteValues);
@@ -1055,10 +1056,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
         boolean bxcd = false;
         if ("买入".equals(s)) {
-            bxcd = Double.parseDouble(stopLossView.getTriggerPrice()) >= Double.parseDouble(buyMoreNum.getText().toString());
+            bxcd = Tool.isNumber(buyMoreNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) >= Double.parseDouble(buyMoreNum.getText().toString());
         } else {
             if ("卖出".equals(s)) {
-                bxcd = Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(sellShortNum.getText().toString());
+                bxcd = Tool.isNumber(sellShortNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(sellShortNum.getText().toString());
             }
         }
         if (bxcd) {
@@ -1283,7 +1284,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 hashMap = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPingCangMap();
             }
             if (hashMap.get(contractCode.toUpperCase()) == null) {
-                hashMap.put(contractCode, new PingCangModel(contractCode.toUpperCase(), str));
+                hashMap.put(contractCode.toUpperCase(), new PingCangModel(contractCode.toUpperCase(), str));
             } else {
                 PingCangModel model = hashMap.get(contractCode.toUpperCase());
                 model.setStopDirections(model.getStopDirections() + str);
@@ -1650,7 +1651,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 case 2:
                     closeNum.setText("卖出");
                     closeLayout.setClickable(true);
-                    if (Tool.isNumber(bidPrice)) {
+                    if (Tool.isNumber(askPrice)) {
                         closeNum.setText(Tool.formatDecimal(prec, askPrice));
                     } else {
                         closeNum.setText("--");
@@ -2034,9 +2035,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                             codeMessage.setCodeType(packet.getContractCode());
                             codeMessage.setCode(packet.getContractCode());
                             codeMessage.setMarginRatio(bail);
-                            // Cached under the contract input text. placeOrder reads this cache
+                            // Cached under the contract tag. placeOrder reads this cache
                             // only as a last resort.
-                            codeMessageMap.put(stockNameInput.getText().toString(), codeMessage);
+                            codeMessageMap.put(String.valueOf(stockNameInput.getTag()), codeMessage);
                         }
                     }
                     break;
@@ -2056,10 +2057,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         // The same reply type serves both sides; the event id tells which side's
                         // maximum it is.
                         if (bidRequestId == event.getEventId()) {
-                            bidQueueAmount = (int) Float.parseFloat(res.getEnableAmount());
+                            bidQueueAmount = queueAmount;
                         }
                         if (askRequestId == event.getEventId()) {
-                            askQueueAmount = (int) Float.parseFloat(res.getEnableAmount());
+                            askQueueAmount = queueAmount;
                         }
                         if (stock != null) {
                             softKeyBoard.setBailVisible(Tool.isOption(stock.getStockTypeCode()));
@@ -2291,7 +2292,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if ("--".equals(realtime.getBuyItems().get(0).price + "")) {
             quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", "0"};
         } else {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Tool.formatDecimal(prec, (realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + "")};
         }
     }
 
@@ -2322,7 +2323,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         if ("--".equals(realtime.getBuyItems().get(0).price + "")) {
             quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", "0"};
         } else {
-            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Math.floor(realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + ""};
+            quoteValues = new String[]{realtime.getBuyItems().get(0).price + "", realtime.getSellItems().get(0).price + "", realtime.getUpLimitPrice() + "", realtime.getDownLimitPrice() + "", Tool.formatDecimal(prec, (realtime.getSellItems().get(0).price + Double.valueOf(leastPriceStep)) + "")};
         }
     }
 
