@@ -245,6 +245,8 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
                 double diff = new BigDecimal(text).setScale(priceScale, BigDecimal.ROUND_HALF_UP).doubleValue()
                         - (realtime != null ? realtime.getNewPrice() : 0.0);
                 spreadPriceView.setText(Tool.formatDecimal(priceScale, "" + diff));
+            } else if (text.length() == 0) {
+                spreadPriceView.setText(" ");
             }
             // Keeps the cursor at the end after any rewrite, since setText resets the selection.
             if (triggerPriceEdit.getText().length() > 0)
