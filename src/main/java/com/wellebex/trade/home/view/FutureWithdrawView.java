@@ -113,7 +113,7 @@ public class FutureWithdrawView extends LinearLayout {
     }
 
     /**
-     * A move asks the host activity to intercept touches, and only ACTION_UP clears that again.
+     * A move asks the host activity to intercept touches, and only ACTION_UP or ACTION_CANCEL clears that again.
      * The event is never consumed, so the list still scrolls.
      */
     private boolean onListTouch(View view, MotionEvent event) {
@@ -127,6 +127,7 @@ public class FutureWithdrawView extends LinearLayout {
                     baseActivity.setInterceptTouch(true);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 抬起时取消拦截
                 if(baseActivity != null) {
@@ -223,7 +224,7 @@ public class FutureWithdrawView extends LinearLayout {
             if (HsActivityManager.getInstance().getCurrentActivity() instanceof AbstractBaseActivity) {
                 ((AbstractBaseActivity) HsActivityManager.getInstance().getCurrentActivity()).dismissProgressDialog();
             }
-            TradeTools.showToastText(event.getErrorInfo() + "WITH+Handler");
+            TradeTools.showToastText(event.getErrorInfo());
         } else {
             int packetType = event.getFunctionId();
             byte[] btsData = event.getMessageBody();
