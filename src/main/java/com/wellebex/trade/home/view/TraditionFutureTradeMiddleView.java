@@ -231,6 +231,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         LayoutInflater.from(getContext()).inflate(R.layout.tradition_future_trade_middle_view, this);
 
         stockNameInput = findViewById(R.id.et_stock_name);
+        stockNameInput.setTag("");
         priceInput = findViewById(R.id.tv_price);
         amountInput = findViewById(R.id.stock_amount);
         buyPriceView = findViewById(R.id.future_buy_price);
@@ -570,14 +571,14 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     dismissProgress();
                     FutsContractBailQuery contractBailQuery = new FutsContractBailQuery(body);
                     String billMultiple = contractBailQuery.getMarginRatio();
-                    // Only a non-empty margin ratio is stored, keyed by the text in the name box
-                    // when the reply arrives.
+                    // Only a non-empty margin ratio is stored, keyed by the name box tag when the
+                    // reply arrives.
                     if (!TextUtils.isEmpty(billMultiple)) {
                         CodeMessage codeMessage = new CodeMessage();
                         codeMessage.setCode(contractBailQuery.getContractCode());
                         codeMessage.setContractCode(contractBailQuery.getContractCode());
                         codeMessage.setMarginRatio(billMultiple);
-                        codeMessageMap.put(stockNameInput.getText().toString(), codeMessage);
+                        codeMessageMap.put(stockNameInput.getTag().toString(), codeMessage);
                     }
                     break;
                 }
@@ -1490,9 +1491,8 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
         if ("--".equals(((Realtime.PriceVolumeItem) realtime.getBuyItems().get(0)).price)) {
             // In this builder the first four labels are bid, ask, upper limit and newest price.
-            // The fifth is the ask plus one price step, rounded down. Ask 3500.0 with step 1.0
-            // gives "3501.0"; ask 3500.4 with step 0.2 gives "3500.0". Math.floor returns a
-            // double, which is why ".0" stays.
+            // The fifth is the ask plus one price step, formatted to the contract's decimal
+            // digits.
             priceArray = new String[]{((Realtime.PriceVolumeItem) realtime.getBuyItems().get(0)).price + "",
                     ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + "",
                     realtime.getUpLimitPrice() + "", realtime.getNewPrice() + "", 0 + ""};
@@ -1500,7 +1500,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             priceArray = new String[]{((Realtime.PriceVolumeItem) realtime.getBuyItems().get(0)).price + "",
                     ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + "",
                     realtime.getUpLimitPrice() + "", realtime.getNewPrice() + "",
-                    Math.floor(((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + Double.valueOf(leastPriceStep)) + ""};
+                    Tool.formatDecimal(scale, (((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + Double.valueOf(leastPriceStep)) + "")};
 
         numberKeyBoard.setPriceLabels(priceArray);
         stopLossView.setEntrustPriceTypes(priceArray);
@@ -1567,7 +1567,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             if (type == 0) {
                 setStockInfo(stock.getCode(), stock.getStockName(), "", "1", false);
             } else {
-                setStockInfo(stock.getCode(), "", "买入", "1", false);
+                setStockInfo(stock.getCode(), stock.getStockName(), "买入", "1", false);
             }
             return;
         }
@@ -1584,7 +1584,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         // direction.
         for (int i = 0; i < tradeQuery.getRowCount(); i++) {
             tradeQuery.setIndex(i);
-            if (stock.getCode().equals(tradeQuery.getInfoByParam("contract_code").toUpperCase())) {
+            if (stock.getCode().equalsIgnoreCase(tradeQuery.getInfoByParam("contract_code"))) {
                 fromPosition = false;
                 entrustBsSet.add(tradeQuery.getInfoByParam("entrust_bs"));
                 if (!positionMatched) {
@@ -1751,7 +1751,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                             "" + ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price,
                             realtime.getUpLimitPrice() + "",
                             "" + realtime.getDownLimitPrice(),
-                            Math.floor(((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + Double.valueOf(leastPriceStep)) + ""};
+                            Tool.formatDecimal(scale, (((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + Double.valueOf(leastPriceStep)) + "")};
             }
         }
     }
@@ -1789,7 +1789,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                             "" + ((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price,
                             realtime.getUpLimitPrice() + "",
                             "" + realtime.getNewPrice(),
-                            Math.floor(((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + leastPriceStep) + ""};
+                            Tool.formatDecimal(scale, (((Realtime.PriceVolumeItem) realtime.getSellItems().get(0)).price + leastPriceStep) + "")};
                 stopLossView.setLeastPriceStep(leastPriceStep);
                 // Tips are refreshed only when the quote has at least one bid level.
                 numberKeyBoard.updateOrderTips("open", priceArray, leastPriceStep, realtime.getUpLimitPrice(), realtime.getDownLimitPrice(), maxHands);//开多开空
@@ -2429,7 +2429,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
             HashMap<String, PingCangModel> pingCangModelHashMap = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPingCangMap();
             if (pingCangModelHashMap.get(codeKey.toUpperCase()) == null) {
-                pingCangModelHashMap.put(codeKey, new PingCangModel(codeKey.toUpperCase(), positionLongShort));
+                pingCangModelHashMap.put(codeKey.toUpperCase(), new PingCangModel(codeKey.toUpperCase(), positionLongShort));
             } else {
                 PingCangModel pingCangModel = pingCangModelHashMap.get(codeKey.toUpperCase());
                 pingCangModel.setStopDirections(pingCangModel.getStopDirections() + positionLongShort);
