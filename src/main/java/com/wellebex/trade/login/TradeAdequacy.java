@@ -75,6 +75,9 @@ public class TradeAdequacy extends JobIntentService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                }
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     try {
@@ -108,6 +111,9 @@ public class TradeAdequacy extends JobIntentService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                }
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     try {
