@@ -172,9 +172,9 @@ public abstract class HsHandler extends Handler {
 				loginInfos.put("branch_no", branchNo);
 				loginInfos.put("op_branch_no", branchNo);
 			}
-			// Only the first trade type and its first login input are used. An empty list throws
-			// IndexOutOfBoundsException.
-			TradeType type = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+			// The session's trade type and its first login input are used; a session without one
+			// takes the first trade type. An empty list then throws IndexOutOfBoundsException.
+			TradeType type = session.getTradeType() != null ? session.getTradeType() : HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
 			loginInfos.put("client_id", packet.getInfoByParam("client_id"));		
 			loginInfos.put("init_date", packet.getInfoByParam("init_date"));
 			loginInfos.put("client_name", packet.getInfoByParam("client_name"));

@@ -346,10 +346,6 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
             if (riskCheckBox.isChecked()
                     && !(riskTermUrl == null || "".equals(riskTermUrl))) {
                 showRiskDialog(v);
-                SharedPreferences.Editor editor =
-                        PreferenceManager.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext()).edit();
-                editor.putString("is_fengxian_show", "1");
-                editor.apply();
             }
         }
     }
@@ -760,7 +756,6 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                             if (position < HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().size()) {
                                 currentTradeType =
                                         HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(position);
-                                setupCounterTypes();
                                 loadRecentAccounts();
                             }
                         }
@@ -1060,7 +1055,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         for (Session ss : HsConfiguration.getInstance().getTradeInfoConfig().getSessions()) {
             if (ss != null) {
                 if (accountEdit.getText().toString().equals(ss.getFundAccount())
-                        && counterType.equals(ss.getTradeServer())) {
+                        && Objects.equals(counterType, ss.getTradeServer())) {
                     FutureTradeDialog.getInstance().createDialog(this, 8, "当前账号已登录");
                     FutureTradeDialog.getInstance().show();
                     accountEdit.setText("");
@@ -1353,7 +1348,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                 userMap.put("op_branch_no", branchNo);
             }
 
-            TradeType tradeType = HsConfiguration.getInstance().getTradeInfoConfig().getTradeTypes().get(0);
+            TradeType tradeType = currentTradeType;
             userMap.put("client_id", recvPacket.getInfoByParam("client_id"));
             userMap.put("init_date", recvPacket.getInfoByParam("init_date"));
             userMap.put("client_name", recvPacket.getInfoByParam("client_name"));
@@ -1460,6 +1455,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
 
     private void onRiskAgreed(View v) {
         riskCheckBox.setChecked(true);
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(HsConfiguration.getInstance().getContext()).edit();
+        editor.putString("is_fengxian_show", "1");
+        editor.apply();
         FutureTradeDialog.getInstance().dismiss();
     }
 
