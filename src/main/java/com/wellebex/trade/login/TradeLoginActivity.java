@@ -485,7 +485,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
         setupAccountInputs();
         restoreCounterType();
         loadRecentAccounts();
-        String accountStr = intent.getExtras().getString("login_account");
+        String accountStr = intent.getStringExtra("login_account");
         if (!Tool.isTrimEmpty(accountStr)) {
             accountEdit.setText(accountStr);
         }

@@ -152,6 +152,7 @@ public class TradeLoginProcess {
                         } else {
                             ll_region.setVisibility(View.VISIBLE);
                         }
+                        builder.show();
                         if (HsActivityManager.getInstance().getCurrentActivity() instanceof TradeLoginActivity) {
                             ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).dismissProgressDialog();
                         }
@@ -163,6 +164,7 @@ public class TradeLoginProcess {
                             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    FutureTradeDialog.getInstance().dismiss();
                                     // 保存登录过成功的账号
                                     if (HsActivityManager.getInstance().getCurrentActivity() instanceof TradeLoginActivity) {
                                         Session tempSession = ((TradeLoginActivity) HsActivityManager.getInstance().getCurrentActivity()).getTradeSession(event);
@@ -459,12 +461,13 @@ public class TradeLoginProcess {
                     // The flag is set before forwarding, so the password screen opened as "1-21-2"
                     // can see it.
                     TradeRunTimeValue.modifyPasswordFlag = true;
+                    Intent srcIntent = HsActivityManager.getInstance().getCurrentActivity().getIntent();
                     Intent mIntent = new Intent();
-                    Stock mStock = (Stock) mIntent.getSerializableExtra("stock_key");
+                    Stock mStock = (Stock) srcIntent.getSerializableExtra("stock_key");
                     mIntent.putExtra("title", "密码修改");
                     mIntent.putExtra("show_types", "交易密码");
                     mIntent.putExtra("stock_key", mStock);
-                    mIntent.putExtra("from_activity_id", mIntent.getStringExtra("from_activity_id"));
+                    mIntent.putExtra("from_activity_id", srcIntent.getStringExtra("from_activity_id"));
                     ForwardUtils.forward(HsActivityManager.getInstance().getCurrentActivity(), "1-21-2", mIntent);
                 }
             });
@@ -550,7 +553,7 @@ public class TradeLoginProcess {
             }
             String next_activityId = intent.getStringExtra("next_activity_id");
             // -1 means no position was passed. That value is never copied back into the intent.
-            int curPosition = intent.getExtras().getInt("curPosition", -1);
+            int curPosition = intent.getIntExtra("curPosition", -1);
             if (next_activityId != null) {
                 if (next_activityId.equals("1-21-31")) {
                     UiManager.getInstance().openPage("1-21-31", null);
