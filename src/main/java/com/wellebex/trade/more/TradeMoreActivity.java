@@ -165,6 +165,9 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 			date=HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginTime();
 		}
 		loginDateView.setText(date);
+		if(date!=null&&date.trim().length()>0){
+			loginDateView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -189,6 +192,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 			String date=HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginTime();
 			if(date!=null&&date.trim().length()>0){
 				lastLoginView.setText(date);
+				lastLoginView.setVisibility(View.VISIBLE);
 			}else{
 				lastLoginView.setVisibility(View.GONE);
 			}
