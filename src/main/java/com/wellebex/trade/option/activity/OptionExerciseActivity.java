@@ -210,6 +210,10 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 					// A failed holdings query leaves queryLoaded false, so a later reconnect event
 					// retries it.
 					queryLoaded = false;
+				} else if (iNetworkEvent.getFunctionId() == 28030) {
+					partialExercise = false;
+					partialAbandon = false;
+					abandonPending = false;
 				}
 			} else {
 				int functionCode = iNetworkEvent.getFunctionId();
@@ -231,11 +235,12 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 							FutureTradeDialog.getInstance().createDialog(OptionExerciseActivity.this,8,futsExerciseApplyPacket
 									.getInfoByParam("error_info"));
 							FutureTradeDialog.getInstance().show();
-							// A failed order clears both split flags so the next attempt starts
-							// whole. The holdings refresh brings the available amounts back in
-							// sync.
+							// A failed order clears both split flags and the pending flag so the
+							// next attempt starts whole. The holdings refresh brings the available
+							// amounts back in sync.
 							partialExercise = false;
 							partialAbandon = false;
+							abandonPending = false;
 							RequestAPI.queryFuturesHold(mHandler);
 
 							return;
@@ -276,6 +281,13 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 					
 					//上一次的代码需要默认
 					String lastCode = codeView.getText().toString();
+					if (!Tool.isEmpty(lastCode) && !enableCodes.contains(lastCode)) {
+						lastCode = "";
+						codeView.setText("");
+						enableAmount = null;
+						enableNumView.setText("");
+						enableNumView.setTag(null);
+					}
 					if(Tool.isEmpty(lastCode)){
 						if (enableCodes.size() > 0) {
 							codeView.setText(enableCodes.get(0));
@@ -580,7 +592,12 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 				HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("1")){
 			abandonPending = true;
 			if ("F3".equals(futuType) || "F5".equals(futuType)) {
-				int ablenum =  Integer.parseInt((String)enableNumView.getTag());
+				int ablenum = 0;
+				try {
+					ablenum = Integer.parseInt((String)enableNumView.getTag());
+				}catch (Exception e){
+
+				}
 				// Same split as in exercise, tracked by partialAbandon. For example, 2 today-open
 				// and 6 entered sends 2 with direction "4", then 4 with direction "2".
 				if (ablenum > 0 && !partialAbandon) {
@@ -616,7 +633,12 @@ public class OptionExerciseActivity extends TradeAbstractActivity {
 				HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType().equals("4")) {
 			if ("F1".equals(futuType) || "F3".equals(futuType) || "F5".equals(futuType)) {
 				abandonPending = true;
-				int ablenum =  Integer.parseInt((String)enableNumView.getTag());
+				int ablenum = 0;
+				try {
+					ablenum = Integer.parseInt((String)enableNumView.getTag());
+				}catch (Exception e){
+
+				}
 				if (ablenum > 0 && !partialAbandon) {
 					packet.setInfoByParam("futures_direction", "4");
 					if (ablenum >= Integer.parseInt(inputNum)) {
