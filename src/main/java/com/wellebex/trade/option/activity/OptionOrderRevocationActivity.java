@@ -100,8 +100,10 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
         public void onRowClick(int position, View view) {
             // tradeQuery is the same object the adapter reads, and getView moves this same cursor.
             // sendFutsExerciseCancelApplyPacket reads whatever row the cursor is on when confirm
-            // is pressed, so it must still point at this row then.
+            // is pressed, so confirm points the cursor of this query back at this row first.
             tradeQuery.getDataSet().setIndex(position);
+            final TradeQuery rowQuery = tradeQuery;
+            final int rowPosition = position;
             String mString = "确认撤销行权请求？\n合约代码:" + tradeQuery.getInfoByParam("contract_code") + "\n行权编号:" + tradeQuery.getInfoByParam("exercise_no");
             // Turns literal two-character "\n" sequences coming from the field values into real
             // line breaks.
@@ -110,7 +112,11 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
             FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    TradeQuery currentQuery = tradeQuery;
+                    rowQuery.getDataSet().setIndex(rowPosition);
+                    tradeQuery = rowQuery;
                     sendFutsExerciseCancelApplyPacket();
+                    tradeQuery = currentQuery;
                 }
             });
         }

@@ -157,4 +157,27 @@ public class OptionExerciseActivityTest {
         TradeStandIns.await(() -> "已撤".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv3)).getText().toString()));
     }
+
+    @Test
+    public void theCancelConfirmedGoesToTheRowTappedEvenAfterTheListBindsAnother() throws Exception {
+        OptionExerciseActivity exercise = open("4-1", "exercise", 30);
+        for (String lots : new String[]{"3", "1"}) {
+            ((EditText) exercise.findViewById(R.id.option_exercise_num)).setText(lots);
+            exercise.findViewById(R.id.option_exercise_btn).performClick();
+            awaitDialog();
+            FutureTradeDialog.getInstance().dismiss();
+        }
+
+        OptionOrderRevocationActivity activity = trade.open(OptionOrderRevocationActivity.class, new Intent().putExtra("activity_id", "4-3"));
+        ListView list = activity.findViewById(R.id.option_list);
+        TradeStandIns.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancelBtn).performClick();
+        String tapped = TradeSessions.dialogText().replaceAll("(?s).*行权编号:", "");
+        // the list draws its other row while the confirm dialog is open
+        list.getAdapter().getView(1, null, list);
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+
+        TradeStandIns.await(() -> !trade.standIns.requests(111, 28031).isEmpty());
+        assertEquals(tapped, trade.standIns.requests(111, 28031).get(0).get(0, "exercise_no"));
+    }
 }
