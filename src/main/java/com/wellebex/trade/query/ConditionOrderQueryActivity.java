@@ -117,7 +117,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                 @Override
                 public void onReceivedError(WebView view, int errorCode,
                                             String description, String failingUrl) {
-                    if (errorCode == 2) {
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         showFutureDialog("网络已断开，请重新连接");
                     } else {
                         showFutureDialog("网络异常 ,请稍后重试");
@@ -293,8 +293,9 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                     @Override
                     public void run() {
                         InputStream in = null;
+                        HttpURLConnection conn = null;
                         try {
-                            HttpURLConnection conn = (HttpURLConnection)
+                            conn = (HttpURLConnection)
                                     new URL(getCurrentTimeUrl).openConnection();
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(5000);
@@ -305,7 +306,17 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                                 Iterator<String> keys = object.keys();
                                 if (keys.hasNext()) {
                                     String key = keys.next();
-                                    params.put("timeStamp", (Object) object.optString(key));
+                                    final String timeStamp = object.optString(key);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                params.put("timeStamp", (Object) timeStamp);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 }
                                 HsLog.error("HttpGet方式请求成功，返回数据如下：" + response);
                                 jsInteractOperation();
@@ -317,6 +328,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                         } catch (Exception e) {
                             HsLog.error("query", e.getMessage());
                             e.printStackTrace();
+                            jsInteractOperation();
                         } finally {
                             if (in != null)
                                 try {
@@ -324,6 +336,8 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            if (conn != null)
+                                conn.disconnect();
                         }
                     }
                 });
@@ -397,6 +411,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         hideLoading();
+        webView.destroy();
     }
 
 }
