@@ -156,6 +156,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     RotateAnimation refreshAnimation;
     private boolean animationPending = false;
     private long animationDelay = 0;
+    private boolean handlingFundReply = false;
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -344,7 +345,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 // for example code "X", direction "1" and hedge "0" give "X10".
                                 // The first row for a key stores its count and open price
                                 // directly.
-                                if (FutureTradeQuery.this.countMap.get(pureCode.toUpperCase() + entrustBs + hedgeType) == null) {
+                                String bsKey = (entrustBs.equals("1") || "\u4e70\u5165".equals(entrustBs)) ? "1" : "2";
+                                if (FutureTradeQuery.this.countMap.get(pureCode.toUpperCase() + bsKey + hedgeType) == null) {
                                     if (entrustBs.equals("1") || "\u4e70\u5165".equals(entrustBs)) {
                                         FutureTradeQuery.this.countMap.put(pureCode.toUpperCase() + "1" + hedgeType, displayCount);
                                         FutureTradeQuery.this.priceMap.put(pureCode.toUpperCase() + "1" + hedgeType, Double.parseDouble(openPrice));
@@ -353,7 +355,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                         FutureTradeQuery.this.priceMap.put(pureCode.toUpperCase() + "2" + hedgeType, Double.parseDouble(openPrice));
                                     }
                                 } else {
-                                    double existingPrice = FutureTradeQuery.this.priceMap.get(pureCode.toUpperCase() + entrustBs + hedgeType);
+                                    double existingPrice = FutureTradeQuery.this.priceMap.get(pureCode.toUpperCase() + bsKey + hedgeType);
                                     // Mode 4 is ROUND_HALF_UP at 4 decimals.
                                     double newPrice = new BigDecimal(openPrice).setScale(4, 4).doubleValue();
                                     if (entrustBs.equals("1") || "\u4e70\u5165".equals(entrustBs)) {
@@ -380,7 +382,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     TradeTools.showToastText("\u5237\u65b0\u6210\u529f");
                     FutureTradeQuery.this.accountQuery = new TradeQuery(event.getMessageBody());
                     FutureTradeQuery.this.loadFundData(FutureTradeQuery.this.accountQuery);
+                    FutureTradeQuery.this.handlingFundReply = true;
                     FutureTradeQuery.this.loadHoldStocks();
+                    FutureTradeQuery.this.handlingFundReply = false;
                 }
             }
         }
@@ -468,7 +472,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // The rotation repeats 20 more times unless updateValuesRunnable clears it first.
         refreshAnimation.setRepeatCount(20);
         // The hold income row is hidden for session type "1".
-        if ("1".equals(HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType())) {
+        if ("1".equals(accountType)) {
             holdIncomeRow.setVisibility(View.GONE);
         } else {
             holdIncomeRow.setVisibility(View.VISIBLE);
@@ -505,10 +509,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         }
         this.positionQuery = currentSession.getHoldQuery(currentSession.getFundAccount() + currentSession.getAccountType());
         // With no cached position data, the pending stop of the spinner is cancelled and
-        // the funds (1508) are asked for with hsHandler instead.
+        // the funds (1508) are asked for with hsHandler instead, unless this call comes from a
+        // 1508 reply.
         if (this.positionQuery == null) {
             animationPending = false;
-            RequestAPI.queryFuturesFetchBalance(hsHandler, "0");
+            if (!handlingFundReply) {
+                RequestAPI.queryFuturesFetchBalance(hsHandler, "0");
+            }
             return;
         }
         // exchangeId is not reset for each row. A row whose lookup returns null reuses the
@@ -590,6 +597,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
     @Override
     protected void onDestroy() {
+        AutoPushUtil.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -841,12 +849,14 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             HsLog.debug("================当日持仓盈亏" + contractCode + "=" + currentDayProfit);
                             double staticProfitDiff = avgPrice - prevSettlePrice;
                             staticProfit += currentDayProfit;
-                            staticProfit += staticProfitDiff * (realAmount - tasCurrentAmount - baseCount) * amountPerHand;
+                            if (prevSettlePrice != 0.0) {
+                                staticProfit += staticProfitDiff * (realAmount - tasCurrentAmount - baseCount) * amountPerHand;
+                            }
                             // The logged figure leaves out tas_current_amount, so it can differ
                             // from the amount added on the line above.
                             HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * (realAmount - baseCount) * amountPerHand);
                         }
-                    } else if (futuAvgPrice != 0.0f && latestPrice != 0.0) {
+                    } else if (prevSettlePrice != 0.0 && latestPrice != 0.0) {
                         double staticProfitDiff = avgPrice - prevSettlePrice;
                         HsLog.debug("================历史持仓盈亏" + contractCode + "=" + staticProfitDiff * realAmount * amountPerHand);
                         staticProfit += (realAmount - tasCurrentAmount) * staticProfitDiff * amountPerHand;
@@ -1035,7 +1045,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         this.labelMap.put("hold_income", "盯市浮盈");
         this.labelMap.put("hold_income_ratio", "盯市浮盈率");
         this.labelMap.put("bail_balance", "保证金");
-        this.labelMap.put("entrust_balance", "挂单保证金");
+        this.labelMap.put("entrust_margin", "挂单保证金");
         this.labelMap.put("buy_op_balance", "支出权利金");
         this.labelMap.put("sale_op_balance", "收入权利金");
         this.labelMap.put("business_fare", "手续费");
@@ -1108,13 +1118,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         this.valueMap.put("hold_income", holdIncomeText);
         this.valueMap.put("bail_balance", formatMoney(query.getInfoByParam("bail_balance")));
 
-        String dropIncomePercent = formatPercent(this.valueMap.get("drop_income_float"), this.valueMap.get("hold_margin"), 2);
-        this.valueMap.put("drop_income_float_ratio", dropIncomePercent);
+        String dropIncomePercent = formatPercent(this.valueMap.get("real_drop"), this.valueMap.get("bail_balance"), 2);
+        this.valueMap.put("real_drop_ratio", dropIncomePercent);
 
-        String holdIncomePercent = formatPercent(this.valueMap.get("hold_income"), this.valueMap.get("hold_margin"), 2);
+        String holdIncomePercent = formatPercent(this.valueMap.get("hold_income"), this.valueMap.get("bail_balance"), 2);
         this.valueMap.put("hold_income_ratio", holdIncomePercent);
 
-        this.valueMap.put("entrust_balance", formatMoney(query.getInfoByParam("entrust_balance")));
+        this.valueMap.put("entrust_margin", formatMoney(query.getInfoByParam("entrust_balance")));
         this.valueMap.put("buy_op_balance", formatMoney(query.getInfoByParam("buy_op_balance")));
         this.valueMap.put("sale_op_balance", formatMoney(query.getInfoByParam("sale_op_balance")));
         this.valueMap.put("business_fare", formatMoney(query.getInfoByParam("business_fare")));
@@ -1171,7 +1181,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             String fieldName = labelMap.get(fieldKeys[i]);
             String fieldValue = valueMap.get(fieldKeys[i]);
             if (!Tool.isTrimEmpty(fieldName)) {
-                labelList.add(index, fieldName);
+                if (labelList.size() > index) {
+                    labelList.set(index, fieldName);
+                } else {
+                    labelList.add(index, fieldName);
+                }
                 if (valueList.size() > index) {
                     valueList.set(index, fieldValue);
                 } else {

@@ -193,4 +193,16 @@ public class TradeMoreActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(com.wellebex.business.R.id.risk_alter_message);
         assertEquals(trade.app.getString(com.wellebex.business.R.string.pingcedaoqi), message.getText().toString());
     }
+
+    @Test
+    public void theFundDetailsWithoutCachedPositionsAskForTheFundsOnce() throws Exception {
+        int asked = trade.standIns.requests(111, 1508).size();
+        FutureTradeQuery query = trade.open(FutureTradeQuery.class, new Intent().putExtra("activity_id", "1-21-32"));
+        TextView rights = query.findViewById(R.id.list_pre_rights_balance);
+        TradeStandIns.await(() -> rights.getText().length() > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(asked + 1, trade.standIns.requests(111, 1508).size());
+    }
 }
