@@ -266,10 +266,11 @@ public class MarginQueryActivity extends AbstractBaseActivity {
         CodeMessage codeMessage = Tool.getCodeMessage(contractName);
         if (codeMessage != null) {
             // The multiplier comes from the local code table when the contract is found there.
-            // Otherwise it keeps its earlier value, or the default of 1 in the result handler.
+            // Otherwise it is cleared, and the result handler uses the default of 1.
             contractMultiplier = codeMessage.getContractMultiplier() + "";
             getFutsCashDeposit(codeMessage.getCode());
         } else {
+            contractMultiplier = "";
             if (selectedStock != null) {
                 getFutsCashDeposit(selectedStock.getCode());
                 // The selection is cleared once the request is sent. Another press of the query
@@ -322,7 +323,7 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                             stk = Tool.parseStock((JSONObject) stockjsonarr.get(i));
                             if (stk == null) continue;
                             String prod_code = stk.getStockTypeCode();
-                            if (prod_code.length() <= 0 || (!Tool.isFuturesType(prod_code) || !Tool.isArbitrageContract(stk.getCodeInfo()))
+                            if (prod_code.length() > 0 && Tool.isFuturesType(prod_code) && !Tool.isArbitrageContract(stk.getCodeInfo())
                                     && !Tool.isOption(prod_code) && !Tool.isIndexType(prod_code) && !Tool.isOtherForeignMarket(prod_code)) {
                                 StockInfoNew stk2 = new StockInfoNew(stk.getCode(), (short) 0);
                                 stk2.setStockName(stk.getStockName());
@@ -531,6 +532,8 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
