@@ -81,7 +81,7 @@ public class SixTradeView  extends DataSetTableView{
 			if (i >= cons.length)
 				break;
 			String fieldValue = tradeQuery.getInfoByColumn(cons[i]);
-			fieldValue = Tool.nullToEmpty(fieldValue).trim();
+			textViews[i].setText(Tool.nullToEmpty(fieldValue).trim());
 
 			if (fieldValue != null) {
 				fieldValue = fieldValue.trim();
@@ -121,7 +121,7 @@ public class SixTradeView  extends DataSetTableView{
 		if (type == TYPE_PROFIT) {
 
 			String value = tableResponse.getInfoByParam("income_balance");
-			if (value.length() == 0) {
+			if (value == null || value.length() == 0) {
 
 				if (tableResponse.getInfoByParam("hold_profit_float") == null || "".equals(tableResponse.getInfoByParam("hold_profit_float"))||!HsConfiguration.getInstance().getRequirementConfig().getProductType().equals("future")) {
 					value = tableResponse.getInfoByParam("hold_profit");
@@ -130,7 +130,7 @@ public class SixTradeView  extends DataSetTableView{
 				}
 			}
 
-			if (value.length() != 0) {
+			if (value != null && value.length() != 0) {
 				double profit;
 				try {
 					profit = Double.parseDouble(value);
