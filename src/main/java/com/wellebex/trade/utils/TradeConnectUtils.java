@@ -53,6 +53,7 @@ public class TradeConnectUtils {
         private Runnable keepOnlineRunnable;
         private Runnable stopRunnable;
         private int failureCount = 0;
+        private boolean stopped = false;
 
         public TradeConnectHandler() {
             keepOnlineRunnable = new Runnable() {
@@ -67,6 +68,7 @@ public class TradeConnectUtils {
             stopRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    stopped = true;
                     TradeConnectHandler.this.removeCallbacksAndMessages(null);
                 }
             };
@@ -75,7 +77,7 @@ public class TradeConnectUtils {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg == null || msg.obj == null) {
+            if (msg == null || msg.obj == null || stopped) {
                 return;
             }
             if (msg.obj instanceof INetworkEvent) {
@@ -105,6 +107,7 @@ public class TradeConnectUtils {
         public void start() {
             // Drops any earlier cycle, including its stop timer, before starting a new one.
             removeCallbacksAndMessages(null);
+            stopped = false;
             this.postDelayed(stopRunnable, keepOnlineTotalTime);
             sendKeepOnlineRequests();
         }
