@@ -296,7 +296,7 @@ class HsAlertController(mDialog: HsAlertDialog, mWindow: Window?) {
             if (this.message != null) {
                 dialog.setMessageAndGravity(this.message, this.gravity)
             }
-            if (this.singleButtonText != null) {
+            if (this.singleButtonText != null || this.singleListener != null) {
                 dialog.setSingleButton(this.singleButtonText, this.singleListener)
             }
 

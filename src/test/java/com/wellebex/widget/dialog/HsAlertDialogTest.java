@@ -63,4 +63,18 @@ public class HsAlertDialogTest {
         single.performClick();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void positiveListenerWithoutTextRunsOnTheSingleButton() {
+        HsAlertDialog dialog = new HsAlertDialog.Builder(activity)
+                .setMessage("委托提交失败")
+                .setPositiveButton((CharSequence) null, (d, which) -> clicks.add("ok"))
+                .show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView single = dialog.findViewById(R.id.dialog_trade_alert_bottom);
+        assertEquals("确定", single.getText().toString());
+        single.performClick();
+        assertEquals(List.of("ok"), clicks);
+    }
 }
