@@ -34,7 +34,7 @@ class HsToast private constructor(
             // Cancelling the previous toast keeps one toast from this class on screen, and rapid
             // calls do not queue up.
             current?.toast?.cancel()
-            current = HsToast(createToast(context)).apply {
+            current = HsToast(createToast(context.applicationContext)).apply {
                 setText(text)
                 toast.duration = duration
             }
