@@ -131,6 +131,9 @@ public class FuturesBankTabView extends LinearLayout {
         // The previously selected tab goes back to the normal text colour.
         if (lastSelectedView != null) {
             lastSelectedView.setTextColor(context.getResources().getColor(R.color._454545));
+            if (licaiFlag) {
+                lastSelectedView.setTextColor(context.getResources().getColor(R.color.text_self_information));
+            }
         }
         // Order matters: the default red is overridden by the theme colour, and licaiFlag
         // overrides both.
