@@ -730,6 +730,7 @@ public class LightJSAPI {
 
 		public void run() {
 			StringBuilder result = new StringBuilder();
+			boolean failed = false;
 			if (configUrl != null && configUrl.startsWith("http")) {
 				try {
 					Request request = new Request.Builder()
@@ -740,8 +741,14 @@ public class LightJSAPI {
 							.execute();
 					if (response.isSuccessful() && response.body() != null) {
 						result.append(response.body().string());
+					} else {
+						failed = true;
+						if (response.body() != null) {
+							response.body().close();
+						}
 					}
 				} catch (Exception e) {
+					failed = true;
 					HsLog.error(e);
 				}
 			} else if (configUrl != null) {
@@ -751,7 +758,7 @@ public class LightJSAPI {
 			Handler handler = new LightHandler(Looper.getMainLooper());
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_WHAT_CONFIG;
-			msg.obj = result.toString();
+			msg.obj = failed ? null : result.toString();
 			handler.sendMessage(msg);
 		}
 	}
@@ -832,6 +839,7 @@ public class LightJSAPI {
 				}
 				String stockCode = keys[0];
 				String operationName = keys[1];
+				boolean matched = false;
 				for(Stock stock : realtimes) {
 					String code = stock.getCode();
 					if(TextUtils.isEmpty(code)){
@@ -846,6 +854,7 @@ public class LightJSAPI {
 						return;
 					}
 					if(stockCode.equalsIgnoreCase(code)) {
+						matched = true;
 						switch (operationName) {
 						case ACTION_ADD: {
 							MyStockTool.addMyStock(stock.getmCodeInfoNew());
@@ -910,15 +919,16 @@ public class LightJSAPI {
 						default:
 							break;
 						}
-					} else {
-						try {
-							JSONObject jo = new JSONObject();
-							jo.put(KEY_DETAIL, "未查到合约代码");
-							jo.put(KEY_RESULT, FAILED_VALUE);
-							sendFail(jo,"104","未查到合约代码");
-						} catch (Exception e) {
-							HsLog.error(e);
-						}
+					}
+				}
+				if (!matched) {
+					try {
+						JSONObject jo = new JSONObject();
+						jo.put(KEY_DETAIL, "未查到合约代码");
+						jo.put(KEY_RESULT, FAILED_VALUE);
+						sendFail(jo,"104","未查到合约代码");
+					} catch (Exception e) {
+						HsLog.error(e);
 					}
 				}
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.wellebex.JSAPI.IPluginCallback;
+import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Stock;
 import com.wellebex.main.activity.HsMainActivity;
 import com.wellebex.plugin.ClassManager;
@@ -151,5 +152,9 @@ public class LightJSAPITest {
 
         assertEquals("ok {}", call("writeData", "{\"key\":\"last_tab\",\"value\":\"news\"}"));
         assertEquals("ok {\"value\":\"news\"}", call("readData", "{\"key\":\"last_tab\"}"));
+
+        // with options listed, the search for m2909 also returns its options: one answer, the success
+        HsConfiguration.getInstance().getParamConfig().setValue("is_need_optional", "true");
+        assertEquals("ok {\"detail\":\"添加成功\",\"result\":\"success\"}", call("addSelfStock", "{\"stockCode\":\"m2909\"}"));
     }
 }
