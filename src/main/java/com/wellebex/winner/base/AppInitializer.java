@@ -65,7 +65,7 @@ public final class AppInitializer {
             try {
                 entry.getValue().init(app);
             } catch (Exception e) {
-                Log.e("WinnerApplication", e.getMessage());
+                Log.e("WinnerApplication", String.valueOf(e.getMessage()), e);
             }
         }
     }
