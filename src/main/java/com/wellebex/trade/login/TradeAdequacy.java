@@ -75,9 +75,6 @@ public class TradeAdequacy extends JobIntentService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    response.close();
-                }
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     try {
@@ -90,6 +87,8 @@ public class TradeAdequacy extends JobIntentService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -111,9 +110,6 @@ public class TradeAdequacy extends JobIntentService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    response.close();
-                }
                 if (response.isSuccessful()) {
                     String res = response.body().string();
                     try {
@@ -133,6 +129,8 @@ public class TradeAdequacy extends JobIntentService {
                     } catch (Exception e) {
                         HsLog.error(e.getMessage());
                     }
+                } else {
+                    response.close();
                 }
             }
         });
