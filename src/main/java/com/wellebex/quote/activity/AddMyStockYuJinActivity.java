@@ -656,7 +656,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         OkHttpUtils.post(tokenUrl, params, new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     tokenResponse = response.body().string();
                     try {
@@ -698,7 +698,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 if (type != 0) warningHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -892,7 +892,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         OkHttpUtils.post(saveUrl, params, new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 saveResponse = response.body().string();
                 Message msg = new Message();
                 msg.obj = saveResponse;
@@ -901,7 +901,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 warningHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -926,7 +926,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         OkHttpUtils.post(deleteUrl, params, new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 deleteResponse = response.body().string();
                 Message ms = Message.obtain();
                 Bundle bundle = new Bundle();
@@ -937,7 +937,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 warningHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -972,12 +972,12 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         OkHttpUtils.post(url, params, new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 HsLog.error("请求失败！");
             }
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseString = response.body().string();
                 //回主线程处理后续数据
                 Message ms = new Message();
@@ -1024,7 +1024,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         OkHttpUtils.post(updateUrl, params, new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 saveResponse = response.body().string();
                 Message msg = new Message();
                 msg.obj = saveResponse;
@@ -1033,7 +1033,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 warningHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -82,7 +82,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
     };
 
     @Override
-    protected void onSetContentView(Context arg0, ViewGroup arg1) {
+    protected void onSetContentView(Context context, ViewGroup container) {
         View.inflate(this, R.layout.quote_mystock_edit, getMainLayout());
     }
 

@@ -388,7 +388,7 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
         // the only feedback.
         saveBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean isSuccess = validateAndSave();
                 if (isSuccess) {
                     Tool.showToast("保存成功");
@@ -397,7 +397,7 @@ public class KlineSetActivity extends AbstractBaseActivity implements OnClickLis
         });
         resetBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 RuntimeConfig runtimeConfig = HsConfiguration.getInstance().getRuntimeConfig();
                 // Reset only rewrites the config keys of the current tab and only refills the rows
                 // that tab uses. Hidden rows beyond the tab's count keep whatever text they had.

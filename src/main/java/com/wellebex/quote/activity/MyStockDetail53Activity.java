@@ -250,7 +250,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
     };
 
     @Override
-    protected void onSetContentView(Context startActivity, ViewGroup mainView) {
+    protected void onSetContentView(Context context, ViewGroup mainView) {
         View.inflate(this, R.layout.abstract_stock_layout, getMainLayout());
     }
 

@@ -122,7 +122,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
     }
 
     @Override
-    protected void onSetContentView(Context mContext, ViewGroup container) {
+    protected void onSetContentView(Context context, ViewGroup container) {
         View.inflate(this, R.layout.stock_detal_webview, getMainLayout());
 
         SkinManager.getInstance().register(this);

@@ -50,7 +50,7 @@ public class SetKlineDateActivity extends PreferenceActivity implements Preferen
         if (klineDatePref != null) {
             klineDatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     ForwardUtils.forward(SetKlineDateActivity.this, "1-20-6");
                     return false;
                 }
@@ -77,8 +77,8 @@ public class SetKlineDateActivity extends PreferenceActivity implements Preferen
     }
 
     @Override
-    public boolean onPreferenceClick(Preference arg0) {
-        String key = arg0.getKey();
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         if ("kline_time_set_show".equals(key)) {
             if (Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getConfig("kline_time_set_show"))) {
                 HsConfiguration.getInstance().getRuntimeConfig().setConfig("kline_time_set_show", "false");

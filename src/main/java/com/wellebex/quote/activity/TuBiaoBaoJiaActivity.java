@@ -44,7 +44,7 @@ public class TuBiaoBaoJiaActivity extends AbstractBaseActivity {
     }
 
     @Override
-    protected void onSetContentView(Context paramContext, ViewGroup paramViewGroup) {
+    protected void onSetContentView(Context context, ViewGroup container) {
         View.inflate(this, R.layout.tubiaobaojia, this.getMainLayout());
     }
 

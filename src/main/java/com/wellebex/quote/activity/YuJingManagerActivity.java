@@ -169,7 +169,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                 AlertTools.showDialog(YuJingManagerActivity.this, "提示", "是否需要删除此条预警？",
                         "取消", null, "确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -180,7 +180,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                                         accessToken(DELETE_TYPE, dataBeans.get(i));
                                     }
                                 }).start();
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         });
             } else if (v.getId() == R.id.change) {
@@ -229,7 +229,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
     }
 
     @Override
-    protected void onSetContentView(Context paramContext, ViewGroup paramViewGroup) {
+    protected void onSetContentView(Context context, ViewGroup container) {
         View.inflate(this, R.layout.yujing_manager_day, this.getMainLayout());
     }
 
@@ -254,16 +254,16 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
     public synchronized void requestQuoteToken(String quoteToken) {
         new CloudQuoteModel().queryStock(quoteToken, new okhttp3.Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                HsLog.error(arg0.toString() + "--");
-                arg1.printStackTrace();
+            public void onFailure(Call call, IOException e) {
+                HsLog.error(call.toString() + "--");
+                e.printStackTrace();
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                if (arg1.isSuccessful()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     try {
-                        String result = arg1.body().string();
+                        String result = response.body().string();
                         HsLog.error("result---" + result);
                         String data = new JSONObject(result).optString("data");
                         JSONArray jsonArray = new JSONArray(data);
@@ -281,7 +281,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                     }
 
                 } else {
-                    arg1.close();
+                    response.close();
                 }
             }
         });
@@ -380,7 +380,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
         params.put("macCode", macCode);
         OkHttpUtils.post(tokenUrl, params, new okhttp3.Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
                 actionHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -390,9 +390,9 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                if (arg1.isSuccessful()) {
-                    responseBody = arg1.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    responseBody = response.body().string();
                     try {
                         if (responseBody != null) {
                             org.json.JSONObject jsonObject = new org.json.JSONObject(responseBody).getJSONObject("data");
@@ -417,7 +417,7 @@ public class YuJingManagerActivity extends AbstractBaseActivity implements View.
                         }
                     }
                 } else {
-                    arg1.close();
+                    response.close();
                 }
             }
         });

@@ -225,7 +225,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
 
         FutureTradeDialog.getInstance().getConfirmButton()
                 .setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 如果输入的值为空，则提示
                         String value = FutureTradeDialog.getInstance().getInputEditText().getText().toString();
 

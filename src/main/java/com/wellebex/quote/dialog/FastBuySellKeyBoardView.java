@@ -871,7 +871,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 FutureTradeDialog.getInstance().getConfirmButton()
                         .setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // 确认委托
                                 FutureTradeDialog.getInstance().dismiss();
                                 RequestAPI.sendRequest(packet, networkHandler);
@@ -882,7 +882,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 FutureTradeDialog.getInstance().getCancelButton()
                         .setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // Cancelling clears needFlatRetry, so a later successful reply
                                 // cannot trigger a leftover second leg.
                                 needFlatRetry = false;

@@ -98,7 +98,7 @@ public class HorizontalBottomView extends LinearLayout {
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each press moves 60 px. A negative offset is pulled back to 0 on the next press.
                 // smoothScrollTo keeps the actual position inside the scrollable range.
                 if (scrollOffset < 0) {
@@ -113,7 +113,7 @@ public class HorizontalBottomView extends LinearLayout {
         // 点击右移按钮
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The offset is capped at the scroll view's own width, not at the content width.
                 if (scrollOffset > scrollView.getWidth()) {
                     scrollOffset = scrollView.getWidth();
