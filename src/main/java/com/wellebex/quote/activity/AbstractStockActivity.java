@@ -59,8 +59,8 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
     private float swipeThreshold = 300f; // Threshold for swipe gestures
     PopupWindow popupWindow;
     protected ImageButton transferBtn;//划转
-    public float str1 = 0f;
-    public float str2 = 0f;
+    public float downY = 0f;
+    public float upY = 0f;
     protected float mPositionOffset = 0f;
     /**
      * After any multi-finger event, single-finger events within this window skip the swipe logic,
@@ -176,11 +176,11 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                str1 = ev.getY();
+                downY = ev.getY();
                 return super.dispatchTouchEvent(ev);
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                str2 = ev.getY();
+                upY = ev.getY();
                 // Swiping is disabled when the screen was opened from search, on the F10 view,
                 // when the list holds fewer than two stocks, while a child has claimed the touch,
                 // or while the pager is between pages.
@@ -199,7 +199,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
                     }
                     if (mPositionOffset == 0) {
                         // Swipe down, switch to the previous stock
-                        if ((str2 - str1) > swipeThreshold) {
+                        if ((upY - downY) > swipeThreshold) {
                             if (currentQuoteBaseView instanceof StockFenshiView) {
                                 StockFenshiView stockFenshiView = (StockFenshiView) currentQuoteBaseView;
                                 // Returning true without calling super consumes the ACTION_UP.
@@ -221,9 +221,9 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
                             }
                             // Resets the stored Y values so a later event cannot reuse this
                             // gesture's start point.
-                            clearDate();
+                            clearSwipeY();
                             onPreviousButtonClicked();
-                        } else if ((str2 - str1) < -swipeThreshold) { // Swipe up, switch to the next stock
+                        } else if ((upY - downY) < -swipeThreshold) { // Swipe up, switch to the next stock
                             if (currentQuoteBaseView instanceof StockFenshiView) {
                                 StockFenshiView stockFenshiView = (StockFenshiView) currentQuoteBaseView;
                                 if (stockFenshiView.isInteracting() || stockFenshiView.getIsShiZi()) {
@@ -238,7 +238,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
                                     return true; // Intercept event
                                 }
                             }
-                            clearDate();
+                            clearSwipeY();
                             onNextButtonClicked();
                         }
                     }
@@ -328,9 +328,9 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
         return refreshBtn;
     }
 
-    public void clearDate() {
-        str1 = 0f;
-        str2 = 0f;
+    public void clearSwipeY() {
+        downY = 0f;
+        upY = 0f;
     }
 
     private boolean advanceSkip(Stock stock, int size) {
