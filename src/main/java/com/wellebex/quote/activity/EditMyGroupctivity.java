@@ -123,33 +123,33 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
      * 保存顺序
      *
      * @param oldIndex
-     * @param NewIndex
+     * @param newIndex
      */
-    private void saveGroupOrder(int oldIndex, int NewIndex) {
+    private void saveGroupOrder(int oldIndex, int newIndex) {
 
         // When from equals to, neither branch runs, and the lookups below match only a group
         // literally named by a single space.
-        String str1 = " ";
-        String str2 = " ";
+        String droppedOnName = " ";
+        String neighbourName = " ";
         // Reads the name at the drop position and its neighbour toward the old position from
         // groupNames before it is refreshed. For example, from 1 to 3 reads the names at 3 and 2.
-        if (oldIndex < NewIndex) {
-            str1 = groupNames.get(NewIndex);
-            str2 = groupNames.get(NewIndex - 1);
-        } else if (oldIndex > NewIndex) {
-            str1 = groupNames.get(NewIndex);
-            str2 = groupNames.get(NewIndex + 1);
+        if (oldIndex < newIndex) {
+            droppedOnName = groupNames.get(newIndex);
+            neighbourName = groupNames.get(newIndex - 1);
+        } else if (oldIndex > newIndex) {
+            droppedOnName = groupNames.get(newIndex);
+            neighbourName = groupNames.get(newIndex + 1);
         }
 
-        int mPosition1 = -1;
-        int mPosition2 = -1;
+        int droppedOnPosition = -1;
+        int neighbourPosition = -1;
 
         for (int i = 0; i < groupNames.size(); i++) {
-            if (groupNames.get(i).equals(str1)) {
-                mPosition1 = i;
+            if (groupNames.get(i).equals(droppedOnName)) {
+                droppedOnPosition = i;
             }
-            if (groupNames.get(i).equals(str2)) {
-                mPosition2 = i;
+            if (groupNames.get(i).equals(neighbourName)) {
+                neighbourPosition = i;
             }
         }
 
@@ -163,7 +163,7 @@ public class EditMyGroupctivity extends AbstractBaseActivity implements View.OnC
         // Takes the adapter's order only after the lookups, and saves only if both names were
         // found.
         groupNames = iconAdapter.getGroupNames();
-        if (mPosition1 != -1 && mPosition2 != -1) {
+        if (droppedOnPosition != -1 && neighbourPosition != -1) {
             MyStockTool.saveGroupNames(groupNames);
         }
         FutureTradeDialog.getInstance().dismiss();
