@@ -443,9 +443,9 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
-                        String temp = response.body().string();
-                        JSONObject obj = new JSONObject(temp);
-                        String data = obj.getString("data");
+                        String body = response.body().string();
+                        JSONObject reply = new JSONObject(body);
+                        String data = reply.getString("data");
                         JSONArray arr = new JSONArray(data);
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject object = (JSONObject) arr.get(i);

@@ -2438,9 +2438,9 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             if (isChecked) {
                 // The button text is the cycle code itself, such as "15m", "1周" or "+". It must
                 // match the cases in changeKlineTime and chageNavTitle.
-                String temp = buttonView.getText().toString();
-                changeKlineTime(temp);
-                chageNavTitle(temp);
+                String cycleCode = buttonView.getText().toString();
+                changeKlineTime(cycleCode);
+                chageNavTitle(cycleCode);
             }
         }
     };

@@ -81,10 +81,10 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
         pageTitle = intent.getStringExtra("title");
         stockCode = intent.getStringExtra("stock_code");
         stock = (Stock) intent.getSerializableExtra("stock_key");
-        Stock serializableExtra = (Stock) intent.getSerializableExtra("stock_key");
-        if (serializableExtra != null) {
-            HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(serializableExtra);
-            stockInfo = serializableExtra.getmCodeInfoNew();
+        Stock passedStock = (Stock) intent.getSerializableExtra("stock_key");
+        if (passedStock != null) {
+            HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(passedStock);
+            stockInfo = passedStock.getmCodeInfoNew();
         }
         if (stockCode != null && !"".equals(stockCode)) {
             stockCodeView.setVisibility(View.VISIBLE);
@@ -105,16 +105,16 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String url1;
+                String skinnedUrl;
                 String sep = url.contains("?") ? "&" : "?";
                 if (url.contains("skinColor=")) {
-                    url1 = url;
+                    skinnedUrl = url;
                 } else if (ColorUtils.skinType == 1) {
-                    url1 = url + sep + "skinColor=white";
+                    skinnedUrl = url + sep + "skinColor=white";
                 } else {
-                    url1 = url + sep + "skinColor=black";
+                    skinnedUrl = url + sep + "skinColor=black";
                 }
-                webView.loadUrl(url1);
+                webView.loadUrl(skinnedUrl);
                 return true;
             }
         });
@@ -325,11 +325,11 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
     @Override
     protected void createTitleView() {
         preCreateTitleView();
-        ViewGroup localViewGroup = getMainLayout();
+        ViewGroup mainLayout = getMainLayout();
         LayoutInflater inflater = getLayoutInflater();
-        View localView = inflater.inflate(R.layout.h5_quote_title_layout, null);
-        localViewGroup.addView(localView, 0);
-        setImmersive(localView);
+        View titleView = inflater.inflate(R.layout.h5_quote_title_layout, null);
+        mainLayout.addView(titleView, 0);
+        setImmersive(titleView);
     }
 
 }

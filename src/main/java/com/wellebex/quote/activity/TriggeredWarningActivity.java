@@ -342,10 +342,10 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                                         // The tag is the row position set in bindHolder. It
                                         // unboxes from Integer to int and indexes triggerList when
                                         // the record is deleted.
-                                        int a = (int) v.getTag();
+                                        int position = (int) v.getTag();
                                         HsLog.debug("test", "tag   i = " + v.getTag());
                                         //第一形参为约定符号（自定义），第二形参，如果是删除，则传递索引值
-                                        accessToken(1, a);
+                                        accessToken(1, position);
                                     }
                                 }).start();
                                 dialogInterface.dismiss();

@@ -395,8 +395,8 @@ public class MyBottomDialog  {
 	 * The tag carries the skin attribute spec that SkinManager reads. Clickable and enabled are
 	 * always set together.
 	 */
-	private void setupButton(View btnDate, String f01, boolean clickenable) {
-		btnDate.setTag(f01);
+	private void setupButton(View btnDate, String skinSpec, boolean clickenable) {
+		btnDate.setTag(skinSpec);
 		btnDate.setClickable(clickenable);
 		btnDate.setEnabled(clickenable);
 	}

@@ -1888,8 +1888,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
      * Builds a new popup on each open. clickListener shows it right after.
      */
     protected void showKindPopup(final ArrayList<String> items) {
-        View v1 = LayoutInflater.from(context).inflate(R.layout.option_market_popwinow, null);
-        ListView listView = (ListView) v1.findViewById(R.id.option_market_listview);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.option_market_popwinow, null);
+        ListView listView = (ListView) popupView.findViewById(R.id.option_market_listview);
         listView.setAdapter(new OptionAdapter(context, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1911,13 +1911,13 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         listView.setDivider(new ColorDrawable(ColorUtils.getPopupBackgroundColor()));
         listView.setDividerHeight(1);
         Tool.setListViewHeight(listView);
-        v1.measure(0, 0);
+        popupView.measure(0, 0);
         // Fixed at 100dp wide. The height comes from the items measured above.
-        kindPopup = new PopupWindow(v1, Tool.dpToPx(100.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+        kindPopup = new PopupWindow(popupView, Tool.dpToPx(100.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         kindPopup.setBackgroundDrawable(new BitmapDrawable());
         kindPopup.setOutsideTouchable(true);
         kindPopup.setFocusable(true);
-        v1.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (kindPopup != null && kindPopup.isShowing()) {
                     kindPopup.dismiss();
@@ -1929,8 +1929,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
     }
 
     protected void showDatePopup(final ArrayList<String> items) {
-        View v2 = LayoutInflater.from(context).inflate(R.layout.option_market_popwinow, null);
-        ListView listView = (ListView) v2.findViewById(R.id.option_market_listview);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.option_market_popwinow, null);
+        ListView listView = (ListView) popupView.findViewById(R.id.option_market_listview);
         listView.setAdapter(new OptionAdapter(context, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1956,12 +1956,12 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         listView.setDivider(new ColorDrawable(ColorUtils.getPopupBackgroundColor()));
         listView.setDividerHeight(1);
         Tool.setListViewHeight(listView);
-        v2.measure(0, 0);
-        datePopup = new PopupWindow(v2, Tool.dpToPx(100.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupView.measure(0, 0);
+        datePopup = new PopupWindow(popupView, Tool.dpToPx(100.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         datePopup.setFocusable(true);
         datePopup.setBackgroundDrawable(new BitmapDrawable());
         datePopup.setOutsideTouchable(true);
-        v2.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (datePopup != null && datePopup.isShowing()) {
                     datePopup.dismiss();
