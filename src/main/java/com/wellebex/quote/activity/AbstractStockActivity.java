@@ -80,7 +80,7 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
             StockInfoNew sin = new StockInfoNew();
             sin.setCode(mStock.getCode());
             sin.setStockTypeCode(Tool.getStockTypeCode(mStock));
-            sin.setCodeType((short) mStock.getCodeType());
+            sin.setCodeType(mStock.getCodeType());
             sin.setStockName(mStock.getStockName());
             mStock.setmCodeInfoNew(sin);
         }

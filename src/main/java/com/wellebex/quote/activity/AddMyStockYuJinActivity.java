@@ -675,7 +675,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                                     saveRemindInfo(contractName, stockCode, userId, marketType, accessToken);
                                 }
                             } else if (type == 2) {
-                                deleteRemindInfo((YuJingEntiryCopy.DataBean) queryResult.getData().get(0));
+                                deleteRemindInfo(queryResult.getData().get(0));
                             } else {
                                 queryWarningByCode(contractName, stockCode, userId, marketType, accessToken);
 
@@ -741,7 +741,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                         // existing, so the next submit updates it or, with all fields empty,
                         // deletes it. An empty list leaves hasExistingAlert unchanged.
                         if (queryResult.getData().size() > 0) {
-                            currentDataBean = (YuJingEntiryCopy.DataBean) queryResult.getData().get(0);
+                            currentDataBean = queryResult.getData().get(0);
                             hasExistingAlert = 1;
                             yjIdText = currentDataBean.getYjId() + "";
                             setDefaultData(currentDataBean);
@@ -1005,7 +1005,7 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         params.put("userId", userId);
         params.put("contractCode", contractCode);
         params.put("contractName", contractName);
-        params.put("yjId", ((YuJingEntiryCopy.DataBean) queryResult.getData().get(0)).getYjId() + "");
+        params.put("yjId", queryResult.getData().get(0).getYjId() + "");
         params.put("yjStatus", "1");
         params.put("strategyId", "1");
         params.put("marketType", marketType);

@@ -485,7 +485,7 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
     public void updateMyStock() {
         final EventAction mEvent = new EventAction();
         mEvent.setAction("update_my_stock_date");
-        mEvent.setData((Object) currentGroup);
+        mEvent.setData(currentGroup);
         EventBus.getDefault().post(mEvent);
     }
 

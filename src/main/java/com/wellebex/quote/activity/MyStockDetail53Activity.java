@@ -2963,7 +2963,7 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         // The event carries the contract's market.
         EventAction event = new EventAction();
         event.setAction("update_my_stock_date");
-        event.setData((Object) market);
+        event.setData(market);
         EventBus.getDefault().post(event);
         popupWindow.dismiss();
     }

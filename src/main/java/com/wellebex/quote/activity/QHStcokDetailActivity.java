@@ -183,7 +183,7 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
         String updateData = MyStockTool.getMyStockKey(stockInfo);
         EventAction action = new EventAction();
         action.setAction("update_my_stock_date");
-        action.setData((Object) updateData);
+        action.setData(updateData);
         EventBus.getDefault().post(action);
     }
 

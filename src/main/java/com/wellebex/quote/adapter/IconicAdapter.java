@@ -226,7 +226,7 @@ public class IconicAdapter extends ArrayAdapter<Stock> {
         EventAction event = new EventAction();
         event.setAction("update_my_stock_date");
         // The group code travels with the event so that subscribers know which group changed.
-        event.setData((Object) groupCode);
+        event.setData(groupCode);
         EventBus.getDefault().post(event);
     }
 }

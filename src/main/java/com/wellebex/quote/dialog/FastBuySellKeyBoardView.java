@@ -735,7 +735,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
     private void restoreSavedAmount(String stockCode) {
         // Saved amounts are per product, keyed as the default-lots page writes them: market code
         // plus product code ("XSGE" + "cu"). The code table lookup uses the upper-cased stock code.
-        CodeMessage codeMessage = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(stockCode.toUpperCase());
+        CodeMessage codeMessage = HsConfiguration.getInstance().getCodeMessageMap().get(stockCode.toUpperCase());
         if (codeMessage != null) {
             String exchangeType = codeMessage.getCodeType();
             String contractCode = Tool.getUnderlyingKind(codeMessage.getCode());
@@ -1287,8 +1287,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             sellPriceText = "";
             selectedPrice = "";
         } else {
-            Realtime.PriceVolumeItem buyPriceValue = (Realtime.PriceVolumeItem) realtime.getBuyItems().get(0);
-            Realtime.PriceVolumeItem sellPriceValue = (Realtime.PriceVolumeItem) realtime.getSellItems().get(0);
+            Realtime.PriceVolumeItem buyPriceValue = realtime.getBuyItems().get(0);
+            Realtime.PriceVolumeItem sellPriceValue = realtime.getSellItems().get(0);
             double buy = buyPriceValue.price;
             double sell = sellPriceValue.price;
             // For special code types, the first quote level of quotePacket replaces the realtime

@@ -270,7 +270,7 @@ public class KLineSetDialog extends Dialog {
 																			return;
 																		}
 
-																		KlineIndex klineIndex = (KlineIndex) indexList.get(position);
+																		KlineIndex klineIndex = indexList.get(position);
 																		selectedIndexName = klineIndex.getName();
 																		List<String> keyList = klineIndex.getParamKeys();
 																		List<String> nameList = klineIndex.getParamNames();

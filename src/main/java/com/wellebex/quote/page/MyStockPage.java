@@ -25,7 +25,6 @@ import com.wellebex.quote.model.QuoteListModel;
 import com.wellebex.quote.utils.QuoteTools;
 import com.wellebex.quote.view.QuoteListView;
 import com.wellebex.widget.listener.OnTabSelectListener;
-import com.wellebex.widget.sliding.SlidingModel;
 import com.wellebex.widget.sliding.SlidingTabLayout;
 import com.wellebex.winner.skin_module.SkinManager;
 
@@ -178,7 +177,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
             tabLayout.setView(QuoteTools.buildSlidingModels(isDayTheme));
             tabLayout.setCurrentTab(0);
             tabLayout.scrollTo(0, 0);
-            currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(0)).getName();
+            currentGroupName = QuoteTools.buildSlidingModels(isDayTheme).get(0).getName();
             quoteListView.showMarket(currentGroupName);
             onStart();
         } else if (eventAction.getAction() == "update_my_stock_date") {
@@ -330,7 +329,7 @@ public class MyStockPage extends HomeQuoteBaseView implements View.OnClickListen
     public void onTabSelect(int position, View tabView) {
         // The group title is looked up by tab position, so buildSlidingModels must return groups
         // in the same order as the tabs.
-        currentGroupName = ((SlidingModel) QuoteTools.buildSlidingModels(isDayTheme).get(position)).getName();
+        currentGroupName = QuoteTools.buildSlidingModels(isDayTheme).get(position).getName();
         onStart();
         if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
             if (isDayTheme) {

@@ -72,8 +72,8 @@ public class QuoteViewDecoration extends RecyclerView.ItemDecoration {
 
     private void drawDividers(Canvas c, RecyclerView parent) {
 
-        final int left = parent.getPaddingLeft() + (leftOffset != -1 ? (int) leftOffset : 0);
-        final int right = parent.getMeasuredWidth() - parent.getPaddingRight() - (rightOffset != -1 ? (int) rightOffset : 0);
+        final int left = parent.getPaddingLeft() + (leftOffset != -1 ? leftOffset : 0);
+        final int right = parent.getMeasuredWidth() - parent.getPaddingRight() - (rightOffset != -1 ? rightOffset : 0);
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);

@@ -18,7 +18,6 @@ import com.wellebex.quote.base.HomeQuoteBaseView;
 import com.wellebex.widget.ViewPager.LazyViewPager;
 import com.wellebex.winner.skin_module.SkinManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -138,8 +137,8 @@ public class MainMarketView extends BaseView {
 		if (arguments == null) {
 			return;
 		}
-		final String pageId = (String) arguments.getString("quote_page_id");
-		final String pageCode = (String) arguments.getString("quote_page_code");
+		final String pageId = arguments.getString("quote_page_id");
+		final String pageCode = arguments.getString("quote_page_code");
 		final int index = HsConfiguration.getInstance().getQuoteItemConfigInit().getIndex(pageId);
 		// 如果首次加载，设置当前的页号
 		if (firstLoad) {
@@ -277,7 +276,7 @@ public class MainMarketView extends BaseView {
 		boolean isSelfEmpty = true;
 		for (int i = 0; i < MyStockTool.getGroupNames().size(); i++) {
 			if (MyStockTool.getMyStockGroups().get(MyStockTool.getGroupNames().get(i)) != null
-					&& ((ArrayList) MyStockTool.getMyStockGroups().get(MyStockTool.getGroupNames().get(i))).size() > 0) {
+					&& MyStockTool.getMyStockGroups().get(MyStockTool.getGroupNames().get(i)).size() > 0) {
 				isSelfEmpty = false;
 				break;
 			}

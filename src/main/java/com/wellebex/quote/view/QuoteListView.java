@@ -779,7 +779,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			}else {
 				event.setAction("update_my_stock_date");
 			}
-			event.setData((Object) stockcode);
+			event.setData(stockcode);
 			EventBus.getDefault().post(event);
 			popupWindow.dismiss();
 		} else if (v.getId() == R.id.zhuli_xiadan) {

@@ -80,14 +80,14 @@ public class ColligateMingxiView extends LinearLayout {
                 ColligateMingxiView.this.stock = stock;
                 for (int index = 0; index < details.getItems().size(); index++) {
 
-                    StockTickItem53 item = (StockTickItem53) details.getItems().get(index);
+                    StockTickItem53 item = details.getItems().get(index);
 
                 }
 
                 Market.TypeItem item = H5DataCenter.getInstance().getMarketType(stock.getStockTypeCode());
                 if (item != null) {
                     for (int i = 0; i < item.getTradeTimes().size(); i++) {
-                        TradeTime time = (TradeTime) item.getTradeTimes().get(i);
+                        TradeTime time = item.getTradeTimes().get(i);
 
                     }
                 }

@@ -418,7 +418,7 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
         // bits.
         if (stock == null) {
             stock = new Stock();
-            short marketCode = (short) (long) Long.parseLong(Tool.getMarketTypeText(realtime.getStockTypeCode()));
+            short marketCode = (short) Long.parseLong(Tool.getMarketTypeText(realtime.getStockTypeCode()));
             CodeInfo codeInfo = new CodeInfo(realtime.getCode(), marketCode);
             stock.setCodeInfo(codeInfo);
         }

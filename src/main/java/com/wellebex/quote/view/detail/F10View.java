@@ -115,7 +115,7 @@ public class F10View extends LinearLayout implements StockDetailQuoteBaseView {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {
                 autoScrollEnabled = false;
-                int height = (int) webView.getContentHeight();
+                int height = webView.getContentHeight();
                 float density;
                 // The content height is multiplied by the view scale so it is compared in screen
                 // pixels.
