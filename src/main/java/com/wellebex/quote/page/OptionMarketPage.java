@@ -652,8 +652,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 int size = leftScrollViews.size();
                 // With no recorded scroll, the most recently registered left view is the reference
                 // position.
-                HVScrollView ogn = leftScrollViews.get(size - 1);
-                final int scrollX = ogn.getScrollX();
+                HVScrollView reference = leftScrollViews.get(size - 1);
+                final int scrollX = reference.getScrollX();
                 if (scrollX != 0 && needToScroll) {
                     //需要post一下，等滚动完再执行
                     listView.post(new Runnable() {
@@ -670,8 +670,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 if (needToScroll) {
                     //与左侧标题行的滚动保持一致
-                    int delta = ogn.getChildAt(0).getMeasuredWidth() - ogn.getMeasuredWidth();
-                    ogn.scrollBy(delta, 0);
+                    int delta = reference.getChildAt(0).getMeasuredWidth() - reference.getMeasuredWidth();
+                    reference.scrollBy(delta, 0);
                     if (titleScrollLeft.getScrollX() == 0) {
                         titleScrollLeft.scrollBy(delta, 0);
                     }
@@ -708,8 +708,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
             //保持一致
             if (!rightScrollViews.isEmpty()) {
                 int size = rightScrollViews.size();
-                HVScrollView ogn = rightScrollViews.get(size - 1);
-                final int scrollX = ogn.getScrollX();
+                HVScrollView reference = rightScrollViews.get(size - 1);
+                final int scrollX = reference.getScrollX();
                 if (scrollX != 0 && needToScroll) {
                     //需要post一下，等滚动完再执行
                     listView.post(new Runnable() {
@@ -1076,7 +1076,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 // Highlights the strike nearest the underlying's previous settlement, or its
                 // latest price for XSHO and CCFX. Because the search starts at 999999, a strike
                 // further away than that is never chosen.
-                double minelta = 999999;
+                double minDelta = 999999;
                 for (int i = 0; i < strikePrices.size(); i++) {
                     double delta = Math.abs(Double.parseDouble(strikePrices.get(i)) - comparePrice);
                     if (stockCode.equals("XSHO") || isCcfx) {
@@ -1084,8 +1084,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                     }
                     // With <= a tie goes to the later, higher strike. For example, strikes 2900
                     // and 3100 with a price of 3000 highlight 3100.
-                    if (delta <= minelta) {
-                        minelta = delta;
+                    if (delta <= minDelta) {
+                        minDelta = delta;
                         highlightIndex = i;
                     }
                 }
@@ -1143,12 +1143,12 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                                 Realtime realtime = realtimeList.get(i);
                                 if (!underlyingPrices.containsKey(realtime.getUnderlying())) {
                                     underlyingPrices.put(realtime.getUnderlying(), "");
-                                    Stock strick = new Stock();
+                                    Stock underlying = new Stock();
                                     // The first four characters of the market code become the
                                     // underlying's type code, so stockCode must be at least four
                                     // characters long.
-                                    strick.setCodeAndType(realtime.getUnderlying(), stockCode.substring(0, 4));
-                                    stocks.add(strick);
+                                    underlying.setCodeAndType(realtime.getUnderlying(), stockCode.substring(0, 4));
+                                    stocks.add(underlying);
                                 }
                             }
                             H5DataCenter.getInstance().queryStockSnapshot(stocks, messageHandler, null);
@@ -1383,10 +1383,10 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            View mHolderView = convertView;
+            View recycledView = convertView;
             ViewHolder holder = null;
 
-            if (mHolderView == null) {
+            if (recycledView == null) {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.common_item_hlistview, null);
@@ -1425,7 +1425,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) mHolderView.getTag();
+                holder = (ViewHolder) recycledView.getTag();
             }
 
             // If the call or put is missing at this index, the row is returned unchanged.
@@ -1538,17 +1538,17 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 // Read from the right list so the right side follows its own offset, not the
                 // mirrored left one.
-                int scrollX2 = rightScrollViews.get(4).getScrollX();
-                if (scrollX2 != 0) {
+                int rightScrollX = rightScrollViews.get(4).getScrollX();
+                if (rightScrollX != 0) {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
                             for (HVScrollView sv : rightScrollViews) {
                                 if (activeScrollView != sv) {
-                                    sv.smoothScrollTo(scrollX2, 0);
+                                    sv.smoothScrollTo(rightScrollX, 0);
                                 }
                             }
-                            titleScrollRight.smoothScrollTo(scrollX2, 0);
+                            titleScrollRight.smoothScrollTo(rightScrollX, 0);
                         }
                     });
                 }
@@ -2046,22 +2046,22 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         }
 
         public View getView(int position, View view, ViewGroup parent) {
-            View mHolderView = view;
+            View rowView = view;
             ViewHolder holder = null;
 
-            if (mHolderView == null) {
+            if (rowView == null) {
                 holder = new ViewHolder();
-                mHolderView = this.inflater.inflate(R.layout.option_popwindow_item, null);
-                holder.text = ((TextView) mHolderView.findViewById(R.id.text));
-                mHolderView.setTag(holder);
+                rowView = this.inflater.inflate(R.layout.option_popwindow_item, null);
+                holder.text = ((TextView) rowView.findViewById(R.id.text));
+                rowView.setTag(holder);
             } else {
-                holder = (ViewHolder) mHolderView.getTag();
+                holder = (ViewHolder) rowView.getTag();
             }
             String text = this.items.get(position);
             holder.text.setText(text);
             holder.text.setTextColor(ColorUtils.getTextColor());
-            mHolderView.setBackgroundColor(ColorUtils.getPopupBackgroundColor());
-            return mHolderView;
+            rowView.setBackgroundColor(ColorUtils.getPopupBackgroundColor());
+            return rowView;
         }
 
         public final class ViewHolder {
