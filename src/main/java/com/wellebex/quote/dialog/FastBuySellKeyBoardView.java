@@ -290,19 +290,19 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 case 1004:
                     FutsEntrustConfirmPacket futsEntrustConfirmPacket = new FutsEntrustConfirmPacket(bytes);
                     if (futsEntrustConfirmPacket.getDataSet() != null) {
-                        String reqNo = futsEntrustConfirmPacket.getErrorNo();
+                        String errorNo = futsEntrustConfirmPacket.getErrorNo();
                         // The reply counts as a failure when the event error number is not "0", or
                         // when the packet carries a non-empty code other than "0".
-                        if (!"0".equals(networkEvent.getErrorNo()) || (!Tool.isEmpty((CharSequence) reqNo) && !"0".equals(reqNo))) {
-                            String msg1 = "";
+                        if (!"0".equals(networkEvent.getErrorNo()) || (!Tool.isEmpty((CharSequence) errorNo) && !"0".equals(errorNo))) {
+                            String failureMessage = "";
                             if (flatTodayPending) {
-                                msg1 = "平今成功,平昨失败\n" + futsEntrustConfirmPacket.getErrorInfo();
+                                failureMessage = "平今成功,平昨失败\n" + futsEntrustConfirmPacket.getErrorInfo();
                                 flatTodayPending = false;
                             } else {
                                 if (needFlatRetry) needFlatRetry = false;
-                                msg1 = "委托失败\n" + futsEntrustConfirmPacket.getErrorInfo();
+                                failureMessage = "委托失败\n" + futsEntrustConfirmPacket.getErrorInfo();
                             }
-                            AlertTools.showMessage(activity, msg1);
+                            AlertTools.showMessage(activity, failureMessage);
                             break;
                         }
 
@@ -310,8 +310,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         // The direction is read back from the request buffer, because the reply
                         // alone does not say whether this was the close-today leg.
                         if (networkEvent.getRequestPacket() != null && networkEvent.getRequestPacket().toByteArray() != null) {
-                            FutsEntrustConfirmPacket requst = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().toByteArray());
-                            direction = requst.getInfoByParam("futures_direction");
+                            FutsEntrustConfirmPacket request = new FutsEntrustConfirmPacket(networkEvent.getRequestPacket().toByteArray());
+                            direction = request.getInfoByParam("futures_direction");
                         }
                         // 平今仓成功后,剩余数量继续平昨
                         if (("4".equals(direction) || "平今仓".equals(direction)) && ("F3".equals(marketFlag) || "F5".equals(marketFlag))
@@ -1025,8 +1025,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             // A price that does not parse, is zero or negative, or is rejected by
             // Tool.isInvalidPrice stops the order with the empty-price message.
             try {
-                double _price = Double.parseDouble(entrustPrice);
-                if (_price <= 0) {
+                double price = Double.parseDouble(entrustPrice);
+                if (price <= 0) {
                     Tool.showToastRes(R.string.priceisnull);
                     return;
                 }

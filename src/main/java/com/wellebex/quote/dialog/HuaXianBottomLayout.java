@@ -646,12 +646,12 @@ public class HuaXianBottomLayout extends PopupWindow implements
 			resolveStockCodes(stock);
 		}
 
-		FutsEntrustPriceQuery fepq = new FutsEntrustPriceQuery();
+		FutsEntrustPriceQuery priceQuery = new FutsEntrustPriceQuery();
 		// The query is only sent when the exchange type resolved to a non-empty code. Otherwise
 		// nothing is sent and queryHandler is never called.
 		if (!(entrustTypeCode == null || entrustTypeCode.equals("") || (entrustTypeCode
 				.length() <= 0))) {
-			fepq.setExchangeType(entrustTypeCode);
+			priceQuery.setExchangeType(entrustTypeCode);
 			TradeInfoConfig config = HsConfiguration.getInstance().getTradeInfoConfig();
 			String stockAccount = null;
 			if (null != config) {
@@ -661,30 +661,30 @@ public class HuaXianBottomLayout extends PopupWindow implements
 					stockAccount = session.getFuturesAccount(entrustTypeCode, null);
 				}
 			}
-			fepq.setFuturesAccount(stockAccount);
+			priceQuery.setFuturesAccount(stockAccount);
 
 			// stock is not checked here. setStock must have been called before any path that
 			// reaches this query.
 			CodeMessage codeMessage = Tool.getCodeMessage(stock.getCode());
 			if (codeMessage != null) {
-				fepq.setContractCode(codeMessage.getContractCode());
+				priceQuery.setContractCode(codeMessage.getContractCode());
 			} else {
 				// Case is changed only when no CodeMessage was found: F2, F3 and F5 get lower-case
 				// codes, and the others get upper-case codes.
 				if ("F3".equals(entrustTypeCode) || "F2".equals(entrustTypeCode)
 						|| "F5".equals(entrustTypeCode)) {
-					fepq.setContractCode(stock.getCode().toLowerCase());
+					priceQuery.setContractCode(stock.getCode().toLowerCase());
 				} else {
-					fepq.setContractCode(stock.getCode().toUpperCase());
+					priceQuery.setContractCode(stock.getCode().toUpperCase());
 				}
 			}
 			// The query is always made as buy, open, hedge type "1", whatever direction is
 			// selected.
-			fepq.setEntrustBs("1");
-			fepq.setFuturesDirection("1");
-			fepq.setHedgeType(("1"));
-			fepq.setFutuEntrustPrice( ""+stock.getNewPriceStr()); // 委托价格
-			RequestAPI.sendRequest(fepq, queryHandler);
+			priceQuery.setEntrustBs("1");
+			priceQuery.setFuturesDirection("1");
+			priceQuery.setHedgeType(("1"));
+			priceQuery.setFutuEntrustPrice( ""+stock.getNewPriceStr()); // 委托价格
+			RequestAPI.sendRequest(priceQuery, queryHandler);
 		}
 	}
 	
