@@ -293,7 +293,7 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                         String errorNo = futsEntrustConfirmPacket.getErrorNo();
                         // The reply counts as a failure when the event error number is not "0", or
                         // when the packet carries a non-empty code other than "0".
-                        if (!"0".equals(networkEvent.getErrorNo()) || (!Tool.isEmpty((CharSequence) errorNo) && !"0".equals(errorNo))) {
+                        if (!"0".equals(networkEvent.getErrorNo()) || (!Tool.isEmpty(errorNo) && !"0".equals(errorNo))) {
                             String failureMessage = "";
                             if (flatTodayPending) {
                                 failureMessage = "平今成功,平昨失败\n" + futsEntrustConfirmPacket.getErrorInfo();
