@@ -500,11 +500,11 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
     private void loadMinChangeUnit() {
         // Without a code message the previous step is kept; it starts at 0 and is shown in the
         // price keyboard title.
-        CodeMessage mMsg = Tool.getCodeMessage(stock.getCode());
-        if (mMsg == null) {
+        CodeMessage codeMessage = Tool.getCodeMessage(stock.getCode());
+        if (codeMessage == null) {
             return;
         }
-        minChangeUnit = mMsg.getMinPriceStep();
+        minChangeUnit = codeMessage.getMinPriceStep();
     }
 
 

@@ -91,9 +91,9 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         tabLayout.setOnTabSelectListener(this);
         ArrayList<String> tabs = MyStockTool.getGroupNames();
         for (int i = 0; i < tabs.size(); i++) {
-            String ele = tabs.get(i);
+            String groupName = tabs.get(i);
             SlidingModel model = new SlidingModel();
-            model.setName(ele);
+            model.setName(groupName);
             tabModels.add(model);
         }
         // The tab bar is shown only when there is more than one group to switch between.
@@ -329,17 +329,17 @@ public class EditMyStockActivity extends AbstractBaseActivity implements View.On
         // example, from 3 to 1 turns [a,b,c,d] into [a,d,b,c]. Equal indexes return without
         // saving. stockInfos must hold the current group's list in display order.
         if (from > to) {
-            StockInfoNew tepStockInfo = stockInfos.get(from);
+            StockInfoNew movedStockInfo = stockInfos.get(from);
             for (int i = from; i > to; i--) {
                 stockInfos.set(i, stockInfos.get(i - 1));
             }
-            stockInfos.set(to, tepStockInfo);
+            stockInfos.set(to, movedStockInfo);
         } else if (from < to) {
-            StockInfoNew tepStockInfo = stockInfos.get(from);
+            StockInfoNew movedStockInfo = stockInfos.get(from);
             for (int i = from; i < to; i++) {
                 stockInfos.set(i, stockInfos.get(i + 1));
             }
-            stockInfos.set(to, tepStockInfo);
+            stockInfos.set(to, movedStockInfo);
         } else {
             return;
         }

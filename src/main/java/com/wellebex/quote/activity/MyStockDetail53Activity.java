@@ -674,9 +674,9 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
             try {
 
-                CodeMessage tempcodeMessage = Tool.getCodeMessage(holdQuery.getInfoByParam("contract_code"));
-                if (tempcodeMessage != null) {
-                    multiple = tempcodeMessage.getContractMultiplier();
+                CodeMessage codeMessage = Tool.getCodeMessage(holdQuery.getInfoByParam("contract_code"));
+                if (codeMessage != null) {
+                    multiple = codeMessage.getContractMultiplier();
                 }
                 String holdPriceStr = holdQuery.getInfoByParam("av_position_price");
                 if (!Tool.isEmpty(holdPriceStr)) {
@@ -2407,10 +2407,10 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
 
                             // Without a login, the login page opens with quote_bottom_login, which
                             // runPendingClick turns back into checking this tab.
-                            Intent ttt = new Intent();
-                            ttt.putExtra("stock_key", mStock);
-                            ttt.putExtra("quote_to_login", "quote_bottom_login");
-                            ForwardUtils.forward(MyStockDetail53Activity.this, "1-21-1", ttt);
+                            Intent loginIntent = new Intent();
+                            loginIntent.putExtra("stock_key", mStock);
+                            loginIntent.putExtra("quote_to_login", "quote_bottom_login");
+                            ForwardUtils.forward(MyStockDetail53Activity.this, "1-21-1", loginIntent);
                             tradeRadio.setChecked(false);
                         }
                     } else {
