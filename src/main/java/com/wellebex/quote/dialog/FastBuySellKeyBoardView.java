@@ -1298,18 +1298,18 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 sell = quotePacket.getSellLevelPrice(0);
 
             }
-            String b = String.valueOf(buy);
-            String s = String.valueOf(sell);
-            String ne = realtime.getNewPrice() + "";
+            String bidText = String.valueOf(buy);
+            String askText = String.valueOf(sell);
+            String lastText = realtime.getNewPrice() + "";
             stock.setNewPrice(realtime.getNewPrice());
-            if ("--".equals(b)) {
-                b = "0";
+            if ("--".equals(bidText)) {
+                bidText = "0";
             }
-            if ("--".equals(s)) {
-                s = "0";
+            if ("--".equals(askText)) {
+                askText = "0";
             }
-            if ("--".equals(ne)) {
-                ne = "0";
+            if ("--".equals(lastText)) {
+                lastText = "0";
             }
 
             // Decimal places come from the stock type, and values outside 0 to 3 keep two places.
@@ -1337,8 +1337,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             // 排队价 joins the own side of the book: buy at the best bid, sell at the best ask.
             if (priceInput.getText().toString()
                     .equals(priceTypes[0])) {
-                buyPriceText = decimalFormat.format(Float.parseFloat(b));
-                sellPriceText = decimalFormat.format(Float.parseFloat(s));
+                buyPriceText = decimalFormat.format(Float.parseFloat(bidText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(askText));
                 if (entrustBs.equals(activity.getResources().getString(R.string.buy))) {
                     selectedPrice = buyPriceText;
                 } else if (entrustBs.equals(activity.getResources()
@@ -1347,8 +1347,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             } else if (priceInput.getText()
                     .toString().equals(priceTypes[1])) {// 对手价
-                buyPriceText = decimalFormat.format(Float.parseFloat(s));
-                sellPriceText = decimalFormat.format(Float.parseFloat(b));
+                buyPriceText = decimalFormat.format(Float.parseFloat(askText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(bidText));
                 if (entrustBs.equals(activity.getResources().getString(R.string.buy))) {
                     selectedPrice = buyPriceText;
                 } else if (entrustBs.equals(activity.getResources()
@@ -1372,23 +1372,23 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             } else if (priceInput
                     .getText().toString().equals(priceTypes[3])) {// 最新价
-                buyPriceText = decimalFormat.format(Float.parseFloat(ne));
-                sellPriceText = decimalFormat.format(Float.parseFloat(ne));
-                selectedPrice = decimalFormat.format(Float.parseFloat(ne));
+                buyPriceText = decimalFormat.format(Float.parseFloat(lastText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(lastText));
+                selectedPrice = decimalFormat.format(Float.parseFloat(lastText));
 
             } else if (priceInput.getText().toString()
                     .equals(priceTypes[4])) {// 超价
-                if (Tool.isZero(Double.parseDouble(s))) {
+                if (Tool.isZero(Double.parseDouble(askText))) {
                     buyPriceText = "--";
                 } else {
-                    buyPriceText = decimalFormat.format(Float.parseFloat(s)
+                    buyPriceText = decimalFormat.format(Float.parseFloat(askText)
                             + priceOffset); // 卖一+超价
                 }
 
-                if (Tool.isZero(Double.parseDouble(b))) {
+                if (Tool.isZero(Double.parseDouble(bidText))) {
                     sellPriceText = "--";
                 } else {
-                    sellPriceText = decimalFormat.format(Float.parseFloat(b)
+                    sellPriceText = decimalFormat.format(Float.parseFloat(bidText)
                             - priceOffset); // 买一－超价
 
                 }
@@ -1456,17 +1456,17 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 bPrice = quotePacket.getBuyLevelPrice(0);
                 sPrice = quotePacket.getSellLevelPrice(0);
             }
-            String b = String.valueOf(bPrice);
-            String s = String.valueOf(sPrice);
-            String ne = quoteRealTimePacket.getNewPriceStr();
-            if ("--".equals(b)) {
-                b = "0";
+            String bidText = String.valueOf(bPrice);
+            String askText = String.valueOf(sPrice);
+            String lastText = quoteRealTimePacket.getNewPriceStr();
+            if ("--".equals(bidText)) {
+                bidText = "0";
             }
-            if ("--".equals(s)) {
-                s = "0";
+            if ("--".equals(askText)) {
+                askText = "0";
             }
-            if ("--".equals(ne)) {
-                ne = "0";
+            if ("--".equals(lastText)) {
+                lastText = "0";
             }
 
             int decimalDigit = QuoteSimpleInitPacket
@@ -1494,8 +1494,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
             }
             if (priceInput.getText().toString()
                     .equals(priceTypes[0])) {
-                buyPriceText = decimalFormat.format(Float.parseFloat(b));
-                sellPriceText = decimalFormat.format(Float.parseFloat(s));
+                buyPriceText = decimalFormat.format(Float.parseFloat(bidText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(askText));
                 if (entrustBs.equals(activity.getResources().getString(R.string.buy))) {
                     selectedPrice = buyPriceText;
                 } else if (entrustBs.equals(activity.getResources()
@@ -1504,8 +1504,8 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             } else if (priceInput.getText()
                     .toString().equals(priceTypes[1])) {// 对手价
-                buyPriceText = decimalFormat.format(Float.parseFloat(s));
-                sellPriceText = decimalFormat.format(Float.parseFloat(b));
+                buyPriceText = decimalFormat.format(Float.parseFloat(askText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(bidText));
                 if (entrustBs.equals(activity.getResources().getString(R.string.buy))) {
                     selectedPrice = buyPriceText;
                 } else if (entrustBs.equals(activity.getResources()
@@ -1529,23 +1529,23 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
                 }
             } else if (priceInput
                     .getText().toString().equals(priceTypes[3])) {// 最新价
-                buyPriceText = decimalFormat.format(Float.parseFloat(ne));
-                sellPriceText = decimalFormat.format(Float.parseFloat(ne));
-                selectedPrice = decimalFormat.format(Float.parseFloat(ne));
+                buyPriceText = decimalFormat.format(Float.parseFloat(lastText));
+                sellPriceText = decimalFormat.format(Float.parseFloat(lastText));
+                selectedPrice = decimalFormat.format(Float.parseFloat(lastText));
 
             } else if (priceInput.getText().toString()
                     .equals(priceTypes[4])) {// 超价
-                if (Tool.isZero(Double.parseDouble(s))) {
+                if (Tool.isZero(Double.parseDouble(askText))) {
                     buyPriceText = "--";
                 } else {
-                    buyPriceText = decimalFormat.format(Float.parseFloat(s)
+                    buyPriceText = decimalFormat.format(Float.parseFloat(askText)
                             + priceOffset); // 卖一+超价
                 }
 
-                if (Tool.isZero(Double.parseDouble(b))) {
+                if (Tool.isZero(Double.parseDouble(bidText))) {
                     sellPriceText = "--";
                 } else {
-                    sellPriceText = decimalFormat.format(Float.parseFloat(b)
+                    sellPriceText = decimalFormat.format(Float.parseFloat(bidText)
                             - priceOffset); // 买一－超价
 
                 }
