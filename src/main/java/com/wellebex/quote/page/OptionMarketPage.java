@@ -242,14 +242,14 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
     @Override
     public void onStart() {
-        String[] str = {""};
-        str[0] = stockCode;
+        String[] marketCodes = {""};
+        marketCodes[0] = stockCode;
         // Requests up to 500 contracts of this market sorted by code, starting at the number
         // already collected. Repeated calls therefore walk through the list one page at a time.
         if (realtimeList == null) {
-            H5DataCenter.getInstance().queryStockRanking(str, "", 0, 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
+            H5DataCenter.getInstance().queryStockRanking(marketCodes, "", 0, 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
         } else {
-            H5DataCenter.getInstance().queryStockRanking(str, "", realtimeList.size(), 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
+            H5DataCenter.getInstance().queryStockRanking(marketCodes, "", realtimeList.size(), 500, Tool.SORT.STOCK_CODE, 0, messageHandler, null);
 
         }
     }
@@ -946,16 +946,16 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 } else {
                     currentStock.setStockName(currentStock.getmCodeInfoNew().getStockName());
                     final Intent intent = new Intent(context, QHStcokDetailActivity.class);
-                    String tc = "";
+                    String exchangeSuffix = "";
                     // Only XSHG and XSHE type codes get an exchange suffix on the code.
                     if (currentStock.getmCodeInfoNew().getStockTypeCode().contains("XSHG")) {
-                        tc = ".SS";
+                        exchangeSuffix = ".SS";
                     } else if (currentStock.getmCodeInfoNew().getStockTypeCode().contains("XSHE")) {
-                        tc = ".SZ";
+                        exchangeSuffix = ".SZ";
                     }
 
                     String uid = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
-                    String url = HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url") + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=" + currentStock.getmCodeInfoNew().getCode() + tc + "&user_impType=android&openid=" + uid;
+                    String url = HsConfiguration.getInstance().getParamConfig().getConfig("web_stock_market_url") + "?prod=tzyjhtml5&chnl=tzyjqhysb&stock_code=" + currentStock.getmCodeInfoNew().getCode() + exchangeSuffix + "&user_impType=android&openid=" + uid;
                     // skinMode 1 selects the white web theme. Any other value selects black.
                     if (ColorUtils.skinType == 1) {
                         url += "&skinColor=white";
