@@ -43,7 +43,7 @@ public class SetKlineDateActivity extends PreferenceActivity implements Preferen
 
         ViewGroup.LayoutParams params = titleLayout.getLayoutParams();
         params.height = Tool.dpToPx(47.0F);
-        params.width = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         titleLayout.setLayoutParams(params);
 
         DoubleTextViewOnePreference klineDatePref = (DoubleTextViewOnePreference) findPreference("kline_date_set");
