@@ -167,8 +167,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         titleScrollLeft = (HVScrollView) findViewById(R.id.item_scroll_title1);
         titleScrollRight = (HVScrollView) findViewById(R.id.item_scroll_title2);
 
-        titleScrollLeft.setOptionMarketLinearLayout(this);
-        titleScrollRight.setOptionMarketLinearLayout(this);
+        titleScrollLeft.setOptionMarketPage(this);
+        titleScrollRight.setOptionMarketPage(this);
 
         // In CCFX the header's bid and ask slots show the day's high and low, and the sell amount
         // slot shows turnover. Case 222 fills them to match.
@@ -1396,8 +1396,8 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
                 holder.rightLayout = (LinearLayout) convertView.findViewById(R.id.item_right_layout);
                 // Both scroll views are tied to the most recently built page and registered only
                 // when the row is first inflated. Recycled rows keep their registration.
-                holder.leftScroll.setOptionMarketLinearLayout(instance);
-                holder.rightScroll.setOptionMarketLinearLayout(instance);
+                holder.leftScroll.setOptionMarketPage(instance);
+                holder.rightScroll.setOptionMarketPage(instance);
                 // The new left view is aligned with existing rows right away; the right one is not
                 // asked to align.
                 addLeftScrollView(holder.leftScroll, true);

@@ -109,7 +109,7 @@ public class HVScrollView extends HorizontalScrollView {
 		}
 
 	}
-	public void setOptionMarketLinearLayout(OptionMarketPage optionMarketPage){
+	public void setOptionMarketPage(OptionMarketPage optionMarketPage){
 		this.optionMarketPage=optionMarketPage;
 	}
 	
