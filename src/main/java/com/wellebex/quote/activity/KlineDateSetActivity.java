@@ -349,9 +349,9 @@ public class KlineDateSetActivity extends AbstractBaseActivity {
     /**
      * Reads the activity's dateList, not the adapter's items.
      */
-    private void bindViewHolder(ViewHolder holder, int posotion) {
-        holder.timeText.setText(dateList.get(posotion));
-        if (("1").equals(selectedMap.get(dateList.get(posotion)))){
+    private void bindViewHolder(ViewHolder holder, int position) {
+        holder.timeText.setText(dateList.get(position));
+        if (("1").equals(selectedMap.get(dateList.get(position)))){
             holder.selectView.setImageResource(R.drawable.klinetime_select);
         }else {
             holder.selectView.setImageResource(R.drawable.klinetime_not_select);

@@ -231,9 +231,9 @@ public class QHStcokDetailActivity extends AbstractBaseActivity implements View.
 
     class NativeForJs_Return {
         @JavascriptInterface
-        public void jstonative(String temp) {
+        public void jstonative(String json) {
             try {
-                jsonParams = JSONObject.parseObject(temp);
+                jsonParams = JSONObject.parseObject(json);
                 pageTitle = jsonParams.getString("title");
                 stockCode = jsonParams.getString("stock_code");
                 handler.sendEmptyMessage(66);

@@ -1815,15 +1815,15 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         zhuliZixuanText.setOnClickListener(zhuliListener);
     }
 
-    protected void showQueryPopup(View ancher) {
+    protected void showQueryPopup(View anchor) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.query_price_popupwindow, null);
         bindZhuliView(v);
         // Two fifths of the page width in integer steps. For example, a 1080px page gives 1080 / 5
         // * 2 = 432.
-        int poppupWidth = getWidth() / 5 * 2;
+        int popupWidth = getWidth() / 5 * 2;
         // Focusable with a background set, so an outside touch or back closes it.
-        queryPopup = new PopupWindow(v, poppupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        queryPopup = new PopupWindow(v, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         queryPopup.setBackgroundDrawable(new PaintDrawable());
         v.setOnTouchListener(new View.OnTouchListener() {
@@ -2028,9 +2028,9 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         private LayoutInflater inflater;
         private ArrayList<String> items;
 
-        public OptionAdapter(Context context, ArrayList<String> its) {
+        public OptionAdapter(Context context, ArrayList<String> items) {
             inflater = LayoutInflater.from(context);
-            this.items = its;
+            this.items = items;
         }
 
         public int getCount() {

@@ -44,8 +44,8 @@ public class MainMarketView extends BaseView {
 	 * @param args
 	 *            : 参数
 	 */
-	public MainMarketView(Context context, String str, Bundle args) {
-		super(context, str, args);
+	public MainMarketView(Context context, String pageName, Bundle args) {
+		super(context, pageName, args);
 		// initView must run first, because selectInitialPage uses viewPager and adapter.
 		initView();
 		selectInitialPage();

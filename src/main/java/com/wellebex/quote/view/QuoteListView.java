@@ -988,7 +988,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestDisallowInterceptTouchEvent(boolean b) {
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
 	}
 

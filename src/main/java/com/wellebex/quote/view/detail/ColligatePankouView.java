@@ -766,13 +766,13 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
      * Only MODE_PANKOU and MODE_MINGXI change the child. Any other value still notifies the
      * listener. postInvalidate may be called from any thread.
      */
-    public void set(int c) {
-        if (c == MODE_PANKOU) {
+    public void set(int mode) {
+        if (mode == MODE_PANKOU) {
             isMingxiShown = false;
             removeAllViews();
             addView(pankouLayout);
             postInvalidate();
-        } else if (c == MODE_MINGXI) {
+        } else if (mode == MODE_MINGXI) {
             isMingxiShown = true;
             removeAllViews();
             if (mingxiView.getParent() != null) {
