@@ -708,10 +708,10 @@ public class StockKlineView extends LinearLayout implements StockDetailQuoteBase
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetStatusChanged(NetStatusChangeEvent even) {
+    public void onNetStatusChanged(NetStatusChangeEvent event) {
         // Reloads only when a connection comes back and a stock is set. Disconnect events are
         // ignored.
-        if (even == null || !even.isConnected()) {
+        if (event == null || !event.isConnected()) {
             return;
         }
         if(stock != null){
