@@ -127,7 +127,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         stockCode = this.moreItem.getCode();
         this.context = context;
         // Views must exist before setupData, because refreshLists reads kindText and dateText.
-        initViews2();
+        inflateLayout();
         setupData();
         isDaySkin = SkinManager.getInstance().getCurrentSkinName().equals("day");
     }
@@ -137,7 +137,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initViews2() {
+    private void inflateLayout() {
         inflate(context, R.layout.optionmarketlayout, this);
         kindText = ((TextView) this.findViewById(R.id.opntion_kind_text));
         dateText = ((TextView) this.findViewById(R.id.option_date_text));
@@ -1057,7 +1057,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
 
                 // By default the header shows volume and open position. For CCFX the lines below
                 // overwrite these and the bid/ask slots with volume, turnover, high and low,
-                // matching the labels set in initViews2.
+                // matching the labels set in inflateLayout.
                 buyAmountText.setText(Tool.formatDecimal(0, currentStock.getAmount() + ""));
                 sellAmountText.setText(Tool.formatDecimal(0, currentStock.getChiCang() + ""));
                 if (isCcfx) {
