@@ -905,20 +905,20 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                         // volatility is shown as a percentage, e.g. 0.2345 becomes "23.45%".
                         // Intrinsic and time values at or below zero show "--".
                         DecimalFormat decimalFormat = new DecimalFormat("0.0000");
-                        DecimalFormat decimalFormat1 = new DecimalFormat("0.00");
+                        DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
                         if (intrinsicValue <= 0) {
                             intrinsicValueView.setText("--");
                         } else {
-                            intrinsicValueView.setText(decimalFormat1.format(intrinsicValue));
+                            intrinsicValueView.setText(twoDecimalFormat.format(intrinsicValue));
                         }
                         if (timeValue <= 0) {
                             timeValueView.setText("--");
                         } else {
-                            timeValueView.setText(decimalFormat1.format(timeValue) + "");
+                            timeValueView.setText(twoDecimalFormat.format(timeValue) + "");
                         }
 
                         impliedVolatilityView.setTextColor(ColorUtils.getZhangdieColor(impliedVolatility + ""));
-                        impliedVolatilityView.setText(decimalFormat1.format(impliedVolatility * 100) + "%");
+                        impliedVolatilityView.setText(twoDecimalFormat.format(impliedVolatility * 100) + "%");
 
                         gammaView.setTextColor(ColorUtils.getZhangdieColor(gamma + ""));
                         gammaView.setText(decimalFormat.format(gamma) + "");
@@ -1033,10 +1033,10 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                     JSONObject jsonObject = new JSONObject(string);
                     String data = jsonObject.getString("data");
 
-                    JSONArray objects1 = new JSONArray(data);
-                    if (objects1.length() > 0) {
-                        JSONObject objectss = (JSONObject) objects1.get(0);
-                        String expiration_date = objectss.getString("expiration_date");
+                    JSONArray records = new JSONArray(data);
+                    if (records.length() > 0) {
+                        JSONObject firstRecord = (JSONObject) records.get(0);
+                        String expiration_date = firstRecord.getString("expiration_date");
                         //到期天数//两个日期之间的相差的天数 = expiration_date
                         fetchedYears = expiryDaysFromDate(expiration_date) / 365.0;
 
