@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class AbstractStockActivity extends AbstractBaseActivity {
 
     public final String tag = "AbstractStockActivity";
-    public boolean isTwoSiwth = false;
+    public boolean isPaired = false;
     protected TextView stockName;
     protected ImageButton hxbutton;
     protected Button yunbutton;
@@ -93,40 +93,40 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
         // With neither a stored option nor a stored future, there is nothing to pair with, so the
         // pairing flag is cleared.
         if (lastFutureStock == null && lastOptionStock == null) {
-            isTwoSiwth = false;
+            isPaired = false;
         }
 
         // Pairs an option with the future it was opened from, or the reverse. They match when the
         // option code contains the future code, ignoring case. Once paired, later inits leave both
         // stored stocks unchanged.
-        if (!isTwoSiwth) {
+        if (!isPaired) {
             if (Tool.isOptionCodeType(mStock.getCodeType())) {//如果是期权
                 if (lastFutureStock != null) {//如果上一次跳转的是期货
                     //判断这个合约与之前跳转过来的期货是否对应
                     if (mStock.getCode().toUpperCase().contains(lastFutureStock.getCode().toUpperCase())) {
                         lastOptionStock = mStock;
-                        isTwoSiwth = true;
+                        isPaired = true;
                     } else {
                         lastOptionStock = null;
-                        isTwoSiwth = false;
+                        isPaired = false;
                     }
                 } else {//之前从自选股或别的地方进入,调整的参数情况
                     lastOptionStock = mStock;
-                    isTwoSiwth = false;
+                    isPaired = false;
                 }
             } else {
                 if (lastOptionStock != null) {//如果上一次跳转的是期权
                     //判断这个合约与之前跳转过来的期权是否对应
                     if (lastOptionStock.getCode().toUpperCase().contains(mStock.getCode().toUpperCase())) {
                         lastFutureStock = mStock;
-                        isTwoSiwth = true;
+                        isPaired = true;
                     } else {
                         lastFutureStock = null;
-                        isTwoSiwth = false;
+                        isPaired = false;
                     }
                 } else {//之前从自选股或别的地方进入
                     lastFutureStock = mStock;
-                    isTwoSiwth = false;
+                    isPaired = false;
                 }
             }
         }
