@@ -65,34 +65,33 @@ public class IconicAdapter extends ArrayAdapter<Stock> {
         final String stockKey = codeInfoNew.getStockTypeCode() + "-" + codeInfoNew.getCode();
 
         // A fresh row is inflated on every call and convertView is never reused.
-        ViewHolder am_holder = new ViewHolder();
-        LayoutInflater el_inflater = LayoutInflater.from(this.context);
-        View am_convertView = el_inflater.inflate(R.layout.item_list_element,
+        ViewHolder holder = new ViewHolder();
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View rowView = inflater.inflate(R.layout.item_list_element,
                 parent, false);
-        am_holder.nameText = (TextView) am_convertView
+        holder.nameText = (TextView) rowView
                 .findViewById(R.id.stock_name);
-        am_holder.nameText = (TextView) am_convertView
+        holder.nameText = (TextView) rowView
                 .findViewById(R.id.stock_name);
-        am_holder.deleteButton = (ImageButton) am_convertView
+        holder.deleteButton = (ImageButton) rowView
                 .findViewById(R.id.delete_stock);
-        am_holder.topIcon = (ImageView) am_convertView.findViewById(R.id.setTop);
-        am_holder.dragIcon = (ImageView) am_convertView.findViewById(R.id.dragId);
+        holder.topIcon = (ImageView) rowView.findViewById(R.id.setTop);
+        holder.dragIcon = (ImageView) rowView.findViewById(R.id.dragId);
 
         if (selectedMap.containsKey(stockKey)) {
-            am_holder.deleteButton
+            holder.deleteButton
                     .setImageResource(R.drawable.my_stock_selected_item);
         } else {
-            am_holder.deleteButton
+            holder.deleteButton
                     .setImageResource(R.drawable.my_stock_select_item);
         }
-        final ViewHolder holder = am_holder;
-        am_holder.topIcon.setOnClickListener(new View.OnClickListener() {
+        holder.topIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveToTop(position);
             }
         });
-        am_holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedMap.containsKey(stockKey)) {
@@ -113,14 +112,14 @@ public class IconicAdapter extends ArrayAdapter<Stock> {
 
         });
 
-        bindName(am_holder, position);
+        bindName(holder, position);
 
         // The dragged row keeps its place in the layout but is drawn invisible.
         if (position == hiddenPosition) {
-            am_convertView.setVisibility(View.INVISIBLE);
+            rowView.setVisibility(View.INVISIBLE);
         }
-        SkinManager.getInstance().applySkin(am_convertView);
-        return am_convertView;
+        SkinManager.getInstance().applySkin(rowView);
+        return rowView;
     }
 
     /**
