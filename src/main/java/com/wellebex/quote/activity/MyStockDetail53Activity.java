@@ -330,8 +330,8 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
             drawBuyCheck.setVisibility(View.GONE);
         }
         ktimeButtonLayout = (LinearLayout) this.findViewById(R.id.Ktime_button_layout);
-        String themae_stype = HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
-        if (themae_stype.equals("1")) {
+        String themeStyle = HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style");
+        if (themeStyle.equals("1")) {
             backImg.setImageResource(R.drawable.gtja_icon_back_day);
         } else {
             backImg.setImageResource(R.drawable.home_title_btn_back);
