@@ -826,10 +826,10 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
         String token = sp.getString("quote_access_token", "");
         Map<String, String> params = new HashMap<>(5);
         params.put("access_token", token);
-        String temp_code = procode + "." + mStock.getmCodeInfoNew().getStockTypeCode();
+        String prodCode = procode + "." + mStock.getmCodeInfoNew().getStockTypeCode();
         // URLEncoder writes a space as '+', and the replace turns that into %2B as well.
-        params.put("en_prod_code", URLEncoder.encode(temp_code).replaceAll("\\+", "%2B"));
-        params.put("prod_code", URLEncoder.encode(temp_code).replaceAll("\\+", "%2B"));
+        params.put("en_prod_code", URLEncoder.encode(prodCode).replaceAll("\\+", "%2B"));
+        params.put("prod_code", URLEncoder.encode(prodCode).replaceAll("\\+", "%2B"));
         Map<String, String > otherParamster = new HashMap<>();
         otherParamster.put("finance_mic", mStock.getmCodeInfoNew().getStockTypeCode());
         OkHttpUtils.get(urlmore, params, otherParamster
@@ -853,12 +853,12 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     String str = response.body().string();
                     HsLog.error(str);
                     JSONObject object = new JSONObject(str);
-                    String tep_data = object.getString("data");
-                    String temp_code = new com.wellebex.common.json.JSONObject(tep_data).optString("snapshot");
+                    String dataJson = object.getString("data");
+                    String snapshotJson = new com.wellebex.common.json.JSONObject(dataJson).optString("snapshot");
 
-                    com.wellebex.common.json.JSONObject tempsnapshot = new com.wellebex.common.json.JSONObject(temp_code);
-                    String snapcontent = tempsnapshot.optString(mStock.getCode() + "." + mStock.getStockTypeCode());
-                    JSONArray fields = tempsnapshot.optJSONArray("fields");
+                    com.wellebex.common.json.JSONObject snapshot = new com.wellebex.common.json.JSONObject(snapshotJson);
+                    String snapcontent = snapshot.optString(mStock.getCode() + "." + mStock.getStockTypeCode());
+                    JSONArray fields = snapshot.optJSONArray("fields");
 
 
                     // The row is a bracketed list whose order is given by fields. Example: fields
