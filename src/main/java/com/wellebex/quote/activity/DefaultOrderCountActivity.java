@@ -170,8 +170,8 @@ public class DefaultOrderCountActivity extends AbstractBaseActivity {
             return;
         }
         // A holder is built at most once per position, and later calls reuse it.
-        AbsViewHolder tmp = pageHolders[position];
-        if (null == tmp && null != pageLayouts && position < pageLayouts.size()) {
+        AbsViewHolder holder = pageHolders[position];
+        if (null == holder && null != pageLayouts && position < pageLayouts.size()) {
             FrameLayout frameLayout = pageLayouts.get(position);
             if (null == frameLayout) {
                 return;
@@ -183,11 +183,11 @@ public class DefaultOrderCountActivity extends AbstractBaseActivity {
             pageHolders[position] = viewHolder;
             viewHolder.attachToContainer();
             viewHolder.registerLifecycle();
-            tmp = viewHolder;
+            holder = viewHolder;
 
         }
-        if (needPause && null != tmp) {
-            tmp.onDetach();
+        if (needPause && null != holder) {
+            holder.onDetach();
         }
 
     }
@@ -200,9 +200,9 @@ public class DefaultOrderCountActivity extends AbstractBaseActivity {
             // because showPage only stores DefaultOrderDetailHolder.
             int currentIndex =  descViewPager.getCurrentItem();
             if (null != pageHolders &&currentIndex<pageHolders.length){
-                DefaultOrderDetailHolder tmp = (DefaultOrderDetailHolder) pageHolders[currentIndex];
-                if (null!=tmp){
-                    tmp.refreshData();
+                DefaultOrderDetailHolder currentHolder = (DefaultOrderDetailHolder) pageHolders[currentIndex];
+                if (null!=currentHolder){
+                    currentHolder.refreshData();
                 }
             }
         }

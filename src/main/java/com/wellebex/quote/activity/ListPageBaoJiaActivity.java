@@ -219,8 +219,8 @@ public class ListPageBaoJiaActivity extends AbstractBaseActivity{
         if (deal % 2 == 1) {
             exitList.add("\u6210\u4ea4\u91cf");
         }
-        int rizezng = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_rizang");
-        if (rizezng % 2 == 1) {
+        int rizeng = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_rizang");
+        if (rizeng % 2 == 1) {
             exitList.add("\u65e5\u589e\u4ed3");
         }
         int cangcha = HsConfiguration.getInstance().getRuntimeConfig().getConfigInt("list_page_set_cangcha");

@@ -427,9 +427,9 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
                 SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm:ss");
                 //日期
-                String dataInfo = sdf_date.format(Long.parseLong(triggerDateStr));
+                String dateInfo = sdf_date.format(Long.parseLong(triggerDateStr));
                 String timeInfo = sdf_time.format(Long.parseLong(triggerDateStr));
-                holder.dateView.setText(dataInfo);
+                holder.dateView.setText(dateInfo);
                 holder.timeView.setText(timeInfo);
                 //名称
                 holder.stockView.setText(jsonObject.getString("contractName"));

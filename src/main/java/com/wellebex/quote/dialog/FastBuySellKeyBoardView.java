@@ -739,10 +739,10 @@ public class FastBuySellKeyBoardView extends PopupWindow implements OnClickListe
         if (codeMessage != null) {
             String exchangeType = codeMessage.getCodeType();
             String contractCode = Tool.getUnderlyingKind(codeMessage.getCode());
-            String asmount = ShPrefSetUtils.getInstance(activity).getString(exchangeType + contractCode, "");
-            if (!TextUtils.isEmpty(asmount)) {
-                amountInput.setText(asmount);
-                amountInput.setSelection(asmount.length());
+            String savedAmount = ShPrefSetUtils.getInstance(activity).getString(exchangeType + contractCode, "");
+            if (!TextUtils.isEmpty(savedAmount)) {
+                amountInput.setText(savedAmount);
+                amountInput.setSelection(savedAmount.length());
                 setKeyBoardMargin(0);
             }
         }

@@ -463,11 +463,11 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
                     }
 
                 }
-                String tempStr = upDownText + changePercentText;
+                String combinedText = upDownText + changePercentText;
                 // Uses the combined length of both texts. For example, "-0.12" plus "-1.23%" is 11
                 // characters and keeps the larger font, while 12 or more characters drops all
                 // three views to the small font.
-                if (tempStr.length() < 12) {
+                if (combinedText.length() < 12) {
                     upDownValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_larger));
                     upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_larger));
                     upDownPercentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_larger));
@@ -819,11 +819,11 @@ public class ColligateHeadView extends LinearLayout implements View.OnClickListe
     public void setStockValue(QuoteRealTimePacket quote) {
         DecimalFormat dcmFmt = new DecimalFormat("0.00");
         //单位手
-        int tz = QuoteTool.getHandUnit(quote.getCodeInfo());
+        int handUnit = QuoteTool.getHandUnit(quote.getCodeInfo());
         // A hand unit of 1 is counted as 100. Integer division truncates, so a volume of 2550
         // gives 25.
-        tz = tz == 1 ? 100 : tz;
-        long result = quote.getTotalVolume() / tz;
+        handUnit = handUnit == 1 ? 100 : handUnit;
+        long result = quote.getTotalVolume() / handUnit;
         // The capital figure on the packet is taken from valueScale, narrowed to float.
         quote.setTotalCapital((float) valueScale);
         if (settlementValue != 0) {

@@ -702,25 +702,25 @@ public class ColligatePankouView extends LinearLayout implements ColligateCompon
                 // percentage, e.g. "-0.12/-1.05%".
                 if (updownPriceView != null) {
                     updownPriceView.setTextColor(color);
-                    String fUpdown = "--";
+                    String upDownText = "--";
                     if (realtime.getNewPrice() != 0) {
-                        fUpdown = Tool.formatDecimal(precision, stock.getUpDownNum()) + "/"
+                        upDownText = Tool.formatDecimal(precision, stock.getUpDownNum()) + "/"
                                 + Tool.formatPercent(stock.getAnyPersent()) + "%";
                         if (stock.getUpDownNum().startsWith("-")) {
-                            fUpdown = Tool.formatDecimal(precision, stock.getUpDownNum()) +
+                            upDownText = Tool.formatDecimal(precision, stock.getUpDownNum()) +
                                     "/-" + Tool.formatPercent(stock.getAnyPersent()) + "%";
                         }
                     }
                     // Text of 8 or more characters switches to the smaller font. "-0.12/-1.05%"
                     // (12 characters) uses font_smaller, while "--" uses font_small.
-                    if (fUpdown.length() >= 8) {
+                    if (upDownText.length() >= 8) {
                         updownPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX
                                 , getContext().getResources().getDimension(R.dimen.font_smaller));
                     } else {
                         updownPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX
                                 , getContext().getResources().getDimension(R.dimen.font_small));
                     }
-                    updownPriceView.setText(fUpdown);
+                    updownPriceView.setText(upDownText);
                 }
                 // 均价为0时沿用上次记录的均价
                 if (averagePriceView != null) {
