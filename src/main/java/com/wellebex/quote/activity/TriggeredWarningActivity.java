@@ -104,7 +104,7 @@ public class TriggeredWarningActivity extends AbstractBaseActivity implements Vi
 
         // userId is the regId stored in preferences named by the push id. It is an empty string
         // when none is stored.
-        userId = getSharedPreferences(JPushUtils.getInstance().getPushId(), 0).getString("regId", "");
+        userId = getSharedPreferences(JPushUtils.getInstance().getPushId(), Context.MODE_PRIVATE).getString("regId", "");
 
         currentStock = new Stock();
 
