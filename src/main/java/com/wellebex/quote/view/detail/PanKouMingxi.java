@@ -63,7 +63,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
             int mingxiBackgroundRes = 0;
 
             if (R.id.pankou_text == v.getId()) {
-                pankouView.set(1);
+                pankouView.set(ColligatePankouView.MODE_PANKOU);
                 selectedTab = 1;
                 String theme = SkinManager.getInstance().getCurrentSkinName();
                 if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
@@ -77,7 +77,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
                 }
 
             } else if (R.id.mingxi_text == v.getId()) {
-                pankouView.set(2);
+                pankouView.set(ColligatePankouView.MODE_MINGXI);
                 selectedTab = 2;
                 String theme = SkinManager.getInstance().getCurrentSkinName();
                 if ("1".equals(HsConfiguration.getInstance().getParamConfig().getConfig("app_theme_style"))) {
@@ -230,7 +230,7 @@ public class PanKouMingxi extends LinearLayout implements StockDetailQuoteBaseVi
     public void refreshTab() {
         // On refresh, tick data is requested again only while 明细 is visible.
         if (2 == selectedTab) {
-            pankouView.set(2);
+            pankouView.set(ColligatePankouView.MODE_MINGXI);
             // 重新请求逐笔数据
             requestTickData();
         } else {
