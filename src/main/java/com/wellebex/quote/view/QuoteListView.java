@@ -199,13 +199,13 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 			//这里做弹窗位置处理，避免弹层被底部遮挡
 			if(((adapter.getItemCount()-1==position)||(getLastVisiblePosition()-1==position))) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-				int musicHeight = 100;
+				int rowHeight = 100;
                 try {
-                    musicHeight = stockRecyclerView.getChildAt(0).getMeasuredHeight();
+                    rowHeight = stockRecyclerView.getChildAt(0).getMeasuredHeight();
                 }catch (Exception ex){
 
                 }
-				params.bottomMargin = musicHeight;
+				params.bottomMargin = rowHeight;
 				contentLayout.setLayoutParams(params);
 
 				new Handler().postDelayed(new Runnable() {
@@ -349,14 +349,14 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 	private String resolveTitle(String saveTitle){
 		// saveTitle must be non-null. titleModels must be non-empty whenever saveTitle is not in
 		// it, or get(0) throws. That happens when all four list_page_set_* settings are even.
-		boolean findd = false;
+		boolean found = false;
 		for(int i=0;i<titleModels.size();i++){
 			if(saveTitle.equals(titleModels.get(i).title)) {
-				findd = true;
+				found = true;
 				break;
 			}
 		}
-		if(findd){
+		if(found){
 			return saveTitle;
 		}else{
 			return titleModels.get(0).title;
@@ -887,20 +887,20 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 				intent.putExtra("next_activity_id", "trade");
 			}
 			intent.putExtra("stock_key", dataList.get(selectedPosition).stock);
-			Bundle b = new Bundle();
-			b.putSerializable("stock_key", dataList.get(selectedPosition).stock);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("stock_key", dataList.get(selectedPosition).stock);
 			intent.putExtra("stock_key", dataList.get(selectedPosition).stock);
 			if (ViewMapping.getMapping().containsKey("trade")) {
 				if (!HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view") && "trade".equals("1-21")) {
 					if (!(HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn())) {
 						ForwardUtils.forward(context, "1-21-1", intent);
 					} else {
-						UiManager.getInstance().openPage("trade", b);
+						UiManager.getInstance().openPage("trade", bundle);
 					}
 				}
 				else if (HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view")) {
 					if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
-						UiManager.getInstance().openPage("trade", b);
+						UiManager.getInstance().openPage("trade", bundle);
 					} else{
 						if(this.getisBaDi()){
 							ForwardUtils.forward(context,"1-21-1");
@@ -910,7 +910,7 @@ public class QuoteListView extends LinearLayout implements View.OnClickListener,
 					}
 				} else {
 					if (HsConfiguration.getInstance().getTradeInfoConfig().isTradeLoggedIn()) {
-						UiManager.getInstance().openPage("trade", b);
+						UiManager.getInstance().openPage("trade", bundle);
 					} else {
 						ForwardUtils.forward(context, "1-21-1", intent);
 					}
