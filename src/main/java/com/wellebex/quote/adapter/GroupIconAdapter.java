@@ -83,28 +83,27 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
 
         // A fresh row is inflated on every call and convertView is never reused, so nothing from
         // an earlier row has to be reset.
-        ViewHolder am_holder = new ViewHolder();
-        LayoutInflater el_inflater = LayoutInflater.from(this.context);
-        View am_convertView = el_inflater.inflate(
+        ViewHolder holder = new ViewHolder();
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View rowView = inflater.inflate(
                 R.layout.group_item_list_element, parent, false);
-        am_holder.deleteButton = (ImageButton) am_convertView
+        holder.deleteButton = (ImageButton) rowView
                 .findViewById(R.id.delete_stock);
 
         // Unselected rows keep the layout's default image.
         if (selectedMap.containsKey(groupName)) {
-            am_holder.deleteButton
+            holder.deleteButton
                     .setImageResource(R.drawable.my_stock_selected_item);
         }
 
-        am_holder.nameText = (TextView) am_convertView
+        holder.nameText = (TextView) rowView
                 .findViewById(R.id.stock_name);
-        am_holder.editIcon = (ImageView) am_convertView
+        holder.editIcon = (ImageView) rowView
                 .findViewById(R.id.eidtId);
-        am_holder.topIcon = (ImageView) am_convertView
+        holder.topIcon = (ImageView) rowView
                 .findViewById(R.id.settop);
-        am_convertView.setMinimumHeight(60);
-        final ViewHolder holder = am_holder;
-        am_holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        rowView.setMinimumHeight(60);
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedMap.containsKey(groupName)) {
@@ -128,7 +127,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
 
         });
 
-        am_holder.editIcon.setOnClickListener(new View.OnClickListener() {
+        holder.editIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -136,7 +135,7 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
             }
         });
 
-        am_holder.topIcon.setOnClickListener(new View.OnClickListener() {
+        holder.topIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -144,14 +143,14 @@ public class GroupIconAdapter extends ArrayAdapter<String> {
             }
         });
 
-        bindHolder(am_holder, position);
+        bindHolder(holder, position);
 
         // The dragged row keeps its place in the layout but is drawn invisible.
         if (position == selectedPosition) {
-            am_convertView.setVisibility(View.INVISIBLE);
+            rowView.setVisibility(View.INVISIBLE);
         }
-        SkinManager.getInstance().applySkin(am_convertView);
-        return am_convertView;
+        SkinManager.getInstance().applySkin(rowView);
+        return rowView;
     }
 
     public void setSelectListener(MyStockItemSelectListener listener) {
