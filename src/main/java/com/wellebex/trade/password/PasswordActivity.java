@@ -278,7 +278,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                             oldPwdEdit.setText("");
                             newPwdEdit.setText("");
                             checkPwdEdit.setText("");
-                            HsToast.makeText(PasswordActivity.this, networkEvent.getErrorInfo(), 1).show();
+                            HsToast.makeText(PasswordActivity.this, networkEvent.getErrorInfo(), HsToast.LENGTH_LONG).show();
                         } else {
                             int functionId = networkEvent.getFunctionId();
                             byte[] data = networkEvent.getMessageBody();
@@ -292,7 +292,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                                         // A futures reply succeeds when the error number is "0".
                                         // An option reply succeeds when the return code is "0".
                                         if (!"0".equals(futsModifyClientPasswdPacket.getErrorNo())) {
-                                            HsToast.makeText(PasswordActivity.this, futsModifyClientPasswdPacket.getErrorInfo(), 1).show();
+                                            HsToast.makeText(PasswordActivity.this, futsModifyClientPasswdPacket.getErrorInfo(), HsToast.LENGTH_LONG).show();
                                         } else {
                                             // 如果是交易密码就修改
                                             if (passType == 0 && "交易密码".equals(selectedTypeName)) {
@@ -326,7 +326,7 @@ public class PasswordActivity extends TradeAbstractActivity {
                                     OptionChangeUserPwdPacket futsModifyClientPasswdPacket = new OptionChangeUserPwdPacket(data);
                                     if (futsModifyClientPasswdPacket.getDataSet() != null) {
                                         if (!"0".equals(futsModifyClientPasswdPacket.getRetCode())) {
-                                            HsToast.makeText(PasswordActivity.this, futsModifyClientPasswdPacket.getErrorInfo(), 1).show();
+                                            HsToast.makeText(PasswordActivity.this, futsModifyClientPasswdPacket.getErrorInfo(), HsToast.LENGTH_LONG).show();
                                         } else {
                                             // 如果是交易密码就修改
                                             if (passType == 0) {
@@ -369,11 +369,11 @@ public class PasswordActivity extends TradeAbstractActivity {
         switch (event.getType()) {
             case 1:
                 //服务器错误
-                HsToast.makeText(this, "服务器错误", 1).show();
+                HsToast.makeText(this, "服务器错误", HsToast.LENGTH_LONG).show();
                 break;
             case 2:
                 //提交密码错误，请重新提交
-                HsToast.makeText(this, "提交密码错误，请重新提交", 1).show();
+                HsToast.makeText(this, "提交密码错误，请重新提交", HsToast.LENGTH_LONG).show();
                 break;
         }
     }

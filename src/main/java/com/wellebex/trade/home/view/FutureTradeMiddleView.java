@@ -1123,7 +1123,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             applyCodeMessage(codeMessageMap.get(stockNameInput.getTag().toString()));
             if (TextUtils.isEmpty(contractCode)) {
                 UserLogUtils.getInstance().logError(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
-                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
+                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", HsToast.LENGTH_SHORT).show();
                 HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }

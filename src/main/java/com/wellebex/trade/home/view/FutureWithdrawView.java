@@ -207,7 +207,7 @@ public class FutureWithdrawView extends LinearLayout {
         if (Tool.isEmpty((CharSequence) error.getErrorInfo()) || "-1090".equals(error.getErrorNo())) {
             return;
         }
-        HsToast.makeText(context, error.getErrorInfo(), 0).show();
+        HsToast.makeText(context, error.getErrorInfo(), HsToast.LENGTH_SHORT).show();
     }
     private static void onConfirmClick(DialogInterface dialog, int which) {
         dialog.dismiss();

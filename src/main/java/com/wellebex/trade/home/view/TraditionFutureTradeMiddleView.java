@@ -2077,7 +2077,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             applyCodeMessage(codeMessageMap.get(stockNameInput.getTag().toString()));
             if (TextUtils.isEmpty(codeKey)) {
                 UserLogUtils.getInstance().logEvent(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
-                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
+                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", HsToast.LENGTH_SHORT).show();
                 HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }
@@ -2295,7 +2295,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             applyCodeMessage(codeMessageMap.get(stockNameInput.getTag().toString()));
             if (TextUtils.isEmpty(codeKey)) {
                 UserLogUtils.getInstance().logEvent(String.format("码表中合约%s不存在", stockNameInput.getTag().toString()));
-                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", 0).show();
+                HsToast.makeText(context, "合约不存在，尝试重新下载码表，请稍后重试", HsToast.LENGTH_SHORT).show();
                 HsConfiguration.getInstance().getCodeFileConfig().refresh();
                 return;
             }
