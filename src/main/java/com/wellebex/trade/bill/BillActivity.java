@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -115,9 +116,9 @@ public class BillActivity extends TradeAbstractActivity implements
         dialogItems = new String[]{"日结", "月结"};
 
         searchDateEt = (EditText) findViewById(R.id.search_date_et);
-        // Input type 0 and no focus keep the soft keyboard away, so a date can only be set through
+        // Input type TYPE_NULL and no focus keep the soft keyboard away, so a date can only be set through
         // the picker.
-        searchDateEt.setInputType(0); // 关闭软键盘
+        searchDateEt.setInputType(InputType.TYPE_NULL); // 关闭软键盘
         searchDateEt.setFocusable(false);
         searchDateEt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -1205,7 +1206,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // on screen. A failure on one view does not stop the others.
                         if (!valueViews[i].getText().toString().equals(value) && !Tool.isTrimEmpty(value)) {
                             valueViews[i].setText(value);
-                            valueViews[i].setTextSize(1, Tool.fitTextSize(16, 14, value));
+                            valueViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, Tool.fitTextSize(16, 14, value));
                         }
                     } catch (Exception ignored) {
                     }
@@ -1231,7 +1232,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String value = valueMap.get(fieldKeys[i]);
                         if (!valueViews[i].getText().toString().equals(value) && !Tool.isTrimEmpty(value)) {
                             valueViews[i].setText(value);
-                            valueViews[i].setTextSize(1, Tool.fitTextSize(16, 14, value));
+                            valueViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, Tool.fitTextSize(16, 14, value));
                         }
                     }
                 } catch (Exception ignored) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
@@ -292,10 +293,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
             TransformationMethod transform = stockNameInput.getTransformationMethod();
             stockNameInput.setTransformationMethod(null);
-            // With input type 0, the default touch handling moves the cursor without opening the
+            // With input type TYPE_NULL, the default touch handling moves the cursor without opening the
             // system input method. The saved type and transformation are restored right after, so
             // text still goes in through the custom keyboard.
-            stockNameInput.setInputType(0);
+            stockNameInput.setInputType(InputType.TYPE_NULL);
             stockNameInput.onTouchEvent(event);
             stockNameInput.setInputType(savedType);
             stockNameInput.setTransformationMethod(transform);
