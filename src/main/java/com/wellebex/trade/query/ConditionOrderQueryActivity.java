@@ -233,33 +233,33 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
         if (session == null)
             return;
         try {
-            params.put("account_content", (Object) Des3Filter.Companion.encrypt(session.getAccountContent()).replace("\n", ""));
-            params.put("entrust_way", (Object) config.getConfig("entrust_way_secu"));
-            params.put("client_ver", (Object) "6.3.6.1");
-            params.put("password", (Object) Des3Filter.Companion.encrypt(session.getPassword()).replace("\n", ""));
-            params.put("op_station", (Object) getOpStation());
-            params.put("mobile_code", (Object) session.getAccountContent());
-            params.put("entrust_safety", (Object) session.getLoginInfo().get("entrust_safety"));
-            params.put("input_content", (Object) "1");
-            params.put("mac_addr", (Object) Tool.getMacAddress());
-            params.put("branch_no", (Object) session.getBranchNo());
+            params.put("account_content", Des3Filter.Companion.encrypt(session.getAccountContent()).replace("\n", ""));
+            params.put("entrust_way", config.getConfig("entrust_way_secu"));
+            params.put("client_ver", "6.3.6.1");
+            params.put("password", Des3Filter.Companion.encrypt(session.getPassword()).replace("\n", ""));
+            params.put("op_station", getOpStation());
+            params.put("mobile_code", session.getAccountContent());
+            params.put("entrust_safety", session.getLoginInfo().get("entrust_safety"));
+            params.put("input_content", "1");
+            params.put("mac_addr", Tool.getMacAddress());
+            params.put("branch_no", session.getBranchNo());
             if (!Tool.isTrimEmpty(HsConfiguration.getInstance()
                     .getTradeInfoConfig().getCurrentSession().getTradeServer())) {
-                params.put("trade_server", (Object) Tool.formatTradeServer(HsConfiguration.getInstance()
+                params.put("trade_server", Tool.formatTradeServer(HsConfiguration.getInstance()
                         .getTradeInfoConfig().getCurrentSession().getTradeServer()));
             }
-            params.put("cpuid", (Object) "");
+            params.put("cpuid", "");
             String localIp = HsConfiguration.getInstance().getRuntimeConfig().getConfig("out_ip");
             if (TextUtils.isEmpty(localIp)) {
                 localIp = Tool.getLocalIpAddress();
             }
-            params.put("internal_ip", (Object) localIp);
+            params.put("internal_ip", localIp);
 
-            params.put("disk_serial_id", (Object) HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId());
-            params.put("safety_info", (Object) "");
+            params.put("disk_serial_id", HsConfiguration.getInstance().getRuntimeConfig().getDiskSerialId());
+            params.put("safety_info", "");
             String tradeServer = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getTradeServer();
             String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig().getConfig("penetrating_regulation_message");
-            if (!Tool.isEmpty((CharSequence) penetrating_regulation_message)) {
+            if (!Tool.isEmpty(penetrating_regulation_message)) {
                 // entries look like "server:appId:authCode", separated by commas
                 String[] tradeServerArray = penetrating_regulation_message.split(",");
                 for (int i = 0; i < tradeServerArray.length; i++) {
@@ -267,17 +267,17 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                     String[] array = arrayStr.split(":");
                     if (array[0].equals(tradeServer)) {
                         String typeId = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getCounterType();
-                        params.put("app_id", (Object) array[1]);
-                        params.put("auth_code", (Object) array[2]);
+                        params.put("app_id", array[1]);
+                        params.put("auth_code", array[2]);
                         if ("1".equals(typeId)) {
-                            params.put("app_sys_info", (Object) infomanager.getSystemInfo(HsConfiguration.getInstance().getContext()));
+                            params.put("app_sys_info", infomanager.getSystemInfo(HsConfiguration.getInstance().getContext()));
                         } else if ("3".equals(typeId)) {
-                            params.put("app_sys_info", (Object) HsConfiguration.getInstance().getRuntimeConfig().getConfig("ctp_app_sys_info"));
+                            params.put("app_sys_info", HsConfiguration.getInstance().getRuntimeConfig().getConfig("ctp_app_sys_info"));
                         } else {
                             HsSysInfoUtils.getInstance().collect(HsConfiguration.getInstance().getContext());
-                            params.put("app_sys_info", (Object) HsSysInfoUtils.getInstance().getSysInfo());
-                            params.put("app_sys_info_integrity", (Object) HsSysInfoUtils.getInstance().getSysInfoIntegrity());
-                            params.put("app_abnormal_type", (Object) HsSysInfoUtils.getInstance().getAbnormalType());
+                            params.put("app_sys_info", HsSysInfoUtils.getInstance().getSysInfo());
+                            params.put("app_sys_info_integrity", HsSysInfoUtils.getInstance().getSysInfoIntegrity());
+                            params.put("app_abnormal_type", HsSysInfoUtils.getInstance().getAbnormalType());
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                                         @Override
                                         public void run() {
                                             try {
-                                                params.put("timeStamp", (Object) timeStamp);
+                                                params.put("timeStamp", timeStamp);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -373,7 +373,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
         if (!TextUtils.isEmpty(localIp)) {
             opStationStr += localIp + ";";
         }
-        String macAddrStr = Tool.isEmpty((CharSequence) Tool.getMacAddress()) ? Tool.getHardwareMacAddress() : Tool.getMacAddress();
+        String macAddrStr = Tool.isEmpty(Tool.getMacAddress()) ? Tool.getHardwareMacAddress() : Tool.getMacAddress();
         if (!TextUtils.isEmpty(macAddrStr)) {
             opStationStr += macAddrStr + ";";
         }
