@@ -290,7 +290,7 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
         List<AccountObject> objs = new ArrayList<>();
         if (dbUtil != null) {
             String historyList = dbUtil.getValue("account_his_list");
-            if (!Tool.isEmpty((CharSequence) historyList)) {
+            if (!Tool.isEmpty(historyList)) {
                 // History records are split by "|" and fields by ",". Fields 0 to 3 are account,
                 // trade type, remark and counter type, and the last field is the enabled flag. A
                 // record needs at least four fields.

@@ -137,7 +137,7 @@ public class FundFlowView extends FrameLayout implements View.OnClickListener, O
         }
         // A non-empty error number other than "0" is an error. It shows a toast with the message,
         // or the empty layout when there is no message.
-        if (!Tool.isEmpty((CharSequence) tradeQuery.getErrorNo()) && !"0".equals(tradeQuery.getErrorNo())) {
+        if (!Tool.isEmpty(tradeQuery.getErrorNo()) && !"0".equals(tradeQuery.getErrorNo())) {
             if (!TextUtils.isEmpty(tradeQuery.getErrorInfo()))
                 TradeTools.showToastText(tradeQuery.getErrorInfo());
             else

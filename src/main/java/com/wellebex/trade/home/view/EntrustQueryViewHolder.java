@@ -222,7 +222,7 @@ public class EntrustQueryViewHolder extends TViewHolder {
             if (Tool.isTrimEmpty(bsColumn)) {
                 bsColumn = query.getInfoByParam("bs_name");
             }
-            if (!Tool.isEmpty((CharSequence) bsColumn)) {
+            if (!Tool.isEmpty(bsColumn)) {
                 if ("1".equals(bsColumn) || (bsColumn.contains("买"))) {
                     // These are fixed color values, not taken from ColorUtils, so they do not
                     // follow the theme.
@@ -232,7 +232,7 @@ public class EntrustQueryViewHolder extends TViewHolder {
                 }
             } else {
                 bsColumn = query.getInfoByParam("entrust_bs_name");
-                if (!Tool.isEmpty((CharSequence) bsColumn)) {
+                if (!Tool.isEmpty(bsColumn)) {
                     if ("买入".equals(bsColumn)) {
                         return 0xFFF71717;
                     } else if ("卖出".equals(bsColumn)) {

@@ -1083,7 +1083,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     private void placeOrder(String jgwt, String s2, String s3, String kpwt) {
         // An empty code, as used by the remainder leg of a split close, falls back to the contract
         // input in upper case.
-        if (Tool.isEmpty((CharSequence) s2)) {
+        if (Tool.isEmpty(s2)) {
             s2 = stockNameInput.getText().toString().toUpperCase();
         }
         if (s2.contains("&") && !HsConfiguration.getInstance().getParamConfig().getBoolean("is_enable_arbitrage")) {
@@ -2078,7 +2078,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                             // Success needs both the event error number "0" and a blank or "0"
                             // error number in the packet.
                             if ("0".equals(event.getErrorNo())
-                                    && (Tool.isEmpty((CharSequence) confirmPacket.getErrorNo()) || "0".equals(confirmPacket.getErrorNo()))) {
+                                    && (Tool.isEmpty(confirmPacket.getErrorNo()) || "0".equals(confirmPacket.getErrorNo()))) {
                                 String futureDirection = null;
                                 // The futures direction is read back from the original request to
                                 // recognise a today's-close leg.

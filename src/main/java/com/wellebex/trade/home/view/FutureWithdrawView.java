@@ -204,7 +204,7 @@ public class FutureWithdrawView extends LinearLayout {
         }
         // After dismissing the progress dialog, errors with no text or with code "-1090" are
         // dropped without a toast.
-        if (Tool.isEmpty((CharSequence) error.getErrorInfo()) || "-1090".equals(error.getErrorNo())) {
+        if (Tool.isEmpty(error.getErrorInfo()) || "-1090".equals(error.getErrorNo())) {
             return;
         }
         HsToast.makeText(context, error.getErrorInfo(), HsToast.LENGTH_SHORT).show();

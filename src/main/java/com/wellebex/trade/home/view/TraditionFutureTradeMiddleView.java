@@ -664,7 +664,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         // Success needs error number "0" on the event, and an empty or "0" error
                         // number in the reply. Anything else shows the failure dialog with the
                         // reply's error text.
-                        if (!("0".equals(networkEvent.getErrorNo()) && (Tool.isEmpty((CharSequence) confirmPacket.getErrorNo()) || "0".equals(confirmPacket.getErrorNo())))) {
+                        if (!("0".equals(networkEvent.getErrorNo()) && (Tool.isEmpty(confirmPacket.getErrorNo()) || "0".equals(confirmPacket.getErrorNo())))) {
                             StringBuilder suggestionTips = new StringBuilder("委托失败");
                             suggestionTips.append("\n");
                             suggestionTips.append(confirmPacket.getErrorInfo());

@@ -158,7 +158,7 @@ public class SixTradeView  extends DataSetTableView{
 			if (Tool.isTrimEmpty(bs)) {
 				bs = tableResponse.getInfoByParam("bs_name");
 			}
-			if (!Tool.isEmpty((CharSequence) bs)) {
+			if (!Tool.isEmpty(bs)) {
 				if("1".equals(bs) || bs.contains("买")){
 					return 0xFFF71717;
 				}else if("2".equals(bs) || bs.contains("卖")){
@@ -168,7 +168,7 @@ public class SixTradeView  extends DataSetTableView{
 				// Consulted only when both fields above are empty, and it must match "买入" or "卖出"
 				// exactly.
 				bs = tableResponse.getInfoByParam("entrust_bs_name");
-				if(!Tool.isEmpty((CharSequence) bs)){
+				if(!Tool.isEmpty(bs)){
 					if("买入".equals(bs)){
 						return 0xFFF71717;
 					}else if("卖出".equals(bs)){
