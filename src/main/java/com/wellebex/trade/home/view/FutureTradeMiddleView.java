@@ -848,7 +848,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      * "No stop loss" means a blank trigger price with the entrust price still at 对手价. Anything
      * else counts as a stop loss being set.
      */
-    private void submitOrder(String jgwt, String s2, String s3, String kpwt) {
+    private void submitOrder(String amount, String code, String direction, String openClose) {
 
         boolean zhiyong = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_stop_loss_trade");
         boolean zhiyongShow = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_click_stoploss_tips");
@@ -856,7 +856,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
             // Combinations (codes containing "&") are refused only when a stop loss is set.
             if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
-                if (s2 != null && s2.contains("&")) {
+                if (code != null && code.contains("&")) {
                     TradeTools.showToastText("暂不支持套利交易");
                     return;
                 }
@@ -876,26 +876,26 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         @Override
                         public void onConfirm() {
                             stopLossTriggered = false;
-                            placeOrder(jgwt, s2, s3, kpwt);
+                            placeOrder(amount, code, direction, openClose);
                         }
 
                         @Override
                         public void onCancel() {
                             stopLossTriggered = false;
-                            placeOrder(jgwt, s2, s3, kpwt);
+                            placeOrder(amount, code, direction, openClose);
                         }
                     });
 
 
                 } else {
                     stopLossTriggered = false;
-                    placeOrder(jgwt, s2, s3, kpwt);
+                    placeOrder(amount, code, direction, openClose);
 
                 }
             } else {
                 // Closes never carry a stop loss: the user is warned, continuing places the plain
                 // close, and cancelling sends nothing.
-                if ("平仓".equals(kpwt)) {
+                if ("平仓".equals(openClose)) {
                     if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
 
                         TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
@@ -908,7 +908,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                             @Override
                             public void onConfirm() {
                                 stopLossTriggered = false;
-                                placeOrder(jgwt, s2, s3, kpwt);
+                                placeOrder(amount, code, direction, openClose);
                             }
 
                             @Override
@@ -920,7 +920,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                         TipsDialog.getInstance().show();
                     } else {
                         stopLossTriggered = false;
-                        placeOrder(jgwt, s2, s3, kpwt);
+                        placeOrder(amount, code, direction, openClose);
                     }
 
                 } else {
@@ -944,14 +944,14 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                 @Override
                                 public void onCancel() {
                                     stopLossTriggered = false;
-                                    placeOrder(jgwt, s2, s3, kpwt);
+                                    placeOrder(amount, code, direction, openClose);
                                 }
                             });
                             TipsDialog.getInstance().show();
                         } else {
                             if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
                                 stopLossTriggered = false;
-                                placeOrder(jgwt, s2, s3, kpwt);
+                                placeOrder(amount, code, direction, openClose);
                             } else {
                                 // The trigger must be numeric and non-zero. The stop-loss price
                                 // must be numeric and non-zero, or a price-type label. The trigger
@@ -975,9 +975,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                                     return;
                                                 }
                                             }
-                                            if (checkTriggerPrice(s3)) {
+                                            if (checkTriggerPrice(direction)) {
                                                 stopLossTriggered = true;
-                                                placeOrder(jgwt, s2, s3, kpwt);
+                                                placeOrder(amount, code, direction, openClose);
                                             } else {
                                                 return;
                                             }
@@ -990,7 +990,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     } else {
                         if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
                             stopLossTriggered = false;
-                            placeOrder(jgwt, s2, s3, kpwt);
+                            placeOrder(amount, code, direction, openClose);
                         } else {
                             if (!Tool.isNumber(stopLossView.getTriggerPrice())) {
                                 TradeTools.showToastText("触发价不符合规则");
@@ -1010,9 +1010,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                                 return;
                                             }
                                         }
-                                        if (checkTriggerPrice(s3)) {
+                                        if (checkTriggerPrice(direction)) {
                                             stopLossTriggered = true;
-                                            placeOrder(jgwt, s2, s3, kpwt);
+                                            placeOrder(amount, code, direction, openClose);
                                         } else {
                                             return;
                                         }
@@ -1025,28 +1025,28 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         } else {
             stopLossTriggered = false;
-            placeOrder(jgwt, s2, s3, kpwt);
+            placeOrder(amount, code, direction, openClose);
         }
     }
 
     /**
-     * Checks the trigger against the market for the opening side s. A buy needs a trigger below
+     * Checks the trigger against the market for the opening direction. A buy needs a trigger below
      * the latest price and below the buy-more label; a sell needs one above the latest price and
      * above the sell-short label. Worked example: latest 3500, buy-more label 3499, buy trigger
      * 3499.5. It passes the first check (below 3500) but fails the second (not below 3499).
      */
-    private boolean checkTriggerPrice(String s) {
+    private boolean checkTriggerPrice(String direction) {
         // Without a quote the latest price counts as 0, so any positive trigger fails for a buy
         // and passes the first check for a sell.
-        double ltj = Double.parseDouble(stopLossView.getTriggerPrice()) - (realtime == null ? 0.0D : realtime.getNewPrice());
-        boolean zdzs = false;
-        if ("买入".equals(s)) {
-            zdzs = ltj < 0.0;
-        } else if ("卖出".equals(s)) {
-            zdzs = ltj > 0.0;
+        double triggerMinusLatest = Double.parseDouble(stopLossView.getTriggerPrice()) - (realtime == null ? 0.0D : realtime.getNewPrice());
+        boolean triggerOnRightSide = false;
+        if ("买入".equals(direction)) {
+            triggerOnRightSide = triggerMinusLatest < 0.0;
+        } else if ("卖出".equals(direction)) {
+            triggerOnRightSide = triggerMinusLatest > 0.0;
         }
         // A side other than 买入 or 卖出 always fails here.
-        if (!zdzs) {
+        if (!triggerOnRightSide) {
             TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setButtonText("确定");
             TipsDialog.getInstance().setMessage(getContext().getResources().
@@ -1055,15 +1055,15 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             TipsDialog.getInstance().show();
             return false;
         }
-        boolean bxcd = false;
-        if ("买入".equals(s)) {
-            bxcd = Tool.isNumber(buyMoreNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) >= Double.parseDouble(buyMoreNum.getText().toString());
+        boolean triggerPastLabel = false;
+        if ("买入".equals(direction)) {
+            triggerPastLabel = Tool.isNumber(buyMoreNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) >= Double.parseDouble(buyMoreNum.getText().toString());
         } else {
-            if ("卖出".equals(s)) {
-                bxcd = Tool.isNumber(sellShortNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(sellShortNum.getText().toString());
+            if ("卖出".equals(direction)) {
+                triggerPastLabel = Tool.isNumber(sellShortNum.getText().toString()) && Double.parseDouble(stopLossView.getTriggerPrice()) <= Double.parseDouble(sellShortNum.getText().toString());
             }
         }
-        if (bxcd) {
+        if (triggerPastLabel) {
             TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
             TipsDialog.getInstance().setButtonText("确定");
             TipsDialog.getInstance().setMessage(getContext().getResources().
@@ -1078,31 +1078,31 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     /**
      * Builds and sends the entrust packet. The price sent comes from the button label for the
      * action (buy-more, sell-short or close), not from the price input, so the labels must be
-     * current. The price input text is used only when kpwt is neither 开仓 nor 平仓.
+     * current. The price input text is used only when openClose is neither 开仓 nor 平仓.
      */
-    private void placeOrder(String jgwt, String s2, String s3, String kpwt) {
+    private void placeOrder(String amount, String code, String direction, String openClose) {
         // An empty code, as used by the remainder leg of a split close, falls back to the contract
         // input in upper case.
-        if (Tool.isEmpty(s2)) {
-            s2 = stockNameInput.getText().toString().toUpperCase();
+        if (Tool.isEmpty(code)) {
+            code = stockNameInput.getText().toString().toUpperCase();
         }
-        if (s2.contains("&") && !HsConfiguration.getInstance().getParamConfig().getBoolean("is_enable_arbitrage")) {
+        if (code.contains("&") && !HsConfiguration.getInstance().getParamConfig().getBoolean("is_enable_arbitrage")) {
             TradeTools.showToastText("暂不支持套利交易");
             return;
         }
-        String amount = priceInput.getText().toString();
-        String priceText = amount;
-        if (TextUtils.isEmpty(amount)) {
+        String priceInputText = priceInput.getText().toString();
+        String priceText = priceInputText;
+        if (TextUtils.isEmpty(priceInputText)) {
             TradeTools.showToastRes(R.string.priceisnull);
             return;
         } else {
-            if ("开仓".equals(kpwt)) {
-                if ("买入".equals(s3)) {
+            if ("开仓".equals(openClose)) {
+                if ("买入".equals(direction)) {
                     priceText = buyMoreNum.getText().toString();
-                } else if ("卖出".equals(s3)) {
+                } else if ("卖出".equals(direction)) {
                     priceText = sellShortNum.getText().toString();
                 }
-            } else if ("平仓".equals(kpwt)) {
+            } else if ("平仓".equals(openClose)) {
                 priceText = closeNum.getText().toString();
             }
 
@@ -1112,8 +1112,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             }
         }
 
-        FutsEntrustConfirmPacket packet2 = new FutsEntrustConfirmPacket();
-        packet2.setInfoByParam("opposite_flag", "0");
+        FutsEntrustConfirmPacket packet = new FutsEntrustConfirmPacket();
+        packet.setInfoByParam("opposite_flag", "0");
         // Exchange type and contract code are looked up in the code table on demand. When that
         // leaves no contract code, the bail-query cache keyed by the contract tag is tried. If
         // that also fails, the code table is downloaded again and the order is dropped.
@@ -1138,8 +1138,8 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         // time_condition 3. F4 additionally switches entrust_prop to FG below.
         if (priceInput.getText().toString().equals(priceTypeLabels[2])) {
             if (!("F3".equals(entrustProp)) && !("F5".equals(entrustProp))) {
-                packet2.setInfoByParam("entrust_prop", "F1");
-                packet2.setInfoByParam("time_condition", "3");
+                packet.setInfoByParam("entrust_prop", "F1");
+                packet.setInfoByParam("time_condition", "3");
             }
         }
         contractCode = stockNameInput.getTag().toString();
@@ -1153,53 +1153,53 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         // Without a code-table entry, the letter case depends on the exchange: F2, F3, F5 and F6
         // get lower case, all others upper case. requestEntrustPrice applies the same rule.
         if (codeMessage != null) {
-            packet2.setContractCode(codeMessage.getContractCode());
+            packet.setContractCode(codeMessage.getContractCode());
         } else {
             if (("F3".equals(entrustProp)) || ("F6".equals(entrustProp)) || ("F2".equals(entrustProp)) || ("F5".equals(entrustProp))) {
-                packet2.setContractCode(contractCode.toLowerCase());
+                packet.setContractCode(contractCode.toLowerCase());
             } else {
-                packet2.setContractCode(contractCode.toUpperCase());
+                packet.setContractCode(contractCode.toUpperCase());
             }
         }
-        packet2.setEntrustBs(toEntrustBs(s3));
+        packet.setEntrustBs(toEntrustBs(direction));
 
 
-        packet2.setFuturesDirection(toOffsetFlag(kpwt));
+        packet.setFuturesDirection(toOffsetFlag(openClose));
 
         if (hedgeCheckBox.isChecked()) {
-            packet2.setHedgeType("0");
+            packet.setHedgeType("0");
         } else {
-            packet2.setHedgeType("1");
+            packet.setHedgeType("1");
         }
-        packet2.setEntrustAmount(jgwt);
+        packet.setEntrustAmount(amount);
         if (priceInput.getText().toString().equals(priceTypeLabels[2])) {
             if (!("F3".equals(entrustProp)) && !("F5".equals(entrustProp))) {
-                packet2.setFutuEntrustPrice("0");
+                packet.setFutuEntrustPrice("0");
                 if ("F4".equals(entrustProp)) {
-                    packet2.setInfoByParam("entrust_prop", "FG");
+                    packet.setInfoByParam("entrust_prop", "FG");
                 }
-                packet2.setInfoByParam("time_condition", "3");
+                packet.setInfoByParam("time_condition", "3");
             } else {
-                packet2.setFutuEntrustPrice(priceText);
+                packet.setFutuEntrustPrice(priceText);
             }
 
         } else {
-            packet2.setFutuEntrustPrice(priceText);
+            packet.setFutuEntrustPrice(priceText);
         }
 
         // F3 and F5 send a market order as a limit at the price limit: a buy at the up limit and a
         // sell at the down limit. Without a quote the price is empty.
         if (priceInput.getText().toString().equals(priceTypeLabels[2])) {
             if (("F3".equals(entrustProp)) || ("F5".equals(entrustProp))) {
-                if ("买入".equals(s3)) {
-                    packet2.setFutuEntrustPrice(realtime != null ? (realtime.getUpLimitPrice() + "") : "");
-                } else if ("卖出".equals(s3)) {
-                    packet2.setFutuEntrustPrice(realtime != null ? (realtime.getDownLimitPrice() + "") : "");
+                if ("买入".equals(direction)) {
+                    packet.setFutuEntrustPrice(realtime != null ? (realtime.getUpLimitPrice() + "") : "");
+                } else if ("卖出".equals(direction)) {
+                    packet.setFutuEntrustPrice(realtime != null ? (realtime.getDownLimitPrice() + "") : "");
                 }
             }
 
         }
-        packet2.setExchangeType(entrustProp);
+        packet.setExchangeType(entrustProp);
         TradeInfoConfig config = HsConfiguration.getInstance().getTradeInfoConfig();
         String account = null;
         if (config != null) {
@@ -1207,10 +1207,10 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if (ses != null) {
                 // The futures account depends on both exchange type and hedge type, so hedge_type
                 // has to be set on the packet before this lookup.
-                account = ses.getFuturesAccount(entrustProp, packet2.getInfoByParam("hedge_type"));
+                account = ses.getFuturesAccount(entrustProp, packet.getInfoByParam("hedge_type"));
             }
         }
-        packet2.setFuturesAccount(account);
+        packet.setFuturesAccount(account);
         List<Session.SeatModel> seats = null;
         if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
             seats = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getSeatList(entrustProp);
@@ -1218,83 +1218,83 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         // A seat number is set only when the exchange has exactly one seat; otherwise the field
         // stays unset.
         if (seats != null && seats.size() == 1) {
-            packet2.setSeatNo(seats.get(0).getSeatNo());
+            packet.setSeatNo(seats.get(0).getSeatNo());
         }
 
-        Map<String, String> maps = new HashMap<>();
+        Map<String, String> orderInfo = new HashMap<>();
 
         if (Tool.isTrimEmpty(stockName)) {
-            stockName = s2.toUpperCase();
+            stockName = code.toUpperCase();
         }
-        maps.put("stockname", stockName);
-        maps.put("stockcode", Tool.normalizeContractCode(contractCode));
-        maps.put("entrustPrice", priceText);
-        maps.put("amount", jgwt);
-        maps.put("buyorsell", s3);
-        maps.put("openorclose", kpwt);
+        orderInfo.put("stockname", stockName);
+        orderInfo.put("stockcode", Tool.normalizeContractCode(contractCode));
+        orderInfo.put("entrustPrice", priceText);
+        orderInfo.put("amount", amount);
+        orderInfo.put("buyorsell", direction);
+        orderInfo.put("openorclose", openClose);
         if (hedgeCheckBox.isChecked()) {
-            maps.put("istbtj", "投机");
+            orderInfo.put("istbtj", "投机");
         } else {
-            maps.put("istbtj", "套保");
+            orderInfo.put("istbtj", "套保");
         }
-        maps.put("triggerprice", stopLossView.getTriggerPrice());
-        maps.put("stoplossprice", stopLossView.getStopLossPrice());
-        maps.put("tradedate", "当前交易日有效");
+        orderInfo.put("triggerprice", stopLossView.getTriggerPrice());
+        orderInfo.put("stoplossprice", stopLossView.getStopLossPrice());
+        orderInfo.put("tradedate", "当前交易日有效");
         // Close today's positions first; the rest is sent again once this order succeeds
         if (("F3".equals(entrustProp)) || ("F5".equals(entrustProp))) {
             // Worked example: closing 5 lots with 3 opened today sends 3 as a today's close
             // (direction "4"). After that order succeeds, the other 2 are sent as a normal close.
             // Closing 2 lots with 3 opened today sends 2 as a today's close, and nothing follows.
             // The closingFlag check keeps the remainder leg from being split again.
-            if (todayOpenAmount > 0 && "平仓".equals(kpwt) && !closingFlag) {
-                closeAmount = Integer.parseInt(jgwt);
+            if (todayOpenAmount > 0 && "平仓".equals(openClose) && !closingFlag) {
+                closeAmount = Integer.parseInt(amount);
                 if (closeAmount > todayOpenAmount) {
-                    packet2.setEntrustAmount(todayOpenAmount + "");
+                    packet.setEntrustAmount(todayOpenAmount + "");
                     awaitingCloseConfirm = true;
                 }
-                maps.put("openorclose", "平今仓");
-                packet2.setFuturesDirection("4");
+                orderInfo.put("openorclose", "平今仓");
+                packet.setFuturesDirection("4");
             }
         }
-        HashMap<String, String> map = new HashMap<>();
-        map.put("cost_price", priceText);
-        map.put("futu_entrust_price", priceText);
-        map.put("amount", String.valueOf(jgwt));
-        map.put("entrust_amount", String.valueOf(jgwt));
-        map.put("price", stopLossView.getTriggerPrice());
-        map.put("entrust_bs", packet2.getInfoByParam("entrust_bs"));
-        map.put("futures_direction", packet2.getInfoByParam("futures_direction"));
+        HashMap<String, String> stopLossMap = new HashMap<>();
+        stopLossMap.put("cost_price", priceText);
+        stopLossMap.put("futu_entrust_price", priceText);
+        stopLossMap.put("amount", String.valueOf(amount));
+        stopLossMap.put("entrust_amount", String.valueOf(amount));
+        stopLossMap.put("price", stopLossView.getTriggerPrice());
+        stopLossMap.put("entrust_bs", packet.getInfoByParam("entrust_bs"));
+        stopLossMap.put("futures_direction", packet.getInfoByParam("futures_direction"));
         // entrust_bs "1" gives bull_or_bear "1" and "2" gives "0"; any other value leaves it out.
-        if (packet2.getInfoByParam("entrust_bs").equals("1")) {
-            map.put("bull_or_bear", "1");
-        } else if (packet2.getInfoByParam("entrust_bs").equals("2")) {
-            map.put("bull_or_bear", "0");
+        if (packet.getInfoByParam("entrust_bs").equals("1")) {
+            stopLossMap.put("bull_or_bear", "1");
+        } else if (packet.getInfoByParam("entrust_bs").equals("2")) {
+            stopLossMap.put("bull_or_bear", "0");
         }
         // For closes ("2", or "4" for today's close), the session's close map records the side per
         // contract: "0" for a buy, "1" for a sell. Later closes of the same contract append to the
         // existing string.
-        if (packet2.getInfoByParam("futures_direction").equals("2") || packet2.getInfoByParam("futures_direction").equals("4")) {
-            String str = "1";
-            if (packet2.getInfoByParam("entrust_bs").equals("1")) {
-                str = "0";
-            } else if (packet2.getInfoByParam("entrust_bs").equals("2")) {
-                str = "1";
+        if (packet.getInfoByParam("futures_direction").equals("2") || packet.getInfoByParam("futures_direction").equals("4")) {
+            String stopDirection = "1";
+            if (packet.getInfoByParam("entrust_bs").equals("1")) {
+                stopDirection = "0";
+            } else if (packet.getInfoByParam("entrust_bs").equals("2")) {
+                stopDirection = "1";
             }
             HashMap<String, PingCangModel> hashMap = new HashMap<>();
             if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null) {
                 hashMap = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getPingCangMap();
             }
             if (hashMap.get(contractCode.toUpperCase()) == null) {
-                hashMap.put(contractCode.toUpperCase(), new PingCangModel(contractCode.toUpperCase(), str));
+                hashMap.put(contractCode.toUpperCase(), new PingCangModel(contractCode.toUpperCase(), stopDirection));
             } else {
                 PingCangModel model = hashMap.get(contractCode.toUpperCase());
-                model.setStopDirections(model.getStopDirections() + str);
+                model.setStopDirections(model.getStopDirections() + stopDirection);
                 hashMap.put(contractCode.toUpperCase(), model);
             }
         }
-        stopLossView.setStopLossmap(map);
+        stopLossView.setStopLossmap(stopLossMap);
         DrawLineTradeUtils.setStock(this.stock);
-        FutureTradeDialog.getInstance().setOrderInfo(maps);
+        FutureTradeDialog.getInstance().setOrderInfo(orderInfo);
         // A different dialog type is used when a stop loss goes with the order.
         if (stopLossTriggered) {
 
@@ -1304,9 +1304,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         }
 
         // The remainder leg of a split close is sent without asking again.
-        if (closingFlag && "平仓".equals(kpwt)) {
+        if (closingFlag && "平仓".equals(openClose)) {
             FutureTradeDialog.getInstance().dismiss();
-            RequestAPI.sendRequest(packet2, networkHandler);
+            RequestAPI.sendRequest(packet, networkHandler);
         } else {
 
             // With trade_confirm off, orders go out at once. Otherwise only the dialog's confirm
@@ -1315,7 +1315,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 if (FutureTradeDialog.getInstance() != null) {
                     FutureTradeDialog.getInstance().dismiss();
                 }
-                RequestAPI.sendRequest(packet2, networkHandler);
+                RequestAPI.sendRequest(packet, networkHandler);
             } else {
                 if (FutureTradeDialog.getInstance().getConfirmButton() != null) {
                     FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(
@@ -1324,7 +1324,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                 public void onClick(View v) {
                                     reportConfirmClick();
                                     FutureTradeDialog.getInstance().dismiss();
-                                    RequestAPI.sendRequest(packet2, networkHandler);
+                                    RequestAPI.sendRequest(packet, networkHandler);
                                 }
                             });
                 }
