@@ -371,7 +371,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         priceInput.addTextChangedListener(priceWatcher);
 
 
-        stockNameInput.setOnItemClickListener((parent, arg1, position, arg3) -> onStockItemSelected(parent, arg1, position, arg3));
+        stockNameInput.setOnItemClickListener((parent, view, position, id) -> onStockItemSelected(parent, view, position, id));
 
 
         hedgeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onHedgeCheckChanged(buttonView, isChecked));
@@ -397,7 +397,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      * A drop-down pick counts as a new selection: the held side is cleared and the price falls
      * back to the counter-price label.
      */
-    private void onStockItemSelected(AdapterView parent, View arg1, int position, long arg3) {
+    private void onStockItemSelected(AdapterView parent, View view, int position, long id) {
 
         selectionChanged = true;
         entrustDirection = "";
@@ -749,7 +749,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      * unless it is a price-type label. The amount must be a non-zero integer. A close above the
      * available amount asks for confirmation first.
      */
-    protected void submitClose(String direction, String ct) {
+    protected void submitClose(String direction, String openClose) {
 
         // An empty side comes from a close with no held side to reverse.
         if ("".equals(direction)) {
@@ -820,13 +820,13 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 if (numInt == 0) {
                     TradeTools.showToastRes(R.string.amountiszero);
                     return;
-                } else if (numInt > enableAmount && "平仓".equals(ct)) {
+                } else if (numInt > enableAmount && "平仓".equals(openClose)) {
                     FutureTradeDialog.getInstance().createDialog(getContext(), 18, "平仓数量超出可用数量,是否继续?");
                     FutureTradeDialog.getInstance().show();
-                    FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(v -> onConfirmOverLimit(num, code, direction, ct, v));
+                    FutureTradeDialog.getInstance().getConfirmButton().setOnClickListener(v -> onConfirmOverLimit(num, code, direction, openClose, v));
 
                 } else {
-                    submitOrder(num, code, direction, ct);
+                    submitOrder(num, code, direction, openClose);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -1354,9 +1354,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      * Any text containing 买 is side "1", other non-blank text is "2", and blank or null defaults
      * to "1".
      */
-    public String toEntrustBs(String s2) {
-        if (s2 != null && s2.trim().length() > 0) {
-            if (s2.contains("买")) {
+    public String toEntrustBs(String direction) {
+        if (direction != null && direction.trim().length() > 0) {
+            if (direction.contains("买")) {
                 return "1";
             } else {
                 return "2";
@@ -1730,11 +1730,11 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      * Every click first closes the amount and price keyboard popups.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (softKeyBoard != null) {
             softKeyBoard.dismissPopups();
         }
-        int viewId = arg0.getId();
+        int viewId = v.getId();
         if (viewId == R.id.search_code) {
             hideSoftKeyboards();
             if (searchKeyBoard == null) {
@@ -1895,24 +1895,24 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     /**
      * Fills the amount. Unless clearSoftKeyBoard is set, an amount above 1 already typed for the
      * same contract with a chosen side is kept. Otherwise an amount saved in preferences under
-     * code type plus stock code takes precedence over ct.
+     * code type plus stock code takes precedence over amount.
      */
-    private void applyAmount(String s, String ct, boolean clearSoftKeyBoard) {
+    private void applyAmount(String code, String amount, boolean clearSoftKeyBoard) {
         if (!clearSoftKeyBoard) {
-            String amt = amountInput.getText().toString();
+            String typedAmount = amountInput.getText().toString();
             int number = 0;
             try {
-                number = Integer.parseInt(amt);
+                number = Integer.parseInt(typedAmount);
             } catch (Exception e) {
                 HsLog.error(e);
                 number = 0;
             }
-            if (s != null && s.equals(String.valueOf(stockNameInput.getTag())) && !TextUtils.isEmpty(entrustDirection)
+            if (code != null && code.equals(String.valueOf(stockNameInput.getTag())) && !TextUtils.isEmpty(entrustDirection)
                     && !("--".equals(entrustDirection)) && number > 1) {
                 return;
             }
             // Use the amount saved for this contract, if any
-            CodeMessage cm = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(s.toUpperCase());
+            CodeMessage cm = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
             if (cm != null) {
                 String tempAmt = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getCode(), "");
                 if (!TextUtils.isEmpty(tempAmt)) {
@@ -1927,9 +1927,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 }
             }
         }
-        amountInput.setText(ct);
+        amountInput.setText(amount);
         try {
-            amountInput.setSelection(ct.length());
+            amountInput.setSelection(amount.length());
         } catch (IndexOutOfBoundsException e) {
             HsLog.error(e.getMessage());
         }
@@ -2111,41 +2111,41 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                                         closingFlag = false;
                                     }
                                     MobclickAgentUtils.onEvent(context, "trade_trade");
-                                    String aimAmount = "委托成功";
-                                    String ref = confirmPacket.getEntrustNo();
-                                    if ((ref != null) && (ref.trim().length() > 0)) {
-                                        aimAmount = "委托成功\n委托编号：" + ref;
+                                    String resultMessage = "委托成功";
+                                    String entrustNo = confirmPacket.getEntrustNo();
+                                    if ((entrustNo != null) && (entrustNo.trim().length() > 0)) {
+                                        resultMessage = "委托成功\n委托编号：" + entrustNo;
                                     }
                                     priceInput.setText(counterPriceType);
                                     if (stopLossTriggered) {
-                                        stopLossView.saveStopLossEntrust(ref);
+                                        stopLossView.saveStopLossEntrust(entrustNo);
                                     }
-                                    FutureTradeDialog.getInstance().createDialog(getContext(), 8, aimAmount);
+                                    FutureTradeDialog.getInstance().createDialog(getContext(), 8, resultMessage);
                                     FutureTradeDialog.getInstance().show();
 
                                 }
                                 listener.onRefresh();
                                 listener.onTradeEvent(Keys.ENTRUST_REFRESH);
                             } else {
-                                String aimAmount = null;
+                                String resultMessage = null;
                                 // On F3 or F5, a failure while closingFlag is set belongs to the
                                 // remainder leg. Today's part already went through, so the message
                                 // reports both outcomes and the form is cleared.
                                 if (("F3".equals(entrustProp)) || ("F5".equals(entrustProp))) {
                                     if (closingFlag) {
                                         MobclickAgentUtils.onEvent(context, "trade_trade");
-                                        aimAmount = "平今成功,平昨失败\n" + confirmPacket.getErrorInfo();
+                                        resultMessage = "平今成功,平昨失败\n" + confirmPacket.getErrorInfo();
                                         closingFlag = false;
                                         stockNameInput.setTag("");
                                         stockNameInput.setText("");
                                         priceInput.setText(counterPriceType);
                                     } else {
-                                        aimAmount = "委托失败\n" + confirmPacket.getErrorInfo();
+                                        resultMessage = "委托失败\n" + confirmPacket.getErrorInfo();
                                     }
                                 } else {
-                                    aimAmount = "委托失败\n" + confirmPacket.getErrorInfo();
+                                    resultMessage = "委托失败\n" + confirmPacket.getErrorInfo();
                                 }
-                                FutureTradeDialog.getInstance().createDialog(getContext(), 8, aimAmount);
+                                FutureTradeDialog.getInstance().createDialog(getContext(), 8, resultMessage);
                                 FutureTradeDialog.getInstance().show();
                             }
                         }
@@ -2486,12 +2486,12 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
     // Clears a leading single "0" from the amount input
     private TextWatcher amountWatcher = new TextWatcher() {
         @Override
-        public void afterTextChanged(Editable arg0) {
-            String input = arg0.toString();
+        public void afterTextChanged(Editable s) {
+            String input = s.toString();
             // Only a lone "0" is cleared, so the amount cannot start with 0, while "10" stays.
-            if (arg0.toString().length() == 1) {
+            if (s.toString().length() == 1) {
                 if ("0".equals(input)) {
-                    arg0.clear();
+                    s.clear();
                 }
             }
         }
