@@ -583,28 +583,28 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     break;
                 }
                 case 1003: {// 查询委托价
-                    FutsEntrustPriceQuery packet2 = new FutsEntrustPriceQuery(body);
+                    FutsEntrustPriceQuery priceQuery = new FutsEntrustPriceQuery(body);
                     if (realtime == null) {
                         return;
                     }
-                    if (Tool.isTrimEmpty(packet2.getEnableAmount())) {
+                    if (Tool.isTrimEmpty(priceQuery.getEnableAmount())) {
                         return;
                     }
 
-                    if (packet2.getEnableAmount() != "") {
-                        maxHands = (int) Float.parseFloat(packet2.getEnableAmount());
+                    if (priceQuery.getEnableAmount() != "") {
+                        maxHands = (int) Float.parseFloat(priceQuery.getEnableAmount());
                     } else {
                         maxHands = 0;
                     }
-                    HsLog.info("最大开仓手数：" + packet2.getEnableAmount() + "============" + networkEvent.getEventId() + "=======" + sellRequestId + "===" + buyRequestId);
+                    HsLog.info("最大开仓手数：" + priceQuery.getEnableAmount() + "============" + networkEvent.getEventId() + "=======" + sellRequestId + "===" + buyRequestId);
                     // Buy and sell queries share this handler. The event id stored when each was
                     // sent tells which side this reply is for. maxHands ends up with whichever
                     // reply arrived last.
                     if (buyRequestId == networkEvent.getEventId()) {
-                        buyHoldCount = (int) Float.parseFloat(packet2.getEnableAmount());
+                        buyHoldCount = (int) Float.parseFloat(priceQuery.getEnableAmount());
                     }
                     if (sellRequestId == networkEvent.getEventId()) {
-                        sellHoldCount = (int) Float.parseFloat(packet2.getEnableAmount());
+                        sellHoldCount = (int) Float.parseFloat(priceQuery.getEnableAmount());
                     }
 
                     String contractType = "";
@@ -632,15 +632,15 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                         DecimalFormat df = new DecimalFormat("#######0.00");
                         double result = 0;
                         try {
-                            double a1 = Double.parseDouble(maintainDeposit);
-                            double a3 = realtime.getNewPrice();  //最新价
-                            double a2 = Double.parseDouble(amountPerHand);
-                            double a4 = Double.parseDouble(contractRatio);
+                            double deposit = Double.parseDouble(maintainDeposit);
+                            double newPrice = realtime.getNewPrice();  //最新价
+                            double perHand = Double.parseDouble(amountPerHand);
+                            double ratio = Double.parseDouble(contractRatio);
                             // Margin per hand is newest price × amount per hand × contract
                             // multiple + maintenance deposit. With price 3500, 10 per hand,
                             // multiple 1 and deposit 2000 this is 37000.00. If any value fails to
                             // parse, result stays 0 and "0.00" is shown.
-                            result = 1.0 * (a3 * a2 * a4 + a1);
+                            result = 1.0 * (newPrice * perHand * ratio + deposit);
                         } catch (Exception e) {
                         }
                         bailAmount = df.format(result);
@@ -1340,10 +1340,10 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
 
                 CodeMessage codeMessage = Tool.getCodeMessage(stockNameInput.getTag().toString());
                 if (codeMessage != null) {
-                    String flag = codeMessage.getExchangeType();
+                    String exchangeType = codeMessage.getExchangeType();
                     // On F3 and F5, a position with hands opened today defaults to "平今"; otherwise
                     // it defaults to "平仓". With no code-table entry, the buttons stay unselected.
-                    if (flag != null && (flag.equals("F3") || flag.equals("F5")) && todayOpenAmount > 0) {
+                    if (exchangeType != null && (exchangeType.equals("F3") || exchangeType.equals("F5")) && todayOpenAmount > 0) {
                         offsetType = "平今";
                         openButton.setSelected(false);
                         leftDivider.setVisibility(View.VISIBLE);
@@ -1448,16 +1448,16 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         }
     }
 
-    private void updateRealtime(Realtime t, boolean auto) {
+    private void updateRealtime(Realtime quote, boolean auto) {
         if (currentStock == null) {
             return;
         }
 
-        listener.updateRealtime(t);
-        stopLossView.setRealtime(t);
+        listener.updateRealtime(quote);
+        stopLossView.setRealtime(quote);
         // Posted, so the price views refresh after the message that delivered this quote has
         // finished.
-        networkHandler.post(() -> refreshPriceViews(t, auto));
+        networkHandler.post(() -> refreshPriceViews(quote, auto));
     }
 
 
@@ -2553,21 +2553,21 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
     };
 
     /**
-     * A remembered amount wins over temamount unless amountTooBig is true. It is stored in shared
+     * A remembered amount wins over the given amount unless amountTooBig is true. It is stored in shared
      * preferences under the code table's code followed by its code type.
      */
-    private void setAmountText(String code, String temamount, boolean amountTooBig) {
+    private void setAmountText(String code, String amount, boolean amountTooBig) {
         if (!amountTooBig) {
-            CodeMessage rc = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
-            if (rc != null) {
-                String tempString = ShPrefSetUtils.getInstance(context).getString(rc.getCode() + rc.getCodeType(), "");
+            CodeMessage codeMessage = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
+            if (codeMessage != null) {
+                String tempString = ShPrefSetUtils.getInstance(context).getString(codeMessage.getCode() + codeMessage.getCodeType(), "");
                 if (!TextUtils.isEmpty(tempString)) {
                     amountInput.setText(tempString);
                     return;
                 }
             }
         }
-        amountInput.setText(temamount);
+        amountInput.setText(amount);
     }
 
     @Override
