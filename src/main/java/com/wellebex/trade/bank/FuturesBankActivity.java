@@ -551,9 +551,9 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 			Session futuresession = session.getBankSession();
 			if (futuresession != null) {
 
-				String accountId = (String) futuresession.getLoginInfo().get(
+				String accountId = futuresession.getLoginInfo().get(
 						"account_content");
-				String passWord = (String) futuresession.getLoginInfo().get(
+				String passWord = futuresession.getLoginInfo().get(
 						"password");
 				// A futures session saved by an earlier login for this same fund account skips the
 				// popup. account_content is written by createSession from the popup input.

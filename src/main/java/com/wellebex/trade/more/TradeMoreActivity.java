@@ -210,7 +210,7 @@ public class TradeMoreActivity extends TradeAbstractActivity implements View.OnC
 
 		// This runs on every resume and every new intent, so when registration is enabled the
 		// request is sent again each time.
-		sendCjhbRegister(session.getFundAccount(), session.getPassword(), (String) session.getLoginInfo().get("trade_server"));
+		sendCjhbRegister(session.getFundAccount(), session.getPassword(), session.getLoginInfo().get("trade_server"));
 
 		String account = session.getUserName();
 		// A blank account name falls back to the account number, which is masked by thirds instead

@@ -178,16 +178,16 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 						for (int j = 0; j < stockList.size(); j++) {
 							Realtime rt = realtimes.get(i);
 							Stock srvStock = realtimes.get(i).getStock();
-							if (((Stock) stockList.get(j)).getCode().equals(srvStock.getCode())) {
-								((Stock) stockList.get(j)).setStockName(srvStock.getStockName());
-								((Stock) stockList.get(j)).getmCodeInfoNew().setStockName(srvStock.getStockName());
-								((Stock) stockList.get(j)).setNewPrice(rt.getNewPrice());
-								((Stock) stockList.get(j)).setPrevClosePrice(rt.getPrevClosePrice());
-								((Stock) stockList.get(j)).setPrevSettlementPrice(rt.getPrevSettlementPrice());
-								((Stock) stockList.get(j)).setNewPrice(rt.getNewPrice());
-								((Stock) stockList.get(j)).setChiCang(rt.getChiCang());
-								((Stock) stockList.get(j)).setRiZeng(rt.getRiZeng() + "");
-								((Stock) stockList.get(j)).setAmount(rt.getTotalVolume() + "");
+							if (stockList.get(j).getCode().equals(srvStock.getCode())) {
+								stockList.get(j).setStockName(srvStock.getStockName());
+								stockList.get(j).getmCodeInfoNew().setStockName(srvStock.getStockName());
+								stockList.get(j).setNewPrice(rt.getNewPrice());
+								stockList.get(j).setPrevClosePrice(rt.getPrevClosePrice());
+								stockList.get(j).setPrevSettlementPrice(rt.getPrevSettlementPrice());
+								stockList.get(j).setNewPrice(rt.getNewPrice());
+								stockList.get(j).setChiCang(rt.getChiCang());
+								stockList.get(j).setRiZeng(rt.getRiZeng() + "");
+								stockList.get(j).setAmount(rt.getTotalVolume() + "");
 								// Only codes already cached are updated, so a 4001 reply never
 								// adds new codes to latestPrices.
 								if (latestPrices.containsKey(srvStock.getCode().toUpperCase())) {
@@ -205,16 +205,16 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 					for (int i = 0; i < realtimes.size(); i++) {
 						for (int j = 0; j < stockList.size(); j++) {
 							Stock srvStock = realtimes.get(i).getStock();
-							if (((Stock) stockList.get(j)).getCode().equals(srvStock.getCode())) {
-								((Stock) stockList.get(j)).setStockName(srvStock.getStockName());
-								((Stock) stockList.get(j)).getmCodeInfoNew().setStockName(srvStock.getStockName());
-								((Stock) stockList.get(j)).setNewPrice(((float) realtimes.get(i).getNewPrice()));
-								((Stock) stockList.get(j)).setPrevClosePrice((float) realtimes.get(i).getPrevClosePrice());
-								((Stock) stockList.get(j)).setPrevSettlementPrice((float) realtimes.get(i).getPrevSettlementPrice());
-								((Stock) stockList.get(j)).setNewPrice((float) realtimes.get(i).getNewPrice());
-								((Stock) stockList.get(j)).setChiCang(realtimes.get(i).getChiCang());
-								((Stock) stockList.get(j)).setRiZeng( realtimes.get(i).getRiZeng() +"");
-								((Stock) stockList.get(j)).setAmount( realtimes.get(i).getTotalVolume()+"");
+							if (stockList.get(j).getCode().equals(srvStock.getCode())) {
+								stockList.get(j).setStockName(srvStock.getStockName());
+								stockList.get(j).getmCodeInfoNew().setStockName(srvStock.getStockName());
+								stockList.get(j).setNewPrice(((float) realtimes.get(i).getNewPrice()));
+								stockList.get(j).setPrevClosePrice((float) realtimes.get(i).getPrevClosePrice());
+								stockList.get(j).setPrevSettlementPrice((float) realtimes.get(i).getPrevSettlementPrice());
+								stockList.get(j).setNewPrice((float) realtimes.get(i).getNewPrice());
+								stockList.get(j).setChiCang(realtimes.get(i).getChiCang());
+								stockList.get(j).setRiZeng( realtimes.get(i).getRiZeng() +"");
+								stockList.get(j).setAmount( realtimes.get(i).getTotalVolume()+"");
 								latestPrices.put(srvStock.getCode().toUpperCase(), realtimes.get(i).getNewPrice() + "");
 								prevClosePrices.put(srvStock.getCode().toUpperCase(), realtimes.get(i).getPrevClosePrice() + "");
 								prevSettlePrices.put(srvStock.getCode().toUpperCase(), String.valueOf(realtimes.get(i).getSettlementPrice()));

@@ -701,7 +701,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
         post(() -> updatePriceViews(realtime));
         if (Tool.isTrimEmpty(stockNameInput.getText().toString())) {
             amountInput.setText("");
-            listener.setStock((Stock) null);
+            listener.setStock(null);
             priceInput.setText("对手价");
             clearPriceViews();
         }
@@ -1912,7 +1912,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                 return;
             }
             // Use the amount saved for this contract, if any
-            CodeMessage cm = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
+            CodeMessage cm = HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
             if (cm != null) {
                 String tempAmt = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getCode(), "");
                 if (!TextUtils.isEmpty(tempAmt)) {

@@ -2558,7 +2558,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
      */
     private void setAmountText(String code, String amount, boolean amountTooBig) {
         if (!amountTooBig) {
-            CodeMessage codeMessage = (CodeMessage) HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
+            CodeMessage codeMessage = HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
             if (codeMessage != null) {
                 String tempString = ShPrefSetUtils.getInstance(context).getString(codeMessage.getCode() + codeMessage.getCodeType(), "");
                 if (!TextUtils.isEmpty(tempString)) {
