@@ -145,8 +145,8 @@ public class BillInquiryActivity extends TradeAbstractActivity {
                 }
             }
         } else {
-            TablePacket yjbb = new TablePacket(111, 1532);
-            RequestAPI.sendRequest(yjbb, handler);
+            TablePacket billQuery = new TablePacket(111, 1532);
+            RequestAPI.sendRequest(billQuery, handler);
         }
 
 

@@ -318,18 +318,18 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                         stockCodes.clear();
                     }
                     for (int i = 0; i < stockjsonarr.length(); i++) {
-                        Stock stk = null;
+                        Stock stock = null;
                         try {
-                            stk = Tool.parseStock((JSONObject) stockjsonarr.get(i));
-                            if (stk == null) continue;
-                            String prod_code = stk.getStockTypeCode();
-                            if (prod_code.length() > 0 && Tool.isFuturesType(prod_code) && !Tool.isArbitrageContract(stk.getCodeInfo())
+                            stock = Tool.parseStock((JSONObject) stockjsonarr.get(i));
+                            if (stock == null) continue;
+                            String prod_code = stock.getStockTypeCode();
+                            if (prod_code.length() > 0 && Tool.isFuturesType(prod_code) && !Tool.isArbitrageContract(stock.getCodeInfo())
                                     && !Tool.isOption(prod_code) && !Tool.isIndexType(prod_code) && !Tool.isOtherForeignMarket(prod_code)) {
-                                StockInfoNew stk2 = new StockInfoNew(stk.getCode(), (short) 0);
-                                stk2.setStockName(stk.getStockName());
-                                stk2.setStockTypeCode(prod_code);
-                                stockList.add(stk);
-                                stockCodes.add(stk.getCode());
+                                StockInfoNew stockInfo = new StockInfoNew(stock.getCode(), (short) 0);
+                                stockInfo.setStockName(stock.getStockName());
+                                stockInfo.setStockTypeCode(prod_code);
+                                stockList.add(stock);
+                                stockCodes.add(stock.getCode());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -350,17 +350,17 @@ public class MarginQueryActivity extends AbstractBaseActivity {
                         ArrayList<Stock> cusSelfStocks = ((DataCenterMessage) msg.obj).getData(new ArrayList<Stock>());
                         if (cusSelfStocks != null) {
                             for (int i = 0; i < cusSelfStocks.size(); i++) {
-                                Stock stk = cusSelfStocks.get(i);
-                                if (stk == null) continue;
-                                String prod_code = stk.getStockTypeCode();
+                                Stock stock = cusSelfStocks.get(i);
+                                if (stock == null) continue;
+                                String prod_code = stock.getStockTypeCode();
                                 // Local search results keep only futures contracts that have a
                                 // type code and are not arbitrage contracts.
-                                if (prod_code.length() > 0 && Tool.isFuturesType(prod_code) && !Tool.isArbitrageContract(stk.getCodeInfo())) {
-                                    StockInfoNew stk2 = new StockInfoNew(stk.getCode(), (short) 0);
-                                    stk2.setStockName(stk.getStockName());
-                                    stk2.setStockTypeCode(prod_code);
-                                    stockList.add(stk);
-                                    stockCodes.add(stk.getCode());
+                                if (prod_code.length() > 0 && Tool.isFuturesType(prod_code) && !Tool.isArbitrageContract(stock.getCodeInfo())) {
+                                    StockInfoNew stockInfo = new StockInfoNew(stock.getCode(), (short) 0);
+                                    stockInfo.setStockName(stock.getStockName());
+                                    stockInfo.setStockTypeCode(prod_code);
+                                    stockList.add(stock);
+                                    stockCodes.add(stock.getCode());
                                 }
                             }
                         }
@@ -489,8 +489,8 @@ public class MarginQueryActivity extends AbstractBaseActivity {
             switch (msg.what) {
                 case 3001:
 
-                    Stock stk2 = ((DataCenterMessage) msg.obj).getData(new Realtime()).getStock();
-                    latestPrice = stk2.getNewPrice();
+                    Stock stock = ((DataCenterMessage) msg.obj).getData(new Realtime()).getStock();
+                    latestPrice = stock.getNewPrice();
                     // The price must be stored before queryMargin runs, because the margin reply
                     // later reads latestPrice. The chain is: query button, then realtime 3001,
                     // then queryMargin, then deposit request 1544, then resultHandler message 0.
