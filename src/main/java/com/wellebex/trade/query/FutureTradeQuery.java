@@ -998,13 +998,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      */
     private String formatPercent(String numerator, String denominator, int decimalPlaces) {
         try {
-            double a = Double.parseDouble(numerator.replace(",", "").replace(" ", ""));
-            double b = Double.parseDouble(denominator.replace(",", "").replace(" ", ""));
+            double numeratorValue = Double.parseDouble(numerator.replace(",", "").replace(" ", ""));
+            double denominatorValue = Double.parseDouble(denominator.replace(",", "").replace(" ", ""));
             // The quotient is computed before the zero check. With doubles this yields Infinity or
             // NaN instead of throwing, and the check then returns "0.00%". A null or unparsable
             // input also gives "0.00%".
-            double result = (a / b) * 100;
-            if (b == 0.0) {
+            double result = (numeratorValue / denominatorValue) * 100;
+            if (denominatorValue == 0.0) {
                 return "0.00%";
             }
             DecimalFormat decimalFormat;
@@ -1142,16 +1142,16 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         pushFundValues();
     }
 
-    private String subtractAmounts(String amount1, String amount2) {
-        Double d1 = 0.0;
-        Double d2 = 0.0;
-        if (!Tool.isTrimEmpty(amount1)) {
-            d1 = Double.valueOf(Tool.parseDouble(amount1, 0.0));
+    private String subtractAmounts(String amountText, String subtractedText) {
+        Double amount = 0.0;
+        Double subtracted = 0.0;
+        if (!Tool.isTrimEmpty(amountText)) {
+            amount = Double.valueOf(Tool.parseDouble(amountText, 0.0));
         }
-        if (!Tool.isTrimEmpty(amount2)) {
-            d2 = Double.valueOf(Tool.parseDouble(amount2, 0.0));
+        if (!Tool.isTrimEmpty(subtractedText)) {
+            subtracted = Double.valueOf(Tool.parseDouble(subtractedText, 0.0));
         }
-        return "" + (d1 - d2);
+        return "" + (amount - subtracted);
     }
 
     /**
@@ -1262,11 +1262,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             int len = account.length();
             account = account.substring(0, 3) + "****" + account.substring(len - 3, account.length());
         } else if (account.length() > 4) {
-            int len2 = account.length();
-            account = account.substring(0, 2) + "****" + account.substring(len2 - 2, account.length());
+            int len = account.length();
+            account = account.substring(0, 2) + "****" + account.substring(len - 2, account.length());
         } else if (account.length() > 2) {
-            int len3 = account.length();
-            account = account.substring(0, 1) + "****" + account.substring(len3 - 1, account.length());
+            int len = account.length();
+            account = account.substring(0, 1) + "****" + account.substring(len - 1, account.length());
         }
         return account;
     }
