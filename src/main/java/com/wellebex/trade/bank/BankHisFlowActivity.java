@@ -41,8 +41,8 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 	public static final int STATE_HIS = 1;//查历史
 	public static final int STATE_TODAY_AND_HIS = 2;//查今日明细和历史明细
 	
-	private TablePacket pm; // 当日
-	private TablePacket pm2; // 历史
+	private TablePacket todayQuery; // 当日
+	private TablePacket historyQuery; // 历史
 	private String queryConfig;
 	private int functionId;
 
@@ -332,9 +332,9 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 	}
 
 	protected void doHandler(Message msg) {
-		INetworkEvent obj = (INetworkEvent) msg.obj;
-		final int eventType = obj.getFunctionId();
-		final byte[] data = obj.getMessageBody();
+		INetworkEvent networkEvent = (INetworkEvent) msg.obj;
+		final int eventType = networkEvent.getFunctionId();
+		final byte[] data = networkEvent.getMessageBody();
 		if (data != null) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -369,27 +369,27 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		if (tradeQuery != null && tradeQuery.getDataSet() != null) {
 			if (Tool.isEmpty(tradeQuery.getErrorNo())|| "0".equals(tradeQuery.getErrorNo())) {
 				// In combined mode the today (1012) and history (418) replies can arrive in either
-				// order; each is parked in pm or pm2 and nothing is shown until both are present.
+				// order; each is parked in todayQuery or historyQuery and nothing is shown until both are present.
 				// Then the history rows are appended to today's rows and both slots are cleared,
 				// so the next combined query starts empty.
 				if (functionId == 2) {
 					if (eventType == 1012) {
-						pm = tradeQuery;
+						todayQuery = tradeQuery;
 					}
 					if (eventType == 418) {
-						pm2 = tradeQuery;
+						historyQuery = tradeQuery;
 					}
 
-					if (pm != null && pm2 != null) {
-						if (pm.getRowCount() == 0 && pm2.getRowCount() == 0&&!Tool.isEmpty(mTosatMessage)) {
+					if (todayQuery != null && historyQuery != null) {
+						if (todayQuery.getRowCount() == 0 && historyQuery.getRowCount() == 0&&!Tool.isEmpty(mTosatMessage)) {
 							TradeTools.showToastText(mTosatMessage);
 						}
-						pm2.setIndex(-2);
-						pm2.setIndex(-2);
-						pm.append(pm2);
-						setDefaultDataSet((TradeQuery) pm);
-						pm2 = null;
-						pm = null;
+						historyQuery.setIndex(-2);
+						historyQuery.setIndex(-2);
+						todayQuery.append(historyQuery);
+						setDefaultDataSet((TradeQuery) todayQuery);
+						historyQuery = null;
+						todayQuery = null;
 					}
 				} else if(eventType == 1012 || eventType == 418){
 					setDefaultDataSet(tradeQuery);
