@@ -436,13 +436,13 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-			tabView.updateIndicator(arg0, arg1);
+			tabView.updateIndicator(position, positionOffset);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
