@@ -115,14 +115,14 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
 
         TextView spreadView = view.findViewById(R.id.spread_tv);
         ViewCalculateUtil.setTextSize(spreadView,40);
-        RelativeLayout.LayoutParams parama = (RelativeLayout.LayoutParams) spreadView.getLayoutParams();
-        parama.width = -2;
-        spreadView.setLayoutParams(parama);
+        RelativeLayout.LayoutParams spreadParams = (RelativeLayout.LayoutParams) spreadView.getLayoutParams();
+        spreadParams.width = -2;
+        spreadView.setLayoutParams(spreadParams);
 
         spreadPriceView = view.findViewById(R.id.spread_price);
-        RelativeLayout.LayoutParams parama1 = (RelativeLayout.LayoutParams) spreadPriceView.getLayoutParams();
-        parama1.width = UIUtils.getInstance().getWidth(80);
-        spreadPriceView.setLayoutParams(parama1);
+        RelativeLayout.LayoutParams spreadPriceParams = (RelativeLayout.LayoutParams) spreadPriceView.getLayoutParams();
+        spreadPriceParams.width = UIUtils.getInstance().getWidth(80);
+        spreadPriceView.setLayoutParams(spreadPriceParams);
 
         ViewCalculateUtil.setTextSize((TextView)view.findViewById(R.id.entrust_tv),46);
         entrustPriceEdit = view.findViewById(R.id.entrust_price);
@@ -171,15 +171,15 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
     TextViewWatcher triggerPriceWatcher = new TextViewWatcher(10,
             -1) {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            super.onTextChanged(arg0, arg1, arg2, arg3);
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            super.onTextChanged(s, start, before, count);
 
         }
 
-        public void afterTextChanged(Editable arg0) {
-            super.afterTextChanged(arg0);
-            String text = arg0.toString();
-            int len = arg0.toString().length();
+        public void afterTextChanged(Editable s) {
+            super.afterTextChanged(s);
+            String text = s.toString();
+            int len = s.toString().length();
             // Stops the re-entry loop: text that was already handled, including text this watcher
             // just wrote back, is ignored.
             if (text.equals(lastTriggerText)) {
@@ -262,15 +262,15 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
     TextViewWatcher entrustPriceWatcher = new TextViewWatcher(10,
             -1) {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            super.onTextChanged(arg0, arg1, arg2, arg3);
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            super.onTextChanged(s, start, before, count);
 
         }
 
-        public void afterTextChanged(Editable arg0) {
-            super.afterTextChanged(arg0);
-            String text = arg0.toString();
-            int len = arg0.toString().length();
+        public void afterTextChanged(Editable s) {
+            super.afterTextChanged(s);
+            String text = s.toString();
+            int len = s.toString().length();
             // Same re-entry guard as the trigger watcher. It depends on lastEntrustText being
             // updated before any setText call.
             if (text.equals(lastEntrustText)) {
