@@ -116,7 +116,7 @@ public class FutureTradeStopLossView extends LinearLayout implements View.OnClic
         TextView spreadView = view.findViewById(R.id.spread_tv);
         ViewCalculateUtil.setTextSize(spreadView,40);
         RelativeLayout.LayoutParams spreadParams = (RelativeLayout.LayoutParams) spreadView.getLayoutParams();
-        spreadParams.width = -2;
+        spreadParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         spreadView.setLayoutParams(spreadParams);
 
         spreadPriceView = view.findViewById(R.id.spread_price);
