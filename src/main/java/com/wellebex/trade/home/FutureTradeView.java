@@ -75,8 +75,8 @@ public class FutureTradeView extends BaseView{
         }
 
         @Override
-        public void setNeedShowNameAdapter(boolean f) {
-            TradeRunTimeValue.tradeRunFlag = f;
+        public void setNeedShowNameAdapter(boolean needShow) {
+            TradeRunTimeValue.tradeRunFlag = needShow;
         }
 
         @Override
@@ -462,12 +462,12 @@ public class FutureTradeView extends BaseView{
         if (fanShouMessages.size() == 0) {
             fanShouMessages.put(fanShouMessage.getEntrust_no(), fanShouMessage);
         } else if (fanShouMessages.size() > 0) {
-            FutureFanShouMessage fs = fanShouMessages.get(fanShouMessage.getEntrust_no());
-            if (fs == null) {
+            FutureFanShouMessage existing = fanShouMessages.get(fanShouMessage.getEntrust_no());
+            if (existing == null) {
                 fanShouMessages.put(fanShouMessage.getEntrust_no(), fanShouMessage);
             } else {
-                fs.setAmount(fs.getAmount() + fanShouMessage.getAmount());
-                fanShouMessages.put(fanShouMessage.getEntrust_no(), fs);
+                existing.setAmount(existing.getAmount() + fanShouMessage.getAmount());
+                fanShouMessages.put(fanShouMessage.getEntrust_no(), existing);
             }
         }
     }

@@ -412,19 +412,19 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         String recNo = query.getInfoByParam("entrust_no");
         if (recNo != null && recNo.trim().length() > 0) {
             String entrustNo = query.getInfoByParam("entrust_no");// 委托编号
-            String exch = query.getInfoByParam("futu_exch_type");// 交易所
-            String user = query.getInfoByParam("seat_no");
+            String exchType = query.getInfoByParam("futu_exch_type");// 交易所
+            String seatNo = query.getInfoByParam("seat_no");
             String entrustSeatNo = query.getInfoByParam("entrust_seat_no");
             if (entrustNo != null && entrustNo.trim().length() > 0) {
-                FutsEntrustCancelPacket cpk = new FutsEntrustCancelPacket();
-                cpk.setEntrustNo(entrustNo);
-                cpk.setExchType(exch);
-                cpk.setSeatNo(user);
-                cpk.setInfoByParam("entrust_seat_no", entrustSeatNo);
+                FutsEntrustCancelPacket cancelPacket = new FutsEntrustCancelPacket();
+                cancelPacket.setEntrustNo(entrustNo);
+                cancelPacket.setExchType(exchType);
+                cancelPacket.setSeatNo(seatNo);
+                cancelPacket.setInfoByParam("entrust_seat_no", entrustSeatNo);
                 if (HsActivityManager.getInstance().getCurrentActivity() instanceof AbstractBaseActivity) {
                     ((AbstractBaseActivity) HsActivityManager.getInstance().getCurrentActivity()).showProgressDialog("");
                 }
-                int reqNo = RequestAPI.sendRequest(cpk, handler);
+                int reqNo = RequestAPI.sendRequest(cancelPacket, handler);
                 if (model != null) {
 
                     pendingModels.put(reqNo + "", model);
@@ -475,12 +475,12 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
         String entrustDirection = query.getInfoByParam("entrust_bs");
         String futuresDirection = query.getInfoByParam("futures_direction");
         String price = query.getInfoByParam("futu_entrust_price");
-        CodeMessage m = Tool.getCodeMessage(query.getInfoByParam("contract_code"));
+        CodeMessage codeMessage = Tool.getCodeMessage(query.getInfoByParam("contract_code"));
         int number;
-        if (m != null) {
+        if (codeMessage != null) {
             // Decimal digits follow the written form of the price step. For example, a step of 0.2
             // gives 1 digit, so "3500" is shown as "3500.0".
-            number = Tool.getDecimalDigits(Tool.formatNumber(m.getMinPriceStep() + ""));
+            number = Tool.getDecimalDigits(Tool.formatNumber(codeMessage.getMinPriceStep() + ""));
         } else {
             number = Tool.getDecimalDigits("");
         }
@@ -691,8 +691,8 @@ public class WithDrawAdapter extends BaseAdapter implements View.OnClickListener
 
         try {
             Double.parseDouble(priceStr);
-        } catch (NumberFormatException e1) {
-            e1.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
             TradeTools.showToastRes(R.string.priceiserror);
             return;
         }

@@ -215,9 +215,9 @@ public class FutureTradeBottomView extends LinearLayout {
             if (chicangView.holdAdapter != null) {
                 expandedPosition = chicangView.expandedPosition;
                 expand = chicangView.holdAdapter.expanded;
-                Object obj = chicangView.holdAdapter.getItem(expandedPosition);
-                if (obj instanceof TablePacket) {
-                    TablePacket currentTable = (TablePacket) obj;
+                Object item = chicangView.holdAdapter.getItem(expandedPosition);
+                if (item instanceof TablePacket) {
+                    TablePacket currentTable = (TablePacket) item;
                     lastCode = currentTable.getInfoByParam("contract_code");
                 }
             }
@@ -227,9 +227,9 @@ public class FutureTradeBottomView extends LinearLayout {
             // the saved local copy instead.
             chicangView.expandedPosition = chicangView.expandedPosition == -1 ? -1 : -chicangView.expandedPosition;
             chicangView.rowExpanded = false;
-            TradeQuery back = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
-            if (back != null) {
-                chicangView.setChicangData(back);
+            TradeQuery holdQuery = session.getHoldQuery(session.getFundAccount() + session.getAccountType());
+            if (holdQuery != null) {
+                chicangView.setChicangData(holdQuery);
             }
             // The first index-0 refresh of any kind only clears firstLoad. Later tab switches
             // (anim true) also call refreshHoldData, while non-switch refreshes never do.
@@ -243,9 +243,9 @@ public class FutureTradeBottomView extends LinearLayout {
             // it closed.
             if (!anim && chicangView.holdAdapter != null) {
                 if (lastCode != null && -1 != expandedPosition) {
-                    Object obj = chicangView.holdAdapter.getItem(expandedPosition);
-                    if (obj instanceof TablePacket) {
-                        TablePacket currentTable = (TablePacket) obj;
+                    Object item = chicangView.holdAdapter.getItem(expandedPosition);
+                    if (item instanceof TablePacket) {
+                        TablePacket currentTable = (TablePacket) item;
                         if (expand && lastCode.equals(currentTable.getInfoByParam("contract_code"))) {
                             chicangView.onHoldItemClick(chicangView.holdAdapter.getView(expandedPosition, null, null), expandedPosition, false);
                         }

@@ -81,20 +81,20 @@ public class FutureTradeEntrustView extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AbstractBaseActivity abs = null;
+                AbstractBaseActivity baseActivity = null;
                 if (context instanceof AbstractBaseActivity) {
-                    abs = (AbstractBaseActivity) context;
+                    baseActivity = (AbstractBaseActivity) context;
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP: // 滑动结束
                     case MotionEvent.ACTION_CANCEL:
-                        if (abs != null) {
-                            abs.setInterceptTouch(false);
+                        if (baseActivity != null) {
+                            baseActivity.setInterceptTouch(false);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (abs != null) {
-                            abs.setInterceptTouch(true);
+                        if (baseActivity != null) {
+                            baseActivity.setInterceptTouch(true);
                         }
                         break;
                     default:
