@@ -258,11 +258,11 @@ public class FuturesBankHistoryFlowActivity extends TradeAbstractActivity implem
         // Opens HtmlActivity with the URL from the "common_question_url" config entry. Any other
         // key goes to the superclass.
         if (key.equals("head_text")) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, HtmlActivity.class);
-            intent1.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("common_question_url"));
-            intent1.putExtra("activity_title_key", "常见问题");
-            startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(this, HtmlActivity.class);
+            intent.putExtra("key_url", HsConfiguration.getInstance().getParamConfig().getConfig("common_question_url"));
+            intent.putExtra("activity_title_key", "常见问题");
+            startActivity(intent);
         } else {
             super.onHeaderClick(key);
         }

@@ -96,9 +96,9 @@ public class TipsDialog {
         if (dialog == null) {
             dialog = new Dialog(context, R.style.dialog);
             if (context != null) {
-                Activity ac = (Activity) context;
-                if (!ac.isFinishing()) {
-                    dialog.setOwnerActivity(ac);
+                Activity activity = (Activity) context;
+                if (!activity.isFinishing()) {
+                    dialog.setOwnerActivity(activity);
                 } else {
                     dialog = null;
                 }

@@ -424,10 +424,10 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			}
 
 			// An empty amount also fails Double.parseDouble and shows the "转账金额不正确" dialog.
-			String amount1 = amountInput.getText().toString();
+			String amount = amountInput.getText().toString();
 			// 检查输入金额是否正确，不为数字则弹窗提示
 			try {
-				Double.parseDouble(amount1);
+				Double.parseDouble(amount);
 			} catch (NumberFormatException e) {
 				FutureTradeDialog.getInstance().createDialog(this.getContext(), 0,
 						"转账金额不正确");
@@ -457,7 +457,7 @@ public class TransferView extends LinearLayout implements View.OnClickListener, 
 			}
 			tradePacket.setMoneyType(currencyType1);
 			tradePacket.setBankNo(bankCode1);
-			tradePacket.setOccurBalance(amount1);
+			tradePacket.setOccurBalance(amount);
 			tradePacket.setInfoByParam("bank_account", bankInfo.getBankAccount());
 			// The bank entry's futures account is used when present. Otherwise the session fund
 			// account is used.

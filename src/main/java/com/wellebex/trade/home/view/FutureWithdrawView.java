@@ -83,8 +83,8 @@ public class FutureWithdrawView extends LinearLayout {
         listView = (ListView) contentView.findViewById(android.R.id.list);
     }
 
-    public void setFv(FutureTradeMiddleListener fv) {
-        this.middleListener = fv;
+    public void setFv(FutureTradeMiddleListener middleListener) {
+        this.middleListener = middleListener;
     }
 
 
@@ -240,20 +240,20 @@ public class FutureWithdrawView extends LinearLayout {
                     if (entrustPacket.getDataSet() == null) {
                         break;
                     }
-                    String returnCode2 = entrustPacket.getErrorNo();
-                    StringBuilder show_message;
-                    if ("0".equals(returnCode2) || Tool.isEmpty(returnCode2)) {
-                        show_message = new StringBuilder();
-                        show_message.append("委托成功").append("\n").append("委托编号：" + entrustPacket.getEntrustNo());
+                    String entrustReturnCode = entrustPacket.getErrorNo();
+                    StringBuilder resultMessage;
+                    if ("0".equals(entrustReturnCode) || Tool.isEmpty(entrustReturnCode)) {
+                        resultMessage = new StringBuilder();
+                        resultMessage.append("委托成功").append("\n").append("委托编号：" + entrustPacket.getEntrustNo());
                         middleListener.onTradeEvent(Keys.ENTRUST_SUCCESS);
                     } else {
-                        String errorInfo2 = entrustPacket.getErrorInfo();
-                        show_message = new StringBuilder();
-                        show_message.append("委托失败").append("\n").append(errorInfo2);
+                        String errorInfo = entrustPacket.getErrorInfo();
+                        resultMessage = new StringBuilder();
+                        resultMessage.append("委托失败").append("\n").append(errorInfo);
 
                     }
 
-                    TradeTools.showToastText(show_message.toString());
+                    TradeTools.showToastText(resultMessage.toString());
                     // The list is refreshed whether the submit succeeded or failed.
                     middleListener.onRefresh();
                     break;
@@ -261,9 +261,9 @@ public class FutureWithdrawView extends LinearLayout {
                     // 期货开平仓撤单
                     FutsEntrustCancelPacket cancelEntrustPacket = new FutsEntrustCancelPacket(
                             btsData);
-                    String returnCode3 = cancelEntrustPacket.getErrorNo();
+                    String cancelReturnCode = cancelEntrustPacket.getErrorNo();
                     // For a cancel, only "0" or "" counts as success.
-                    if ("0".equals(returnCode3) || "".equals(returnCode3)) {
+                    if ("0".equals(cancelReturnCode) || "".equals(cancelReturnCode)) {
                         //成功
                         if (adapter.isCancelPending("" + event.getEventId())) {
                             adapter.handleChangeResult("" + event.getEventId());
@@ -272,14 +272,14 @@ public class FutureWithdrawView extends LinearLayout {
                             if (HsActivityManager.getInstance().getCurrentActivity() instanceof AbstractBaseActivity) {
                                 ((AbstractBaseActivity) HsActivityManager.getInstance().getCurrentActivity()).dismissProgressDialog();
                             }
-                            String show_message3 = "\n委托提交成功！ "
+                            String resultText = "\n委托提交成功！ "
                                     + (Tool.isEmpty(cancelEntrustPacket.getEntrustNo()) ? "" : " 委托编号：" + cancelEntrustPacket.getEntrustNo()) +
                                     "\n\n是否撤单成功可前往成交列表中刷新查看";
-                            SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(show_message3);
-                            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
+                            SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(resultText);
+                            AbsoluteSizeSpan hintSizeSpan = new AbsoluteSizeSpan(14, true);
                             // The last 18 characters, the closing hint sentence, are set to 14dp.
                             // This count must change if that sentence changes.
-                            spannableStringBuilder.setSpan(ass, spannableStringBuilder.length() - 18, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableStringBuilder.setSpan(hintSizeSpan, spannableStringBuilder.length() - 18, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             HsAlertDialog.Builder builder = new HsAlertDialog.Builder(context)
                                     .setCancelable(false)
                                     .setTitle("提示").setMessage(new SpannedString(spannableStringBuilder));
