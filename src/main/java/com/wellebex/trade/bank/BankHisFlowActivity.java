@@ -187,11 +187,11 @@ public class BankHisFlowActivity extends AbstractBaseActivity {
 		}
 	}
 
-	public void setListAdapter(ListAdapter adpter) {
+	public void setListAdapter(ListAdapter adapter) {
 		synchronized (this) {
 			ensureListReady();
-			mAdapter = adpter;
-			mList.setAdapter(adpter);
+			mAdapter = adapter;
+			mList.setAdapter(adapter);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
 
     private TextView titleView;
 
-    private ImageView refreshButton2;
+    private ImageView refreshButton;
 
     private Context context;
 
@@ -65,10 +65,10 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
     protected void initView() {
         headerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.gtja_trade_header_layout, this);
         titleView = (TextView) headerLayout.findViewById(R.id.title);
-        refreshButton2 = (ImageView) headerLayout.findViewById(R.id.refresh_button);
+        refreshButton = (ImageView) headerLayout.findViewById(R.id.refresh_button);
         moreButton = (ImageView) headerLayout.findViewById(R.id.trade_more);
 
-        refreshButton2.setOnClickListener(this);
+        refreshButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
         backButton = (ImageButton) headerLayout.findViewById(R.id.back_button);
@@ -109,8 +109,8 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
 
     @Override
     public void stopRefreshAnimation() {
-        refreshButton2.clearAnimation();
-        refreshButton2.setClickable(true);
+        refreshButton.clearAnimation();
+        refreshButton.setClickable(true);
         this.refreshing = false;
     }
 
@@ -123,16 +123,16 @@ public class GTTradeHeaderView extends TradeHeaderView implements View.OnClickLi
         MobclickAgentUtils.onEvent(this.context, "trade_refresh");
         // Precondition: setListener must have been called first, or this throws.
         middleListener.onRefresh();
-        refreshButton2.clearAnimation();
+        refreshButton.clearAnimation();
         refreshing = true;
         // Stays disabled until stopRefreshAnimation re-enables it, so taps cannot overlap
         // refreshes.
-        refreshButton2.setClickable(false);
+        refreshButton.setClickable(false);
         // Loaded once and reused on every refresh.
         if (rotateAnimation == null) {
             rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(
-                    refreshButton2.getContext(), R.anim.refresh_rotating);
+                    refreshButton.getContext(), R.anim.refresh_rotating);
         }
-        refreshButton2.startAnimation(rotateAnimation);
+        refreshButton.startAnimation(rotateAnimation);
     }
 }

@@ -148,21 +148,21 @@ public class OptionTransferView extends LinearLayout implements View.OnClickList
 		 * 网络异常
 		 */
 		@Override
-		public void handleErrorCode(INetworkEvent mINetworkEvent) {
+		public void handleErrorCode(INetworkEvent networkEvent) {
 			// Only a failed transfer re-queries the balance. Failed balance queries just show the
 			// error text.
-			if (mINetworkEvent.getFunctionId() == 28978) {
-				TradeTools.showToastText(mINetworkEvent.getErrorInfo());
+			if (networkEvent.getFunctionId() == 28978) {
+				TradeTools.showToastText(networkEvent.getErrorInfo());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						resetInput();
 					}
 				});
-			}else if (mINetworkEvent.getFunctionId() == 28979) {
-				TradeTools.showToastText(mINetworkEvent.getErrorInfo());
-			} else if (mINetworkEvent.getFunctionId() == 1508) {// 查询保证金
-				TradeTools.showToastText(mINetworkEvent.getErrorInfo());
+			}else if (networkEvent.getFunctionId() == 28979) {
+				TradeTools.showToastText(networkEvent.getErrorInfo());
+			} else if (networkEvent.getFunctionId() == 1508) {// 查询保证金
+				TradeTools.showToastText(networkEvent.getErrorInfo());
 			}
 		}
 

@@ -848,7 +848,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		backHand.startTimer(message);
 	}
 
-	private FutureFanShouMessage buildFanShouMessage(TradeQuery dataset, String pringCangPrice) {
+	private FutureFanShouMessage buildFanShouMessage(TradeQuery dataset, String entrustPrice) {
 		String entrust_prop = HsConfiguration.getInstance().getRuntimeConfig().getConfig("fanshou_price");
 		FutureFanShouMessage result = new FutureFanShouMessage();
 		String futuProductCode = productCode;
@@ -897,8 +897,8 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		result.setAmount(amount);
 		// The close price is stored as both the close price and the open price for the reverse
 		// open.
-		result.setPing_price(pringCangPrice);
-		result.setKaicang_price(pringCangPrice);
+		result.setPing_price(entrustPrice);
+		result.setKaicang_price(entrustPrice);
 		result.setCurFExchType(exchType);
 		return result;
 	}
