@@ -850,9 +850,9 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
      */
     private void submitOrder(String amount, String code, String direction, String openClose) {
 
-        boolean zhiyong = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_stop_loss_trade");
-        boolean zhiyongShow = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_click_stoploss_tips");
-        if (zhiyong) {
+        boolean stopLossEnabled = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_stop_loss_trade");
+        boolean stopLossTipsEnabled = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_click_stoploss_tips");
+        if (stopLossEnabled) {
 
             // Combinations (codes containing "&") are refused only when a stop loss is set.
             if (!(Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice()))) {
@@ -928,7 +928,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     // When is_click_stoploss_tips is set, an open without a stop loss first offers
                     // to set one. Choosing to set it only expands the panel, and the order waits
                     // for the next press. Declining places the order without a stop loss.
-                    if (zhiyongShow) {
+                    if (stopLossTipsEnabled) {
                         if (Tool.isTrimEmpty(stopLossView.getTriggerPrice()) && "对手价".equals(stopLossView.getEntrustPrice())) {
                             TipsDialog.getInstance().initDialog(HsActivityManager.getInstance().getCurrentActivity());
                             TipsDialog.getInstance().setMessage(HsActivityManager.getInstance().getCurrentActivity().getResources().getString(R.string.stop_loss_tips1));
