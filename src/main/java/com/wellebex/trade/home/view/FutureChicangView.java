@@ -273,7 +273,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			if (RiskUtils.checkRiskTest()) {
 				// When the trade_confirm flag is off the order goes out at once. Otherwise a
 				// confirm dialog shows the configured price mode first.
-				if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"))) {
+				if (!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm")) {
 					actionType = 2;
 					if (null != FutureTradeDialog.getInstance()) {
 						FutureTradeDialog.getInstance().dismiss();

@@ -1311,7 +1311,7 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
 
             // With trade_confirm off, orders go out at once. Otherwise only the dialog's confirm
             // button sends the packet.
-            if (!Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"))) {
+            if (!HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm")) {
                 if (FutureTradeDialog.getInstance() != null) {
                     FutureTradeDialog.getInstance().dismiss();
                 }

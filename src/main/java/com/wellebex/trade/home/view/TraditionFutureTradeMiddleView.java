@@ -2444,7 +2444,7 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             FutureTradeDialog.getInstance().createDialog(getContext(), 2, "");
         }
 
-        boolean needDia = Boolean.valueOf(HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm")); // 是否需要确认界面开关
+        boolean needDia = HsConfiguration.getInstance().getRuntimeConfig().getBoolean("trade_confirm"); // 是否需要确认界面开关
 
         // With trade_confirm on, the order is sent only from the confirm button; otherwise it is
         // sent at once.
