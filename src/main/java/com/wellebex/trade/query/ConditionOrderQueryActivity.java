@@ -349,7 +349,6 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
     }
 
     public static String dealResponseResult(InputStream inputStream) {
-        String resultData = null;      //存储处理结果
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[30];
         int len = 0;
@@ -360,8 +359,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
     private String getOpStation() {
