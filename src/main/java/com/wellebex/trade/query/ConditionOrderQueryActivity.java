@@ -289,7 +289,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                 TablePacket packet = new TablePacket(104, 203);
                 RequestAPI.sendRequest(packet, handler);
             } else {
-                Thread runnable = new Thread(new Runnable() {
+                Thread timeThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         InputStream in = null;
@@ -341,7 +341,7 @@ public class ConditionOrderQueryActivity extends TradeAbstractActivity {
                         }
                     }
                 });
-                runnable.start();
+                timeThread.start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
