@@ -940,17 +940,17 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
     }
 
     private int getCounterTypeIndex(TradeAccount account) {
-        int iCounterType = 0;
+        int index = 0;
         if (account != null) {
             String counterType = account.getCounterType();
             for (int i = 0; i < counterTypeCodes.size(); i++) {
                 if (counterType.equals(counterTypeCodes.get(i))) {
-                    iCounterType = i;
+                    index = i;
                     break;
                 }
             }
         }
-        return iCounterType;
+        return index;
     }
 
     private void checkPermissionsAndLogin() {

@@ -150,8 +150,8 @@ public class PasswordActivity extends TradeAbstractActivity {
                     typeDialog.setItems(typeNames);
                     BottomDialog.Dialogcallback mycallback = new BottomDialog.Dialogcallback() {
                         @Override
-                        public void dialogdo(int postion) {
-                            typeTextView.setText(typeNames.get(postion));
+                        public void dialogdo(int position) {
+                            typeTextView.setText(typeNames.get(position));
                             oldPwdEdit.setText("");
                             newPwdEdit.setText("");
                             checkPwdEdit.setText("");

@@ -175,9 +175,9 @@ public class OptionOrderRevocationActivity extends TradeAbstractActivity {
         private TablePacket data;
         private MyClickListener clickListener;
 
-        public ScrollAdapter(Context context, TablePacket tb, MyClickListener lis) {
-            this.data = tb;
-            this.clickListener = lis;
+        public ScrollAdapter(Context context, TablePacket data, MyClickListener clickListener) {
+            this.data = data;
+            this.clickListener = clickListener;
         }
 
         public void setData(TablePacket data) {
