@@ -386,7 +386,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		// 切换页卡时，提供要显示原来位置视图
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) pageViews.get(position));
+			container.removeView(pageViews.get(position));
 		}
 
 		@Override
@@ -397,7 +397,7 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 		// 建立页卡时，提供要显示的新位置视图
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView((View) pageViews.get(position));
+			((ViewPager) container).addView(pageViews.get(position));
 			return pageViews.get(position);
 		}
 

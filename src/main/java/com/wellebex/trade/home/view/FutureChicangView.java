@@ -1312,7 +1312,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		// held.
 		for (Iterator<Map.Entry<String, PingCangModel>> iter = info.entrySet().iterator(); iter.hasNext(); ) {
 			Map.Entry<String, PingCangModel> entry = iter.next();
-			PingCangModel value = (PingCangModel) entry.getValue();
+			PingCangModel value = entry.getValue();
 			HashMap<String, String> data_tmp = new HashMap<String, String>();
 			value.setShortHeld(false);
 			value.setLongHeld(false);
@@ -1417,7 +1417,7 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		for (Iterator<Map.Entry<String, PingCangModel>> iter = info.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry<String, PingCangModel> entry = iter.next();
 
-			PingCangModel value = (PingCangModel) entry.getValue();
+			PingCangModel value = entry.getValue();
 			HashMap<String, String> data_tmp = new HashMap<String, String>();
 
 
