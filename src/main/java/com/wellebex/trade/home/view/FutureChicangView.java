@@ -1313,7 +1313,6 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 		for (Iterator<Map.Entry<String, PingCangModel>> iter = info.entrySet().iterator(); iter.hasNext(); ) {
 			Map.Entry<String, PingCangModel> entry = iter.next();
 			PingCangModel value = entry.getValue();
-			HashMap<String, String> data_tmp = new HashMap<String, String>();
 			value.setShortHeld(false);
 			value.setLongHeld(false);
 			info.put(entry.getKey(), value);
@@ -1418,24 +1417,24 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 			Map.Entry<String, PingCangModel> entry = iter.next();
 
 			PingCangModel value = entry.getValue();
-			HashMap<String, String> data_tmp = new HashMap<String, String>();
+			HashMap<String, String> clearParams = new HashMap<String, String>();
 
 
 			// A stop direction with no matching position is cancelled and removed from
 			// stopDirections. For example, "10" with only a short held becomes "0".
 			if (value.isLongHeld() == false && value.getStopDirections().contains("1")  ) {
-				data_tmp.put("contract_code",value.getContractCode());
-				data_tmp.put("bull_or_bear","1");
+				clearParams.put("contract_code",value.getContractCode());
+				clearParams.put("bull_or_bear","1");
 				UserLogUtils.getInstance().writeLog("需要撤销多方向止损单");
-				DrawLineTradeUtils.clearStopLossStrategy(data_tmp);
+				DrawLineTradeUtils.clearStopLossStrategy(clearParams);
 				value.setStopDirections(value.getStopDirections().replaceAll("1", ""));
 			}
 
 			if (value.isShortHeld() == false && value.getStopDirections().contains("0")  ) {
-				data_tmp.put("contract_code",value.getContractCode());
-				data_tmp.put("bull_or_bear","0");
+				clearParams.put("contract_code",value.getContractCode());
+				clearParams.put("bull_or_bear","0");
 				UserLogUtils.getInstance().writeLog("需要撤销空方向止损单");
-				DrawLineTradeUtils.clearStopLossStrategy(data_tmp);
+				DrawLineTradeUtils.clearStopLossStrategy(clearParams);
 				value.setStopDirections(value.getStopDirections().replaceAll("0", ""));
 			}
 
