@@ -178,17 +178,17 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 						return;
 					}
 					dismissProgressDialog();
-					INetworkEvent tmpNetworkEvent = (INetworkEvent) msg.obj;
+					INetworkEvent networkEvent = (INetworkEvent) msg.obj;
 
-					int errorNo = tmpNetworkEvent.getReturnCode();
+					int errorNo = networkEvent.getReturnCode();
 					// Any non-zero return code shows the server's error text, and the body is not
 					// parsed.
 					if (errorNo != 0) {
-						String message = tmpNetworkEvent.getErrorInfo();
+						String message = networkEvent.getErrorInfo();
 						showFutureDialog(message);
 					} else {
-						int function = tmpNetworkEvent.getFunctionId();
-						byte[] data = tmpNetworkEvent.getMessageBody();
+						int function = networkEvent.getFunctionId();
+						byte[] data = networkEvent.getMessageBody();
 						if (function == 452) {
 							if (data != null) {
 								FutsBankAccountQuery query = new FutsBankAccountQuery(
@@ -312,19 +312,19 @@ public class FuturesBankActivity extends TradeAbstractActivity implements
 						} else if (function == 1508) {
 							// Only the dataset at index 2 of this reply is read, for the fetchable
 							// balance shown on the dollar page.
-							TradeQuery query = new TradeQuery(tmpNetworkEvent.getMessageBody());
+							TradeQuery query = new TradeQuery(networkEvent.getMessageBody());
 							query.setIndex(2);
 							String fetchable_balance = query.getInfoByParam("fetch_balance");
 							dollarTransferView.setDesirableFund(fetchable_balance);
 						} else if (function == 1012
 								|| function == 418
 								|| function == 2) {
-							function = tmpNetworkEvent.getFunctionId();
-							byte[] szdata = tmpNetworkEvent.getMessageBody();
+							function = networkEvent.getFunctionId();
+							byte[] body = networkEvent.getMessageBody();
 							// Replies 1012, 418 and 2 belong to the flow page and are passed on
 							// with their function id.
-							if (szdata != null) {
-								fundFlowView.onQueryResponse(szdata, function);
+							if (body != null) {
+								fundFlowView.onQueryResponse(body, function);
 							}
 						}
 					}
