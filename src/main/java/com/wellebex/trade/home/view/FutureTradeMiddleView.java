@@ -516,19 +516,19 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
                     setStockAndDirection("", "", entrustDirection, "1", false);
                 }
             } else {
-                String temp = null;
+                String heldSide = null;
                 // With exactly one side held, the first element is that side.
                 for (String bs : bslist) {
-                    temp = bs;
+                    heldSide = bs;
                     break;
                 }
                 buyBs = getContext().getResources().getString(R.string.buy);
                 sellBs = getContext().getResources().getString(R.string.sell);
 
-                if (temp.equals(buyBs)) {
+                if (heldSide.equals(buyBs)) {
                     entrustDirection = buyBs;
                     directionType = 1;
-                } else if (temp.equals(sellBs)) {
+                } else if (heldSide.equals(sellBs)) {
                     entrustDirection = sellBs;
                     directionType = 2;
                 }
@@ -1914,12 +1914,12 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             // Use the amount saved for this contract, if any
             CodeMessage cm = HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
             if (cm != null) {
-                String tempAmt = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getCode(), "");
-                if (!TextUtils.isEmpty(tempAmt)) {
-                    amountInput.setText(tempAmt);
+                String savedAmount = ShPrefSetUtils.getInstance(context).getString(cm.getCodeType() + cm.getCode(), "");
+                if (!TextUtils.isEmpty(savedAmount)) {
+                    amountInput.setText(savedAmount);
                     try {
                         // A selection past the end of the text throws; it is logged instead.
-                        amountInput.setSelection(tempAmt.length());
+                        amountInput.setSelection(savedAmount.length());
                     } catch (IndexOutOfBoundsException e) {
                         HsLog.error(e.getMessage());
                     }
@@ -2725,18 +2725,18 @@ public class FutureTradeMiddleView extends LinearLayout implements View.OnClickL
             if (bslist.size() == 2) {
 
             } else {
-                String temp = null;
+                String heldSide = null;
                 for (String bs : bslist) {
-                    temp = bs;
+                    heldSide = bs;
                     break;
                 }
                 String buyBs = getContext().getResources().getString(R.string.buy);
                 String sellBs = getContext().getResources().getString(R.string.sell);
 
-                if (temp.equals(buyBs)) {
+                if (heldSide.equals(buyBs)) {
                     entrustDirection = buyBs;
                     directionType = 1;
-                } else if (temp.equals(sellBs)) {
+                } else if (heldSide.equals(sellBs)) {
                     entrustDirection = sellBs;
                     directionType = 2;
                 }
