@@ -186,9 +186,9 @@ public class FutureTradeTitleView extends LinearLayout {
             try {
                 // The int cast truncates toward zero (101500.9 becomes 101500), and values beyond
                 // int range clamp to the int limits. Text is set only when it differs.
-                int toInt = (int) Tool.toDouble(rights_balance + "");
-                if (!String.valueOf(toInt).equals(quanyiText.getText().toString())) {
-                    quanyiText.setText(toInt + "");
+                int wholeRights = (int) Tool.toDouble(rights_balance + "");
+                if (!String.valueOf(wholeRights).equals(quanyiText.getText().toString())) {
+                    quanyiText.setText(wholeRights + "");
                 }
             } catch (Exception e) {
                 HsLog.error(e);
@@ -219,44 +219,44 @@ public class FutureTradeTitleView extends LinearLayout {
                 }
             }
             try {
-                int toInt;
+                int wholeAvailable;
                 // With is_add_profit set, the whole diffProfit is added whatever its sign, and the
                 // adjustment above is ignored.
                 if (isAddProfit) {
-                    toInt = (int) Tool.toDouble((enable + diffProfit) + "");
+                    wholeAvailable = (int) Tool.toDouble((enable + diffProfit) + "");
                 } else {
-                    toInt = (int) Tool.toDouble((enable + profit) + "");
+                    wholeAvailable = (int) Tool.toDouble((enable + profit) + "");
                 }
-                if (!String.valueOf(toInt).equals(keyongText.getText().toString())) {
-                    keyongText.setText(toInt + "");
+                if (!String.valueOf(wholeAvailable).equals(keyongText.getText().toString())) {
+                    keyongText.setText(wholeAvailable + "");
                 }
 
             } catch (Exception e) {
                 HsLog.error(e);
                 return;
             }
-            double sEntrustMoney = 0;
+            double bailBalance = 0;
             try {
-                sEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
+                bailBalance = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
             } catch (Exception e) {
             }
-            double dEntrustMoney = 0;
+            double entrustMargin = 0;
             try {
-                dEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
+                entrustMargin = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
             } catch (Exception e) {
             }
             //使用率：（交易保证金+保证金）/权益
-            String tmpRate;
+            String usageRate;
             // Zero rights shows a formatted zero rate instead of dividing by zero. Example: bail
             // 30000 plus entrust_margin 10000 over rights 100000 gives 40 before formatting to two
             // decimals.
             if (rights_balance == 0) {
-                tmpRate = (Tool.formatDecimal(0.0, 2) + "%");
+                usageRate = (Tool.formatDecimal(0.0, 2) + "%");
             } else {
-                tmpRate = (Tool.formatDecimal((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
+                usageRate = (Tool.formatDecimal((entrustMargin + bailBalance) / rights_balance * 100, 2) + "%");
             }
-            if (!Tool.isEmpty(tmpRate)) {
-                shiyonglvText.setText(tmpRate);
+            if (!Tool.isEmpty(usageRate)) {
+                shiyonglvText.setText(usageRate);
             }
         } catch (Exception ex) {
             HsLog.error(ex);
@@ -281,9 +281,9 @@ public class FutureTradeTitleView extends LinearLayout {
             } catch (Exception e) {
             }
             try {
-                int toInt = (int) Tool.toDouble(rights_balance + "");
-                if (!String.valueOf(toInt).equals(quanyiText.getText().toString())) {
-                    quanyiText.setText(toInt + "");
+                int wholeRights = (int) Tool.toDouble(rights_balance + "");
+                if (!String.valueOf(wholeRights).equals(quanyiText.getText().toString())) {
+                    quanyiText.setText(wholeRights + "");
                 }
             } catch (Exception e) {
                 HsLog.error(e);
@@ -295,35 +295,35 @@ public class FutureTradeTitleView extends LinearLayout {
             } catch (Exception e) {
             }
             try {
-                int toInt = (int) Tool.toDouble(enable + "");
-                if (!String.valueOf(toInt).equals(keyongText.getText().toString())) {
-                    keyongText.setText(toInt + "");
+                int wholeAvailable = (int) Tool.toDouble(enable + "");
+                if (!String.valueOf(wholeAvailable).equals(keyongText.getText().toString())) {
+                    keyongText.setText(wholeAvailable + "");
                 }
             } catch (Exception e) {
                 HsLog.error(e);
                 return;
             }
-            double sEntrustMoney = 0;
+            double bailBalance = 0;
             try {
-                sEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
+                bailBalance = Double.parseDouble(tradeQuery.getInfoByParam("bail_balance"));
             } catch (Exception e) {
             }
-            double dEntrustMoney = 0;
+            double entrustMargin = 0;
             try {
-                dEntrustMoney = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
+                entrustMargin = Double.parseDouble(tradeQuery.getInfoByParam("entrust_margin"));
             } catch (Exception e) {
             }
 
             //使用率：（交易保证金+保证金）/权益
-            String tmpRate;
+            String usageRate;
             if (rights_balance == 0) {
-                tmpRate = (Tool.formatDecimal(0.0, 2) + "%");
+                usageRate = (Tool.formatDecimal(0.0, 2) + "%");
             } else {
-                tmpRate = (Tool.formatDecimal((dEntrustMoney + sEntrustMoney) / rights_balance * 100, 2) + "%");
+                usageRate = (Tool.formatDecimal((entrustMargin + bailBalance) / rights_balance * 100, 2) + "%");
             }
 
-            if (!Tool.isEmpty(tmpRate)) {
-                shiyonglvText.setText(tmpRate);
+            if (!Tool.isEmpty(usageRate)) {
+                shiyonglvText.setText(usageRate);
             }
         } catch (Exception ex) {
             HsLog.error(ex);
