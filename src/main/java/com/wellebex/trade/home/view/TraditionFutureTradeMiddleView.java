@@ -970,12 +970,12 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
                     break;
                 case 4001: // 批量行情
                     DataCenterMessage batchDataCenterMessage = (DataCenterMessage) msg.obj;
-                    List<Realtime> tempList = new ArrayList<Realtime>();
-                    tempList = batchDataCenterMessage.getData(tempList);
+                    List<Realtime> realtimes = new ArrayList<Realtime>();
+                    realtimes = batchDataCenterMessage.getData(realtimes);
                     // Each quote overwrites realtime, so after the loop it holds the last item in
                     // the list, whatever its code.
-                    for (int i = 0; i < tempList.size(); i++) {
-                        currentTraditionTradeMiddleView.realtime = tempList.get(i);
+                    for (int i = 0; i < realtimes.size(); i++) {
+                        currentTraditionTradeMiddleView.realtime = realtimes.get(i);
 
                         if (currentTraditionTradeMiddleView.currentStock == null) {
                             // return leaves the whole handler, not just this iteration, when no
@@ -1971,18 +1971,18 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
             for (int i = 0; i < response.getRowCount(); i++) {
                 response.setIndex(i);
                 // 判断合约代码是否相同
-                String tempStr = response.getInfoByParam("contract_code");
-                String exchangeType = Tool.normalizeContractCode(tempStr);
+                String rowContractCode = response.getInfoByParam("contract_code");
+                String rowCode = Tool.normalizeContractCode(rowContractCode);
                 // 判断买卖方向是否相同
-                String tempEntrustBs = response.getInfoByParam("entrust_bs");
+                String rowEntrustBs = response.getInfoByParam("entrust_bs");
                 // 查询投保类型
-                String querytHedgeFlag = response.getInfoByParam("hedge_type");
+                String rowHedgeType = response.getInfoByParam("hedge_type");
                 // A row counts only when three things match: the code (with "TAS" removed, then
                 // trimmed), the hedge type and the side. Hedge type follows the checkbox, "0" when
                 // checked and "1" otherwise, the same values sent with orders.
-                if (contractCode.equalsIgnoreCase(exchangeType) && hedgeType.equalsIgnoreCase(querytHedgeFlag) && tempEntrustBs.equals(entrustBs)) {
+                if (contractCode.equalsIgnoreCase(rowCode) && hedgeType.equalsIgnoreCase(rowHedgeType) && rowEntrustBs.equals(entrustBs)) {
                     isPositionEntrustBsExit = true;
-                    direction = tempEntrustBs;
+                    direction = rowEntrustBs;
                     // fromPosition becomes true only here, on a match. setStockInfo reads it right
                     // after calling this method to choose between a close and an open.
                     fromPosition = true;
@@ -2560,9 +2560,9 @@ public class TraditionFutureTradeMiddleView extends LinearLayout implements View
         if (!amountTooBig) {
             CodeMessage codeMessage = HsConfiguration.getInstance().getCodeMessageMap().get(code.toUpperCase());
             if (codeMessage != null) {
-                String tempString = ShPrefSetUtils.getInstance(context).getString(codeMessage.getCode() + codeMessage.getCodeType(), "");
-                if (!TextUtils.isEmpty(tempString)) {
-                    amountInput.setText(tempString);
+                String savedAmount = ShPrefSetUtils.getInstance(context).getString(codeMessage.getCode() + codeMessage.getCodeType(), "");
+                if (!TextUtils.isEmpty(savedAmount)) {
+                    amountInput.setText(savedAmount);
                     return;
                 }
             }
