@@ -759,22 +759,22 @@ public class FutureChicangView extends LinearLayout implements AdapterView.OnIte
 	private void confirmReverseOrder(FutureTradeMiddleListener listener, FutureFanShouMessage message) {
 		HashMap<String, FutureFanShouMessage> msgMap = listener.getBackHandMessages();
 		if (msgMap != null && !msgMap.isEmpty() && msgMap.containsKey(message.getEntrust_no())) {
-			FutureFanShouMessage tmpMsg = msgMap.get(message.getEntrust_no());
-			if (tmpMsg == null) {
+			FutureFanShouMessage recorded = msgMap.get(message.getEntrust_no());
+			if (recorded == null) {
 				return;
 			}
 			// Only a record whose time is within ORDER_TIMEOUT_MS of requestTime triggers the
 			// reverse open. With requestTime 1000 and a record time of 12000 the gap is 11000, so
 			// nothing opens.
-			if (tmpMsg.getSystem_time() - requestTime > ORDER_TIMEOUT_MS) {
+			if (recorded.getSystem_time() - requestTime > ORDER_TIMEOUT_MS) {
 				return;
 			}
 			// The open is sent only when the recorded amount equals this order's amount. Both maps
 			// then drop the entry so the same entrust number cannot open twice.
-			if (tmpMsg.getAmount() == message.getAmount()) {
+			if (recorded.getAmount() == message.getAmount()) {
 				requestBackHand(message);
-				HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFanShouMessageMap().remove(tmpMsg.getEntrust_no());
-				listener.getBackHandMessages().remove(tmpMsg.getEntrust_no());
+				HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getFanShouMessageMap().remove(recorded.getEntrust_no());
+				listener.getBackHandMessages().remove(recorded.getEntrust_no());
 			}
 		}
 	}
