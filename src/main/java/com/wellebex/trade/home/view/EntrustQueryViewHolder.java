@@ -111,12 +111,12 @@ public class EntrustQueryViewHolder extends TViewHolder {
         String name = this.model.getContractName();
         // 含 "&" 的合约名直接显示，否则按代码查找名称
         if (name == null || !name.contains("&")) {
-            String tempName = Tool.getContractDisplayName(name);
-            if(Tool.isTrimEmpty(tempName)){
-                tempName = Tool.getContractName(name);
+            String displayName = Tool.getContractDisplayName(name);
+            if(Tool.isTrimEmpty(displayName)){
+                displayName = Tool.getContractName(name);
             }
-            if(!Tool.isTrimEmpty(tempName)){
-                name = tempName;
+            if(!Tool.isTrimEmpty(displayName)){
+                name = displayName;
             }
         }
 
