@@ -3809,9 +3809,9 @@ public class MySoftKeyBoard {
 
         ArrayList<Map<String, String>> data;
 
-        public MySimpleAdapter(Context c, ArrayList<Map<String, String>> data) {
+        public MySimpleAdapter(Context context, ArrayList<Map<String, String>> data) {
             this.data = data;
-            inflater = LayoutInflater.from(c);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -3820,8 +3820,8 @@ public class MySoftKeyBoard {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return data.get(arg0);
+        public Object getItem(int position) {
+            return data.get(position);
         }
 
         public void setData(ArrayList<Map<String, String>> dataList) {
@@ -3829,60 +3829,60 @@ public class MySoftKeyBoard {
         }
 
         @Override
-        public View getView(final int c, View convertView, ViewGroup s) {
-            Map<String, String> map = data.get(c);
-            final String a = map.get("exist");
-            final String b = map.get("codeAndName");
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            Map<String, String> map = data.get(position);
+            final String exist = map.get("exist");
+            final String codeAndName = map.get("codeAndName");
 
             // Rows without "exist" return no view. buildAdapterData always sets it.
-            if (null == a) {
+            if (null == exist) {
                 return null;
             }
 
-            final ViewHolder e;
+            final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.keyboard_list_item, null);
-                e = new ViewHolder();
-                e.itemLayout = (LinearLayout) convertView.findViewById(R.id.keyboard_list_item_layout);
-                e.nameText = (TextView) convertView.findViewById(R.id.stock_name);
-                e.existText = (TextView) convertView.findViewById(R.id.exist_mystock);
-                e.codeText = (TextView) convertView.findViewById(R.id.stock_code);
-                e.addImage = (ImageView) convertView.findViewById(R.id.add_mystock);
-                convertView.setTag(e);
+                holder = new ViewHolder();
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.keyboard_list_item_layout);
+                holder.nameText = (TextView) convertView.findViewById(R.id.stock_name);
+                holder.existText = (TextView) convertView.findViewById(R.id.exist_mystock);
+                holder.codeText = (TextView) convertView.findViewById(R.id.stock_code);
+                holder.addImage = (ImageView) convertView.findViewById(R.id.add_mystock);
+                convertView.setTag(holder);
             } else {
-                e = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            if (a.startsWith("true")) {
-                e.existText.setVisibility(View.VISIBLE);
-                e.existText.setText(addedText);
-                e.addImage.setVisibility(View.GONE);
-            } else if (a.startsWith("kuaijie")) {
-                e.existText.setVisibility(View.GONE);
-                e.existText.setText("");
-                e.addImage.setVisibility(View.VISIBLE);
+            if (exist.startsWith("true")) {
+                holder.existText.setVisibility(View.VISIBLE);
+                holder.existText.setText(addedText);
+                holder.addImage.setVisibility(View.GONE);
+            } else if (exist.startsWith("kuaijie")) {
+                holder.existText.setVisibility(View.GONE);
+                holder.existText.setText("");
+                holder.addImage.setVisibility(View.VISIBLE);
             } else {
-                e.existText.setVisibility(View.GONE);
-                e.existText.setText("");
-                e.addImage.setVisibility(View.VISIBLE);
+                holder.existText.setVisibility(View.GONE);
+                holder.existText.setText("");
+                holder.addImage.setVisibility(View.VISIBLE);
             }
-            String[] codeInfo = b.split(",");
+            String[] codeInfo = codeAndName.split(",");
 
             // Select mode hides both the added mark and the add button, except in the dark theme.
             if (selectMode && !isDarkTheme) {
-                e.existText.setVisibility(View.GONE);
-                e.addImage.setVisibility(View.GONE);
+                holder.existText.setVisibility(View.GONE);
+                holder.addImage.setVisibility(View.GONE);
             }
-            e.nameText.setText(codeInfo[1]);
+            holder.nameText.setText(codeInfo[1]);
             // 代码过长时缩小字号
-            e.codeText.setText(codeInfo[0]);
+            holder.codeText.setText(codeInfo[0]);
             // Codes longer than 10 characters are set to 14sp.
             if (codeInfo[0].length() > 10) {
-                e.codeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+                holder.codeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
             }
-            e.nameText.setTextColor(ColorUtils.getListTextColor());
-            e.existText.setTextColor(ColorUtils.getAddedTextColor());
-            e.codeText.setTextColor(ColorUtils.getListTextColor());
+            holder.nameText.setTextColor(ColorUtils.getListTextColor());
+            holder.existText.setTextColor(ColorUtils.getAddedTextColor());
+            holder.codeText.setTextColor(ColorUtils.getListTextColor());
 
             if (isDarkTheme && !selectMode)
                 convertView.setBackgroundColor(Color.WHITE);
@@ -3890,29 +3890,29 @@ public class MySoftKeyBoard {
                 convertView.setBackgroundColor(ColorUtils.getBackgroundColor());
             // The stock is looked up by row position, so it matches the row only while adapter
             // rows line up with stockInfos.
-            final StockInfoNew stockInfo = null == stockInfos || c < 0 || c >= stockInfos.length
+            final StockInfoNew stockInfo = null == stockInfos || position < 0 || position >= stockInfos.length
                     ? null
-                    : stockInfos[c];
-            e.addImage.setOnClickListener(new View.OnClickListener() {
+                    : stockInfos[position];
+            holder.addImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The add only proceeds when the row's "exist" value ends with "false". After
                     // a successful add the map is set to "true", so another tap on the row does
                     // nothing.
-                    boolean added = a.endsWith("false");
-                    if (!added) {
+                    boolean notAdded = exist.endsWith("false");
+                    if (!notAdded) {
 
                     } else {
 
-                        String[] codeInfo = b.split(",");
+                        String[] codeInfo = codeAndName.split(",");
 
                         // A futures entry whose name is "--" or empty is treated as expired, and
                         // the add stops.
-                        if (Tool.isFuturesType(dataItems[c].stockInfo.getStockTypeCode())) {
+                        if (Tool.isFuturesType(dataItems[position].stockInfo.getStockTypeCode())) {
                             if ("--".equals(
-                                    dataItems[c].stockInfo.getStockName())
-                                    || Tool.isEmpty(dataItems[c].stockInfo.getStockName())) {
+                                    dataItems[position].stockInfo.getStockName())
+                                    || Tool.isEmpty(dataItems[position].stockInfo.getStockName())) {
                                 messageHandler.sendEmptyMessage(expiredCode);
                                 return;
                             }
@@ -3941,19 +3941,19 @@ public class MySoftKeyBoard {
                             }
 
                             MyStockTool.addMyStock(stockInfo);
-                            String r = MyStockTool.getMyStockKey(stockInfo);
+                            String myStockKey = MyStockTool.getMyStockKey(stockInfo);
 
                             // 通知自选更新
                             EventAction event = new EventAction();
                             event.setAction("update_my_stock_date_now");
-                            event.setData((Object) r);
+                            event.setData(myStockKey);
                             EventBus.getDefault().post(event);
 
-                            e.addImage.setVisibility(View.GONE);
+                            holder.addImage.setVisibility(View.GONE);
                             // The row map is updated so a recycled view keeps the added state.
-                            data.get(c).put("exist", "true");
-                            e.existText.setText(addedText);
-                            e.existText.setVisibility(View.VISIBLE);
+                            data.get(position).put("exist", "true");
+                            holder.existText.setText(addedText);
+                            holder.existText.setVisibility(View.VISIBLE);
                         }
                         UiManager.getInstance().getCurrentView();
                     }
@@ -3964,8 +3964,8 @@ public class MySoftKeyBoard {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
     }
