@@ -3692,12 +3692,12 @@ public class MySoftKeyBoard {
                         // Futures entries with a futures code are skipped. The code type comes
                         // from Tool.getMarketTypeText, parsed as a long and narrowed to short.
                         if (Tool.isFuturesType(stockKey)) {
-                            codeType = (short) (int) Long.parseLong(Tool.getMarketTypeText(stockKey));
+                            codeType = (short) Long.parseLong(Tool.getMarketTypeText(stockKey));
                             if (Tool.isFuturesCode(new CodeInfo(searchResults.get(i).getCode(), codeType))) {
                                 continue;
                             }
                         } else {
-                            codeType = (short) (int) Long.parseLong(Tool.getMarketTypeText(stockKey));
+                            codeType = (short) Long.parseLong(Tool.getMarketTypeText(stockKey));
                             new CodeInfo(searchResults.get(i).getCode(), codeType);
                         }
                     } else {
@@ -3711,7 +3711,7 @@ public class MySoftKeyBoard {
                     if (Tool.isFuturesType(stockKey)) {
                         stockInfoNew.setStockTypeCode(stockKey);
                         data[j] = stockInfoNew.getCode() + SEPARATOR + stockInfoNew.getStockName() +
-                                SEPARATOR + (int) codeType;
+                                SEPARATOR + codeType;
                     } else {
                         stockInfoNew.setStockTypeCode(stockKey);
                         data[j] = stockInfoNew.getCode() + SEPARATOR + stockInfoNew.getStockName() +
@@ -4364,7 +4364,7 @@ public class MySoftKeyBoard {
                                                 mydata.codeInfo.getCodeType();
                                         StockInfoNew stockInfo3 = new StockInfoNew(
                                                 mydata.codeInfo.getCode(),
-                                                (short) mydata.codeInfo.getCodeType());
+                                                mydata.codeInfo.getCodeType());
                                         stockInfo3.setStockName(recentData.get(i).stockName);
                                         if (realtimeArray.get(j).getStock().getCode() != null) {
                                             stockInfo3.setStockTypeCode(
@@ -4435,12 +4435,12 @@ public class MySoftKeyBoard {
                                                 realtimeArray.get(j).getStock().getStockTypeCode())) {
                                     StockInfoNew stockInfo3 = new StockInfoNew(
                                             mydata.codeInfo.getCode(),
-                                            (short) mydata.codeInfo.getCodeType());
+                                            mydata.codeInfo.getCodeType());
                                     dataItems[i].stockInfo.setCode(mydata.codeInfo.getCode());
                                     dataItems[i].stockInfo.setStockName(
                                             realtimeArray.get(j).getStock().getStockName());
                                     dataItems[i].stockInfo.setCodeType(
-                                            (short) mydata.codeInfo.getCodeType());
+                                            mydata.codeInfo.getCodeType());
                                     if (realtimeArray.get(j).getStock().getCode() != null) {
                                         dataItems[i].stockInfo.setStockTypeCode(
                                                 realtimeArray.get(j).getStock().getStockTypeCode());
@@ -4667,7 +4667,7 @@ public class MySoftKeyBoard {
                     String stockKey = dataStocks.get(i).getStockTypeCode();
                     short codeType;
                     if (stockKey.length() > 0 && Tool.isFuturesType(stockKey)) {
-                        codeType = (short) (int) Long.parseLong(Tool.getMarketTypeText(stockKey));
+                        codeType = (short) Long.parseLong(Tool.getMarketTypeText(stockKey));
                     } else {
                         codeType = 0;
                     }
