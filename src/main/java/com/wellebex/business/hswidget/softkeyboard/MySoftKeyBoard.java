@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -595,7 +596,7 @@ public class MySoftKeyBoard {
                     Object obj = edit.getTransformationMethod();
                     // 设置当前输入类型为不显示
                     edit.setTransformationMethod(null);
-                    edit.setInputType(0);
+                    edit.setInputType(InputType.TYPE_NULL);
                     edit.onTouchEvent(arg1);
                     // 重置回原有输入类型
                     edit.setInputType(inType);
@@ -3614,7 +3615,7 @@ public class MySoftKeyBoard {
     public Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (-1 == msg.what) {
-                HsToast.makeText(activity, "Session未连接", 1).show();
+                HsToast.makeText(activity, "Session未连接", HsToast.LENGTH_LONG).show();
             } else if (msg.what == expiredCode) {
                 FutureTradeDialog.getInstance().createDialog(activity, 0, "合约已经过期!自选添加失败！");
 
@@ -4115,7 +4116,7 @@ public class MySoftKeyBoard {
 
         if (null == stockKey) {
             String msg = "代码" + code + "不存在!";
-            HsToast.makeText(activity, msg, 1).show();
+            HsToast.makeText(activity, msg, HsToast.LENGTH_LONG).show();
         } else {
             this.stockInfo = stockKey;
             requestStockQuote(stockInfo);
