@@ -576,15 +576,15 @@ public class MySoftKeyBoard {
         priceEdit.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                EditText edit = (EditText) arg0;
+            public boolean onTouch(View v, MotionEvent event) {
+                EditText edit = (EditText) v;
                 focusEdit = edit;
                 // ACTION_DOWN is left unconsumed, so the EditText still gets the press through its
                 // own onTouchEvent.
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     return false;
                 }
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     HsLog.error(LOG_TAG, "test===========MotionEvent.ACTION_UP=====");
                     // On ACTION_UP the event is fed to the EditText while its input type is 0, so
                     // it places the cursor without asking the system IME to open. The real input
@@ -593,14 +593,14 @@ public class MySoftKeyBoard {
                     int inType = edit.getInputType(); // 备份当前输入类型
                     // setInputType can change the transformation method, so the original one is
                     // saved here and put back after the input type is restored.
-                    Object obj = edit.getTransformationMethod();
+                    TransformationMethod transformation = edit.getTransformationMethod();
                     // 设置当前输入类型为不显示
                     edit.setTransformationMethod(null);
                     edit.setInputType(InputType.TYPE_NULL);
-                    edit.onTouchEvent(arg1);
+                    edit.onTouchEvent(event);
                     // 重置回原有输入类型
                     edit.setInputType(inType);
-                    edit.setTransformationMethod((TransformationMethod) obj);
+                    edit.setTransformationMethod(transformation);
                     // 设置光标可显示
                     edit.setCursorVisible(true);
                     // Code mode is the default for this touch; a recognized tag below replaces it.
@@ -688,8 +688,8 @@ public class MySoftKeyBoard {
 
                     // Focus must move to the touched field before refreshKeyboard, because
                     // displayKeyboardWindow chooses its anchor from activity.getCurrentFocus().
-                    arg0.requestFocus();
-                    HsLog.error(LOG_TAG, "===========displayMySofKeyBoard==========" + arg0);
+                    v.requestFocus();
+                    HsLog.error(LOG_TAG, "===========displayMySofKeyBoard==========" + v);
                     refreshKeyboard();
                     if (keyBoardStatus != null) {
                         keyBoardStatus.onKeyboardVisibilityChanged(true);
@@ -831,17 +831,17 @@ public class MySoftKeyBoard {
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String keyword = searchEdit.getText().toString().trim();
                 if (keyword.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
@@ -1938,7 +1938,7 @@ public class MySoftKeyBoard {
     View.OnTouchListener consumeTouchListener = new View.OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             return true;
         }
     };
@@ -4407,7 +4407,7 @@ public class MySoftKeyBoard {
                                             new View.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(View arg0) {
+                                                public void onClick(View v) {
                                                     HsConfiguration.getInstance()
                                                             .getRuntimeConfig()
                                                             .clearSearchHistory();
@@ -4490,7 +4490,7 @@ public class MySoftKeyBoard {
                             clearHistoryView.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     HsConfiguration.getInstance().getRuntimeConfig().clearSearchHistory();
                                     recentData.clear();
                                     stockListView.removeFooterView(clearHistoryView);
