@@ -336,15 +336,15 @@ public class MySoftKeyBoard {
      * Does not read screen size, heights or configured keyboard ids. Those wait for setupLayout,
      * which the two-argument constructor or switchKeyboard runs.
      */
-    public MySoftKeyBoard(Activity c) {
-        activity = c;
+    public MySoftKeyBoard(Activity activity) {
+        this.activity = activity;
     }
 
     /**
      * The window itself is created lazily on the first show.
      */
-    public MySoftKeyBoard(Activity c, int keyboardType) {
-        this(c);
+    public MySoftKeyBoard(Activity activity, int keyboardType) {
+        this(activity);
         this.keyboardType = keyboardType;
         this.usesFastListener = false;
         setupLayout();
@@ -527,8 +527,8 @@ public class MySoftKeyBoard {
             // into this keyboard. Its getters return null.
             drawLineListener.setFastKeyBoardListener(new FastKeyBoardListener() {
                 @Override
-                public void setPriceEdit(EditText p) {
-                    priceEdit = p;
+                public void setPriceEdit(EditText edit) {
+                    priceEdit = edit;
                     usesFastListener = true;
                 }
 
@@ -561,8 +561,8 @@ public class MySoftKeyBoard {
         setupLayout();
     }
 
-    public void setFocusEdit(EditText t) {
-        this.focusEdit = t;
+    public void setFocusEdit(EditText focusEdit) {
+        this.focusEdit = focusEdit;
 
     }
 
@@ -571,8 +571,8 @@ public class MySoftKeyBoard {
      * "stopLossTriggerPrice". Touches open this keyboard instead of the system IME.
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void bindPriceEdit(EditText p) {
-        this.priceEdit = p;
+    public void bindPriceEdit(EditText priceField) {
+        this.priceEdit = priceField;
         priceEdit.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -1914,8 +1914,8 @@ public class MySoftKeyBoard {
 
     }
 
-    public void setKeyBoardStatus(KeyBoardStatus s) {
-        keyBoardStatus = s;
+    public void setKeyBoardStatus(KeyBoardStatus status) {
+        keyBoardStatus = status;
     }
 
     /**
