@@ -1812,8 +1812,7 @@ public class MySoftKeyBoard {
                                 InputMethodManager imm = (InputMethodManager) edit.getContext()
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(edit, 0);
-                                Handler stateUpdateHandler = delayHandler;
-                                Runnable requestQuote = new Runnable() {
+                                delayHandler.postDelayed(new Runnable() {
 
                                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                                     @Override
@@ -1825,8 +1824,7 @@ public class MySoftKeyBoard {
                                             closeAndReset();
                                         }
                                     }
-                                };
-                                stateUpdateHandler.postDelayed(requestQuote, 200L);
+                                }, 200L);
                             }
                         }
                     }, 200L);
@@ -2194,8 +2192,7 @@ public class MySoftKeyBoard {
         // the keys and leave the results visible, while other types close and reset.
         @Override
         public void onClick(final View a) {
-            Handler stateUpdateHandler = delayHandler;
-            Runnable requestQuote = new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
@@ -2214,8 +2211,7 @@ public class MySoftKeyBoard {
                         hideKeys();
                     }
                 }
-            };
-            stateUpdateHandler.postDelayed(requestQuote, 200L);
+            }, 200L);
         }
     };
 
@@ -3622,14 +3618,12 @@ public class MySoftKeyBoard {
                 FutureTradeDialog.getInstance().show();
             } else if (msg.what == 3002) {
                 if (msg.obj == null) {
-                    Handler stateUpdateHandler = this;
-                    Runnable requestQuote = new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             stockListView.setAdapter(null);
                         }
-                    };
-                    stateUpdateHandler.post(requestQuote);
+                    });
                     return;
                 }
 
@@ -3641,8 +3635,7 @@ public class MySoftKeyBoard {
                 }
                 stockInfos = null;
                 if (null == searchResults || searchResults.size() == 0) {
-                    Handler stateUpdateHandler = this;
-                    Runnable requestQuote = new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             stockListView.setAdapter(null);
@@ -3658,8 +3651,7 @@ public class MySoftKeyBoard {
                             }
 
                         }
-                    };
-                    stateUpdateHandler.post(requestQuote);
+                    });
                     return;
                 }
                 if (null != noDataLayout) {
@@ -3726,8 +3718,7 @@ public class MySoftKeyBoard {
 
                 synchronized (resultLock) {
                     if (data.length <= 0) {
-                        Handler stateUpdateHandler = this;
-                        Runnable requestQuote = new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 stockListView.setAdapter(null);
@@ -3736,8 +3727,7 @@ public class MySoftKeyBoard {
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 }
                             }
-                        };
-                        stateUpdateHandler.post(requestQuote);
+                        });
                         return;
                     }
                     // 加入data
@@ -3754,8 +3744,7 @@ public class MySoftKeyBoard {
                         final MySimpleAdapter adapter = new MySimpleAdapter(activity,
                                 buildAdapterData(dataItems, stockInfos));
                         if (null != stockListView) {
-                            Handler stateUpdateHandler = this;
-                            Runnable requestQuote = new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Results that arrive after the field was emptied are not
@@ -3771,8 +3760,7 @@ public class MySoftKeyBoard {
                                         noDataLayout.setBackgroundColor(Color.WHITE);
                                     }
                                 }
-                            };
-                            stateUpdateHandler.post(requestQuote);
+                            });
                         }
                     } else {
                         stockListLayout.setVisibility(View.GONE);
@@ -4394,8 +4382,7 @@ public class MySoftKeyBoard {
                                 buildAdapterData(recentData.toArray(dataItems), stockInfos));
 
                         if (null != stockListView) {
-                            Handler stateUpdateHandler = this;
-                            Runnable requestQuote = new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The footer is removed before it is added so it appears once.
@@ -4417,8 +4404,7 @@ public class MySoftKeyBoard {
                                                 }
                                             });
                                 }
-                            };
-                            stateUpdateHandler.post(requestQuote);
+                            });
                         }
                     } else {
                         // This branch handles keyword results. dataItems comes from searchStocks,
@@ -4480,8 +4466,7 @@ public class MySoftKeyBoard {
                 adapter = new MySimpleAdapter(activity, buildAdapterData(
                         (MyData[]) recentData.toArray(dataItems), allStockInfos));
                 if (null != stockListView) {
-                    Handler stateUpdateHandler = this;
-                    Runnable requestQuote = new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             stockListView.removeFooterView(clearHistoryView);
@@ -4500,21 +4485,18 @@ public class MySoftKeyBoard {
                             });
                             applyListColors();
                         }
-                    };
-                    stateUpdateHandler.post(requestQuote);
+                    });
                 }
             } else {
                 // Any other what value clears the list.
-                Handler stateUpdateHandler = this;
-                Runnable requestQuote = new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != stockListView) {
                             stockListView.setAdapter(null);
                         }
                     }
-                };
-                stateUpdateHandler.post(requestQuote);
+                });
                 return;
             }
             // Cleared after either branch, so the next 3001 reply is treated as keyword results
@@ -4646,14 +4628,12 @@ public class MySoftKeyBoard {
             if (msg.what == 1) {
 
                 if (null != stockListView && null != adapter) {
-                    Handler stateUpdateHandler = this;
-                    Runnable requestQuote = new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             stockListView.setAdapter(adapter);
                         }
-                    };
-                    stateUpdateHandler.post(requestQuote);
+                    });
                 }
             } else if (msg.what != -1 && awaitingRealtime) {
                 DataCenterMessage dataCenterMessage = (DataCenterMessage) msg.obj;
