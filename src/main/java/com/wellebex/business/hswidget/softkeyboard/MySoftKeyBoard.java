@@ -405,11 +405,11 @@ public class MySoftKeyBoard {
         number.setVisibility(View.GONE);
         english.setVisibility(View.GONE);
         digital.setVisibility(View.GONE);
-        final String s = HsConfiguration.getInstance().getParamConfig().getConfig("softkeyboard_type");
-        if (!TextUtils.isEmpty(s)) {
+        final String keyboardTypeConfig = HsConfiguration.getInstance().getParamConfig().getConfig("softkeyboard_type");
+        if (!TextUtils.isEmpty(keyboardTypeConfig)) {
             // The ids are pipe-separated integers, e.g. "0|1|2". Integer.parseInt throws on any
             // other text, and ids other than 0, 1 and 2 are ignored.
-            String[] config = s.split("\\|");
+            String[] config = keyboardTypeConfig.split("\\|");
             for (int i = 0; i < config.length; i++) {
                 final int type = Integer.parseInt(config[i]);
                 if (type == 0) {
@@ -444,9 +444,9 @@ public class MySoftKeyBoard {
             int dimensionPixelSize = activity.getResources().getDimensionPixelSize(R.dimen.t5);
             clearHistoryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
         }
-        final String s = HsConfiguration.getInstance().getParamConfig().getConfig("softkeyboard_type");
-        if (!TextUtils.isEmpty(s)) {
-            String[] config = s.split("\\|");
+        final String keyboardTypeConfig = HsConfiguration.getInstance().getParamConfig().getConfig("softkeyboard_type");
+        if (!TextUtils.isEmpty(keyboardTypeConfig)) {
+            String[] config = keyboardTypeConfig.split("\\|");
             for (int i = 0; i < config.length; i++) {
                 keyboardTypes.add(config[i]);
             }
@@ -2191,14 +2191,14 @@ public class MySoftKeyBoard {
         // The action runs 200 ms later on delayHandler. Outside TAG_BACK, search types only hide
         // the keys and leave the results visible, while other types close and reset.
         @Override
-        public void onClick(final View a) {
+        public void onClick(final View v) {
             delayHandler.postDelayed(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
                     String tag = "";
-                    if (null != a.getTag() && a.getTag() instanceof String) {
-                        tag = (String) a.getTag();
+                    if (null != v.getTag() && v.getTag() instanceof String) {
+                        tag = (String) v.getTag();
                     }
                     if (tag.equals(TAG_BACK)) {
                         closeAndReset();
@@ -2253,19 +2253,19 @@ public class MySoftKeyBoard {
                 } else {
                     // Enter picks the first row of the list and assumes that stockInfos[0]
                     // describes the same entry.
-                    @SuppressWarnings("unchecked") Map<String, Object> e = (Map<String, Object>) stockListView.getAdapter().getItem(0);
-                    if (null == e || ((String) e.get("codeAndName")).split(",") == null) {
+                    @SuppressWarnings("unchecked") Map<String, Object> firstRow = (Map<String, Object>) stockListView.getAdapter().getItem(0);
+                    if (null == firstRow || ((String) firstRow.get("codeAndName")).split(",") == null) {
                         return;
                     }
-                    String codeNames = (String) e.get("codeAndName");
+                    String codeNames = (String) firstRow.get("codeAndName");
                     String[] codeAndName = codeNames.split(",");
-                    Stock stock2 = new Stock();
+                    Stock stock = new Stock();
                     CodeInfo codeInfo = new CodeInfo(codeAndName[0], 0);
-                    stock2.setmCodeInfoNew(stockInfos[0]);
-                    stock2.setStockName(codeAndName[1]);
-                    stock2.setCodeInfo(codeInfo);
+                    stock.setmCodeInfoNew(stockInfos[0]);
+                    stock.setStockName(codeAndName[1]);
+                    stock.setCodeInfo(codeInfo);
 
-                    HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(stock2);
+                    HsConfiguration.getInstance().getRuntimeConfig().setCurrentStock(stock);
                     // The last field of codeAndName is the type. Security types that are not spot
                     // types open the web quote page.
                     if (Tool.isShanghaiShenzhen(codeAndName[codeAndName.length - 1])) {
@@ -2292,7 +2292,7 @@ public class MySoftKeyBoard {
                             intent.putExtra("URL", url);
                             intent.putExtra("title", codeAndName[1]);
                             intent.putExtra("stock_code", codeAndName[0]);
-                            intent.putExtra("stock_key", stock2);
+                            intent.putExtra("stock_key", stock);
                             ForwardUtils.forward(activity, "1-21-31-10", intent);
                             return;
                         }
@@ -3428,35 +3428,35 @@ public class MySoftKeyBoard {
         } else {
             searchResults.clear();
         }
-        String s = "";
+        String exchanges = "";
         // The exchange filter comes from the futures row that is visible. With the futures keys
         // hidden or no row visible, the search is unfiltered.
         if (keyboardView != null && keyboardView.findViewById(R.id.keyboard_futures).getVisibility() != View.GONE) {
-            View view2 = keyboardView.findViewById(R.id.linearLayout_futures_dl_second);
-            if (view2 != null && view2.getVisibility() == View.VISIBLE) {
-                s = "XDCE," + "XDCE-O";
+            View dlRow = keyboardView.findViewById(R.id.linearLayout_futures_dl_second);
+            if (dlRow != null && dlRow.getVisibility() == View.VISIBLE) {
+                exchanges = "XDCE," + "XDCE-O";
             } else {
-                View view3 = keyboardView.findViewById(R.id.linearLayout_futures_zz_second);
-                if (view3 != null && view3.getVisibility() == View.VISIBLE) {
-                    s = "XZCE," + "XZCE-O";
+                View zzRow = keyboardView.findViewById(R.id.linearLayout_futures_zz_second);
+                if (zzRow != null && zzRow.getVisibility() == View.VISIBLE) {
+                    exchanges = "XZCE," + "XZCE-O";
                 } else {
-                    View view4 = keyboardView.findViewById(R.id.linearLayout_futures_sh_second);
-                    if (view4 != null && view4.getVisibility() == View.VISIBLE) {
-                        s = "XSGE," + "XSGE-O";
+                    View shRow = keyboardView.findViewById(R.id.linearLayout_futures_sh_second);
+                    if (shRow != null && shRow.getVisibility() == View.VISIBLE) {
+                        exchanges = "XSGE," + "XSGE-O";
                     } else {
-                        View view5 = keyboardView.findViewById(R.id.linearLayout_futures_zj_second);
-                        if (view5 != null && view5.getVisibility() == View.VISIBLE) {
-                            s = "CCFX";
+                        View zjRow = keyboardView.findViewById(R.id.linearLayout_futures_zj_second);
+                        if (zjRow != null && zjRow.getVisibility() == View.VISIBLE) {
+                            exchanges = "CCFX";
                         } else {
-                            View view6 = keyboardView.findViewById(R.id.linearLayout_futures_oil_second);
-                            if (view6 != null && view6.getVisibility() == View.VISIBLE) {
-                                s = "XINE," + "XINE-O";
+                            View oilRow = keyboardView.findViewById(R.id.linearLayout_futures_oil_second);
+                            if (oilRow != null && oilRow.getVisibility() == View.VISIBLE) {
+                                exchanges = "XINE," + "XINE-O";
                             } else {
-                                View view7 = keyboardView.findViewById(R.id.linearLayout_futures_gz_second);
-                                if (view7 != null && view7.getVisibility() == View.VISIBLE) {
-                                    s = "XGFE," + "XGFE-O";
+                                View gzRow = keyboardView.findViewById(R.id.linearLayout_futures_gz_second);
+                                if (gzRow != null && gzRow.getVisibility() == View.VISIBLE) {
+                                    exchanges = "XGFE," + "XGFE-O";
                                 } else {
-                                    s = "";
+                                    exchanges = "";
                                 }
                             }
                         }
@@ -3464,7 +3464,7 @@ public class MySoftKeyBoard {
                 }
             }
         }
-        model.queryStock(keyword, s, new okhttp3.Callback() {
+        model.queryStock(keyword, exchanges, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listUpdateHandler.post(new Runnable() {
