@@ -2298,14 +2298,14 @@ public class MySoftKeyBoard {
                         }
                     } else {
                         // Every other type goes through selectStock.
-                        Stock stockthis = new Stock();
+                        Stock selectedStock = new Stock();
                         StockInfoNew info = stockInfos[0];
-                        CodeInfo codeInfo1 = new CodeInfo(info.getCode(),
+                        CodeInfo selectedCodeInfo = new CodeInfo(info.getCode(),
                                 info.getCodeType());
-                        stockthis.setCodeInfo(stockInfos[0]);
-                        stockthis.setmCodeInfoNew(info);
-                        stockthis.setCodeInfo(codeInfo1);
-                        selectStock(codeAndName[0], stockthis);
+                        selectedStock.setCodeInfo(stockInfos[0]);
+                        selectedStock.setmCodeInfoNew(info);
+                        selectedStock.setCodeInfo(selectedCodeInfo);
+                        selectStock(codeAndName[0], selectedStock);
                     }
                 }
             }
@@ -4351,19 +4351,19 @@ public class MySoftKeyBoard {
                                         mydata.codeAndName = mydata.codeInfo.getCode() + "," +
                                                 recentData.get(i).stockName + "," +
                                                 mydata.codeInfo.getCodeType();
-                                        StockInfoNew stockInfo3 = new StockInfoNew(
+                                        StockInfoNew refreshedInfo = new StockInfoNew(
                                                 mydata.codeInfo.getCode(),
                                                 mydata.codeInfo.getCodeType());
-                                        stockInfo3.setStockName(recentData.get(i).stockName);
+                                        refreshedInfo.setStockName(recentData.get(i).stockName);
                                         if (realtimeArray.get(j).getStock().getCode() != null) {
-                                            stockInfo3.setStockTypeCode(
+                                            refreshedInfo.setStockTypeCode(
                                                     realtimeArray.get(j).getStock().getStockTypeCode());
                                         }
-                                        mydata.codeInfo = stockInfo3;
-                                        mydata.stockInfo = stockInfo3;
+                                        mydata.codeInfo = refreshedInfo;
+                                        mydata.stockInfo = refreshedInfo;
                                         mydata.stockInfo.setStockName(
                                                 realtimeArray.get(j).getStock().getStockName());
-                                        stockInfos[i] = stockInfo3;
+                                        stockInfos[i] = refreshedInfo;
                                         dataItems[i] = mydata;
                                         break;
                                     }
@@ -4420,7 +4420,7 @@ public class MySoftKeyBoard {
                                         realtimeArray.get(j).getStock().getCode()) &&
                                         mydata.stockInfo.getStockTypeCode().equals(
                                                 realtimeArray.get(j).getStock().getStockTypeCode())) {
-                                    StockInfoNew stockInfo3 = new StockInfoNew(
+                                    StockInfoNew refreshedInfo = new StockInfoNew(
                                             mydata.codeInfo.getCode(),
                                             mydata.codeInfo.getCodeType());
                                     dataItems[i].stockInfo.setCode(mydata.codeInfo.getCode());
@@ -4432,7 +4432,7 @@ public class MySoftKeyBoard {
                                         dataItems[i].stockInfo.setStockTypeCode(
                                                 realtimeArray.get(j).getStock().getStockTypeCode());
                                     }
-                                    mydata.codeInfo = stockInfo3;
+                                    mydata.codeInfo = refreshedInfo;
                                     break;
                                 }
                             }
