@@ -202,7 +202,7 @@ public class CenterControlUtils {
 
 
             prepareUrl(iconHomeData, url, intent);
-            if (Tool.isEmpty((CharSequence) iconHomeData.getText())) {
+            if (Tool.isEmpty(iconHomeData.getText())) {
                 boolean needNoTitle = scheme.equals("richtext");
                 intent.putExtra("no_title", needNoTitle);
             } else
@@ -230,7 +230,7 @@ public class CenterControlUtils {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            if (!Tool.isEmpty((CharSequence) iconHomeData.getTitle())) {
+            if (!Tool.isEmpty(iconHomeData.getTitle())) {
                 bundle.putString("title_name", iconHomeData.getTitle());
             }
             bundle.putString("jumpId", activityId);
@@ -624,7 +624,7 @@ public class CenterControlUtils {
 
             Session currentSession = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession();
             String createAccount = currentSession != null
-                    ? (String) currentSession.getLoginInfo().get("fund_account") : "";
+                    ? currentSession.getLoginInfo().get("fund_account") : "";
             url = url + "?fund_account=" + createAccount +
                     "&client_id=" + HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2") +
                     "&market_type=" + HsConfiguration.getInstance().getParamConfig().getConfig("zhfx_market_type") +
@@ -666,7 +666,7 @@ public class CenterControlUtils {
             ArrayList<AccountObject> accountObjects = new ArrayList<>();
             if (dbUtils != null) {
                 String periAcct = dbUtils.getValue("account_his_list");//得到保存的账号
-                if (!Tool.isEmpty((CharSequence) periAcct)) {
+                if (!Tool.isEmpty(periAcct)) {
 
                     String[] acctArray = periAcct.split("\\|");//分割每个账户
                     for (int i = 0; i < acctArray.length; i++) {
@@ -1034,7 +1034,7 @@ public class CenterControlUtils {
                 bundle.putInt("index", 3);
                 bundle.putBoolean("directJump", true);
             }
-            if (!Tool.isEmpty((CharSequence) iconHomeData.getTitle())) {
+            if (!Tool.isEmpty(iconHomeData.getTitle())) {
                 bundle.putString("title_name", iconHomeData.getTitle());
             }
             openUiPage(activityId, bundle);
@@ -1042,7 +1042,7 @@ public class CenterControlUtils {
         } else if ("1-18".equals(activityId)) {
             Bundle bundle = new Bundle();
             bundle.putString("jumpId", activityId);
-            if (!Tool.isEmpty((CharSequence) iconHomeData.getTitle())) {
+            if (!Tool.isEmpty(iconHomeData.getTitle())) {
                 bundle.putString("title_name", iconHomeData.getTitle());
             }
             openUiPage(activityId, bundle);
@@ -1064,7 +1064,7 @@ public class CenterControlUtils {
             if (HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession() != null
                     && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo() != null
                     && HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account") != null) {
-                fundAccount = (String) HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account");
+                fundAccount = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession().getLoginInfo().get("fund_account");
                 builder.appendQueryParameter("fund_account", fundAccount);
 
             }

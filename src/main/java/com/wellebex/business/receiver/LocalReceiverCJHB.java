@@ -157,12 +157,12 @@ public class LocalReceiverCJHB extends BroadcastReceiver {
      */
     private String buildDealDesc(String entrustBs, String direction) {
         String directionStr = "";
-        if (!Tool.isEmpty((CharSequence) entrustBs)) {
+        if (!Tool.isEmpty(entrustBs)) {
             directionStr = "1".equals(entrustBs) ? "买" : "卖";
         }
 
         //委托方向
-        if (!Tool.isEmpty((CharSequence) direction)) {
+        if (!Tool.isEmpty(direction)) {
             switch (direction) {
                 case "1":
                     directionStr += "开";

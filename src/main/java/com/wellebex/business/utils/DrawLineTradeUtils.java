@@ -225,7 +225,7 @@ public class DrawLineTradeUtils {
         // server s2 sends id2 and c2. A matching entry needs all three fields, or the index below
         // throws.
         String penetrating_regulation_message = HsConfiguration.getInstance().getParamConfig().getConfig("penetrating_regulation_message");
-        if (!Tool.isEmpty((CharSequence) penetrating_regulation_message)) {
+        if (!Tool.isEmpty(penetrating_regulation_message)) {
             String[] messageArray = penetrating_regulation_message.split(",");
             for (int i = 0; i < messageArray.length; i++) {
                 String item = messageArray[i];
@@ -744,7 +744,7 @@ public class DrawLineTradeUtils {
         }
         String networkIP = Tool.getMacAddress();
         // Falls back to getLocalMacAddress when getMacAddress gives nothing.
-        if (Tool.isEmpty((CharSequence) networkIP)) {
+        if (Tool.isEmpty(networkIP)) {
             networkIP = Tool.getHardwareMacAddress();
         }
 
