@@ -800,13 +800,13 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                         for (int i = 0; i < stocks.size(); i++) {
                             Realtime quotesResp = quotes.get(j);
                             Stock stock =quotesResp.getStock();
-                            Stock stock2 = stocks.get(i);
+                            Stock myStock = stocks.get(i);
                             // A quote matches a stock when the codes are equal ignoring case and
                             // the quote's type contains the stock's type. Types that Tool reports
                             // as ignored are never updated, and one quote may update several
                             // stocks.
-                            if (stock2.getmCodeInfoNew() != null && stock2.getmCodeInfoNew().getCode().equalsIgnoreCase(stock.getCode())
-                                    && (stock.getStockTypeCode().contains(stock2.getmCodeInfoNew().getStockTypeCode())) && !Tool.isOtherForeignMarket(stock2.getmCodeInfoNew().getStockTypeCode())) {
+                            if (myStock.getmCodeInfoNew() != null && myStock.getmCodeInfoNew().getCode().equalsIgnoreCase(stock.getCode())
+                                    && (stock.getStockTypeCode().contains(myStock.getmCodeInfoNew().getStockTypeCode())) && !Tool.isOtherForeignMarket(myStock.getmCodeInfoNew().getStockTypeCode())) {
 
                                 String name = stock.getStockName();
                                 // An empty quote name falls back to the code. The name is written
@@ -815,24 +815,24 @@ public class MyStockSoftkeyboard extends PopupWindow implements OnClickListener 
                                 if (TextUtils.isEmpty(name)) {
                                     name = stock.getCode();
                                 }
-                                stock2.setStockName(name);
-                                stock2.getmCodeInfoNew().setStockName(name);
+                                myStock.setStockName(name);
+                                myStock.getmCodeInfoNew().setStockName(name);
 
-                                stock2.setNewPrice((float) quotesResp.getNewPrice());
-                                stock2.setPrevClosePrice((float) quotesResp.getPrevClosePrice());
-                                stock2.setPrevSettlementPrice((float) quotesResp.getPrevSettlementPrice());
-                                stock2.setAnyPersent(null);
+                                myStock.setNewPrice((float) quotesResp.getNewPrice());
+                                myStock.setPrevClosePrice((float) quotesResp.getPrevClosePrice());
+                                myStock.setPrevSettlementPrice((float) quotesResp.getPrevSettlementPrice());
+                                myStock.setAnyPersent(null);
 
                                 if (Tool.isNumber("" + quotesResp.getChiCang())) {
-                                    stock2.setChiCang(quotesResp.getChiCang());
+                                    myStock.setChiCang(quotesResp.getChiCang());
                                 }
-                                stock2.setRiZeng("" + quotesResp.getRiZeng());
-                                stock2.setAmount(quotesResp.getTotalVolume() + "");
-                                stock2.setZuoChiCangLiang((int) quotesResp.getZuoChiCangLiang());
+                                myStock.setRiZeng("" + quotesResp.getRiZeng());
+                                myStock.setAmount(quotesResp.getTotalVolume() + "");
+                                myStock.setZuoChiCangLiang((int) quotesResp.getZuoChiCangLiang());
                                 // For futures this overwrites the chiCang value set just above
                                 // with the holding volume, so it must stay after that assignment.
-                                if (Tool.isFuturesType(stock2.getmCodeInfoNew().getStockTypeCode())) {//如果是期货的话，显示持仓量
-                                    stock2.setChiCang((float) quotesResp.getChiCang());
+                                if (Tool.isFuturesType(myStock.getmCodeInfoNew().getStockTypeCode())) {//如果是期货的话，显示持仓量
+                                    myStock.setChiCang((float) quotesResp.getChiCang());
                                 }
                             }
                         }
