@@ -329,39 +329,39 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 						}
 					} else if (id == R.id.num0) {
 						// The 0 key never turns "0" into "00".
-						String text2 = inputText.getText().toString();
-						if (Tool.isEmpty(text2)) {
+						String value = inputText.getText().toString();
+						if (Tool.isEmpty(value)) {
 							inputText.setText("0");
-						}else if ("0".equals(text2)) {
+						}else if ("0".equals(value)) {
 							inputText.setText("0");
 						}else {
-							text2 += "0";
-							inputText.setText(text2);
+							value += "0";
+							inputText.setText(value);
 						}
 					} else if (id == R.id.point) {
-						String text3 = inputText.getText().toString();
+						String value = inputText.getText().toString();
 						// A point on empty input gives "0.". A second point is ignored.
-						if (Tool.isEmpty(text3)) {
+						if (Tool.isEmpty(value)) {
 							inputText.setText("0.");
 						}else {
-							if (text3.contains(".")) {
+							if (value.contains(".")) {
 								return;
 							}else {
-								text3 += ".";
-								inputText.setText(text3);
+								value += ".";
+								inputText.setText(value);
 							}
 						}
 					} else if (id == R.id.negative_positive) {
-						String text4 = inputText.getText().toString();
-						if (Tool.isEmpty(text4)) {
+						String value = inputText.getText().toString();
+						if (Tool.isEmpty(value)) {
 							return;
 						}else {
 							// A lone "-" or "." fails to parse and is reported by the toast below.
 							float number = 0;
-							if(text4.lastIndexOf(".") == text4.length()){
-								number = Float.parseFloat(text4.replace(".", ""));
+							if(value.lastIndexOf(".") == value.length()){
+								number = Float.parseFloat(value.replace(".", ""));
 							}else {
-								number = Float.parseFloat(text4);
+								number = Float.parseFloat(value);
 							}
 							
 							// Zero is left unsigned. A positive value gains a leading "-", and a
@@ -369,11 +369,11 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 							if (number == 0) {
 								return;
 							}else if (number > 0) {
-								text4 = "-" + text4;
-								inputText.setText(text4);
+								value = "-" + value;
+								inputText.setText(value);
 							}else {
-								text4 = text4.replace("-", "");
-								inputText.setText(text4);
+								value = value.replace("-", "");
+								inputText.setText(value);
 							}
 						}
 					} else if (id == R.id.plus) {
@@ -389,25 +389,25 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 						}else {
 							df = new DecimalFormat("#0.00");
 						}
-						String text5 = inputText.getText().toString();
-						if (Tool.isEmpty(text5)) {
+						String value = inputText.getText().toString();
+						if (Tool.isEmpty(value)) {
 							// Empty input starts at one step. A step of 0.01 with two places gives
 							// "0.01".
-							text5 = df.format(step);
-							inputText.setText(text5);
+							value = df.format(step);
+							inputText.setText(value);
 						}else {
 							if (step == 0) {
 								return;
 							}else {
 								float number = 0;
-								if(text5.lastIndexOf(".") == text5.length()){
-									number = Float.parseFloat(text5.replace(".", ""));
+								if(value.lastIndexOf(".") == value.length()){
+									number = Float.parseFloat(value.replace(".", ""));
 								}else {
-									number = Float.parseFloat(text5);
+									number = Float.parseFloat(value);
 								}
 								if(number == 0) {
-									text5 = df.format(step);
-									inputText.setText(text5);
+									value = df.format(step);
+									inputText.setText(value);
 									return;
 								}
 								if (number > 0) {
@@ -417,14 +417,14 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 									int plusPremultiplier = Integer.parseInt(Tool.formatDecimal(0, (number / step) + ""));
 									++plusPremultiplier;
 									float result = step * plusPremultiplier;
-									text5 = df.format(result);
-									inputText.setText(text5);
+									value = df.format(result);
+									inputText.setText(value);
 								}else {
 									int plusPremultiplier = Integer.parseInt(Tool.formatDecimal(0, (number / step) + ""));
 									++plusPremultiplier;
 									float result = step * plusPremultiplier;
-									text5 = df.format(result);
-									inputText.setText(text5);
+									value = df.format(result);
+									inputText.setText(value);
 								}
 							}
 						}
@@ -439,24 +439,24 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 						}else {
 							df = new DecimalFormat("#0.00");
 						}
-						String text6 = inputText.getText().toString();
-						if (Tool.isEmpty(text6)) {
+						String value = inputText.getText().toString();
+						if (Tool.isEmpty(value)) {
 							// Empty or zero input starts at minus one step, such as "-0.01".
-							text6 = "-" + df.format(step);
-							inputText.setText(text6);
+							value = "-" + df.format(step);
+							inputText.setText(value);
 						}else {
 							if (step == 0) {
 								return;
 							}else {
 							float number = 0;
-							if(text6.lastIndexOf(".") == text6.length()){
-								 number = Float.parseFloat(text6.replace(".", ""));
+							if(value.lastIndexOf(".") == value.length()){
+								 number = Float.parseFloat(value.replace(".", ""));
 							}else {
-								 number = Float.parseFloat(text6);
+								 number = Float.parseFloat(value);
 							}
 							if(number == 0) {
-								text6 = "-" + df.format(step);
-								inputText.setText(text6);
+								value = "-" + df.format(step);
+								inputText.setText(value);
 								return;
 							}
 							if (number > 0) {
@@ -464,25 +464,25 @@ public class HsBaseMyStockSoftkeyboard extends PopupWindow implements OnClickLis
 								int reducePremultiplier = Integer.parseInt(Tool.formatDecimal(0, (number / step) + ""));
 								--reducePremultiplier;
 								float result = step * reducePremultiplier;
-								text6 = df.format(result);
-								inputText.setText(text6);
+								value = df.format(result);
+								inputText.setText(value);
 							}else {
 								int reducePremultiplier = Integer.parseInt(Tool.formatDecimal(0, (number / step) + ""));
 								--reducePremultiplier;
 								float result = step * reducePremultiplier;
-								text6 = df.format(result);
-								inputText.setText(text6);
+								value = df.format(result);
+								inputText.setText(value);
 							}
 							}
 						}
 					} else if (id == R.id.delete) {
-						String text7 = inputText.getText().toString();
-						if (Tool.isEmpty(text7)) {
+						String value = inputText.getText().toString();
+						if (Tool.isEmpty(value)) {
 							return;
 						}else {
 							// Removes only the last character, so "-5" becomes "-".
-							text7 = text7.substring(0, text7.length() -1);
-							inputText.setText(text7);
+							value = value.substring(0, value.length() -1);
+							inputText.setText(value);
 						}
 					}
 				} catch(NumberFormatException e) {
