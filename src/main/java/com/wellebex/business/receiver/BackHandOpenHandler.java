@@ -305,15 +305,15 @@ public class BackHandOpenHandler {
         if ("1".equals(isSupportSeat)) {
             packet.setSeatNo(mes.getSeat_no());
         }
-        String sessionId = null;
-        Session s;
+        String futuresAccount = null;
+        Session session;
         if (HsConfiguration.getInstance().getTradeInfoConfig() != null
-                && (s = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()) != null) {
+                && (session = HsConfiguration.getInstance().getTradeInfoConfig().getCurrentSession()) != null) {
             // Account is looked up by exchange type and hedge type; it stays null without a
             // session.
-            sessionId = s.getFuturesAccount(mes.getCurFExchType(), mes.getHedge_type());
+            futuresAccount = session.getFuturesAccount(mes.getCurFExchType(), mes.getHedge_type());
         }
-        packet.setFuturesAccount(sessionId);
+        packet.setFuturesAccount(futuresAccount);
 
         // With no caller handler, CJHBHandler reports the result.
         RequestAPI.sendRequest(packet, refreshView == null ? new CJHBHandler() : refreshView);
