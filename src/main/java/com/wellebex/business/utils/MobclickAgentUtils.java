@@ -39,12 +39,12 @@ public class MobclickAgentUtils {
         JTSocialInitProxy.initSocial(context);
     }
 
-    public static void onEvent(Context context, String s) {
-        JTSocialEventProxy.onEvent(context, s);
+    public static void onEvent(Context context, String eventId) {
+        JTSocialEventProxy.onEvent(context, eventId);
     }
 
-    public static void onEventWithParams(Context context, String s, Map<String, String> map) {
-        JTSocialEventProxy.onEventWithParams(context, s, map);
+    public static void onEventWithParams(Context context, String eventId, Map<String, String> map) {
+        JTSocialEventProxy.onEventWithParams(context, eventId, map);
     }
 
     public static void onResume(Context context) {
@@ -56,8 +56,8 @@ public class MobclickAgentUtils {
         JTSocialEventProxy.onPause(context);
     }
 
-    public static void onPageStart(String s) {
-        JTSocialEventProxy.onPageStart(s);
+    public static void onPageStart(String pageName) {
+        JTSocialEventProxy.onPageStart(pageName);
     }
 
 
@@ -65,8 +65,8 @@ public class MobclickAgentUtils {
         JTSocialEventProxy.onKillProcess(context);
     }
 
-    public static void onPageEnd(String s) {
-        JTSocialEventProxy.onPageEnd(s);
+    public static void onPageEnd(String pageName) {
+        JTSocialEventProxy.onPageEnd(pageName);
     }
 
     public static void signIn(String userId) {
