@@ -184,8 +184,8 @@ class OpenImageDialog extends OpenDialog {
                 int marginHorizontal = 0;
                 // 位置编码：第1位 B 表示在图片下方，第2位 I 表示压在图片上，第3位 L/C 表示居左/居中，默认居右
                 try {
-                    String position1 = curButton.getPosition();
-                    if ('B' == position1.charAt(0)) {
+                    String position = curButton.getPosition();
+                    if ('B' == position.charAt(0)) {
                         verticalRule = RelativeLayout.BELOW;
                         marginBottom = 0;
                         marginTop = DEFAULT_MARGIN;
@@ -194,9 +194,9 @@ class OpenImageDialog extends OpenDialog {
                         marginBottom = DEFAULT_MARGIN;
                         marginTop = 0;
                     }
-                    if ('I' == position1.charAt(1)) {
+                    if ('I' == position.charAt(1)) {
                         marginHorizontal = DEFAULT_MARGIN;
-                        if ('B' == position1.charAt(0)) {
+                        if ('B' == position.charAt(0)) {
                             // The negative margin of icon size plus margin pulls the icon back
                             // onto the image.
                             marginTop = -(CLOSE_ICON_SIZE + DEFAULT_MARGIN);
@@ -205,9 +205,9 @@ class OpenImageDialog extends OpenDialog {
                             marginBottom = -(CLOSE_ICON_SIZE + DEFAULT_MARGIN);
                         }
                     }
-                    if ('L' == position1.charAt(2)) {
+                    if ('L' == position.charAt(2)) {
                         horizontalRule = RelativeLayout.ALIGN_PARENT_LEFT;
-                    } else if ('C' == position1.charAt(2)) {
+                    } else if ('C' == position.charAt(2)) {
                         horizontalRule = RelativeLayout.CENTER_HORIZONTAL;
                     }
                 } catch (Exception e) {
