@@ -49,10 +49,10 @@ public class OriginalHtmlActivity extends AppCompatActivity {
         adjustHeaderLayout(header);
         header.setOnWinnerHeaderListener(new WinnerHeaderView.OnWinnerHeaderListener() {
             @Override
-            public void onHeaderClick(String s) {
-                if ("head_btn_back".equals(s)) {
+            public void onHeaderClick(String id) {
+                if ("head_btn_back".equals(id)) {
                     finish();
-                } else if (HEAD_MORE_KEY.equals(s)) {
+                } else if (HEAD_MORE_KEY.equals(id)) {
                     showCancelPrivacyPopup();
                 }
             }
