@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,9 +170,9 @@ public abstract class AbstractBaseActivity extends PageBaseActivity implements
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Sets a black navigation bar on API 21 and later; older versions set the status bar
             // colour instead.
-            getWindow().setNavigationBarColor(0xFF000000);
+            getWindow().setNavigationBarColor(Color.BLACK);
         } else {
-            setStausBarColor(0xFF000000);
+            setStausBarColor(Color.BLACK);
         }
     }
 

@@ -1237,7 +1237,7 @@ public class MySoftKeyBoard {
             // platforms.
             keyboardWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.popup_bg_color));
             keyboardWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            keyboardWindow.getContentView().setSystemUiVisibility(4098);
+            keyboardWindow.getContentView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             boolean focusable = false;
             // Only the search types take focus, so their field can be typed into and dismissal
             // resets them. Bottom keyboards stay non-focusable so the bound EditText keeps its
