@@ -616,9 +616,9 @@ public class DrawLineTradeUtils {
                             String result = objResult.getString("count");
                             // A count of "0" shows nothing. Any other value is shown as a toast.
                             if (!"0".equals(result)) {
-                                String mTitle2 = "有" + result + "条有效运行的条件单/止盈止损单";
+                                String notice = "有" + result + "条有效运行的条件单/止盈止损单";
                                 Message msg = new Message();
-                                msg.obj = mTitle2;
+                                msg.obj = notice;
                                 msg.what = MSG_TRIGGER_NOTICE;
                                 // Posted 600 ms ahead on the uptime clock, so it appears shortly
                                 // after the call.

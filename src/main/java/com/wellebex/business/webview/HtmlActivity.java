@@ -138,9 +138,9 @@ public class HtmlActivity extends AbstractBaseActivity {
                                     CodeInfo codeInfo = new CodeInfo(
                                             codelist.get(i).getCode(),
                                             (short) market);
-                                    boolean existCodeInfo = Tool.isUnsupportedCode(codeInfo);
+                                    boolean unsupported = Tool.isUnsupportedCode(codeInfo);
 
-                                    if (existCodeInfo) {
+                                    if (unsupported) {
                                         continue;
                                     } else {
                                         exchange = (short) market;
