@@ -124,7 +124,7 @@ public class HtmlActivity extends AbstractBaseActivity {
                 case 3002:
                     if (msg.obj != null) {
                         DataCenterMessage dcMsg = (DataCenterMessage) msg.obj;
-                        codelist = (List<Stock>) dcMsg.getData(
+                        codelist = dcMsg.getData(
                                 codelist);
                         if (null == codelist || 0 == codelist.size()) {
                             return;
