@@ -3917,12 +3917,12 @@ public class MySoftKeyBoard {
                                     HsMsgManager.getInstance().getMsgHandler().syncMyStock(activity, stockInfo.getCode(),
                                             false, new HsCommonCallBack<String>() {
                                                 @Override
-                                                public void onSuccess(String t) {
+                                                public void onSuccess(String result) {
 
                                                 }
 
                                                 @Override
-                                                public void onFailure(String s, String s1) {
+                                                public void onFailure(String errorCode, String errorMessage) {
 
                                                 }
                                             });
