@@ -742,14 +742,14 @@ public class DrawLineTradeUtils {
         if (!TextUtils.isEmpty(intranetIP)) {
             opStation = opStation + intranetIP + ";";
         }
-        String networkIP = Tool.getMacAddress();
-        // Falls back to getLocalMacAddress when getMacAddress gives nothing.
-        if (Tool.isEmpty(networkIP)) {
-            networkIP = Tool.getHardwareMacAddress();
+        String macAddress = Tool.getMacAddress();
+        // Falls back to getHardwareMacAddress when getMacAddress gives nothing.
+        if (Tool.isEmpty(macAddress)) {
+            macAddress = Tool.getHardwareMacAddress();
         }
 
-        if (!TextUtils.isEmpty(networkIP)) {
-            opStation = opStation + networkIP + ";";
+        if (!TextUtils.isEmpty(macAddress)) {
+            opStation = opStation + macAddress + ";";
         }
 
         /**
