@@ -139,9 +139,7 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
                                             // not an identifier.
                                             MarqueeData data = new MarqueeData(dat.getString("createTime"), dat.getString("content"));
                                             LinearLayout parent = new LinearLayout(activity);
-                                            // -2 and -1 mean WRAP_CONTENT width and MATCH_PARENT
-                                            // height.
-                                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -1);
+                                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                             // createTime must parse as a long. A non-numeric value
                                             // throws NumberFormatException, which the
                                             // JSONException handler below does not catch.
@@ -181,9 +179,9 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
                                                 public void run() {
                                                     newsFlipper.removeAllViews();
                                                     for (LinearLayout l : layouts) {
-                                                        // Width and height of -1 make each row MATCH_PARENT,
-                                                        // so the flipper shows one row per page.
-                                                        newsFlipper.addView(l, -1, -1);
+                                                        // Each row is MATCH_PARENT in both directions, so
+                                                        // the flipper shows one row per page.
+                                                        newsFlipper.addView(l, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                                     }
                                                 }
                                             });
@@ -251,7 +249,7 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
                                 // exactly as returned, with no conversion.
                                 MarqueeData data = new MarqueeData(dat.getString("ID"), dat.getString("InfoTitle"));
                                 LinearLayout parent = new LinearLayout(activity);
-                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -1);
+                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 TextView child1 = new TextView(activity);
                                 child1.setText(dat.getString("date1"));
                                 child1.setMaxLines(1);
@@ -280,7 +278,7 @@ public class NewsLiveWidget extends DataInterface implements PullDownScrollView.
                                     public void run() {
                                         newsFlipper.removeAllViews();
                                         for (LinearLayout l : layouts) {
-                                            newsFlipper.addView(l, -1, -1);
+                                            newsFlipper.addView(l, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         }
 
                                     }
