@@ -75,8 +75,8 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -424,16 +424,16 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                 msgTypes.clear();    //重新查询数据，清空原有数据
                 if (response.isSuccessful()) {
                     String responseString = response.body().string();
-                    JSONArray jsonObject = null;
+                    JSONArray msgTypeArray = null;
                     String msgType;
                     String msgSubType;
                     String isOrder;
                     String isPush;
                     MessageCerterMsgTypeDate msgTypedate;
                     try {
-                        jsonObject = JSONArray.parseArray(responseString);
-                        for (int i = 0; i < jsonObject.size(); i++) {
-                            JSONObject dateJson = (JSONObject) jsonObject.get(i);
+                        msgTypeArray = JSONArray.parseArray(responseString);
+                        for (int i = 0; i < msgTypeArray.size(); i++) {
+                            JSONObject dateJson = (JSONObject) msgTypeArray.get(i);
                             msgType = dateJson.getString("msg_type");
                             msgSubType = dateJson.getString("msg_sub_type");
                             isOrder = dateJson.getString("is_order");
@@ -469,10 +469,10 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                     HsPushProxy.setAliasAndTags(context, (String) msg.obj, sets, aliasCallback);
                     break;
                 case 3:
-                    ArrayList<String> haha = new ArrayList<>();
+                    ArrayList<String> distinctSubTypes = new ArrayList<>();
                     for (int m = 0; m < pushSubTypeList.size(); m++) {
-                        if (!haha.contains((String) pushSubTypeList.get(m))) {
-                            haha.add((String) pushSubTypeList.get(m));
+                        if (!distinctSubTypes.contains((String) pushSubTypeList.get(m))) {
+                            distinctSubTypes.add((String) pushSubTypeList.get(m));
                         }
                     }
                     Tool.showToast("succuses!");
