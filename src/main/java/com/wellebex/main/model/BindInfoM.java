@@ -110,7 +110,7 @@ public class BindInfoM {
         head.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+            jsonObject.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
         } catch (JSONException e) {
             e.printStackTrace();
         }

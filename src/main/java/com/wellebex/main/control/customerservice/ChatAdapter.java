@@ -146,7 +146,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Option messages show their choices as numbered radio buttons inside the
                 // container, and the plain message text is hidden.
                 if (chatMessage.hasOptions()) {
-                    ((LinearLayout) holdLeft.container).setVisibility(View.VISIBLE);
+                    holdLeft.container.setVisibility(View.VISIBLE);
                     RadioGroup radioGroup = new RadioGroup((HsActivityManager.getInstance().
                             getCurrentActivity()));
                     for (int i = 0; i < chatMessage.getQaList().size(); i++) {
@@ -158,9 +158,9 @@ public class ChatAdapter extends BaseAdapter {
                         try {
                             // Each option is expected to be a JSON string with a "title". Labels
                             // are numbered from 1, e.g. "1.title", "2.title".
-                            radiobutton.setText((i + 1) + "." + new JSONObject((String) chatMessage.getQaList().get(i)).getString("title"));
+                            radiobutton.setText((i + 1) + "." + new JSONObject(chatMessage.getQaList().get(i)).getString("title"));
                         } catch (JSONException e) {
-                            radiobutton.setText((CharSequence) chatMessage.getQaList().get(i));
+                            radiobutton.setText(chatMessage.getQaList().get(i));
                             e.printStackTrace();
                         }
                         radiobutton.setTextColor(HsActivityManager.getInstance().
@@ -179,7 +179,7 @@ public class ChatAdapter extends BaseAdapter {
                         radiobutton.setOnClickListener(clickListener);
                         radioGroup.addView(radiobutton);
                     }
-                    ((LinearLayout) holdLeft.container).addView(radioGroup);
+                    holdLeft.container.addView(radioGroup);
                     String text = "以上都不是，请点击" + "人工客服";
                     HsConfiguration.getInstance().getParamConfig().getConfig("sercices_telephone");
                     SpannableString spannableString = new SpannableString(text);

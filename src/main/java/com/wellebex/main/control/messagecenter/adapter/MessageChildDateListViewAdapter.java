@@ -463,7 +463,7 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                     // is the alias, and the push-on sub-types are the tags.
                     Set<String> sets = new HashSet<>();
                     for (int j = 0; j < pushSubTypeList.size(); j++) {
-                        sets.add((String) pushSubTypeList.get(j));
+                        sets.add(pushSubTypeList.get(j));
                     }
 
                     HsPushProxy.setAliasAndTags(context, (String) msg.obj, sets, aliasCallback);
@@ -471,8 +471,8 @@ public class MessageChildDateListViewAdapter extends BaseAdapter {
                 case 3:
                     ArrayList<String> distinctSubTypes = new ArrayList<>();
                     for (int m = 0; m < pushSubTypeList.size(); m++) {
-                        if (!distinctSubTypes.contains((String) pushSubTypeList.get(m))) {
-                            distinctSubTypes.add((String) pushSubTypeList.get(m));
+                        if (!distinctSubTypes.contains(pushSubTypeList.get(m))) {
+                            distinctSubTypes.add(pushSubTypeList.get(m));
                         }
                     }
                     Tool.showToast("succuses!");
