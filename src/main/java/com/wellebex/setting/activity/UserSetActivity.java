@@ -415,7 +415,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		}
 
 		// 重置修改
-		resetDataPreference = (Preference) findPreference("pref_reset_data_key");
+		resetDataPreference = findPreference("pref_reset_data_key");
 		if (resetDataPreference != null) {
 			resetDataPreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -430,7 +430,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		}
 
 		// 站点选择
-		Preference siteSelectPreference = (Preference) findPreference("pref_site_select");
+		Preference siteSelectPreference = findPreference("pref_site_select");
 		if (null != siteSelectPreference) {
 			siteSelectPreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -444,7 +444,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		}
 
 		// 流量统计重置
-		resetFluxPreference = (Preference) findPreference("pref_reset_flux_key");
+		resetFluxPreference = findPreference("pref_reset_flux_key");
 		if (resetFluxPreference != null) {
 			resetFluxPreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -486,7 +486,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		}
 
 		// 股票代码表下载
-		codeFilePreference = (Preference) findPreference("pref_code_file_download_key");
+		codeFilePreference = findPreference("pref_code_file_download_key");
 		if (codeFilePreference != null) {
 			codeFilePreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -520,7 +520,7 @@ public class UserSetActivity extends PreferenceActivity implements
 		}
 
 		// ma均线
-		maPreference = (Preference) findPreference("ma_set");
+		maPreference = findPreference("ma_set");
 		if (maPreference != null) {
 			maPreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -567,13 +567,13 @@ public class UserSetActivity extends PreferenceActivity implements
 					});
 		}
 
-		Preference helpPreference = (Preference) findPreference(getResources()
+		Preference helpPreference = findPreference(getResources()
 				.getString(R.string.pref_help_key));
 		if (null != helpPreference) {
 			helpPreference.setOnPreferenceClickListener(this);
 		}
 		// 意见反馈
-		Preference feedback = (Preference) findPreference("feedback");
+		Preference feedback = findPreference("feedback");
 		if (null != feedback) {
 			flag = HsConfiguration.getInstance().getParamConfig()
 					.getBoolean("isshow_feedback");
@@ -587,17 +587,17 @@ public class UserSetActivity extends PreferenceActivity implements
 			}
 		}
 		// 问题收集
-		Preference problemCollectionPreference = (Preference) findPreference("problem_collection");
+		Preference problemCollectionPreference = findPreference("problem_collection");
 		if (null != problemCollectionPreference) {
 			problemCollectionPreference.setOnPreferenceClickListener(this);
 		}
 		// 关于版本
-		Preference aboutVersion = (Preference) findPreference("about");
+		Preference aboutVersion = findPreference("about");
 		if (null != aboutVersion) {
 			aboutVersion.setOnPreferenceClickListener(this);
 		}
 		// 推送通知设置
-		Preference pushNotification = (Preference) findPreference("push_notification_set");
+		Preference pushNotification = findPreference("push_notification_set");
 		if (null != pushNotification) {
 			pushNotification.setOnPreferenceClickListener(this);
 		}
