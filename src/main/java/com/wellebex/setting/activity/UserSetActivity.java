@@ -474,7 +474,7 @@ public class UserSetActivity extends PreferenceActivity implements
 													.setConfig("flow_reset_time",
 															Tool.getCurrentTime());
 											HsToast.makeText(getApplicationContext(),
-													"流量重置成功", 0)
+													"流量重置成功", HsToast.LENGTH_SHORT)
 													.show();
 										}
 									});
@@ -1391,12 +1391,12 @@ public class UserSetActivity extends PreferenceActivity implements
 					// checked. 731002 is paired with unbind-failed and sets it back to unchecked.
 					if (event.getEventId() == 731001) {
 						HsToast.makeText(UserSetActivity.this,
-								R.string.msg_bind_failed, 0)
+								R.string.msg_bind_failed, HsToast.LENGTH_SHORT)
 								.show();
 						checkBox.setChecked(true);
 					} else if (event.getEventId() == 731002) {
 						HsToast.makeText(UserSetActivity.this,
-								R.string.msg_unbind_failed, 0)
+								R.string.msg_unbind_failed, HsToast.LENGTH_SHORT)
 								.show();
 						checkBox.setChecked(false);
 					}
