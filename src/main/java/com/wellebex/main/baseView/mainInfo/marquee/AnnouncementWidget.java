@@ -61,9 +61,9 @@ public class AnnouncementWidget extends DataInterface {
     }
 
     private void loadMarqueeConfig() {
-        String paramString = HsConfiguration.getInstance().getParamConfig().getConfig("marquee");
-        if (paramString != null && paramString.length() != 0) {
-            String[] marqueeParamters = paramString.split("-");
+        String marqueeConfig = HsConfiguration.getInstance().getParamConfig().getConfig("marquee");
+        if (marqueeConfig != null && marqueeConfig.length() != 0) {
+            String[] marqueeParamters = marqueeConfig.split("-");
             int pos = marqueeParamters[0].indexOf(":");
             if (pos == -1) {
                 marqueeType = marqueeParamters[0]; // 没有别名
