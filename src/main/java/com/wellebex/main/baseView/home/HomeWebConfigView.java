@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class HomeWebConfigView extends BaseView {
     private WebGMUFragment webFragment;
-    private Context context2;
+    private Context hostContext;
 
     @Override
     protected void initData() {
@@ -54,7 +54,7 @@ public class HomeWebConfigView extends BaseView {
 
     public HomeWebConfigView(Context context, String pageName, Bundle bundle) {
         super(context, pageName, bundle);
-        this.context2 = context;
+        this.hostContext = context;
         measureDisplay(context);
         initView();
     }
@@ -65,7 +65,7 @@ public class HomeWebConfigView extends BaseView {
         rootView = (LinearLayout) inflater.inflate(R.layout.home_web_activity, null);
 
         final FrameLayout frameLayout = rootView.findViewById(R.id.container);
-        handler2 = new MyHandler(this);
+        questionnaireHandler = new MyHandler(this);
         ParamConfig paramConfig = HsConfiguration.getInstance().getParamConfig();
         String url = null;
         // With no web_home_url, no fragment is created. webFragment stays null and the lifecycle
@@ -75,9 +75,9 @@ public class HomeWebConfigView extends BaseView {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            Bundle b = LightCore.createBundle(frameLayout, url);
+            Bundle pageBundle = LightCore.createBundle(frameLayout, url);
             webFragment = new WebGMUWrapFragment();
-            LightCore.showPage(b, webFragment, context2);
+            LightCore.showPage(pageBundle, webFragment, hostContext);
         }
 
         // Any exception here is swallowed so the view still builds. A failure in saveLaunchTime
@@ -156,8 +156,8 @@ public class HomeWebConfigView extends BaseView {
         // Questionnaires are requested only after the required privacy consent has been stored.
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy")
                 && HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy")) {
-            // The dialog is not shown from this callback. It is posted to handler2, which was
-            // created on the thread that ran initView.
+            // The dialog is not shown from this callback. It is posted to questionnaireHandler,
+            // which was created on the thread that ran initView.
             QuestionModel.queryActPapers(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
@@ -179,9 +179,9 @@ public class HomeWebConfigView extends BaseView {
                             for (int i = 0,size=array.length(); i < size; i++) {
                                 JSONObject object = array.optJSONObject(i);
                                 if (object != null) {
-                                    JSONArray object1 = object.optJSONArray("data");
-                                    if (object1 != null) {
-                                        qNum += object1.length();
+                                    JSONArray data = object.optJSONArray("data");
+                                    if (data != null) {
+                                        qNum += data.length();
                                     }
                                 }
                             }
@@ -190,7 +190,7 @@ public class HomeWebConfigView extends BaseView {
                         if (0 == qNum) {
                             return;
                         }
-                        handler2.sendEmptyMessage(1);
+                        questionnaireHandler.sendEmptyMessage(1);
                     } else if (response.body() != null) {
                         response.body().close();
                     }
@@ -199,7 +199,7 @@ public class HomeWebConfigView extends BaseView {
         }
     }
 
-    private MyHandler handler2;
+    private MyHandler questionnaireHandler;
 
     /**
      * Static, and holds the view only weakly, so queued messages do not keep the view alive.
@@ -222,12 +222,12 @@ public class HomeWebConfigView extends BaseView {
             // The cast below requires the view to have been constructed with an HsMainActivity
             // context.
             HomeWebConfigView view = viewRef.get();
-            ((HsMainActivity) view.context2).dismissProgressDialog();
+            ((HsMainActivity) view.hostContext).dismissProgressDialog();
             switch (msg.what) {
                 case 1:
                     // Built once and reused on later messages. Both buttons only dismiss it.
                     if (view.questionnaireDialog == null) {
-                        view.questionnaireDialog = new CustomDialog.Builder(view.context2).setTheme(R.style.BindAlertDialogStyle).setLayout(R.layout.questionnaire_return_layout).create();
+                        view.questionnaireDialog = new CustomDialog.Builder(view.hostContext).setTheme(R.style.BindAlertDialogStyle).setLayout(R.layout.questionnaire_return_layout).create();
                         final Dialog dialog = view.questionnaireDialog;
                         view.questionnaireDialog.setViewClickListener(R.id.bind_account, new View.OnClickListener() {
                             @Override

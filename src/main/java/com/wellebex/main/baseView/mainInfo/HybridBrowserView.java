@@ -23,14 +23,14 @@ import com.wellebex.main.R;
 public class HybridBrowserView extends BaseView {
 
     private WinnerWebView webView;
-    private Context context3;
+    private Context hostContext;
     private String url;
     private long lastLoadTime = 0;
 
 
     public HybridBrowserView(Context context, String idIn, Bundle arguments) {
         super(context, idIn, arguments);
-        context3 = context;
+        hostContext = context;
         readScreenMetrics(context);
         initView();
     }
@@ -40,7 +40,7 @@ public class HybridBrowserView extends BaseView {
     protected void initView() {
         rootView = (LinearLayout) inflater.inflate(R.layout.info_hybrid_main_activity, null);
 
-        HybridBrowserTitle hybridBrowserTitle = new HybridBrowserTitle(context3);
+        HybridBrowserTitle hybridBrowserTitle = new HybridBrowserTitle(hostContext);
         rootView.addView(hybridBrowserTitle, 0);
 
         webView = (WinnerWebView) findView(R.id.gapview);
@@ -108,7 +108,7 @@ public class HybridBrowserView extends BaseView {
             }
 
             intent.putExtra("URL", url);
-            ForwardUtils.forward(context3, "1-18-1-1", intent);
+            ForwardUtils.forward(hostContext, "1-18-1-1", intent);
         }
 
         @JavascriptInterface
@@ -122,18 +122,18 @@ public class HybridBrowserView extends BaseView {
                 Intent intent = new Intent();
                 intent.putExtra("name", name);
                 intent.putExtra("link", filepath);
-                ForwardUtils.forward(context3, "1-80-2", intent);
+                ForwardUtils.forward(hostContext, "1-80-2", intent);
             } else if (name != null && (name.endsWith("htm") || name.endsWith("html"))) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("key_url", filepath);
-                intent2.putExtra("activity_title_key", name);
-                ForwardUtils.forward(context3,
-                        CenterControlUtils.resolveTargetPage(intent2), intent2);
+                Intent intent = new Intent();
+                intent.putExtra("key_url", filepath);
+                intent.putExtra("activity_title_key", name);
+                ForwardUtils.forward(hostContext,
+                        CenterControlUtils.resolveTargetPage(intent), intent);
             } else {
-                Intent intent = new Intent(context3, FileDisplayActivity.class);
+                Intent intent = new Intent(hostContext, FileDisplayActivity.class);
                 intent.putExtra("name", name);
                 intent.putExtra("link", filepath);
-                context3.startActivity(intent);
+                hostContext.startActivity(intent);
             }
         }
     }

@@ -16,14 +16,14 @@ import com.wellebex.main.baseView.homenews.HomeNewsFragment;
 import com.wellebex.webgmu.WebGMUFragment;
 
 public class WebBrowserView extends BaseView {
-    private Context context4;
+    private Context hostContext;
     private String url;
     private long lastLoadTime = 0;
     private WebGMUFragment gmuFragment;
 
     public WebBrowserView(Context context, String idIn, Bundle arguments) {
         super(context, idIn, arguments);
-        context4 = context;
+        hostContext = context;
         readScreenMetrics(context);
         initView();
     }
@@ -33,7 +33,7 @@ public class WebBrowserView extends BaseView {
         rootView = (LinearLayout) inflater.inflate(R.layout.hslight_info_web_fragment, null);
         FrameLayout containerView = (FrameLayout) rootView.findViewById(R.id.container);
 
-        HybridBrowserTitle hybridBrowserTitle = new HybridBrowserTitle(context4);
+        HybridBrowserTitle hybridBrowserTitle = new HybridBrowserTitle(hostContext);
         rootView.addView(hybridBrowserTitle, 0);
 
         if (pageName.equals("1-18")) {
@@ -43,7 +43,7 @@ public class WebBrowserView extends BaseView {
         }
         Bundle bundle = LightCore.createBundle(containerView, url);
         gmuFragment = new HomeNewsFragment();
-        LightCore.showPage(bundle, gmuFragment, context4);
+        LightCore.showPage(bundle, gmuFragment, hostContext);
         lastLoadTime = System.currentTimeMillis();
     }
 
