@@ -46,7 +46,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
 
     float swipeDeltaX;
     int mScrollLeft;
-    private LinearLayout layoutBBC;
+    private LinearLayout indicatorLayout;
     private String functionConfig;
 
     public NinecaseWidgetAdded(Activity parentActivity, Handler handler) {
@@ -62,7 +62,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
         // 总布局
         View layout = inflater.inflate(R.layout.home_ninecase_homepage_layout, sourceLayout);
         mHSV = (HorizontalScrollView) layout.findViewById(R.id.home_ninecase_hs);
-        layoutBBC = (LinearLayout) layout.findViewById(R.id.home_ninecase_bottom_layout);
+        indicatorLayout = (LinearLayout) layout.findViewById(R.id.home_ninecase_bottom_layout);
         layoutAddBottomView = (LinearLayout) layout.findViewById(R.id.home_ninecase_vf);
         layout.findViewById(R.id.bottom_background_line).setVisibility(View.GONE);
         // Format is comma-separated "jumpId:title" entries. A null value throws at the replace
@@ -74,9 +74,9 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
         // The indicator row is shown only when there is more than one page, that is, more than 8
         // entries.
         if (functionResult.length <= 8) {
-            layoutBBC.setVisibility(View.GONE);
+            indicatorLayout.setVisibility(View.GONE);
         } else {
-            layoutBBC.setVisibility(View.VISIBLE);
+            indicatorLayout.setVisibility(View.VISIBLE);
         }
         // 初始化指示动画列表
         View viewBottom1 = layout.findViewById(R.id.view1);
@@ -123,10 +123,10 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
                 // the scroll position is chosen.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int newIdx = currentIndex;
-                    boolean absCalulate = true;
+                    boolean snapToNearestPage = true;
 
                     if (mGestureDetector.onTouchEvent(event)) {
-                        absCalulate = false;
+                        snapToNearestPage = false;
                         // right swipe from left to right
                         if (swipeDeltaX > 0) {
                             newIdx = currentIndex - 1;
@@ -141,7 +141,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
                         }
                     }
 
-                    if (absCalulate) {
+                    if (snapToNearestPage) {
                         mScrollLeft = mHSV.getScrollX();
                         // Rounds to the nearest page: with a width of 1080 and scrollX 700, (700 +
                         // 540) / 1080 = 1.
@@ -181,13 +181,13 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
                 String functionResult[] = functionConfig.split(",");
                 for (int k = 0; k < listViews.size(); k++) {
                     try {
-                        ViewGroup _curViewFlipper = listViews.get(k);
+                        ViewGroup page = listViews.get(k);
                         // A null page ends the whole refresh, not just this page.
-                        if (_curViewFlipper == null) {
+                        if (page == null) {
                             return;
                         }
                         final ArrayList<View> listLayouts = new ArrayList<View>();
-                        final NineCaseGridView gridview = (NineCaseGridView) _curViewFlipper.findViewById(R.id.home_ninecase_item);
+                        final NineCaseGridView gridview = (NineCaseGridView) page.findViewById(R.id.home_ninecase_item);
                         for (int i = 0; i < 8; i++) {
                             // Page k shows entries k*8 through k*8+7; page 1 covers entries 8 to
                             // 15.
@@ -208,7 +208,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
                                 }
                             }
                         }
-                        HsLog.error("test", _curViewFlipper + "--" + gridview + "-size--" + listLayouts.size());
+                        HsLog.error("test", page + "--" + gridview + "-size--" + listLayouts.size());
                         gridview.setAdapter(new NinecaseAdapter(activity, listLayouts));
                     } catch (Exception e) {
                         // A failure on one page is logged and the loop continues with the next
@@ -228,7 +228,7 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
 
         private ArrayList<View> listLayouts;
 
-        public NinecaseAdapter(Context paramContext, ArrayList<View> listLayouts) {
+        public NinecaseAdapter(Context context, ArrayList<View> listLayouts) {
             this.listLayouts = listLayouts;
         }
 
@@ -321,40 +321,40 @@ public class NinecaseWidgetAdded extends NinecaseWidget {
     private class GestureListener implements GestureDetector.OnGestureListener {
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Only a horizontal fling faster than 200dp per second counts. A positive velocity
             // means the finger moved right, toward the previous page.
             int distanceTriggerSwipe = Tool.dpToPx(200.0F);
             // tigger just large enough distance
-            if (Math.abs(arg2) > distanceTriggerSwipe) {
-                swipeDeltaX = arg2;
+            if (Math.abs(velocityX) > distanceTriggerSwipe) {
+                swipeDeltaX = velocityX;
                 return true;
             }
             return false;
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
     }
