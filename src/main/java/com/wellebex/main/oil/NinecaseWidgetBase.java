@@ -130,20 +130,20 @@ public class NinecaseWidgetBase extends NinecaseWidget {
                 }
                 // The target page comes from the fling result when the detector reports one.
                 // Otherwise it is the nearest page.
-                int tartgetPage = currentPage;
+                int targetPage = currentPage;
                 //当前是否触发滑动
                 if (gestureDetector.onTouchEvent(event)) {
                     // A positive velocity (finger moving right) goes to the previous page. Both
                     // directions are clamped to 0..pageCount-1.
                     if (flingVelocityX > 0) {
-                        tartgetPage--;
-                        if (tartgetPage < 0) {
-                            tartgetPage = 0;
+                        targetPage--;
+                        if (targetPage < 0) {
+                            targetPage = 0;
                         }
                     } else if (flingVelocityX < 0) {
-                        tartgetPage++;
-                        if(tartgetPage >= indicatorViews.size()){
-                            tartgetPage--;
+                        targetPage++;
+                        if(targetPage >= indicatorViews.size()){
+                            targetPage--;
                         }
                     }
                 } else {//当前没有触发滑动
@@ -152,14 +152,14 @@ public class NinecaseWidgetBase extends NinecaseWidget {
                     // gives 1040/1080 = 0.
                     scrollTargetX = scrollView.getScrollX();
                     scrollTargetX = scrollTargetX + Tool.getScreenWidth() / 2;
-                    tartgetPage = scrollTargetX / Tool.getScreenWidth();
+                    targetPage = scrollTargetX / Tool.getScreenWidth();
                 }
-                scrollTargetX = tartgetPage * Tool.getScreenWidth();
+                scrollTargetX = targetPage * Tool.getScreenWidth();
                 scrollView.smoothScrollTo(scrollTargetX, scrollView.getScrollY());
                 indicatorViews.get(currentPage).setSelected(false);
-                indicatorViews.get(tartgetPage).setSelected(true);
+                indicatorViews.get(targetPage).setSelected(true);
                 // A byte is enough because there are never more than three pages.
-                currentPage = (byte) tartgetPage;
+                currentPage = (byte) targetPage;
                 afterTouch();
                 // Returning true consumes the release, so the scroll view's own fling handling is
                 // skipped and only smoothScrollTo moves it.
@@ -179,7 +179,7 @@ public class NinecaseWidgetBase extends NinecaseWidget {
             @Override
             public void run() {
                 String[] functionArray = functionConfig.split(",");
-                int size = 0;
+                int entryIndex = 0;
                 for (int i = 0; i < pageViews.size(); i++) {
                     try {
                         ViewGroup currentPageView = pageViews.get(i);
@@ -187,17 +187,17 @@ public class NinecaseWidgetBase extends NinecaseWidget {
                         if (currentPageView == null) {
                             return;
                         }
-                        ArrayList<View> inflaters = new ArrayList<>();
+                        ArrayList<View> itemViews = new ArrayList<>();
                         NineCaseGridView gridview = (NineCaseGridView) currentPageView.findViewById(R.id.home_ninecase_item);
                         // 创建view
                         for (int n = 0; n < 8; n++) {
                             // Entry index = page * 8 + slot. For example, page 1, slot 3 is entry
                             // 11.
-                            size = i*8 + n;
-                            if (size >= functionArray.length){
+                            entryIndex = i*8 + n;
+                            if (entryIndex >= functionArray.length){
                                 continue;
                             }
-                            String functionInfo = functionArray[size];
+                            String functionInfo = functionArray[entryIndex];
                             HsLog.error("test",i+"-----"+n+"---"+functionInfo);
                             // Empty entries and entries without ":" are skipped without shifting
                             // the others, so a page can hold fewer than eight items.
@@ -212,11 +212,11 @@ public class NinecaseWidgetBase extends NinecaseWidget {
                             // The slot within the page (0–7) is passed as the third argument.
                             LinearLayout layout = createFunctionItem(key, name,n);
                             if (layout != null) {
-                                inflaters.add(layout);
+                                itemViews.add(layout);
                             }
                         }
-                        HsLog.error("test",currentPageView +"--"+gridview+"-size--"+inflaters.size());
-                        gridview.setAdapter(new NinecaseAdapter(activity, inflaters));
+                        HsLog.error("test",currentPageView +"--"+gridview+"-size--"+itemViews.size());
+                        gridview.setAdapter(new NinecaseAdapter(activity, itemViews));
                     }catch (Exception e){
                         e.printStackTrace();
 
@@ -268,7 +268,7 @@ public class NinecaseWidgetBase extends NinecaseWidget {
          * Holds prebuilt item views. getView ignores convertView and returns the same instance for
          * a position every time.
          */
-        private ArrayList<View> mInflaters;
+        private ArrayList<View> mItemViews;
 
 
         @Override
@@ -276,32 +276,32 @@ public class NinecaseWidgetBase extends NinecaseWidget {
             return getItemView(position);
         }
 
-        public NinecaseAdapter(Context c, ArrayList<View> inflaters) {
-            mInflaters = inflaters;
+        public NinecaseAdapter(Context context, ArrayList<View> itemViews) {
+            mItemViews = itemViews;
         }
 
         @Override
         public int getCount() {
-            if (mInflaters == null)
+            if (mItemViews == null)
                 return 0;
-            return mInflaters.size();
+            return mItemViews.size();
         }
 
         public View getItemView(int position) {
-            if (mInflaters == null)
+            if (mItemViews == null)
                 return null;
-            return mInflaters.get(position);
+            return mItemViews.get(position);
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             return getItemView(position);
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
     }
 

@@ -145,7 +145,7 @@ public class YuanYouActivity extends AbstractBaseActivity {
             return;
         }
         String[] functionArray = functionConfig.split(",");
-        ArrayList<LinearLayout> inflaters = new ArrayList<>();
+        ArrayList<LinearLayout> itemViews = new ArrayList<>();
         NineCaseGridView gridview = (NineCaseGridView) functionContainer.findViewById(R.id.home_ninecase_item);
         for (int i = 0; i < functionArray.length; i++) {
             String functionInfo = functionArray[i];
@@ -161,7 +161,7 @@ public class YuanYouActivity extends AbstractBaseActivity {
             String name = functionInfo.split(":")[1];
             LinearLayout layout = createRelativeLayout(key, name, i);
             if (layout != null) {
-                inflaters.add(layout);
+                itemViews.add(layout);
             }
         }
     }
