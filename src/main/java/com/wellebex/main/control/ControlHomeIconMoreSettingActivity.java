@@ -202,7 +202,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
             leftButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ControlHomeIconMoreSettingActivity.this.finish();
                 }
             });
@@ -211,7 +211,7 @@ public class ControlHomeIconMoreSettingActivity extends AbstractBaseActivity {
         rightText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleEditMode();
             }
         });

@@ -246,9 +246,9 @@ public class GuideActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(@NotNull View arg0, @NotNull Object arg1) {
+        public boolean isViewFromObject(@NotNull View view, @NotNull Object object) {
             // Each page object is its view, so identity comparison matches them.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

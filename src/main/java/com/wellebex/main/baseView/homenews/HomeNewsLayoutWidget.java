@@ -38,8 +38,8 @@ public class HomeNewsLayoutWidget extends DataInterface implements View.OnClickL
     private WinnerWebView webContainer;
     private String imei = HsConfiguration.getInstance().getRuntimeConfig().getDeviceId();
 
-    public HomeNewsLayoutWidget(Activity a, Handler handler) {
-        super(a, handler);
+    public HomeNewsLayoutWidget(Activity activity, Handler handler) {
+        super(activity, handler);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class HomeNewsLayoutWidget extends DataInterface implements View.OnClickL
      * Overriden method is invoked on receiving data
      */
     @Override
-    public void receiveData(INetworkEvent arg0) {
+    public void receiveData(INetworkEvent event) {
     }
 
     @Override

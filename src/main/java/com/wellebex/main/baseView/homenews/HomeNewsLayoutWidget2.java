@@ -39,9 +39,9 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 	public FrameLayout fragmentContainer;
 	public HomeNewsFragment newsFragment;
 	
-	public HomeNewsLayoutWidget2(Activity a, Handler handler, ScrollView inflatelayout)
+	public HomeNewsLayoutWidget2(Activity activity, Handler handler, ScrollView inflatelayout)
 	{
-		super(a, handler);
+		super(activity, handler);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class HomeNewsLayoutWidget2 extends DataInterface
 	 * Overriden method is invoked on receiving data
 	 */
 	@Override
-	public void receiveData(INetworkEvent arg0)
+	public void receiveData(INetworkEvent event)
 	{
 	}
 

@@ -501,7 +501,7 @@ public class ProductInformationWidget extends DataInterface {
 
 
     @Override
-    public void receiveData(INetworkEvent arg0) {
+    public void receiveData(INetworkEvent event) {
 
     }
 
