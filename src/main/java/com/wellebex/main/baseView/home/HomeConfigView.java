@@ -410,8 +410,8 @@ public class HomeConfigView extends BaseView implements PullDownScrollView.Refre
     private void checkPrivacyQuestionnaire() {
         // Runs only for client "yaqhhq" with both privacy flags true.
         if ("yaqhhq".equals(Tool.getChannelId())) {
-            boolean privacyq = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy");
-            if (privacyq && HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy")) {
+            boolean needIndividualPrivacy = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy");
+            if (needIndividualPrivacy && HsConfiguration.getInstance().getRuntimeConfig().getBoolean("is_confirm_individual_privacy")) {
                 QuestionModel.queryActPapers(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

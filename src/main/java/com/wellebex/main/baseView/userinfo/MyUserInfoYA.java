@@ -100,7 +100,7 @@ public class MyUserInfoYA extends BaseView {
     private ImageView userIconView; //用户头像
     public static List<BindAccountModel> bindAccountList; //绑定账户信息
 
-    private Handler handler3 = new Handler();
+    private Handler uiHandler = new Handler();
 
     public MyUserInfoYA(Context context, String windowId, Bundle extras) {
         super(context, windowId, extras);
@@ -436,7 +436,7 @@ public class MyUserInfoYA extends BaseView {
                 MessageModel.queryUnreadCount(new MessageModelInterface() {
                     @Override
                     public void onUnreadCount(final int unreadCount) {
-                        handler3.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (unreadCount > 0 && HsConfiguration.getInstance().getRuntimeConfig().isMobileLoggedIn()) {
