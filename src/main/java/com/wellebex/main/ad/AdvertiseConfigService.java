@@ -224,8 +224,8 @@ public class AdvertiseConfigService extends IntentService {
         // The path must contain PAGE_DIR. The +1 skips the separator after it, so
         // ".../openpage/12/openPage" yields "12".
         int pos = filePath.lastIndexOf(PAGE_DIR);
-        String str = filePath.substring(pos + PAGE_DIR.length() + 1);
-        String versionNum = str.split(File.separator)[0];
+        String relativePath = filePath.substring(pos + PAGE_DIR.length() + 1);
+        String versionNum = relativePath.split(File.separator)[0];
         return versionNum;
     }
 

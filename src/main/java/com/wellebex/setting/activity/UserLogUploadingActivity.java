@@ -127,9 +127,9 @@ public class UserLogUploadingActivity extends AbstractBaseActivity implements Us
             long time = 0;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date date1 = sdf.parse(date);
-                time = date1.getTime();
-                date = new SimpleDateFormat("yyyy年MM月dd日").format(date1);
+                Date parsedDate = sdf.parse(date);
+                time = parsedDate.getTime();
+                date = new SimpleDateFormat("yyyy年MM月dd日").format(parsedDate);
             } catch (Exception e) {
             }
             data.setDate(date);
