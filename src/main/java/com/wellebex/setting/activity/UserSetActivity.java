@@ -183,12 +183,12 @@ public class UserSetActivity extends PreferenceActivity implements
 			PreferenceGroup systemSettingCategory = (PreferenceGroup) findPreference("category_system_setting");
 			systemSettingCategory.removePreference(textSizePreference);
 		} else {
-			String kString = PreferenceManager.getDefaultSharedPreferences(
+			String storedTextSize = PreferenceManager.getDefaultSharedPreferences(
 					this).getString("pref_content_text_size_key", "16");
-			int first = InfoContentPopup.getTextSize();
-			if (first < 0) {
-				first = Integer.parseInt(kString);
-				InfoContentPopup.setTextSize(first);
+			int textSize = InfoContentPopup.getTextSize();
+			if (textSize < 0) {
+				textSize = Integer.parseInt(storedTextSize);
+				InfoContentPopup.setTextSize(textSize);
 			}
 		}
 
@@ -636,11 +636,11 @@ public class UserSetActivity extends PreferenceActivity implements
 
 	}
 
-	public float getOnePointDecimal(float src) {
+	public float getOnePointDecimal(float value) {
 
 		// Rounds to one decimal, with halves going up: 2.75 gives 2.8, and 1.04 gives 1.0.
-		src = Math.round(src * 10) / 10f;
-		return src;
+		value = Math.round(value * 10) / 10f;
+		return value;
 	}
 
 	@Override
@@ -707,22 +707,22 @@ public class UserSetActivity extends PreferenceActivity implements
 			// Progress is the distance from the slider floor in tenths. With a scaledDensity of
 			// 3.0 the floor is 2.5, so a stored textScale of 3.0 gives 30 - 25 = 5, the middle
 			// mark. The int cast truncates toward zero.
-			int x = (int) (textScale * 10 - (onePointDecimal * 10));
+			int initialProgress = (int) (textScale * 10 - (onePointDecimal * 10));
 
-			seekBar.setProgress(x);
+			seekBar.setProgress(initialProgress);
 
 			min.setTextColor(getResources().getColor(R.color.hs_white));
 			mid.setTextColor(getResources().getColor(R.color.hs_white));
 			max.setTextColor(getResources().getColor(R.color.hs_white));
-			if (x == 0) {
+			if (initialProgress == 0) {
 				min.setTextColor(getResources().getColor(R.color.red));
-			} else if (x == 5) {
+			} else if (initialProgress == 5) {
 				mid.setTextColor(getResources().getColor(R.color.red));
-			} else if (x == 10) {
+			} else if (initialProgress == 10) {
 				max.setTextColor(getResources().getColor(R.color.red));
 			}
 
-			currentProgress = x;
+			currentProgress = initialProgress;
 
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
