@@ -409,13 +409,13 @@ public class LightJSAPI {
 		cdata.setNeedLogin(login_auth_type);
 		cdata.setText(icon_name);
 
-		Map<String, String> meng = new HashMap<String, String>();
-		meng.put("icon_name", icon_name);
-		meng.put("client_jump_url", JumpUrl);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("icon_name", icon_name);
+		eventParams.put("client_jump_url", JumpUrl);
 		MobclickAgentUtils.onEventWithParams(
 				HsActivityManager.getInstance()
 						.getCurrentActivity(),
-				"sudoku", meng);
+				"sudoku", eventParams);
 
 		CenterControlUtils.handleIconClick(cdata, HsActivityManager.getInstance()
 				.getCurrentActivity());
