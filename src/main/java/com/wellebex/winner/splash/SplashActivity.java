@@ -349,9 +349,9 @@ public class SplashActivity extends AppCompatActivity {
     private void showLocalSplash() {
         int localLandBg = ControlToolUtils.getDrawableId(this, "splash_landscape");
         int localPorBg = ControlToolUtils.getDrawableId(this, "splash_top");
-        int refreshId = ControlToolUtils.getDrawableId(this, "splash_bottom");
+        int localBottomBg = ControlToolUtils.getDrawableId(this, "splash_bottom");
         //设置背景
-        if (refreshId == 0 && localPorBg == 0 &&localLandBg == 0) {
+        if (localBottomBg == 0 && localPorBg == 0 &&localLandBg == 0) {
             backgroundImage.loadImageResource(R.drawable.default_landscape, 0.5F);
         } else {
             if (localLandBg != 0) {
@@ -359,8 +359,8 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 backgroundImage.loadImageResource(R.drawable.default_landscape, 0.5F);
             }
-            if (refreshId != 0) {
-                bottomImage.setImageScaleResource(refreshId);
+            if (localBottomBg != 0) {
+                bottomImage.setImageScaleResource(localBottomBg);
             }
             if (localPorBg != 0) {
                 topImage.setImageScaleResource(localPorBg);
