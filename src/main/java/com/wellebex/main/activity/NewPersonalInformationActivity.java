@@ -143,8 +143,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                         }
                                         // Gives the circular drawable its own ARGB_8888 bitmap,
                                         // separate from the one Glide hands to the target.
-                                        Bitmap bmp1=resource.copy(Bitmap.Config.ARGB_8888,true);
-                                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bmp1);
+                                        Bitmap avatarCopy=resource.copy(Bitmap.Config.ARGB_8888,true);
+                                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), avatarCopy);
                                             circularBitmapDrawable.setCircular(true);
                                             avatarImage.setImageDrawable(circularBitmapDrawable);
                                         }
@@ -917,8 +917,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                                     if (resource == null || resource.isRecycled()) {
                                         return;
                                     }
-                                    Bitmap bmp1=resource.copy(Bitmap.Config.ARGB_8888,true);
-                                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bmp1);
+                                    Bitmap avatarCopy=resource.copy(Bitmap.Config.ARGB_8888,true);
+                                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), avatarCopy);
                                         circularBitmapDrawable.setCircular(true);
                                         avatarImage.setImageDrawable(circularBitmapDrawable);
                                     }
@@ -1340,14 +1340,14 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
 
                         if (headImageUrl.indexOf("file:") == -1) {
                             try {
-                                FileInputStream fis1 = new FileInputStream(headImageUrl);
+                                FileInputStream imageStream = new FileInputStream(headImageUrl);
                                 BitmapFactory.Options option = new BitmapFactory.Options();
                                 //目标图片进行任意倍数的缩小
                                 option.inSampleSize = 4;
                                 Rect outRect=new Rect(1,1,1,1);
 
-                                bitmap = BitmapFactory.decodeStream(fis1, outRect, option);
-                                fis1.close();
+                                bitmap = BitmapFactory.decodeStream(imageStream, outRect, option);
+                                imageStream.close();
                             } catch (IOException e) {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
@@ -1376,16 +1376,16 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                             try {
                                 try{
                                     HsLog.error("time开始读取：", new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS").format(new java.util.Date()));
-                                    FileInputStream fis1 = new FileInputStream(headImageUrl);
+                                    FileInputStream imageStream = new FileInputStream(headImageUrl);
                                     BitmapFactory.Options option = new BitmapFactory.Options();
                                     //目标图片进行任意倍数的缩小
                                     option.inSampleSize = 8;
                                     Rect outRect=new Rect(1,1,1,1);
                                     HsLog.error("time开始读取：", new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS").format(new java.util.Date()));
-                                    bitmap = BitmapFactory.decodeStream(fis1, null, option);
+                                    bitmap = BitmapFactory.decodeStream(imageStream, null, option);
 
                                     HsLog.error("time读取bitmap：", new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS").format(new java.util.Date()));
-                                    fis1.close();
+                                    imageStream.close();
                                 } catch (IOException e) {
                                     progressDialog.dismiss();
                                     e.printStackTrace();
@@ -1515,8 +1515,8 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
                             return;
                         }
 
-                        Bitmap bmp1=resource.copy(Bitmap.Config.ARGB_8888,true);
-                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bmp1);
+                        Bitmap avatarCopy=resource.copy(Bitmap.Config.ARGB_8888,true);
+                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), avatarCopy);
                         circularBitmapDrawable.setCircular(true);
                         avatarImage.setImageDrawable(circularBitmapDrawable);
                     }

@@ -256,9 +256,9 @@ public class UserInfoView extends BaseView implements View.OnClickListener {
                                     // The rounded drawable wraps a mutable ARGB_8888 copy, not the
                                     // bitmap passed in. A null or recycled resource leaves the
                                     // current image unchanged.
-                                    Bitmap b = resource.copy(
+                                    Bitmap avatarCopy = resource.copy(
                                             Bitmap.Config.ARGB_8888, true);
-                                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), b);
+                                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), avatarCopy);
                                     circularBitmapDrawable.setCircular(true);
                                     userImage.setImageDrawable(circularBitmapDrawable);
                                 }
