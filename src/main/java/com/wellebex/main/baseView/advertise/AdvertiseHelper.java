@@ -65,7 +65,7 @@ public class AdvertiseHelper implements NetConnStatusListener {
                 } else {
                     ads = new ArrayList<>(SCENE_IMAGES.length);
                     for (int i = 0; i < SCENE_IMAGES.length; i++) {
-                        ads.add(new AdvertiseModel(1, SCENE_IMAGES[i], null, ""));
+                        ads.add(new AdvertiseModel(AdvertiseModel.TYPE_RESOURCE, SCENE_IMAGES[i], null, ""));
                     }
                 }
 
@@ -84,7 +84,7 @@ public class AdvertiseHelper implements NetConnStatusListener {
                 ads = new ArrayList<>(SCENE_IMAGES.length);
 
                 for (int i = 0; i < SCENE_IMAGES.length; i++) {
-                    ads.add(new AdvertiseModel(1, SCENE_IMAGES[i], null, ""));
+                    ads.add(new AdvertiseModel(AdvertiseModel.TYPE_RESOURCE, SCENE_IMAGES[i], null, ""));
                 }
             } else if (advertisement.startsWith("1") || advertisement.startsWith("2")) {// 本地
                 String[] advStrs = advertisement.split(",");
