@@ -65,14 +65,14 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 	 * are appended to settingDataList, and this is called only from onWellebexInitPage.
 	 */
 	private void loadMsgTypeSettings() {
-		String peturl = ServerAddr.MESSAGE_SERVER + "/msg/type/query";
+		String requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/type/query";
 		if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")){
-			peturl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryMsgType";
+			requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryMsgType";
 		}
 		Map<String, String> param = new HashMap<>(5);
 		param.put("show_flag", "1");
 		param.put("channel", ControlToolUtils.getChannel());
-		OkHttpUtils.get(peturl, param, new okhttp3.Callback() {
+		OkHttpUtils.get(requestUrl, param, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -109,14 +109,14 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 	}
 
 	private void loadClientSubscriptions() {
-		String peturl = ServerAddr.MESSAGE_SERVER + "/msg/type/client/query";
+		String requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/type/client/query";
 		if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")){
-			peturl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUnPushMsgTypeSubscribe";
+			requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUnPushMsgTypeSubscribe";
 		}
 		Map<String, String> param = new HashMap<>(5);
 		param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
 		param.put("channel", ControlToolUtils.getChannel());
-		OkHttpUtils.get(peturl, param, new okhttp3.Callback() {
+		OkHttpUtils.get(requestUrl, param, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 

@@ -80,14 +80,14 @@ public class MessageCenterViewActivity extends AbstractBaseActivity {
     }
 
     private void loadLastMessages() {
-        String peturl = ServerAddr.MESSAGE_SERVER + "/msg/last/query";
+        String requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/last/query";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20")){
-            peturl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUserLastMsg";
+            requestUrl = ServerAddr.MESSAGE_SERVER + "/msg/v/queryUserLastMsg";
         }
         Map<String, String> param = new HashMap<>(5);
         param.put("push_user_id", HsConfiguration.getInstance().getRuntimeConfig().getConfig("client_id2"));
         param.put("channel", ControlToolUtils.getChannel());
-        OkHttpUtils.get(peturl, param, new okhttp3.Callback() {
+        OkHttpUtils.get(requestUrl, param, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
