@@ -44,7 +44,7 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 
 	@Override
 	protected void onWellebexInitPage() {
-		this.getWindow().getDecorView().setSystemUiVisibility(9216);
+		this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
 		messageListView = (ListView) findViewById(R.id.message_all_listview);
 

@@ -49,7 +49,7 @@ public class MessageCenterViewActivity extends AbstractBaseActivity {
 
     @Override
     protected void onWellebexInitPage() {
-        this.getWindow().getDecorView().setSystemUiVisibility(9216);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         listView = (ListView) findViewById(R.id.message_type_list);
         // Only asks for notification permission. Both outcomes leave this screen unchanged.
