@@ -36,9 +36,9 @@ public class PushListenerProvider implements PushListenerService {
     @Override
     public void onRegistrationId(Context context, String registrationId) {
         // The preferences file name comes from the push proxy, so code that reads the id uses the
-        // same file. Mode 0 is MODE_PRIVATE, and apply() writes asynchronously.
+        // same file. apply() writes asynchronously.
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                HsPushProxy.getKeyForRegistrationID(), 0);
+                HsPushProxy.getKeyForRegistrationID(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("regId", registrationId);
         editor.apply();
