@@ -816,8 +816,7 @@ public class NewPersonalInformationActivity extends AbstractBaseActivity impleme
 
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -2 is WRAP_CONTENT.
-            lp.width = -2;// 宽度
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;// 宽度
             lp.gravity= Gravity.CENTER;
             dialogWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_center_dialog));
             dialogWindow.setAttributes(lp);
