@@ -2106,11 +2106,11 @@ public class H5DataCenter implements IDataCenter {
      * 限流规则：60秒内最多打印3次日志
      * 超出规则，不打印
      */
-    private void logThrottled(String e, int type, String message, long date) {
+    private void logThrottled(String errorName, int type, String message, long errorNo) {
 
         // Successes are never throttled; each one is logged unless the function number is 4001.
         // Only failures go through the per-key window below.
-        if (TextUtils.equals(e, "MSG_SUCCESS")) {
+        if (TextUtils.equals(errorName, "MSG_SUCCESS")) {
             // 4001不埋点
             if (type != 4001) {
                 UserLogUtils.getInstance().logSuccess(type);
@@ -2119,7 +2119,7 @@ public class H5DataCenter implements IDataCenter {
         }
 
         //有记录
-        String key = e + "-" + type;
+        String key = errorName + "-" + type;
         if (logRecords.containsKey(key)) {
             H5DataLog record = logRecords.get(key);
 
@@ -2142,7 +2142,7 @@ public class H5DataCenter implements IDataCenter {
             // window.
             if (diff > period) {
                 logRecords.put(key, new H5DataLog(now, 1));
-                UserLogUtils.getInstance().logFailure(type, String.valueOf(date), message);
+                UserLogUtils.getInstance().logFailure(type, String.valueOf(errorNo), message);
                 return;
             }
 
@@ -2153,7 +2153,7 @@ public class H5DataCenter implements IDataCenter {
                 // start matches neither branch and is not logged.
                 if (count2log < 3) {
                     logRecords.put(key, new H5DataLog(date2log, count2log + 1));
-                    UserLogUtils.getInstance().logFailure(type, String.valueOf(date), message);
+                    UserLogUtils.getInstance().logFailure(type, String.valueOf(errorNo), message);
                 }
             }
             return;
@@ -2161,6 +2161,6 @@ public class H5DataCenter implements IDataCenter {
 
         //未记录，记录
         logRecords.put(key, new H5DataLog(System.currentTimeMillis(), 1));
-        UserLogUtils.getInstance().logFailure(type, String.valueOf(date), message);
+        UserLogUtils.getInstance().logFailure(type, String.valueOf(errorNo), message);
     }
 }

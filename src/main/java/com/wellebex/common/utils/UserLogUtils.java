@@ -84,8 +84,8 @@ public class UserLogUtils {
         append("错误", type + " " + message);
     }
 
-    public void logFailure(int functionId, String time, String message) {
-        append("失败", functionId + " " + time + " " + message);
+    public void logFailure(int functionId, String errorNo, String message) {
+        append("失败", functionId + " " + errorNo + " " + message);
     }
 
     public void logSuccess(int functionId) {
