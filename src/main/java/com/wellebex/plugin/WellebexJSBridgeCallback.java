@@ -66,18 +66,18 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
     }
 
     @Override
-    public void sendFailInfoJavascript(JSONObject object, String s, String s1) {
-        sendFailInfoJavascript(object,s,s1,false);
+    public void sendFailInfoJavascript(JSONObject data, String errorCode, String errorExtInfo) {
+        sendFailInfoJavascript(data,errorCode,errorExtInfo,false);
     }
 
     @Override
-    public void sendFailInfoJavascript(String s, String s1, String s2, String s3) {
-        sendFailInfoJavascript(s,s1,s2,s3,false);
+    public void sendFailInfoJavascript(String data, String errorCode, String errorCodeInfo, String errorExtInfo) {
+        sendFailInfoJavascript(data,errorCode,errorCodeInfo,errorExtInfo,false);
     }
 
     @Override
-    public void sendFailInfoJavascript(String s, String s1) {
-        sendFailInfoJavascript(s,s1,false);
+    public void sendFailInfoJavascript(String errorCode, String errorCodeInfo) {
+        sendFailInfoJavascript(errorCode,errorCodeInfo,false);
     }
 
     @Override
