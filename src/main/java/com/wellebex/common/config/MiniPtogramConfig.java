@@ -19,10 +19,10 @@ public class MiniPtogramConfig {
 
         // Looked up by name at runtime; if the class is absent, ClassNotFoundException reaches the
         // caller.
-        Class<?> mprogramHandler = Class.forName("com.wellebex.miniptogram.WeixinMiniPtogramHandelr");
-        Object obj = mprogramHandler.newInstance();
+        Class<?> handlerClass = Class.forName("com.wellebex.miniptogram.WeixinMiniPtogramHandelr");
+        Object handler = handlerClass.newInstance();
         // A class that does not implement the interface is skipped without any error.
-        if (!(obj instanceof IWeixinMiniPtogramHandler)) {
+        if (!(handler instanceof IWeixinMiniPtogramHandler)) {
             return;
         }
 
@@ -30,7 +30,7 @@ public class MiniPtogramConfig {
         String appletOriginalId = HsConfiguration.getInstance().getParamConfig().getConfig("vx_appletid");
         String path = HsConfiguration.getInstance().getParamConfig().getConfig("vx_path");
 
-        ((IWeixinMiniPtogramHandler)obj).launch(context,appid,appletOriginalId,path);
+        ((IWeixinMiniPtogramHandler)handler).launch(context,appid,appletOriginalId,path);
 
     }
 

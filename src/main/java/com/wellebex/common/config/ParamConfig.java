@@ -1365,11 +1365,11 @@ public class ParamConfig {
 
 	// 加载配置文件
 	private void loadPropertiesFile() {
-		Properties obj = new Properties();
+		Properties properties = new Properties();
 		InputStream stream = null;
 		try {
 			stream = FileUtils.openConfigStream(context);
-			obj.load(stream);
+			properties.load(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1380,7 +1380,7 @@ public class ParamConfig {
 			}
 		}
 		String value;
-		for (final Enumeration enu = obj.keys(); enu.hasMoreElements();) {
+		for (final Enumeration enu = properties.keys(); enu.hasMoreElements();) {
 			Object key = enu.nextElement();
 			// Only keys that already have a default are applied. Other keys in the file are
 			// dropped, unless they are ".uat" or ".test" variants of a known key.
@@ -1390,14 +1390,14 @@ public class ParamConfig {
 					// as a separate char. Re-encoding to ISO-8859-1 restores the bytes, and
 					// decoding them as UTF-8 gives the text as written. A Chinese character stored
 					// as 3 bytes comes back as 1 char instead of 3 garbled ones.
-					value = new String(obj.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
+					value = new String(properties.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
 					configItems.get(key).setConfigValue(value.trim());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}else if (configItems.containsKey(key.toString().replace(".uat", ""))){ // uat 
 				try {
-				    value = new String(obj.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
+				    value = new String(properties.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
 				    ConfigItem item = new ConfigItem(key.toString(), value, 0, 0);
 					item.setConfigValue(value.trim());
 					configItems.put(key.toString(), item);
@@ -1406,7 +1406,7 @@ public class ParamConfig {
 				}
 			}else if (configItems.containsKey(key.toString().replace(".test", ""))){		//test
 				try {
-				    value = new String(obj.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
+				    value = new String(properties.getProperty(key.toString().trim()).getBytes("ISO8859-1"), "UTF-8");
 				    ConfigItem item = new ConfigItem(key.toString(), value, 0, 0);
 					item.setConfigValue(value.trim());
 					configItems.put(key.toString(), item);
