@@ -161,7 +161,7 @@ public class BindAccountconfig {
 		
 		OkHttpUtils.get(url, params, headers, new Callback() {
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					// Passing the body to handler keeps list and config updates on the handler's
@@ -173,7 +173,7 @@ public class BindAccountconfig {
 				response.close();
 			}
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 	}
@@ -235,7 +235,7 @@ public class BindAccountconfig {
 		}
 		OkHttpUtils.postJson(yalcCrmHttpAddress+"/WealthCommissionerController/selectChooseWealthCommssioner", header,headParams, body,new Callback() {
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					Message message = handler.obtainMessage(22,result);
@@ -245,7 +245,7 @@ public class BindAccountconfig {
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 	}

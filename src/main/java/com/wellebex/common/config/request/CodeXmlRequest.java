@@ -49,14 +49,14 @@ public abstract class CodeXmlRequest {
 	public void requestConfig() {
 		WinnerAPIRequest.requestFileInfo(getFileName(), new Callback() {
 			@Override
-			public void onFailure(@NotNull Call arg0, @NotNull IOException arg1) {
+			public void onFailure(@NotNull Call call, @NotNull IOException e) {
 				if (callBack != null) {
 					callBack.onFailure();
 				}
 			}
 
 			@Override
-			public void onResponse(@NotNull Call arg0,
+			public void onResponse(@NotNull Call call,
 					@NotNull Response response) {
 				if (response.isSuccessful() && response.body()!=null) {
 				    try{
