@@ -229,7 +229,7 @@ public class BindAccountconfig {
 		headParams.put("mobile_tel", Tool.encodeMobile(HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone()));
 		JSONObject body = new JSONObject();
 		try {
-			body.put("mobile_tel", (Object) HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
+			body.put("mobile_tel", HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
