@@ -73,7 +73,7 @@ public class Stock implements Serializable {
         this.codeInfo = codeInfo;
         if (codeInfo != null) {
             mCodeInfoNew.setCode(codeInfo.getCode());
-            mCodeInfoNew.setCodeType((short) codeInfo.getCodeType());
+            mCodeInfoNew.setCodeType(codeInfo.getCodeType());
         }
     }
 
