@@ -800,12 +800,12 @@ public class ParamConfig {
 					// here only while its URL row is still present. Empty content leaves the URL
 					// row in place, so the next param update requests it again.
 					if (pack.getFileName().equals(util.getValue(urlTradeFunctionConfig))) {
-						String str = pack.getFileContent();
-						if (!Tool.isEmpty(str)) {
+						String content = pack.getFileContent();
+						if (!Tool.isEmpty(content)) {
 							// The URL row is removed once content is stored. The file is fetched
 							// again only if a later param update saves the URL again.
 							util.delete(urlTradeFunctionConfig);
-							saveToDb(util, tradeConfigStr, str,"");
+							saveToDb(util, tradeConfigStr, content,"");
 							// 重新实例化
 							HsConfiguration.getInstance().tradeSysConfig = null;
 							HsConfiguration.getInstance().initTradeSysConfig();
@@ -813,11 +813,11 @@ public class ParamConfig {
 					}
 					HsLog.error("==FileName=" +pack.getFileName()+ "===dbUtils==" +util.getValue(urlQuoteMoreItemConfig));
 					if (pack.getFileName().equals(util.getValue(urlQuoteMoreItemConfig))) {
-						String str = pack.getFileContent();
-						HsLog.error("file--" + str);
-						if (!Tool.isEmpty(str)) {
+						String content = pack.getFileContent();
+						HsLog.error("file--" + content);
+						if (!Tool.isEmpty(content)) {
 							util.delete(urlQuoteMoreItemConfig);
-							saveToDb(util, quoteMoreItemConfigStr, str,"");
+							saveToDb(util, quoteMoreItemConfigStr, content,"");
 							// Same drop-and-rebuild for the quote item config, after its content
 							// is stored.
 							HsConfiguration.getInstance().extQuoteItemConfig = null;
@@ -826,14 +826,14 @@ public class ParamConfig {
 					}
 
 					if (pack.getFileName().equals(util.getValue(tradeRiskTermDownloadUrl))) {
-						String str = pack.getFileContent();
-						if (!Tool.isEmpty(str)) {
+						String content = pack.getFileContent();
+						if (!Tool.isEmpty(content)) {
 							util.delete(tradeRiskTermDownloadUrl);
-							saveToDb(util, tradeRiskTermUrlStr, str,"");
+							saveToDb(util, tradeRiskTermUrlStr, content,"");
 							// Also updates the in-memory item, which setValue writes to the
 							// database a second time. Without it, getValue would return the old
 							// text until the next loadStoredValues.
-							HsConfiguration.getInstance().getParamConfig().setValue(tradeRiskTermUrlStr,str);
+							HsConfiguration.getInstance().getParamConfig().setValue(tradeRiskTermUrlStr,content);
 						}
 					}
 				}

@@ -294,8 +294,8 @@ public class AutoPushUtil {
                         if (listenerStockList != null && listenerStockList.size() != 0)
                             for (int i = 0; i < listenerStockList.size(); i++) {
                                 StockInfoNew sin = listenerStockList.get(i);
-                                boolean ret = removeListenerFromStock(sin, listener);
-                                needRefresh = needRefresh || ret;
+                                boolean removed = removeListenerFromStock(sin, listener);
+                                needRefresh = needRefresh || removed;
                             }
 
                         listenerStocks.remove(listener);
