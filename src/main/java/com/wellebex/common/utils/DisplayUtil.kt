@@ -31,10 +31,10 @@ object DisplayUtil {
                 config.densityDpi = initialDensity // 还原设定分辨率下的DPI
             } else {
                 val sWidth = metricsWidth.toFloat()
-                val per = BigDecimal((sWidth / physicalWidth).toDouble())
+                val ratio = BigDecimal((sWidth / physicalWidth).toDouble())
                 // Rounded to two decimals, half up. Example: 1080 / 1440 gives 0.75, so an initial
                 // density of 560 becomes 420.
-                val scale = per.setScale(2, RoundingMode.HALF_UP).toFloat()
+                val scale = ratio.setScale(2, RoundingMode.HALF_UP).toFloat()
                 config.densityDpi = (initialDensity * scale).toInt()
             }
             // Keeps the system font size setting from enlarging text.
@@ -98,21 +98,21 @@ object DisplayUtil {
     fun getPhysicalWidth(context: Context): Int {
         val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = manager.defaultDisplay
-        val sp = display.supportedModes
+        val supportedModes = display.supportedModes
         val displayMetrics = DisplayMetrics()
         display.getRealMetrics(displayMetrics)
-        if (sp.isNotEmpty()) {
+        if (supportedModes.isNotEmpty()) {
             // 从 Display 的描述文本中解析 defaultMode 对应的模式编号
             val des = display.toString()
             // Expects text like "defaultMode 1, ...". It takes the text from the marker up to the
             // next comma and strips spaces, which gives 1. Missing or non-numeric text there
             // falls back to the current mode.
             var pos = des.indexOf(modeMarker) + modeMarker.length
-            val tmp = if (pos >= modeMarker.length) des.substring(pos - modeMarker.length) else ""
-            pos = tmp.indexOf(",")
-            val intStr = if (pos >= modeMarker.length) tmp.substring(modeMarker.length, pos) else ""
+            val fromMarker = if (pos >= modeMarker.length) des.substring(pos - modeMarker.length) else ""
+            pos = fromMarker.indexOf(",")
+            val intStr = if (pos >= modeMarker.length) fromMarker.substring(modeMarker.length, pos) else ""
             val defaultModeValue = intStr.replace(" ", "").toIntOrNull()
-            for (mode in sp) {
+            for (mode in supportedModes) {
                 if (mode.modeId == defaultModeValue) {
                     return mode.physicalWidth
                 }
