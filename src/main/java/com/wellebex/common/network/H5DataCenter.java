@@ -1273,40 +1273,40 @@ public class H5DataCenter implements IDataCenter {
 
         fillRealtimeFields(r, quote, unit);
 
-        HsFieldItem bolItem = r.getField(10068);
-        if (bolItem != HsNoneItem.INSTANCE) {
-            HsCommSequenceItem list = (HsCommSequenceItem) bolItem;
+        HsFieldItem buyField = r.getField(10068);
+        if (buyField != HsNoneItem.INSTANCE) {
+            HsCommSequenceItem list = (HsCommSequenceItem) buyField;
             if (list != null) {
-                ArrayList<Realtime.PriceVolumeItem> borList = new ArrayList<>();
+                ArrayList<Realtime.PriceVolumeItem> buyItems = new ArrayList<>();
                 int size = list.getCount();
                 for (int i = 0; i < size; i++) {
                     HsCommRecord record = list.getRecord(i);
-                    Realtime.PriceVolumeItem bor = new Realtime.PriceVolumeItem();
+                    Realtime.PriceVolumeItem buyItem = new Realtime.PriceVolumeItem();
                     // Each depth level carries price in 20067 (scaled by unit) and volume in 39.
                     // List order follows the server record order.
-                    bor.price = record.getLong(20067) / unit;
-                    bor.volume = record.getInt(39);
-                    borList.add(bor);
+                    buyItem.price = record.getLong(20067) / unit;
+                    buyItem.volume = record.getInt(39);
+                    buyItems.add(buyItem);
                 }
-                quote.setBuyItems(borList);
+                quote.setBuyItems(buyItems);
             }
         }
 
-        HsFieldItem boeItem = r.getField(10069);
-        if (boeItem != HsNoneItem.INSTANCE) {
-            HsCommSequenceItem list = (HsCommSequenceItem) boeItem;
+        HsFieldItem sellField = r.getField(10069);
+        if (sellField != HsNoneItem.INSTANCE) {
+            HsCommSequenceItem list = (HsCommSequenceItem) sellField;
             if (list != null) {
-                ArrayList<Realtime.PriceVolumeItem> boeList = new ArrayList<>();
+                ArrayList<Realtime.PriceVolumeItem> sellItems = new ArrayList<>();
                 int size = list.getCount();
                 for (int i = 0; i < size; i++) {
                     HsCommRecord record = list.getRecord(i);
-                    Realtime.PriceVolumeItem boe = new Realtime.PriceVolumeItem();
+                    Realtime.PriceVolumeItem sellItem = new Realtime.PriceVolumeItem();
 
-                    boe.price = record.getLong(20067) / unit;
-                    boe.volume = record.getInt(39);
-                    boeList.add(boe);
+                    sellItem.price = record.getLong(20067) / unit;
+                    sellItem.volume = record.getInt(39);
+                    sellItems.add(sellItem);
                 }
-                quote.setSellItems(boeList);
+                quote.setSellItems(sellItems);
             }
         }
 
@@ -1443,43 +1443,43 @@ public class H5DataCenter implements IDataCenter {
         // used the value loaded by fillRealtimeExtended.
         quote.setReferencePrice(r.getInt(20039) / unit);
 
-        HsFieldItem bolItem = r.getField(10068);
-        if (bolItem != HsNoneItem.INSTANCE) {
-            HsCommSequenceItem list = (HsCommSequenceItem) bolItem;
+        HsFieldItem buyField = r.getField(10068);
+        if (buyField != HsNoneItem.INSTANCE) {
+            HsCommSequenceItem list = (HsCommSequenceItem) buyField;
             if (list != null) {
-                ArrayList<Realtime.PriceVolumeItem> borList = new ArrayList<>();
+                ArrayList<Realtime.PriceVolumeItem> buyItems = new ArrayList<>();
                 int size = list.getCount();
                 for (int i = 0; i < size; i++) {
                     HsCommRecord record = list.getRecord(i);
-                    Realtime.PriceVolumeItem bor = new Realtime.PriceVolumeItem();
+                    Realtime.PriceVolumeItem buyItem = new Realtime.PriceVolumeItem();
 
-                    bor.price = record.getLong(20067) / unit;
-                    bor.volume = record.getInt(39);
+                    buyItem.price = record.getLong(20067) / unit;
+                    buyItem.volume = record.getInt(39);
 
-                    borList.add(bor);
+                    buyItems.add(buyItem);
                 }
 
-                quote.setBuyItems(borList);
+                quote.setBuyItems(buyItems);
             }
         }
 
-        HsFieldItem boeItem = r.getField(10069);
-        if (boeItem != HsNoneItem.INSTANCE) {
-            HsCommSequenceItem list = (HsCommSequenceItem) boeItem;
+        HsFieldItem sellField = r.getField(10069);
+        if (sellField != HsNoneItem.INSTANCE) {
+            HsCommSequenceItem list = (HsCommSequenceItem) sellField;
             if (list != null) {
-                ArrayList<Realtime.PriceVolumeItem> boeList = new ArrayList<>();
+                ArrayList<Realtime.PriceVolumeItem> sellItems = new ArrayList<>();
                 int size = list.getCount();
                 for (int i = 0; i < size; i++) {
                     HsCommRecord record = list.getRecord(i);
-                    Realtime.PriceVolumeItem boe = new Realtime.PriceVolumeItem();
+                    Realtime.PriceVolumeItem sellItem = new Realtime.PriceVolumeItem();
 
-                    boe.price = record.getLong(20067) / unit;
-                    boe.volume = record.getInt(39);
+                    sellItem.price = record.getLong(20067) / unit;
+                    sellItem.volume = record.getInt(39);
 
-                    boeList.add(boe);
+                    sellItems.add(sellItem);
                 }
 
-                quote.setSellItems(boeList);
+                quote.setSellItems(sellItems);
             }
         }
 
