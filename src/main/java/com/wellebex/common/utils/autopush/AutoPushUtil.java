@@ -73,8 +73,8 @@ public class AutoPushUtil {
         public void handleMessage(android.os.Message msg) {
             // 4001: 数据中心返回的行情数据消息
             if (msg != null && msg.what == 4001) {
-                DataCenterMessage mes = (DataCenterMessage) msg.obj;
-                final ArrayList<Realtime> list = mes.getData(new ArrayList<Realtime>());
+                DataCenterMessage message = (DataCenterMessage) msg.obj;
+                final ArrayList<Realtime> list = message.getData(new ArrayList<Realtime>());
                 synchronized (dispatching) {
                     dispatching = true;
                     for (AutoPushListener listener : listenerStocks.keySet()) {
@@ -137,16 +137,16 @@ public class AutoPushUtil {
                                 if (sin == null) {
                                     continue;
                                 }
-                                LinkedList<AutoPushListener> apl = stockListeners
+                                LinkedList<AutoPushListener> listeners = stockListeners
                                         .get(sin);
-                                if (apl != null) {
-                                    if (!apl.contains(listener)) {
-                                        apl.add(listener);
+                                if (listeners != null) {
+                                    if (!listeners.contains(listener)) {
+                                        listeners.add(listener);
                                     }
                                 } else {
-                                    apl = new LinkedList<>();
-                                    apl.add(listener);
-                                    stockListeners.put(sin, apl);
+                                    listeners = new LinkedList<>();
+                                    listeners.add(listener);
+                                    stockListeners.put(sin, listeners);
                                     // A refresh is needed only when a stock gets its first
                                     // listener. Force is false, so the push happens only if the
                                     // stock set really changed.
@@ -316,16 +316,16 @@ public class AutoPushUtil {
     private static boolean removeListenerFromStock(StockInfoNew stockInfo, AutoPushListener listener) {
         if (stockInfo == null)
             return false;
-        LinkedList<AutoPushListener> apl = stockListeners.get(stockInfo);
+        LinkedList<AutoPushListener> listeners = stockListeners.get(stockInfo);
         boolean result = false;
-        if (apl != null) {
+        if (listeners != null) {
             // A single-entry list holding this listener is dropped as a whole, which takes the
             // stock out of the push set and makes the caller refresh.
-            if (apl.size() == 1 && apl.contains(listener)) {
+            if (listeners.size() == 1 && listeners.contains(listener)) {
                 stockListeners.remove(stockInfo);
                 result = true;
             } else
-                apl.remove(listener);
+                listeners.remove(listener);
         }
         return result;
     }
@@ -340,14 +340,14 @@ public class AutoPushUtil {
             return false;
         // Appends without a duplicate check. The diff loop in refreshListenerStocks adds only
         // stocks absent from the old list.
-        LinkedList<AutoPushListener> apl = stockListeners.get(stockInfo);
-        if (apl != null) {
-            apl.add(listener);
+        LinkedList<AutoPushListener> listeners = stockListeners.get(stockInfo);
+        if (listeners != null) {
+            listeners.add(listener);
             return false;
         } else {
-            apl = new LinkedList<>();
-            apl.add(listener);
-            stockListeners.put(stockInfo, apl);
+            listeners = new LinkedList<>();
+            listeners.add(listener);
+            stockListeners.put(stockInfo, listeners);
             return true;
         }
     }
@@ -407,19 +407,19 @@ public class AutoPushUtil {
         } else {
             //将所有在老的证券中有，但是在新证券列表中没有的证券请出注册列表；
             for (int i = 0; i < oldStocks.size(); i++) {
-                StockInfoNew osi = oldStocks.get(i);
-                if (!arrayList.contains(osi)) {
-                    needRefresh = removeListenerFromStock(osi, listener) || needRefresh;
+                StockInfoNew oldStock = oldStocks.get(i);
+                if (!arrayList.contains(oldStock)) {
+                    needRefresh = removeListenerFromStock(oldStock, listener) || needRefresh;
                 }
             }
 
             //将所有在新的证券中有但是在老的证券列表中没有的证券加入注册列表
             for (int i = 0; i < arrayList.size() && i <= arrayList.size() - 1; i++) {
-                StockInfoNew nsi = arrayList.get(i);
-                if (nsi == null)
+                StockInfoNew newStock = arrayList.get(i);
+                if (newStock == null)
                     continue;
-                if (!oldStocks.contains(nsi)) {
-                    needRefresh = addListenerToStock(nsi, listener) || needRefresh;
+                if (!oldStocks.contains(newStock)) {
+                    needRefresh = addListenerToStock(newStock, listener) || needRefresh;
                 }
             }
         }
