@@ -115,9 +115,9 @@ public class CloudServerInitPacket {
                 // listener is not called.
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject oj = new JSONObject(response.body().string());
-                        hashValue = oj.optString("hash_value");
-                        hashKey = oj.optString("hash_key");
+                        JSONObject json = new JSONObject(response.body().string());
+                        hashValue = json.optString("hash_value");
+                        hashKey = json.optString("hash_key");
 
                         // Chained here so the token request only starts once hashValue and hashKey
                         // are set.
@@ -188,8 +188,8 @@ public class CloudServerInitPacket {
                 // JSON errors end without any callback.
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject oj = new JSONObject(response.body().string());
-                        String oath2Token = oj.optString("access_token");
+                        JSONObject json = new JSONObject(response.body().string());
+                        String oath2Token = json.optString("access_token");
                         if (listener != null) {
                             listener.onResponse(oath2Token);
                         }
