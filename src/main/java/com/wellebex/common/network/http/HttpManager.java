@@ -171,11 +171,10 @@ public class HttpManager {
         HttpURLConnection connection = null;
         //https
         if ("https".equals(urlObject.getProtocol()) && sslSocketFactory != null) {
-            HttpsURLConnection s = (HttpsURLConnection) urlObject
+            HttpsURLConnection httpsConnection = (HttpsURLConnection) urlObject
                     .openConnection();
-            HttpURLConnection connection0 = s;
-            s.setSSLSocketFactory(sslSocketFactory);
-            connection = connection0;
+            httpsConnection.setSSLSocketFactory(sslSocketFactory);
+            connection = httpsConnection;
         } else {//http
             connection = (HttpURLConnection) urlObject.openConnection();
         }
