@@ -145,17 +145,17 @@ public class HttpManager {
         }
 
         InputStream input = connection.getInputStream();
-        ByteArrayOutputStream ms = new ByteArrayOutputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[10240];
         try {
             for (int c = input.read(buffer); c != -1; c = input.read(buffer)) {
-                ms.write(buffer, 0, c);
+                output.write(buffer, 0, c);
             }
         } finally {
             input.close();
         }
 
-        return ms.toByteArray();
+        return output.toByteArray();
     }
 
 
