@@ -60,8 +60,8 @@ public class CodeFileConfig {
 		// Deleting the cache means that, if the download fails, loadCodeTable reads assets. A
 		// failed delete is only logged and the request still goes out.
 		try{
-			boolean b = xmlRequest.deleteFile();
-			HsLog.debug("CodeFileConfig","ForceUpdateCodeFile Delete File Result -> " + b );
+			boolean deleted = xmlRequest.deleteFile();
+			HsLog.debug("CodeFileConfig","ForceUpdateCodeFile Delete File Result -> " + deleted );
 		}catch (Exception e){ HsLog.error(e); }
 		this.callBack = callBack;
 		xmlRequest.requestConfig();

@@ -1758,9 +1758,9 @@ public class ParamConfig {
 				// The downloaded file comes back through the 303 branch of configHandler.
 				RequestAPI.downloadFile(url, configHandler);
 			}
-			String url2 = dbUtils.getValue(urlTradeFunctionConfig);
-			if (!TextUtils.isEmpty(url2)) {
-				RequestAPI.downloadFile(url2, configHandler);
+			String tradeFunctionConfigUrl = dbUtils.getValue(urlTradeFunctionConfig);
+			if (!TextUtils.isEmpty(tradeFunctionConfigUrl)) {
+				RequestAPI.downloadFile(tradeFunctionConfigUrl, configHandler);
 			}
 			String tradeRiskTermUrl= dbUtils.getValue(tradeRiskTermDownloadUrl);
 			if (!TextUtils.isEmpty(tradeRiskTermUrl)) {
@@ -1797,7 +1797,7 @@ public class ParamConfig {
 		String url = HsConfiguration.getInstance().getParamConfig().getConfig(tzyjOperationManagerCenterAddr);
 		String adId = HsConfiguration.getInstance().getParamConfig().getConfig(tzyjOperationManagerCenterType);
 
-		Callback callback1 = new Callback() {
+		Callback adCallback = new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -1814,9 +1814,9 @@ public class ParamConfig {
 				response.close();
 			}
 		};
-		OkHttpUtils.get(url + "/info/ad/query?ad_site_id=" + adId, null, callback1);
+		OkHttpUtils.get(url + "/info/ad/query?ad_site_id=" + adId, null, adCallback);
 
-		Callback callback2 = new Callback() {
+		Callback noticeCallback = new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -1831,7 +1831,7 @@ public class ParamConfig {
 				response.close();
 			}
 		};
-		OkHttpUtils.get(url + "/info/pressrelease/query", null, callback2);
+		OkHttpUtils.get(url + "/info/pressrelease/query", null, noticeCallback);
 	}
 
 	/**
