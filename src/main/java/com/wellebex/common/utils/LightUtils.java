@@ -38,16 +38,16 @@ public class LightUtils {
             realUrl = OffLineRollBackManager.getInstance().getRollBackUrl(url, domain);
         }else{
             List<Object> response = GmuOfflinePackManager.getInstance().getMatchedUrlFromLocalFiles(url);
-            String tyepe = null;
+            String type = null;
             if(response != null && response.size() >=2){
-                tyepe = String.valueOf(response.get(0));
+                type = String.valueOf(response.get(0));
                 realUrl = String.valueOf(response.get(1));
             }
-            if ("useLocal".equals(tyepe)) {
+            if ("useLocal".equals(type)) {
                 if (realUrl.startsWith("file://")) {
                     realUrl = realUrl.substring(7);
                 }
-            }else if("download".equals(tyepe)){
+            }else if("download".equals(type)){
                 LogUtils.i("getRealUrl4Offline",realUrl);
             }
         }

@@ -87,18 +87,18 @@ public class CloudServerInitPacket {
      * gives an empty string.
      */
     public static String toHexString(byte[] bytes) {
-        StringBuilder hs = new StringBuilder();
-        String stmp;
+        StringBuilder hex = new StringBuilder();
+        String byteHex;
         for (int n = 0; bytes != null && n < bytes.length; n++) {
             // Masking with 0xFF stops sign extension, so byte -1 becomes "ff" rather than
             // "ffffffff".
-            stmp = Integer.toHexString(bytes[n] & 0XFF);
-            if (stmp.length() == 1) {
-                hs.append('0');
+            byteHex = Integer.toHexString(bytes[n] & 0XFF);
+            if (byteHex.length() == 1) {
+                hex.append('0');
             }
-            hs.append(stmp);
+            hex.append(byteHex);
         }
-        return hs.toString();
+        return hex.toString();
     }
 
     public void requestHash() {
@@ -166,12 +166,12 @@ public class CloudServerInitPacket {
                 hashValue.getBytes());
         // Base64 is taken over the 64-character hex text, not the 32 raw bytes, so the value is 88
         // characters long. NO_WRAP keeps newlines out of the header.
-        String dBase64 = Base64.encodeToString(digest.getBytes(),
+        String digestBase64 = Base64.encodeToString(digest.getBytes(),
                 Base64.NO_WRAP);
-        escapeParams(dBase64);
+        escapeParams(digestBase64);
         // Credentials are sent as request headers, not as a form body.
         Map<String, String> headers = new HashMap<>(5);
-        headers.put("digest", dBase64);
+        headers.put("digest", digestBase64);
         headers.put("hash_key", hashKey);
         headers.put("app_key", appKey);
         headers.put("grant_type", "CLIENT_CREDENTIALS");

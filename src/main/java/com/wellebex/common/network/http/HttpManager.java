@@ -119,10 +119,10 @@ public class HttpManager {
         connection.connect();
         if (request.getMethod() == RequestMethod.POST) {
             //POST：提交/表单/二进制数据
-            String datastr = request.getPostData();//注意可能没有输入字符串
-            if (datastr != null) {
+            String postData = request.getPostData();//注意可能没有输入字符串
+            if (postData != null) {
                 //转码后向服务器发送数据
-                byte[] data = datastr.replace("+", "%2B").getBytes("UTF-8");
+                byte[] data = postData.replace("+", "%2B").getBytes("UTF-8");
                 // The body is written in 10240-byte slices; a 25000-byte body goes out as 10240,
                 // 10240 and 4520.
                 for (int offset = 0; offset < data.length; offset += 10240) {
