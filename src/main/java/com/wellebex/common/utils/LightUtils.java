@@ -55,13 +55,13 @@ public class LightUtils {
         return realUrl;
     }
 
-    public static String getControlFilePath(Context context,String fj){
+    public static String getControlFilePath(Context context,String name){
         File ligthFile = context.getFileStreamPath("light_debug");
         String filePath = "";
         if (ligthFile.exists()) {
             String ligthPath = ligthFile.getPath();
             String controlPath = ligthPath + File.separator + "control";
-            filePath =  controlPath + File.separator + fj;
+            filePath =  controlPath + File.separator + name;
         }
         return filePath;
     }
