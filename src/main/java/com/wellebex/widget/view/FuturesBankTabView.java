@@ -99,10 +99,10 @@ public class FuturesBankTabView extends LinearLayout {
             tabText.setGravity(Gravity.CENTER_VERTICAL);
             // Zero width with weight 1 gives every tab the same width, which the indicator offset
             // (index × tab width) relies on.
-            LayoutParams layoutParams1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-            layoutParams1.weight = 1;
-            layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-            tabText.setLayoutParams(layoutParams1);
+            LayoutParams tabParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+            tabParams.weight = 1;
+            tabParams.gravity = Gravity.CENTER_VERTICAL;
+            tabText.setLayoutParams(tabParams);
             tabText.setGravity(Gravity.CENTER);
             tabText.setText(titles.get(i));
             // The index as a string, which tabClickListener parses back.
