@@ -502,19 +502,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 
 	@Override
 	public void sendWithRetry(HsCommMessage commMessage, INetworkResponse responseCallback, Object tag, int priority, int retryCount) {
-		final Object finalTag = tag;
-		final int finalPriority = priority;
-		final int finalRetryCount = retryCount;
-		
 		// The login token is written into the header at offset 8 on every request.
 		commMessage.getHeader().setBytes(8, loginToken);
 		HsSdkMessage sdkMessage = toSdkMessage(commMessage);
-		sdkMessage.tag = finalTag;
+		sdkMessage.tag = tag;
 		// The retry count is kept in errorCode.
-		sdkMessage.errorCode = finalRetryCount;
+		sdkMessage.errorCode = retryCount;
 		// Converts seconds to milliseconds: a priority of 30 becomes 30000, which the timeout
 		// checks compare against.
-		sdkMessage.priority = finalPriority * 1000;
+		sdkMessage.priority = priority * 1000;
 		sdkMessage.responseCallback = responseCallback;
 		sdkMessage.setTimestamp(System.currentTimeMillis());
 
