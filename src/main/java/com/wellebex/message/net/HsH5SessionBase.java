@@ -633,8 +633,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 
 	@Override
-	public void bindContext(Context pAppContext) {
-		ConnectivityManager connectivity = (ConnectivityManager)pAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+	public void bindContext(Context context) {
+		ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		if (null != networkInfo && networkInfo.isAvailable()) {
