@@ -496,11 +496,11 @@ public class H5DataCenter implements IDataCenter {
                         int count = list.getCount();
                         ArrayList<Stock> result = new ArrayList<>();
                         for (int i1 = 0; i1 < count; i1++) {
-                            Stock mStock = new Stock();
+                            Stock stock = new Stock();
                             HsCommRecord r = list.getRecord(i1);
-                            mStock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
-                            mStock.setCodeAndType(r.getString(48), r.getString(167));
-                            result.add(mStock);
+                            stock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
+                            stock.setCodeAndType(r.getString(48), r.getString(167));
+                            result.add(stock);
                         }
                         sendResult(result, handler, 3002, what);
                     } else {
@@ -556,10 +556,10 @@ public class H5DataCenter implements IDataCenter {
                         HsCommRecord r = list.getRecord(i1);
                         Realtime realtime = new Realtime();
                         result.add(realtime);
-                        Stock mStock = new Stock();
-                        mStock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
-                        mStock.setCodeAndType(r.getString(48), r.getString(167));
-                        fillRealtimeFull(r, realtime, mStock);
+                        Stock stock = new Stock();
+                        stock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
+                        stock.setCodeAndType(r.getString(48), r.getString(167));
+                        fillRealtimeFull(r, realtime, stock);
                     }
 
                     // This overload reports only to the listener; handler and what are unused.
@@ -623,10 +623,10 @@ public class H5DataCenter implements IDataCenter {
                         HsCommRecord r = list.getRecord(i1);
                         Realtime realtime = new Realtime();
                         result.add(realtime);
-                        Stock mStock = new Stock();
-                        mStock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
-                        mStock.setCodeAndType(r.getString(48), r.getString(167));
-                        fillRealtimeFull(r, realtime, mStock);
+                        Stock stock = new Stock();
+                        stock.setStockName(!Tool.isEmpty(r.getString(55)) ? r.getString(55) : r.getString(55));
+                        stock.setCodeAndType(r.getString(48), r.getString(167));
+                        fillRealtimeFull(r, realtime, stock);
                     }
 
                     // Pushed batches reach the handler as 4001 messages. logThrottled also skips
@@ -1244,7 +1244,7 @@ public class H5DataCenter implements IDataCenter {
     /**
      * 快照数据、行情数据和排行数据填充
      */
-    private void fillRealtime(HsCommRecord r, Realtime quote, Stock mStock) {
+    private void fillRealtime(HsCommRecord r, Realtime quote, Stock stock) {
 
         // 无数据时填充空行情
         if (r == null) {
@@ -1258,18 +1258,18 @@ public class H5DataCenter implements IDataCenter {
         String stockTypeCode = r.getString(167);
 
         // Code and type are written before the unit lookup, so getPriceUnit sees the type returned
-        // by the server rather than whatever mStock held before.
+        // by the server rather than whatever stock held before.
         quote.setCodeAndType(code, stockTypeCode);
-        mStock.setCodeAndType(code, stockTypeCode);
+        stock.setCodeAndType(code, stockTypeCode);
         // An empty server name keeps the caller's existing name on both objects.
         if (!TextUtils.isEmpty(name)) {
             quote.setStockName(name);
-            mStock.setStockName(name);//证券名称
+            stock.setStockName(name);//证券名称
         } else {
-            quote.setStockName(mStock.getStockName());//证券名称
+            quote.setStockName(stock.getStockName());//证券名称
         }
 
-        double unit = getPriceUnit(mStock.getStockTypeCode());//计算基准
+        double unit = getPriceUnit(stock.getStockTypeCode());//计算基准
 
         fillRealtimeFields(r, quote, unit);
 
@@ -1311,7 +1311,7 @@ public class H5DataCenter implements IDataCenter {
         }
 
         /*填充mStock对象对应的昨收价数据*/
-        mStock.setPrevClosePrice(quote.getPrevClosePrice());
+        stock.setPrevClosePrice(quote.getPrevClosePrice());
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class H5DataCenter implements IDataCenter {
     /**
      * 行情数据填充
      */
-    private void fillRealtimeFull(HsCommRecord r, Realtime quote, Stock mStock) {
+    private void fillRealtimeFull(HsCommRecord r, Realtime quote, Stock stock) {
         // 无数据时填充空行情
         if (r == null) {
             fillEmptyRealtime(quote);
@@ -1400,16 +1400,16 @@ public class H5DataCenter implements IDataCenter {
         String stockTypeCode = r.getString(167);
 
         quote.setCodeAndType(code, stockTypeCode);
-        mStock.setCodeAndType(code, stockTypeCode);
+        stock.setCodeAndType(code, stockTypeCode);
 
         if (!TextUtils.isEmpty(name)) {
             quote.setStockName(name);
-            mStock.setStockName(name);//证券名称
+            stock.setStockName(name);//证券名称
         } else {
-            quote.setStockName(mStock.getStockName());//证券名称
+            quote.setStockName(stock.getStockName());//证券名称
         }
 
-        double unit = getPriceUnit(mStock.getStockTypeCode());//计算基准
+        double unit = getPriceUnit(stock.getStockTypeCode());//计算基准
 
         // This call must run before the check below, because it loads the reference price from
         // field 20039 that decides between "--" and the server's change values.
@@ -1484,7 +1484,7 @@ public class H5DataCenter implements IDataCenter {
         }
 
         /*填充mStock对象对应的昨收价数据*/
-        mStock.setPrevClosePrice(quote.getPrevClosePrice());
+        stock.setPrevClosePrice(quote.getPrevClosePrice());
     }
 
     /**
