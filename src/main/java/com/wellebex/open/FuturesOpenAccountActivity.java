@@ -118,8 +118,8 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
         String telephone = HsConfiguration.getInstance().getRuntimeConfig().getUserTelephone();
         String channelStr = Tool.getChannelId();
 
-        String unencode = "telephone="+telephone+"&channel="+channelStr+"&khbs=jobcode&mackey=YOUR_MAC_KEY";
-        String macstr = Tool.getMacCode(unencode);
+        String macSource = "telephone="+telephone+"&channel="+channelStr+"&khbs=jobcode&mackey=YOUR_MAC_KEY";
+        String macCode = Tool.getMacCode(macSource);
 
         baseUrl = HsConfiguration.getInstance().getParamConfig().getConfig("friends_recommended_url");
         if (Tool.isEmpty(baseUrl) || ("tzyjgtjaqh".equals(Tool.getChannelId()) && ChannelUtil.getChannel() != null)) {
@@ -127,8 +127,8 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
             return;
         }
         String openInfoUrl = baseUrl + "getOpenInfo?";
-        String urlEncode = openInfoUrl + "telephone="+telephone+"&channel="+channelStr+"&khbs=jobcode&macCode="+macstr;
-        JsonObjectRequest request = new JsonObjectRequest(urlEncode, null,
+        String requestUrl = openInfoUrl + "telephone="+telephone+"&channel="+channelStr+"&khbs=jobcode&macCode="+macCode;
+        JsonObjectRequest request = new JsonObjectRequest(requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
