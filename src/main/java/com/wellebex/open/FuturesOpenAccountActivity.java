@@ -346,14 +346,14 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
                 results = new Uri[]{Uri.parse(cameraPhotoPath)};
             }else{
                 String dataString = intent.getDataString();
-                Uri mPhotoUri;
-                mPhotoUri = intent.getData();
-                if (mPhotoUri.getPath().contains(":")) {
-                    String mPath;
-                    mPath = getDataColumn(this, mPhotoUri, null,
+                Uri photoUri;
+                photoUri = intent.getData();
+                if (photoUri.getPath().contains(":")) {
+                    String path;
+                    path = getDataColumn(this, photoUri, null,
                             null);
-                    if (mPath != null) {
-                        File lastPhoto = new File(mPath);
+                    if (path != null) {
+                        File lastPhoto = new File(path);
                         results = new Uri[]{Uri.fromFile(lastPhoto)};
                     } else {
                         if (dataString != null) {
