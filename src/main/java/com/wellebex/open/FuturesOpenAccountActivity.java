@@ -329,9 +329,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
             return null;
         }
 
-        File imageFile = File.createTempFile(imageFileName,".jpg",storageDir);
-
-        return imageFile;
+        return File.createTempFile(imageFileName,".jpg",storageDir);
     }
 
     @Override
@@ -392,8 +390,7 @@ public class FuturesOpenAccountActivity extends AbstractBaseActivity{
                     selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(column);
-                String path = cursor.getString(column_index);
-                return path;
+                return cursor.getString(column_index);
             }
         } finally {
             if (cursor != null) {
