@@ -229,8 +229,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	@Override
 	public SessionErrors getSessionError() {
 		// This always returns SUCCESS; onDisconnected calls it and ignores the result.
-		SessionErrors errorCode = SessionErrors.SUCCESS;
-		return errorCode;
+		return SessionErrors.SUCCESS;
 	}
 
 	/**
