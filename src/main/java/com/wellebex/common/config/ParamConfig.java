@@ -785,8 +785,8 @@ public class ParamConfig {
 
 				// The 5006 reply is only logged. Its market list is not stored.
 				if (event.getFunctionId() == 5006) {
-					QuoteSimpleInitPacket all = new QuoteSimpleInitPacket(event.getMessageBody());
-					HsLog.info("初始化 市场数量", all.getMarketList().size() + "");
+					QuoteSimpleInitPacket initPacket = new QuoteSimpleInitPacket(event.getMessageBody());
+					HsLog.info("初始化 市场数量", initPacket.getMarketList().size() + "");
 				}
 				// Version query (204) and param update (300) replies go through the same
 				// handleNetworkEvent that other callers can invoke directly.
