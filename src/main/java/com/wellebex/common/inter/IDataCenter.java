@@ -34,10 +34,10 @@ public interface IDataCenter {
     void queryStockListFiltered(String marketCode, boolean queryOffExchangeStock, int count, Handler handler, Object what);
 
     /** 4001: subscribes to pushed quotes, also reported to the listener. */
-    void requestRealtimePush(StockInfoNew[] datas, Handler handler, Object what, AutoPushUtil.onAutoNetWorkListener listener);
+    void requestRealtimePush(StockInfoNew[] stocks, Handler handler, Object what, AutoPushUtil.onAutoNetWorkListener listener);
 
     /** 4001: subscribes to pushed quotes. */
-    void requestRealtimePush(StockInfoNew[] datas, Handler handler, Object what);
+    void requestRealtimePush(StockInfoNew[] stocks, Handler handler, Object what);
 
     /** 5001: a market's contracts sorted by a field. */
     void queryStockRanking(String[] marketCodes, String marketType, int sortType, int order, Tool.SORT sort,

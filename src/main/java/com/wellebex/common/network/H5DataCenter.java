@@ -517,8 +517,8 @@ public class H5DataCenter implements IDataCenter {
      * 实时行情（推送）
      */
     @Override
-    public void requestRealtimePush(StockInfoNew[] datas, final Handler handler, final Object what, final AutoPushUtil.onAutoNetWorkListener listener) {
-        if (datas == null || datas.length == 0 || session == null) {
+    public void requestRealtimePush(StockInfoNew[] stocks, final Handler handler, final Object what, final AutoPushUtil.onAutoNetWorkListener listener) {
+        if (stocks == null || stocks.length == 0 || session == null) {
             return;
         }
 
@@ -529,7 +529,7 @@ public class H5DataCenter implements IDataCenter {
             header.setLong(13, 0L);
             header.setInt(61, 2);
             HsCommSequenceItem codes = header.addSequence(20030);
-            for (StockInfoNew stock : datas) {
+            for (StockInfoNew stock : stocks) {
                 HsCommRecord rc = codes.addRecord();
                 rc.setBytes(48, stock.getCode().getBytes());//证券代码
                 rc.setBytes(167, stock.getStockTypeCode().getBytes());//证券品种
@@ -585,8 +585,8 @@ public class H5DataCenter implements IDataCenter {
      * 实时行情（推送）
      */
     @Override
-    public void requestRealtimePush(StockInfoNew[] datas, final Handler handler, final Object what) {
-        if (datas == null || datas.length == 0 || session == null) {
+    public void requestRealtimePush(StockInfoNew[] stocks, final Handler handler, final Object what) {
+        if (stocks == null || stocks.length == 0 || session == null) {
             return;
         }
 
@@ -597,7 +597,7 @@ public class H5DataCenter implements IDataCenter {
             header.setLong(13, 2L);
             header.setInt(61, 2);
             HsCommSequenceItem codes = header.addSequence(20030);
-            for (StockInfoNew stock : datas) {
+            for (StockInfoNew stock : stocks) {
                 HsCommRecord rc = codes.addRecord();
                 rc.setBytes(48, stock.getCode().getBytes());//证券代码
                 rc.setBytes(167, stock.getStockTypeCode().getBytes());//证券品种
