@@ -14,7 +14,7 @@ import kotlin.jvm.JvmStatic
 object ToastTools {
     @JvmStatic
     @JvmOverloads
-    fun showToast(context: Context, message: CharSequence, duration: Int = 0) {
+    fun showToast(context: Context, message: CharSequence, duration: Int = HsToast.LENGTH_SHORT) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             HsToast.Companion.makeText(context, message, duration).show()
         } else {
@@ -28,7 +28,7 @@ object ToastTools {
 
     @JvmStatic
     @JvmOverloads
-    fun showResToast(context: Context, resId: Int, duration: Int = 0) {
+    fun showResToast(context: Context, resId: Int, duration: Int = HsToast.LENGTH_SHORT) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             HsToast.Companion.makeText(context, resId, duration).show()
         } else {
