@@ -44,19 +44,19 @@ class HsToast private constructor(
         @JvmStatic
         @SuppressLint("ShowToast")
         private fun createToast(context: Context): Toast {
-            var mToast: Toast
+            var toast: Toast
             // Custom toast views are only used up to API 29; later versions get the platform
             // toast.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
                 val toastView = LayoutInflater.from(context).inflate(R.layout.hs_toast_layout, null)
-                mToast = Toast(context)
-                mToast.view = toastView
+                toast = Toast(context)
+                toast.view = toastView
                 // The offset is 180dp above the bottom; at density 2.0 that is 360 px.
-                mToast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, (context.resources.displayMetrics.density * 180).toInt())
+                toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, (context.resources.displayMetrics.density * 180).toInt())
             } else {
-                mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
+                toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
             }
-            return mToast
+            return toast
         }
     }
     fun setText(resId: Int) {
