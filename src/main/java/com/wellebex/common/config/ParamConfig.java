@@ -1733,15 +1733,15 @@ public class ParamConfig {
 					// Type 3 matches by prefix, so a name such as version_x is also queued and
 					// stored under the key version.
 					if (itemName.startsWith(versionKey)) {
-						final int sType = (int)itemType;
+						final int fileType = (int)itemType;
 						final String value = packet.getFileValue();
-						final String fName = packet.getFileCode();
-						final String fCode = packet.getFileCheckValue();
-						final String fContent = packet.getFileContent();
+						final String fileCode = packet.getFileCode();
+						final String checkValue = packet.getFileCheckValue();
+						final String fileContent = packet.getFileContent();
 						runnables.add(new Runnable() {
 							@Override
 							public void run() {
-								saveToDbTyped(dbUtils, versionKey, value, sType, fName, fCode, fContent);
+								saveToDbTyped(dbUtils, versionKey, value, fileType, fileCode, checkValue, fileContent);
 							}
 						});
 					} else {
@@ -1845,13 +1845,13 @@ public class ParamConfig {
 		}
 	}
 
-	private void saveToDbTyped(DBUtils dbUtils, String key, String value, int fType, String fCode, String fCkValue, String fContent) {
+	private void saveToDbTyped(DBUtils dbUtils, String key, String value, int type, String code, String checkValue, String content) {
 		// Typed rows are identified by key, file type and file code together, so the same key can
 		// hold several files.
-		if (dbUtils.queryTyped(key, fType, fCode) == null) {
-			dbUtils.insertTyped(key, fType, value, fCode, fCkValue, fContent);
+		if (dbUtils.queryTyped(key, type, code) == null) {
+			dbUtils.insertTyped(key, type, value, code, checkValue, content);
 		} else {
-			dbUtils.updateTyped(key, fType, value, fCode, fCkValue, fContent);
+			dbUtils.updateTyped(key, type, value, code, checkValue, content);
 		}
 	}
 
