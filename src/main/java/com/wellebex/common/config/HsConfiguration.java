@@ -427,9 +427,9 @@ public class HsConfiguration {
     public boolean isReadyForH5() {
         // All three must be true. quoteLoginDone and h5QuoteLoginSuccess start as true, so until
         // resetLoginFlags only paramUpdateDone gates the result.
-        boolean isH5ReaDy = quoteLoginDone && paramUpdateDone && h5QuoteLoginSuccess;
+        boolean ready = quoteLoginDone && paramUpdateDone && h5QuoteLoginSuccess;
         System.out.println("========H5QuoteConnectSuccess==" + h5QuoteLoginSuccess+"--paramUpdateOver-" + paramUpdateDone+"===H5QuoteLoginSucces=" + h5QuoteLoginSuccess);
-        return isH5ReaDy;
+        return ready;
     }
 
     /**
