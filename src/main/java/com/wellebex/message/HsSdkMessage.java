@@ -33,7 +33,7 @@ public class HsSdkMessage {
 
     public int priority;
 
-    public int errorCode;
+    public int maxRetryCount;
 
     private HSMessageFoctory factory;
 

@@ -505,8 +505,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		commMessage.getHeader().setBytes(8, loginToken);
 		HsSdkMessage sdkMessage = toSdkMessage(commMessage);
 		sdkMessage.tag = tag;
-		// The retry count is kept in errorCode.
-		sdkMessage.errorCode = retryCount;
+		sdkMessage.maxRetryCount = retryCount;
 		// Converts seconds to milliseconds: a priority of 30 becomes 30000, which the timeout
 		// checks compare against.
 		sdkMessage.priority = priority * 1000;
