@@ -31,7 +31,7 @@ public class HsSdkMessage {
 
     public INetworkResponse responseCallback;
 
-    public int priority;
+    public int timeoutMillis;
 
     public int maxRetryCount;
 

@@ -86,8 +86,8 @@ class LogcatH5DataCenter(private val mIH5Session: IH5Session) : IH5Session {
     /**
      * Retry count and wait values are passed on as given. No range check happens here.
      */
-    override fun sendWithRetry(pMessage: HsCommMessage?, pResponse: INetworkResponse?, `object`: Any?, nPriority: Int, nRetryCount: Int) {
-        mIH5Session.sendWithRetry(pMessage, pResponse, `object`, nPriority, nRetryCount)
+    override fun sendWithRetry(pMessage: HsCommMessage?, pResponse: INetworkResponse?, `object`: Any?, nTimeoutSeconds: Int, nRetryCount: Int) {
+        mIH5Session.sendWithRetry(pMessage, pResponse, `object`, nTimeoutSeconds, nRetryCount)
     }
 
 

@@ -63,7 +63,7 @@ public interface IH5Session {
 
     void send(HsCommMessage msg, INetworkResponse responseCallback, Object tag);
 
-    void sendWithRetry(HsCommMessage msg, INetworkResponse responseCallback, Object tag, int priority, int retryCount);
+    void sendWithRetry(HsCommMessage msg, INetworkResponse responseCallback, Object tag, int timeoutSeconds, int retryCount);
 
     void setLogListener(ILogListener eventInterceptor);
 

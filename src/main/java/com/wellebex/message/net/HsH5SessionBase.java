@@ -412,9 +412,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				stringBuilder.append(" costTime : ");
 				stringBuilder.append(request.getElapsedTime());
 				stringBuilder.append("ms");
-				// priority is in milliseconds (timeout seconds × 1000), so with a 30 s timeout any
+				// timeoutMillis is the timeout seconds × 1000, so with a 30 s timeout any
 				// reply slower than 30000 ms is marked.
-				if(request.getElapsedTime() > request.priority)
+				if(request.getElapsedTime() > request.timeoutMillis)
 				{
 					stringBuilder.append(" 请求超时");
 				}
@@ -500,15 +500,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 
 	@Override
-	public void sendWithRetry(HsCommMessage commMessage, INetworkResponse responseCallback, Object tag, int priority, int retryCount) {
+	public void sendWithRetry(HsCommMessage commMessage, INetworkResponse responseCallback, Object tag, int timeoutSeconds, int retryCount) {
 		// The login token is written into the header at offset 8 on every request.
 		commMessage.getHeader().setBytes(8, loginToken);
 		HsSdkMessage sdkMessage = toSdkMessage(commMessage);
 		sdkMessage.tag = tag;
 		sdkMessage.maxRetryCount = retryCount;
-		// Converts seconds to milliseconds: a priority of 30 becomes 30000, which the timeout
+		// Converts seconds to milliseconds: a timeout of 30 becomes 30000, which the timeout
 		// checks compare against.
-		sdkMessage.priority = priority * 1000;
+		sdkMessage.timeoutMillis = timeoutSeconds * 1000;
 		sdkMessage.responseCallback = responseCallback;
 		sdkMessage.setTimestamp(System.currentTimeMillis());
 
@@ -590,7 +590,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		message.retryCount++;
 	}
 
-	public HsSyncMessage sendSync(HsCommMessage commMessage, Object tag, int priority, int retryCount) {
+	public HsSyncMessage sendSync(HsCommMessage commMessage, Object tag, int timeoutSeconds, int retryCount) {
 		final HsSyncMessage result = new HsSyncMessage();
 		sendWithRetry(commMessage, new INetworkResponse() {
 			@Override
@@ -601,14 +601,14 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 					result.notify();
 				}
 			}
-		}, tag, priority, retryCount);
+		}, tag, timeoutSeconds, retryCount);
 		try {
 			synchronized (result) {
 				// 等待请求响应
 				if (result.getError() == null) {
-					result.wait(priority * 1000);
+					result.wait(timeoutSeconds * 1000);
 				}
-				// If no callback arrived within priority seconds, the result becomes MSG_TIMEOUT
+				// If no callback arrived within timeoutSeconds, the result becomes MSG_TIMEOUT
 				// and carries the request. The failure path calls back before the wait, so its
 				// error is already set by then.
 				if (result.getError() == null) {
@@ -741,7 +741,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 					|| hurry) {
 				HsCommMessage heartbeat = newMessage(3,
 						HEARTBEAT_FUNCTION_ID, 0);
-				// Priority 60 means 60000 ms, but removeTimedOut skips heartbeats. The time is
+				// A timeout of 60 means 60000 ms, but removeTimedOut skips heartbeats. The time is
 				// refreshed on any result, including failure.
 				sendWithRetry(heartbeat, new INetworkResponse() {
 

@@ -119,9 +119,9 @@ public class HsSdkMessageQueue {
 					continue;
 				}
 				
-				// priority is in milliseconds. Session callbacks run while this lock is held, so
+				// Session callbacks run while this lock is held, so
 				// they must not block.
-				if (message.getElapsedTime() >= message.priority) {
+				if (message.getElapsedTime() >= message.timeoutMillis) {
 					if (message.isMessage()) {
 						session.onSendTimeout(message);
 					} else if (message.isSignal()) {
