@@ -157,12 +157,12 @@ public class HsSdkMessage {
     public long getMsgId() {
 
         if (commMessage != null) {
-            String tag = commMessage.getMessageHead().getKey();
+            String key = commMessage.getMessageHead().getKey();
 
-            if (tag != null && tag.contains("#")) {
-                String tmp[] = tag.split("#");
+            if (key != null && key.contains("#")) {
+                String parts[] = key.split("#");
 
-                msgId = Long.parseLong(tmp[0]);
+                msgId = Long.parseLong(parts[0]);
 
             }
         }
