@@ -143,7 +143,7 @@ object PhoneStateHelper {
     private fun buildFallbackDeviceId(context: Context): String {
         // "35" plus 13 digits, each one a field's length mod 10. For example, a BRAND of "google"
         // contributes 6.
-        var m_szDevIDShort = "35" +
+        var shortDeviceId = "35" +
                 Build.BOARD.length % 10 + Build.BRAND.length % 10 +
                 (Build.CPU_ABI?.length ?: 0) % 10 + Build.DEVICE.length % 10 + Build.DISPLAY.length % 10 + Build.HOST.length % 10 + Build.ID.length % 10 + Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10 + Build.TAGS.length % 10 + Build.TYPE.length % 10 + Build.USER.length % 10 //13 digits
         var serial = "unknown"
@@ -166,7 +166,7 @@ object PhoneStateHelper {
 
                 // The two 32-bit hashCodes are sign-extended to form the UUID's two 64-bit halves.
                 return UUID(
-                    m_szDevIDShort.hashCode().toLong(),
+                    shortDeviceId.hashCode().toLong(),
                     serial.hashCode().toLong()
                 ).toString()
             } catch (e: Exception) {
@@ -176,7 +176,7 @@ object PhoneStateHelper {
             }
         }
         return UUID(
-            m_szDevIDShort.hashCode().toLong(),
+            shortDeviceId.hashCode().toLong(),
             serial.hashCode().toLong()
         ).toString()
     }
