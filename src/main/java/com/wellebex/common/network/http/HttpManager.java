@@ -92,13 +92,13 @@ public class HttpManager {
     /**
      * A null request is dropped and its listener is never called.
      */
-    public void enqueue(HsHttpRequest request, HttpNetworkListener reciver) {
+    public void enqueue(HsHttpRequest request, HttpNetworkListener listener) {
         if (request == null) {
             return;
         }
 
         synchronized (lock) {
-            events.add(new HsHttpEvent(request, reciver));
+            events.add(new HsHttpEvent(request, listener));
             lock.notify();
         }
     }

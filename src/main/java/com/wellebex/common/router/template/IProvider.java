@@ -12,5 +12,5 @@ public interface IProvider {
     /**
      * 配合{@link IProvider}使用的初始化方法
      */
-    void init(@NonNull Context contex);
+    void init(@NonNull Context context);
 }
