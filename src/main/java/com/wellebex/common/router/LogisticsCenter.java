@@ -83,9 +83,9 @@ class LogisticsCenter {
 
         // 注册路由
         Warehouse.routeMetas.put(routeMeta.getPath(), routeMeta);
-        Class<?>[] interfaceClass = routeMeta.getTargetClass().getInterfaces();
+        Class<?>[] interfaces = routeMeta.getTargetClass().getInterfaces();
         // 注册接口索引，每个 provider 可能实现多个接口
-        for (Class<?> itf : interfaceClass) {
+        for (Class<?> itf : interfaces) {
             String interfaceName = itf.getName();
             // Lists are appended without deduplication, so registering the same path twice lists
             // it twice.

@@ -70,8 +70,8 @@ class TemplateParser {
                     routes.put(path, RouteMeta.of(targetClass, path));
                     // Only interfaces declared directly on the class are indexed, not those of
                     // superclasses or super-interfaces.
-                    Class<?>[] interfaceClass = targetClass.getInterfaces();
-                    for (Class<?> itf : interfaceClass) {
+                    Class<?>[] interfaces = targetClass.getInterfaces();
+                    for (Class<?> itf : interfaces) {
                         String interfaceName = itf.getName();
                         List<String> providers = indexMap.containsKey(interfaceName) ?
                                 indexMap.get(interfaceName) : null;
