@@ -239,9 +239,9 @@ public class LightJSAPI {
     /*
         文件预览
      */
-    public void preview(JSONObject b) {
+    public void preview(JSONObject params) {
         String title = null;
-        if (b == null || !b.has("url")) {
+        if (params == null || !params.has("url")) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[url]参数不能为空");
             }
@@ -250,10 +250,10 @@ public class LightJSAPI {
 
         // Only a non-blank string title is used. Blank titles become null so openFile gets no
         // title.
-        if(b.has("title")&&!b.isNull("title")){
+        if(params.has("title")&&!params.isNull("title")){
             try {
-                if(b.opt("title")instanceof String){
-                    title = b.optString("title").trim();
+                if(params.opt("title")instanceof String){
+                    title = params.optString("title").trim();
                     if(TextUtils.isEmpty(title)){
                         title = null;
                     }
@@ -264,9 +264,8 @@ public class LightJSAPI {
 
         }
 
-        final FileUtiles a = new FileUtiles();
-        String filePath = b.optString("url").trim();
-        final JSONObject finalB = b;
+        final FileUtiles fileUtiles = new FileUtiles();
+        String filePath = params.optString("url").trim();
         // An empty or whitespace-only url is reported as 10004, not 10002.
         if (TextUtils.isEmpty(filePath)) {
             if (mPluginCallback != null) {
@@ -282,11 +281,11 @@ public class LightJSAPI {
 
         final String finalTitle = title;
 
-        a.setCallback(new IFileDownloadCallback() {
+        fileUtiles.setCallback(new IFileDownloadCallback() {
             @Override
             public void onFinish(boolean result, String code, String desc) {
                 // The original request JSON is passed through so the preview message can carry it.
-                a.sendPreviewMessage(result, desc, finalB.toString());
+                fileUtiles.sendPreviewMessage(result, desc, params.toString());
             }
 
             @Override
@@ -318,10 +317,10 @@ public class LightJSAPI {
         // external download directory, and LightResource paths are copied out first. Any other
         // form matches no branch and no callback is sent.
         if(filePath.startsWith("http")){
-            a.downloadAndPreview(filePath, finalTitle);
+            fileUtiles.downloadAndPreview(filePath, finalTitle);
         } else if(filePath.startsWith("/")){
             filePath = filePath.substring(1);
-            a.openFile(android.os.Environment.getExternalStorageDirectory().toString()+"/download/"+filePath, finalTitle, finalB.toString());
+            fileUtiles.openFile(android.os.Environment.getExternalStorageDirectory().toString()+"/download/"+filePath, finalTitle, params.toString());
         } else if(LightResourcePathUtils.isLightResourcePath(filePath)){
             String path = LightResourcePathUtils.lightResourceToGmuCommonPath(filePath);
             final File file = new File(path);
@@ -388,7 +387,7 @@ public class LightJSAPI {
                         }
 
                         try {
-                            a.openFile(copy.getCanonicalPath(), finalTitle, finalB.toString());
+                            fileUtiles.openFile(copy.getCanonicalPath(), finalTitle, params.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -435,7 +434,7 @@ public class LightJSAPI {
 
                 try {
                     // title and finalTitle hold the same value here.
-                    a.openFile(copy.getCanonicalPath(), title, b.toString());
+                    fileUtiles.openFile(copy.getCanonicalPath(), title, params.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
