@@ -169,9 +169,9 @@ public class LightJSAPI {
 
         } else{
             // The base64 branch runs synchronously and answers once, with no progress events.
-            boolean resut = fileUtiles.decodeBase64ToFile(data, filepath, overwrite);
+            boolean saved = fileUtiles.decodeBase64ToFile(data, filepath, overwrite);
             if(mPluginCallback!=null){
-                if(resut){
+                if(saved){
                     mPluginCallback.sendSuccessInfoJavascript((JSONObject)null);
                 } else{
                     mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:文件保存失败");
@@ -486,12 +486,12 @@ public class LightJSAPI {
         }
         // header is null when absent or not a JSON object, and is passed on as-is.
         JSONObject header = params.optJSONObject("header");
-        Object t = params.opt("timeout");
+        Object timeoutValue = params.opt("timeout");
         // Only an Integer-typed timeout replaces the default 3000. A double such as 5000.0, a
         // string, or a Long falls back to it.
         int timeout = 3000;
-        if (t instanceof Integer) {
-            timeout = (int) t;
+        if (timeoutValue instanceof Integer) {
+            timeout = (int) timeoutValue;
         }
         //创建下载任务
         DownloadAsyncTask task = FileDownloadManager.getInstance().createTask(url);
@@ -763,8 +763,8 @@ public class LightJSAPI {
         if (file.exists()) {
             // When delete fails, the file is scheduled for deletion at VM exit and a failure is
             // reported.
-            boolean ex = file.delete();
-            if (!ex) {
+            boolean deleted = file.delete();
+            if (!deleted) {
                 file.deleteOnExit();
                 if (mPluginCallback != null) {
                     mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:文件删除失败");
@@ -1047,12 +1047,12 @@ public class LightJSAPI {
                 try (FileInputStream fis = new FileInputStream(originalPath);
                      FileOutputStream fos = new FileOutputStream(file)) {
                     // 定义存储空间
-                    byte[] z = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     // 开始读文件
-                    int flag = 0;
-                    while (-1 != (flag = fis.read(z))) {
+                    int len = 0;
+                    while (-1 != (len = fis.read(buffer))) {
                         // 写入输出流
-                        fos.write(z, 0, flag);
+                        fos.write(buffer, 0, len);
                     }
                     fis.close();
                     fos.flush();
