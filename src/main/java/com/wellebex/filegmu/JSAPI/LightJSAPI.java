@@ -658,13 +658,13 @@ public class LightJSAPI {
             }
             return;
         }
-        Object taskValue = params.opt("filePath");
-        if (taskValue == null || taskValue == JSONObject.NULL) {
+        Object filePathValue = params.opt("filePath");
+        if (filePathValue == null || filePathValue == JSONObject.NULL) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[filePath]");
             }
             return;
-        } else if (!(taskValue instanceof String)) {
+        } else if (!(filePathValue instanceof String)) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[filePath]");
             }
@@ -792,13 +792,13 @@ public class LightJSAPI {
             }
             return;
         }
-        Object taskValue = params.opt("filePath");
-        if (taskValue == null || taskValue == JSONObject.NULL) {
+        Object filePathValue = params.opt("filePath");
+        if (filePathValue == null || filePathValue == JSONObject.NULL) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[filePath]");
             }
             return;
-        } else if (!(taskValue instanceof String)) {
+        } else if (!(filePathValue instanceof String)) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[filePath]");
             }
@@ -853,13 +853,13 @@ public class LightJSAPI {
             }
             return;
         }
-        Object taskValue = params.opt("filePath");
-        if (taskValue == null || taskValue == JSONObject.NULL) {
+        Object filePathValue = params.opt("filePath");
+        if (filePathValue == null || filePathValue == JSONObject.NULL) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[filePath]");
             }
             return;
-        } else if (!(taskValue instanceof String)) {
+        } else if (!(filePathValue instanceof String)) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[filePath]");
             }
