@@ -147,10 +147,10 @@ public class GTPushMsgService extends GTIntentService {
             // optString yields empty strings for missing fields. The link is stored twice, as
             // message_link and link, and the JSON string goes under extra.
             JSONObject extJson = new JSONObject();
-            extJson.put(GTNotificationClickActivity.KEY_CONTENT, (Object) json_content);
-            extJson.put("message_link", (Object) json_link);
-            extJson.put("link", (Object) json_link);
-            extJson.put("title", (Object) json_title);
+            extJson.put(GTNotificationClickActivity.KEY_CONTENT, json_content);
+            extJson.put("message_link", json_link);
+            extJson.put("link", json_link);
+            extJson.put("title", json_title);
             bundle.putString("extra", extJson.toString());
 
             HsLog.debug(tag, "handlePushMsg extJson = " + extJson.toString());
