@@ -67,8 +67,8 @@ public class JPushReceiver extends BroadcastReceiver {
                 break;
             case "cn.jpush.android.intent.CONNECTION":
                 boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-                String use = "[JPushReceiver]" + intent.getAction() + " connected state change to " + connected;
-                HsLog.error(tag, use);
+                String message = "[JPushReceiver]" + intent.getAction() + " connected state change to " + connected;
+                HsLog.error(tag, message);
                 break;
             default:
                 HsLog.debug(tag, "[JPushReceiver] Unhandled intent - " + intent.getAction());
