@@ -50,11 +50,11 @@ public class GTNotificationClickActivity extends Activity
                 HsPushListenerProxy.dispatchMessageOpened(GTNotificationClickActivity.this, bundle);
             }
         } catch (Exception e) {
-            Intent launcherActivity = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launcherActivity != null) {
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launchIntent != null) {
                 // NEW_TASK with CLEAR_TASK starts the launcher activity in a fresh task, dropping
                 // whatever activities that task held.
-                launcherActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 // 接收通知中携带的extra参数
                 Bundle bundle;
@@ -65,12 +65,12 @@ public class GTNotificationClickActivity extends Activity
                     bundle = null;
                 }
                 if (bundle != null) {
-                    launcherActivity.putExtras(bundle);
+                    launchIntent.putExtras(bundle);
                 }
             }
 
             try {
-                startActivity(launcherActivity);
+                startActivity(launchIntent);
             } catch (Exception ee) {
                 HsLog.error(ee);
             }
