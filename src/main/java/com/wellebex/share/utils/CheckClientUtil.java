@@ -42,10 +42,10 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
             Class qqLoginCls = ClassManager.getClass("com.wellebex.sharegmu.login.QQLogin");
             Constructor constructor = qqLoginCls.getConstructor(Activity.class);
-            Object weiXinLogin = constructor.newInstance(activity);
+            Object qqLogin = constructor.newInstance(activity);
             // QQLogin takes the activity both in its constructor and as the method argument.
             Method isQqInstalled = qqLoginCls.getMethod("isQQInstalled", Activity.class);
-            return  (boolean)isQqInstalled.invoke(weiXinLogin, activity);
+            return  (boolean)isQqInstalled.invoke(qqLogin, activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                 PermissionsHelper.checkPermission(HybridCore.getInstance().getCurrentActivity(), permList,
                         new PermissionCallBack() {
                             @Override
-                            public void onSucessed(Bundle permList) {
+                            public void onSucessed(Bundle bundle) {
 
                                 try {
                                     // The file name is fixed, so each image share overwrites the
