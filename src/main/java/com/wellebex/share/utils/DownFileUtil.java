@@ -48,7 +48,7 @@ public class DownFileUtil {
                 Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                 boolean isNeedRequestPermission = false;
                 // Runtime permission checks apply only from API 23.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int state = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                     if (state != PackageManager.PERMISSION_GRANTED) {
                         isNeedRequestPermission = true;

@@ -111,7 +111,7 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
                                     intent.setAction(Intent.ACTION_SEND);
                                     int targetVersion = HybridCore.getInstance().getContext().getApplicationInfo().targetSdkVersion;
                                     Uri uri = null;
-                                    if(targetVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
+                                    if(targetVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         try {
                                             String inserted = MediaStore.Images.Media.insertImage(HybridCore.getInstance().getContext().getContentResolver(), Environment.getExternalStorageDirectory().getCanonicalPath() + "/shot_more_share.png", "", null);
                                             if (inserted == null) {
