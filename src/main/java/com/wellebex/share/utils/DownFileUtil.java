@@ -274,8 +274,7 @@ public class DownFileUtil {
             // path is taken instead.
             if (TextUtils.isEmpty(vl)) {
                 String path = uri.getPath().toString();
-                String path2 = uri.getPath().toString();
-                result = path.substring(path2.lastIndexOf("/") + 1, uri.getPath().toString().length());
+                result = path.substring(path.lastIndexOf("/") + 1, uri.getPath().toString().length());
             } else {
                 // Keeps the last path segment. For example, "/files/report.pdf" gives
                 // "report.pdf".
