@@ -248,13 +248,13 @@ public class PhotoManager {
         return 9990;
     }
 
-    public void photoSelectDialog(String fileName, int is) {
+    public void photoSelectDialog(String fileName, int selectMode) {
         final String imgPath = FileUtils2.getAppDataPath(activity.getApplicationContext()) + "/img/";
         // The local name carries ".jpg", while the field keeps the bare name that getResultByData
         // appends ".jpg" to.
         final String imageName = fileName+".jpg";
         this.imageName = fileName;
-        this.selectMode = is;
+        this.selectMode = selectMode;
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.photo_select_dialog, null);
@@ -264,15 +264,15 @@ public class PhotoManager {
         dialog.setContentView(view,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.main_menu_animstyle);
-        WindowManager.LayoutParams wl = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-        wl.x = 0;
-        wl.y = activity.getWindowManager().getDefaultDisplay().getHeight();
-        wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.x = 0;
+        layoutParams.y = activity.getWindowManager().getDefaultDisplay().getHeight();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // 设置显示位置
-        dialog.onWindowAttributesChanged(wl);
+        dialog.onWindowAttributesChanged(layoutParams);
         // 设置点击外围解散
         dialog.setCanceledOnTouchOutside(true);
 
@@ -282,7 +282,7 @@ public class PhotoManager {
         Button btn_Cancel = (Button) view.findViewById(R.id.btn_Cancel);
         View photo_line = view.findViewById(R.id.photo_line);
 
-        if(is == 2) {//显示手写按钮
+        if(selectMode == 2) {//显示手写按钮
             btn_Gallery.setBackgroundResource(R.drawable.photo_zhijiao_selector);
             photo_line.setVisibility(View.VISIBLE);
             btn_write.setVisibility(View.VISIBLE);
