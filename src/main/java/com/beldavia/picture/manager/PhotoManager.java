@@ -122,7 +122,7 @@ public class PhotoManager {
     }
 
     public int qrCode(){
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             int hasCameraPermision = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA);
 
@@ -148,7 +148,7 @@ public class PhotoManager {
     }
 
     public int libPicture(){
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             int hasReadPermision = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -183,7 +183,7 @@ public class PhotoManager {
     }
 
     public int takePicture(String path, int typeCode) {
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             int hasWriteStoragePermision = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasCameraPermision = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA);
 
@@ -224,7 +224,7 @@ public class PhotoManager {
         if (typeCode == 1) {//是否启用无边框自定义拍摄界面；
             intent = new Intent();// 创建Intent，用于打开摄像头
             intent.putExtra("dirAndFile", path);
-            if (Build.VERSION.SDK_INT >= 24 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                 intent.setClass(this.activity, CameraActivity.class);
             }else {
                 intent.setClass(this.activity, CardCameraActivity.class);
@@ -234,7 +234,7 @@ public class PhotoManager {
             File destFile = new File(path);
             destFile.getParentFile().mkdirs();
             Uri destUri;
-            if (Build.VERSION.SDK_INT < 24 ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
                 destUri = Uri.fromFile(destFile);
             } else {
                 // 7.0 及以上通过FileProvider提供Uri
