@@ -39,15 +39,15 @@ public final class ContentUriUtils {
         }
         String path = null;
         if (DocumentsContract.isDocumentUri(context, uri)) {
-            String[] id = DocumentsContract.getDocumentId(uri).split(":");
-            if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && id.length > 1
-                    && "primary".equalsIgnoreCase(id[0])) {
-                path = Environment.getExternalStorageDirectory() + "/" + id[1];
-            } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && id.length > 1) {
-                Uri table = "video".equals(id[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : "audio".equals(id[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            String[] typeAndId = DocumentsContract.getDocumentId(uri).split(":");
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && typeAndId.length > 1
+                    && "primary".equalsIgnoreCase(typeAndId[0])) {
+                path = Environment.getExternalStorageDirectory() + "/" + typeAndId[1];
+            } else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && typeAndId.length > 1) {
+                Uri table = "video".equals(typeAndId[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(typeAndId[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                Uri media = ContentUris.withAppendedId(table, Long.parseLong(id[1]));
+                Uri media = ContentUris.withAppendedId(table, Long.parseLong(typeAndId[1]));
                 path = queryData(context, media);
             }
         } else {
