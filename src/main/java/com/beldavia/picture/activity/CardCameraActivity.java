@@ -286,9 +286,9 @@ public class CardCameraActivity extends Activity {
             tv_text.setText(hintText);
 
             // 计算size
-            Display d = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
-            d.getMetrics(metrics);
+            display.getMetrics(metrics);
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
 
