@@ -273,8 +273,7 @@ public class CardCameraActivity extends Activity {
             Intent intent = getIntent();
             // Callers must pass the "dirAndFile" extra. Without extras the exception lands in the
             // catch below and the rest of the setup is skipped.
-            String path = intent.getExtras().getString("dirAndFile");
-            savePath = path;
+            savePath = intent.getExtras().getString("dirAndFile");
             cameraType = 0;
 
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
