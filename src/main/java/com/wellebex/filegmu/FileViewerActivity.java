@@ -603,7 +603,7 @@ public class FileViewerActivity extends PageBaseActivity {
         });
     }
 
-    private void setConfirmBackground(boolean forDrawable) {
+    private void setConfirmBackground(boolean enabled) {
         String fileName = null;
         // Names containing .png or .jpg are used as given; otherwise .png is added. For example,
         // "btn" becomes gmu/gmu_icon/btn.png.
@@ -627,7 +627,7 @@ public class FileViewerActivity extends PageBaseActivity {
                 // 设置背景Drawable
                 bottomLayout.setBackgroundDrawable(drawable);
                 // 设置透明度（alpha值）
-                if (forDrawable) {
+                if (enabled) {
                     if (bottomLayout.getBackground() != null) {
                         bottomLayout.getBackground().setAlpha(255); // alpha值，范围在0（完全透明）到255（完全不透明）之间
                     }
@@ -639,7 +639,7 @@ public class FileViewerActivity extends PageBaseActivity {
                     }
                 }
             } catch (IOException e) {
-                if (forDrawable) {
+                if (enabled) {
                     // 图片读取失败时设置为可点击的背景颜色
                     bottomLayout.setBackgroundColor(getResources().getColor(R.color.button_selected_color));
                 } else {
