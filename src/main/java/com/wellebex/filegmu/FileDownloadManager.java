@@ -84,13 +84,12 @@ public class FileDownloadManager {
 					task.future = this.executor.submit(task);
 				} catch (RejectedExecutionException e) {
 					if (callback != null) {
-						// 9 is STATUS_QUEUE_FULL; 4 below is STATUS_IO_ERROR.
-						callback.onResult(taskID, -1, 9, "more than 50 tasks in work queue!", "");
+						callback.onResult(taskID, -1, DownloadAsyncTask.STATUS_QUEUE_FULL, "more than 50 tasks in work queue!", "");
 						this.tasks.remove(taskID);
 					}
 				}
 			} else if (callback != null) {
-				callback.onResult(taskID, -1, 4, "task id invalid!", "");
+				callback.onResult(taskID, -1, DownloadAsyncTask.STATUS_IO_ERROR, "task id invalid!", "");
 				this.tasks.remove(taskID);
 			}
 		}
