@@ -73,7 +73,7 @@ public class FullScreenScanActivity extends PageBaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     //闪光灯是否开启
-    private boolean cameraRunning = false;
+    private boolean torchOn = false;
     private LightSensorManager lightSensorManager;
 
     /**
@@ -118,7 +118,7 @@ public class FullScreenScanActivity extends PageBaseActivity {
             lightSensorManager.setCallback(new LightSensorCallback() {
                 @Override
                 public void onLightLow() {
-                    if (!cameraRunning) {
+                    if (!torchOn) {
                         hideActionMenu();
                     }
                 }
@@ -193,11 +193,11 @@ public class FullScreenScanActivity extends PageBaseActivity {
             @Override
             public void onLightClick() {
                 // Turning the torch off also puts the scan tip back in place of the light button.
-                if (cameraRunning) {
-                    stopCamera();
+                if (torchOn) {
+                    turnTorchOff();
                     hideActionMenu();
                 } else {
-                    startCamera();
+                    turnTorchOn();
                 }
             }
 
@@ -210,12 +210,12 @@ public class FullScreenScanActivity extends PageBaseActivity {
 
 
     /**
-     * Turns the torch on through the surface view's camera manager. cameraRunning tracks torch
+     * Turns the torch on through the surface view's camera manager. torchOn tracks torch
      * state, and the guard makes repeated calls no-ops.
      */
-    private void startCamera() {
-        if (!cameraRunning) {
-            cameraRunning = true;
+    private void turnTorchOn() {
+        if (!torchOn) {
+            torchOn = true;
             scanSurfaceView.getCameraManager().openTorch();
             actionMenuView.showTorchOn();
         }
@@ -224,9 +224,9 @@ public class FullScreenScanActivity extends PageBaseActivity {
     /**
      * Also called from closePage, so the torch is off before the page leaves.
      */
-    private void stopCamera() {
-        if (cameraRunning) {
-            cameraRunning = false;
+    private void turnTorchOff() {
+        if (torchOn) {
+            torchOn = false;
             scanSurfaceView.getCameraManager().closeTorch();
             actionMenuView.showTorchOff();
         }
@@ -458,7 +458,7 @@ public class FullScreenScanActivity extends PageBaseActivity {
     private void closePage() {
         // Clears the static reference and turns the torch off before navigating back.
         instance = null;
-        stopCamera();
+        turnTorchOff();
         HybridCore.getInstance().getPageManager().back();
     }
 
