@@ -135,17 +135,17 @@ public class HLFullScreenScanningViewController {
         }
     }
 
-    public void setTorchOpenTips(String scanTip) {
+    public void setTorchOpenTips(String torchOpenTips) {
         try {
-            params.put("torchOpenTips", scanTip);
+            params.put("torchOpenTips", torchOpenTips);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void setTorchCloseTips(String scanTip) {
+    public void setTorchCloseTips(String torchCloseTips) {
         try {
-            params.put("torchCloseTips", scanTip);
+            params.put("torchCloseTips", torchCloseTips);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,17 +167,17 @@ public class HLFullScreenScanningViewController {
         }
     }
 
-    public void setSingleCodeTagImage(int res) {
+    public void setSingleCodeTagImage(int drawableResId) {
         try {
-            params.put("singleCodeTagImage", res);
+            params.put("singleCodeTagImage", drawableResId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void setMultiCodeTips(String scanTip) {
+    public void setMultiCodeTips(String multiCodeTips) {
         try {
-            params.put("mutliCodeTips", scanTip);
+            params.put("mutliCodeTips", multiCodeTips);
         } catch (JSONException e) {
             e.printStackTrace();
         }
