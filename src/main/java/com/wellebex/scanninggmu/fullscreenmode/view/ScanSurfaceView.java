@@ -243,7 +243,7 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
             return;
         }
 
-        // The stale handler is stopped and dropped so initCamera2 builds a fresh one.
+        // The stale handler is stopped and dropped so initCamera builds a fresh one.
         if (captureHandler != null) {
             captureHandler.quitSynchronously();
         }
@@ -267,7 +267,7 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
             // exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
@@ -275,7 +275,7 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
         }
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (null == surfaceHolder) {
             reportError("初始化相机失败");
             return;
@@ -356,7 +356,7 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
         if (!hasSurface) {
             hasSurface = true;
 
-            initCamera2(holder);
+            initCamera(holder);
         }
 
     }
