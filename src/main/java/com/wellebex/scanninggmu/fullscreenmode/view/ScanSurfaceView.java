@@ -64,8 +64,8 @@ public class ScanSurfaceView extends FrameLayout implements SurfaceHolder.Callba
     }
 
     private void inflateViews() {
-        LayoutInflater from = LayoutInflater.from(getContext());
-        View rootView = from.inflate(R.layout.scanning_gmu_surface_view, this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View rootView = inflater.inflate(R.layout.scanning_gmu_surface_view, this);
 
         surfaceView = ((ResizeAbleSurfaceView) rootView.findViewById(R.id.preview_view));
         viewfinderView = ((MutiViewfinderView) rootView.findViewById(R.id.viewfinder_view));
