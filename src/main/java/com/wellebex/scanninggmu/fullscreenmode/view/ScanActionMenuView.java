@@ -58,8 +58,8 @@ public class ScanActionMenuView extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater from = LayoutInflater.from(getContext());
-        from.inflate(R.layout.scanning_gmu_action_menu, this);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.scanning_gmu_action_menu, this);
 
         scanTipText = (TextView) findViewById(R.id.txt_scan_tip);
         lightButton = (LinearLayout) findViewById(R.id.btn_scan_light);
