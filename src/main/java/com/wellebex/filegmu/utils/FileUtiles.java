@@ -139,13 +139,13 @@ public class FileUtiles {
             } else {
                 Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                 if(null != activity){
-                    String end= FileTool.getExtensionName(filePath);
+                    String extension= FileTool.getExtensionName(filePath);
                     String type = "*/*";
-                    if(TextUtils.isEmpty(end)) {
+                    if(TextUtils.isEmpty(extension)) {
                         type = "*/*";
                     }else {
                         for (int i = 0; i < FileTool.MIME_MAPTABLE.length; i++) {
-                            if(end.equals(FileTool.MIME_MAPTABLE[i][0])){
+                            if(extension.equals(FileTool.MIME_MAPTABLE[i][0])){
                                 type = FileTool.MIME_MAPTABLE[i][1];
                             }
                         }
@@ -236,8 +236,8 @@ public class FileUtiles {
             URLWrapper realUrl = new URLWrapper(url);
             HttpURLConnection urlConnection = realUrl.openConnection(null, 5000, null,null,null,true, null,null,null);
             InputStream inputStream = urlConnection.getInputStream();
-            String downloadFile = filePath.substring(0, filePath.lastIndexOf('/'));
-            File file = new File(downloadFile);
+            String downloadDir = filePath.substring(0, filePath.lastIndexOf('/'));
+            File file = new File(downloadDir);
             if(!file.exists()){
                 file.mkdir();
             }
