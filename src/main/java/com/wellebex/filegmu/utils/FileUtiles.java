@@ -93,8 +93,7 @@ public class FileUtiles {
         new AsyncTask<Object,Object,Object>(){
            @Override
            protected Object doInBackground(Object[] objects) {
-               Object result = getFileNameFromUrl(url);
-               return result;
+               return getFileNameFromUrl(url);
            }
            @Override
            protected void onPostExecute(Object o) {
