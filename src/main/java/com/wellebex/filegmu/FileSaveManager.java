@@ -289,33 +289,33 @@ public class FileSaveManager {
      * bytes already written may remain in the target.
      */
     private boolean copyFile(File fromFile, String path, String fileName, String isolationPath){
-        FileInputStream fosfrom = null;
-        FileOutputStream fosto = null;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
             File toFile = new File(path);
             if(!toFile.exists()){
                 toFile.createNewFile();
             }
-            fosfrom = new FileInputStream(fromFile);
-            fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+            input = new FileInputStream(fromFile);
+            output = new FileOutputStream(toFile);
+            byte buffer[] = new byte[1024];
+            int len;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
+            input.close();
+            output.flush();
+            output.close();
         } catch(Exception ex) {
             ex.printStackTrace();
             return false;
         } finally {
             try {
-                if(fosfrom != null) fosfrom.close();
+                if(input != null) input.close();
             } catch (IOException ignored) {
             }
             try {
-                if(fosto != null) fosto.close();
+                if(output != null) output.close();
             } catch (IOException ignored) {
             }
         }
