@@ -4,7 +4,7 @@ package com.wellebex.scanninggmu.fullscreenmode.callback;
  * Callbacks for the low-light and normal-light states.
  */
 public interface LightSensorCallback {
-    public void onLightLow();
-
     public void onLightNormal();
+
+    public void onLightLow();
 }

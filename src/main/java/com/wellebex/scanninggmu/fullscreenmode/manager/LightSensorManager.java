@@ -101,11 +101,11 @@ public class LightSensorManager {
                 lightLevel = event.values[0];
                 if (lightLevel < 100) {
                     if (callback != null) {
-                        callback.onLightNormal();
+                        callback.onLightLow();
                     }
                 } else {
                     if (callback != null) {
-                        callback.onLightLow();
+                        callback.onLightNormal();
                     }
                 }
             }

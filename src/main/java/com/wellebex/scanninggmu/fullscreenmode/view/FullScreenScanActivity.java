@@ -108,8 +108,8 @@ public class FullScreenScanActivity extends PageBaseActivity {
     }
 
     /**
-     * Runs only when the torch control is enabled. onLightLow swaps the light button for the scan
-     * tip unless the torch is on, so the off button stays reachable. onLightNormal brings the
+     * Runs only when the torch control is enabled. onLightNormal swaps the light button for the scan
+     * tip unless the torch is on, so the off button stays reachable. onLightLow brings the
      * light controls back.
      */
     private void initLightSensor() {
@@ -117,14 +117,14 @@ public class FullScreenScanActivity extends PageBaseActivity {
             lightSensorManager = LightSensorManager.getInstance();
             lightSensorManager.setCallback(new LightSensorCallback() {
                 @Override
-                public void onLightLow() {
+                public void onLightNormal() {
                     if (!torchOn) {
                         hideActionMenu();
                     }
                 }
 
                 @Override
-                public void onLightNormal() {
+                public void onLightLow() {
                     showActionMenu();
                 }
             });
