@@ -408,7 +408,7 @@ public class ResearchReportActivity extends AbstractBaseActivity {
         String url;
         String mtzyjUrl = ServerAddr.MESSAGE_SERVER + "/msg/top/set";
         if (HsConfiguration.getInstance().getParamConfig().getBoolean("tzyj_operation_managercenter_type_for20"))
-            url = ServerAddr.MESSAGE_SERVER + "/v/doSetPushMsgTop";
+            url = ServerAddr.MESSAGE_SERVER + "/msg/v/doSetPushMsgTop";
         else
             url = mtzyjUrl;
 
