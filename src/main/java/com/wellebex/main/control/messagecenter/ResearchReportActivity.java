@@ -56,23 +56,26 @@ public class ResearchReportActivity extends AbstractBaseActivity {
     private String centerType;
     private String title;
     /**
-     * Filled from a network callback thread and read by the adapter; loadMessages empties it
-     * before each request, so it is empty until a response parses.
+     * Filled on the main thread (handler code 0) from each parsed response and read by the
+     * adapter; loadMessages empties it before each request, so it is empty until a response parses.
      */
     List<MessageCerterData> messages = new ArrayList<MessageCerterData>();
 
     private long lastClickTime = 0;
 
     /**
-     * Message codes: 0 syncs the empty-state layout and adapter with messages, 1 reloads from the
-     * server, 4 pauses this handler's thread for 666 ms. The handler is bound to the thread that
-     * built the activity, so network callbacks post here rather than touching views.
+     * Message codes: 0 puts the parsed list (msg.obj) into messages and syncs the empty-state
+     * layout and adapter with it, 1 reloads from the server, 4 pauses this handler's thread for
+     * 666 ms. The handler is bound to the thread that built the activity, so network callbacks
+     * post here rather than touching messages or views.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    messages.clear();
+                    messages.addAll((List<MessageCerterData>) msg.obj);
                     if (messages.size() > 0) {
                         noMessageLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
@@ -316,11 +319,9 @@ public class ResearchReportActivity extends AbstractBaseActivity {
                             String link = array.getJSONObject(i).getString("link");
                             resultMessage.add(new MessageCerterData(title, digest, date, time, read_flag, push_msg_id, is_top, link));
                         }
-                        // The list is replaced only after every item parses; on a JSONException it
-                        // stays empty and code 0 is never sent.
-                        messages.clear();
-                        messages.addAll(resultMessage);
-                        handler.sendEmptyMessage(0);
+                        // The list is replaced only after every item parses, on the main thread by
+                        // code 0; on a JSONException it stays empty and code 0 is never sent.
+                        handler.obtainMessage(0, resultMessage).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
