@@ -49,7 +49,8 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 		messageListView = (ListView) findViewById(R.id.message_all_listview);
 
 		// Both requests run at the same time and may finish in either order. The adapter is built
-		// from whatever msgTypeDateList holds when the settings response is handled.
+		// from whatever msgTypeDateList holds when the settings response is handled, and is
+		// refreshed when the subscriptions arrive later.
 		loadClientSubscriptions();
 		loadMsgTypeSettings();
 	}
@@ -124,9 +125,9 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				// Cleared before the status check, so a failed response leaves an empty
-				// subscription list.
-				msgTypeDateList.clear();
+				// Sent to the main thread (2) whatever the status, so a failed response
+				// leaves an empty subscription list.
+				List<MessageCerterMsgTypeDate> subscriptions = new ArrayList<>();
 				if (response.isSuccessful()) {
 					final String responseStr = response.body().string();
 					try {
@@ -138,12 +139,13 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 							String is_order = jsonObject.getString("is_order");//是否订阅
 							String is_push = jsonObject.getString("is_push");//是否推送
 							MessageCerterMsgTypeDate messageCerterMsgTypeDate = new MessageCerterMsgTypeDate(msg_type, msg_sub_type, is_order, is_push);
-							msgTypeDateList.add(messageCerterMsgTypeDate);
+							subscriptions.add(messageCerterMsgTypeDate);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				handler.obtainMessage(2, subscriptions).sendToTarget();
 
 				response.close();
 			}
@@ -152,7 +154,7 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 
 
 	/**
-	 * Created while the activity is constructed on the main thread, so both steps run there and
+	 * Created while the activity is constructed on the main thread, so every step runs there and
 	 * may touch views.
 	 */
 	private Handler handler = new Handler() {
@@ -209,6 +211,15 @@ public class MessageCenterSettingsActivity extends AbstractBaseActivity {
 						mMessageAllDateListViewAdapter.notifyDataSetChanged();
 					}
 
+					break;
+
+				// Replaces the subscriptions and, once the adapter is built, redraws the switches.
+				case 2:
+					msgTypeDateList.clear();
+					msgTypeDateList.addAll((List<MessageCerterMsgTypeDate>) msg.obj);
+					if (mMessageAllDateListViewAdapter != null) {
+						mMessageAllDateListViewAdapter.notifyDataSetChanged();
+					}
 					break;
 
 			}
