@@ -99,9 +99,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		// start.
 		messageQueue = new HsSdkMessageQueue(this);
 
-		// Every connectivity broadcast goes through bindContext, which either reconnects or
-		// reports the network as unavailable.
-		BroadcastReceiver networkReceiver = new BroadcastReceiver(){ 
+		// Until destroy, every connectivity broadcast goes through bindContext, which either
+		// reconnects or reports the network as unavailable.
+		networkReceiver = new BroadcastReceiver(){ 
 			@Override 
 			public void onReceive(Context context, Intent intent) { 
 				bindContext(context);
@@ -259,14 +259,15 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	 */
 	@Override
 	public void destroy() {
-		// Teardown stops the threads, then the connection and the timer. Removing the id lets
-		// HsSessionManager.getSession create a new session under the same id.
+		// Teardown stops the threads, then the connection, the timer and the network receiver.
+		// Removing the id lets HsSessionManager.getSession create a new session under the same id.
 		stopThreads();
 		if (connection != null) {
 			connection.close();
 			connection = null;
 		}
 		HsSessionTimer.unregister(this);
+		H5Application.getInstance().unregisterNetworkReceiver(networkReceiver);
 		status = SessionStatus.DESTROY;
 		HsSessionManager.removeSession(sessionId);
 	}
@@ -464,6 +465,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 
 	private final HsMessageThread.Callback sendCallback;
 	private final HsMessageThread.Callback dispatchCallback;
+	private final BroadcastReceiver networkReceiver;
 
 	@Override
 	public void send(HsCommMessage commMessage, INetworkResponse responseCallback) {

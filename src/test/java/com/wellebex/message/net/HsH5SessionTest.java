@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.wellebex.message.HsCommMessage;
 import com.wellebex.message.HsCommRecord;
 import com.wellebex.message.fields.HsCommSequenceItem;
@@ -23,8 +28,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class HsH5SessionTest {
@@ -148,5 +155,31 @@ public class HsH5SessionTest {
         assertEquals(SessionEvents.TEMPLATE_SYNC_SUCCESS, nextEvent());
         String text = new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("3:3001:0=48s,"));
+    }
+
+    @Test
+    public void aDestroyedSessionNoLongerListensForNetworkChanges() throws Exception {
+        final List<BroadcastReceiver> receivers = new CopyOnWriteArrayList<>();
+        H5Application.getInstance().setContext(new ContextWrapper(null) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                receivers.add(receiver);
+                return null;
+            }
+
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                receivers.remove(receiver);
+            }
+        });
+        try {
+            connect(server.getPort(), "guest");
+            assertEquals(1, receivers.size());
+            session.destroy();
+            session = null;
+            assertTrue(receivers.isEmpty());
+        } finally {
+            H5Application.getInstance().setContext(null);
+        }
     }
 }
