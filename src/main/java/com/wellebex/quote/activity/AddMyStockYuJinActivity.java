@@ -235,9 +235,11 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The selected Stock is carried in the view's tag, so whoever sets this text must
-                // set the tag first. A new contract clears all four limits before its existing
-                // alert is loaded.
+                // set the tag first. A new contract clears all four limits and forgets the previous
+                // contract's alert before its own existing alert is loaded.
                 stock = (Stock) stockEdit.getTag();
+                hasExistingAlert = 0;
+                currentDataBean = null;
                 priceUpEdit.setText("");
                 clearImage1.setVisibility(View.GONE);
                 priceLowEdit.setText("");
@@ -557,8 +559,8 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
         //先判断是不是所有的输入框都是空的
         if ("".equals(priceUpEdit.getText().toString()) && "".equals(priceLowEdit.getText().toString()) && "".equals(upEdit.getText().toString()) && "".equals(lowEdit.getText().toString())) {
 
-            // hasExistingAlert becomes 1 only when the code query returned at least one record, so
-            // queryResult holds a first record for the delete.
+            // hasExistingAlert becomes 1 only when the current contract's code query returned at
+            // least one record, so queryResult holds a first record for the delete.
             if (hasExistingAlert == 1) {
                 //预警存在，则删除该条预警
                 accessToken(2);
@@ -739,7 +741,8 @@ public class AddMyStockYuJinActivity extends AbstractBaseActivity {
                         }
                         // The first record is taken as the contract's alert. It marks the alert as
                         // existing, so the next submit updates it or, with all fields empty,
-                        // deletes it. An empty list leaves hasExistingAlert unchanged.
+                        // deletes it. An empty list leaves hasExistingAlert at the 0 that the
+                        // contract change set.
                         if (queryResult.getData().size() > 0) {
                             currentDataBean = queryResult.getData().get(0);
                             hasExistingAlert = 1;

@@ -74,13 +74,18 @@ public class AddMyStockYuJinActivityTest {
 
     /** Picks rb2910 with the page's contract keyboard (SHFE tab, key RB, first result). */
     private void pickRebar(AddMyStockYuJinActivity page) throws Exception {
+        pick(page, "RB", "螺纹钢2910", "3[0-9]{3}(\\.0+)?");
+    }
+
+    /** Picks the first result of an SHFE key and waits for its latest price. */
+    private void pick(AddMyStockYuJinActivity page, String key, String name, String latestPrice) throws Exception {
         page.findViewById(R.id.image_settting0).performClick();
         QuoteStandIn.idle();
         View keyboard = shadowOf(app).getLatestPopupWindow().getContentView();
         keyboard.findViewById(R.id.futures_name_sh).performClick();
         ViewGroup keys = keyboard.findViewById(R.id.linearLayout_futures_sh_first);
         for (int i = 0; i < keys.getChildCount(); i++) {
-            if ("RB".contentEquals(((Button) keys.getChildAt(i)).getText())) {
+            if (key.contentEquals(((Button) keys.getChildAt(i)).getText())) {
                 keys.getChildAt(i).performClick();
             }
         }
@@ -89,11 +94,11 @@ public class AddMyStockYuJinActivityTest {
         ListAdapter results = list.getAdapter();
         list.performItemClick(results.getView(0, null, list), 0, 0);
         QuoteStandIn.idle();
-        assertEquals("螺纹钢2910", text(page, R.id.edit_stock));
+        assertEquals(name, text(page, R.id.edit_stock));
         // the upper price field offers the latest price once the quote is in
         QuoteStandIn.await("the latest price", () -> {
             page.findViewById(R.id.edit_priceupest).performClick();
-            return text(page, R.id.edit_priceupest).matches("3[0-9]{3}(\\.0+)?");
+            return text(page, R.id.edit_priceupest).matches(latestPrice);
         });
     }
 
@@ -190,6 +195,24 @@ public class AddMyStockYuJinActivityTest {
         page.findViewById(R.id.add).performClick();
         QuoteStandIn.await("deleted", () -> "删除预警成功！".equals(Shown.message()));
         assertTrue(warnings.warnings(USER).isEmpty());
+    }
+
+    @Test
+    public void aContractWithoutAWarningPickedAfterOneWithAWarningGetsANewWarning() throws Exception {
+        warnings.addWarning(USER, Map.of("contractCode", "rb2910", "contractName", "螺纹钢2910", "marketType", "XSGE",
+                "upPrice", "3400", "useUpPrice", "1"));
+        AddMyStockYuJinActivity page = Robolectric.buildActivity(AddMyStockYuJinActivity.class).setup().get();
+        pickRebar(page);
+        QuoteStandIn.await("the stored warning", () -> "3400".equals(text(page, R.id.edit_priceupest)));
+        pick(page, "CU", "沪铜2908", "7[0-9]{4}(\\.0+)?");
+        QuoteStandIn.await("both queries", () -> calls().stream().filter("queryRecordsByCode"::equals).count() == 2);
+        fill(page, "90000", "", "", "");
+        page.findViewById(R.id.add).performClick();
+        QuoteStandIn.await("saved", () -> "新增预警成功".equals(Shown.message()));
+        assertEquals("rb2910|3400", warnings.warnings(USER).get(0).getString("contractCode") + "|"
+                + warnings.warnings(USER).get(0).getString("upPrice"));
+        assertEquals("cu2908|90000", warnings.warnings(USER).get(1).getString("contractCode") + "|"
+                + warnings.warnings(USER).get(1).getString("upPrice"));
     }
 
     @Test
