@@ -1011,10 +1011,16 @@ public class MyStockDetail53Activity extends AbstractStockActivity implements Vi
                     asks.add(askItem);
                     realtime.setSellItems(asks);
 
-                    if (null != currentQuoteBaseView) {
-                        currentQuoteBaseView.updateDetail(mStock,
-                                realtime);
-                    }
+                    // The reply comes on the network thread; the tab is updated on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != currentQuoteBaseView) {
+                                currentQuoteBaseView.updateDetail(mStock,
+                                        realtime);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -166,6 +166,21 @@ public class MyStockDetail53ActivityTest {
     }
 
     @Test
+    public void theOrderBookTabOfAContractOfAnotherForeignMarketShowsItsQuote() throws Exception {
+        Stock gold = stock("Au(T+D)", "SGEX", "黄金延期");
+        HsConfiguration.getInstance().setShareStockList(new ArrayList<>(java.util.Collections.singletonList(gold)));
+        activity = Robolectric.buildActivity(MyStockDetail53Activity.class,
+                new Intent(app, MyStockDetail53Activity.class).putExtra("stock_key", gold)).setup().get();
+        QuoteStandIn.idle();
+        activity.findViewById(R.id.bottom_pankou).performClick();
+        QuoteStandIn.await("the order book page", () -> find(PanKouMingxi.class) != null);
+        PanKouMingxi page = find(PanKouMingxi.class);
+        Map<String, Object> quote = servers.quote.snapshot("Au(T+D)", "SGEX");
+        String last = Tool.formatDecimal((Double) quote.get("last_px"), H5DataCenter.getInstance().getPricePrecision("SGEX"));
+        QuoteStandIn.await("the quote (v1/real)", () -> last.equals(text(page, R.id.new_price)));
+    }
+
+    @Test
     public void theF10TabLoadsTheF10PageOfTheContract() throws Exception {
         open();
         activity.findViewById(R.id.bottom_news).performClick();
