@@ -8,6 +8,7 @@ import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.event.EventAction;
 import com.wellebex.common.model.MoreItem;
 import com.wellebex.common.model.OtherForienStock;
+import com.wellebex.common.model.Realtime;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.H5DataCenter;
@@ -89,9 +90,10 @@ public class LiuLanPage extends Native53MarktetPage {
                     stockList, dataHandler, "");
 
         } else {
-            // With no history, no query is sent and the list is not given new data. Only the
-            // refresh indicator is stopped.
+            // With no history, no query is sent; the list is emptied and the refresh indicator is
+            // stopped.
             if (quoteListView != null) {
+                fillQuoteList(new ArrayList<Realtime>());
                 quoteListView.stopRefresh();
             }
         }

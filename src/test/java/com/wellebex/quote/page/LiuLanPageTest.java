@@ -7,12 +7,14 @@ import android.content.Intent;
 
 import com.wellebex.armo.quote.CodeInfo;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.event.EventAction;
 import com.wellebex.common.model.MoreItem;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.activity.MyStockDetail53Activity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +82,17 @@ public class LiuLanPageTest {
         Robolectric.buildActivity(MyStockDetail53Activity.class, intent).setup().pause().stop().destroy();
         QuoteStandIn.await("the third contract", () -> page.quoteModels.size() == 3);
         assertEquals("cu2908", page.quoteModels.get(0).stock.getCode());
+    }
+
+    @Test
+    public void afterTheHistoryIsClearedTheNextRefreshEmptiesTheList() throws Exception {
+        viewed("m2909", "XDCE", "豆粕2909");
+        viewed("rb2910", "XSGE", "螺纹钢2910");
+        LiuLanPage page = open();
+        QuoteStandIn.await("the viewed contracts", () -> page.quoteModels.size() == 2);
+
+        HsConfiguration.getInstance().getRuntimeConfig().clearSearchHistory();
+        EventBus.getDefault().post(new EventAction("update_liu_lan_history"));
+        QuoteStandIn.await("the emptied list", () -> page.quoteModels.isEmpty());
     }
 }
