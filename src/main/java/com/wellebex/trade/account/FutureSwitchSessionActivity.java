@@ -100,12 +100,12 @@ public class FutureSwitchSessionActivity extends Activity implements AdapterView
                                 || session.getAccountContent().equals(accountId)) //交易账户/客户号/资金账号相等
                                 && session.getLoginInfo().get("trade_server").equals(obj.getAccountId())) {
                             HsLog.error("test--账号切换","session  和  obj相同");
-                            // This runs before setCurrentSession, so sendCjhbRegister attaches the
-                            // session_no of the session being left, not the one selected.
-                            sendCjhbRegister(session.getFundAccount(), session.getPassword(), session.getLoginInfo().get("trade_server"));
                             HsConfiguration.getInstance().getTradeInfoConfig().setCurrentSession(session);
                             // later packets carry the chosen session's number, not the one a reply stored last
                             MacsNetManager.setSessionNo(session.getSessionNo());
+                            // This runs after setCurrentSession, so sendCjhbRegister attaches the
+                            // session_no of the session selected.
+                            sendCjhbRegister(session.getFundAccount(), session.getPassword(), session.getLoginInfo().get("trade_server"));
                             notifyAccountChanged();
                             DrawLineTradeUtils.resetCheckCount();
                             DrawLineTradeUtils.setQueryOrTradeType(1);

@@ -169,6 +169,30 @@ public class TradeMoreActivityTest {
     }
 
     @Test
+    public void switchingAccountsRegistersTheTradeReportUnderTheChosenSession() throws Exception {
+        HsConfiguration.getInstance().getParamConfig().setValue("trade_cjhb_register", "true");
+        String chosen = TradeSessions.session().getSessionNo();
+        trade.standIns.counter.addAccount("80002", "222222", 500_000);
+        trade.login("80002", "222222");
+        TradeMoreActivity more = open();
+        more.findViewById(R.id.account_row).performClick();
+        FutureSwitchSessionActivity sheet = trade.open(FutureSwitchSessionActivity.class, shadowOf(trade.app).getNextStartedActivity());
+        ListView accounts = sheet.findViewById(R.id.list);
+        int row = ((AccountObject) accounts.getAdapter().getItem(0)).getAccount().endsWith(TradeSessions.ACCOUNT) ? 0 : 1;
+        TradeStandIns.await(() -> !trade.standIns.requests(111, 60000).isEmpty());
+        Thread.sleep(300);
+        int sent = trade.standIns.requests(111, 60000).size();
+
+        accounts.performItemClick(accounts.getAdapter().getView(row, null, accounts), row, row);
+        FutureTradeDialog.getInstance().getConfirmButton().performClick();
+        TradeStandIns.await(() -> trade.standIns.requests(111, 60000).size() > sent);
+
+        FrameCodec.Table register = trade.standIns.requests(111, 60000).get(sent);
+        assertEquals(TradeSessions.ACCOUNT, register.get(0, "fund_account"));
+        assertEquals(chosen, register.get(0, "session_no"));
+    }
+
+    @Test
     public void theSwitchSheetLogsInAnotherAccountOnTheLoginPage() {
         TradeMoreActivity more = open();
         more.findViewById(R.id.account_row).performClick();
