@@ -77,8 +77,8 @@ public class TipsDialog {
     }
 
     /**
-     * Precondition: context must be a non-finishing Activity, because it is cast to Activity and
-     * becomes the dialog's owner.
+     * context must be an Activity, because it is cast to Activity and becomes the dialog's owner.
+     * A null or finishing context leaves no dialog, so nothing is shown.
      */
     public void initDialog(Context context) {
         this.context = context;
@@ -94,8 +94,8 @@ public class TipsDialog {
         }
 
         if (dialog == null) {
-            dialog = new Dialog(context, R.style.dialog);
             if (context != null) {
+                dialog = new Dialog(context, R.style.dialog);
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing()) {
                     dialog.setOwnerActivity(activity);
@@ -106,6 +106,10 @@ public class TipsDialog {
                 dialog = null;
             }
 
+        }
+        // No dialog for a null or finishing context: show() and the show methods then do nothing.
+        if (dialog == null) {
+            return;
         }
         dialog.setCanceledOnTouchOutside(false);
         //不可按返回键取消
@@ -121,6 +125,9 @@ public class TipsDialog {
      * Call after initDialog and the setters; message and button text are read at this point.
      */
     public void showTipsContent() {
+        if (dialog == null) {
+            return;
+        }
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = layoutInflater.inflate(com.wellebex.trade.R.layout.tips_dialog_layout, null);
 
@@ -202,6 +209,9 @@ public class TipsDialog {
      * listener, so either choice records the tip as handled.
      */
     public void showTitleLayout() {
+        if (dialog == null) {
+            return;
+        }
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = layoutInflater.inflate(com.wellebex.trade.R.layout.tips_dialogtitle_layout, null);
         TextView cancelButton = (TextView) view.findViewById(com.wellebex.trade.R.id.btn_cancle);

@@ -5,6 +5,7 @@ import static com.wellebex.trade.home.TradeHomeHost.dialogText;
 import static com.wellebex.trade.home.TradeHomeHost.tab;
 import static com.wellebex.trade.home.TradeHomeHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.wellebex.business.hswidget.dialog.FutureTradeDialog;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.manager.HsActivityManager;
 import com.wellebex.trade.R;
+import com.wellebex.trade.dialog.TipsDialog;
 import com.wellebex.trade.home.view.FutureTradeMiddleView;
 
 import org.junit.After;
@@ -99,5 +102,14 @@ public class FutureTradeMiddleViewTest {
         assertEquals("买开", ((TextView) deal.findViewById(R.id.tv2)).getText().toString());
         assertEquals(price, ((TextView) deal.findViewById(R.id.tv3)).getText().toString());
         assertEquals("2", ((TextView) deal.findViewById(R.id.tv4)).getText().toString());
+    }
+
+    @Test
+    public void aStopLossTipTappedAfterThePageClosedShowsNoDialog() {
+        // the pages are closing: each leaves the activity list, so the tip has no page to show on
+        HsActivityManager.getInstance().finishAllActivities();
+
+        panel.findViewById(R.id.stop_loss).findViewById(R.id.tips).performClick();
+        assertFalse(TipsDialog.getInstance().isShowing());
     }
 }
