@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 import com.wellebex.armo.sdk.common.net.FrameCodec;
 import com.wellebex.common.utils.Tool;
 import com.wellebex.trade.R;
@@ -21,6 +22,7 @@ import com.wellebex.trade.bank.model.FundFlowInfo;
 import com.wellebex.trade.bank.view.FundFlowView;
 import com.wellebex.trade.login.TradeStandIns;
 import com.wellebex.trade.more.TradeSessions;
+import com.wellebex.trade.query.view.SixInfoViewBsName;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,22 @@ public class FuturesBankHistoryFlowActivityTest {
             View row = list.getAdapter().getView(i, null, new FrameLayout(activity));
             assertEquals(amounts[i], ((TextView) row.findViewById(R.id.tv1)).getText().toString());
         }
+    }
+
+    @Test
+    public void aRowViewShowsTheRowItIsBoundToWhereverTheCursorStands() throws Exception {
+        BankHisFlowActivity activity = trade.open(BankHisFlowActivity.class, new Intent());
+        ((TextView) activity.findViewById(R.id.startdateET)).setText(daysAgo(2));
+        ((TextView) activity.findViewById(R.id.enddateET)).setText(daysAgo(0));
+        activity.findViewById(R.id.search_btn).performClick();
+        ListView list = activity.findViewById(android.R.id.list);
+        TradeStandIns.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        // the cursor stands on the first row while the third is bound
+        TradeQuery flows = (TradeQuery) list.getAdapter().getItem(0);
+        SixInfoViewBsName row = new SixInfoViewBsName(activity);
+        row.setDataSetRow(flows, 2);
+        assertEquals("300.00", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
     }
 
     @Test

@@ -60,8 +60,9 @@ public class SixTradeView  extends DataSetTableView{
 	public void setDataSetRow(TablePacket dataSet, int row) {
 		super.setDataSetRow(dataSet, row);
 
-		// The packet must be a TradeQuery, or this cast throws ClassCastException.
-		final TradeQuery tradeQuery = (TradeQuery) dataSet;
+		// The packet must be a TradeQuery, or this cast throws ClassCastException. getDataSet moves
+		// its cursor to the bound row, so the fields and colour below are read from that row.
+		final TradeQuery tradeQuery = (TradeQuery) getDataSet();
 
 		fillViews(tradeQuery, textViews);
 		
