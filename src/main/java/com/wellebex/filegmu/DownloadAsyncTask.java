@@ -337,10 +337,13 @@ public class DownloadAsyncTask implements Callable {
 				}
 
 				// Success needs at least one byte and an exact match with Content-Length. With no
-				// length header totalBytes is 0, so the message stays empty and filePath is
-				// cleared below, although status_code is still STATUS_SUCCESS.
+				// length header totalBytes is 0, so, like a body shorter than its length, the run
+				// ends as STATUS_IO_ERROR and filePath is cleared below.
 				if (downloadedBytes > 0 && downloadedBytes == totalBytes) {
 					status_message = "success";
+				} else {
+					status_code = STATUS_IO_ERROR;
+					status_message = getStatusMessage(STATUS_IO_ERROR);
 				}
 				out.close();
 				bis.close();

@@ -293,6 +293,27 @@ public class LightJSAPITest {
     }
 
     @Test
+    public void downloadWithoutContentLengthFinishesWithIoError() throws Exception {
+        // a host that streams the file chunked, with no Content-Length
+        server.add(call -> {
+            if (!"/stream/report.csv".equals(call.path)) {
+                return false;
+            }
+            call.exchange.sendResponseHeaders(200, 0);
+            call.exchange.getResponseBody().write(bytes(5000));
+            return true;
+        });
+        api.downloadBuild(json("url", server.getBaseUrl() + "/stream/report.csv"));
+        api.downloadFile(json("taskId", answers.last().getString("taskId")));
+
+        waitFor(() -> answers.count() > 1 && "finish".equals(answers.last().optString("type")));
+        JSONObject finish = answers.last();
+        assertEquals(200, finish.getInt("statusCode"));
+        assertEquals(4, finish.getInt("errorCode"));
+        assertFalse(finish.has("tempFilePath"));
+    }
+
+    @Test
     public void chooseFileReturnsThePickedFile() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
