@@ -118,14 +118,15 @@ public class NewPersonalBaseInformationActivity extends AbstractBaseActivity{
                     sexView.setText("女");
                 }
                 // The birth date is taken from characters 6 to 13 of the ID number. For example,
-                // "XXXXXX19900307XXXX" is shown as "1990.03.07". An ID shorter than 14 characters
-                // throws StringIndexOutOfBoundsException, and a null ID throws
-                // NullPointerException.
+                // "XXXXXX19900307XXXX" is shown as "1990.03.07". A missing ID, or one shorter than
+                // 14 characters, leaves the birthday as it is.
                 String idNo=packet.getInfoByParam("id_no");
-                String year=idNo.substring(6,10);
-                String month=idNo.substring(10,12);
-                String day=idNo.substring(12,14);
-                birthdayView.setText(year+"."+month+"."+day);
+                if (idNo != null && idNo.length() >= 14) {
+                    String year=idNo.substring(6,10);
+                    String month=idNo.substring(10,12);
+                    String day=idNo.substring(12,14);
+                    birthdayView.setText(year+"."+month+"."+day);
+                }
                 idNoView.setText(packet.getInfoByParam("id_no"));
                 expireDateView.setText(packet.getInfoByParam("id_enddate"));
                 phoneView.setText(packet.getInfoByParam("client_card"));

@@ -59,4 +59,16 @@ public class NewPersonalBaseInformationActivityTest {
         assertEquals("20991231", ((TextView) activity.findViewById(R.id.user_info_date)).getText().toString());
         assertEquals("北京市西城区金融大街1号", ((TextView) activity.findViewById(R.id.user_info_address)).getText().toString());
     }
+
+    @Test
+    public void aRefusalWithoutTheIdNumberLeavesTheBirthdayEmpty() throws Exception {
+        BindAccountModel bound = new BindAccountModel();
+        bound.setAppClientId("C99999");
+        BindAccountconfig.currentBindAccount = bound;
+
+        NewPersonalBaseInformationActivity activity = Robolectric.setupActivity(NewPersonalBaseInformationActivity.class);
+        TextView sex = activity.findViewById(R.id.user_info_sex);
+        ScreenTestSupport.await("840011 refused", () -> "女".equals(sex.getText().toString()));
+        assertEquals("", ((TextView) activity.findViewById(R.id.user_info_birthday)).getText().toString());
+    }
 }
