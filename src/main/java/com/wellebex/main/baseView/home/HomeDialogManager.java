@@ -1,5 +1,6 @@
 package com.wellebex.main.baseView.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,11 +40,14 @@ public class HomeDialogManager {
 
     /**
      * Cleared when no dialog is needed, when the user taps "同意" in either dialog, or "不同意" in
-     * the second dialog.
+     * the second dialog. A new show() also starts over once the screen of the open flow is destroyed.
      */
     private boolean dialogShowing = false;
 
     private AgreeAgreementCallback callback;
+
+    /** The screen that shows the open flow's dialogs. */
+    private Context flowContext;
 
     /**
      * Entrance method of the manager.
@@ -62,14 +66,16 @@ public class HomeDialogManager {
      * Check if the privacy is needed.
      */
     private void checkPrivacy(Context context, AgreeAgreementCallback callback) {
-        if(dialogShowing){
-            // While a flow is pending, a new call only replaces the callback. The open dialog's
-            // buttons then notify the latest caller, and the earlier caller is never called back.
+        if(dialogShowing && !(flowContext instanceof Activity && ((Activity) flowContext).isDestroyed())){
+            // While a flow is pending on a live screen, a new call only replaces the callback. The
+            // open dialog's buttons then notify the latest caller, and the earlier caller is never
+            // called back.
             this.callback = callback;
             return;
         }
         dialogShowing = true;
         this.callback = callback;
+        flowContext = context;
         // The consent dialog is needed only when the param config requires it and the runtime
         // config has not yet recorded consent.
         boolean individualPrivacy = HsConfiguration.getInstance().getParamConfig().getBoolean("is_need_individual_privacy")
@@ -77,6 +83,7 @@ public class HomeDialogManager {
         if (!individualPrivacy) {
             dialogShowing = false;
             this.callback = null;
+            flowContext = null;
             if (callback != null) {
                 callback.onAgree();
             }
@@ -185,6 +192,7 @@ public class HomeDialogManager {
                         dialog.dismiss();
                         dialogShowing = false;
                         callback = null;
+                        flowContext = null;
                     }
                 })
                 .show();
@@ -264,6 +272,7 @@ public class HomeDialogManager {
                         BaseModuleTools.exitApp();
                         dialogShowing = false;
                         callback = null;
+                        flowContext = null;
                     }
                 })
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
@@ -277,6 +286,7 @@ public class HomeDialogManager {
                         dialog.dismiss();
                         dialogShowing = false;
                         callback = null;
+                        flowContext = null;
                     }
                 })
                 .show();
