@@ -133,8 +133,10 @@ public class AdvertiseWidget extends DataInterface {
                     adapter.notifyDataSetChanged();
                 }
                 viewPager.setAdapter(adapter);
-                // setAdapter resets the pager to item 0. With more than two ads the pages wrap, so
-                // it starts on the first ad at a multiple of the ad count near 2^30.
+                // setAdapter resets the pager to item 0, where the two-page toggle starts. With more
+                // than two ads the pages wrap, so it starts on the first ad at a multiple of the ad
+                // count near 2^30.
+                imageHandler.currentItem = 0;
                 if (adapter.getCount() > 2) {
                     int start = 1073741824 - 1073741824 % imageViews.size();
                     viewPager.setCurrentItem(start, false);
