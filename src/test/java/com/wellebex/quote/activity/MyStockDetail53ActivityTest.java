@@ -151,12 +151,17 @@ public class MyStockDetail53ActivityTest {
         assertEquals("XDCE_m2909_豆粕2909", history.get(history.size() - 1));
     }
 
-    @Test
-    public void aContractOfAnotherForeignMarketIsQuotedOverTheUnifiedQuoteService() throws Exception {
+    /** The detail screen of gold deferred (Au(T+D), SGEX), a contract of another foreign market. */
+    private void openGold() {
         Stock gold = stock("Au(T+D)", "SGEX", "黄金延期");
         HsConfiguration.getInstance().setShareStockList(new ArrayList<>(java.util.Collections.singletonList(gold)));
         activity = Robolectric.buildActivity(MyStockDetail53Activity.class,
                 new Intent(app, MyStockDetail53Activity.class).putExtra("stock_key", gold)).setup().get();
+    }
+
+    @Test
+    public void aContractOfAnotherForeignMarketIsQuotedOverTheUnifiedQuoteService() throws Exception {
+        openGold();
         QuoteStandIn.await("the intraday page", () -> find(StockFenshiView.class) != null);
         StockFenshiView page = find(StockFenshiView.class);
         Map<String, Object> quote = servers.quote.snapshot("Au(T+D)", "SGEX");
@@ -167,10 +172,7 @@ public class MyStockDetail53ActivityTest {
 
     @Test
     public void theOrderBookTabOfAContractOfAnotherForeignMarketShowsItsQuote() throws Exception {
-        Stock gold = stock("Au(T+D)", "SGEX", "黄金延期");
-        HsConfiguration.getInstance().setShareStockList(new ArrayList<>(java.util.Collections.singletonList(gold)));
-        activity = Robolectric.buildActivity(MyStockDetail53Activity.class,
-                new Intent(app, MyStockDetail53Activity.class).putExtra("stock_key", gold)).setup().get();
+        openGold();
         QuoteStandIn.idle();
         activity.findViewById(R.id.bottom_pankou).performClick();
         QuoteStandIn.await("the order book page", () -> find(PanKouMingxi.class) != null);

@@ -107,15 +107,21 @@ public class FuturesBankHistoryFlowActivityTest {
                 shown(adapter, list));
     }
 
-    @Test
-    public void theOlderScreenJoinsTodaysFlowsToTheHistoryOfTheRange() throws Exception {
+    /** The older screen, asked for the flows of the last two days and today, with its three rows listed. */
+    private BankHisFlowActivity searchTheLastTwoDays() throws Exception {
         BankHisFlowActivity activity = trade.open(BankHisFlowActivity.class, new Intent());
         ((TextView) activity.findViewById(R.id.startdateET)).setText(daysAgo(2));
         ((TextView) activity.findViewById(R.id.enddateET)).setText(daysAgo(0));
         activity.findViewById(R.id.search_btn).performClick();
-
         ListView list = activity.findViewById(android.R.id.list);
         TradeStandIns.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void theOlderScreenJoinsTodaysFlowsToTheHistoryOfTheRange() throws Exception {
+        BankHisFlowActivity activity = searchTheLastTwoDays();
+        ListView list = activity.findViewById(android.R.id.list);
         assertEquals(1, trade.standIns.requests(111, 1012).size());
         assertEquals(daysAgo(2), trade.standIns.requests(111, 418).get(0).get(0, "start_date"));
         // the column titles of the reply head the list
@@ -130,12 +136,8 @@ public class FuturesBankHistoryFlowActivityTest {
 
     @Test
     public void aRowViewShowsTheRowItIsBoundToWhereverTheCursorStands() throws Exception {
-        BankHisFlowActivity activity = trade.open(BankHisFlowActivity.class, new Intent());
-        ((TextView) activity.findViewById(R.id.startdateET)).setText(daysAgo(2));
-        ((TextView) activity.findViewById(R.id.enddateET)).setText(daysAgo(0));
-        activity.findViewById(R.id.search_btn).performClick();
+        BankHisFlowActivity activity = searchTheLastTwoDays();
         ListView list = activity.findViewById(android.R.id.list);
-        TradeStandIns.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         // the cursor stands on the first row while the third is bound
         TradeQuery flows = (TradeQuery) list.getAdapter().getItem(0);
