@@ -91,13 +91,13 @@ public class QuoteItemConfig {
         return new ArrayList<MoreItem>(items);
     }
 
-    /** 页面号在市场列表中的位置，没有时为 -1 */
+    /** 页面号在市场列表中的位置，没有时为 0（行情页据此保持默认页） */
     public synchronized int getIndex(String id) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId().equals(id)) {
                 return i;
             }
         }
-        return -1;
+        return 0;
     }
 }

@@ -146,9 +146,9 @@ public class MainMarketView extends BaseView {
 			if (!Tool.isEmpty(pageId) && "2-4-1".equals(pageId)) {
 				viewPager.setCurrentItem(1);
 			} else {
-				if (isSelfStockEmpty()) {
-					// Matches the page-2 start used when there are no self-selected stocks: index
-					// 0 goes to position 3.
+				if (isSelfStockEmpty() && Tool.isEmpty(pageId)) {
+					// Matches the page-2 start used when there are no self-selected stocks and no
+					// page is asked: index 0 goes to position 3.
 					viewPager.setCurrentItem(index + 3);
 				} else {
 					viewPager.setCurrentItem(index + 1);

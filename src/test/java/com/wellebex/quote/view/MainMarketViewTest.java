@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,11 @@ public class MainMarketViewTest {
     }
 
     private MainMarketView open() throws InterruptedException {
-        MainMarketView view = new MainMarketView(host, "1-21-31", null);
+        return open(null);
+    }
+
+    private MainMarketView open(Bundle args) throws InterruptedException {
+        MainMarketView view = new MainMarketView(host, "1-21-31", args);
         host.show(view.getRootView());
         QuoteStandIn.await("a page shown", () -> view.getCurrentQuoteView() != null);
         return view;
@@ -63,6 +68,22 @@ public class MainMarketViewTest {
         QuoteStandIn.await("rows of the market", () -> page.quoteModels.size() == 3);
         assertEquals("XSGE", page.quoteModels.get(0).stock.getStockTypeCode());
         assertEquals(View.GONE, view.getRootView().findViewById(R.id.edit_my_stock).getVisibility());
+    }
+
+    @Test
+    public void withAnEmptyWatchlistARequestedMarketOpensOnItsOwnPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("quote_page_id", "2-4-2-3");
+        MainMarketView view = open(args);
+
+        assertEquals(5, view.viewPager.getCurrentItem());
+        assertEquals("郑州商品交易所", title(view));
+
+        // a later open from a home icon, which names no page, keeps the page shown
+        Bundle icon = new Bundle();
+        icon.putString("jumpId", "1-21-31");
+        view.setArguments(icon);
+        assertEquals(5, view.viewPager.getCurrentItem());
     }
 
     @Test
