@@ -108,6 +108,8 @@ final class Account {
 
     static final class Transfer {
         String entrustNo, bankNo, bankName, direction, date, time;
+        /** The bank's error number and reason of a transfer the bank refused; null for a done one. */
+        String bankErrorNo, cancelInfo;
         double amount;
     }
 

@@ -167,6 +167,14 @@ public class Counter {
         a.transfers.add(t);
     }
 
+    /** Marks the last record of the account as refused by the bank with that error number and reason. */
+    public synchronized void refuseLastTransferRecord(String fundAccount, String bankErrorNo, String reason) {
+        List<Account.Transfer> transfers = account(fundAccount).transfers;
+        Account.Transfer t = transfers.get(transfers.size() - 1);
+        t.bankErrorNo = bankErrorNo;
+        t.cancelInfo = reason;
+    }
+
     /** Whether the previous day's settlement bill waits for confirmation at the next login. */
     public synchronized void setBillPending(String fundAccount, boolean pending) {
         account(fundAccount).billPending = pending;
@@ -1019,10 +1027,11 @@ public class Counter {
         for (Account.Transfer t : a.transfers) {
             if ((begin == null || begin.isEmpty() || t.date.compareTo(begin) >= 0) && (end == null || end.isEmpty() || t.date.compareTo(end) <= 0)) {
                 row(out, "ext_trans_type", "1".equals(t.direction) ? "银行转期货" : "期货转银行", "occur_balance", num(t.amount, 2),
-                        "bank_name", t.bankName, "entrust_time", t.time, "bank_entrust_status_name", "成功", "money_name", "人民币",
-                        "bank_no", t.bankNo, "entrust_no", t.entrustNo, "money_type", "0", "bank_entrust_status", "2",
-                        "bktrans_status", "2", "bank_error_no", "0", "init_date", t.date, "curr_date", t.date,
-                        "branch_no", "1001", "fund_account", a.fundAccount, "futu_source_flag", "0", "cancel_info", "",
+                        "bank_name", t.bankName, "entrust_time", t.time, "bank_entrust_status_name", t.cancelInfo == null ? "成功" : "失败",
+                        "money_name", "人民币", "bank_no", t.bankNo, "entrust_no", t.entrustNo, "money_type", "0",
+                        "bank_entrust_status", t.cancelInfo == null ? "2" : "3", "bktrans_status", t.cancelInfo == null ? "2" : "3",
+                        "bank_error_no", t.cancelInfo == null ? "0" : t.bankErrorNo, "init_date", t.date, "curr_date", t.date,
+                        "branch_no", "1001", "fund_account", a.fundAccount, "futu_source_flag", "0", "cancel_info", t.cancelInfo == null ? "" : t.cancelInfo,
                         "position_str", t.date + t.entrustNo);
             }
         }

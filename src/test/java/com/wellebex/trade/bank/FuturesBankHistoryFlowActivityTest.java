@@ -107,6 +107,23 @@ public class FuturesBankHistoryFlowActivityTest {
                 shown(adapter, list));
     }
 
+    @Test
+    public void aRowTheBankRefusedOpensOnATapToShowTheReason() throws Exception {
+        trade.standIns.counter.addTransferRecord(TradeSessions.ACCOUNT, TradeSessions.BANK_NO, daysAgo(2), "11:00:00", true, 600);
+        trade.standIns.counter.refuseLastTransferRecord(TradeSessions.ACCOUNT, "E102", "银行账户余额不足");
+        FuturesBankHistoryFlowActivity activity = trade.open(FuturesBankHistoryFlowActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.flow_list_view);
+        activity.findViewById(R.id.nearly_one_week).performClick();
+        // the counter lists its records as kept, and the screen shows the last day first: the refused one is the row at 1
+        TradeStandIns.await(() -> list.findViewHolderForAdapterPosition(1) != null && "600.00".equals(((TextView) list
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.transaction_amount_tv)).getText().toString()));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TradeStandIns.await(() -> list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.transaction_fail_reason_layout).getVisibility() == View.VISIBLE);
+        assertEquals("银行账户余额不足", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.transaction_fail_reason_tv)).getText().toString());
+    }
+
     /** The older screen, asked for the flows of the last two days and today, with its three rows listed. */
     private BankHisFlowActivity searchTheLastTwoDays() throws Exception {
         BankHisFlowActivity activity = trade.open(BankHisFlowActivity.class, new Intent());

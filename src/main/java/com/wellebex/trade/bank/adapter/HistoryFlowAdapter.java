@@ -117,7 +117,7 @@ public class HistoryFlowAdapter extends RecyclerView.Adapter {
      * A full bind always resets a flow row to collapsed, with the layout gone and the arrow
      * cleared. Any expanded look is lost on rebind.
      */
-    public void bindItem(@NonNull @NotNull BaseViewHolder holder, int position){
+    public void bindItem(@NonNull @NotNull BaseViewHolder holder, final int position){
         if (holder instanceof DateViewHolder) {
             DateViewHolder dateHolder = (DateViewHolder) holder;
             dateHolder.dateView.setText(Tool.toDisplayDate(dates.get(getDateIndex(position))));
@@ -129,8 +129,15 @@ public class HistoryFlowAdapter extends RecyclerView.Adapter {
                 flowHolder.amountView.setText(flowInfo.occurBalance);
                 flowHolder.directionView.setText(flowInfo.extTransType);
                 flowHolder.bankTypeView.setText(flowInfo.bankName);
+                flowHolder.failReasonView.setText(flowInfo.cancelInfo);
                 // The click listener reads this back to decide whether the row can expand.
                 flowHolder.itemView.setTag(flowInfo.bankErrorNo);
+                flowHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        itemClickListener.onItemClick(v, position);
+                    }
+                });
                 // Only "2" or "成功" counts as successful. Any other value, null included, shows the
                 // scrap status.
                 if("2".equals(flowInfo.bktransStatus) || "成功".equals(flowInfo.bktransStatus)){
