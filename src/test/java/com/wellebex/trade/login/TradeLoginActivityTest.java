@@ -407,7 +407,9 @@ public class TradeLoginActivityTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(declared.contains(Manifest.permission.READ_PHONE_STATE));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(2, asked.length);
+        // the phone group the notice names first, then location
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
         assertTrue(declared.containsAll(Arrays.asList(asked)));
     }
 }
