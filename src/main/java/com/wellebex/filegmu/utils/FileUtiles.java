@@ -183,7 +183,8 @@ public class FileUtiles {
                 DownloadResult result = null;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
-                    int check = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    // With no page open there is none to ask from: the download is tried, and a refusal comes back as its error.
+                    int check = activity == null ? PackageManager.PERMISSION_GRANTED : activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if(check != PackageManager.PERMISSION_GRANTED){
                         //去申请权限
                         PermissionsHelper.checkPermission(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallBack() {

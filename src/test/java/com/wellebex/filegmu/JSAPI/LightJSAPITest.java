@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -98,6 +99,7 @@ public class LightJSAPITest {
     }
 
     private Application app;
+    private ActivityController<HostPage> hostController;
     private HostPage host;
     private HttpStandIn server;
     private final FileFamily files = new FileFamily();
@@ -109,7 +111,8 @@ public class LightJSAPITest {
         app = RuntimeEnvironment.getApplication();
         HybridCore.initHybridFramework(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host = Robolectric.buildActivity(HostPage.class).setup().get();
+        hostController = Robolectric.buildActivity(HostPage.class).setup();
+        host = hostController.get();
         // as on a device: the framework's folder (GmuManager.init) and the shared Download folder exist
         new File(AppConfig.QII__LOCAL_FILEPATH_TRANSFER).mkdirs();
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
@@ -188,6 +191,18 @@ public class LightJSAPITest {
         assertEquals(data.length, done.getDouble("totalSize"), 0);
         assertFalse(answers.keeps.get(answers.keeps.size() - 1));
         assertArrayEquals(data, load("dl/report.bin"));
+    }
+
+    @Test
+    public void saveFromUrlWithNoPageOpenStillSavesTheFile() throws Exception {
+        byte[] data = bytes(3000);
+        files.put("late.bin", data, "application/octet-stream");
+        hostController.pause().stop().destroy();
+        api.save(json("path", "late.bin", "url", server.getBaseUrl() + "/gmufile/late.bin", "useSandbox", true));
+
+        waitFor(() -> !answers.failures.isEmpty() || answers.successes.size() > 0 && answers.last().optBoolean("complete"));
+        assertTrue(answers.failures.toString(), answers.failures.isEmpty());
+        assertArrayEquals(data, load("late.bin"));
     }
 
     @Test
