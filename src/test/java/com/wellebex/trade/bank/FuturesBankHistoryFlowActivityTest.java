@@ -161,6 +161,12 @@ public class FuturesBankHistoryFlowActivityTest {
         SixInfoViewBsName row = new SixInfoViewBsName(activity);
         row.setDataSetRow(flows, 2);
         assertEquals("300.00", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
+
+        // a row with a direction takes its colour: sell green
+        flows.setIndex(0);
+        flows.setInfoByParam("entrust_bs", "2");
+        row.setDataSetRow(flows, 0);
+        assertEquals(0xFF1FB125, ((TextView) row.findViewById(R.id.tv1)).getCurrentTextColor());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.wellebex.trade.query.view;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
 
@@ -11,12 +12,16 @@ public class SixInfoViewBsName extends SixTradeView{
 	}
 	
 	/**
-	 * The row colour comes from the buy/sell direction and replaces what the parent set.
+	 * The row colour comes from the buy/sell direction, replaces what the parent set and is given
+	 * to the row's text.
 	 */
 	@Override
 	protected void setColor(TradeQuery tradeQuery) {
 		super.setColor(tradeQuery);
 
 		color = getColor(tradeQuery, TYPE_BS);
+		for (TextView textView : textViews) {
+			textView.setTextColor(color);
+		}
 	}
 }
