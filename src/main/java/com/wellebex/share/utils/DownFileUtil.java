@@ -28,8 +28,8 @@ import java.net.URLDecoder;
 public class DownFileUtil {
     /**
      * Saves url to path on an AsyncTask. If handler is non-null, it gets one Message whose obj is
-     * path in every outcome: existing file, success, empty body, exception or permission denial.
-     * The message alone does not tell these apart.
+     * path when the file is there (it existed or was saved), and null when nothing was saved: empty
+     * body, exception or permission denial.
      */
     public static void downloadFileFromServer(final String url, final String path, final Handler handler) {
         File tmp = new File(path);
@@ -49,7 +49,8 @@ public class DownFileUtil {
                 boolean isNeedRequestPermission = false;
                 // Runtime permission checks apply only from API 23.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    int state = activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                    // With no page open there is none to ask from: the download is tried, and a refusal comes back as its failure.
+                    int state = activity == null ? PackageManager.PERMISSION_GRANTED : activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                     if (state != PackageManager.PERMISSION_GRANTED) {
                         isNeedRequestPermission = true;
                     }
@@ -88,13 +89,13 @@ public class DownFileUtil {
                                 stream.close();
                                 bis.close();
                                 in.close();
-                                // Both branches send the same message. An empty body leaves no
-                                // file at path, so a later call downloads again.
+                                // An empty body leaves no file at path, so it is reported as
+                                // a failure and a later call downloads again.
                                 if (fileSize == 0) {
                                     new File(path).delete();
                                     if (handler != null) {
                                         Message message = Message.obtain();
-                                        message.obj = path;
+                                        message.obj = null;
                                         handler.sendMessage(message);
                                     }
                                 } else {
@@ -108,7 +109,7 @@ public class DownFileUtil {
                                 new File(path).delete();
                                 if (handler != null) {
                                     Message message = Message.obtain();
-                                    message.obj = path;
+                                    message.obj = null;
                                     handler.sendMessage(message);
                                 }
                             } finally {
@@ -127,7 +128,7 @@ public class DownFileUtil {
                             }
                             if (handler != null) {
                                 Message message = Message.obtain();
-                                message.obj = path;
+                                message.obj = null;
                                 handler.sendMessage(message);
                             }
                         }
@@ -164,7 +165,7 @@ public class DownFileUtil {
                             new File(path).delete();
                             if (handler != null) {
                                 Message message = Message.obtain();
-                                message.obj = path;
+                                message.obj = null;
                                 handler.sendMessage(message);
                             }
                         } else {
@@ -178,7 +179,7 @@ public class DownFileUtil {
                         new File(path).delete();
                         if (handler != null) {
                             Message message = Message.obtain();
-                            message.obj = path;
+                            message.obj = null;
                             handler.sendMessage(message);
                         }
                     } finally {
