@@ -47,9 +47,11 @@ import com.wellebex.quote.view.HVScrollView;
 import com.wellebex.winner.skin_module.SkinManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,7 +68,7 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
     public static OptionMarketPage instance;
     /**
      * Both lists are static and grow by one entry for each inflated row and each page's title
-     * view.
+     * view. A page built on another screen first drops the views of the screen before.
      */
     public static List<HVScrollView> rightScrollViews = new ArrayList<>();
     public static List<HVScrollView> leftScrollViews = new ArrayList<>();
@@ -124,6 +126,15 @@ public class OptionMarketPage extends HomeQuoteBaseView implements AutoPushListe
         // Set before the views are built, so title views and later rows can reach this page
         // through getInstance.
         instance = this;
+        // Title and row views of pages built on another screen leave the shared lists, so a
+        // closed screen's views are not kept and scrolled; this screen's pages stay in step.
+        for (List<HVScrollView> views : Arrays.asList(leftScrollViews, rightScrollViews)) {
+            for (Iterator<HVScrollView> it = views.iterator(); it.hasNext(); ) {
+                if (it.next().getContext() != context) {
+                    it.remove();
+                }
+            }
+        }
         stockCode = this.moreItem.getCode();
         this.context = context;
         // Views must exist before setupData, because refreshLists reads kindText and dateText.

@@ -2,6 +2,7 @@ package com.wellebex.quote.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.wellebex.main.baseView.HomeTestSupport;
 import com.wellebex.quote.QuoteStandIn;
 import com.wellebex.quote.R;
 import com.wellebex.quote.activity.QHStcokDetailActivity;
+import com.wellebex.quote.view.HVScrollView;
 import com.wellebex.standin.StandInServers;
 import com.wellebex.winner.skin_module.SkinManager;
 
@@ -46,13 +48,14 @@ public class OptionMarketPageTest {
     private StandInServers servers;
     private OptionMarketPage page;
     private ListView rows;
+    private MoreItem item;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         servers = QuoteStandIn.start(app);
         servers.quote.setTicking(false);
-        MoreItem item = new MoreItem();
+        item = new MoreItem();
         item.setId("2-4-6");
         item.setName("大商所期权");
         item.setCodes("XDCE-O");
@@ -97,6 +100,23 @@ public class OptionMarketPageTest {
         assertEquals(marked, background(rows.getChildAt(1).findViewById(R.id.item_right_layout)));
         assertNotEquals(marked, background(rows.getChildAt(0).findViewById(R.id.item_left_layout)));
         assertNotEquals(marked, background(rows.getChildAt(3).findViewById(R.id.item_right_layout)));
+    }
+
+    @Test
+    public void aBoardOpenedOnANewScreenKeepsNoRowOfTheOldOne() throws Exception {
+        QuoteStandIn.HostActivity next = Robolectric.buildActivity(QuoteStandIn.HostActivity.class).setup().get();
+        OptionMarketPage again = new OptionMarketPage(next, item);
+        next.show(again);
+        ListView nextRows = again.findViewById(R.id.hlistview_scroll_list2);
+        QuoteStandIn.await("the board again", () -> nextRows.getChildCount() == 4);
+
+        // the titles and rows of each side, all of the new screen
+        assertTrue(OptionMarketPage.leftScrollViews.contains(again.findViewById(R.id.item_scroll_title1)));
+        for (List<HVScrollView> side : Arrays.asList(OptionMarketPage.leftScrollViews, OptionMarketPage.rightScrollViews)) {
+            for (HVScrollView view : side) {
+                assertSame(next, view.getContext());
+            }
+        }
     }
 
     @Test
