@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Arrays;
+
 /**
  * Runtime permissions: checks, and requests through a PermissionsFragment added to the activity,
  * which reports to the callback and removes itself.
@@ -32,6 +34,13 @@ public final class PermissionUtils {
 
     public static void requestLocationPermissions(FragmentActivity activity, IPermissionsCallback callback) {
         requestPermissions(activity, LOCATION_PERMISSIONS, callback);
+    }
+
+    /** The phone group, then location, as the trade login's notice names them. */
+    public static void requestMobileAndLocationPermissions(FragmentActivity activity, IPermissionsCallback callback) {
+        String[] both = Arrays.copyOf(MOBILE_PERMISSIONS, MOBILE_PERMISSIONS.length + LOCATION_PERMISSIONS.length);
+        System.arraycopy(LOCATION_PERMISSIONS, 0, both, MOBILE_PERMISSIONS.length, LOCATION_PERMISSIONS.length);
+        requestPermissions(activity, both, callback);
     }
 
     public static void requestCameraPermissions(FragmentActivity activity, IPermissionsCallback callback) {

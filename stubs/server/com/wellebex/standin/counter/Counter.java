@@ -1026,12 +1026,13 @@ public class Counter {
         out.addColumn("money_name", "币种", false);
         for (Account.Transfer t : a.transfers) {
             if ((begin == null || begin.isEmpty() || t.date.compareTo(begin) >= 0) && (end == null || end.isEmpty() || t.date.compareTo(end) <= 0)) {
+                boolean done = t.cancelInfo == null;
                 row(out, "ext_trans_type", "1".equals(t.direction) ? "银行转期货" : "期货转银行", "occur_balance", num(t.amount, 2),
-                        "bank_name", t.bankName, "entrust_time", t.time, "bank_entrust_status_name", t.cancelInfo == null ? "成功" : "失败",
+                        "bank_name", t.bankName, "entrust_time", t.time, "bank_entrust_status_name", done ? "成功" : "失败",
                         "money_name", "人民币", "bank_no", t.bankNo, "entrust_no", t.entrustNo, "money_type", "0",
-                        "bank_entrust_status", t.cancelInfo == null ? "2" : "3", "bktrans_status", t.cancelInfo == null ? "2" : "3",
-                        "bank_error_no", t.cancelInfo == null ? "0" : t.bankErrorNo, "init_date", t.date, "curr_date", t.date,
-                        "branch_no", "1001", "fund_account", a.fundAccount, "futu_source_flag", "0", "cancel_info", t.cancelInfo == null ? "" : t.cancelInfo,
+                        "bank_entrust_status", done ? "2" : "3", "bktrans_status", done ? "2" : "3",
+                        "bank_error_no", done ? "0" : t.bankErrorNo, "init_date", t.date, "curr_date", t.date,
+                        "branch_no", "1001", "fund_account", a.fundAccount, "futu_source_flag", "0", "cancel_info", done ? "" : t.cancelInfo,
                         "position_str", t.date + t.entrustNo);
             }
         }

@@ -1,6 +1,5 @@
 package com.wellebex.trade.login;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1032,9 +1031,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements View.On
                                                     doLogin();
                                                 }
                                             };
-                                    // the phone and location groups the notice names; granted ones are skipped
-                                    PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
-                                            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, callback);
+                                    PermissionUtils.requestMobileAndLocationPermissions(this, callback);
                                 })
                         .show();
 
